@@ -1,0 +1,101 @@
+/*
+ * Each mode is one call-screen control run as a Function0 that returns Unit: answer, hang up every
+ * call, refresh after the call list changes, go back, switch the audio route, or toggle mute. Most
+ * modes give tap feedback first. Modes 4 and default act through CallHelper.service and leave the
+ * audio untouched when it is null.
+ */
+package app.actions;
+
+import android.telecom.Call;
+import android.telecom.CallAudioState;
+import android.telecom.InCallService;
+
+import app.calls.CallHelper;
+import com.belnovio.launcher.MainActivity;
+import f.Unit;
+import java.util.Iterator;
+import p.Function0;
+
+// Call screen button actions, selected by mode.
+public final class CallAction implements Function0 {
+    public final int mode;
+    public final CallScreen controller;
+
+    public CallAction(int i, CallScreen callScreen) {
+        this.mode = i;
+        this.controller = callScreen;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.mode) {
+            case 0:
+                this.controller.host.tapFeedback();
+                CallScreen.answerCall();
+                return Unit.INSTANCE;
+            case 1: {
+                this.controller.host.tapFeedback();
+                // Iterates over a copy since hanging up changes the call list
+                Iterator iterator = g.j_2.s0(CallHelper.calls).iterator();
+                while (iterator.hasNext()) {
+                    CallHelper.hangUp((Call) iterator.next());
+                }
+                return Unit.INSTANCE;
+            }
+            case 2: {
+                CallScreen screen = this.controller;
+                // When no calls remain, the closing flag ensures the screen is woken and shown,
+                // and closeTask is scheduled only once, 2 s later. If calls reappear before then,
+                // the pending close is cancelled.
+                boolean empty = CallHelper.calls.isEmpty();
+                Runnable closeTask = screen.closeTask;
+                MainActivity host = screen.host;
+                if (empty) {
+                    if (!screen.closing) {
+                        screen.closing = true;
+                        host.wakeScreen();
+                        if (host.getTopScreen() != screen) {
+                            host.showScreen(screen);
+                        }
+                        host.handler.postDelayed(closeTask, 2000L);
+                    }
+                } else if (screen.closing) {
+                    screen.closing = false;
+                    host.handler.removeCallbacks(closeTask);
+                }
+                // Buttons, info and drawing are refreshed on every call-list change, whether or
+                // not the screen is closing.
+                screen.updateButtons();
+                screen.refreshInfo();
+                screen.invalidate();
+                return Unit.INSTANCE;
+            }
+            case 3:
+                this.controller.host.goBack();
+                return Unit.INSTANCE;
+            case 4: {
+                CallScreen screen = this.controller;
+                screen.host.tapFeedback();
+                InCallService service = CallHelper.service;
+                if (service != null) {
+                    CallAudioState audioState = CallHelper.audioState;
+                    // Toggles between speaker (8) and wired headset or earpiece (5)
+                    service.setAudioRoute(audioState != null && audioState.getRoute() == 8 ? 5 : 8);
+                }
+                // Buttons are updated even when there is no service to change the route.
+                screen.updateButtons();
+                return Unit.INSTANCE;
+            }
+            default: {
+                this.controller.host.tapFeedback();
+                InCallService service = CallHelper.service;
+                if (service != null) {
+                    // An unknown audio state counts as unmuted, so the first toggle mutes.
+                    CallAudioState audioState = CallHelper.audioState;
+                    service.setMuted(!(audioState != null ? audioState.isMuted() : false));
+                }
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+/*
+ * Deferred task that closes the current screen and then acts on text according to kind: 0 passes
+ * it to handleDialCode, 1 opens a RenameDialog with it, and any other value opens an input dialog
+ * asking for a name for that number. Closing first means the new dialog replaces the calling
+ * screen instead of stacking on it.
+ */
+package app.actions;
+
+import com.belnovio.launcher.MainActivity;
+
+import f.Unit;
+
+import p.Task;
+
+import q.Intrinsics;
+
+public final class DeferredAction2 implements Task {
+
+   public final int kind;
+
+   public final MainActivity activity;
+
+   public final String text;
+
+   public DeferredAction2(MainActivity activity, String text, int kind) {
+      this.kind = kind;
+      this.activity = activity;
+      this.text = text;
+   }
+
+   @Override
+   public final Object run() {
+      MainActivity activity = this.activity;
+      switch (this.kind) {
+         case 0:
+            activity.closeScreen();
+            TelephonyMediaUtils.handleDialCode(activity, this.text);
+            return Unit.INSTANCE;
+         case 1:
+            activity.closeScreen();
+            activity.openScreen(new RenameDialog(activity, "", this.text));
+            return Unit.INSTANCE;
+         default:
+            activity.closeScreen();
+            String number = this.text;
+            Intrinsics.checkNotNullParameter(number, "number");
+            activity.openScreen(new InputDialog(activity, "Имя:", "", false, false, null, new ContactInputCallback(activity, number, 1), 56));
+            return Unit.INSTANCE;
+      }
+   }
+}

@@ -1,0 +1,27 @@
+/*
+ * Holds one entry of a message list: the SMS, a title, its lines of text, and a vertical top and
+ * height.
+ */
+package app.actions;
+
+import app.calls.SmsMessage2;
+import java.util.List;
+
+public final class MessageRow {
+    public final SmsMessage2 sms;
+    public final String title;
+    /**
+     * Declared as Object, but the only constructor fills it from a List.
+     */
+    public final Object lines;
+    public final float top;
+    public final float height;
+
+    public MessageRow(SmsMessage2 sms, String title, List lines, float top, float height) {
+        this.sms = sms;
+        this.title = title;
+        this.lines = lines;
+        this.top = top;
+        this.height = height;
+    }
+}

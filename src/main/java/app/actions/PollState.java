@@ -1,0 +1,15 @@
+/*
+ * Mutable holder for a weight, a retry count, a timeout defaulting to 1000 ms, and string entries.
+ */
+package app.actions;
+
+import java.util.ArrayList;
+
+public final class PollState {
+    public double weight;
+    public int retries;
+    public int timeoutMs = 1000;
+    public final ArrayList<String> entries = new ArrayList<>();
+
+    public PollState(String name) {}
+}

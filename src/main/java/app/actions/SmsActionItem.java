@@ -1,0 +1,100 @@
+/*
+ * Carries out one action for an SMS row, chosen by kind. The actions are: a composer with empty
+ * text to the sender's address, the sender's conversation, a call to the sender, a composer
+ * prefilled with the body and no address, a delete prompt, or a name entry for the address. Every
+ * branch calls host.dismiss() first except the delete, which dismisses after the delete attempt.
+ */
+package app.actions;
+
+import android.content.ContentUris;
+import android.provider.Telephony;
+
+import app.launcher.YesNoPrompt;
+
+import com.belnovio.launcher.MainActivity;
+
+import core.Done;
+import functions.Task;
+
+public final class SmsActionItem implements Task {
+
+    public final int kind;
+
+    public final SmsItem owner;
+
+    public SmsActionItem(SmsItem item, int kind) {
+        this.kind = kind;
+        this.owner = item;
+    }
+
+    @Override
+    public final Object run() {
+        switch (this.kind) {
+            case 0: {
+                SmsItem item = this.owner;
+                item.host.dismiss();
+                String address = item.sms.address;
+                MainActivity host = item.host;
+                host.showScreen(new SmsComposer(host, "", address));
+                return Done.INSTANCE;
+            }
+            case 1: {
+                SmsItem item = this.owner;
+                item.host.dismiss();
+                String address = item.sms.address;
+                MainActivity host = item.host;
+                host.showScreen(new MessagesScreen(host, address));
+                return Done.INSTANCE;
+            }
+            case 2: {
+                SmsItem item = this.owner;
+                item.host.dismiss();
+                Dialer.call(item.host, item.sms.address);
+                return Done.INSTANCE;
+            }
+            case 3: {
+                SmsItem item = this.owner;
+                item.host.dismiss();
+                String body = item.sms.body;
+                MainActivity host = item.host;
+                host.showScreen(new SmsComposer(host, body, ""));
+                return Done.INSTANCE;
+            }
+            case 4: {
+                SmsItem item = this.owner;
+                item.host.dismiss();
+                // The prompt's confirm action is a second SmsActionItem of kind 6, which lands in
+                // the default branch and performs the delete.
+                SmsActionItem confirm = new SmsActionItem(item, 6);
+                MainActivity host = item.host;
+                host.showScreen(new YesNoPrompt(host, "Удалить сообщение?", confirm));
+                return Done.INSTANCE;
+            }
+            case 5: {
+                SmsItem item = this.owner;
+                item.host.dismiss();
+                String address = item.sms.address;
+                MainActivity host = item.host;
+                NameCallback callback = new NameCallback(host, address, 1);
+                host.showScreen(new TextEntryPanel(host, "Имя:", "", false, false, null, callback, 56));
+                return Done.INSTANCE;
+            }
+            // Reached by kind 6 from the prompt and by any kind not listed above. The toast is
+            // shown whether or not the delete succeeded.
+            default: {
+                SmsItem item = this.owner;
+                MainActivity host = item.host;
+                long id = item.sms.id;
+                // A failed delete is ignored
+                try {
+                    host.getContentResolver().delete(ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id), null, null);
+                } catch (Exception ignored) {
+                }
+                MainActivity host2 = item.host;
+                host2.dismiss();
+                MainActivity.showToast(host2, "Удалено", 0L, 6);
+                return Done.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,381 @@
+/*
+ * Shows one list screen in one of four modes fixed at construction: speed dial keys 1 to 9, a list
+ * of blocked numbers with a hidden-number setting, reminders split into upcoming and past, and
+ * notes. Every mode rebuilds its rows in onResume from AppPrefs and Config, so an action that
+ * changes stored data must lead back to onResume, as blockNumber does, before the list shows the
+ * change. Clicks and the cancel key open OptionList menus whose entries carry task objects built
+ * with this screen and a numeric code. Editing goes through TextEntryPanel with a listener that
+ * gets this same screen back.
+ */
+package app.actions
+
+import android.telephony.TelephonyManager
+import app.calls.ContactsProvider
+import app.launcher.ActionCallback
+import app.launcher.AppController
+import app.launcher.AppPrefs
+import app.launcher.Config
+import app.launcher.DeferredAction
+import app.launcher.DeferredTask2
+import app.launcher.ItemParsers
+import app.launcher.KeyCode
+import app.launcher.Message
+import app.launcher.OptionList
+import app.launcher.ScheduledMessage
+import app.launcher.ScrollingTextElement
+import app.launcher.SettingsAction
+import app.launcher.TimedText
+import com.belnovio.launcher.MainActivity
+import format.normalizePhoneNumber
+
+class SpeedDialScreen : ListScreen {
+    /**
+     * Holds one of the MODE_ constants; any other value gets speed dial rows in onResume but no
+     * click handling.
+     */
+    val mode: Int
+
+    /** Speed dial. */
+    constructor(activity: MainActivity) : this(activity, "Быстрый набор", MODE_SPEED_DIAL)
+    /**
+     * This is the only place mode is set; the one-argument constructor always passes
+     * MODE_SPEED_DIAL.
+     */
+    constructor(activity: MainActivity, title: String, mode: Int): super(activity, title) {
+        this.mode = mode
+    }
+
+    /**
+     * Options, notes and reminders modes share one subtitle, while speed dial keeps the ListScreen
+     * one.
+     */
+    override fun getSubtitle(): String {
+        return when (mode) {
+            MODE_OPTIONS -> "Опции"
+            MODE_NOTES -> "Опции"
+            MODE_REMINDERS -> "Опции"
+            else -> super.getSubtitle()
+        }
+    }
+
+    override fun getSelectText(): String {
+        return when (mode) {
+            MODE_NOTES -> "Опции"
+            else -> super.getSelectText()
+        }
+    }
+
+    /**
+     * In options mode the status shows the count stored under blocked_count, and no status when
+     * the count is zero or missing; a count of 3 gives a status that starts with 3.
+     */
+    override fun getStatus(): String? {
+        return when (mode) {
+            MODE_OPTIONS -> {
+                if (AppPrefs.prefs().getInt("blocked_count", 0) > 0)
+                    "${AppPrefs.prefs().getInt("blocked_count", 0)} забл."
+                else null
+            }
+            else -> super.getStatus()
+        }
+    }
+
+    /**
+     * Opens the editor for the pressed speed dial key
+     * @param item the menu item that was clicked
+     */
+    override fun onItemClick(item: MenuItem2) {
+        // Only speed dial rows react to a click; in other modes no branch matches and the click
+        // does nothing here.
+        when (mode) {
+            MODE_SPEED_DIAL -> {
+                // The payload is the key number that onResume put on the row, 1 to 9.
+                val key = item.payload as Int
+                // Key 1 stands for voicemail, so it gets a number entry prefilled with the saved
+                // value instead of the contact menu.
+                if (key == 1) {
+                    // Voicemail number edit
+                    val current = AppPrefs.getString("voicemail", "")
+                    host.openScreen(TextEntryPanel(
+                        host, title = "Голосовая почта:", text = current, isNumber = true,
+                        listener = SettingsAction(
+                            15, this
+                        )
+                    ))
+                    return
+                }
+                val label = "Клавиша $key"
+                // Keys 2 to 9 get three choices, each a PhoneAction with the key and code 0, 1 or
+                // 2 telling which choice ran.
+                host.openScreen(OptionList(host, label, listOf(
+                    Message("Выбрать контакт", task = PhoneAction(key, 0, this)),
+                    Message("Ввести номер", task = PhoneAction(key, 1, this)),
+                    Message("Очистить", task = PhoneAction(key, 2, this))
+                )))
+            }
+        }
+    }
+
+    /**
+     * Refresh the menu list depending on current mode
+     */
+    override fun onResume() {
+        when (mode) {
+            // Rows are the hidden-number toggle first, then a header and one row per blocked
+            // number only when the block list is not empty.
+            MODE_OPTIONS -> {
+                val context = host
+                val footItems = mutableListOf<MenuItem2>()
+                // Hidden numbers filter mode option
+                val hiddenMode = if (AppPrefs.prefs().getBoolean("block_hidden", false))
+                    "блокируются"
+                else
+                    "пропускаются"
+                val hideTask = MenuActions(this, 3)
+                // The payload string hidden marks this row, so onCancel does not offer to remove
+                // it from the block list.
+                footItems.add(MenuItem2("Скрытые номера", hiddenMode, payload = "hidden", task = hideTask))
+                if (Config.loadBlocked().isNotEmpty()) {
+                    footItems.add(MenuItem2("Номера", isHeader = true))
+                }
+                // Blocked list
+                for (num in Config.loadBlocked()) {
+                    // A matched contact name becomes the row text with the formatted number below
+                    // it; an unknown number is shown formatted and has no detail.
+                    val name = ContactsProvider.lookupNameByNumber(context, num)
+                    val displayName = name ?: num.normalizePhoneNumber()
+                    val detail = if (name != null)
+                        num.normalizePhoneNumber()
+                    else null
+                    // The payload is the number exactly as stored, which onCancel passes on for
+                    // removal.
+                    footItems.add(MenuItem2(displayName, detail, payload = num))
+                }
+                setItems(footItems)
+            }
+            MODE_REMINDERS -> {
+                // Both filters use this one timestamp, so each reminder lands in exactly one of
+                // the two groups.
+                val remindTime = System.currentTimeMillis()
+                // Sorted newest first, so upcoming reminders appear with the latest due time at
+                // the top.
+                val reminders = Config.loadReminders().sortedWith(
+                    Comparator { p0, p1 -> p1.timestamp.compareTo(p0.timestamp) })
+                val reminderItems = mutableListOf<MenuItem2>()
+                // An unread reminder due later than now is upcoming; a read one, or one due at or
+                // before now, is past, so an unread reminder set for an hour ago counts as past.
+                val future = reminders.filter { !it.isRead && it.timestamp > remindTime }
+                val past = reminders.filter { it.isRead || it.timestamp <= remindTime }
+
+                if (future.isNotEmpty()) {
+                    reminderItems.add(MenuItem2("Предстоящие", isHeader = true))
+                }
+                // Only upcoming rows carry the AppController.itemNames labels.
+                future.forEach { note ->
+                    reminderItems.add(MenuItem2(
+                        text = note.text,
+                        subtitle = note.timestamp.formatRelativeDate(),
+                        labels = AppController.itemNames,
+                        payload = note,
+                        showFullText = true
+                    ))
+                }
+                if (past.isNotEmpty()) {
+                    reminderItems.add(MenuItem2("Прошедшие", isHeader = true))
+                }
+                past.sortedByDescending { it.timestamp }.forEach { note ->
+                    reminderItems.add(MenuItem2(
+                        text = note.text,
+                        subtitle = note.timestamp.formatRelativeDate(),
+                        payload = note,
+                        showFullText = true
+                    ))
+                }
+                setItems(reminderItems)
+            }
+            MODE_NOTES -> {
+                // Notes are listed with the most recently modified first.
+                val notes = Config.loadList<TimedText>("notes", ItemParsers(10)).sortedByDescending { it.lastModified }
+                val noteItems = notes.map { note ->
+                    // First line of the note, at most 60 characters
+                    val title = note.text.lineSequence().first().take(60)
+                    MenuItem2(
+                        text = title,
+                        subtitle = note.lastModified.formatRelativeDate(),
+                        payload = note,
+                        showFullText = true
+                    )
+                }
+                setItems(noteItems)
+            }
+            else -> {
+                val activity = host
+                val speedItems = mutableListOf<MenuItem2>()
+                // Key 1 is the voicemail: the saved number, else the one from the SIM
+                val voicemail: String? = if (!AppPrefs.getString("voicemail", "").isBlank()) {
+                    AppPrefs.getString("voicemail", "")
+                } else {
+                    // Reading the SIM number can throw, for example without phone permission; any
+                    // exception is treated as no number.
+                    try {
+                        val simNumber = activity.getSystemService(TelephonyManager::class.java).voiceMailNumber
+                        if (simNumber == null || simNumber.isBlank()) null else simNumber
+                    } catch (e: Exception) {
+                        null
+                    }
+                }
+                // Without either number the row shows fixed placeholder text.
+                val voicemailText = if (voicemail != null) voicemail.normalizePhoneNumber() else "не задан"
+                speedItems.add(MenuItem2("1  Голосовая почта", voicemailText, payload = 1))
+                // Keys 2..9 with the assigned contact or number
+                for (key in 2..9) {
+                    val number = AppPrefs.getSpeedDialNumber(key)
+                    // Each number from AppPrefs is matched to a contact; a key with no number
+                    // shows placeholder text.
+                    val contactName = if (number != null) ContactsProvider.lookupNameByNumber(activity, number) else null
+                    val name = contactName ?: (number?.normalizePhoneNumber() ?: "пусто")
+                    val detail = if (contactName != null)
+                        // The !! holds because contactName is only non-null when number was
+                        // non-null.
+                        number!!.normalizePhoneNumber()
+                    else null
+                    // The key itself is the payload that onItemClick reads.
+                    speedItems.add(MenuItem2("$key  $name", detail, iconId = null, payload = key))
+                }
+                setItems(speedItems)
+            }
+        }
+    }
+
+    /**
+     * Show the options menu for the current mode
+     */
+    override fun onCancel() {
+        when (mode) {
+            MODE_OPTIONS -> {
+                // The selected row's payload decides whether removal is offered: a stored number
+                // yes, while the hidden row or no selection gives no removal entry.
+                val item = selectedItem
+                val filterMode = item?.payload as? String
+                val menu = OptionList(host, "Опции", mutableListOf<Message>().apply {
+                    // Each add entry is a MenuActions with this screen and its own code, 0 to 2;
+                    // code 3 belongs to the hidden-number row built in onResume.
+                    add(Message("Добавить номер", task = MenuActions(this@SpeedDialScreen, 0)))
+                    add(Message("Из контактов", task = MenuActions(this@SpeedDialScreen, 1)))
+                    add(Message("Из журнала", task = MenuActions(this@SpeedDialScreen, 2)))
+                    if (filterMode != null && filterMode != "hidden") {
+                        // Removal goes through DeferredTask2 with the number as stored and code 4.
+                        add(Message("Убрать из списка", task = DeferredTask2(this@SpeedDialScreen, filterMode, 4)))
+                    }
+                })
+                host.openScreen(menu)
+            }
+            MODE_REMINDERS -> {
+                val item = selectedItem
+                // Edit and delete appear only when a reminder row is selected; new and delete-past
+                // are always offered.
+                val reminder = item?.payload as? ScheduledMessage
+                val menu = OptionList(host, "Опции", mutableListOf<Message>().apply {
+                    add(Message("Новое напоминание", task = ClearAction(this@SpeedDialScreen, 0)))
+                    if (reminder != null) {
+                        add(Message("Изменить", task = ClearEntriesTask(this@SpeedDialScreen, reminder, 0)))
+                        add(Message("Удалить", task = ClearEntriesTask(this@SpeedDialScreen, reminder, 1)))
+                    }
+                    add(Message("Удалить прошедшие", task = ClearAction(this@SpeedDialScreen, 1)))
+                })
+                host.openScreen(menu)
+            }
+            MODE_NOTES -> {
+                val item = selectedItem
+                val note = item?.payload as? TimedText
+                // New note is always offered; with a note selected, read goes to the top and edit,
+                // SMS and delete follow after new note.
+                val opts = mutableListOf<Message>(
+                    Message("Новая заметка", task = DeferredAction(9, this))
+                )
+                if (note != null) {
+                    opts.add(0, Message("Читать", task = NoteAction(this, note, 0)))
+                    opts.add(Message("Изменить", task = NoteAction(this, note, 1)))
+                    opts.add(Message("Отправить SMS", task = NoteAction(this, note, 2)))
+                    opts.add(Message("Удалить", task = NoteAction(this, note, 3)))
+                }
+                host.openScreen(OptionList(host, "Опции", opts))
+            }
+            else -> super.onCancel()
+        }
+    }
+
+    /**
+     * Adds a number to the stored block list; a number already listed only shows a toast and
+     * nothing is saved. The duplicate check and the saved value both use the argument unchanged,
+     * and the toast shows the contact name or the formatted number.
+     */
+    fun blockNumber(normalized: String) {
+        val context = host
+        if (Config.isBlocked(normalized)) {
+            context.showToast("Уже в списке")
+            return
+        }
+        // Saves a new list with the number appended at the end.
+        Config.saveBlocked(Config.loadBlocked() + normalized)
+        val name = ContactsProvider.lookupNameByNumber(context, normalized)
+        context.showToast("Заблокирован: " + (name ?: normalized.normalizePhoneNumber()), 1200L)
+        // Rebuilds the rows so the new number, and the header if it was missing, appear at once.
+        onResume()
+    }
+
+    /**
+     * These values are the mode argument of the constructors and are compared in every override.
+     */
+    companion object {
+        const val MODE_SPEED_DIAL = 3
+        const val MODE_OPTIONS = 0
+        const val MODE_NOTES = 1
+        const val MODE_REMINDERS = 2
+    }
+
+    /**
+     * Opens text entry for a reminder, empty when note is null; the text comes back through
+     * ActionCallback with this screen, the original reminder and code 10.
+     */
+    fun editReminder(note: ScheduledMessage?) {
+        val existing = note?.text ?: ""
+        host.openScreen(TextEntryPanel(host, title = "Текст напоминания", text = existing, listener = ActionCallback(this, note, 10)))
+    }
+
+    /**
+     * A null note means a new one, with its own title and empty text; the result returns through
+     * ActionCallback with code 7.
+     */
+    fun editNote(note: TimedText?) {
+        val title = if (note == null) "Новая заметка" else "Заметка"
+        val existing = note?.text ?: ""
+        host.openScreen(TextEntryPanel(host, title = title, text = existing, listener = ActionCallback(this, note, 7)))
+    }
+
+    /**
+     * In notes mode, read the current one
+     */
+    override fun onKey(key: KeyCode, reverse: Boolean): Boolean {
+        // OK in notes mode opens the full text of the selected note; the key is consumed even when
+        // no note is selected, so ListScreen never handles it in this mode.
+        if (mode == MODE_NOTES && key == KeyCode.OK && !reverse) {
+            val note = selectedItem?.payload as? TimedText
+            if (note != null) host.openScreen(ScrollingTextElement(host, "Заметка", note.text, false))
+            return true
+        }
+        return super.onKey(key, reverse)
+    }
+
+    /**
+     * Each mode's empty text points to the options menu entry that adds the first item.
+     */
+    override fun getEmptyText(): String {
+        return when (mode) {
+            MODE_OPTIONS -> "Список пуст. Опции → Добавить"
+            MODE_NOTES -> "Нет заметок. Опции → Новая"
+            MODE_REMINDERS -> "Нет напоминаний. Опции → Новое"
+            else -> super.getEmptyText()
+        }
+    }
+}

@@ -1,0 +1,123 @@
+/*
+ * Fills an option list in one of two ways, chosen by the constructor: kind 0 lists ringer profiles
+ * with the current one checked, and kind 1 lists removable user apps. onResume rebuilds the
+ * options every time it runs. onSelect either opens the chosen profile's page, or asks for
+ * confirmation and sends the package to the system delete screen. The busy flag means something
+ * different for each kind.
+ */
+package app.actions
+
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import android.net.Uri
+import app.launcher.AppPrefs
+import app.launcher.Message
+import app.launcher.OptionList
+import app.launcher.RingerProfiles
+import app.launcher.YesNoPrompt
+import com.belnovio.launcher.MainActivity
+
+/**
+ * Общая основа двух списков: kind 0 — профили с отметкой текущего,
+ * kind 1 — удаление приложений, поставленных пользователем.
+ */
+internal class UninstallAppPage : OptionList {
+
+    /**
+     * Set only by the constructor: the one that takes a title gives 0, and the host-only one gives
+     * 1.
+     */
+    private val kind: Int
+
+    // kind 0: начальный выбор уже выставлен; kind 1: удаление уже запущено.
+    private var busy = false
+
+    constructor(host: MainActivity, title: String) : super(host, title) {
+        kind = 0
+    }
+
+    constructor(host: MainActivity) : super(host, "Удалить приложение") {
+        kind = 1
+    }
+
+    override fun onResume() {
+        when (kind) {
+            0 -> {
+                // Each profile's tag is its index, which onSelect reads back as an Int.
+                val list = RingerProfiles.profiles.mapIndexed { index, profile ->
+                    Message(profile.name, checked = index == AppPrefs.currentProfile(), tag = index)
+                }
+                setOptions(list)
+                // The cursor jumps to the current profile only on the first resume; later resumes
+                // keep wherever the user moved it.
+                if (!busy) {
+                    selectedIndex = AppPrefs.currentProfile()
+                    busy = true
+                }
+            }
+            else -> {
+                // The cursor is kept across rebuilds, for example after returning from an
+                // uninstall, and is clamped when the list shrinks; an empty list gives 0.
+                val previous = selectedIndex
+                val pm = host.packageManager
+                val extra = AppPrefs.extraPackages()
+                // Только не системные: установленные или запомненные в настройках,
+                // без самого лаунчера; служебные пакеты Google/Android — лишь с иконкой запуска.
+                val apps = pm.getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES).filter { info ->
+                    val flags = info.flags
+                    (flags and (ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0 &&
+                        ((flags and ApplicationInfo.FLAG_INSTALLED) != 0 || extra.contains(info.packageName)) &&
+                        info.packageName != host.packageName &&
+                        !info.packageName.startsWith("com.belnovio.launcher") &&
+                        (!info.packageName.startsWith("com.google.android.") &&
+                            !info.packageName.startsWith("com.android.") ||
+                            pm.getLaunchIntentForPackage(info.packageName) != null)
+                }
+                // If the version lookup fails, details are just the package name; otherwise they
+                // read "version · package". Entries are sorted by label, ignoring case.
+                val entries = apps.map { info ->
+                    var version: String? = null
+                    try {
+                        version = pm.getPackageInfo(info.packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES).versionName
+                    } catch (e: Exception) {
+                    }
+                    AppEntry(info.packageName, info.loadLabel(pm).toString(),
+                        listOfNotNull(version, info.packageName).joinToString(" · "))
+                }.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.label })
+                // The package name is stored as the tag, which onSelect reads back as a String.
+                setOptions(entries.map { Message(it.label, it.details, tag = it.packageName) })
+                selectedIndex = previous.coerceIn(0, maxOf(0, options.size - 1))
+            }
+        }
+    }
+
+    override fun emptyText(): String = when (kind) {
+        1 -> "Нет приложений для удаления"
+        else -> super.emptyText()
+    }
+
+    override fun actionLabel(): String = when (kind) {
+        1 -> "Удалить"
+        else -> super.actionLabel()
+    }
+
+    override fun onSelect(item: Message) {
+        when (kind) {
+            0 -> {
+                val index = item.tag as Int
+                host.openScreen(RingerProfilePage(host, index))
+            }
+            else -> if (!busy) {
+                // busy is set once the user confirms, and while it is set further selections on
+                // this page do nothing.
+                val pkg = item.tag as String
+                val question = "Удалить «${item.title}»? Его данные сотрутся"
+                host.openScreen(YesNoPrompt(host, question) {
+                    busy = true
+                    host.startActivity(Intent(Intent.ACTION_DELETE, Uri.parse("package:$pkg")))
+                })
+            }
+        }
+    }
+}

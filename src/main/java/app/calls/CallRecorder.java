@@ -1,0 +1,63 @@
+package app.calls;
+
+import android.telecom.Call;
+
+import app.launcher.Prefs;
+
+import collections.ArrayUtils;
+import text.PhoneRegex;
+import text.StringUtils;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+public abstract class CallRecorder {
+    public static boolean recordingEnabled;
+    public static final HashSet startedCalls = new HashSet();
+    public static final HashSet changedCalls = new HashSet();
+    public static final PhoneRegex numberPattern = new PhoneRegex("");
+    public static final Set emptyStrings = ArrayUtils.toSet(new String[]{"", "", "", "", "", "", "", ""});
+
+    public static boolean hasRecordingCall() {
+        ArrayList arrayList = CallHelper.ringingCalls;
+        if (arrayList != null && !arrayList.isEmpty()) {
+            Iterator it = arrayList.iterator();
+            while (it.hasNext()) {
+                if (isRecordingProperty((Call) it.next())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void maybeStartRecording(Call call) {
+        if (!Prefs.getBoolean("call_record", true) || startedCalls.contains(call) || !canRecord(call) || isRecordingProperty(call) || hasRecordingCall()) {
+            return;
+        }
+        startedCalls.add(call);
+        try {
+            call.sendCallEvent("mediatek.telecom.event.REQUEST_START_VOICE_RECORDING", null);
+        } catch (Exception unused) {
+        }
+    }
+
+    public static boolean canRecord(Call call) {
+        return !CallHelper.isExternalCall(call) && (call.getDetails().getCallCapabilities() & 0x10000000) != 0;
+    }
+
+    public static boolean isRecordingProperty(Call call) {
+        return (call.getDetails().getCallProperties() & 262144) != 0;
+    }
+
+    public static boolean isValidNumber(String str) {
+        // Match only the part before the last '.'
+        int dotIndex = StringUtils.lastIndexOf(str, '.');
+        if (dotIndex != -1) {
+            str = str.substring(0, dotIndex);
+        }
+        return numberPattern.pattern.matcher(str).matches();
+    }
+}

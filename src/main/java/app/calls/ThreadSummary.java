@@ -1,0 +1,21 @@
+/*
+ * Summary of one SMS conversation: the correspondent's address, the last message and a message
+ * count; last must not be null, but address may be.
+ */
+package app.calls;
+
+import kotlin.jvm.internal.Intrinsics;
+
+// Сводка цепочки SMS по собеседнику
+public final class ThreadSummary {
+    public final String address;
+    public final SmsMessage2 last;
+    public final int count;
+
+    public ThreadSummary(String address, SmsMessage2 last, int count) {
+        Intrinsics.checkNotNullParameter(last, "last");
+        this.address = address;
+        this.last = last;
+        this.count = count;
+    }
+}

@@ -1,0 +1,83 @@
+/*
+ * Tracks package sets in preferences and runs uninstalls. updateStoreSet maintains the
+ * "store_ours" string set. uninstallApp first removes the package from the allowed and background
+ * sets, unhides it if it was hidden, and refreshes lock task packages when the app is device
+ * owner. It then registers a PackageDeleteReceiver on an action unique to the package and gives
+ * the package installer a broadcast PendingIntent for that action. The receiver restores the
+ * removed permissions if the uninstall fails.
+ */
+package app.launcher;
+
+import android.app.PendingIntent;
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import app.Strings;
+import callbacks.Action;
+import collections.EmptySet;
+import collections.SetsKt;
+
+public abstract class AppStore {
+    public static final int INITIAL_VALUE;
+
+    static {
+        INITIAL_VALUE = 0;
+        new HashMap<>();
+        Collections.synchronizedSet(new HashSet<>());
+    }
+
+    /**
+     * Builds a new set with the package added or removed and writes it back; a null stored set is
+     * treated as empty.
+     */
+    public static final void updateStoreSet(String pkg, boolean add) {
+        Set stored = Prefs.getPrefs().getStringSet("store_ours", EmptySet.INSTANCE);
+        if (stored == null) {
+            stored = EmptySet.INSTANCE;
+        }
+        Prefs.getPrefs().edit().putStringSet("store_ours", add ? SetsKt.plus(stored, (Object) pkg) : SetsKt.minus(stored, (Object) pkg)).apply();
+    }
+
+    public static final void uninstallApp(Context ctx, String pkg, Action onIntent, Action onResult) {
+        Context appCtx = ctx.getApplicationContext();
+        // Membership is recorded before removal so that the receiver can restore it after a failed
+        // uninstall.
+        boolean wasAllowed = Prefs.getAllowedApps().contains(pkg);
+        boolean wasBackground = Prefs.getBackgroundApps().contains(pkg);
+        LinkedHashSet allowed = SetsKt.minus(Prefs.getAllowedApps(), (Object) pkg);
+        Prefs.getPrefs().edit().putStringSet("allowed_apps", allowed).apply();
+        LinkedHashSet background = SetsKt.minus(Prefs.getBackgroundApps(), (Object) pkg);
+        Prefs.getPrefs().edit().putStringSet("background_apps", background).apply();
+        if (Prefs.getHiddenPkgs().contains(pkg)) {
+            if (KioskManager.isDeviceOwner(appCtx)) {
+                try {
+                    appCtx.getSystemService(DevicePolicyManager.class).setApplicationHidden(KioskManager.getAdminComponent(appCtx), pkg, false);
+                } catch (Exception unused) {
+                }
+            }
+            // The hidden-list entry is dropped even when the app is not device owner and could not
+            // unhide the package.
+            Prefs.setHiddenPkgs(SetsKt.minus(Prefs.getHiddenPkgs(), (Object) pkg));
+        }
+        if (KioskManager.isDeviceOwner(appCtx)) {
+            KioskManager.updateLockTaskPackages(appCtx);
+        }
+        // The package's hashCode is appended to the action, and the same hashCode serves as the
+        // PendingIntent request code, so uninstalls of different packages get separate receivers
+        // and intents.
+        String action = Strings.prefixInt(pkg.hashCode(), "com.belnovio.launcher.STORE_STATUS.del.");
+        appCtx.registerReceiver(new PackageDeleteReceiver(onIntent, pkg, onResult, wasAllowed, appCtx, wasBackground), new IntentFilter(action), 4);
+        // The intent names this app's package, so the status broadcast is delivered only to this
+        // app's receiver.
+        PendingIntent pi = PendingIntent.getBroadcast(appCtx, pkg.hashCode(), new Intent(action).setPackage(appCtx.getPackageName()), 167772160);
+        appCtx.getPackageManager().getPackageInstaller().uninstall(pkg, pi.getIntentSender());
+    }
+}

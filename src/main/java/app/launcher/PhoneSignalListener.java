@@ -1,0 +1,21 @@
+package app.launcher;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
+
+public final class PhoneSignalListener extends PhoneStateListener {
+	public final SettingsAction owner;
+	public PhoneSignalListener(SettingsAction owner) {
+
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
+
+		q.d_2.e(signalStrength, "");
+		this.owner.invoke(Integer.valueOf(signalStrength.getLevel()));
+	}
+
+}

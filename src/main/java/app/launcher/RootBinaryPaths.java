@@ -1,0 +1,15 @@
+/*
+ * Exposes one constant, defaultFlags, which the static initialiser sets to 0 when the class is
+ * first loaded.
+ */
+package app.launcher;
+
+/** Известные пути к su; список строится при загрузке класса, но не сохраняется. */
+public final class RootBinaryPaths {
+    public static final int defaultFlags;
+
+    static {
+        defaultFlags = 0;
+        g.k_2.R(new String[]{"/system/bin/su", "/system/xbin/su", "/system_ext/bin/su", "/sbin/su", "/debug_ramdisk/su", "/product/bin/su", "/vendor/bin/su"});
+    }
+}

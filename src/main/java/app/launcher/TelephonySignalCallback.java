@@ -1,0 +1,19 @@
+package app.launcher;
+
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyCallback;
+
+public final class TelephonySignalCallback extends TelephonyCallback implements TelephonyCallback.SignalStrengthsListener {
+	public final SettingsAction owner;
+	public TelephonySignalCallback(SettingsAction owner) {
+
+		this.owner = owner;
+	}
+
+	public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
+
+		q.d_2.e(signalStrength, "signalStrength");
+		this.owner.invoke(Integer.valueOf(signalStrength.getLevel()));
+	}
+
+}
