@@ -1,6 +1,6 @@
 /*
- * Serves as a one- and two-argument callback whose behaviour is picked by kind. b() either reports
- * a music scan count or validates and stores a new service code. c() forwards a message result to
+ * Serves as a one- and two-argument callback whose behaviour is picked by kind. invoke(x) either reports
+ * a music scan count or validates and stores a new service code. invoke(x, y) forwards a message result to
  * the UI thread as a DeliveryNotifyTask or a TaskRunnable.
  */
 package app;
@@ -9,10 +9,10 @@ import app.launcher.AppPrefs;
 
 import com.belnovio.launcher.MainActivity;
 
-import p.l_2;
-import p.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-public final class CodeInputCallback implements p_2, l_2 {
+public final class CodeInputCallback implements Function2, Function1 {
     public final int kind;
     public final MainActivity activity;
 
@@ -22,15 +22,15 @@ public final class CodeInputCallback implements p_2, l_2 {
     }
 
     @Override
-    public Object b(Object obj) {
+    public Object invoke(Object obj) {
         // Kind 2 receives an Integer track count; every other kind treats obj as the entered code
         // String.
         switch (this.kind) {
             case 2:
                 {
-                    String str = Strings.prefixInt((Integer) obj, "Найдено треков: ");
+                    String str = Strings.concatInt((Integer) obj, "Найдено треков: ");
                     MainActivity.showToast(this.activity, str, 1600L, 4);
-                    return f.d_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             default:
                 {
@@ -44,18 +44,18 @@ public final class CodeInputCallback implements p_2, l_2 {
                     } else if (code.equals("0000")) {
                         MainActivity.showToast(mainActivity, "0000 знают все — выберите другой", 0L, 6);
                     } else {
-                        AppPrefs.putString("service_code", code);
+                        AppPrefs.putString2("service_code", code);
                         mainActivity.popScreen();
                         MainActivity.showToast(mainActivity, "Код изменён", 0L, 6);
                     }
-                    return f.d_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
         }
     }
 
     @Override
-    public Object c(Object obj, Object obj2) {
-        f.d_2 unit = f.d_2.a;
+    public Object invoke(Object obj, Object obj2) {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         MainActivity mainActivity = this.activity;
         int kind = this.kind;
         // obj is cast to String before the switch, so both kinds expect the phone number first.

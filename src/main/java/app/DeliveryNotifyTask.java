@@ -75,7 +75,7 @@ public final class DeliveryNotifyTask implements Runnable {
                     // afterwards, so each stored callback fires at most once here, and a null
                     // callback is skipped but still reset.
                     if (simSwitchCallback != null) {
-                        simSwitchCallback.accept(this.delivered, this.number);
+                        simSwitchCallback.invoke(this.delivered, this.number);
                     }
                     NetSwitchService.matchCallback = null;
                     return;

@@ -1,6 +1,6 @@
 /*
  * Watches display changes and, for display 0 only, re-reads that display's state and calls
- * MainActivity.onWakeTick when the state is 1, 3 or 4; display additions and removals are ignored.
+ * MainActivity.onScreenOff when the state is 1, 3 or 4; display additions and removals are ignored.
  */
 package app;
 
@@ -32,7 +32,7 @@ public final class DisplayStateListener implements DisplayManager.DisplayListene
         if (display != null) {
             int state = display.getState();
             if (state == 1 || state == 3 || state == 4) {
-                MainActivity.onWakeTick(activity);
+                MainActivity.onScreenOff(activity);
             }
         }
     }

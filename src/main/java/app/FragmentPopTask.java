@@ -31,9 +31,9 @@ public final class FragmentPopTask implements Runnable {
                 // Pop this screen only while it is still on top
                 ArrayList arrayList = mainActivity.screenStack;
                 // The size() > 1 test keeps the bottom screen in place. The removed screen gets
-                // onClose, the new top gets onResume, and then the view refreshes.
-                if (arrayList.size() > 1 && g.j_2.f0(arrayList) == screen) {
-                    ((BaseKeyHandler) arrayList.remove(arrayList.size() - 1)).onClose();
+                // onShow, the new top gets onResume, and then the view refreshes.
+                if (arrayList.size() > 1 && kotlin.collections.CollectionsKt.last(arrayList) == screen) {
+                    ((BaseKeyHandler) arrayList.remove(arrayList.size() - 1)).onShow();
                     mainActivity.currentScreen().onResume();
                     mainActivity.refreshView();
                     return;

@@ -4,7 +4,7 @@
  */
 package app;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LabelInfo {
     public final String label;
@@ -13,7 +13,7 @@ public final class LabelInfo {
     public final String tag;
 
     public LabelInfo(int i, int i2, String label, String tag) {
-        Intrinsics.e(label, "label");
+        Intrinsics.checkNotNullParameter(label, "label");
         this.label = label;
         this.first = i;
         this.second = i2;

@@ -45,11 +45,11 @@ public final class MainActivityTask implements Runnable {
                     Context context = this.activity;
                     ActivityManager activityManager = context.getSystemService(ActivityManager.class);
                     Set set = AppPrefs.getLaunchedPackages();
-                    Collection collection = PhoneUtilsKt.listOf("com.android.settings");
-                    // g.u_2.O sizes the set from the combined count. LinkedHashSet keeps insertion
+                    Collection collection = kotlin.collections.CollectionsKt.listOf("com.android.settings");
+                    // mapCapacity sizes the set from the combined count. LinkedHashSet keeps insertion
                     // order and drops duplicates, so Settings is visited once even if it is also
                     // tracked.
-                    int capacity = g.u_2.O(set.size() + collection.size());
+                    int capacity = kotlin.collections.MapsKt.mapCapacity(set.size() + collection.size());
                     LinkedHashSet packages = new LinkedHashSet<>(capacity);
                     packages.addAll(set);
                     packages.addAll(collection);
@@ -118,10 +118,10 @@ public final class MainActivityTask implements Runnable {
                     // Restart the accessibility service when it is enabled but not running
                     Context context = this.activity;
                     String string = Settings.Secure.getString(context.getContentResolver(), "enabled_accessibility_services");
-                    // A null setting is replaced, so y.j_2.p0 always receives a String. The
+                    // A null setting is replaced, so split always receives a String. The
                     // restart runs only when NetSwitchService's flattened component is in the
                     // result and its static instance is null.
-                    if (y.j_2.p0(string == null ? "" : string, new char[]{':'})
+                    if (kotlin.text.StringsKt.split(string == null ? "" : string, new char[]{':'}, false, 0)
                             .contains(new ComponentName(context.getPackageName(), "com.belnovio.launcher.core.NetSwitchService").flattenToString())) {
                         if (NetSwitchService.instance == null) {
                             AppController.restartAccessibility(context);

@@ -1,6 +1,6 @@
 /*
  * Supplies the no-argument actions behind menu items and callbacks; kind picks the action and
- * every kind returns f.d_2.a. Most kinds act on the activity's screen stack or post a
+ * every kind returns Unit.INSTANCE. Most kinds act on the activity's screen stack or post a
  * MainActivityTask through the activity handler. Others open option dialogs whose choice is
  * handled by ActionHandler or ActionCallback, and kind 5 starts a music scan on a new thread.
  */
@@ -25,7 +25,7 @@ import com.belnovio.launcher.MainActivity;
 
 import java.util.List;
 
-public final class MainMenuActions implements p.a_2 {
+public final class MainMenuActions implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final MainActivity activity;
 
@@ -35,8 +35,8 @@ public final class MainMenuActions implements p.a_2 {
     }
 
     @Override
-    public final Object a() {
-        f.d_2 unit = f.d_2.a;
+    public final Object invoke() {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:
@@ -96,7 +96,7 @@ public final class MainMenuActions implements p.a_2 {
                     // Index 0 is off, and indexes 1 to 5 are 15, 30, 45, 60 and 90 minutes. The
                     // dialog always opens on index 0, and ActionCallback kind 9 is given the same
                     // list.
-                    List listOf = g.k_2.R(new String[]{"Выкл.", "15 минут", "30 минут", "45 минут", "60 минут", "90 минут"});
+                    List listOf = kotlin.collections.CollectionsKt.listOf(new String[]{"Выкл.", "15 минут", "30 минут", "45 минут", "60 минут", "90 минут"});
                     TelephonyMediaUtils.showOptionDialog(mainActivity, "Таймер сна", listOf, 0, new ActionCallback(mainActivity, listOf, 9));
                     return unit;
                 }

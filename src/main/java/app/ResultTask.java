@@ -26,7 +26,7 @@ import app.launcher.BaseKeyHandler;
 import app.launcher.DeferredAction;
 import app.launcher.Diagnostics;
 import app.launcher.KioskManager;
-import app.launcher.ListAction;
+import app.launcher.DeferredTask2;
 import app.launcher.ReportManager;
 import app.launcher.Result;
 import app.launcher.SceneRenderer;
@@ -89,9 +89,9 @@ public final class ResultTask implements Runnable {
             case 2:
                 {
                     String error = (String) first;
-                    // finishWithError runs only when q.d_2.a(error, "") is false; otherwise the
+                    // finishWithError runs only when areEqual(error, "") is false; otherwise the
                     // task does nothing.
-                    if (!q.d_2.a(error, "")) {
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual(error, "")) {
                         ((InstallActivity) this.second).finishWithError(error);
                     }
                     return;
@@ -100,9 +100,9 @@ public final class ResultTask implements Runnable {
                 {
                     MainActivity mainActivity = (MainActivity) this.second;
                     CallScreen callScreen = (CallScreen) first;
-                    // The call screen is shown before onShown is called on it.
-                    mainActivity.showCallScreen(callScreen);
-                    callScreen.onShown();
+                    // The ended call screen is removed before it offers to remember the SIM.
+                    mainActivity.removeScreen(callScreen);
+                    callScreen.askRememberSim();
                     return;
                 }
             case 4:
@@ -118,10 +118,10 @@ public final class ResultTask implements Runnable {
             case 5:
                 {
                     LicenseDialog dialog = (LicenseDialog) this.second;
-                    // active is cleared before the toast whatever the outcome. A failure appends
+                    // checking is cleared before the toast whatever the outcome. A failure appends
                     // result.reason, so a reason of "expired" gives "Лицензия не принята:
                     // expired".
-                    dialog.active = false;
+                    dialog.checking = false;
                     Result result = (Result) first;
                     if (result != null) {
                         if (result.success) {
@@ -160,19 +160,19 @@ public final class ResultTask implements Runnable {
                         message = "Код принят. Полная версия придёт обновлением";
                     } else {
                         String reason = result.reason;
-                        // Each q.d_2.a test of reason against a code picks its own message. The
+                        // Each areEqual test of reason against a code picks its own message. The
                         // "net" branch sets nothing, so the default server message stays, and any
                         // other reason goes through Strings.prefix with "Не удалось: ".
-                        if (q.d_2.a(reason, "used")) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(reason, "used")) {
                             message = "Код уже использован на другом телефоне";
-                        } else if (q.d_2.a(reason, "blocked")) {
+                        } else if (kotlin.jvm.internal.Intrinsics.areEqual(reason, "blocked")) {
                             message = "Код заблокирован";
-                        } else if (q.d_2.a(reason, "bad_code")) {
+                        } else if (kotlin.jvm.internal.Intrinsics.areEqual(reason, "bad_code")) {
                             message = "Неверный код";
-                        } else if (q.d_2.a(reason, "rate")) {
+                        } else if (kotlin.jvm.internal.Intrinsics.areEqual(reason, "rate")) {
                             message = "Слишком много попыток. Подождите час";
-                        } else if (!q.d_2.a(reason, "net")) {
-                            message = Strings.prefix("Не удалось: ", reason);
+                        } else if (!kotlin.jvm.internal.Intrinsics.areEqual(reason, "net")) {
+                            message = Strings.concat("Не удалось: ", reason);
                         }
                     }
                     MainActivity.showToast(host, message, 3000L, 4);
@@ -187,10 +187,10 @@ public final class ResultTask implements Runnable {
                         // from either download or install skips the remaining steps and posts
                         // FailureAction kind 0 to the screen.
                         File file = SceneRenderer.downloadApk(screen.host, source, new ResultHandler(screen, 0));
-                        screen.postTask(new DeferredAction(13, screen));
+                        screen.runOnUi(new DeferredAction(13, screen));
                         SceneRenderer.installApk(screen.host, file, new ResultHandler(screen, 1), new ResultHandler(screen, 2));
                     } catch (Exception e) {
-                        screen.postTask(new FailureAction(screen, e, 0));
+                        screen.runOnUi(new FailureAction(screen, e, 0));
                     }
                     return;
                 }
@@ -200,11 +200,11 @@ public final class ResultTask implements Runnable {
             case 11:
                 {
                     UpdateScreen screen = (UpdateScreen) first;
-                    p.a_2 action = (p.a_2) this.second;
-                    // The action runs and the screen refreshes only while screen.active is true;
+                    kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) this.second;
+                    // The action runs and the screen refreshes only while screen.running is true;
                     // otherwise the action is dropped.
-                    if (screen.active) {
-                        action.a();
+                    if (screen.running) {
+                        action.invoke();
                         screen.refresh();
                     }
                     return;
@@ -229,16 +229,16 @@ public final class ResultTask implements Runnable {
                         MainActivity.showToast(screen.host, "Не найдено", 1500L, 4);
                     } else {
                         MainActivity host = screen.host;
-                        String text = Strings.prefixInt(results.size(), "Найдено: ");
-                        ListAction action = new ListAction(screen, results, 19);
-                        // Any current toast is dismissed before toastText and toastAction are set,
-                        // and toastRunnable is posted after 500 ms. Three results, for example,
-                        // give the text from Strings.prefixInt(3, "Найдено: ") with ListAction
+                        String text = Strings.concatInt(results.size(), "Найдено: ");
+                        DeferredTask2 action = new DeferredTask2(screen, results, 19);
+                        // Any current toast is dismissed before toastText and toastCallback are set,
+                        // and toastHider is posted after 500 ms. Three results, for example,
+                        // give the text from Strings.concatInt(3, "Найдено: ") with DeferredTask2
                         // kind 19 attached.
                         host.dismissToast(true);
                         host.toastText = text;
-                        host.toastAction = action;
-                        host.handler.postDelayed(host.toastRunnable, 500L);
+                        host.toastCallback = action;
+                        host.handler.postDelayed(host.toastHider, 500L);
                         host.refreshView();
                     }
                     return;

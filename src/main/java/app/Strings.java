@@ -5,7 +5,7 @@
  */
 package app;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class Strings {
     public static String concatTwoInts(int i, int i2, String pre, String mid) {
@@ -24,7 +24,7 @@ public abstract class Strings {
         // Throws IndexOutOfBoundsException when start or end falls outside s or start exceeds end;
         // ("abcdef", 1, 3, message, "!") yields "bc!".
         String substring = s.substring(start, end);
-        Intrinsics.d(substring, message);
+        Intrinsics.checkNotNullExpressionValue(substring, message);
         return substring.concat(suffix);
     }
 

@@ -12,16 +12,16 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import app.actions.GoodbyeScreen;
-import app.actions.IdleScreen;
+import app.actions.LockScreen;
 import app.actions.StateUpdateAction;
 import app.calls.ContactsProvider;
 import app.launcher.AppController;
 import app.launcher.UsbMode;
-import app.launcher.WaveRenderer;
+import app.launcher.SceneRenderer;
 
 import com.belnovio.launcher.MainActivity;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SystemEventReceiver extends BroadcastReceiver {
     public final int kind;
@@ -36,15 +36,15 @@ public final class SystemEventReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         int kind = this.kind;
         MainActivity activity = this.activity;
-        Intrinsics.e(context, "c");
-        Intrinsics.e(intent, "i");
+        Intrinsics.checkNotNullParameter(context, "c");
+        Intrinsics.checkNotNullParameter(intent, "i");
         switch (kind) {
             case 0:
-                if (Intrinsics.a(intent.getAction(), "android.intent.action.SCREEN_ON")) {
+                if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.SCREEN_ON")) {
                     // Screen-on counts as user activity: the last-key timestamp is reset to now on
                     // the monotonic elapsedRealtime clock.
                     activity.lastKeyMillis = SystemClock.elapsedRealtime();
-                    IdleScreen idleScreen = activity.getIdleScreen();
+                    LockScreen idleScreen = activity.getIdleScreen();
                     if (idleScreen.visible) {
                         // StateUpdateAction kind 2 runs through the shared controller on the idle
                         // screen's host, between pause and resume of that visible screen.
@@ -65,20 +65,20 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                     }
                     return;
                 }
-                // Any action other than screen-on reaching a kind 0 receiver goes to onWakeTick.
-                MainActivity.onWakeTick(activity);
+                // Any action other than screen-on reaching a kind 0 receiver goes to onScreenOff.
+                MainActivity.onScreenOff(activity);
                 return;
             case 1:
-                Intrinsics.e(activity, "host");
+                Intrinsics.checkNotNullParameter(activity, "host");
                 activity.openScreen(new GoodbyeScreen(activity));
                 // Invalidation makes the content view redraw with the newly opened screen.
-                activity.getContentView().invalidate();
+                activity.getView().invalidate();
                 return;
             case 2:
                 // Both contact caches are dropped before anything below reloads.
                 ContactsProvider.nameCache.clear();
                 ContactsProvider.cachedContacts = null;
-                WaveRenderer.restoreVolumes(context);
+                SceneRenderer.restoreVolumes(context);
                 MainActivityTask task = new MainActivityTask(activity, 14);
                 // MainActivityTask kind 14 runs on a new thread, so the idle screen reload and
                 // view refresh below do not wait for it.

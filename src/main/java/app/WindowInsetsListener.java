@@ -9,11 +9,11 @@ import android.os.Handler;
 import android.view.View;
 import android.view.WindowInsets;
 
-import app.launcher.Prefs;
+import app.launcher.AppPrefs;
 
 import com.belnovio.launcher.MainActivity;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
     public final MainActivity activity;
@@ -24,10 +24,10 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
 
     @Override
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-        int i = MainActivity.NO_CODE;
-        Intrinsics.e(v, "v");
-        Intrinsics.e(insets, "insets");
-        if (Prefs.isKiosk() && (insets.isVisible(WindowInsets.Type.statusBars()) || insets.isVisible(WindowInsets.Type.navigationBars()))) {
+        int i = MainActivity.DEFAULT_MODE;
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(insets, "insets");
+        if (AppPrefs.isKiosk() && (insets.isVisible(WindowInsets.Type.statusBars()) || insets.isVisible(WindowInsets.Type.navigationBars()))) {
             MainActivity activity = this.activity;
             Handler handler = activity.handler;
             MainActivityTask mainActivityTask = activity.startupRunnable;

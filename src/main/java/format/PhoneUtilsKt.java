@@ -41,7 +41,7 @@ import app.launcher.ValueMapper;
 
 import com.belnovio.launcher.MainActivity;
 
-import g.EmptyList;
+import kotlin.collections.EmptyList;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -68,15 +68,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 
-import n.LinesSequence;
-import q.Intrinsics;
-import w.KClass;
-import x.ConstrainedOnceSequence;
-import x.Sequence;
-import y.Charsets;
-import y.MatcherMatchResult;
-import y.j_2;
-import y.r_2;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.sequences.Sequence;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 public abstract class PhoneUtilsKt {
 
@@ -91,13 +91,13 @@ public abstract class PhoneUtilsKt {
      */
     public static ArrayList readLines(File file) throws FileNotFoundException {
         Charset charset = Charsets.UTF_8;
-        Intrinsics.e(charset, "charset");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         ArrayList linesList = new ArrayList();
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
         try {
             for (Iterator iterator = PhoneUtilsKt.readerLines(reader).iterator(); iterator.hasNext();) {
                 String line = (String) iterator.next();
-                Intrinsics.e(line, "it");
+                Intrinsics.checkNotNullParameter(line, "it");
                 linesList.add(line);
             }
         } catch (Throwable e) {
@@ -129,7 +129,7 @@ public abstract class PhoneUtilsKt {
                 sb.write(buffer, 0, read);
             }
             String string2 = sb.toString();
-            Intrinsics.d(string2, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(string2, "toString(...)");
             return string2;
         } catch (Throwable t) {
             throw PhoneUtilsKt.sneakyThrow(t);
@@ -142,7 +142,7 @@ public abstract class PhoneUtilsKt {
      */
     public static String readFileText(File file) throws FileNotFoundException {
         Charset charset = Charsets.UTF_8;
-        Intrinsics.e(charset, "charset");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), charset);
         String text;
         try {
@@ -186,8 +186,8 @@ public abstract class PhoneUtilsKt {
      * ignored.
      */
     public static boolean phoneNumbersMatch(String a, String b) {
-        Intrinsics.e(a, "a");
-        Intrinsics.e(b, "b");
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
         String digitsOnly = PhoneUtilsKt.digitsOnly(a);
         String digitsOnly2 = PhoneUtilsKt.digitsOnly(b);
         // With no digits in one side (for example a text-only code), there is nothing to compare
@@ -199,8 +199,8 @@ public abstract class PhoneUtilsKt {
         // example, 11 and 10 digits give minLen 10, while 7 and 12 digits give minLen 7, so the
         // shorter number decides how much is compared.
         int minLen = Math.min(10, Math.min(digitsOnly.length(), digitsOnly2.length()));
-        String shortA = j_2.x0(minLen, digitsOnly);
-        String shortB = j_2.x0(minLen, digitsOnly2);
+        String shortA = StringsKt.takeLast(digitsOnly, minLen);
+        String shortB = StringsKt.takeLast(digitsOnly2, minLen);
         return shortA.equals(shortB);
     }
 
@@ -209,8 +209,8 @@ public abstract class PhoneUtilsKt {
      * is absent or any telephony call throws (for example, when permission is missing).
      */
     public static int findSubscriptionIndex(Context ctx, PhoneAccountHandle h) {
-        Intrinsics.e(ctx, "ctx");
-        Intrinsics.e(h, "h");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(h, "h");
         try {
             int subId = ((TelephonyManager) ctx.getSystemService(TelephonyManager.class)).getSubscriptionId(h);
             Iterator it = PhoneUtilsKt.getActiveSubscriptions(ctx).iterator();
@@ -229,11 +229,11 @@ public abstract class PhoneUtilsKt {
 
     /**
      * Rejects a step of zero or less with IllegalArgumentException. The new progression keeps the
-     * range's bounds and takes its direction from the sign of the range's c_3, so a descending
+     * range's bounds and takes its direction from the sign of the range's step, so a descending
      * range gets -step.
      */
-    public static v.a_2 withStep(v.c_2 range, int step) {
-        Intrinsics.e(range, "<this>");
+    public static kotlin.ranges.IntProgression withStep(kotlin.ranges.IntRange range, int step) {
+        Intrinsics.checkNotNullParameter(range, "<this>");
         boolean z = false;
         if (step > 0) {
             z = true;
@@ -242,8 +242,8 @@ public abstract class PhoneUtilsKt {
         if (!z) {
             throw new IllegalArgumentException("Step must be positive, was: " + valueOf + '.');
         }
-        int i2 = range.c_3;
-        return new v.a_2(range.a, range.b, i2 > 0 ? step : -step);
+        int i2 = range.getStep();
+        return kotlin.ranges.IntProgression.Companion.fromClosedRange(range.getFirst(), range.getLast(), i2 > 0 ? step : -step);
     }
 
     /**
@@ -251,8 +251,8 @@ public abstract class PhoneUtilsKt {
      * at that position yields no SubscriptionInfo.
      */
     public static Integer getSubscriptionIdAt(Context ctx, int i2) {
-        Intrinsics.e(ctx, "ctx");
-        SubscriptionInfo subscriptionInfo = (SubscriptionInfo) g.j_2.d0(PhoneUtilsKt.getActiveSubscriptions(ctx), i2);
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        SubscriptionInfo subscriptionInfo = (SubscriptionInfo) CollectionsKt.getOrNull(PhoneUtilsKt.getActiveSubscriptions(ctx), i2);
         if (subscriptionInfo != null) {
             return Integer.valueOf(subscriptionInfo.getSubscriptionId());
         }
@@ -265,7 +265,7 @@ public abstract class PhoneUtilsKt {
      */
     public static List getActiveSubscriptions(Context ctx) {
         List subscriptionInfoList;
-        Intrinsics.e(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         try {
             SubscriptionManager subscriptionManager = (SubscriptionManager) ctx.getSystemService(SubscriptionManager.class);
             if (subscriptionManager != null) {
@@ -278,7 +278,7 @@ public abstract class PhoneUtilsKt {
             }
             // The sort with SortComparator(2) fixes the position order that every index-based
             // helper in this class relies on.
-            return g.j_2.m0(subscriptionInfoList, new SortComparator(2));
+            return CollectionsKt.sortedWith(subscriptionInfoList, new SortComparator(2));
         } catch (Exception ex) {
             return EmptyList.INSTANCE;
         }
@@ -288,25 +288,20 @@ public abstract class PhoneUtilsKt {
      * Builds and starts a named thread that runs job. The thread becomes a daemon only when z is
      * passed and bit 2 of mask i2 is clear.
      */
-    public static void startNamedThread$default(boolean z, String name, p.a_2 job, int i2) {
+    public static void startNamedThread(boolean z, String name, kotlin.jvm.functions.Function0 job, int i2) {
         // When mask bit 2 is set, the caller asked for the default, so z is ignored and the thread
         // is not a daemon.
         boolean z2 = (i2 & 2) != 0 ? false : z;
-        Thread taskThread = new j.a_2(job);
-        if (z2) {
-            taskThread.setDaemon(true);
-        }
-        taskThread.setName(name);
-        taskThread.start();
+        kotlin.concurrent.ThreadsKt.thread(true, z2, null, name, -1, job);
     }
 
     /**
      * Exclusive upper bound: for example, (0, 5) becomes the range 0..4 with step 1. When i3 is
-     * Integer.MIN_VALUE, i3 - 1 would wrap to MAX_VALUE, so the shared constant v.c_2.d is
+     * Integer.MIN_VALUE, i3 - 1 would wrap to MAX_VALUE, so the shared constant IntRange.EMPTY is
      * returned instead.
      */
-    public static v.c_2 intRangeUntil(int i2, int i3) {
-        return i3 <= Integer.MIN_VALUE ? v.c_2.d : new v.c_2(i2, i3 - 1, 1);
+    public static kotlin.ranges.IntRange intRangeUntil(int i2, int i3) {
+        return i3 <= Integer.MIN_VALUE ? kotlin.ranges.IntRange.Companion.getEMPTY() : new kotlin.ranges.IntRange(i2, i3 - 1);
     }
 
     /**
@@ -315,7 +310,7 @@ public abstract class PhoneUtilsKt {
      */
     public static void writeText(File file, String text) throws IOException {
         Charset charset = Charsets.UTF_8;
-        Intrinsics.e(charset, "charset");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         FileOutputStream stream = new FileOutputStream(file);
         try {
             PhoneUtilsKt.writeStringTo(stream, text, charset);
@@ -337,7 +332,7 @@ public abstract class PhoneUtilsKt {
         // chunks, so no full-size byte array is ever created.
         if (str.length() < 16384) {
             byte[] stringBytes = str.getBytes(charset);
-            Intrinsics.d(stringBytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(stringBytes, "getBytes(...)");
             fos.write(stringBytes);
             return;
         }
@@ -345,11 +340,11 @@ public abstract class PhoneUtilsKt {
         CodingErrorAction codingErrorAction = CodingErrorAction.REPLACE;
         CharsetEncoder encoder = newEncoder.onMalformedInput(codingErrorAction).onUnmappableCharacter(codingErrorAction);
         CharBuffer cb = CharBuffer.allocate(8192);
-        Intrinsics.b(encoder);
+        Intrinsics.checkNotNull(encoder);
         // The byte buffer holds a full char chunk in the worst case. UTF-8 reports 3 max bytes per
         // char, giving 24576 bytes, so a single encode call never overflows it.
         ByteBuffer bb = ByteBuffer.allocate(8192 * ((int) (float) Math.ceil(encoder.maxBytesPerChar())));
-        Intrinsics.d(bb, "allocate(...)");
+        Intrinsics.checkNotNullExpressionValue(bb, "allocate(...)");
         // true when one char was left over from the previous chunk and sits at index 0
         boolean z = false;
         int charIndex = 0;
@@ -360,7 +355,7 @@ public abstract class PhoneUtilsKt {
             int nStr = Math.min(8192 - (z ? 1 : 0), str.length() - charIndex);
             int nextIndex = charIndex + nStr;
             char[] cArrArray = cb.array();
-            Intrinsics.d(cArrArray, "array(...)");
+            Intrinsics.checkNotNullExpressionValue(cArrArray, "array(...)");
             // New chars are copied after any carried char, and the limit covers both, so the
             // encoder sees them as one run.
             str.getChars(charIndex, nextIndex, cArrArray, z ? 1 : 0);
@@ -391,11 +386,10 @@ public abstract class PhoneUtilsKt {
     }
 
     /**
-     * find(from) resets the matcher and searches from index from; the result wraps the live
-     * matcher, so the matcher must not be reused while the result is in use.
+     * Searches input for the matcher's pattern from index from; null when nothing matches.
      */
-    public static final MatcherMatchResult findMatchResult(Matcher matcher, int from, CharSequence input) {
-        return !matcher.find(from) ? null : new MatcherMatchResult(matcher, input);
+    public static final MatchResult findMatchResult(Matcher matcher, int from, CharSequence input) {
+        return new kotlin.text.Regex(matcher.pattern()).find(input, from);
     }
 
     /**
@@ -408,7 +402,7 @@ public abstract class PhoneUtilsKt {
             return false;
         }
         for (int offset = 0; offset < i3; offset++) {
-            if (!Intrinsics.a(objArr[i2 + offset], list.get(offset))) {
+            if (!Intrinsics.areEqual(objArr[i2 + offset], list.get(offset))) {
                 return false;
             }
         }
@@ -419,7 +413,7 @@ public abstract class PhoneUtilsKt {
      * Renders length elements from offset as "[a, b, c]". The capacity guess of 3 chars per
      * element plus the brackets only pre-sizes the builder.
      */
-    public static final String arrayToString(Object[] array, int offset, int length, g.f_2 collection) {
+    public static final String arrayToString(Object[] array, int offset, int length, java.util.Collection collection) {
         StringBuilder sbAppend = new StringBuilder((length * 3) + 2).append("[");
         for (int i2 = 0; i2 < length; i2++) {
             if (i2 > 0) {
@@ -435,7 +429,7 @@ public abstract class PhoneUtilsKt {
             }
         }
         String string2 = sbAppend.append("]").toString();
-        Intrinsics.d(string2, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string2, "toString(...)");
         return string2;
     }
 
@@ -445,15 +439,15 @@ public abstract class PhoneUtilsKt {
      */
     public static boolean placeCall2(MainActivity ctx, String rawNumber) {
         boolean placed = true;
-        Intrinsics.e(ctx, "ctx");
-        Intrinsics.e(rawNumber, "number");
-        String numDial = j_2.y0(rawNumber).toString();
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(rawNumber, "number");
+        String numDial = StringsKt.trim((CharSequence) rawNumber).toString();
         // A number that y0 reduces to an empty string is rejected without dialing or logging.
         if (numDial.length() == 0) {
             return false;
         }
         if (AppPrefs.getPrefs().getBoolean("hide_id", false)) {
-            char first = j_2.a0(numDial);
+            char first = StringsKt.first(numDial);
             // Under the hide_id preference, only numbers starting with a digit or '+' get the #31#
             // prefix; strings starting with * or # are left unchanged.
             if (Character.isDigit(first) || first == '+') {
@@ -472,18 +466,18 @@ public abstract class PhoneUtilsKt {
             accountFound = false;
         }
         int simIdx = AppPrefs.getSimCalls();
-        if (ReportManager.isEnabled()) {
-            Diagnostics.increment("calls_tried");
-            Diagnostics.lastCallTime = System.currentTimeMillis();
+        if (ReportManager.isReportingEnabled()) {
+            Diagnostics.incrementStat("calls_tried");
+            Diagnostics.lastCheckMillis = System.currentTimeMillis();
             // Only the kind of number and its digit count are logged, not the number itself
             String numberKind = "+";
             // Classification checks the prefixes in order: '+', then '8', then '*' or '#' for the
             // code label, and anything else gets the remaining label. For example, "*100#" gets
             // the code label and "+79..." gets "+".
-            if (!r_2.V(numDial, "+")) {
+            if (!StringsKt.startsWith(numDial, "+", false)) {
                 numberKind = "8";
-                if (!r_2.V(numDial, "8")) {
-                    numberKind = !r_2.V(numDial, "*") && !r_2.V(numDial, "#") ? "\u0434\u0440\u0443\u0433\u043e\u0439"
+                if (!StringsKt.startsWith(numDial, "8", false)) {
+                    numberKind = !StringsKt.startsWith(numDial, "*", false) && !StringsKt.startsWith(numDial, "#", false) ? "\u0434\u0440\u0443\u0433\u043e\u0439"
                             : "\u043a\u043e\u0434";
                 }
             }
@@ -496,15 +490,15 @@ public abstract class PhoneUtilsKt {
             }
             // The slot is logged 1-based (stored index 0 appears as slot 1); a negative index gets
             // a separate label instead of a slot number.
-            Diagnostics.lastCallInfo = "\u043d\u043e\u043c\u0435\u0440: " + numberKind + ", \u0446\u0438\u0444\u0440 " + digitCount
+            Diagnostics.lastMessage = "\u043d\u043e\u043c\u0435\u0440: " + numberKind + ", \u0446\u0438\u0444\u0440 " + digitCount
                     + "; SIM \u0432 \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430\u0445: "
-                    + (simIdx < 0 ? "\u0430\u0432\u0442\u043e" : Strings.prefixed(simIdx + 1, "\u0441\u043b\u043e\u0442 "))
+                    + (simIdx < 0 ? "\u0430\u0432\u0442\u043e" : Strings.concatInt(simIdx + 1, "\u0441\u043b\u043e\u0442 "))
                     + ", \u0443\u0447\u0451\u0442\u043d\u0430\u044f \u0437\u0430\u043f\u0438\u0441\u044c SIM " + (accountFound
                     ? "\u043d\u0430\u0439\u0434\u0435\u043d\u0430"
                     : "\u043d\u0435 \u043d\u0430\u0439\u0434\u0435\u043d\u0430");
-            Diagnostics.log("dial " + Diagnostics.lastCallInfo);
+            Diagnostics.appendLog("dial " + Diagnostics.lastMessage);
             Context applicationContext = ctx.getApplicationContext();
-            long callTime = Diagnostics.lastCallTime;
+            long callTime = Diagnostics.lastCheckMillis;
             // A deferred check runs on the main looper 12 seconds later and receives the
             // application context (not the activity) together with the call time recorded above.
             new Handler(Looper.getMainLooper()).postDelayed(new DeferredTask3(applicationContext, callTime, 0), 12000L);
@@ -514,16 +508,16 @@ public abstract class PhoneUtilsKt {
         try {
             ((TelecomManager) ctx.getSystemService(TelecomManager.class)).placeCall(Uri.fromParts("tel", numDial, null), extras);
         } catch (Exception ex) {
-            if (ReportManager.isEnabled()) {
-                // lastCallTime is reset to 0 on failure, before the report is sent with the call
+            if (ReportManager.isReportingEnabled()) {
+                // lastCheckMillis is reset to 0 on failure, before the report is sent with the call
                 // info, the device state and the journal.
-                Diagnostics.lastCallTime = 0L;
-                Diagnostics.increment("calls_error");
+                Diagnostics.lastCheckMillis = 0L;
+                Diagnostics.incrementStat("calls_error");
                 String simpleName = ex.getClass().getSimpleName();
                 String message = ex.getMessage();
-                ReportManager.sendReport(ctx, "call", "placeCall: " + simpleName + ": " + (message == null ? "" : message),
-                        Diagnostics.lastCallInfo + "\n" + Diagnostics.describeState(ctx)
-                                + "\n--- \u0436\u0443\u0440\u043d\u0430\u043b\n" + ReportManager.getJournal());
+                ReportManager.saveReport(ctx, "call", "placeCall: " + simpleName + ": " + (message == null ? "" : message),
+                        Diagnostics.lastMessage + "\n" + Diagnostics.buildSummary(ctx)
+                                + "\n--- \u0436\u0443\u0440\u043d\u0430\u043b\n" + ReportManager.readLogcatTail());
             }
             placed = false;
         }
@@ -535,7 +529,7 @@ public abstract class PhoneUtilsKt {
      */
     public static void checkRadix(int i2) {
         if (2 > i2 || i2 >= 37) {
-            throw new IllegalArgumentException("radix " + i2 + " was not in valid range " + new v.c_2(2, 36, 1));
+            throw new IllegalArgumentException("radix " + i2 + " was not in valid range " + new kotlin.ranges.IntRange(2, 36));
         }
     }
 
@@ -549,7 +543,7 @@ public abstract class PhoneUtilsKt {
             throw new IndexOutOfBoundsException("fromIndex: " + i2 + ", toIndex: " + i3 + ", size: " + i4);
         }
         if (i2 > i3) {
-            throw new IllegalArgumentException(Strings.formatPair(i2, i3, "fromIndex: ", " > toIndex: "));
+            throw new IllegalArgumentException(Strings.concatTwoInts(i2, i3, "fromIndex: ", " > toIndex: "));
         }
     }
 
@@ -580,16 +574,7 @@ public abstract class PhoneUtilsKt {
                     // A throwable cannot be suppressed into itself, so a close that rethrows the
                     // same object is skipped.
                     if (th != exception) {
-                        Integer num = l.a_2.a;
-                        if (num != null && num.intValue() < 19) {
-                            // addSuppressed is reached through reflection on older versions
-                            Method method = k.a_2.a;
-                            if (method != null) {
-                                method.invoke(th, exception);
-                            }
-                        } else {
-                            th.addSuppressed(exception);
-                        }
+                        th.addSuppressed(exception);
                     }
                 }
             }
@@ -686,7 +671,7 @@ public abstract class PhoneUtilsKt {
      * 0-9; all other characters, including '+', are dropped.
      */
     public static String digitsOnly(String str) {
-        Intrinsics.e(str, "n");
+        Intrinsics.checkNotNullParameter(str, "n");
         StringBuilder digits = new StringBuilder();
         int length = str.length();
         for (int i2 = 0; i2 < length; i2++) {
@@ -696,7 +681,7 @@ public abstract class PhoneUtilsKt {
             }
         }
         String string2 = digits.toString();
-        Intrinsics.d(string2, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string2, "toString(...)");
         return string2;
     }
 
@@ -708,20 +693,20 @@ public abstract class PhoneUtilsKt {
     public static String getInputMethodIds(Context ctx, String preferredIme) {
         InputMethodManager imm = (InputMethodManager) ctx.getSystemService(InputMethodManager.class);
         List enabled = imm.getEnabledInputMethodList();
-        Intrinsics.d(enabled, "getEnabledInputMethodList(...)");
-        ArrayList ids = new ArrayList(g.l_2.W(enabled, 10));
+        Intrinsics.checkNotNullExpressionValue(enabled, "getEnabledInputMethodList(...)");
+        ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(enabled, 10));
         Iterator it = enabled.iterator();
         while (it.hasNext()) {
             InputMethodInfo info = (InputMethodInfo) it.next();
             // Passing false lists only explicitly enabled subtypes, not the implicitly enabled
             // ones.
             List subtypes = imm.getEnabledInputMethodSubtypeList(info, false);
-            Intrinsics.d(subtypes, "getEnabledInputMethodSubtypeList(...)");
-            String subtypeIds = g.j_2.e0(subtypes, "", null, null, new ValueMapper(13), 30);
+            Intrinsics.checkNotNullExpressionValue(subtypes, "getEnabledInputMethodSubtypeList(...)");
+            String subtypeIds = CollectionsKt.joinToString(subtypes, "", "", "", -1, "...", new ValueMapper(13));
             ids.add(info.getId() + subtypeIds);
         }
-        List withPreferred = g.j_2.i0(ids, preferredIme);
-        return g.j_2.e0(withPreferred, ":", null, null, null, 62);
+        List withPreferred = CollectionsKt.plus(ids, preferredIme);
+        return CollectionsKt.joinToString(withPreferred, ":", "", "", -1, "...", null);
     }
 
     /**
@@ -746,8 +731,8 @@ public abstract class PhoneUtilsKt {
      * Void); every non-primitive class is returned unchanged.
      */
     public static final Class toBoxedClass(KClass kClass) {
-        Intrinsics.e(kClass, "<this>");
-        Class clsJClass = ((q.b_2) kClass).a();
+        Intrinsics.checkNotNullParameter(kClass, "<this>");
+        Class clsJClass = JvmClassMappingKt.getJavaClass(kClass);
         if (!clsJClass.isPrimitive()) {
             return clsJClass;
         }
@@ -856,7 +841,7 @@ public abstract class PhoneUtilsKt {
      * plain "SIM".
      */
     public static String getSimLabel(Context ctx, PhoneAccountHandle h2) {
-        Intrinsics.e(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         try {
             TelephonyManager tm = (TelephonyManager) ctx.getSystemService(TelephonyManager.class);
             int subId = tm.getSubscriptionId(h2);
@@ -874,7 +859,7 @@ public abstract class PhoneUtilsKt {
             }
             // The active list is fetched again here, and index -1 from the search above is passed
             // as is; sub is null when that lookup yields nothing.
-            SubscriptionInfo sub = (SubscriptionInfo) g.j_2.d0(PhoneUtilsKt.getActiveSubscriptions(ctx), index);
+            SubscriptionInfo sub = (SubscriptionInfo) CollectionsKt.getOrNull(PhoneUtilsKt.getActiveSubscriptions(ctx), index);
             CharSequence charSequence = sub != null ? sub.getCarrierName() : null;
             // The name falls back from carrier name to display name to the phone account label,
             // and finally to an empty string.
@@ -886,12 +871,12 @@ public abstract class PhoneUtilsKt {
                     charSequence = "";
                 }
             }
-            String label = j_2.y0(charSequence.toString()).toString();
+            String label = StringsKt.trim((CharSequence) charSequence.toString()).toString();
             String simName;
             // The slot number comes from the subscription's own slot index plus 1, not from its
             // position in the sorted list, so "SIM 2" means physical slot index 1.
             if (index >= 0) {
-                Intrinsics.b(sub);
+                Intrinsics.checkNotNull(sub);
                 simName = "SIM " + (sub.getSimSlotIndex() + 1);
             } else {
                 simName = "SIM";
@@ -908,7 +893,7 @@ public abstract class PhoneUtilsKt {
      * which readLines closes after iteration.
      */
     public static final Sequence readerLines(BufferedReader reader) {
-        return new ConstrainedOnceSequence(new LinesSequence(reader));
+        return TextStreamsKt.lineSequence(reader);
     }
 
     /**
@@ -917,7 +902,7 @@ public abstract class PhoneUtilsKt {
      */
     public static List singletonListOf(Object obj) {
         List singletonList = Collections.singletonList(obj);
-        Intrinsics.d(singletonList, "singletonList(...)");
+        Intrinsics.checkNotNullExpressionValue(singletonList, "singletonList(...)");
         return singletonList;
     }
 
@@ -926,7 +911,7 @@ public abstract class PhoneUtilsKt {
      * already-seen missed calls are excluded.
      */
     public static int getMissedCallCount(Context ctx) {
-        Intrinsics.e(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         try {
             // Only _id is projected because getCount alone is needed.
             Cursor c = ctx.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[]{"_id"}, "type=? AND new=1", new String[]{"3"}, null);
@@ -959,15 +944,15 @@ public abstract class PhoneUtilsKt {
      * name second. Empty names are dropped, so positions in this list may not match SIM positions.
      */
     public static ArrayList getNonEmptySimNames(Context ctx) {
-        Intrinsics.e(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         Iterable<SubscriptionInfo> iterable = PhoneUtilsKt.getActiveSubscriptions(ctx);
-        ArrayList arrayList = new ArrayList(g.l_2.W(iterable, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (SubscriptionInfo subscriptionInfo : iterable) {
             CharSequence carrierName = subscriptionInfo.getCarrierName();
             if (carrierName == null && (carrierName = subscriptionInfo.getDisplayName()) == null) {
                 carrierName = "";
             }
-            arrayList.add(j_2.y0(carrierName.toString()).toString());
+            arrayList.add(StringsKt.trim((CharSequence) carrierName.toString()).toString());
         }
         ArrayList result = new ArrayList();
         for (Object element : arrayList) {
@@ -983,7 +968,7 @@ public abstract class PhoneUtilsKt {
      * means no subscription at that position or a telephony failure.
      */
     public static PhoneAccountHandle getPhoneAccountHandleAt(ContextWrapper ctx, int i2) {
-        Intrinsics.e(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         Integer subId = getSubscriptionIdAt(ctx, i2);
         if (subId == null) {
             return null;
@@ -993,7 +978,7 @@ public abstract class PhoneUtilsKt {
             TelecomManager telecomManager = (TelecomManager) ctx.getSystemService(TelecomManager.class);
             TelephonyManager tm = (TelephonyManager) ctx.getSystemService(TelephonyManager.class);
             List handles = telecomManager.getCallCapablePhoneAccounts();
-            Intrinsics.b(handles);
+            Intrinsics.checkNotNull(handles);
             Iterator it = handles.iterator();
             Object obj;
             while (true) {
@@ -1014,7 +999,7 @@ public abstract class PhoneUtilsKt {
             }
             // When no account matches, the result comes from handles at the same position i2,
             // which assumes the two lists share an order.
-            return (PhoneAccountHandle) g.j_2.d0(handles, i2);
+            return (PhoneAccountHandle) CollectionsKt.getOrNull(handles, i2);
         } catch (Exception ex) {
             return null;
         }
@@ -1025,25 +1010,25 @@ public abstract class PhoneUtilsKt {
      * dial-control character from "*#pw,;", is returned unchanged.
      */
     public static String normalizePhoneNumber(String n2) {
-        Intrinsics.e(n2, "n");
+        Intrinsics.checkNotNullParameter(n2, "n");
         if (n2.length() == 0) {
             return n2;
         }
         for (int idx = 0; idx < n2.length(); idx++) {
-            if (j_2.X("*#pw,;", n2.charAt(idx))) {
+            if (StringsKt.contains("*#pw,;", n2.charAt(idx), false)) {
                 return n2;
             }
         }
         String cleanInput = n2;
-        boolean isInternational = r_2.V(cleanInput, "+");
+        boolean isInternational = StringsKt.startsWith(cleanInput, "+", false);
         String digits = PhoneUtilsKt.digitsOnly(cleanInput);
         // Treated as domestic-format when it is '+' followed by 7, or when it starts with 8 and
         // has more than one digit without '+'. For example, "+7..." and "8 916..." qualify,
         // "+1..." does not.
-        boolean isRussian = (isInternational && r_2.V(digits, "7")) || (!isInternational && r_2.V(digits, "8") && digits.length() > 1);
+        boolean isRussian = (isInternational && StringsKt.startsWith(digits, "7", false)) || (!isInternational && StringsKt.startsWith(digits, "8", false) && digits.length() > 1);
         // Inputs with more than 11 digits are left as typed rather than trimmed.
         if (isRussian && digits.length() <= 11) {
-            String last10 = j_2.Y(digits);
+            String last10 = StringsKt.drop(digits, 1);
             StringBuilder formatted = new StringBuilder(isInternational ? "+7" : "8");
             for (int i2 = 0; i2 < last10.length(); i2++) {
                 char c = last10.charAt(i2);
@@ -1057,7 +1042,7 @@ public abstract class PhoneUtilsKt {
                 formatted.append(c);
             }
             String string2 = formatted.toString();
-            Intrinsics.d(string2, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(string2, "toString(...)");
             return string2;
         }
         return cleanInput;

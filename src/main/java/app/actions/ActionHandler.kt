@@ -7,6 +7,7 @@
  */
 package app.actions
 
+import app.actions.Calculator.MATH_CONTEXT
 import app.launcher.AppPrefs
 import com.belnovio.launcher.MainActivity
 import java.math.BigDecimal
@@ -17,7 +18,7 @@ class ActionHandler(val kind: Int) : (Any?) -> Any? {
     /**
      * Builds a kind 0 handler, and the given target is not stored.
      */
-    constructor(state: ActionTarget?) : this(0)
+    constructor(state: Any?) : this(0)
 
     override fun invoke(arg: Any?): Any? {
         when (kind) {
@@ -48,7 +49,7 @@ class ActionHandler(val kind: Int) : (Any?) -> Any? {
             }
             5 -> {
                 val screen = arg as MainActivity
-                screen.openScreen(UninstallAppPage(screen, "Профили", null, false))
+                screen.openScreen(UninstallAppPage(screen, "Профили"))
                 return Unit
             }
             6 -> {
@@ -102,11 +103,11 @@ class ActionHandler(val kind: Int) : (Any?) -> Any? {
             }
             15 -> {
                 // Stores the value one higher, so an argument of 0 is saved as 1.
-                AppPrefs.putInt((arg as Int) + 1, "snake_level")
+                AppPrefs.putInt2((arg as Int) + 1, "snake_level")
                 return Unit
             }
             16 -> {
-                AppPrefs.putInt(arg as Int, "key_tones")
+                AppPrefs.putInt2(arg as Int, "key_tones")
                 return Unit
             }
             17 -> {

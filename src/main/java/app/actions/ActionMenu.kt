@@ -78,15 +78,15 @@ class ActionMenu : OptionList {
                 // Looks up the current setting among the stored seconds, e.g. 30 is at index 2 and
                 // shows the label at that index, while a value not in the list, such as 45, shows
                 // as the raw number with a seconds suffix.
-                val index = values.indexOf(AppPrefs.autoLock)
+                val index = values.indexOf(AppPrefs.getAutolock())
                 val labels = data as List<*>
-                val value = if (index >= 0 && index < labels.size) labels[index] as String else AppPrefs.autoLock.toString() + " с"
-                val autoLock = Message("Автоблокировка", value, null, null, AutoLockToggle(this, 0))
+                val value = if (index >= 0 && index < labels.size) labels[index] as String else AppPrefs.getAutolock().toString() + " с"
+                val autoLock = Message("Автоблокировка", value, null, null, AutoLockToggle(this, 0), 0)
                 // Screen-off locking shows as on when the preference was never saved.
-                val subtitle = onOffText(AppPrefs.getBoolean("lock_screen_off", true))
+                val subtitle = TelephonyMediaUtils.emptyForFlag(AppPrefs.getBoolean("lock_screen_off", true))
                 setItems(listOf(
                         autoLock,
-                        Message("Блок. при гашении", subtitle, null, null, AutoLockToggle(this, 1))))
+                        Message("Блок. при гашении", subtitle, null, null, AutoLockToggle(this, 1), 0)))
                 return
             }
             KIND_MAIN -> {
@@ -95,30 +95,30 @@ class ActionMenu : OptionList {
                 // fresh on each resume, so returning from a sub-screen shows the current track
                 // count, preset, skin, art and modes.
                 val tracks = Message("Треки", PlaybackManager.tracks.size.toString() + " в памяти телефона", null, null,
-                        MainMenuActions(activity, 4))
-                val rescan = Message("Обновить список", "найти новые песни", null, null, MainMenuActions(activity, 5))
-                val equalizer = Message("Эквалайзер", AudioEffects.getLocalizedPresetTitle(activity), null, null,
-                        MainMenuActions(activity, 6))
+                        MainMenuActions(activity, 4), 0)
+                val rescan = Message("Обновить список", "найти новые песни", null, null, MainMenuActions(activity, 5), 0)
+                val equalizer = Message("Эквалайзер", AudioEffects.getPresetLabel(activity), null, null,
+                        MainMenuActions(activity, 6), 0)
                 val skin = Message("Вид плеера", MusicPrefs.skinNames[MusicPrefs.getSkinIndex()] as String, null, null,
-                        MainMenuActions(activity, 7))
+                        MainMenuActions(activity, 7), 0)
                 val art = Message("Картинка", MusicPrefs.artNames[MusicPrefs.getArtIndex()] as String, null, null,
-                        MainMenuActions(activity, 8))
-                val sleepTimer = Message("Таймер сна", data as String, null, null, MainMenuActions(activity, 9))
+                        MainMenuActions(activity, 8), 0)
+                val sleepTimer = Message("Таймер сна", data as String, null, null, MainMenuActions(activity, 9), 0)
                 val shuffle = Message("Перемешать",
                         if (PlaybackManager.isShuffle())
                             "вкл. (клавиша 1)"
                         else
                             "выкл. (клавиша 1)",
-                        null, null, MusicModeAction(this, 0))
+                        null, null, MusicModeAction(this, 0), 0)
                 // Repeat mode 1 shows the whole-list text, 2 the single-track text, and any other
                 // value the off text.
-                val repeatText = when (PlaybackManager.getRepeatMode()) {
+                val repeatText = when (PlaybackManager.repeatMode()) {
                     1 -> "весь список"
                     2 -> "трек"
                     else -> "выкл."
                 } + " (клавиша 3)"
-                val repeat = Message("Повтор", repeatText, null, null, MusicModeAction(this, 1))
-                val exit = Message("Выйти из плеера", "остановить и выгрузить", null, null, MainMenuActions(activity, 10))
+                val repeat = Message("Повтор", repeatText, null, null, MusicModeAction(this, 1), 0)
+                val exit = Message("Выйти из плеера", "остановить и выгрузить", null, null, MainMenuActions(activity, 10), 0)
                 setItems(listOf(tracks, rescan, equalizer, skin, art, sleepTimer, shuffle, repeat, exit))
                 return
             }
@@ -134,9 +134,9 @@ class ActionMenu : OptionList {
                 // sending succeeded.
                 val state2 = host
                 state2.popScreen()
-                CallHelper.reject(target as Call)
-                val sent = SmsSender.sendText(state2, data as String, message.title)
-                state2.showToast(if (sent) "Отклонён, SMS отправлено" else "Не удалось отправить", 1500L)
+                CallHelper.endCall(target as Call)
+                val sent = SmsSender.sendText(state2, data as String, message.text)
+                MainActivity.showToast(state2, if (sent) "Отклонён, SMS отправлено" else "Не удалось отправить", 1500L, 4)
                 return
             }
             // The picker leaves the screen stack before the callback gets the value, and every

@@ -1,12 +1,12 @@
 /*
  * Runs one of four actions on a call-log record, chosen by kind: 0 places a call, 1 opens a
- * RenameDialog, 2 opens a name InputDialog, and any other value adds the number to the block list.
+ * SmsComposer, 2 opens a name TextEntryPanel, and any other value adds the number to the block list.
  * Every branch first calls refresh on the page's host and reads the record's number, then works
  * through that host activity. The result is always Unit.
  */
 package app.actions;
 
-import calls.CallRecord;
+import app.calls.CallRecord;
 import app.calls.ContactsProvider;
 import com.belnovio.launcher.MainActivity;
 import kotlin.Unit;
@@ -45,7 +45,7 @@ public final class ActionTask implements Function0 {
                 context2.host.refresh();
                 String number2 = this.item.number;
                 MainActivity host2 = context2.host;
-                host2.openScreen(new RenameDialog(host2, "", number2));
+                host2.openScreen(new SmsComposer(host2, "", number2));
                 break;
             case 2:
                 CallLogPage context3 = this.context;
@@ -54,10 +54,10 @@ public final class ActionTask implements Function0 {
                 MainActivity host3 = context3.host;
 
                 Intrinsics.checkNotNullParameter(host3, "host");
-                // The NameCallback gets the host, the number and mode 1, and goes to the dialog
+                // The ContactInputCallback gets the host, the number and mode 1, and goes to the dialog
                 // along with the "Имя:" prompt and an empty initial text.
-                NameCallback nameCallback = new NameCallback(host3, number3, 1);
-                host3.openScreen(new InputDialog(host3, "Имя:", "", false, false, null, nameCallback, 56));
+                ContactInputCallback nameCallback = new ContactInputCallback(host3, number3, 1);
+                host3.openScreen(new TextEntryPanel(host3, "Имя:", "", false, false, null, nameCallback, 56));
 
                 break;
             default:
@@ -66,13 +66,13 @@ public final class ActionTask implements Function0 {
                 String number4 = this.item.number;
                 MainActivity host4 = context4.host;
                 Intrinsics.checkNotNullParameter(host4, "<this>");
-                // When g0 returns true for the number, the whole branch is skipped, so nothing is
+                // When isBlank returns true for the number, the whole branch is skipped, so nothing is
                 // stored and no toast appears.
-                if (!y.j_2.g0(number4)) {
+                if (!kotlin.text.StringsKt.isBlank(number4)) {
                     // Checking first keeps the same number from being appended to the saved list
                     // twice.
                     if (!SceneRenderer.isBlockedNumber(number4)) {
-                        SceneRenderer.saveBlocked(g.j_2.i0(SceneRenderer.loadBlocked(), number4));
+                        SceneRenderer.saveBlocked(kotlin.collections.CollectionsKt.plus(SceneRenderer.loadBlocked(), number4));
                     }
                     String string2 = ContactsProvider.lookupNameByNumber(host4, number4);
                     // If no contact matches the number, the toast shows the normalized number

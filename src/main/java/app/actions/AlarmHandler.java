@@ -11,7 +11,7 @@ import app.launcher.SceneRenderer;
 import com.belnovio.launcher.MainActivity;
 
 /** Applies a picked alarm value: kind 0 sets the repeat mode, otherwise the alarm time. */
-public final class AlarmHandler implements p.l_2 {
+public final class AlarmHandler implements kotlin.jvm.functions.Function1 {
     private final int kind;
     private final MenuScreen owner;
 
@@ -21,13 +21,13 @@ public final class AlarmHandler implements p.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         int it = (Integer) obj;
         switch(kind) {
             case 0 :
                 AppPrefs.putInt2(it, "alarm_repeat");
                 SceneRenderer.scheduleAlarms(owner.host);
-                return f.d_2.a;
+                return kotlin.Unit.INSTANCE;
             default :
                 AppPrefs.putInt2(it, "alarm_time");
                 AppPrefs.putBoolean("alarm_on", true);
@@ -36,7 +36,7 @@ public final class AlarmHandler implements p.l_2 {
                 MainActivity host = owner.host;
                 host.popScreen();
                 MainActivity.showToast(host, MenuScreen.getAlarmStatusText(), 0L, 6);
-                return f.d_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -61,7 +61,7 @@ public final class AlarmMenuAction implements Function0 {
         MenuScreen menuScreen = this.screen;
         SceneRenderer.scheduleAlarms(menuScreen.host);
         boolean isOn = AppPrefs.getBoolean2("alarm_on", false);
-        MainActivity.showToast$default(menuScreen.host, isOn ? MenuScreen.getAlarmStatusText() : "Будильник выкл.", 0L, 6);
+        MainActivity.showToast(menuScreen.host, isOn ? MenuScreen.getAlarmStatusText() : "Будильник выкл.", 0L, 6);
         menuScreen.onResume();
         return result;
     }

@@ -16,7 +16,7 @@ import android.graphics.RectF;
 import app.launcher.ActionRunnable;
 import app.launcher.AppPrefs;
 import app.launcher.BaseKeyHandler;
-import app.launcher.Icons;
+import app.launcher.AppController;
 import app.launcher.KeyCode;
 import app.launcher.ScheduledMessage;
 import app.launcher.SceneRenderer;
@@ -26,7 +26,6 @@ import app.launcher.ThemePalette;
 import app.launcher.TonePlayer;
 import com.belnovio.launcher.MainActivity;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -57,8 +56,8 @@ public final class AlarmScreen extends BaseKeyHandler {
     public boolean dismissed;
 
     public AlarmScreen(MainActivity host, String str) {
-        Intrinsics.checkNotNullParameter(host, "host");
         super(host);
+        Intrinsics.checkNotNullParameter(host, "host");
         this.isAlarm = str.equals("alarm");
         boolean isReminder = str.equals("remind");
         StringPair tune = null;
@@ -83,7 +82,7 @@ public final class AlarmScreen extends BaseKeyHandler {
         }
         // The melody starts here at volume 0.8 and keeps playing until the track is stopped in
         // onHide or onShow.
-        TonePlayer.playMelody$default(tune.second, true, true, 0.8f, false, false, 48);
+        TonePlayer.playMelody(tune.second, true, true, 0.8f, false, false, 48);
         super.host.handler.post(tick);
         // Cancels notification id 2 on the system NotificationManager once the ringing screen is
         // up.
@@ -99,10 +98,10 @@ public final class AlarmScreen extends BaseKeyHandler {
         final float centerX = width / 2.0f;
         final int height = textMetrics.height;
         if (this.blinking) {
-            Icons.draw(canvas, Icons.alarmIcon, centerX, height * 0.28f, textMetrics.spacing * 4);
+            AppController.draw(canvas, AppController.alarmIcon, centerX, height * 0.28f, textMetrics.spacing * 4);
         }
         final Paint.Align align = Paint.Align.CENTER;
-        final Paint paint = ThemePalette.createTextPaint$default(textMetrics.largeTextSize, 0, align, 2);
+        final Paint paint = ThemePalette.createTextPaintDefaults(textMetrics.largeTextSize, 0, align, 2);
         final Object[] args = new Object[2];
         final Calendar calendar = Calendar.getInstance();
         // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE. For 07:05 this gives 7*60+5 = 425,
@@ -118,13 +117,13 @@ public final class AlarmScreen extends BaseKeyHandler {
         canvas.drawText(time, centerX, baseline, paint);
         final Paint textPaint = textMetrics.textPaint;
         textPaint.setTextAlign(align);
-        final float titleTextAbsSize = textMetrics.titleTextAbsSize;
+        final float titleTextAbsSize = textMetrics.titleTextSize;
         if (this.reminder != null) {
             SceneRenderer.drawText(canvas, "\u041d\u0430\u043f\u043e\u043c\u0438\u043d\u0430\u043d\u0438\u0435", centerX, 1.4f * titleTextAbsSize + baseline, textPaint);
             float lineY = 2.6f * titleTextAbsSize + baseline;
             // Reminder text is wrapped to the number of characters fitting between the paddings
             // and cut to at most five lines, each one title size lower.
-            for (String line : (List<String>) CollectionsKt.take(5, SceneRenderer.wrapText(TextMetrics.getCharsPerWidth(width - textMetrics.padding * 2.0f, textPaint), this.reminder.text))) {
+            for (String line : (List<String>) CollectionsKt.take(SceneRenderer.wrapText(TextMetrics.getCharsPerWidth(width - textMetrics.padding * 2.0f, textPaint), this.reminder.text), 5)) {
                 canvas.drawText(line, centerX, lineY, textPaint);
                 lineY += titleTextAbsSize;
             }
@@ -147,7 +146,7 @@ public final class AlarmScreen extends BaseKeyHandler {
     public void onHide() {
         final MainActivity host = super.host;
         host.handler.removeCallbacks(tick);
-        TonePlayer.player.stopTrack();
+        TonePlayer.INSTANCE.stopTrack();
         if (this.isAlarm) {
             SceneRenderer.grantTrial(host);
         }
@@ -190,7 +189,7 @@ public final class AlarmScreen extends BaseKeyHandler {
     @Override
     public void onShow() {
         super.host.handler.removeCallbacks(tick);
-        TonePlayer.player.stopTrack();
+        TonePlayer.INSTANCE.stopTrack();
     }
 
     public final void snooze() {
@@ -201,14 +200,14 @@ public final class AlarmScreen extends BaseKeyHandler {
         if (reminder == null) {
             SceneRenderer.grantTrial(host);
             host.removeScreen(this);
-            MainActivity.showToast$default(host, "\u041f\u043e\u0432\u0442\u043e\u0440 \u0447\u0435\u0440\u0435\u0437 10 \u043c\u0438\u043d", 0L, 6);
+            MainActivity.showToast(host, "\u041f\u043e\u0432\u0442\u043e\u0440 \u0447\u0435\u0440\u0435\u0437 10 \u043c\u0438\u043d", 0L, 6);
         }
         else {
             Intrinsics.checkNotNullParameter(host, "ctx");
             final Iterable reminders = SceneRenderer.loadReminders();
             // Rebuilds the saved list in its original order, replacing only the entry whose id
             // equals the shown reminder's id.
-            final ArrayList list = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(reminders, 10));
+            final ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(reminders, 10));
             for (ScheduledMessage message : (Iterable<ScheduledMessage>) reminders) {
                 final long messageId = message.id;
                 final long reminderId = reminder.id;
@@ -224,7 +223,7 @@ public final class AlarmScreen extends BaseKeyHandler {
             SceneRenderer.saveReminders(list);
             SceneRenderer.scheduleAlarms(host);
             host.removeScreen(this);
-            MainActivity.showToast$default(host, "\u041d\u0430\u043f\u043e\u043c\u043d\u044e \u0447\u0435\u0440\u0435\u0437 10 \u043c\u0438\u043d", 0L, 6);
+            MainActivity.showToast(host, "\u041d\u0430\u043f\u043e\u043c\u043d\u044e \u0447\u0435\u0440\u0435\u0437 10 \u043c\u0438\u043d", 0L, 6);
         }
     }
 }

@@ -16,7 +16,7 @@ import android.graphics.Paint;
 import android.util.Log;
 
 import app.launcher.ThemePalette;
-import app.tasks.BiTask;
+import kotlin.jvm.functions.Function2;
 
 import com.belnovio.launcher.App;
 
@@ -45,7 +45,7 @@ public final class AnimIcons {
    * Easing keywords the parser accepts as tokens; "lin" has no case in renderMask's switch, so it
    * leaves progress unchanged.
    */
-  public static final Set easingNames = g.v_2.Q(new String[]{"lin", "in", "out", "inout", "back", "pp"});
+  public static final Set easingNames = kotlin.collections.SetsKt.setOf(new String[]{"lin", "in", "out", "inout", "back", "pp"});
   // 3x5 glyphs for the digits 0-9, rows separated by commas
   public static final String[] digitPatterns = {"###,#.#,#.#,#.#,###", ".#.,##.,.#.,.#.,###", "###,..#,###,#..,###",
       "###,..#,.##,..#,###", "#.#,#.#,###,..#,..#", "###,#..,###,..#,###", "###,#..,###,#.#,###",
@@ -97,7 +97,7 @@ public final class AnimIcons {
   }
 
   // Bresenham line, every point is handed to setPixel
-  public static final void drawLine(int x0, int y0, int x1, int y1, BiTask setPixel) {
+  public static final void drawLine(int x0, int y0, int x1, int y1, Function2 setPixel) {
     // Both endpoints are plotted. For (0,0) to (3,1) the error starts at 3 + (-1) = 2 and the
     // points come out as (0,0), (1,0), (2,1), (3,1).
     int dx = Math.abs(x1 - x0);
@@ -109,7 +109,7 @@ public final class AnimIcons {
     }
     int error = dx + dy;
     while(true) {
-      setPixel.accept(x0, y0);
+      setPixel.invoke(x0, y0);
       if (x0 == x1 && y0 == y1) {
         return;
       }
@@ -473,7 +473,7 @@ public final class AnimIcons {
             char digit = digits.charAt(index);
             // Each glyph is drawn row by row; '#' cells get the drawing colour and every other
             // cell is written with the fill value, so the 3x5 box is always overwritten.
-            Iterator glyphRows = y.j_2.p0(digitPatterns[digit - '0'], new char[]{','}).iterator();
+            Iterator glyphRows = kotlin.text.StringsKt.split(digitPatterns[digit - '0'], new char[]{','}, false, 0).iterator();
             int row = 0;
             while (glyphRows.hasNext()) {
               int nextRow = row + 1;
@@ -592,10 +592,11 @@ public final class AnimIcons {
               if (firstPoint[0]) {
                 firstPoint[0] = false;
                 if (!points.isEmpty()) {
-                  return;
+                  return kotlin.Unit.INSTANCE;
                 }
               }
-              points.add(new int[]{px, py});
+              points.add(new int[]{(Integer) px, (Integer) py});
+              return kotlin.Unit.INSTANCE;
             });
           }
           // A path whose last point equals its first is a loop; its repeated final cell is dropped
@@ -691,23 +692,21 @@ public final class AnimIcons {
    */
   public static KeyboardStyle parseIcons(String text) {
     KeyboardStyle keyboardStyle = new KeyboardStyle();
-    x.h_2 lineSequence = y.j_2.j0(text);
-    // lineSequence.a supplies the raw lines and lineSequence.b's method b maps each one; every
-    // line is mapped in order before parsing starts.
-    Iterator sourceLines = lineSequence.a.iterator();
+    kotlin.sequences.Sequence lineSequence = kotlin.text.StringsKt.lineSequence(text);
+    // Every line is collected in order before parsing starts.
+    Iterator sourceLines = lineSequence.iterator();
     Iterable lines;
     if (!sourceLines.hasNext()) {
-      lines = g.r_2.a_3;
+      lines = kotlin.collections.EmptyList.INSTANCE;
     } else {
-      p.l_2 transform = lineSequence.b;
-      Object firstLine = transform.b(sourceLines.next());
+      Object firstLine = sourceLines.next();
       if (!sourceLines.hasNext()) {
-        lines = c.a_2.v(firstLine);
+        lines = kotlin.collections.CollectionsKt.listOf(firstLine);
       } else {
         ArrayList allLines = new ArrayList<>();
         allLines.add(firstLine);
         while (sourceLines.hasNext()) {
-          allLines.add(transform.b(sourceLines.next()));
+          allLines.add(sourceLines.next());
         }
         lines = allLines;
       }
@@ -722,7 +721,7 @@ public final class AnimIcons {
       int nextLine = line + 1;
       String entry = (String) iterator.next();
       // lines starting with | continue the current sprite
-      if (sprite != null && y.r_2.V(entry, "|")) {
+      if (sprite != null && kotlin.text.StringsKt.startsWith(entry, "|", false)) {
         sprite.add(entry.substring(1));
         line = nextLine;
         continue;
@@ -730,15 +729,15 @@ public final class AnimIcons {
 
       // Blank lines and lines starting with # are skipped, and they still end any open sprite
       // block.
-      String trim = y.j_2.y0(entry).toString();
-      if (trim.length() != 0 && !y.r_2.V(trim, "#")) {
+      String trim = kotlin.text.StringsKt.trim((CharSequence) entry).toString();
+      if (trim.length() != 0 && !kotlin.text.StringsKt.startsWith(trim, "#", false)) {
         // Splits on runs of whitespace; the trimmed line has no leading gap, so the first token is
         // the command.
         Pattern whitespace = Pattern.compile("\\s+");
         Matcher matcher = whitespace.matcher(trim);
         List tokens;
         if (!matcher.find()) {
-          tokens = c.a_2.v(trim.toString());
+          tokens = kotlin.collections.CollectionsKt.listOf(trim.toString());
         } else {
           ArrayList parts = new ArrayList<>(10);
           int partStart = 0;
@@ -775,7 +774,7 @@ public final class AnimIcons {
           case "icon": {
             // Opens a new icon whose PollState is built from the tokens after the number; later
             // loop, still, fps and shape lines apply to it until the next icon line.
-            pollState = new PollState(g.j_2.e0(g.j_2.Y(tokens, 2), " ", null, null, null, 62));
+            pollState = new PollState(kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.drop(tokens, 2), " ", "", "", -1, "...", null));
             keyboardStyle.labels.put(Integer.parseInt((String) tokens.get(1)), pollState);
             line = nextLine;
             break;
@@ -793,7 +792,7 @@ public final class AnimIcons {
             break;
           case "color": {
             int colorIndex = Integer.parseInt((String) tokens.get(1));
-            String hex = y.j_2.m0((String) tokens.get(2), "#");
+            String hex = kotlin.text.StringsKt.removePrefix((String) tokens.get(2), "#");
             // The colour is forced opaque: hex ff8800 becomes 0xffff8800. The index must fit the
             // colors array, or the assignment throws.
             int argb = (int) (Long.parseLong(hex, 16) | 0xff000000L);
@@ -820,10 +819,10 @@ public final class AnimIcons {
             // ! draws with the clear colour, ~ with the fill colour, otherwise ink
             char mark;
             // The prefix sets the mark that renderMask uses to choose between ink and fill.
-            if (y.r_2.V(shape, "!")) {
+            if (kotlin.text.StringsKt.startsWith(shape, "!", false)) {
               shape = shape.substring(1);
               mark = 'c';
-            } else if (y.r_2.V(shape, "~")) {
+            } else if (kotlin.text.StringsKt.startsWith(shape, "~", false)) {
               shape = shape.substring(1);
               mark = 'f';
             } else {
@@ -837,8 +836,8 @@ public final class AnimIcons {
             } else {
               // put and cyc take a comma-separated sprite list as their first argument, which
               // moves the time range to token 2.
-              spriteNames = y.j_2.q0((CharSequence) (1 < tokens.size() ? tokens.get(1) : ""),
-                  new String[]{","}, 0, 6);
+              spriteNames = kotlin.text.StringsKt.split((CharSequence) (1 < tokens.size() ? tokens.get(1) : ""),
+                  new String[]{","}, false, 0);
             }
             int argIndex;
             if (spriteNames != null) {
@@ -850,19 +849,19 @@ public final class AnimIcons {
             double endValue;
             // The time range is either * (the whole loop, 0 to 1) or T0-T1 with digits and dots
             // only, for example 0.25-0.75.
-            if (!"*".equals(g.j_2.d0(tokens, argIndex))) {
+            if (!"*".equals(kotlin.collections.CollectionsKt.getOrNull(tokens, argIndex))) {
               Pattern rangePattern = Pattern.compile("^([\\d.]+)-([\\d.]+)$");
               if (argIndex >= 0 && argIndex < tokens.size()) {
                 range = tokens.get(argIndex);
               }
               CharSequence rangeText = (CharSequence) range;
               Matcher rangeMatcher = rangePattern.matcher(rangeText);
-              y.e_2 match = c.a_2.a(rangeMatcher, 0, rangeText);
+              kotlin.text.MatchResult match = new kotlin.text.Regex(rangePattern).find(rangeText, 0);
               if (match == null) {
                 fail(line, "нужен отрезок времени T0-T1 или *");
               }
-              startValue = Double.parseDouble((String) ((y.d_2) match.a()).get(1));
-              endValue = Double.parseDouble((String) ((y.d_2) match.a()).get(2));
+              startValue = Double.parseDouble((String) match.getGroupValues().get(1));
+              endValue = Double.parseDouble((String) match.getGroupValues().get(2));
             } else {
               startValue = 0.0;
               endValue = 1.0;
@@ -895,9 +894,9 @@ public final class AnimIcons {
               } else if (Pattern.compile("^f\\d$").matcher(token).matches()) {
                 backgroundIndex = Integer.parseInt(token.substring(1));
               } else {
-                // Any token that is not a keyword must be accepted by y.p_2.O, or parsing fails;
+                // Any token that is not a keyword must be accepted by toDoubleOrNull, or parsing fails;
                 // accepted tokens are then parsed as doubles.
-                if (y.p_2.O(token) == null) {
+                if (kotlin.text.StringsKt.toDoubleOrNull(token) == null) {
                   fail(line, "непонятно: ".concat(token));
                 }
                 (toValues == null ? fromValues : toValues).add(Double.valueOf(Double.parseDouble(token)));
@@ -907,8 +906,8 @@ public final class AnimIcons {
             if (toValues != null && toValues.size() != fromValues.size()) {
               fail(line, "после -> должно быть столько же чисел");
             }
-            pollState.entries.add(new AnimationKeyframe(shape, mark, startValue, endValue, g.j_2.q0(fromValues),
-                toValues != null ? g.j_2.q0(toValues) : null, easing, repeats, blinks, spriteNames, inkIndex, backgroundIndex));
+            pollState.entries.add(new AnimationKeyframe(shape, mark, startValue, endValue, kotlin.collections.CollectionsKt.toDoubleArray(fromValues),
+                toValues != null ? kotlin.collections.CollectionsKt.toDoubleArray(toValues) : null, easing, repeats, blinks, spriteNames, inkIndex, backgroundIndex));
             line = nextLine;
             break;
           }
@@ -939,9 +938,9 @@ public final class AnimIcons {
         // Icon text is read from assets at icons/<pack>.txt on first use; any error is logged and
         // an empty set is cached instead.
         InputStream stream = appInstance.getAssets().open("icons/" + level2Arg + ".txt");
-        Charset charset = y.a_2.a;
+        Charset charset = kotlin.text.Charsets.UTF_8;
         InputStreamReader reader = new InputStreamReader(stream, charset);
-        keyboardStyleObj = parseIcons(c.a_2.B(new BufferedReader(reader, 8192)));
+        keyboardStyleObj = parseIcons(kotlin.io.TextStreamsKt.readText(new BufferedReader(reader, 8192)));
       } catch (Exception e) {
         Log.e("AnimIcons", "значки " + level2Arg + " не загрузились", e);
         keyboardStyleObj = new KeyboardStyle();

@@ -33,7 +33,7 @@ public final class AutoLockToggle implements Function0 {
                 List<Integer> steps = (List<Integer>) owner.payload;
                 int index = steps.indexOf(current);
                 SettingsAction onSelected = new SettingsAction(9, owner);
-                ListDialog.show(host, "Автоблокировка", (List) owner.extra, index, onSelected);
+                TelephonyMediaUtils.showOptionDialog(host, "Автоблокировка", (List) owner.extra, index, onSelected);
                 return Unit.INSTANCE;
             default:
                 // Because the default is true, an unset flag becomes false on the first toggle.

@@ -14,11 +14,11 @@ import app.launcher.ValueMapper;
 
 import com.belnovio.launcher.MainActivity;
 
-import f.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 
-import p.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Each instance is bound to one menu row, so the owner keeps one instance per entry rather than

@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import app.launcher.TextMetrics;
 import app.launcher.ThemePalette;
 
-import f.Pair;
+import kotlin.Pair;
 
 public abstract class AvatarDrawer {
     /**
@@ -66,8 +66,8 @@ public abstract class AvatarDrawer {
                 } else {
                     offset = new Pair(Float.valueOf(-1.0f), Float.valueOf(1.0f));
                 }
-                float dx = ((Number) offset.first).floatValue();
-                float dy = ((Number) offset.second).floatValue();
+                float dx = ((Number) offset.getFirst()).floatValue();
+                float dy = ((Number) offset.getSecond()).floatValue();
                 // Marks sit 0.38 of the side from the centre, inside the square's half-side of
                 // 0.5, so they stay within the fill.
                 float y = (dy * size * 0.38f) + cy;

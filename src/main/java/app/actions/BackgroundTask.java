@@ -64,7 +64,7 @@ public final class BackgroundTask implements Runnable {
                     // true; a null response or a missing field gives false.
                     boolean extended = response != null && response.optBoolean("ok");
                     BaseKeyHandler handler = this.screen;
-                    handler.host.runOnUiThread(new FlagCallback(handler, extended, 2));
+                    handler.host.runOnUiThread(new ToastRunnable(handler, extended, 2));
                     return;
                 }
             }

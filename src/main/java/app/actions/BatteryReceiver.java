@@ -18,7 +18,7 @@ import android.os.VibratorManager;
 import app.launcher.AppController;
 import com.belnovio.launcher.MainActivity;
 import format.PhoneUtilsKt;
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // Handles battery, time and SIM broadcasts for the lock screen.
 public final class BatteryReceiver extends BroadcastReceiver {
@@ -36,7 +36,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
         String action = i.getAction();
         MainActivity mainActivity = this.activity;
         LockScreen lockScreen = this.batteryState;
-        if (Intrinsics.a(action, "android.intent.action.BATTERY_CHANGED")) {
+        if (Intrinsics.areEqual(action, "android.intent.action.BATTERY_CHANGED")) {
             int intExtra = i.getIntExtra("level", 0);
             int intExtra2 = i.getIntExtra("scale", 100);
             // A scale below 1 is raised to 1 so the percentage never divides by zero.
@@ -87,9 +87,9 @@ public final class BatteryReceiver extends BroadcastReceiver {
                 MainActivity.showToast(mainActivity, "Батарея разряжена", 2500L, 4);
             }
             lockScreen.visible = true;
-        } else if (Intrinsics.a(action, "android.intent.action.TIME_TICK") || Intrinsics.a(action, "android.intent.action.TIME_SET")) {
+        } else if (Intrinsics.areEqual(action, "android.intent.action.TIME_TICK") || Intrinsics.areEqual(action, "android.intent.action.TIME_SET")) {
             MainActivity.applyTheme(mainActivity);
-            AppController.Companion.refresh(mainActivity, new StateUpdateAction(lockScreen, 3));
+            AppController.refresh(mainActivity, new StateUpdateAction(lockScreen, 3));
         } else {
             lockScreen.simNumbers = PhoneUtilsKt.getNonEmptySimNames(mainActivity);
         }

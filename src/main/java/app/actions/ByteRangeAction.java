@@ -1,14 +1,14 @@
 /*
- * Adapts a two-argument callback into a pixel write: each accept call unboxes its arguments as
+ * Adapts a two-argument callback into a pixel write: each invoke call unboxes its arguments as
  * integer coordinates and sets that point to the fixed colour in the stored buffer of the given
  * width and height.
  */
 package app.actions;
 
-import lang.Unit;
-import tasks.BiTask;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
-public final class ByteRangeAction implements BiTask {
+public final class ByteRangeAction implements Function2 {
     public final int color;
     public final int width;
     public final int height;
@@ -22,7 +22,7 @@ public final class ByteRangeAction implements BiTask {
     }
 
     @Override
-    public final Object accept(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         // Both arguments must be Integer; any other type throws ClassCastException.
         int intValue = (Integer) obj;
         int intValue2 = (Integer) obj2;

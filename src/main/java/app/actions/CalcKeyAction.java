@@ -9,15 +9,15 @@ import app.TaskRunnable;
 import app.launcher.AppPrefs;
 import app.launcher.ValueMapper;
 import com.belnovio.launcher.MainActivity;
-import functions.Task;
-import runtime.Unit;
-import util.ListUtils;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CalcKeyAction implements Task {
+public final class CalcKeyAction implements Function0 {
    public final int id;
    public final CalculatorPage page;
 
@@ -27,7 +27,7 @@ public final class CalcKeyAction implements Task {
    }
 
    @Override
-   public final Object call() {
+   public final Object invoke() {
       int id = this.id;
       Unit unit = Unit.INSTANCE;
       CalculatorPage page = this.page;
@@ -47,7 +47,7 @@ public final class CalcKeyAction implements Task {
          converterHost.openScreen(new ConverterPage(converterHost, new CalcResultSetter(page, 0)));
          return unit;
       case 4:
-         List tags = UnitIterator.tags;
+         List tags = CurrencyRates.CURRENCY_CODES;
          MainActivity ratesHost = page.host;
          CalcResultSetter onRate = new CalcResultSetter(page, 1);
          // Rates come from the "cbr_json" cache when both the text and a recent "cbr_at" time
@@ -57,7 +57,7 @@ public final class CalcKeyAction implements Task {
          // cached rates are reused for three hours
          boolean fresh = System.currentTimeMillis() - AppPrefs.getPrefs().getLong("cbr_at", 0L) < 10800000L;
          if(cached != null && fresh) {
-            UnitIterator.showRates(ratesHost, onRate, cached);
+            CurrencyRates.show(ratesHost, onRate, cached);
          } else {
             MainActivity.showToast(ratesHost, "Загружаю курсы ЦБ…", 1500L, 4);
             new Thread(new TaskRunnable(ratesHost, onRate, cached)).start();
@@ -74,7 +74,7 @@ public final class CalcKeyAction implements Task {
             } else {
                page.commitInput();
                ArrayList tokens = page.tokens;
-               String last = (String)ListUtils.lastOrNull((List)tokens);
+               String last = (String)CollectionsKt.lastOrNull((List)tokens);
                if(last != null) {
                   MathContext context = Calculator.MATH_CONTEXT;
                   if(Calculator.looksNumeric(last) || last.equals(")")) {

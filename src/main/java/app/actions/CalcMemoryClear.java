@@ -4,11 +4,11 @@
 package app.actions;
 
 import app.launcher.AppPrefs;
-import f.Unit;
+import kotlin.Unit;
 
 import java.math.BigDecimal;
 
-public final class CalcMemoryClear implements p.a_2 {
+public final class CalcMemoryClear implements kotlin.jvm.functions.Function0 {
     public final int mode;
 
     public CalcMemoryClear(int mode) {
@@ -16,7 +16,7 @@ public final class CalcMemoryClear implements p.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0: {
                 BigDecimal value = BigDecimal.ZERO;

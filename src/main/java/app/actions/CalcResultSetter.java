@@ -5,12 +5,12 @@
  */
 package app.actions;
 
-import functions.Action;
-import runtime.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import java.math.BigDecimal;
 
-public final class CalcResultSetter implements Action {
+public final class CalcResultSetter implements Function1 {
    public final int id;
    public final CalculatorPage page;
 
@@ -20,7 +20,7 @@ public final class CalcResultSetter implements Action {
    }
 
    @Override
-   public final Object accept(Object value) {
+   public final Object invoke(Object value) {
       int id = this.id;
       BigDecimal result = (BigDecimal)value;
       CalculatorPage page = this.page;

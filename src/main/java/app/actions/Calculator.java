@@ -22,10 +22,10 @@ public final class Calculator {
 
     public static BigDecimal evaluate(List src) {
         Intrinsics.checkNotNullParameter(src, "src");
-        ArrayList tokens = g.j_2.t0(src);
+        ArrayList tokens = (ArrayList) kotlin.collections.CollectionsKt.toMutableList(src);
         // Tokens are removed from the end while the tested token is an operator or an opening
         // parenthesis, so a dangling operator or '(' does not reach the parser.
-        while (!tokens.isEmpty() && (isOperator((String) g.j_2.f0(tokens)) || Intrinsics.areEqual(g.j_2.f0(tokens), "("))) {
+        while (!tokens.isEmpty() && (isOperator((String) kotlin.collections.CollectionsKt.last(tokens)) || Intrinsics.areEqual(kotlin.collections.CollectionsKt.last(tokens), "("))) {
             tokens.remove(tokens.size() - 1);
         }
         if (tokens.isEmpty()) {
@@ -62,7 +62,7 @@ public final class Calculator {
             }
         }
         Intrinsics.checkNotNull(text);
-        return y.r_2.T(text, '.', ',');
+        return kotlin.text.StringsKt.replace(text, '.', ',', false);
     }
 
     public static String groupThousands(String s) {
@@ -71,12 +71,12 @@ public final class Calculator {
         if (s.length() == 0) {
             return s;
         }
-        boolean neg = y.r_2.V(s, "-");
+        boolean neg = kotlin.text.StringsKt.startsWith(s, "-", false);
         if (neg) {
             s = s.substring(1);
             Intrinsics.checkNotNullExpressionValue(s, "substring(...)");
         }
-        int expIdx = y.j_2.d0(s, 'E', false, 6);
+        int expIdx = kotlin.text.StringsKt.indexOf(s, 'E', 0, false);
         String mant = s;
         if (expIdx >= 0) {
             mant = s.substring(0, expIdx);
@@ -84,7 +84,7 @@ public final class Calculator {
         }
         String exp = expIdx >= 0 ? s.substring(expIdx) : "";
         Intrinsics.checkNotNull(exp);
-        int dot = y.j_2.d0(mant, ',', false, 6);
+        int dot = kotlin.text.StringsKt.indexOf(mant, ',', 0, false);
         String intPart = dot >= 0 ? mant.substring(0, dot) : mant;
         Intrinsics.checkNotNull(intPart);
         String frac = dot >= 0 ? mant.substring(dot) : "";
@@ -118,15 +118,15 @@ public final class Calculator {
     }
 
     static {
-        List ml = g.k_2.R(new String[]{"+", "−", "×", "÷", "^"});
+        List ml = kotlin.collections.CollectionsKt.listOf(new String[]{"+", "−", "×", "÷", "^"});
         OPERATORS = ml;
         HUNDRED = new BigDecimal(100);
     }
 
     public static BigDecimal parseNumber(String s) {
         Intrinsics.checkNotNullParameter(s, "s");
-        String t = y.r_2.T(s, ',', '.');
-        String work = y.j_2.z0(t, '.');
+        String t = kotlin.text.StringsKt.replace(s, ',', '.', false);
+        String work = kotlin.text.StringsKt.trimEnd(t, '.');
         // An empty or lone '-' token is read as 0, because the BigDecimal constructor throws
         // NumberFormatException on either.
         if (work.length() == 0 || work.equals("-")) {
@@ -148,7 +148,7 @@ public final class Calculator {
             text = (rounded.abs().compareTo(new BigDecimal("1e15")) < 0 && rounded.abs().compareTo(new BigDecimal("1e-9")) >= 0) ? rounded.toPlainString() : rounded.toString();
         }
         Intrinsics.checkNotNull(text);
-        return y.r_2.T(text, '.', ',');
+        return kotlin.text.StringsKt.replace(text, '.', ',', false);
     }
 
     public static String joinTokens(ArrayList t) {
@@ -165,7 +165,7 @@ public final class Calculator {
                 builder.append(" " + op + " ");
             } else if (token.equals("(")) {
                 if (builder.length() > 0) {
-                    if (!y.j_2.Z(builder, " ") && !y.j_2.Z(builder, "(")) {
+                    if (!kotlin.text.StringsKt.endsWith(builder, " ", false) && !kotlin.text.StringsKt.endsWith(builder, "(", false)) {
                         builder.append(' ');
                     }
                 }
@@ -178,6 +178,6 @@ public final class Calculator {
         }
         String text = builder.toString();
         Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
-        return y.j_2.y0(text).toString();
+        return kotlin.text.StringsKt.trim(text).toString();
     }
 }

@@ -105,7 +105,7 @@ public final class CalculatorPage extends BaseKeyHandler {
     public final String getStatus() {
         BigDecimal m;
         try {
-            m = new BigDecimal(AppPrefs.get().getString("calc_mem", "0"));
+            m = new BigDecimal(AppPrefs.getPrefs().getString("calc_mem", "0"));
         } catch (Exception e) {
             m = BigDecimal.ZERO;
         }
@@ -185,12 +185,12 @@ public final class CalculatorPage extends BaseKeyHandler {
             }
         }
         float maxDisplayWidth = width - 2 * pad;
-        float displayWidth = SevenSegmentRenderer.measureWidth(display, digitSize);
+        float displayWidth = SevenSegmentRenderer.textAdvance(display, digitSize);
         float digitsRight = right - innerPad;
         // If the digits would be wider than the panel, the digit size is scaled by the ratio. For
         // example, digitSize 50, display width 400 and allowed width 300 give 50 × 300 / 400 =
         // 37.5.
-        SevenSegmentRenderer.draw(c, display, digitsRight, digitsY,
+        SevenSegmentRenderer.drawDigits(c, display, digitsRight, digitsY,
                 !(displayWidth <= maxDisplayWidth) ? digitSize * maxDisplayWidth / displayWidth : digitSize,
                 textColor, faintColor);
         float lx = pad * 0.4F + left;
@@ -212,7 +212,7 @@ public final class CalculatorPage extends BaseKeyHandler {
         int openParens = openCount - closeCount;
         BigDecimal memVal;
         try {
-            String memory = AppPrefs.get().getString("calc_mem", "0");
+            String memory = AppPrefs.getPrefs().getString("calc_mem", "0");
             memVal = new BigDecimal(memory);
         } catch (Exception e) {
             memVal = BigDecimal.ZERO;
@@ -267,7 +267,7 @@ public final class CalculatorPage extends BaseKeyHandler {
         // The expression is wrapped by characters per line and capped at three lines.
         List<String> wrapped = histBase.length() == 0
                 ? Collections.<String>emptyList()
-                : CollectionsKt.take(SceneRenderer.splitLines(TextMetrics.charsPerLine(width, textPaint), histBase), 3);
+                : CollectionsKt.take(SceneRenderer.splitLines(TextMetrics.getCharsPerWidth(width, textPaint), histBase), 3);
         textPaint.setTextAlign(Paint.Align.RIGHT);
         float ly = panelTop - gap;
         // Lines are drawn bottom-up, so the last line comes first
@@ -281,10 +281,10 @@ public final class CalculatorPage extends BaseKeyHandler {
         ly -= (wrapped.isEmpty() ? 0.0F : innerPad);
         float rowH = f18 * 1.55F;
         int maxRows = (int) ((ly - area.top - halfPad) / rowH);
-        List<CalcEntry> history = CalcStorage.loadCalcHistory();
+        List<Calculation> history = TelephonyMediaUtils.loadCalcHistory();
         // While a result is shown, the first stored history entry is skipped. Rows are capped at
         // maxRows, and a negative count is clamped to zero.
-        List<CalcEntry> rows = CollectionsKt.take(this.value != null ? CollectionsKt.drop(history, 1) : history, Math.max(0, maxRows));
+        List<Calculation> rows = CollectionsKt.take(this.value != null ? CollectionsKt.drop(history, 1) : history, Math.max(0, maxRows));
         if (!rows.isEmpty()) {
             ThemePalette.fillPaint.setColor(dimColor);
             float divY = ly + spacing;
@@ -298,7 +298,7 @@ public final class CalculatorPage extends BaseKeyHandler {
             float hy = ly - inset;
             // Rows are reversed and drawn upward from the divider, so the first kept entry ends up
             // on the lowest row.
-            for (CalcEntry e : CollectionsKt.reversed(rows)) {
+            for (Calculation e : CollectionsKt.reversed(rows)) {
                 String t2 = e.expr + " = " + Calculator.groupThousands(e.result);
                 if (!(subPaint.measureText(t2) <= width)) {
                     int fit = subPaint.breakText(t2, true, width - subPaint.measureText("…"), null);
@@ -510,7 +510,7 @@ public final class CalculatorPage extends BaseKeyHandler {
                     // A single-token expression, such as a lone number, is shown but not added to
                     // history.
                     if (n > 1) {
-                        CalcStorage.addToCalcHistory(source, Calculator.formatResult(result));
+                        TelephonyMediaUtils.addToCalcHistory(source, Calculator.formatResult(result));
                     }
                 } catch (ArithmeticException e) {
                     // Only a CalcOverflowException message is shown. Any other
@@ -566,14 +566,14 @@ public final class CalculatorPage extends BaseKeyHandler {
     public final void onCancel() {
         BigDecimal m;
         try {
-            String string = AppPrefs.get().getString("calc_mem", "0");
+            String string = AppPrefs.getPrefs().getString("calc_mem", "0");
             m = new BigDecimal(string);
         } catch (Exception e) {
             m = BigDecimal.ZERO;
         }
         // Builds the extra-functions menu. The memory value read here labels the memory entries
         // and is captured by the MemoryAction instances.
-        int historySize = CalcStorage.loadCalcHistory().size();
+        int historySize = TelephonyMediaUtils.loadCalcHistory().size();
         CalcKeyAction calcKeyAction = new CalcKeyAction(this, 0);
         CalcKeyAction calcKeyAction2 = new CalcKeyAction(this, 1);
         CalcKeyAction calcKeyAction3 = new CalcKeyAction(this, 2);

@@ -1,5 +1,5 @@
 /*
- * Each mode is one call-screen control run as a Function0 that returns Unit: answer, hang up every
+ * Each mode is one call-screen control run as a Function0 that returns Unit: switch to the held call, hang up every
  * call, refresh after the call list changes, go back, switch the audio route, or toggle mute. Most
  * modes give tap feedback first. Modes 4 and default act through CallHelper.service and leave the
  * audio untouched when it is null.
@@ -12,9 +12,9 @@ import android.telecom.InCallService;
 
 import app.calls.CallHelper;
 import com.belnovio.launcher.MainActivity;
-import f.Unit;
+import kotlin.Unit;
 import java.util.Iterator;
-import p.Function0;
+import kotlin.jvm.functions.Function0;
 
 // Call screen button actions, selected by mode.
 public final class CallAction implements Function0 {
@@ -31,14 +31,14 @@ public final class CallAction implements Function0 {
         switch (this.mode) {
             case 0:
                 this.controller.host.tapFeedback();
-                CallScreen.answerCall();
+                CallScreen.unholdOther();
                 return Unit.INSTANCE;
             case 1: {
                 this.controller.host.tapFeedback();
                 // Iterates over a copy since hanging up changes the call list
-                Iterator iterator = g.j_2.s0(CallHelper.calls).iterator();
+                Iterator iterator = kotlin.collections.CollectionsKt.toList(CallHelper.ringingCalls).iterator();
                 while (iterator.hasNext()) {
-                    CallHelper.hangUp((Call) iterator.next());
+                    CallHelper.endCall((Call) iterator.next());
                 }
                 return Unit.INSTANCE;
             }
@@ -47,31 +47,31 @@ public final class CallAction implements Function0 {
                 // When no calls remain, the closing flag ensures the screen is woken and shown,
                 // and closeTask is scheduled only once, 2 s later. If calls reappear before then,
                 // the pending close is cancelled.
-                boolean empty = CallHelper.calls.isEmpty();
-                Runnable closeTask = screen.closeTask;
+                boolean empty = CallHelper.ringingCalls.isEmpty();
+                Runnable closeTask = screen.refreshTask;
                 MainActivity host = screen.host;
                 if (empty) {
-                    if (!screen.closing) {
-                        screen.closing = true;
+                    if (!screen.ended) {
+                        screen.ended = true;
                         host.wakeScreen();
-                        if (host.getTopScreen() != screen) {
+                        if (host.currentScreen() != screen) {
                             host.showScreen(screen);
                         }
                         host.handler.postDelayed(closeTask, 2000L);
                     }
-                } else if (screen.closing) {
-                    screen.closing = false;
+                } else if (screen.ended) {
+                    screen.ended = false;
                     host.handler.removeCallbacks(closeTask);
                 }
                 // Buttons, info and drawing are refreshed on every call-list change, whether or
                 // not the screen is closing.
-                screen.updateButtons();
-                screen.refreshInfo();
-                screen.invalidate();
+                screen.updateProximityLock();
+                screen.pickPhoneAccount();
+                screen.refresh();
                 return Unit.INSTANCE;
             }
             case 3:
-                this.controller.host.goBack();
+                this.controller.host.minimizeCall();
                 return Unit.INSTANCE;
             case 4: {
                 CallScreen screen = this.controller;
@@ -83,7 +83,7 @@ public final class CallAction implements Function0 {
                     service.setAudioRoute(audioState != null && audioState.getRoute() == 8 ? 5 : 8);
                 }
                 // Buttons are updated even when there is no service to change the route.
-                screen.updateButtons();
+                screen.updateProximityLock();
                 return Unit.INSTANCE;
             }
             default: {

@@ -12,11 +12,11 @@ import app.calls.CallHelper;
 import app.launcher.BaseKeyHandler;
 import com.belnovio.launcher.MainActivity;
 import com.belnovio.launcher.tel.CallService;
-import f.d_2;
-import p.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 // Captured lambda for (int mode): 0 = enter a name for the caller's number, 1 = unhold call, 2 = hold call.
-public final class CallAction2 implements a_2 {
+public final class CallAction2 implements Function0 {
     public final int mode;
     public final CallScreen owner;
     public final Call call;
@@ -28,9 +28,9 @@ public final class CallAction2 implements a_2 {
     }
 
     @Override
-    public final Object a() {
-        // Every branch returns this same d_2.a value.
-        d_2 unit = d_2.a;
+    public final Object invoke() {
+        // Every branch returns this same Unit.INSTANCE value.
+        Unit unit = Unit.INSTANCE;
         Call call = this.call;
         BaseKeyHandler screen = this.owner;
         MainActivity mainActivity = screen.host;

@@ -50,12 +50,12 @@ public final class CallAction3 implements Function0 {
                 // Stores the zero-based SIM index under the calls preference, while the toast
                 // shows it one-based, so index 0 appears as SIM 1.
                 AppPrefs.putInt2(index, "sim_calls");
-                MainActivity.showToast(((CallScreen) target).host, Strings.prefixInt(index + 1, "Вызовы — с SIM "), 1500L, 4);
+                MainActivity.showToast(((CallScreen) target).host, Strings.concatInt(index + 1, "Вызовы — с SIM "), 1500L, 4);
                 return unit;
             }
             case 1: {
                 SettingsPage page = (SettingsPage) target;
-                OptionDialogs.showOptionDialog(page.host, "Подсветка", BrightnessLevels.TIMEOUT_LABELS, index, new SettingsChangeHandler(page, 1));
+                TelephonyMediaUtils.showOptionDialog(page.host, "Подсветка", BrightnessLevels.TIMEOUT_LABELS, index, new SettingsChangeHandler(page, 1));
                 return unit;
             }
             case 2: {
@@ -63,7 +63,7 @@ public final class CallAction3 implements Function0 {
                 screen.host.popScreen();
                 // Works on a mutable copy of the stored template list, and an index past its end
                 // leaves the stored list unchanged.
-                ArrayList list = g.j_2.t0(AppPrefs.getTemplates());
+                ArrayList list = (ArrayList) kotlin.collections.CollectionsKt.toMutableList(AppPrefs.getTemplates());
                 if (index < list.size()) {
                     list.remove(index);
                     AppPrefs.setTemplates(list);

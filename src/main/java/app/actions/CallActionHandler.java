@@ -14,15 +14,15 @@ import app.launcher.OptionList;
 
 import com.belnovio.launcher.MainActivity;
 
-import f.Unit;
+import kotlin.Unit;
 
-import g.ListUtils2;
+import kotlin.collections.CollectionsKt;
 
-import p.Task;
+import kotlin.jvm.functions.Function0;
 
 import java.util.List;
 
-public final class CallActionHandler implements Task {
+public final class CallActionHandler implements Function0 {
     public final DialCode target;
     public final SettingsPage owner;
     /**
@@ -45,7 +45,7 @@ public final class CallActionHandler implements Task {
                 final MainActivity mainActivity = settingsPage.host;
                 final DialCode dialCode = this.target;
                 final String title = dialCode.title;
-                List items = ListUtils2.asList(new Message[]{new Message("Включить на номер", null, null, null, new CallActionHandler(settingsPage, dialCode, 1), 14), new Message("Выключить", null, null, null, new CallActionHandler(settingsPage, dialCode, 2), 14), new Message("Проверить", null, null, null, new CallActionHandler(settingsPage, dialCode, 3), 14)});
+                List items = CollectionsKt.listOf(new Message[]{new Message("Включить на номер", null, null, null, new CallActionHandler(settingsPage, dialCode, 1), 14), new Message("Выключить", null, null, null, new CallActionHandler(settingsPage, dialCode, 2), 14), new Message("Проверить", null, null, null, new CallActionHandler(settingsPage, dialCode, 3), 14)});
                 final MainActivity localHost = mainActivity;
                 mainActivity.openScreen(new OptionList(localHost, title, items, false, 8));
                 return Unit.INSTANCE;

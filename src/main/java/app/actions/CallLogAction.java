@@ -11,14 +11,14 @@ import android.provider.CallLog;
 
 import app.launcher.BaseKeyHandler;
 import app.launcher.YesNoPrompt;
-import app.tasks.Task;
+import kotlin.jvm.functions.Function0;
 
 import com.belnovio.launcher.MainActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class CallLogAction implements Task {
+public final class CallLogAction implements Function0 {
     public final /* synthetic */ int kind;
     public final /* synthetic */ CallLogMenu owner;
 
@@ -27,8 +27,8 @@ public final class CallLogAction implements Task {
         this.owner = callLogMenu;
     }
 
-    @Override // app.tasks.Task
-    public final Object execute() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 MainActivity mainActivity = this.owner.host;

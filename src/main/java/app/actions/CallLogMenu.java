@@ -27,10 +27,10 @@ public final class CallLogMenu extends OptionList {
         Message message2 = new Message(missedCallCount > 0 ? Strings.wrapInt(missedCallCount, "Пропущенные (", ")") : "Пропущенные", null, null, null, new CallLogAction(this, 1), 14);
         // Every Message gets the same trailing 14, and the last entry only opens a confirmation
         // prompt rather than deleting straight away.
-        setItems(CollectionsKt.listOf((Object[]) new Message[]{message, message2, new Message("Принятые", null, null, null, new CallLogAction(this, 2), 14), new Message("Набранные", null, null, null, new CallLogAction(this, 3), 14), new Message("Записи разговоров", null, null, null, new CallLogAction(this, 4), 14), new Message("Удалить журнал", null, null, null, new CallLogAction(this, 5), 14)}));
+        setItems(CollectionsKt.listOf(new Message[]{message, message2, new Message("Принятые", null, null, null, new CallLogAction(this, 2), 14), new Message("Набранные", null, null, null, new CallLogAction(this, 3), 14), new Message("Записи разговоров", null, null, null, new CallLogAction(this, 4), 14), new Message("Удалить журнал", null, null, null, new CallLogAction(this, 5), 14)}));
     }
 
-    public CallLogMenu(MainActivity mainActivity, String str, List list, boolean z, int i) {
-        super(mainActivity, str, list, z, i);
+    public CallLogMenu(MainActivity mainActivity, String str, List list, boolean z) {
+        super(mainActivity, str, list, z);
     }
 }

@@ -53,20 +53,17 @@ import app.launcher.YesNoPrompt;
 
 import com.belnovio.launcher.MainActivity;
 
-import tuples.CircleSpec;
-import tuples.IntPair;
+import kotlin.Triple;
+import kotlin.Pair;
 
 import format.PhoneUtilsKt;
 
-import collections.CollectionUtils;
-import collections.EmptyList;
-import collections.ListUtils;
-import collections.ListUtils2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
-import ranges.IntRangeStep;
+import kotlin.ranges.IntRange;
 
-import text.StringPrefixUtils;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -150,7 +147,7 @@ public final class CallScreen extends BaseKeyHandler {
         this.updateProximityLock();
         // Both SIM lists start empty, so isSimPickerActive stays false until pickPhoneAccount
         // fills them.
-        this.simLabels = this.simHandles = EmptyList.EMPTY;
+        this.simLabels = this.simHandles = EmptyList.INSTANCE;
         this.preferredSim = -1;
     }
 
@@ -204,7 +201,7 @@ public final class CallScreen extends BaseKeyHandler {
             }
         }
 
-        return (Call) ListUtils.last(calls);
+        return (Call) CollectionsKt.last(calls);
     }
 
     /**
@@ -244,13 +241,13 @@ public final class CallScreen extends BaseKeyHandler {
                 try {
                     accounts = telecom.getCallCapablePhoneAccounts();
                 } catch (Exception e) {
-                    accounts = EmptyList.EMPTY;
+                    accounts = EmptyList.INSTANCE;
                 }
             }
 
             // This sorted order is the picker order, so row numbers, digit keys and SOFT_L/SOFT_R
             // all index into it.
-            List sorted = ListUtils.sortedWith(accounts, new PhoneAccountComparator(0, this));
+            List sorted = CollectionsKt.sortedWith(accounts, new PhoneAccountComparator(0, this));
             // With exactly one account the call proceeds on it without the picker. A failure there
             // is ignored and simHandles stays empty.
             if (sorted.size() == 1) {
@@ -270,7 +267,7 @@ public final class CallScreen extends BaseKeyHandler {
             }
 
             this.simHandles = sorted;
-            ArrayList labels = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(sorted, 10));
+            ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
             for (PhoneAccountHandle handle : (List<PhoneAccountHandle>) sorted) {
                 labels.add(PhoneUtilsKt.getSimLabel(host, handle));
             }
@@ -327,7 +324,7 @@ public final class CallScreen extends BaseKeyHandler {
         if (call == null) {
             return;
         }
-        PhoneAccountHandle handle = (PhoneAccountHandle) ListUtils.getOrNull(this.simHandles, index);
+        PhoneAccountHandle handle = (PhoneAccountHandle) CollectionsKt.getOrNull(this.simHandles, index);
         if (handle == null) {
             return;
         }
@@ -353,7 +350,7 @@ public final class CallScreen extends BaseKeyHandler {
         }
 
         // Emptying the handles closes the picker through isSimPickerActive.
-        this.simHandles = EmptyList.EMPTY;
+        this.simHandles = EmptyList.INSTANCE;
         this.refresh();
 
     }
@@ -430,7 +427,7 @@ public final class CallScreen extends BaseKeyHandler {
         }
 
         MainActivity host = this.host;
-        IntPair contact = TelephonyMediaUtils.findContactByNumber(host, number);
+        Pair contact = TelephonyMediaUtils.findContactByNumber(host, number);
 
         Call viaCall = pickCurrentCall();
         String viaPackage;
@@ -465,7 +462,7 @@ public final class CallScreen extends BaseKeyHandler {
         String name;
         // Name lookup order: contact match, then provider lookup by number, then the display name
         // carried by the call. The name stays null when all of them fail.
-        if (contact == null || (item = (ContactItem) contact.first) == null || (name = item.name) == null) {
+        if (contact == null || (item = (ContactItem) contact.getFirst()) == null || (name = item.name) == null) {
             name = ContactsProvider.lookupNameByNumber(host, number);
             if (name == null) {
                 Call nameCall = pickCurrentCall();
@@ -480,7 +477,7 @@ public final class CallScreen extends BaseKeyHandler {
         String initial;
         // The avatar letter comes from the contact's section key. Unknown callers get #, or ? when
         // the number is hidden.
-        if (contact == null || (item = (ContactItem) contact.first) == null || (initial = item.sectionKey) == null) {
+        if (contact == null || (item = (ContactItem) contact.getFirst()) == null || (initial = item.sectionKey) == null) {
             if (number.length() == 0) {
                 initial = "?";
             } else {
@@ -494,7 +491,7 @@ public final class CallScreen extends BaseKeyHandler {
 
         float line = m.lineHeight;
         float radius = line * 3.0F;
-        float jx = m.unit;
+        float jx = m.spacing;
         int tick;
         float shake;
         // the avatar shakes sideways while the phone rings
@@ -508,7 +505,7 @@ public final class CallScreen extends BaseKeyHandler {
         float two = 2;
         float half = radius / two;
         float avatarY = gap + area.top + half;
-        AvatarPainter.draw(c, m, initial, shake + cx, avatarY, radius, false);
+        AvatarDrawer.drawAvatar(c, m, initial, shake + cx, avatarY, radius, false);
         if (ring || outgoing) {
             // growing "sound wave" bars on both sides of the avatar
             int bars = this.animTick % 3;
@@ -525,21 +522,21 @@ public final class CallScreen extends BaseKeyHandler {
         }
 
         float y = avatarY + half + line;
-        Paint large = m.largePaint;
+        Paint large = m.textPaint;
         large.setTextAlign(Paint.Align.CENTER);
         // A hidden number shows a fixed text. The name or number is wrapped to the area width
         // minus two margins and cut to two lines.
         String shown = name == null
                 ? (number.length() == 0 ? "Скрытый номер" : PhoneUtilsKt.normalizePhoneNumber(number))
                 : name;
-        float margin = m.margin;
+        float margin = m.padding;
         float doubleMargin = margin * two;
-        for (String lineText : (List<String>) ListUtils.take(2, SceneRenderer.wrapText(TextMetrics.getCharsPerWidth(area.width() - doubleMargin, large), shown))) {
+        for (String lineText : (List<String>) CollectionsKt.take(SceneRenderer.wrapText(TextMetrics.getCharsPerWidth(area.width() - doubleMargin, large), shown), 2)) {
             c.drawText(lineText, cx, y, large);
             y += line;
         }
 
-        Paint small = m.smallPaint;
+        Paint small = m.subPaint;
         Paint.Align center = Paint.Align.CENTER;
         small.setTextAlign(center);
         // The number line appears only under a resolved name and only for at least 5 digits. A
@@ -547,7 +544,7 @@ public final class CallScreen extends BaseKeyHandler {
         if (name != null && number.length() > 0 && PhoneUtilsKt.digitsOnly(number).length() >= 5) {
             String typeLabel;
             if (contact != null) {
-                typeLabel = ((ContactItem) contact.first).getTypeLabel(((Number) contact.second).intValue()).concat("  ");
+                typeLabel = ((ContactItem) contact.getFirst()).getTypeLabel(((Number) contact.getSecond()).intValue()).concat("  ");
             } else {
                 typeLabel = "";
             }
@@ -607,16 +604,16 @@ public final class CallScreen extends BaseKeyHandler {
 
             state = DateUtils.formatDuration(Math.max(0L, (now - connectTime) / 1000));
         } else if (ring) {
-            state = Strings.concat("звонит", StringPrefixUtils.repeat(this.animTick / 2 % 4, "."));
+            state = Strings.concat("звонит", StringsKt.repeat(".", this.animTick / 2 % 4));
         } else if (currentCallState() == 3) {
             state = "на удержании";
         } else if (currentCallState() == 8) {
             state = "выберите SIM";
         } else {
-            state = Strings.concat("вызов", StringPrefixUtils.repeat(this.animTick / 2 % 4, "."));
+            state = Strings.concat("вызов", StringsKt.repeat(".", this.animTick / 2 % 4));
         }
 
-        float fontSize = m.fontSize;
+        float fontSize = m.smallTextSize;
         Paint infoPaint = ThemePalette.createTextPaintDefaults(fontSize * 1.5F, 0, center, 2);
 
         // In picker mode the rows replace the state line and the buttons, and the method returns
@@ -667,7 +664,7 @@ public final class CallScreen extends BaseKeyHandler {
 
                 // Only the text after the first " · " is shown. It is translated and cut with an
                 // ellipsis to fit the row, and breakText is clamped at 0 for very narrow rows.
-                int separator = StringUtils.indexOf(label, " · ", 0, false, 6);
+                int separator = StringsKt.indexOf(label, " · ", 0, false);
                 if (separator != -1) {
                     label = label.substring(separator + 3, label.length());
                 }
@@ -680,7 +677,7 @@ public final class CallScreen extends BaseKeyHandler {
                     if (breakText < 0) {
                         breakText = 0;
                     }
-                    sub = Strings.cutAndAppend(sub, 0, breakText, "substring(...)", "…");
+                    sub = Strings.substringConcat(sub, 0, breakText, "substring(...)", "…");
                 }
                 c.drawText(sub, bxr + margin, itemH * 0.62F + y, subPaint);
 
@@ -693,7 +690,7 @@ public final class CallScreen extends BaseKeyHandler {
             small.setTextAlign(Paint.Align.CENTER);
             small.setColor(ThemePalette.textColor);
             // The footer lists the valid digits, from 1 to the number of SIMs, joined with "или".
-            SceneRenderer.drawText(c, "Нажмите ".concat(ListUtils.joinToString(new IntRangeStep(1, ((List) this.simLabels).size(), 1), " или ", null, null, null, 62)), area.centerX(), y + line, small);
+            SceneRenderer.drawText(c, "Нажмите ".concat(CollectionsKt.joinToString(new IntRange(1, ((List) this.simLabels).size()), " или ", "", "", -1, "...", null)), area.centerX(), y + line, small);
             SceneRenderer.drawText(c, "красная — отмена", area.centerX(), line * 1.8F + y, small);
             // The shared paints are put back to left alignment before leaving, as at the end of
             // the normal path, because other drawers use the same paints.
@@ -739,13 +736,13 @@ public final class CallScreen extends BaseKeyHandler {
         // drawn in the text colour, an inactive one in the accent colour.
         if (!this.ended && !ring) {
             CallAudioState speakerState = CallHelper.audioState;
-            CircleSpec speaker = new CircleSpec(TelephonyMediaUtils.glyphMap9Rows, "Громк.",
+            Triple speaker = new Triple(TelephonyMediaUtils.glyphMap9Rows, "Громк.",
                     speakerState != null && speakerState.getRoute() == 8);
             CallAudioState muteState = CallHelper.audioState;
-            CircleSpec mic = new CircleSpec(TelephonyMediaUtils.glyphMap9RowsAlt, "Микр.",
+            Triple mic = new Triple(TelephonyMediaUtils.glyphMap9RowsAlt, "Микр.",
                     muteState != null ? muteState.isMuted() : false);
-            List buttons = ListUtils2.listOf(new CircleSpec[]{speaker, mic,
-                    new CircleSpec(TelephonyMediaUtils.glyphMap7RowsF, "Удерж.", currentCallState() == 3)});
+            List buttons = CollectionsKt.listOf(new Triple[]{speaker, mic,
+                    new Triple(TelephonyMediaUtils.glyphMap7RowsF, "Удерж.", currentCallState() == 3)});
 
             float btnSize = jx * 1.6F;
             // Example: three buttons on a 240-wide area give columns 80 wide, centred at 40, 120
@@ -755,10 +752,10 @@ public final class CallScreen extends BaseKeyHandler {
             int index = 0;
             while (iterator.hasNext()) {
                 int next = index + 1;
-                CircleSpec button = (CircleSpec) iterator.next();
-                String[] icon = (String[]) button.first;
-                String label = (String) button.second;
-                boolean active = (Boolean) button.third;
+                Triple button = (Triple) iterator.next();
+                String[] icon = (String[]) button.getFirst();
+                String label = (String) button.getSecond();
+                boolean active = (Boolean) button.getThird();
 
                 float rcx = spacing / two + (index * spacing + area.left);
                 float rcy = area.bottom - line * 1.6F;
@@ -942,11 +939,11 @@ public final class CallScreen extends BaseKeyHandler {
 
                     this.silenced = true;
                     Iterable templates = AppPrefs.getTemplates();
-                    ArrayList replies = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(templates, 10));
+                    ArrayList replies = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(templates, 10));
                     for (String template : (Iterable<String>) templates) {
                         replies.add(new Message(template, null, null, null, null, 30));
                     }
-                    host.openScreen(new QuickReplyScreen(call, number, host, replies));
+                    host.openScreen(new ActionMenu(call, number, host, replies));
                 }
             }
         } else if (k != KeyCode.SOFT_L && k != KeyCode.OK) {
@@ -1032,10 +1029,10 @@ public final class CallScreen extends BaseKeyHandler {
                 // A held call offers unhold and an active call offers hold. Calls in other states
                 // get neither.
                 if (current.getState() == 3) {
-                    CallMenuAction unholdAction = new CallMenuAction(this, current, 1);
+                    CallAction2 unholdAction = new CallAction2(this, current, 1);
                     items.add(new Message("Снять с удержания", null, null, null, unholdAction, 14));
                 } else if (current.getState() == 4) {
-                    CallMenuAction holdAction = new CallMenuAction(this, current, 2);
+                    CallAction2 holdAction = new CallAction2(this, current, 2);
                     items.add(new Message("Удержать", null, null, null, holdAction, 14));
                 }
 
@@ -1047,7 +1044,7 @@ public final class CallScreen extends BaseKeyHandler {
                     items.add(new Message("Завершить все", null, null, null, endAllAction, 14));
                 }
 
-                CallMenuAction saveAction = new CallMenuAction(this, current, 0);
+                CallAction2 saveAction = new CallAction2(this, current, 0);
                 items.add(new Message("Записать номер", null, null, null, saveAction, 14));
                 host.openScreen(new OptionList(host, "Опции", items, false, 8));
             }
@@ -1097,7 +1094,7 @@ public final class CallScreen extends BaseKeyHandler {
         if (val >= 0 && AppPrefs.getSimCalls() < 0) {
             AppPrefs.getPrefs().edit().putBoolean("sim_remember_asked", true).apply();
 
-            List subs = EmptyList.EMPTY;
+            List subs = EmptyList.INSTANCE;
             MainActivity mainActivity = this.host;
 
             try {
@@ -1109,11 +1106,11 @@ public final class CallScreen extends BaseKeyHandler {
                     active = null;
                 }
 
-                subs = ListUtils.sortedWith(active == null ? subs : active, new SortComparator(2));
+                subs = CollectionsKt.sortedWith(active == null ? subs : active, new SortComparator(2));
             } catch (Exception e) {
             }
 
-            SubscriptionInfo info = (SubscriptionInfo) ListUtils.getOrNull(subs, val);
+            SubscriptionInfo info = (SubscriptionInfo) CollectionsKt.getOrNull(subs, val);
             String name = null;
             if (info != null) {
 
@@ -1125,7 +1122,7 @@ public final class CallScreen extends BaseKeyHandler {
                     }
                 }
 
-                name = StringUtils.trim(carrierName.toString()).toString();
+                name = StringsKt.trim(carrierName.toString()).toString();
             }
 
             if (name == null) {

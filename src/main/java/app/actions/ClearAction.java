@@ -7,11 +7,11 @@ package app.actions;
 
 import app.launcher.SceneRenderer;
 import app.launcher.ScheduledMessage;
-import f.d_2;
+import kotlin.Unit;
 import java.util.ArrayList;
-import p.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class ClearAction implements a_2 {
+public final class ClearAction implements Function0 {
     public final int which;
     public final SpeedDialScreen screen;
 
@@ -21,12 +21,12 @@ public final class ClearAction implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.which) {
             case 0:
                 this.screen.host.popScreen();
                 this.screen.editReminder(null);
-                return d_2.a;
+                return Unit.INSTANCE;
             default:
                 this.screen.host.popScreen();
                 long now = System.currentTimeMillis();
@@ -43,7 +43,7 @@ public final class ClearAction implements a_2 {
                 SceneRenderer.saveReminders(arrayList);
                 // onResume reloads the screen so removed reminders disappear.
                 this.screen.onResume();
-                return d_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

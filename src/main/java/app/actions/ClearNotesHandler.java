@@ -12,17 +12,17 @@ import app.launcher.YesNoPrompt;
 
 import com.belnovio.launcher.MainActivity;
 
-import f.Unit;
+import kotlin.Unit;
 
-import g.ListUtils;
+import kotlin.collections.CollectionsKt;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import p.Task;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 
-public final class ClearNotesHandler implements Task {
+public final class ClearNotesHandler implements Function0 {
     public final int caseId;
     public final RecordsMenu owner;
 
@@ -38,7 +38,7 @@ public final class ClearNotesHandler implements Task {
                 RecordsMenu menu = this.owner;
                 final MainActivity host = menu.host;
                 final String question = "Удалить все уведомления?";
-                Task onYes = new ClearNotesHandler(menu, 1);
+                Function0 onYes = new ClearNotesHandler(menu, 1);
                 final MainActivity localHost = host;
 
                 host.openScreen(new YesNoPrompt(localHost, question, onYes));
@@ -57,7 +57,7 @@ public final class ClearNotesHandler implements Task {
             ArrayList notices = noticeStore.loadNotices(context);
             // Notices are marked gone before the list is emptied, and the map is cleared with it,
             // so the saved state holds none.
-            noticeStore.markNoticesGone(context, ListUtils.toList(notices));
+            noticeStore.markNoticesGone(context, CollectionsKt.toList(notices));
             notices.clear();
             NotificationStore.map.clear();
             noticeStore.saveNotices(context);

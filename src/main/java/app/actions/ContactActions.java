@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public final class ContactActions implements p.l_2 {
+public final class ContactActions implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object context;
     public final Object value;
@@ -64,8 +64,8 @@ public final class ContactActions implements p.l_2 {
 
     // case 0 opens a time picker for the picked day, case 1 saves the reminder, otherwise the edited contact is saved
     @Override
-    public Object b(Object obj) {
-        f.d_2 unit = f.d_2.a;
+    public Object invoke(Object obj) {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         Object extra = this.extra;
         String text = this.text;
         Object value = this.value;
@@ -73,7 +73,7 @@ public final class ContactActions implements p.l_2 {
         switch (this.kind) {
         case 0:
             Calendar day = (Calendar) obj;
-            q.d_2.e(day, "day");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(day, "day");
             final SpeedDialScreen speedDialScreen = (SpeedDialScreen) context;
             // Calendar fields 11 and 12 are hour of day and minute, so the picker starts at
             // minutes since midnight; 14:30 gives 870. The callback carries the picked day rather
@@ -103,12 +103,12 @@ public final class ContactActions implements p.l_2 {
                     arrayList.add(next);
                 }
             }
-            ArrayList updated = g.j_2.t0(arrayList);
+            ArrayList updated = (ArrayList) kotlin.collections.CollectionsKt.toMutableList(arrayList);
             // An edited reminder keeps its id, and a new one takes the current time in
             // milliseconds as its id.
             long id = editing != null ? editing.id : System.currentTimeMillis();
             long timeInMillis = dt.getTimeInMillis();
-            String trimmedText = y.j_2.y0(text).toString();
+            String trimmedText = kotlin.text.StringsKt.trim(text).toString();
             updated.add(new ScheduledMessage(id, timeInMillis, trimmedText, false));
             // The list is saved before scheduleAlarms runs, so alarms are set from the updated
             // reminders.
@@ -123,24 +123,24 @@ public final class ContactActions implements p.l_2 {
             return unit;
         default:
             String num = (String) obj;
-            q.d_2.e(num, "num");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(num, "num");
             MainActivity activity = (MainActivity) context;
             // The editor is popped before the write, whatever the write's outcome.
             activity.popScreen();
             HashMap nameCache = ContactsProvider.nameCache;
             long contactId = ((ContactItem) value).contactId;
-            String name = y.j_2.y0(text).toString();
-            String phone = y.j_2.y0(num).toString();
+            String name = kotlin.text.StringsKt.trim(text).toString();
+            String phone = kotlin.text.StringsKt.trim(num).toString();
             String oldPhone = (String) extra;
-            // An empty number after y.j_2.y0 keeps the old phone, or an empty string when no old
+            // An empty number after trim keeps the old phone, or an empty string when no old
             // phone was known.
             if (phone.length() == 0) {
                 phone = oldPhone == null ? "" : oldPhone;
             }
-            q.d_2.e(name, "name");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
             // Updates the contact's structured-name row: data1 gets the new name, and data2
             // through data6 are set to null so no earlier name parts remain beside it.
-            ArrayList operations = g.k_2.O(new ContentProviderOperation[]{ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI).withSelection("contact_id=? AND mimetype=?", new String[]{String.valueOf(contactId), "vnd.android.cursor.item/name"}).withValue("data1", name).withValue("data2", null).withValue("data3", null).withValue("data5", null).withValue("data4", null).withValue("data6", null).build()});
+            ArrayList operations = kotlin.collections.CollectionsKt.arrayListOf(new ContentProviderOperation[]{ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI).withSelection("contact_id=? AND mimetype=?", new String[]{String.valueOf(contactId), "vnd.android.cursor.item/name"}).withValue("data1", name).withValue("data2", null).withValue("data3", null).withValue("data5", null).withValue("data4", null).withValue("data6", null).build()});
             // The number row is updated only when an old number exists and differs from the new
             // one. The selection must match that old number exactly in data1; otherwise no row
             // changes.

@@ -16,16 +16,14 @@ import app.calls.ContactItem;
 import app.calls.ContactsProvider;
 import app.launcher.YesNoPrompt;
 import com.belnovio.launcher.MainActivity;
-import lang.Unit;
+import kotlin.Unit;
 import format.PhoneUtilsKt;
-import collections.CollectionUtils;
-import collections.ListUtils;
-import collections.ListUtils2;
-import functions.Task;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 
-public final class ContactActions2 implements Task {
+public final class ContactActions2 implements Function0 {
     /**
      * Picks the branch in call; 7, and any other value outside 0 to 6, reaches the delete branch.
      */
@@ -37,8 +35,8 @@ public final class ContactActions2 implements Task {
         this.page = contactPage;
     }
 
-    @Override // functions.Task
-    public final Object call() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         int index;
         Unit unit = Unit.INSTANCE;
         ContactPage contactPage = this.page;
@@ -61,7 +59,7 @@ public final class ContactActions2 implements Task {
                 Iterable iterableK = contactItem.numbers;
                 // Presizes the list to the number count, or to 10 when the size of the iterable
                 // can't be known up front.
-                int iW = CollectionUtils.collectionSizeOrDefault(iterableK, 10);
+                int iW = CollectionsKt.collectionSizeOrDefault(iterableK, 10);
                 ArrayList arrayList = new ArrayList(iW);
                 index = 0;
                 for (Object obj : iterableK) {
@@ -69,7 +67,7 @@ public final class ContactActions2 implements Task {
                     // The index can only be negative once the counter has wrapped past
                     // Integer.MAX_VALUE, and that case goes to the helper instead of continuing.
                     if (index < 0) {
-                        ListUtils2.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
 
@@ -84,7 +82,7 @@ public final class ContactActions2 implements Task {
 
                 // For a contact "Ann" with two numbers the text is "Ann\n<label0> <num0>\n<label1>
                 // <num1>"; with no numbers it is "Ann\n" followed by an empty join.
-                String str2 = (str + "\n") + ListUtils.joinToString(arrayList, "\n", null, null, null, 62);
+                String str2 = (str + "\n") + CollectionsKt.joinToString(arrayList, "\n", "", "", -1, "...", null);
                 MainActivity mainActivity = contactPage.host;
                 mainActivity.openScreen(new SmsComposer(mainActivity, str2, ""));
                 break;
@@ -110,7 +108,7 @@ public final class ContactActions2 implements Task {
                     context.getContentResolver().delete(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId), null, null);
                     // Both static ContactsProvider caches are cleared only when the delete call
                     // returned without throwing.
-                    ContactsProvider.cache.clear();
+                    ContactsProvider.nameCache.clear();
                     ContactsProvider.cachedContacts = null;
                 } catch (Exception e) {
                 }

@@ -226,7 +226,7 @@ public final class ContactActions3 implements Function0 {
                         }
                     }
                 }
-                MainActivity.showToast(screen.host, Strings.formatPair(total, favorites, "\u041a\u043e\u043d\u0442\u0430\u043a\u0442\u043e\u0432: ", "\n\u0418\u0437\u0431\u0440\u0430\u043d\u043d\u044b\u0445: "), 0L, 6);
+                MainActivity.showToast(screen.host, Strings.concatTwoInts(total, favorites, "\u041a\u043e\u043d\u0442\u0430\u043a\u0442\u043e\u0432: ", "\n\u0418\u0437\u0431\u0440\u0430\u043d\u043d\u044b\u0445: "), 0L, 6);
                 return Unit.INSTANCE;
             }
         }

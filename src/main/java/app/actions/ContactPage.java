@@ -27,12 +27,10 @@ import app.launcher.KeyCode;
 import app.launcher.ThemePalette;
 import app.launcher.Translator;
 import format.PhoneUtilsKt;
-import functions.Action;
-import lists.CollectionUtils;
-import lists.IndexChecks;
-import lists.IterableUtils;
-import core.IntPair;
-import text.StringUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 import com.belnovio.launcher.MainActivity;
 
@@ -42,18 +40,18 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ContactPage extends BaseScreen {
+public final class ContactPage extends ListScreen {
     public ContactItem contact;
     /**
      * Pair of the total call count over all numbers and the newest CallRecord, or null. It starts
      * as (0, null) so drawHeader can draw before onResume has filled it.
      */
-    public IntPair lastCall;
+    public Pair lastCall;
 
     public ContactPage(MainActivity host, ContactItem contact) {
         super(host, "");
         this.contact = contact;
-        lastCall = new IntPair(0, null);
+        lastCall = new Pair(0, null);
     }
 
     @Override
@@ -73,12 +71,12 @@ public final class ContactPage extends BaseScreen {
      * exactly one, otherwise the selected row's number, otherwise it shows a NumberMenu listing
      * every number. A contact with no numbers reaches the menu branch with an empty list.
      */
-    public final void loadItems(Action action) {
+    public final void loadItems(Function1 action) {
         Object obj;
         if (contact.numbers.size() == 1) {
-            action.accept(contact.numbers.get(0));
+            action.invoke(contact.numbers.get(0));
         } else {
-            ListItem m = getSelectedItem();
+            MenuItem2 m = getSelectedItem();
             String s = null;
 
             if(m != null) {
@@ -92,18 +90,18 @@ public final class ContactPage extends BaseScreen {
             if (obj instanceof String) s=(String)obj;
 
             if (s != null) {
-                action.accept(s);
+                action.invoke(s);
             } else {
                 List<String> list = contact.numbers;
 
-                Collection arrayList = new ArrayList(CollectionUtils.sizeOrDefault(list, 10));
+                Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                 int indexVal = 0;
                 for (Object obj2 : list) {
                     int index = indexVal + 1;
                     // Guards the running index against int overflow before it is used as the
                     // zero-based label position.
                     if (indexVal < 0) {
-                        IndexChecks.throwOverflow();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     String str = (String) obj2;
@@ -111,8 +109,8 @@ public final class ContactPage extends BaseScreen {
                     // indexVal and the raw string str.
                     arrayList.add(
                             new Message(
-                                    PhoneUtilsKt.formatNumber(str),
-                                    contact.numberLabel(indexVal),
+                                    PhoneUtilsKt.normalizePhoneNumber(str),
+                                    contact.getTypeLabel(indexVal),
                                     null,
                                     str,
                                     null,
@@ -145,12 +143,12 @@ public final class ContactPage extends BaseScreen {
         // Acts only when z is false. The selected number row wins; otherwise the contact's first
         // number is dialed.
         if (keyCode == KeyCode.CALL && !z) {
-            ListItem m = getSelectedItem();
+            MenuItem2 m = getSelectedItem();
             Object payload = m != null ? m.payload : null;
             String s = payload instanceof String ? (String) payload : null;
             Dialer.call(
                 host,
-                s == null ? (String) IterableUtils.first(contact.numbers) : s
+                s == null ? (String) CollectionsKt.first(contact.numbers) : s
             );
             return true;
         }
@@ -158,7 +156,7 @@ public final class ContactPage extends BaseScreen {
         // rebuilds the rows. This keeps the header star and the favourite row label in step with
         // the new state.
         if (keyCode == KeyCode.STAR && !z) {
-            HashMap hashMap = ContactsProvider.cache;
+            HashMap hashMap = ContactsProvider.nameCache;
             ContactsProvider.setStarred(host, contact.contactId, !contact.starred);
             onResume();
             return true;
@@ -168,7 +166,7 @@ public final class ContactPage extends BaseScreen {
 
     @Override
     public final void onResume() {
-        HashMap hashMap = ContactsProvider.cache;
+        HashMap hashMap = ContactsProvider.nameCache;
         MainActivity context = host;
 
         // Reload the contact so that changes made elsewhere are shown
@@ -192,7 +190,7 @@ public final class ContactPage extends BaseScreen {
 
         // For every number: how many calls the call log holds and the newest of them
         Iterable digits = contact.numbers;
-        Collection arrayList = new ArrayList(CollectionUtils.sizeOrDefault(digits, 10));
+        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(digits, 10));
         Iterator it2 = digits.iterator();
 
         while (it2.hasNext()) {
@@ -205,13 +203,13 @@ public final class ContactPage extends BaseScreen {
                 char digit = str.charAt(i);
                 if (Character.isDigit(digit)) sb.append(digit);
             }
-            String str2 = StringUtils.takeLast(10, sb.toString());
+            String str2 = StringsKt.takeLast(sb.toString(), 10);
 
-            IntPair pair;
+            Pair pair;
             // Numbers with fewer than five digits skip the query and count as (0, null). A short
             // suffix such as 12 would match every logged number ending in 12.
             if (str2.length() < 5) {
-                pair = new IntPair(0, null);
+                pair = new Pair(0, null);
             } else {
                 int i2 = 0;
                 CallRecord callRecord = null;
@@ -250,7 +248,7 @@ public final class ContactPage extends BaseScreen {
                 } catch (Exception e) {
                 }
 
-                pair = new IntPair(i2, callRecord);
+                pair = new Pair(i2, callRecord);
             }
             arrayList.add(pair);
         }
@@ -259,17 +257,17 @@ public final class ContactPage extends BaseScreen {
         int total = 0;
         Iterator totalIncoming = ((ArrayList) arrayList).iterator();
         while (totalIncoming.hasNext()) {
-            total += ((Number) ((IntPair)totalIncoming.next()).first).intValue();
+            total += ((Number) ((Pair)totalIncoming.next()).getFirst()).intValue();
         }
 
         // Collects the newest record of each number that has one, then keeps the one with the
-        // largest endTime. On a tie the earlier number wins because the comparison is strict.
-        // endTime holds the cursor's date column (index 4).
+        // largest startTime. On a tie the earlier number wins because the comparison is strict.
+        // startTime holds the cursor's date column (index 4).
         Collection arrayList2 = new ArrayList();
         Iterator latestIt = ((ArrayList) arrayList).iterator();
         CallRecord latest;
         while (latestIt.hasNext()) {
-            CallRecord call = (CallRecord)((IntPair)latestIt.next()).second;
+            CallRecord call = (CallRecord)((Pair)latestIt.next()).getSecond();
             if (call != null) {
                 arrayList2.add(call);
             }
@@ -282,10 +280,10 @@ public final class ContactPage extends BaseScreen {
             Object element = latestIt2.next();
             while(latestIt2.hasNext()) {
                 CallRecord first = (CallRecord)element;
-                long l = first.endTime;
+                long l = first.startTime;
                 Object element2 = latestIt2.next();
                 CallRecord second = (CallRecord)element2;
-                long l2 = second.endTime;
+                long l2 = second.startTime;
                 if(l < l2) {
                     element = element2;
                 }
@@ -294,7 +292,7 @@ public final class ContactPage extends BaseScreen {
         }
 
         // drawHeader reads this pair: first is the total count, second the newest record or null.
-        lastCall = new IntPair(total, latest);
+        lastCall = new Pair(total, latest);
 
         // The selection is saved before setItems replaces the rows, so the check after setItems
         // can restore it.
@@ -307,24 +305,24 @@ public final class ContactPage extends BaseScreen {
             Object item = indexedIt.next();
             int index = i3 + 1;
             if(i3 < 0) {
-                IndexChecks.throwOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             String str = (String)item;
             // Number rows come first, in contact order. The index i3 is zero-based and guarded
             // against overflow as in loadItems.
-            arrayList3.add(new ListItem(PhoneUtilsKt.formatNumber(str), contact.numberLabel(i3), null, Dialer.phoneIcon, null, false, false, str, false, 0, new DeferredTask2(this, str, 11), 884));
+            arrayList3.add(new MenuItem2(PhoneUtilsKt.normalizePhoneNumber(str), contact.getTypeLabel(i3), null, Dialer.phoneIcon, null, false, false, str, false, 0, new DeferredTask2(this, str, 11), 884));
             i3 = index;
         }
 
         // A header row, then fixed action rows, each bound to a ContactActions2 with its own kind.
-        arrayList3.add(new ListItem("Действия", null, null, null, null, false, true, null, false, 0, null, 1982));
-        arrayList3.add(new ListItem("Написать SMS", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 0), 1022));
-        ListItem listItem;
+        arrayList3.add(new MenuItem2("Действия", null, null, null, null, false, true, null, false, 0, null, 1982));
+        arrayList3.add(new MenuItem2("Написать SMS", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 0), 1022));
+        MenuItem2 listItem;
         // The star row's label depends on contact.starred, while its action kind stays 1 either
         // way.
         if (contact.starred) {
-            listItem = new ListItem(
+            listItem = new MenuItem2(
                     "Убрать из избранных",
                     null,
                     null,
@@ -339,7 +337,7 @@ public final class ContactPage extends BaseScreen {
                     990
             );
         } else {
-            listItem = new ListItem(
+            listItem = new MenuItem2(
                     "Добавить в избранные",
                     null,
                     null,
@@ -355,16 +353,16 @@ public final class ContactPage extends BaseScreen {
             );
         }
         arrayList3.add(listItem);
-        arrayList3.add(new ListItem("Быстрый набор", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 2), 1022));
-        arrayList3.add(new ListItem("Отправить контакт", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 3), 1022));
-        arrayList3.add(new ListItem("Журнал вызовов", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 4), 1022));
-        arrayList3.add(new ListItem("Изменить", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 5), 1022));
-        arrayList3.add(new ListItem("Удалить", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 6), 1022));
+        arrayList3.add(new MenuItem2("Быстрый набор", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 2), 1022));
+        arrayList3.add(new MenuItem2("Отправить контакт", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 3), 1022));
+        arrayList3.add(new MenuItem2("Журнал вызовов", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 4), 1022));
+        arrayList3.add(new MenuItem2("Изменить", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 5), 1022));
+        arrayList3.add(new MenuItem2("Удалить", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 6), 1022));
 
         setItems(arrayList3);
         // The old index survives only if it still lies inside the new list and does not point at a
         // header row.
-        if(selected >= 0 && selected < ((List) items).size() && !((ListItem) ((List) items).get(selected)).header) selectedIndex = selected;
+        if(selected >= 0 && selected < ((List) items).size() && !((MenuItem2) ((List) items).get(selected)).checked) selectedIndex = selected;
     }
 
     @Override
@@ -378,7 +376,7 @@ public final class ContactPage extends BaseScreen {
         String sectionKey = contact.sectionKey;
         float left = rectF.left + textMetrics.padding + (avatarSize / 2);
         float top = rectF.top + textMetrics.padding + (avatarSize / 2);
-        AvatarDrawer.draw(canvas, textMetrics, sectionKey, left, top, avatarSize, false);
+        AvatarDrawer.drawAvatar(canvas, textMetrics, sectionKey, left, top, avatarSize, false);
 
         // The name starts right of the avatar, with one padding on each side of it, and may use
         // the width up to one padding before the right edge.
@@ -390,7 +388,7 @@ public final class ContactPage extends BaseScreen {
         float lineY = rectF.top + textMetrics.padding + textMetrics.smallTextSize;
         // The name is wrapped to that width and cut to the first two lines; each line moves 0.9
         // title sizes down.
-        List lines = (List) IterableUtils.take(2, SceneRenderer.wrap(TextMetrics.forWidth(maxTextWidth, textMetrics.textPaint), contact.name));
+        List lines = (List) CollectionsKt.take(SceneRenderer.wrap(TextMetrics.getCharsPerWidth(maxTextWidth, textMetrics.textPaint), contact.name), 2);
 
         Iterator it = lines.iterator();
         while(it.hasNext()) {
@@ -405,8 +403,8 @@ public final class ContactPage extends BaseScreen {
         }
 
         Paint subPaint = textMetrics.subPaint;
-        int totalIncoming = ((Number) lastCall.first).intValue();
-        CallRecord last = (CallRecord) lastCall.second;
+        int totalIncoming = ((Number) lastCall.getFirst()).intValue();
+        CallRecord last = (CallRecord) lastCall.getSecond();
         String str3;
         if(last == null) {
             str3 = "Звонков не было";
@@ -427,7 +425,7 @@ public final class ContactPage extends BaseScreen {
                     str4 = "пропущ.";
                 }
             }
-            String str5 = DateFormatter.format(last.endTime);
+            String str5 = DateUtils.formatRelativeDate(last.startTime);
             str3 = "Посл.: " + str5 + ", " + str4;
         }
 
@@ -448,8 +446,8 @@ public final class ContactPage extends BaseScreen {
         if(totalIncoming > 0) {
             SceneRenderer.drawText(canvas, "Всего звонков: " + totalIncoming, rectF.left + textMetrics.padding, textMetrics.titleTextSize * 1.55f + (rectF.top + textMetrics.padding + avatarSize), paint2);
         }
-        Paint dividerPaint = ThemePalette.dividerPaint;
-        dividerPaint.setColor(ThemePalette.dividerColor);
+        Paint dividerPaint = ThemePalette.fillPaint;
+        dividerPaint.setColor(ThemePalette.accentColor);
         // The divider is a strip half a spacing tall, from 1.5 to 1 spacing above the bottom edge,
         // inset by padding on both sides.
         canvas.drawRect(rectF.left + textMetrics.padding, rectF.bottom - 1.5f * textMetrics.spacing, rectF.right - textMetrics.padding, rectF.bottom - textMetrics.spacing, dividerPaint);

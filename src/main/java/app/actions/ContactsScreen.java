@@ -1,438 +1,426 @@
 /*
- * Builds an OptionList whose items are rebuilt on every resume. For kind 0, four fixed folders
- * under external storage are scanned for non-empty recording files, and each file is titled from a
- * contact name, a label or a phone number parsed out of its file name. For the other kind, notices
- * are loaded from NotificationStore. Every Message carries a tag, either the File or the notice
- * id. onResume uses that tag to restore the previous selection after setItems, and onItemClicked
- * uses it to open an options submenu or a NoteItem. Both kinds share one dateFormat for subtitles.
+ * Lists the phone's contacts and lets the user search them with digit keys. With no callback the
+ * user browses: opening a contact page, dialling, starring or using an options menu. With a
+ * callback the user picks one number, which is handed back. onResume reloads contacts from
+ * ContactsProvider and calls applyFilter, which rebuilds the visible rows from contacts and the
+ * query buffer; the key handlers edit query and call applyFilter again. Contact rows carry their
+ * ContactItem as payload, which selectedContact reads back, while header rows carry none.
  */
 package app.actions;
 
-import android.os.Environment;
-
-import app.calls.CallRecorder;
-import app.calls.ContactsProvider;
-import app.calls.SortComparator;
-import app.launcher.Message;
-import app.launcher.NoteRecord;
-import app.launcher.NotificationStore;
-import app.launcher.OptionList;
-import app.launcher.SwitchComparator;
-import com.belnovio.launcher.MainActivity;
-import f.Pair;
-import format.PhoneUtilsKt;
-import g.EmptyList;
-import q.Intrinsics;
-import x.TransformingSequence;
-import y.MatchResult;
-
-import java.io.File;
-import java.io.IOException;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
-import java.util.NoSuchElementException;
 
-// Kind 0 lists call recordings, kind 1 lists stored notifications.
-public final class ContactsScreen extends OptionList {
-    /**
-     * Set once in the constructor; it chooses the branch taken in every overridden method.
-     */
-    public final int kind;
-    /**
-     * Shared by both kinds for subtitles. For example, a time of 14:07 on 5 March prints as 05.03
-     * 14:07.
-     */
-    public final SimpleDateFormat dateFormat;
+import com.belnovio.launcher.MainActivity;
 
-    public ContactsScreen(MainActivity host, int i) {
-        super(host, i == 1 ? "Уведомления" : "Записи разговоров", null, false, 12);
-        this.kind = i;
-        this.dateFormat = new SimpleDateFormat("dd.MM HH:mm", new Locale("ru"));
+import app.Strings;
+import app.calls.ContactItem;
+import app.calls.ContactsProvider;
+import app.launcher.KeyCode;
+import app.launcher.Message;
+import app.launcher.OptionList;
+import format.PhoneUtilsKt;
+import g.EmptyList;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ContactsScreen extends ListScreen {
+    /**
+     * Null means browse mode; otherwise the screen is a number picker and the chosen number string
+     * is passed to this function.
+     */
+    public final Function1 callback;
+    /**
+     * Every loaded contact, unfiltered; starts empty and is replaced on each onResume.
+     */
+    public List contacts;
+    /**
+     * Digits typed so far; empty means the grouped, unfiltered view is shown.
+     */
+    public final StringBuilder query;
+
+    public ContactsScreen(MainActivity host, Function1 action) {
+        super(host, "Контакты");
+        Intrinsics.checkNotNullParameter(host, "host");
+        this.callback = action;
+        this.contacts = EmptyList.INSTANCE;
+        this.query = new StringBuilder();
     }
 
     /**
-     * Kind 1 always reports a leaf screen; other kinds defer to OptionList.
+     * Builds a contact row whose title is the name and whose subtitle is the normalized first
+     * number. A suffix from Strings.prefixInt counts the remaining numbers, so a contact with
+     * three numbers gets the count 2 appended. The contact itself is kept as the row payload.
      */
+    public static MenuItem2 toRow(ContactItem contactItem) {
+        List numbers = contactItem.numbers;
+        String formattedNumber = PhoneUtilsKt.normalizePhoneNumber((String) kotlin.collections.CollectionsKt.firstOrNull(numbers));
+        String extraCount;
+        if (numbers.size() > 1) {
+            extraCount = Strings.concatInt(numbers.size() - 1, "  +");
+        } else {
+            extraCount = "";
+        }
+        return new MenuItem2(contactItem.name, formattedNumber + extraCount, contactItem.favoriteMark, null, null, contactItem.starred, false, contactItem, false, 0, null, 1880);
+    }
+
+    public final void applyFilter() {
+        StringBuilder sb = this.query;
+        String text = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
+        // With a query, the rows are a flat list of matching contacts in contacts order, with no
+        // headers.
+        if (text.length() > 0) {
+            ArrayList matches = new ArrayList();
+            contactLoop:
+            for (Object obj : (Iterable) this.contacts) {
+                ContactItem contactItem = (ContactItem) obj;
+                contactItem.getClass();
+                matched:
+                {
+                    if (text.length() != 0) {
+                        ArrayList searchKeys = contactItem.searchKeys;
+                        if (searchKeys == null || !searchKeys.isEmpty()) {
+                            Iterator keyIterator = searchKeys.iterator();
+                            while (keyIterator.hasNext()) {
+                                // A contact matches as soon as one of its search keys passes this
+                                // test against the query; the labelled break skips the number
+                                // checks and goes straight to adding it.
+                                if (kotlin.text.StringsKt.startsWith((String) keyIterator.next(), text, false)) {
+                                    break matched;
+                                }
+                            }
+                        }
+                        ArrayList numbers = contactItem.numbers;
+                        if (numbers != null && numbers.isEmpty()) {
+                            // A contact with no numbers and no matching key is dropped here.
+                            continue;
+                        }
+                        Iterator numberIterator = numbers.iterator();
+                        while (true) {
+                            if (!numberIterator.hasNext()) {
+                                // All numbers were tried without a match, so the contact is
+                                // skipped.
+                                continue contactLoop;
+                            }
+                            String number = (String) numberIterator.next();
+                            Intrinsics.checkNotNullParameter(number, "n");
+                            // Strips everything but digits, so a stored number like +7 (912) 345
+                            // is compared as 7912345 with the digit-only query.
+                            StringBuilder digits = new StringBuilder();
+                            int length = number.length();
+                            for (int i = 0; i < length; i++) {
+                                char charAt = number.charAt(i);
+                                if (Character.isDigit(charAt)) {
+                                    digits.append(charAt);
+                                }
+                            }
+                            String digitString = digits.toString();
+                            Intrinsics.checkNotNullExpressionValue(digitString, "toString(...)");
+                            if (kotlin.text.StringsKt.contains(digitString, text, false)) {
+                                // Leaves the number loop and falls out of the matched block, so
+                                // the contact is added below.
+                                break;
+                            }
+                        }
+                    }
+                }
+                matches.add(obj);
+            }
+            ArrayList rows = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(matches, 10));
+            Iterator matchIterator = matches.iterator();
+            while (matchIterator.hasNext()) {
+                rows.add(toRow((ContactItem) matchIterator.next()));
+            }
+            setItems(rows);
+            // Selection moves to the first selectable row from the top, since the previous index
+            // may not exist in the shorter list.
+            this.selectedIndex = findSelectable(0);
+            return;
+        }
+        // Without a query the view is grouped: a favourites header with all starred contacts, then
+        // every contact again under letter headers, so a starred contact appears twice.
+        ArrayList rows = new ArrayList();
+        ArrayList starredContacts = new ArrayList();
+        for (Object obj : (Iterable) this.contacts) {
+            if (((ContactItem) obj).starred) {
+                starredContacts.add(obj);
+            }
+        }
+        if (!starredContacts.isEmpty()) {
+            rows.add(new MenuItem2("Избранные", null, null, null, null, false, true, null, false, 0, null, 1982));
+            Iterator starredIterator = starredContacts.iterator();
+            while (starredIterator.hasNext()) {
+                rows.add(toRow((ContactItem) starredIterator.next()));
+            }
+        }
+        // Starts at a space, which no computed header equals, so the first contact always gets a
+        // header row.
+        char lastHeader = ' ';
+        for (ContactItem contactItem : (List<ContactItem>) this.contacts) {
+            String name = contactItem.name;
+            Intrinsics.checkNotNullParameter(name, "<this>");
+            Character first = null;
+            if (name.length() != 0) {
+                first = Character.valueOf(name.charAt(0));
+            }
+            // Names that are empty or start with a non-letter go under #. Letters are uppercased,
+            // so anna and Anton both fall under A and 1stop under #.
+            char header = '#';
+            if (first != null) {
+                char upper = Character.toUpperCase(first.charValue());
+                if (Character.isLetter(upper)) {
+                    header = upper;
+                }
+            }
+            // A header is added whenever the letter differs from the previous contact's, so each
+            // letter shows once only if the contacts arrive grouped by first letter.
+            if (header != lastHeader) {
+                rows.add(new MenuItem2(String.valueOf(header), null, null, null, null, false, true, null, false, 0, null, 1982));
+                lastHeader = header;
+            }
+            rows.add(toRow(contactItem));
+        }
+        setItems(rows);
+    }
+
     @Override
-    public boolean isLeafScreen() {
-        switch (this.kind) {
-            case 1:
-                return true;
-            default:
-                return super.isLeafScreen();
+    public final void onCancel() {
+        // In pick mode this key acts like OK and picks the selected contact instead of opening
+        // options.
+        Function1 action = this.callback;
+        if (action != null) {
+            activate();
+            return;
         }
+        ContactItem selected = selectedContact();
+        ArrayList arrayList = new ArrayList();
+        // Contact-specific entries appear only when the selection is a contact row, not a header
+        // or an empty list.
+        if (selected != null) {
+            arrayList.add(new Message("Открыть", null, null, null, new ContactActions3(this, 0), 14));
+            arrayList.add(new Message("Вызвать", null, null, null, new ContactItemActions(this, selected, 0), 14));
+            arrayList.add(new Message("Сообщение", null, null, null, new ContactItemActions(this, selected, 1), 14));
+            arrayList.add(new Message(selected.starred ? "Убрать из избранных" : "В избранные", null, null, null, new ContactItemActions(this, selected, 2), 14));
+        }
+        arrayList.add(new Message("Новый контакт", null, null, null, new ContactActions3(this, 1), 14));
+        arrayList.add(new Message("Быстрый набор", null, null, null, new ContactActions3(this, 2), 14));
+        arrayList.add(new Message("Сохранить копию", "в файл .vcf", null, null, new ContactActions3(this, 3), 12));
+        arrayList.add(new Message("Восстановить из файла", null, null, null, new ContactActions3(this, 4), 14));
+        // Counts all loaded contacts, not just those matching the current query.
+        String memoryText = this.contacts.size() + " контактов";
+        arrayList.add(new Message("Память", memoryText, null, null, new ContactActions3(this, 5), 12));
+        MainActivity mainActivity = this.host;
+        mainActivity.openScreen(new OptionList(mainActivity, "Опции", arrayList, false, 8));
     }
 
-    @Override // app.launcher.OptionList
+    public final void toggleFavorite(ContactItem contactItem) {
+        HashMap map = ContactsProvider.nameCache;
+        boolean starred = contactItem.starred;
+        MainActivity mainActivity = this.host;
+        // A failed setStarred shows a failure toast. Otherwise the text follows the state before
+        // the change, so a contact that was starred reports its removal.
+        MainActivity.showToast(mainActivity,
+                !ContactsProvider.setStarred(mainActivity, contactItem.contactId, !starred) ? "Не удалось"
+                : starred ? "Убран из избранных" : "Добавлен в избранные",
+                900L, 4);
+        // Reloads so the star mark and the favourites group reflect the new state.
+        onResume();
+    }
+
+    public final void activate() {
+        ContactItem selected = selectedContact();
+        if (selected == null) {
+            return;
+        }
+        Function1 action = this.callback;
+        MainActivity mainActivity = this.host;
+        if (action != null) {
+            List numbers = selected.numbers;
+            // A single number is picked directly. This screen is popped before the callback runs,
+            // so the callback acts with the previous screen on top.
+            if (numbers.size() == 1) {
+                mainActivity.popScreen();
+                action.invoke(numbers.get(0));
+                return;
+            }
+            // Several numbers open a chooser listing each normalized number with its type label
+            // and the raw number; a contact with no numbers gets an empty chooser.
+            ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(numbers, 10));
+            int size = numbers.size();
+            int index = 0;
+            while (index < size) {
+                int next = index + 1;
+                if (index < 0) {
+                    kotlin.collections.CollectionsKt.throwIndexOverflow();
+                    throw null;
+                }
+                String number = (String) numbers.get(index);
+                arrayList.add(new Message(PhoneUtilsKt.normalizePhoneNumber(number), selected.getTypeLabel(index), null, number, null, 20));
+                index = next;
+            }
+            mainActivity.openScreen(new VCardImportTask(this, mainActivity, selected.name, arrayList));
+            return;
+        }
+        // Browse mode opens the contact's own page.
+        mainActivity.openScreen(new ContactPage(mainActivity, selected));
+    }
+
+    @Override
+    public final boolean isKeyConsumed(KeyCode keyCode) {
+        StringBuilder sb = this.query;
+        // Back first clears a non-empty query and shows the full list again; only a back press
+        // with an empty query leaves the screen. The key is always reported as consumed.
+        if (sb.length() > 0) {
+            sb.setLength(0);
+            applyFilter();
+        } else {
+            this.host.popScreen();
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean onKey(KeyCode keyCode, boolean z) {
+        // Digits extend the query only when z is false; other keys fall through to the checks
+        // below.
+        if (keyCode.isDigit() && !z) {
+            this.query.append(keyCode.toChar());
+            applyFilter();
+            return true;
+        }
+        StringBuilder sb = this.query;
+        // Erase keys delete the last query digit; with an empty query they go on to the later
+        // checks and finally to the base class.
+        if ((keyCode == KeyCode.SOFT_R || keyCode == KeyCode.CLEAR) && sb.length() > 0) {
+            sb.setLength(sb.length() - 1);
+            applyFilter();
+            return true;
+        }
+        Function1 action = this.callback;
+        // In browse mode, Call dials the first number of the selected contact. In pick mode it is
+        // not handled here and passes on to the base class.
+        if (keyCode == KeyCode.CALL && action == null) {
+            ContactItem selected = selectedContact();
+            if (selected != null) {
+                String number = (String) kotlin.collections.CollectionsKt.firstOrNull(selected.numbers);
+                TelephonyMediaUtils.checkCallPermission(this.host, number);
+            }
+            return true;
+        }
+        if (keyCode == KeyCode.OK) {
+            activate();
+            return true;
+        }
+        // Left and right move the selection only while no query is typed; during a search they go
+        // to the base class.
+        if (keyCode == KeyCode.LEFT && sb.length() == 0) {
+            moveSelection(-1);
+            return true;
+        }
+        if (keyCode == KeyCode.RIGHT && sb.length() == 0) {
+            moveSelection(1);
+            return true;
+        }
+        // Star toggles the favourite flag only in browse mode and when z is false. The key is
+        // consumed even when a header is selected.
+        if (keyCode == KeyCode.STAR && action == null && !z) {
+            ContactItem selected = selectedContact();
+            if (selected != null) {
+                toggleFavorite(selected);
+            }
+            return true;
+        }
+        return super.onKey(keyCode, z);
+    }
+
+    @Override
+    public final boolean isKeyHandled(KeyCode keyCode) {
+        return keyCode == KeyCode.SOFT_R || keyCode == KeyCode.CLEAR;
+    }
+
+    @Override
     public final void onResume() {
-        switch (this.kind) {
-            // The selected item's tag is captured before the list is rebuilt, so the same file can
-            // be selected again after setItems.
-            case 0: {
-                Message selectedItem = getSelectedItem();
-                Object selectedTag = selectedItem != null ? selectedItem.tag : null;
-                File file = selectedTag instanceof File ? (File) selectedTag : null;
-                String selectedPath = file != null ? file.getPath() : null;
-                HashSet hashSet = CallRecorder.startedCalls;
-                // Only these four folders are listed, and none of them recursively. Recordings and
-                // Recordings/Call are both scanned because listFiles sees only the direct children
-                // of a folder.
-                File externalStorageDirectory = Environment.getExternalStorageDirectory();
-                File[] fileArr = new File[4];
-                fileArr[0] = new File(externalStorageDirectory, "Music");
-                fileArr[1] = new File(externalStorageDirectory, "PhoneRecord");
-                fileArr[2] = new File(externalStorageDirectory, "Recordings/Call");
-                fileArr[3] = new File(externalStorageDirectory, "Recordings");
-                Iterable iterable = g.k_2.R(fileArr);
-                ArrayList arrayList = new ArrayList();
-                Iterator it = iterable.iterator();
-                while (it.hasNext()) {
-                    File dir = (File) it.next();
-                    // listFiles returns null for a missing or unreadable folder. That folder then
-                    // adds nothing instead of failing the scan.
-                    File[] listFiles = dir.listFiles();
-                    Collection found;
-                    if (listFiles != null) {
-                        ArrayList matches = new ArrayList();
-                        found = matches;
-                        for (File file2 : listFiles) {
-                            // Directories and zero-length files are skipped.
-                            if (file2.isFile() && file2.length() > 0L) {
-                                String name = file2.getName();
-                                // A file is listed only if its lowercased extension is contained
-                                // in CallRecorder.emptyStrings.
-                                String extension = y.j_2.t0(name, '.', "").toLowerCase(Locale.ROOT);
-                                if (CallRecorder.emptyStrings.contains(extension)) {
-                                    // The shared Music folder only contributes files named like call recordings
-                                    if (Intrinsics.a(dir.getName(), "Music")) {
-                                        String name2 = file2.getName();
-                                        if (!CallRecorder.isValidNumber(name2)) {
-                                            continue;
-                                        }
-                                    }
-                                    matches.add(file2);
-                                }
-                            }
-                        }
-                    } else {
-                        found = null;
-                    }
-                    if (found == null) {
-                        found = EmptyList.INSTANCE;
-                    }
-                    arrayList.addAll(found);
-                }
-                // A file reachable through two of the folders would otherwise appear twice.
-                // Keeping only the first File for each canonical path removes such copies and
-                // preserves scan order.
-                HashSet hashSet2 = new HashSet();
-                ArrayList arrayList2 = new ArrayList();
-                Iterator it3 = arrayList.iterator();
-                while (it3.hasNext()) {
-                    Object next = it3.next();
-                    String canonicalPath;
-                    try {
-                        canonicalPath = ((File) next).getCanonicalPath();
-                    } catch (IOException e) {
-                        // getCanonicalPath can throw IOException, which is rethrown unchecked, so
-                        // one failing path aborts the whole refresh.
-                        throw rethrow(e);
-                    }
-                    if (hashSet2.add(canonicalPath)) {
-                        arrayList2.add(next);
-                    }
-                }
-                // The items appear in the order set by SortComparator(0).
-                List sorted = g.j_2.m0(arrayList2, new SortComparator(0));
-                ArrayList arrayList3 = new ArrayList(g.l_2.W(sorted, 10));
-                Iterator it4 = sorted.iterator();
-                while (it4.hasNext()) {
-                    File file3 = (File) it4.next();
-                    HashSet hashSet3 = CallRecorder.startedCalls;
-                    String baseName = y.j_2.v0(file3.getName());
-                    // Group 2 of the file-name pattern supplies the number and group 1 the label.
-                    // When the base name does not match, the title falls back to the base name.
-                    MatchResult match = CallRecorder.fileNamePattern.c(baseName);
-                    Pair parsed;
-                    if (match != null) {
-                        String rawNumber = (String) ((List) match.a()).get(2);
-                        // Keeps only digits and '+'. For example, "+7 (912) 345-67" becomes
-                        // "+791234567".
-                        StringBuilder numberBuilder = new StringBuilder();
-                        int numberLength = rawNumber.length();
-                        for (int k = 0; k < numberLength; k++) {
-                            char charAt = rawNumber.charAt(k);
-                            if (Character.isDigit(charAt) || charAt == '+') {
-                                numberBuilder.append(charAt);
-                            }
-                        }
-                        String number = numberBuilder.toString();
-                        String label = y.j_2.y0((String) ((List) match.a()).get(1)).toString();
-                        if (label.length() > 0) {
-                            // Both sides are compared as digits only. For example, a label "7 912
-                            // 345" against the number "+7912345" gives 7912345 on both sides, so
-                            // the label is dropped.
-                            StringBuilder labelDigits = new StringBuilder();
-                            int labelLength = label.length();
-                            for (int k = 0; k < labelLength; k++) {
-                                char charAt = label.charAt(k);
-                                if (Character.isDigit(charAt)) {
-                                    labelDigits.append(charAt);
-                                }
-                            }
-                            String labelNumber = labelDigits.toString();
-                            StringBuilder numberDigits = new StringBuilder();
-                            int digitsLength = number.length();
-                            for (int k = 0; k < digitsLength; k++) {
-                                char charAt = number.charAt(k);
-                                if (Character.isDigit(charAt)) {
-                                    numberDigits.append(charAt);
-                                }
-                            }
-                            // A label that only repeats the number is dropped
-                            if (labelNumber.equals(numberDigits.toString())) {
-                                label = null;
-                            }
-                        } else {
-                            // An empty label becomes null, so the title falls back to the contact
-                            // name or the formatted phone.
-                            label = null;
-                        }
-                        parsed = new Pair(label, number);
-                    } else {
-                        parsed = null;
-                    }
-                    // The title is the contact name from ContactsProvider.lookupName if there is
-                    // one, otherwise the kept label, otherwise the phone passed through
-                    // PhoneUtilsKt.formatPhone. Unmatched file names use the base name instead.
-                    String title;
-                    if (parsed == null) {
-                        String name3 = file3.getName();
-                        title = y.j_2.v0(name3);
-                    } else {
-                        title = (String) parsed.a;
-                        String phone = (String) parsed.b;
-                        HashMap hashMap = ContactsProvider.nameCache;
-                        String contactName = ContactsProvider.lookupName(this.host, phone);
-                        if (contactName == null) {
-                            if (title == null) {
-                                title = PhoneUtilsKt.formatPhone(phone);
-                            }
-                        } else {
-                            title = contactName;
-                        }
-                    }
-                    DateFormat dateFormat = this.dateFormat;
-                    String format = dateFormat.format(new Date(file3.lastModified()));
-                    long length = file3.length();
-                    // Sizes of at least 1048576 bytes show in megabytes with one decimal; 1572864
-                    // bytes gives 1.5, with the default locale's decimal separator. Smaller sizes
-                    // show whole kilobytes raised to at least 1, so 500 bytes shows as 1 КБ.
-                    String subtitle = format + "  " + (length >= 1048576L
-                            ? String.format("%.1f МБ", Arrays.copyOf(new Object[]{Double.valueOf(length / 1048576.0d)}, 1))
-                            : PhoneUtilsKt.coerceAtLeast(length / 1024, 1L) + " КБ");
-                    // The File is stored as the tag; onItemClicked and the reselection below both
-                    // read it back.
-                    arrayList3.add(new Message(title, subtitle, null, file3, null, 20));
-                }
-                setItems(arrayList3);
-                // If nothing was selected before the refresh, the selection stays as setItems left
-                // it.
-                if (selectedPath == null) {
-                    return;
-                }
-                // Looks for the first item whose file has the saved path. If that file is gone,
-                // selectedIndex stays as setItems set it.
-                Iterator it5 = this.items.iterator();
-                int i = 0;
-                while (true) {
-                    if (!it5.hasNext()) {
-                        i = -1;
-                        break;
-                    }
-                    Object tag = ((Message) it5.next()).tag;
-                    File file4 = tag instanceof File ? (File) tag : null;
-                    if (Intrinsics.a(file4 != null ? file4.getPath() : null, selectedPath)) {
+        // The selected contact is captured before reloading, because applyFilter replaces the rows
+        // and the old index may then point at another contact.
+        MenuItem2 selectedItem = getSelectedItem();
+        Object obj = null;
+        Object payload = selectedItem != null ? selectedItem.payload : null;
+        ContactItem contactItem = payload instanceof ContactItem ? (ContactItem) payload : null;
+        HashMap map = ContactsProvider.nameCache;
+        this.contacts = ContactsProvider.loadContacts(this.host);
+        applyFilter();
+        if (contactItem != null) {
+            Iterator it = ((List) this.items).iterator();
+            int i = 0;
+            while (true) {
+                if (it.hasNext()) {
+                    MenuItem2 menuItem2 = (MenuItem2) it.next();
+                    Object rowPayload = menuItem2.payload;
+                    ContactItem rowContact = rowPayload instanceof ContactItem ? (ContactItem) rowPayload : null;
+                    // Takes the first row for the same contactId whose checked flag is false,
+                    // which for a starred contact is its row in the favourites group. If the
+                    // contact is gone, the selection is left as applyFilter set it.
+                    if (rowContact != null && rowContact.contactId == contactItem.contactId && !menuItem2.checked) {
+                        obj = Integer.valueOf(i);
                         break;
                     }
                     i++;
-                }
-                Integer ix = i;
-                if (i < 0) {
-                    ix = null;
-                }
-                if (ix == null) {
-                    return;
-                }
-                this.selectedIndex = ix.intValue();
-                return;
-            }
-            default: {
-                // For notifications the tag is the notice id. It is captured before the rebuild
-                // for the same kind of reselection.
-                Message selectedItem2 = getSelectedItem();
-                Object selectedTag2 = selectedItem2 != null ? selectedItem2.tag : null;
-                NotificationStore notificationStore = NotificationStore.INSTANCE;
-                MainActivity host = this.host;
-                List notices;
-                // Loading and sorting with SwitchComparator(1) both run while holding the store's
-                // monitor, so they do not interleave with other code synchronized on the same
-                // store.
-                synchronized (notificationStore) {
-                    notices = g.j_2.m0(notificationStore.loadNotices(host), new SwitchComparator(1));
-                }
-                ArrayList arrayList5 = new ArrayList(g.l_2.W(notices, 10));
-                for (NoteRecord noteRecord : (List<NoteRecord>) notices) {
-                    // Unread notices get a bullet prefix. For example, an unread notice from
-                    // sender S with text T shows as "• S: T".
-                    String str4 = noteRecord.read ? "" : "• ";
-                    String str5 = noteRecord.sender;
-                    String str7 = noteRecord.text;
-                    // When the text is empty, the first line of rawBody is shown instead. If that
-                    // sequence yields nothing, a NoSuchElementException escapes and the refresh
-                    // fails.
-                    if (str7.length() == 0) {
-                        // Without a text the first body line is shown
-                        TransformingSequence lines = y.j_2.j0(noteRecord.rawBody);
-                        Iterator it8 = lines.a.iterator();
-                        if (!it8.hasNext()) {
-                            throw new NoSuchElementException("Sequence is empty.");
-                        }
-                        str7 = (String) lines.b.b(it8.next());
-                    }
-                    String str8 = str4 + str5 + ": " + str7;
-                    DateFormat dateFormat = this.dateFormat;
-                    long j = noteRecord.time;
-                    String format2 = dateFormat.format(new Date(j));
-                    String str6;
-                    // Only notices that have text get the first rawBody line after the date in
-                    // their subtitle; if rawBody yields no line, or the text is empty, the
-                    // subtitle is the date followed by two spaces.
-                    if (noteRecord.text.length() != 0) {
-                        TransformingSequence lines2 = y.j_2.j0(noteRecord.rawBody);
-                        Iterator it9 = lines2.a.iterator();
-                        str6 = (String) (!it9.hasNext() ? null : lines2.b.b(it9.next()));
-                        if (str6 == null) {
-                            str6 = "";
-                        }
-                    } else {
-                        str6 = "";
-                    }
-                    String str10 = format2 + "  " + str6;
-                    // The id becomes the tag that onItemClicked opens and that reselection
-                    // matches.
-                    Long l = noteRecord.id;
-                    arrayList5.add(new Message(str8, str10, null, l, null, 20));
-                }
-                List actions;
-                // The delete-all entry exists only when there is at least one notice. Its tag is
-                // null, so it never matches a saved selection.
-                if (notices.isEmpty()) {
-                    actions = EmptyList.INSTANCE;
                 } else {
-                    NoticeAction clearAll = new NoticeAction(this, 0);
-                    actions = PhoneUtilsKt.listOf(new Message("Удалить все", null, null, null, clearAll, 14));
+                    break;
                 }
-                setItems(g.j_2.j0(arrayList5, actions));
-                if (selectedTag2 == null) {
-                    return;
-                }
-                // Matching compares the whole tag, so the same notice id is found even if sorting
-                // moved it.
-                Iterator it10 = this.items.iterator();
-                int i = 0;
-                while (true) {
-                    if (!it10.hasNext()) {
-                        i = -1;
-                        break;
-                    }
-                    if (Intrinsics.a(((Message) it10.next()).tag, selectedTag2)) {
-                        break;
-                    }
-                    i++;
-                }
-                Integer ix = i;
-                if (i < 0) {
-                    ix = null;
-                }
-                if (ix == null) {
-                    return;
-                }
-                this.selectedIndex = ix.intValue();
+            }
+            Integer num = (Integer) obj;
+            if (num != null) {
+                this.selectedIndex = num.intValue();
                 return;
             }
+            return;
         }
     }
 
-    @Override // app.launcher.OptionList
+    /**
+     * Null when nothing is selected or the selected row is a header.
+     */
+    public final ContactItem selectedContact() {
+        MenuItem2 selectedItem = getSelectedItem();
+        Object obj = selectedItem != null ? selectedItem.payload : null;
+        if (obj instanceof ContactItem) {
+            return (ContactItem) obj;
+        }
+        return null;
+    }
+
+    @Override
+    public final String getBackLabel() {
+        // The back soft key reads as erase while a query is typed, matching what isKeyConsumed
+        // does.
+        return this.query.length() == 0 ? "Назад" : "Стереть";
+    }
+
+    @Override
     public final String getEmptyText() {
-        switch (this.kind) {
-            case 0:
-                return "Записей нет\nВключить: Сервис → Вызовы";
-            default:
-                return "В полной версии";
-        }
+        return this.query.length() == 0 ? "Нет контактов" : "Нет совпадений";
     }
 
-    @Override // app.launcher.OptionList
-    public final String getSelectText() {
-        // The select label differs by kind: kind 0 offers options, other kinds open the item.
-        switch (this.kind) {
-            case 0:
-                return "Опции";
-            default:
-                return "Открыть";
+    @Override
+    public final String getHint() {
+        StringBuilder sb = this.query;
+        if (sb.length() > 0) {
+            String string = sb.toString();
+            Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
+            return "Поиск: ".concat(string);
         }
+        // Shows the search query when one is typed, otherwise a title for pick or browse mode.
+        return this.callback != null ? "Выбор номера" : "Контакты";
     }
 
-    @Override // app.launcher.OptionList
-    public final void onItemClicked(Message item) {
-        switch (this.kind) {
-            // Items without a File tag do nothing. Otherwise a submenu offers listening through
-            // DialogAction2 and deleting through DeleteRecordingAction, both bound to that file.
-            case 0: {
-                Object obj = item.tag;
-                File file = obj instanceof File ? (File) obj : null;
-                if (file == null) {
-                    return;
-                }
-                List options = g.k_2.R(new Message[]{
-                        new Message("Слушать", null, null, null, new DialogAction2(this, file, item, 1), 14),
-                        new Message("Удалить", null, null, null, new DeleteRecordingAction(this, file, 0), 14)});
-                MainActivity mainActivity = this.host;
-                mainActivity.openScreen(new OptionList(mainActivity, "Опции", options, false, 8));
-                return;
-            }
-            default: {
-                // Only a Long tag opens a NoteItem for that id; any other tag is ignored.
-                Object obj2 = item.tag;
-                Long l = obj2 instanceof Long ? (Long) obj2 : null;
-                if (l == null) {
-                    return;
-                }
-                long longValue = l.longValue();
-                MainActivity mainActivity2 = this.host;
-                mainActivity2.openScreen(new NoteItem(mainActivity2, longValue));
-                return;
-            }
-        }
-    }
-
-    // Rethrows a checked exception without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        // T is inferred as RuntimeException at the call site, so a checked exception passes
-        // without a throws clause. The RuntimeException return type lets callers write throw
-        // rethrow(e), so the compiler treats that branch as ending.
-        throw (T) thrown;
+    @Override
+    public final String getSubtitle() {
+        // In pick mode the soft key label disappears when nothing is selected; browse mode always
+        // offers options.
+        return this.callback != null ? getSelectedItem() == null ? null : "Выбрать" : "Опции";
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Compares two contacts by one flag: whether DialerSearchPage.matchesQuery accepts the contact for
- * the filter and isExcluded does not reject it.
+ * Compares two contacts by one flag: whether DialerSearchPage.matchesAlias accepts the contact for
+ * the filter and matchesNumber does not.
  */
 package app.actions;
 
@@ -27,10 +27,10 @@ public final class ConversationComparator implements Comparator {
         DialerSearchPage dialerSearchPage = this.owner;
         String str = this.filter;
         dialerSearchPage.getClass();
-        Boolean secondPreferred = DialerSearchPage.matchesQuery(contactItem, str) && !DialerSearchPage.isExcluded(contactItem, str);
+        Boolean secondPreferred = DialerSearchPage.matchesAlias(contactItem, str) && !DialerSearchPage.matchesNumber(contactItem, str);
         ContactItem contactItem2 = (ContactItem) obj;
         // The second item's flag is passed first, which reverses the order, so under Boolean
         // ordering (false before true) flagged contacts sort ahead; equal flags compare as 0.
-        return PhoneUtilsKt.compareNullable(secondPreferred, DialerSearchPage.matchesQuery(contactItem2, str) && !DialerSearchPage.isExcluded(contactItem2, str));
+        return PhoneUtilsKt.compareNullable(secondPreferred, DialerSearchPage.matchesAlias(contactItem2, str) && !DialerSearchPage.matchesNumber(contactItem2, str));
     }
 }

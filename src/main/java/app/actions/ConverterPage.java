@@ -25,8 +25,8 @@ public final class ConverterPage extends OptionList {
 
     private static List buildUnitItems() {
         final Iterable units = UnitCatalog.units;
-        final ArrayList messages = new ArrayList(g.l_2.W(units, 10));
-        for (UnitSection section : (Iterable<UnitSection>) units) {
+        final ArrayList messages = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(units, 10));
+        for (MenuSection section : (Iterable<MenuSection>) units) {
             final String title = section.title;
             final String subtitle = section.subtitle;
             // Rows carry no action, so taps reach `onItemClicked`.
@@ -38,18 +38,18 @@ public final class ConverterPage extends OptionList {
 
     @Override
     public final void onItemClicked(final Message item) {
-        UnitSection foundSection = null;
+        MenuSection foundSection = null;
 
         // Matches on title text, so with duplicate titles the first section wins. A row with no
         // matching title does nothing.
-        for (UnitSection section : (Iterable<UnitSection>) UnitCatalog.units) {
+        for (MenuSection section : (Iterable<MenuSection>) UnitCatalog.units) {
             if (section.title.equals(item.text)) {
                 foundSection = section;
                 break;
             }
         }
 
-        final UnitSection section = foundSection;
+        final MenuSection section = foundSection;
         if (section == null) return;
 
         final String title = section.title;
@@ -58,7 +58,7 @@ public final class ConverterPage extends OptionList {
         final ConverterPage converterPage = this;
 
         converterPage.host.openScreen(
-                new SpeechInitListener(converterPage.host, title, options, null, setter, 0, 8)
+                new CurrencyPickerScreen(converterPage.host, title, options, null, setter, 0, 8)
         );
     }
 }

@@ -23,8 +23,7 @@ import com.belnovio.launcher.MainActivity;
 
 import format.PhoneUtilsKt;
 
-import g.ListUtils;
-import g.ListUtils2;
+import kotlin.collections.CollectionsKt;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -33,13 +32,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import p.Action;
+import kotlin.jvm.functions.Function1;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import v.IntRange;
+import kotlin.ranges.IntRange;
 
-import y.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class CurrencyPickerScreen extends BaseKeyHandler {
 
@@ -49,7 +48,7 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
 
    public final String footer;
 
-   public final Action onPick;
+   public final Function1 onPick;
 
    /**
     * Number of decimal places used when draw formats the converted value of each listed currency.
@@ -79,7 +78,7 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
     */
    public int scrollOffset;
 
-   public CurrencyPickerScreen(MainActivity host, String title, List items, String footer, Action onPick, int initialIndex, int decimals) {
+   public CurrencyPickerScreen(MainActivity host, String title, List items, String footer, Function1 onPick, int initialIndex, int decimals) {
       super(host);
       Intrinsics.checkNotNullParameter(host, "host");
       Intrinsics.checkNotNullParameter(onPick, "pick");
@@ -150,7 +149,7 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
       } else if (key == KeyCode.POUND && !isLongPress) {
          // A second comma is never added; an empty or sign-only input gets a leading zero, giving
          // "0," or "-0,".
-         if (!StringUtils.containsChar(this.input, ',')) {
+         if (!StringsKt.contains(this.input, ',', false)) {
             if (this.input.length() == 0 || Intrinsics.areEqual(this.input.toString(), "-")) {
                this.input.append('0');
             }
@@ -159,7 +158,7 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
          }
       } else if (key == KeyCode.STAR && !isLongPress) {
          // STAR toggles the leading minus sign on and off.
-         if (StringUtils.startsWith(this.input, "-")) {
+         if (StringsKt.startsWith(this.input, "-", false)) {
             this.input.deleteCharAt(0);
          } else {
             this.input.insert(0, '-');
@@ -204,7 +203,7 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
       // Clears a non-empty amount in one step and closes the screen only when the amount is
       // already empty.
       if (this.input.length() == 0) {
-         this.host.closeScreen();
+         this.host.popScreen();
       } else {
          this.input.setLength(0);
          this.refresh();
@@ -216,7 +215,7 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
    @Override
    public final void onBack() {
       // getOrNull gives null when the cursor is past the list, and then nothing happens.
-      Integer position = (Integer) ListUtils.getOrNull(this.getOtherIndices(), this.cursorIndex);
+      Integer position = (Integer) CollectionsKt.getOrNull(this.getOtherIndices(), this.cursorIndex);
       if (position != null) {
          int otherIndex = position;
          BigDecimal converted = this.convertValue(otherIndex);
@@ -240,7 +239,7 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
    @Override
    public final void onCancel() {
       // Uses the same conversion as onBack, but returns the value to onPick instead of editing it.
-      Integer position = (Integer) ListUtils.getOrNull(this.getOtherIndices(), this.cursorIndex);
+      Integer position = (Integer) CollectionsKt.getOrNull(this.getOtherIndices(), this.cursorIndex);
       if (position != null) {
          BigDecimal converted = this.convertValue(position);
          if (converted == null) {
@@ -249,16 +248,16 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
          MainActivity host = this.host;
          // Closes this screen and, if a ConverterPage is now on top, closes that too before onPick
          // runs.
-         host.closeScreen();
+         host.popScreen();
          if (host.currentScreen() instanceof ConverterPage) {
-            host.closeScreen();
+            host.popScreen();
          }
 
          // The value passed on is rounded to 15 significant digits, finer than the 12 used when
          // staying on the screen.
          BigDecimal rounded = converted.round(new MathContext(15, RoundingMode.HALF_UP));
          Intrinsics.checkNotNullExpressionValue(rounded, "round(...)");
-         this.onPick.apply(rounded);
+         this.onPick.invoke(rounded);
       }
    }
 
@@ -266,7 +265,7 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
    public final void onDismiss() {
       // Works as backspace: removes the last character, or closes the screen when nothing is left.
       if (this.input.length() == 0) {
-         this.host.closeScreen();
+         this.host.popScreen();
       } else {
          this.input.setLength(this.input.length() - 1);
          this.refresh();
@@ -416,12 +415,12 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
       List items = this.items;
       BigDecimal result = null;
       try {
-         Action fromBase = ((NamedAction) items.get(idx)).secondaryAction;
+         Function1 fromBase = ((NamedAction) items.get(idx)).secondaryAction;
          // The typed amount goes through the selected item's primaryAction first, then through the
          // target item's secondaryAction.
-         Action toBase = ((NamedAction) items.get(this.selectedIndex)).primaryAction;
+         Function1 toBase = ((NamedAction) items.get(this.selectedIndex)).primaryAction;
          String text = this.input.toString();
-         result = (BigDecimal) fromBase.apply(toBase.apply(Calculator.parseNumber(text.length() == 0 ? "0" : text)));
+         result = (BigDecimal) fromBase.invoke(toBase.invoke(Calculator.parseNumber(text.length() == 0 ? "0" : text)));
       } catch (ArithmeticException e) {
       }
 
@@ -433,7 +432,7 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
     * index 1 selected it gives [0, 2].
     */
    public final ArrayList getOtherIndices() {
-      IntRange indices = ListUtils2.getIndices(this.items);
+      IntRange indices = CollectionsKt.getIndices(this.items);
       ArrayList others = new ArrayList<>();
       Iterator iterator = indices.iterator();
 

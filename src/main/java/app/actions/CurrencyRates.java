@@ -9,33 +9,32 @@ import app.launcher.ValueMapper;
 
 import com.belnovio.launcher.MainActivity;
 
-import f.IntPair;
+import kotlin.Pair;
 
 import format.PhoneUtilsKt;
 
-import g.CollectionUtils;
-import g.ListUtils;
-import g.ListUtils2;
+import kotlin.collections.CollectionsKt;
 
-import i.MultiKeyComparator;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
 
-import p.Action;
+import kotlin.jvm.functions.Function1;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import y.StringUtils;
+import kotlin.text.StringsKt;
 
 public abstract class CurrencyRates {
 
-   public static final List CURRENCY_CODES = ListUtils2.listOf(new String[]{"USD", "EUR", "CNY", "KZT", "BYN", "TRY", "AED", "GBP", "JPY", "UZS", "AMD", "KGS", "TJS", "GEL", "THB", "INR"});
+   public static final List CURRENCY_CODES = CollectionsKt.listOf(new String[]{"USD", "EUR", "CNY", "KZT", "BYN", "TRY", "AED", "GBP", "JPY", "UZS", "AMD", "KGS", "TJS", "GEL", "THB", "INR"});
 
    public static RateTable parse(String data) {
       RateTable table = null;
@@ -57,12 +56,12 @@ public abstract class CurrencyRates {
             String rateText = rate.toPlainString();
             Intrinsics.checkNotNullExpressionValue(rateText, "toPlainString(...)");
             NamedAction amount = TelephonyMediaUtils.createAmount(label, rateText);
-            pairs.add(new IntPair(code, amount));
+            pairs.add(new Pair(code, amount));
          }
 
          // Sorts the pairs by two keys in order, the second breaking ties of the first.
-         Action[] sortKeys = {new ValueMapper(24), new ValueMapper(25)};
-         MultiKeyComparator comparator = new MultiKeyComparator(sortKeys);
+         Function1[] sortKeys = {new ValueMapper(24), new ValueMapper(25)};
+         Comparator comparator = ComparisonsKt.compareBy(sortKeys);
          if (pairs.size() > 1) {
             Collections.sort(pairs, comparator);
          }
@@ -70,7 +69,7 @@ public abstract class CurrencyRates {
          Intrinsics.checkNotNullExpressionValue(rawDate, "optString(...)");
          // Keeps the first 10 characters of the date and splits on '-'; anything other than three
          // parts leaves the date empty.
-         List parts = StringUtils.split(StringUtils.take(10, rawDate), new String[]{"-"}, 0, 6);
+         List parts = StringsKt.split(StringsKt.take(rawDate, 10), new String[]{"-"}, false, 0);
          String date;
          // keep day and month of the yyyy-mm-dd date
          if (parts.size() == 3) {
@@ -81,11 +80,11 @@ public abstract class CurrencyRates {
 
          // Ruble is always index 0 with rate "1", so the feed currencies start at index 1.
          List base = PhoneUtilsKt.singletonListOf(TelephonyMediaUtils.createAmount("RUB Российский рубль", "1"));
-         ArrayList rates = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(pairs, 10));
-         for (IntPair pair : (ArrayList<IntPair>) pairs) {
-            rates.add((NamedAction) pair.second);
+         ArrayList rates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pairs, 10));
+         for (Pair pair : (ArrayList<Pair>) pairs) {
+            rates.add((NamedAction) pair.getSecond());
          }
-         ArrayList all = ListUtils.plus(base, rates);
+         ArrayList all = (ArrayList) CollectionsKt.plus(base, rates);
          table = new RateTable(date, all);
       } catch (Exception e) {
       }

@@ -37,7 +37,7 @@ public final class DatePickerScreen extends BaseKeyHandler {
 
     public DatePickerScreen(MainActivity activity, Calendar initial, ContactActions listener) {
         super(activity);
-        q.Intrinsics.e(activity, "host");
+        q.Intrinsics.checkNotNullParameter(activity, "host");
         this.listener = listener;
         // Calendar field 5 is DAY_OF_MONTH and field 2 is MONTH, which counts from 0, hence the +
         // 1: 7 March gives "0703".
@@ -48,9 +48,9 @@ public final class DatePickerScreen extends BaseKeyHandler {
 
     @Override
     public final void draw(Canvas c, RectF area, TextMetrics m) {
-        q.Intrinsics.e(c, "c");
-        q.Intrinsics.e(m, "m");
-        q.Intrinsics.e(area, "area");
+        q.Intrinsics.checkNotNullParameter(c, "c");
+        q.Intrinsics.checkNotNullParameter(m, "m");
+        q.Intrinsics.checkNotNullParameter(area, "area");
         Paint digitPaint = ThemePalette.createTextPaintDefaults(
                 m.largeTextSize, 0,
                 android.graphics.Paint.Align.LEFT, 2);
@@ -189,10 +189,10 @@ public final class DatePickerScreen extends BaseKeyHandler {
     // Returns the next occurrence of the entered day and month, or null if there is no such date
     public final Calendar parseDate() {
         String substring = this.dateDigits.substring(0, 2);
-        q.Intrinsics.d(substring, "substring(...)");
+        q.Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
         int dayPart = Integer.parseInt(substring);
         String substring2 = this.dateDigits.substring(2, 4);
-        q.Intrinsics.d(substring2, "substring(...)");
+        q.Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
         int monthPart = Integer.parseInt(substring2);
         // Month must be 1–12 and day at least 1, so "00" in either place is rejected; the upper
         // limit for the day depends on the month and is checked below.

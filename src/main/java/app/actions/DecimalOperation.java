@@ -8,7 +8,7 @@ package app.actions;
 import java.math.BigDecimal;
 import java.math.MathContext;
 
-public final class DecimalOperation implements p.l_2 {
+public final class DecimalOperation implements kotlin.jvm.functions.Function1 {
     public final int operation;
     public final BigDecimal operand;
     public final BigDecimal secondOperand;
@@ -20,7 +20,7 @@ public final class DecimalOperation implements p.l_2 {
     }
 
     @Override
-    public Object b(Object obj) {
+    public Object invoke(Object obj) {
         // Operation 0 computes (x + operand) × secondOperand; for example x=4, operand=2, second=3
         // gives 18. Any other code computes x ÷ operand − secondOperand; for example x=10,
         // operand=4, second=1 gives 1.5. A zero `operand` makes `divide` throw
@@ -28,17 +28,17 @@ public final class DecimalOperation implements p.l_2 {
         switch (this.operation) {
             case 0:
                 BigDecimal bigDecimal = (BigDecimal) obj;
-                q.d_2.e(bigDecimal, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bigDecimal, "it");
                 MathContext mathContext = Calculator.MATH_CONTEXT;
                 BigDecimal bigDecimalMultiply = bigDecimal.add(this.operand, mathContext).multiply(this.secondOperand, mathContext);
-                q.d_2.d(bigDecimalMultiply, "multiply(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bigDecimalMultiply, "multiply(...)");
                 return bigDecimalMultiply;
             default:
                 BigDecimal bigDecimal2 = (BigDecimal) obj;
-                q.d_2.e(bigDecimal2, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bigDecimal2, "it");
                 MathContext mathContext2 = Calculator.MATH_CONTEXT;
                 BigDecimal bigDecimalSubtract = bigDecimal2.divide(this.operand, mathContext2).subtract(this.secondOperand, mathContext2);
-                q.d_2.d(bigDecimalSubtract, "subtract(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bigDecimalSubtract, "subtract(...)");
                 return bigDecimalSubtract;
         }
     }

@@ -8,13 +8,13 @@ package app.actions;
 
 import com.belnovio.launcher.MainActivity;
 
-import f.Unit;
+import kotlin.Unit;
 
-import p.Task;
+import kotlin.jvm.functions.Function0;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class DeferredAction2 implements Task {
+public final class DeferredAction2 implements Function0 {
 
    public final int kind;
 
@@ -29,7 +29,7 @@ public final class DeferredAction2 implements Task {
    }
 
    @Override
-   public final Object run() {
+   public final Object invoke() {
       MainActivity activity = this.activity;
       switch (this.kind) {
          case 0:

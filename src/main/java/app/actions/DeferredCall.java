@@ -4,10 +4,10 @@
  */
 package app.actions;
 
-import functions.Task;
-import lang.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class DeferredCall implements Task {
+public final class DeferredCall implements Function0 {
     public final int kind;
     public final MenuScreen screen;
 
@@ -16,8 +16,8 @@ public final class DeferredCall implements Task {
         this.screen = menuScreen;
     }
 
-    @Override // functions.Task
-    public final Object call() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 this.screen.onResume();

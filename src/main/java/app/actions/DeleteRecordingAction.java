@@ -10,7 +10,7 @@ import com.belnovio.launcher.MainActivity;
 
 import app.launcher.YesNoPrompt;
 
-public final class DeleteRecordingAction implements p.a_2 {
+public final class DeleteRecordingAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final RecordsMenu screen;
     public final File file;
@@ -21,7 +21,7 @@ public final class DeleteRecordingAction implements p.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         RecordsMenu menu;
         switch (mode) {
             case 0:
@@ -42,6 +42,6 @@ public final class DeleteRecordingAction implements p.a_2 {
                 break;
             }
         }
-        return f.d_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -49,16 +49,16 @@ public final class DetailsAction implements Function0 {
         // position is a 1-based SIM slot; null leaves out the SIM line entirely.
         if (position != null) {
             int intValue = position.intValue();
-            Iterable info = g.r_2.a_3;
+            Iterable info = kotlin.collections.EmptyList.INSTANCE;
             Intrinsics.checkNotNullParameter(host, "ctx");
 
             // Reading subscriptions can throw, for example a SecurityException when phone-state
-            // permission is missing. Any exception is swallowed, and info keeps the g.r_2.a_3
+            // permission is missing. Any exception is swallowed, and info keeps the kotlin.collections.EmptyList.INSTANCE
             // value.
             try {
                 SubscriptionManager sm = (SubscriptionManager) host.getSystemService(SubscriptionManager.class);
                 Iterable active = sm == null ? null : sm.getActiveSubscriptionInfoList();
-                info = g.j_2.m0(active == null ? info : active, new SortComparator(2));
+                info = kotlin.collections.CollectionsKt.sortedWith(active == null ? info : active, new SortComparator(2));
             } catch (Exception ignored) {
             }
             SubscriptionInfo sub = null;
@@ -82,7 +82,7 @@ public final class DetailsAction implements Function0 {
                         carrier = "";
                     }
                 }
-                String slotName = " · " + y.j_2.y0(carrier.toString()).toString();
+                String slotName = " · " + kotlin.text.StringsKt.trim(carrier.toString()).toString();
                 // The " · " separator is three characters long, so a length above 3 keeps it only
                 // when the carrier text after y0 is non-empty. Slot 2 with carrier "Net" gives
                 // "\nSIM 2 · Net".

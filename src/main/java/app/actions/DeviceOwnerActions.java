@@ -13,13 +13,13 @@ import android.content.ComponentName;
 
 import app.launcher.KioskManager;
 import app.launcher.YesNoPrompt;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.belnovio.launcher.MainActivity;
 import java.util.Set;
-import lang.Unit;
-import tasks.Task;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class DeviceOwnerActions implements Task {
+public final class DeviceOwnerActions implements Function0 {
     /**
      * Prompt kinds map to their continuations as 1 to 5, 2 to 6 and 3 to 4; any value not listed
      * runs the default branch.
@@ -33,7 +33,7 @@ public final class DeviceOwnerActions implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 1:

@@ -55,23 +55,23 @@ public final class DialerSearchPage extends BaseKeyHandler {
 
     public DialerSearchPage(MainActivity host, String numberSeed) {
         super(host);
-        q.d_2.e(host, "host");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "host");
         this.input = new StringBuilder(numberSeed);
         // Starts at -1 and is then filled by `updateMatches`, so a seeded number shows its matches
         // at once.
-        this.matches = g.r_2.a_3;
+        this.matches = kotlin.collections.EmptyList.INSTANCE;
         this.selectedIndex = -1;
         updateMatches();
     }
 
     /**
-     * A contact matches if any entry in `searchKeys` passes the `y.r_2.V` test against the typed
+     * A contact matches if any entry in `searchKeys` passes the `startsWith` test against the typed
      * digits.
      */
     public static boolean matchesAlias(ContactItem contact, String digits) {
         ArrayList keys = contact.searchKeys;
         for (Object key : keys) {
-            if (y.r_2.V((String) key, digits)) {
+            if (kotlin.text.StringsKt.startsWith((String) key, digits, false)) {
                 return true;
             }
         }
@@ -88,7 +88,7 @@ public final class DialerSearchPage extends BaseKeyHandler {
         ArrayList numbers = contact.numbers;
         for (Object element : numbers) {
             String number = (String) element;
-            q.d_2.e(number, "n");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(number, "n");
             StringBuilder builder = new StringBuilder();
             int length = number.length();
             for (int i = 0; i < length; i++) {
@@ -98,9 +98,9 @@ public final class DialerSearchPage extends BaseKeyHandler {
                 }
             }
             String digitsNumber = builder.toString();
-            q.d_2.d(digitsNumber, "toString(...)");
-            if ((normQuery.length() >= 3 && y.r_2.V(stripTrunkPrefix(digitsNumber), normQuery))
-                    || (digits.length() >= 5 && y.j_2.W(digitsNumber, digits, false))) {
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(digitsNumber, "toString(...)");
+            if ((normQuery.length() >= 3 && kotlin.text.StringsKt.startsWith(stripTrunkPrefix(digitsNumber), normQuery, false))
+                    || (digits.length() >= 5 && kotlin.text.StringsKt.contains(digitsNumber, digits, false))) {
                 return true;
             }
         }
@@ -111,17 +111,17 @@ public final class DialerSearchPage extends BaseKeyHandler {
     public static String stripTrunkPrefix(String number) {
         // A single "7" or "8" is returned unchanged, because the prefix is only dropped when more
         // characters follow.
-        return number.length() > 1 && (number.charAt(0) == '7' || number.charAt(0) == '8') ? y.j_2.Y(number) : number;
+        return number.length() > 1 && (number.charAt(0) == '7' || number.charAt(0) == '8') ? kotlin.text.StringsKt.drop(number, 1) : number;
     }
 
     /**
      * Returns the stored, formatted number rather than its digit-only form, so `draw` can find it
-     * again with `numbers.indexOf`. If no number passes the `y.j_2.W` test, it falls back to
-     * `g.j_2.b0(numbers)`, and callers treat a null result as "use the typed input".
+     * again with `numbers.indexOf`. If no number passes the `contains` test, it falls back to
+     * `kotlin.collections.CollectionsKt.firstOrNull(numbers)`, and callers treat a null result as "use the typed input".
      */
     public final String findMatchingNumber(ContactItem contact) {
         String raw = this.input.toString();
-        q.d_2.d(raw, "toString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(raw, "toString(...)");
         StringBuilder builder = new StringBuilder();
         int length = raw.length();
         for (int i = 0; i < length; i++) {
@@ -131,11 +131,11 @@ public final class DialerSearchPage extends BaseKeyHandler {
             }
         }
         String digits = builder.toString();
-        q.d_2.d(digits, "toString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(digits, "toString(...)");
         ArrayList numbers = contact.numbers;
         for (Object element : numbers) {
             String number = (String) element;
-            q.d_2.e(number, "n");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(number, "n");
             StringBuilder numberBuilder = new StringBuilder();
             int numberLength = number.length();
             for (int i = 0; i < numberLength; i++) {
@@ -145,17 +145,17 @@ public final class DialerSearchPage extends BaseKeyHandler {
                 }
             }
             String digitsNumber = numberBuilder.toString();
-            q.d_2.d(digitsNumber, "toString(...)");
-            if (y.j_2.W(digitsNumber, digits, false)) {
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(digitsNumber, "toString(...)");
+            if (kotlin.text.StringsKt.contains(digitsNumber, digits, false)) {
                 return number;
             }
         }
-        return (String) g.j_2.b0(numbers);
+        return (String) kotlin.collections.CollectionsKt.firstOrNull(numbers);
     }
 
     public final void updateMatches() {
         String raw = this.input.toString();
-        q.d_2.d(raw, "toString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(raw, "toString(...)");
         StringBuilder builder = new StringBuilder();
         int length = raw.length();
         for (int i = 0; i < length; i++) {
@@ -165,14 +165,14 @@ public final class DialerSearchPage extends BaseKeyHandler {
             }
         }
         String digits = builder.toString();
-        q.d_2.d(digits, "toString(...)");
-        List list = g.r_2.a_3;
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(digits, "toString(...)");
+        List list = kotlin.collections.EmptyList.INSTANCE;
         // Searching starts at two digits, so a single digit yields no matches.
         if (digits.length() >= 2) {
             // service codes, pauses and waits disable the contact search
             boolean special = false;
             for (int i = 0; i < raw.length(); i++) {
-                if (y.j_2.X("*#pw", raw.charAt(i))) {
+                if (kotlin.text.StringsKt.contains("*#pw", raw.charAt(i), false)) {
                     special = true;
                     break;
                 }
@@ -186,20 +186,20 @@ public final class DialerSearchPage extends BaseKeyHandler {
                     }
                 }
                 // Found contacts are ordered by `ConversationComparator` (given this page and the
-                // digits) through `ComparatorAdapter`, then passed with 3 to `g.j_2.n0`.
+                // digits) through `ComparatorAdapter`, then passed with 3 to `take`.
                 ConversationComparator comparator = new ConversationComparator(this, digits);
-                list = g.j_2.n0(3, g.j_2.m0(found, new ComparatorAdapter(1, comparator)));
+                list = kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.sortedWith(found, new ComparatorAdapter(1, comparator)), 3);
             }
         }
         this.matches = list;
         if (!this.selectionTouched) {
             int index = -1;
             // Preselection needs at least 3 digits and a first digit other than 7 or 8. The raw
-            // text must also fail the `y.r_2.V` check against "+" and contain none of "*#pw".
-            if (digits.length() >= 3 && !y.r_2.V(raw, "+") && digits.charAt(0) != '7' && digits.charAt(0) != '8') {
+            // text must also fail the `startsWith` check against "+" and contain none of "*#pw".
+            if (digits.length() >= 3 && !kotlin.text.StringsKt.startsWith(raw, "+", false) && digits.charAt(0) != '7' && digits.charAt(0) != '8') {
                 boolean special = false;
                 for (int i = 0; i < raw.length(); i++) {
-                    if (y.j_2.X("*#pw", raw.charAt(i))) {
+                    if (kotlin.text.StringsKt.contains("*#pw", raw.charAt(i), false)) {
                         special = true;
                         break;
                     }
@@ -235,9 +235,9 @@ public final class DialerSearchPage extends BaseKeyHandler {
 
     @Override
     public void draw(Canvas canvas, RectF listArea, TextMetrics metrics) {
-        q.d_2.e(canvas, "c");
-        q.d_2.e(metrics, "m");
-        q.d_2.e(listArea, "area");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(canvas, "c");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(metrics, "m");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listArea, "area");
         float top = listArea.top + metrics.spacing;
         float rowHeight = metrics.titleTextSize * 1.6f;
         Paint p = metrics.textPaint;
@@ -271,9 +271,9 @@ public final class DialerSearchPage extends BaseKeyHandler {
                 s.setColor(color);
                 float availWidth = listArea.right - textX - metrics.padding;
                 String name = contact.name;
-                q.d_2.e(name, "text");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "text");
                 String shown = Translator.translate(name);
-                q.d_2.e(shown, "t");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(shown, "t");
                 // Names wider than the space beside the avatar are cut so that the kept text plus
                 // "…" fits. A negative break index is treated as 0.
                 if (!(p.measureText(shown) <= availWidth)) {
@@ -293,11 +293,11 @@ public final class DialerSearchPage extends BaseKeyHandler {
                 index++;
             }
         }
-        ContactItem selectedContact = (ContactItem) g.j_2.d0(this.matches, this.selectedIndex);
+        ContactItem selectedContact = (ContactItem) kotlin.collections.CollectionsKt.getOrNull(this.matches, this.selectedIndex);
         String raw;
         if (selectedContact == null || (raw = findMatchingNumber(selectedContact)) == null) {
             raw = this.input.toString();
-            q.d_2.d(raw, "toString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(raw, "toString(...)");
         }
         // More than 14 characters drops the font from 2× to 1.5× the small text size, so long
         // numbers need fewer lines.
@@ -307,7 +307,7 @@ public final class DialerSearchPage extends BaseKeyHandler {
         float doublePadding = 2 * metrics.padding;
         int charsPerLine = Math.max(1, (int) ((listArea.width() - doublePadding) / numberPaint.measureText("0")));
         if (charsPerLine <= 0) {
-            throw new IllegalArgumentException(Strings.surroundNumber(charsPerLine, "size ", " must be greater than zero."));
+            throw new IllegalArgumentException(Strings.wrapInt(charsPerLine, "size ", " must be greater than zero."));
         }
         // split the number into lines that fit the width
         int length = normalized.length();
@@ -320,17 +320,17 @@ public final class DialerSearchPage extends BaseKeyHandler {
                 end = length;
             }
             CharSequence chunk = normalized.subSequence(start, end);
-            q.d_2.e(chunk, "it");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chunk, "it");
             lines.add(chunk.toString());
         }
         // Empty input still yields one blank line, so `y` moves up once and the name lines below
         // keep their position.
         List shownLines = lines.isEmpty() ? PhoneUtilsKt.singletonListOf("") : lines;
         float y = listArea.bottom - metrics.padding;
-        // Lines pass through `g.j_2.k0` and are drawn starting at the bottom edge, each 1.4 ×
+        // Lines pass through `reversed` and are drawn starting at the bottom edge, each 1.4 ×
         // `numberSize` above the previous one. `y` ends above the number block and anchors the
         // name, type label and hint.
-        for (String line : (List<String>) g.j_2.k0(shownLines)) {
+        for (String line : (List<String>) kotlin.collections.CollectionsKt.reversed(shownLines)) {
             canvas.drawText(line, listArea.right - metrics.padding, y, numberPaint);
             y -= 1.4f * numberSize;
         }
@@ -345,7 +345,7 @@ public final class DialerSearchPage extends BaseKeyHandler {
             pair = new f.b_2(selectedContact, numIndex);
         } else {
             String typed = this.input.toString();
-            q.d_2.d(typed, "toString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(typed, "toString(...)");
             pair = TelephonyMediaUtils.findContactByNumber(this.host, typed);
         }
         // With a contact chosen, a truncated hint shows what was actually typed, because the
@@ -354,9 +354,9 @@ public final class DialerSearchPage extends BaseKeyHandler {
             s.setTextAlign(Paint.Align.RIGHT);
             String hintText = "набрано " + this.input + "  ↓ — как есть";
             float usableW = listArea.width() - doublePadding;
-            q.d_2.e(hintText, "text");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hintText, "text");
             String hint = Translator.translate(hintText);
-            q.d_2.e(hint, "t");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hint, "t");
             if (!(s.measureText(hint) <= usableW)) {
                 int breakIndex = s.breakText(hint, true, usableW - s.measureText("…"), null);
                 hint = Strings.substringConcat(hint, 0, breakIndex < 0 ? 0 : breakIndex, "substring(...)", "…");
@@ -370,9 +370,9 @@ public final class DialerSearchPage extends BaseKeyHandler {
             p.setTextAlign(Paint.Align.RIGHT);
             String rawName = contact.name;
             float usableW = listArea.width() - doublePadding;
-            q.d_2.e(rawName, "text");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rawName, "text");
             String name = Translator.translate(rawName);
-            q.d_2.e(name, "t");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "t");
             if (!(p.measureText(name) <= usableW)) {
                 int breakIndex = p.breakText(name, true, usableW - p.measureText("…"), null);
                 name = Strings.substringConcat(name, 0, breakIndex < 0 ? 0 : breakIndex, "substring(...)", "…");
@@ -432,7 +432,7 @@ public final class DialerSearchPage extends BaseKeyHandler {
                 // the last character is not one of "*+pw". Otherwise the last character is
                 // replaced with the next in the cycle; for example "12*" becomes "12+", then
                 // "12p", then "12w", then "12*" again.
-                if (now - this.lastStarTime >= 1000 || this.input.length() <= 0 || !y.j_2.X("*+pw", y.j_2.h0(this.input))) {
+                if (now - this.lastStarTime >= 1000 || this.input.length() <= 0 || !kotlin.text.StringsKt.contains("*+pw", kotlin.text.StringsKt.last(this.input), false)) {
                     this.input.append('*');
                     this.starCycle = 0;
                 } else {
@@ -496,13 +496,13 @@ public final class DialerSearchPage extends BaseKeyHandler {
     }
 
     public final void dial() {
-        ContactItem selected = (ContactItem) g.j_2.d0(this.matches, this.selectedIndex);
+        ContactItem selected = (ContactItem) kotlin.collections.CollectionsKt.getOrNull(this.matches, this.selectedIndex);
         String number;
         // The selected contact's matching number takes priority over the typed text. An empty
         // result does nothing and keeps the screen open.
         if (selected == null || (number = findMatchingNumber(selected)) == null) {
             number = this.input.toString();
-            q.d_2.d(number, "toString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(number, "toString(...)");
         }
         if (number.length() == 0) {
             return;
@@ -518,18 +518,18 @@ public final class DialerSearchPage extends BaseKeyHandler {
     public void onCancel() {
         // The number is resolved the same way as in `dial`, so "Сохранить" and "Сообщение" act on
         // the number currently shown.
-        ContactItem selected = (ContactItem) g.j_2.d0(this.matches, this.selectedIndex);
+        ContactItem selected = (ContactItem) kotlin.collections.CollectionsKt.getOrNull(this.matches, this.selectedIndex);
         String number;
         if (selected == null || (number = findMatchingNumber(selected)) == null) {
             number = this.input.toString();
-            q.d_2.d(number, "toString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(number, "toString(...)");
         }
         Message[] items = new Message[4];
         items[0] = new Message("Вызвать", null, null, null, new DeferredAction3(this, 0), 14);
         items[1] = new Message("Сохранить", null, null, null, new NameEditTask(this, number, 0), 14);
         items[2] = new Message("Сообщение", null, null, null, new NameEditTask(this, number, 1), 14);
         items[3] = new Message("Пауза (p) / ожидание (w)", null, null, null, new DeferredAction3(this, 1), 14);
-        List list = g.k_2.R(items);
+        List list = kotlin.collections.CollectionsKt.listOf(items);
         MainActivity host = this.host;
         host.openScreen(new OptionList(host, "Опции", list, false, 8));
     }

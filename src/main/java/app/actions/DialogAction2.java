@@ -13,16 +13,16 @@ import app.launcher.AppStore;
 import app.launcher.Message;
 import app.launcher.SettingsAction;
 import com.belnovio.launcher.MainActivity;
-import lang.Unit;
-import collections.SetUtils;
-import collections.ListUtils;
-import functions.Task;
-import checks.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.Set;
 
-public final class DialogAction2 implements Task {
+public final class DialogAction2 implements Function0 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -40,7 +40,7 @@ public final class DialogAction2 implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         Object obj = this.third;
         Object obj2 = this.second;
@@ -63,7 +63,7 @@ public final class DialogAction2 implements Task {
                 String str2 = (String) obj2;
                 // Toggle example: with set {a, b}, key b saves "a", and key c saves a, b and c
                 // joined by newlines; the passed set itself is not changed here.
-                AppPrefs.putString2("msg_hidden", ListUtils.joinToString(set.contains(str2) ? SetUtils.minus(set, str2) : SetUtils.plus(set, str2), "\n", null, null, null, 62));
+                AppPrefs.putString2("msg_hidden", CollectionsKt.joinToString(set.contains(str2) ? SetsKt.minus(set, str2) : SetsKt.plus(set, str2), "\n", "", "", -1, "...", null));
                 ((MenuScreen) obj).onResume();
                 break;
             default:

@@ -12,12 +12,12 @@ import app.launcher.CallScreenView;
 import app.launcher.TextMetrics;
 import app.launcher.ThemePalette;
 import com.belnovio.launcher.MainActivity;
-import functions.Task;
-import runtime.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 import java.util.List;
 
-public final class DisplaySettingsAction implements Task {
+public final class DisplaySettingsAction implements Function0 {
    public final int id;
    public final SettingsPage page;
 
@@ -27,7 +27,7 @@ public final class DisplaySettingsAction implements Task {
    }
 
    @Override
-   public final Object call() {
+   public final Object invoke() {
       switch(this.id) {
       case 0:
          TelephonyMediaUtils.showOptionDialog(this.page.host, "Тема", ThemePalette.themeNames, AppPrefs.getInt2(0, "theme_v2"), new SettingsChangeHandler(this.page, 2));

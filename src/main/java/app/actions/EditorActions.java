@@ -12,10 +12,10 @@ import app.launcher.ActionCallback;
 import app.launcher.AppPrefs;
 import app.launcher.T9Input;
 import com.belnovio.launcher.MainActivity;
-import f.Unit;
+import kotlin.Unit;
 
 /** Menu actions of the message composer, chosen by {@code actionId}. */
-public final class EditorActions implements p.Function0 {
+public final class EditorActions implements kotlin.jvm.functions.Function0 {
     public final int actionId;
     public final SmsComposer composer;
 
@@ -37,8 +37,8 @@ public final class EditorActions implements p.Function0 {
                 smsComposer.host.popScreen();
                 // The text is read once here and captured by the ActionCallback, so later edits in
                 // the composer do not change what the number dialog acts on.
-                String text = smsComposer.input.getText();
-                if (y.j_2.g0(text)) {
+                String text = smsComposer.textState.getText();
+                if (kotlin.text.StringsKt.isBlank(text)) {
                     MainActivity.showToast(smsComposer.host, "Сообщение пустое", 0L, 6);
                 } else {
                     // The number dialog receives the composer's current address together with the
@@ -60,10 +60,10 @@ public final class EditorActions implements p.Function0 {
                 return unit;
             case 5:
                 smsComposer.host.popScreen();
-                T9Input t9Input = smsComposer.input;
+                T9Input t9Input = smsComposer.textState;
                 // When the g0 check fails, the draft is stored for the address and the composer
                 // leaves the stack; when it holds, nothing is saved and the composer stays open.
-                if (!y.j_2.g0(t9Input.getText())) {
+                if (!kotlin.text.StringsKt.isBlank(t9Input.getText())) {
                     SmsRepository.saveDraft(smsComposer.host, smsComposer.address, t9Input.getText());
                     // Set before removeScreen, so the flag is already true when the composer is
                     // removed.
@@ -74,15 +74,15 @@ public final class EditorActions implements p.Function0 {
                 return unit;
             case 6:
                 smsComposer.host.popScreen();
-                T9Input t9Input2 = smsComposer.input;
+                T9Input t9Input2 = smsComposer.textState;
                 // Flips between "ru" and "en"; any value other than "ru", null included, becomes
                 // "ru". The new value is saved under "lang" so it persists.
-                t9Input2.language = q.Intrinsics.areEqual(t9Input2.language, "ru") ? "en" : "ru";
+                t9Input2.language = kotlin.jvm.internal.Intrinsics.areEqual(t9Input2.language, "ru") ? "en" : "ru";
                 AppPrefs.putString2("lang", t9Input2.language);
                 return unit;
             case 7:
                 smsComposer.host.popScreen();
-                T9Input t9Input3 = smsComposer.input;
+                T9Input t9Input3 = smsComposer.textState;
                 t9Input3.t9Enabled = !t9Input3.t9Enabled;
                 // Stored under "t9" right after the toggle, so the saved flag matches the input's
                 // state.
@@ -90,25 +90,25 @@ public final class EditorActions implements p.Function0 {
                 return unit;
             case 8:
                 smsComposer.host.popScreen();
-                T9Input t9Input4 = smsComposer.input;
-                if (!y.j_2.g0(t9Input4.getText())) {
-                    // The current templates and the text go through i0, and the result replaces
+                T9Input t9Input4 = smsComposer.textState;
+                if (!kotlin.text.StringsKt.isBlank(t9Input4.getText())) {
+                    // The current templates and the text go through plus, and the result replaces
                     // the stored template list.
-                    AppPrefs.setTemplates(g.j_2.i0(AppPrefs.getTemplates(), t9Input4.getText()));
+                    AppPrefs.setTemplates((java.util.ArrayList) kotlin.collections.CollectionsKt.plus(AppPrefs.getTemplates(), t9Input4.getText()));
                     MainActivity.showToast(smsComposer.host, "Шаблон сохранён", 0L, 6);
                 }
                 return unit;
             default:
                 smsComposer.host.popScreen();
-                T9Input t9Input5 = smsComposer.input;
+                T9Input t9Input5 = smsComposer.textState;
                 // Resets every piece of input state together: the text and cursor, the composing
-                // buffer and its length, the candidates back to g.r_2.a_3, the no-match flag, and
+                // buffer and its length, the candidates back to kotlin.collections.EmptyList.INSTANCE, the no-match flag, and
                 // lastKey to -1. This way no half-typed key sequence survives the clear.
                 t9Input5.text.setLength(0);
                 t9Input5.cursor = 0;
                 t9Input5.composing.setLength(0);
                 t9Input5.composingLength = 0;
-                t9Input5.candidates = g.r_2.a_3;
+                t9Input5.candidates = kotlin.collections.EmptyList.INSTANCE;
                 t9Input5.noMatch = false;
                 t9Input5.lastKey = -1;
                 return unit;

@@ -11,7 +11,7 @@ import app.launcher.OptionList;
 import app.launcher.RingerProfile;
 import app.launcher.RingerProfiles;
 import com.belnovio.launcher.MainActivity;
-import format.PhoneUtilsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class EnableMenu extends OptionList {
     public final int index;
@@ -23,6 +23,6 @@ public final class EnableMenu extends OptionList {
 
     @Override // app.launcher.OptionList
     public final void onResume() {
-        setItems(PhoneUtilsKt.listOf(new Message("Включить", null, null, null, new DeferredAction(11, this), 14)));
+        setItems(CollectionsKt.listOf(new Message("Включить", null, null, null, new DeferredAction(11, this), 14)));
     }
 }

@@ -28,11 +28,11 @@ import com.belnovio.launcher.MainActivity;
 
 import format.PhoneUtilsKt;
 
-import g.ListUtils;
+import kotlin.collections.CollectionsKt;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import y.StringPrefixUtils;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -235,7 +235,7 @@ public final class EqualizerItem extends BaseKeyHandler {
                         label = (weight / 1000) + "к";
                     } else {
                         String decimal = String.format("%.1fк", Float.valueOf(weight / 1000f));
-                        label = StringPrefixUtils.replaceFirst(decimal, ".0к", "к");
+                        label = StringsKt.replaceFirst(decimal, ".0к", "к", false);
                     }
                 } else {
                     label = String.valueOf(weight);
@@ -377,7 +377,7 @@ public final class EqualizerItem extends BaseKeyHandler {
         }
         // A custom entry is added after the preset names. When no preset is stored (a negative
         // value), that last entry is preselected; otherwise the stored index is.
-        List eqPresets = ListUtils.appendItem(layout.items, "Свой");
+        List eqPresets = CollectionsKt.plus(layout.items, "Свой");
         Equalizer equalizer = AudioEffects.equalizer;
         int selected = AppPrefs.getPrefs().getInt("music_eq_preset", -1);
         final LayoutSpec localState = layout;

@@ -3,14 +3,15 @@
  * parseExpression handles + and −, parseTerm handles × and ÷, and parseFactor handles signs,
  * brackets, numbers, a trailing % and ^. The shared position index is the only state: each method
  * reads the next token through peekToken and moves position past every token it consumes.
- * parseTerm and parseFactor return a pair whose a field holds the BigDecimal and whose b field
+ * parseTerm and parseFactor return a pair whose first holds the BigDecimal and whose second
  * says whether the value was written as a percentage, and each caller decides how to resolve that
  * flag. All arithmetic uses Calculator.MATH_CONTEXT, and errors are thrown as
  * CalcOverflowException carrying a message for the user.
  */
 package app.actions;
 
-import q.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -31,52 +32,52 @@ public final class ExpressionParser {
     public final BigDecimal parseExpression() {
         // A percentage standing as the first term is simply divided by HUNDRED, since it has no
         // left operand to be taken of.
-        final f.b_2 parseTerm = parseTerm();
-        BigDecimal bigDecimal = (BigDecimal) parseTerm.a;
-        if (((Boolean) parseTerm.b)) {
+        final Pair parseTerm = parseTerm();
+        BigDecimal bigDecimal = (BigDecimal) parseTerm.getFirst();
+        if (((Boolean) parseTerm.getSecond())) {
             bigDecimal = bigDecimal.divide(Calculator.HUNDRED, Calculator.MATH_CONTEXT);
         }
         BigDecimal bigDecimal2 = bigDecimal;
         // Left-associative: 10 − 3 − 2 folds as (10 − 3) − 2 = 5. The loop ends at the first token
         // that is not + or −, such as a closing bracket, and leaves position on it for the caller.
-        while (q.Intrinsics.a(peekToken(), "+") || Intrinsics.a(peekToken(), "−")) {
+        while (Intrinsics.areEqual(peekToken(), "+") || Intrinsics.areEqual(peekToken(), "−")) {
             String operator;
             String o = (String) this.tokens.get(this.position);
             this.position++;
             operator = o;
-            final f.b_2 f = parseTerm();
-            bigDecimal = (BigDecimal) f.a;
-            if ((Boolean) f.b) {
+            final Pair f = parseTerm();
+            bigDecimal = (BigDecimal) f.getFirst();
+            if ((Boolean) f.getSecond()) {
                 // A percentage in a sum is taken of the left operand
                 MathContext mathContext = Calculator.MATH_CONTEXT;
                 // 200 + 10% becomes 200 + 200 × 10 / HUNDRED. The left operand is the running
                 // total, so in 100 + 50 + 10% the percentage is taken of 150.
                 bigDecimal = bigDecimal2.multiply(bigDecimal, mathContext).divide(Calculator.HUNDRED, mathContext);
             }
-            if (Intrinsics.a(operator, "+")) {
+            if (Intrinsics.areEqual(operator, "+")) {
                 bigDecimal2 = bigDecimal2.add(bigDecimal, Calculator.MATH_CONTEXT);
             } else {
                 bigDecimal2 = bigDecimal2.subtract(bigDecimal, Calculator.MATH_CONTEXT);
             }
         }
-        q.Intrinsics.b(bigDecimal2);
+        Intrinsics.checkNotNull(bigDecimal2);
         return bigDecimal2;
     }
 
     public final String peekToken() {
         // parseFactor throws when this returns null.
-        return (String) g.j_2.d0(this.tokens, this.position);
+        return (String) kotlin.collections.CollectionsKt.getOrNull(this.tokens, this.position);
     }
 
-    public final f.b_2 parseTerm() {
+    public final Pair parseTerm() {
         // The percent flag is passed up unchanged only when no × or ÷ follows, so parseExpression
         // can still apply its sum rule to a lone percentage.
-        final f.b_2 parseFactor = parseFactor();
-        BigDecimal bigDecimal = (BigDecimal) parseFactor.a;
-        boolean booleanValue = (Boolean) parseFactor.b;
+        final Pair parseFactor = parseFactor();
+        BigDecimal bigDecimal = (BigDecimal) parseFactor.getFirst();
+        boolean booleanValue = (Boolean) parseFactor.getSecond();
         while (true) {
-            if (q.Intrinsics.a(peekToken(), "×") || Intrinsics.a(peekToken(), "÷")) {
-            } else return new f.b_2(bigDecimal, booleanValue);
+            if (Intrinsics.areEqual(peekToken(), "×") || Intrinsics.areEqual(peekToken(), "÷")) {
+            } else return new Pair(bigDecimal, booleanValue);
             // A percentage that takes part in a product becomes an ordinary fraction: 10% × 200 is
             // 10 / HUNDRED × 200. The flag is cleared so the value is not divided a second time.
             if (booleanValue) {
@@ -85,16 +86,16 @@ public final class ExpressionParser {
             }
             String str = (String) this.tokens.get(this.position);
             this.position++;
-            final f.b_2 f = parseFactor();
-            BigDecimal bigDecimal2 = (BigDecimal) f.a;
+            final Pair f = parseFactor();
+            BigDecimal bigDecimal2 = (BigDecimal) f.getFirst();
             BigDecimal bigDecimal5;
             // A percentage on the right is divided the same way: 200 × 10% is 200 × 10 / HUNDRED.
-            if (((Boolean) f.b)) {
+            if (((Boolean) f.getSecond())) {
                 bigDecimal5 = bigDecimal2.divide(Calculator.HUNDRED, Calculator.MATH_CONTEXT);
             } else {
                 bigDecimal5 = bigDecimal2;
             }
-            if (Intrinsics.a(str, "×")) {
+            if (Intrinsics.areEqual(str, "×")) {
                 bigDecimal = bigDecimal.multiply(bigDecimal5, Calculator.MATH_CONTEXT);
             } else if (bigDecimal5.signum() == 0) {
                 throw new CalcOverflowException("Деление на ноль");
@@ -104,14 +105,14 @@ public final class ExpressionParser {
         }
     }
 
-    public final f.b_2 parseFactor() {
+    public final Pair parseFactor() {
         // Unary minus binds looser than ^ because it first parses a whole factor: −2^2 parses 2^2
         // = 4 and then negates it to −4. Repeated signs recurse again, so −−3 gives 3.
-        if (q.Intrinsics.a(peekToken(), "−")) {
+        if (Intrinsics.areEqual(peekToken(), "−")) {
             this.position++;
-            f.b_2 j1 = parseFactor();
-            return new f.b_2(((BigDecimal) j1.a).negate(), (Boolean) j1.b);
-        } else if (Intrinsics.a(peekToken(), "+")) {
+            Pair j1 = parseFactor();
+            return new Pair(((BigDecimal) j1.getFirst()).negate(), (Boolean) j1.getSecond());
+        } else if (Intrinsics.areEqual(peekToken(), "+")) {
             this.position++;
             return parseFactor();
         } else {
@@ -126,7 +127,7 @@ public final class ExpressionParser {
                     bigDecimal2 = parseExpression();
                     // A missing closing bracket is tolerated: "(2+3" evaluates to 5, because ) is
                     // consumed only when it is present.
-                    if (Intrinsics.a(peekToken(), ")")) {
+                    if (Intrinsics.areEqual(peekToken(), ")")) {
                         this.position++;
                     }
 
@@ -142,21 +143,21 @@ public final class ExpressionParser {
                     parseNumber = Calculator.parseNumber(str);
                 }
                 // A trailing % marks the value as a percentage
-                final f.b_2 j2;
+                final Pair j2;
                 // This also applies to bracketed groups, so (40+10)% yields 50 marked as a
                 // percentage.
-                if (Intrinsics.a(peekToken(), "%")) {
+                if (Intrinsics.areEqual(peekToken(), "%")) {
                     this.position++;
-                    j2 = new f.b_2(parseNumber, Boolean.TRUE);
+                    j2 = new Pair(parseNumber, Boolean.TRUE);
                 } else {
-                    j2 = new f.b_2(parseNumber, Boolean.FALSE);
+                    j2 = new Pair(parseNumber, Boolean.FALSE);
                 }
-                BigDecimal bigDecimal = (BigDecimal) j2.a;
+                BigDecimal bigDecimal = (BigDecimal) j2.getFirst();
                 final BigDecimal bigDecimal3 = bigDecimal;
-                boolean booleanValue = (Boolean) j2.b;
-                f.b_2 j;
-                if (!Intrinsics.a(peekToken(), "^")) {
-                    j = new f.b_2(bigDecimal3, booleanValue);
+                boolean booleanValue = (Boolean) j2.getSecond();
+                Pair j;
+                if (!Intrinsics.areEqual(peekToken(), "^")) {
+                    j = new Pair(bigDecimal3, booleanValue);
                 } else {
                     this.position++;
                     final BigDecimal bigDecimal4;
@@ -168,15 +169,15 @@ public final class ExpressionParser {
                     }
                     // The exponent is a whole factor parsed recursively, which makes ^
                     // right-associative: 2^3^2 is 2^9 = 512.
-                    final f.b_2 f1 = parseFactor();
+                    final Pair f1 = parseFactor();
                     BigDecimal bigDecimal5;
-                    if (((Boolean) f1.b)) {
-                        bigDecimal5 = ((BigDecimal) f1.a).divide(Calculator.HUNDRED, Calculator.MATH_CONTEXT);
+                    if (((Boolean) f1.getSecond())) {
+                        bigDecimal5 = ((BigDecimal) f1.getFirst()).divide(Calculator.HUNDRED, Calculator.MATH_CONTEXT);
                     } else {
-                        bigDecimal5 = (BigDecimal) f1.a;
+                        bigDecimal5 = (BigDecimal) f1.getFirst();
                     }
-                    q.Intrinsics.b(bigDecimal4);
-                    q.Intrinsics.b(bigDecimal5);
+                    Intrinsics.checkNotNull(bigDecimal4);
+                    Intrinsics.checkNotNull(bigDecimal5);
                     boolean z;
                     Integer i;
                     final int i0;
@@ -220,7 +221,7 @@ public final class ExpressionParser {
                         power = bigDecimal4.pow(i, mathContext2);
                     }
                     // A power is never a percentage, so an outer sum treats it as a plain number.
-                    j = new f.b_2(power, Boolean.FALSE);
+                    j = new Pair(power, Boolean.FALSE);
                 }
                 return j;
             }

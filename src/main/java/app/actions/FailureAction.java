@@ -1,6 +1,6 @@
 /*
  * Wraps an UpdateScreen and an exception as a deferred call that, when invoked, hands the stored
- * error to the screen's onError and returns Unit.
+ * error to the screen's setError and returns Unit.
  */
 package app.actions;
 
@@ -23,14 +23,14 @@ public final class FailureAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        // Every kind value, 0 included, ends in the same onError call, so kind does not change
+        // Every kind value, 0 included, ends in the same setError call, so kind does not change
         // what happens.
         switch (this.kind) {
             case 0:
-                this.screen.onError(this.error);
+                this.screen.setError(this.error);
                 return Unit.INSTANCE;
             default:
-                this.screen.onError(this.error);
+                this.screen.setError(this.error);
                 return Unit.INSTANCE;
         }
     }

@@ -22,9 +22,9 @@ public final class GoodbyeScreen extends BaseKeyHandler {
 
     @Override
     public void draw(Canvas c, RectF r, TextMetrics m) {
-        q.d_2.e(c, "c");
-        q.d_2.e(m, "m");
-        q.d_2.e(r, "area");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(m, "m");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(r, "area");
         // Placed with the full screen size from m rather than the area r: centered across m.width,
         // 48% down m.height, at 1.5 times the small text size.
         SceneRenderer.drawText(c, "До свидания!", m.width / 2.0f, m.height * 0.48f, ThemePalette.createTextPaintDefaults(m.smallTextSize * 1.5f, 0, Paint.Align.CENTER, 2));

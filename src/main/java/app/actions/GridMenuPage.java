@@ -30,8 +30,8 @@ import app.launcher.ThemePalette;
 import app.launcher.Translator;
 import com.belnovio.launcher.App;
 import com.belnovio.launcher.MainActivity;
-import g.ArrayUtils;
-import g.ListUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import java.io.InputStream;
 import java.util.List;
@@ -86,8 +86,8 @@ public final class GridMenuPage extends BaseKeyHandler {
         // empty group.
         String str = this.title;
         if (str == null) {
-            MenuItem3 menuItem3 = (MenuItem3) ListUtils.getOrNull((List) this.items, this.selectedIndex);
-            str = menuItem3 != null ? menuItem3.getTitle() : null;
+            MenuItem3 menuItem3 = (MenuItem3) CollectionsKt.getOrNull((List) this.items, this.selectedIndex);
+            str = menuItem3 != null ? menuItem3.title : null;
             if (str == null) {
                 str = "Меню";
             }
@@ -204,7 +204,7 @@ public final class GridMenuPage extends BaseKeyHandler {
                 float f20 = f3 * 3;
                 canvas.drawRoundRect(f9 + f19, f10 + f19, (f6 + f9) - f19, (min + f10) - f19, f20, f20, paint2);
             }
-            boolean checked = menuItem3.getChecked();
+            boolean checked = menuItem3.checked;
             // Captions show when the entry is checked, when the menu_captions preference is on, or
             // whenever the page shows a group rather than the top menu.
             boolean z3 = checked || AppPrefs.getPrefs().getBoolean("menu_captions", false) || this.groupId != null;
@@ -224,14 +224,14 @@ public final class GridMenuPage extends BaseKeyHandler {
             // A frame counter that advances every 50 ms (20 per second), for the selected cell
             // only. Unselected cells always use frame 0 and stay still.
             int uptimeMillis = z ? (int) (SystemClock.uptimeMillis() / 50) : 0;
-            int order = menuItem3.getOrder();
+            int order = menuItem3.order;
             int iconStyle3 = IconStyles.getIconStyle();
             boolean drawn = false;
             // Styles 9 and 10 first try a bundled bitmap for the entry's order. If none can be
             // decoded, drawn stays false and the vector renderer below is used instead.
             if (iconStyle3 == 9 || iconStyle3 == 10) {
                 boolean z5 = iconStyle3 == 10;
-                Bitmap bitmap2 = (Bitmap) PaintHelper.iconCache.get(order);
+                Bitmap bitmap2 = (Bitmap) PaintHelper.cache.get(order);
                 if (bitmap2 == null) {
                     // Load the bundled bitmap icon; a failed load is cached as null and retried next time
                     try (InputStream stream = App.instance.getAssets().open("icons/s60/" + order + ".png")) {
@@ -239,7 +239,7 @@ public final class GridMenuPage extends BaseKeyHandler {
                     } catch (Exception e) {
                         bitmap2 = null;
                     }
-                    PaintHelper.iconCache.put(order, bitmap2);
+                    PaintHelper.cache.put(order, bitmap2);
                 }
                 if (bitmap2 != null) {
                     // One cycle takes 32 frames, so 32 × 50 ms = 1.6 s. At frame 8 sin is 1,
@@ -262,21 +262,21 @@ public final class GridMenuPage extends BaseKeyHandler {
                     if (z5) {
                         // Tint filter is cached per text/background color pair
                         long key = ((long) ThemePalette.textColor << 32) | (ThemePalette.backgroundColor & 0xffffffffL);
-                        filter = PaintHelper.tintFilter;
-                        if (filter == null || key != PaintHelper.tintKey) {
+                        filter = PaintHelper.grayFilter;
+                        if (filter == null || key != PaintHelper.lastUpdate) {
                             int textColor = ThemePalette.textColor;
                             int backgroundColor = ThemePalette.backgroundColor;
-                            // The 4x5 color matrix is built from one tintRow per RGB channel, each
+                            // The 4x5 color matrix is built from one makeColorMatrix row per RGB channel, each
                             // given that channel of the text and background colors, plus a row
                             // that leaves alpha unchanged.
-                            float[] values = ArrayUtils.plus(ArrayUtils.plus(ArrayUtils.plus(
-                                    PaintHelper.tintRow(textColor >> 16 & 0xff, backgroundColor >> 16 & 0xff),
-                                    PaintHelper.tintRow(textColor >> 8 & 0xff, backgroundColor >> 8 & 0xff)),
-                                    PaintHelper.tintRow(textColor & 0xff, backgroundColor & 0xff)),
+                            float[] values = ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(
+                                    PaintHelper.makeColorMatrix(textColor >> 16 & 0xff, backgroundColor >> 16 & 0xff),
+                                    PaintHelper.makeColorMatrix(textColor >> 8 & 0xff, backgroundColor >> 8 & 0xff)),
+                                    PaintHelper.makeColorMatrix(textColor & 0xff, backgroundColor & 0xff)),
                                     new float[]{0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
                             ColorMatrix matrix = new ColorMatrix(values);
-                            PaintHelper.tintKey = key;
-                            filter = PaintHelper.tintFilter = new ColorMatrixColorFilter(matrix);
+                            PaintHelper.lastUpdate = key;
+                            filter = PaintHelper.grayFilter = new ColorMatrixColorFilter(matrix);
                         }
                     } else {
                         filter = null;
@@ -307,26 +307,26 @@ public final class GridMenuPage extends BaseKeyHandler {
                 // always passes frame 0, so its icons never animate.
                 switch (iconStyle3) {
                     case 1:
-                        AnimIcons.drawIcon$default(canvas, order, 0, centerX, f23, 1.12f * min3, z4, false, 0, null, 768);
+                        AnimIcons.drawIcon(canvas, order, 0, centerX, f23, 1.12f * min3, z4, false, 0, null, 768);
                         break;
                     case 5:
-                        AnimIcons.drawIcon$default(canvas, order, uptimeMillis, centerX, f23, 1.12f * min3, z4, z, 0, null, 768);
+                        AnimIcons.drawIcon(canvas, order, uptimeMillis, centerX, f23, 1.12f * min3, z4, z, 0, null, 768);
                         break;
                     case 6:
-                        AnimIcons.drawIcon$default(canvas, order, uptimeMillis, centerX, f23, 1.12f * min3, false, z, 1, null, 512);
+                        AnimIcons.drawIcon(canvas, order, uptimeMillis, centerX, f23, 1.12f * min3, false, z, 1, null, 512);
                         break;
                     case 7:
-                        AnimIcons.drawIcon$default(canvas, order, uptimeMillis, centerX, f23, 1.12f * min3, false, z, 2, null, 512);
+                        AnimIcons.drawIcon(canvas, order, uptimeMillis, centerX, f23, 1.12f * min3, false, z, 2, null, 512);
                         break;
                     case 8:
-                        AnimIcons.drawIcon$default(canvas, order, uptimeMillis, centerX, f23, 1.12f * min3, false, z, 3, null, 512);
+                        AnimIcons.drawIcon(canvas, order, uptimeMillis, centerX, f23, 1.12f * min3, false, z, 3, null, 512);
                         break;
                     case 9:
                     case 10:
-                        AnimIcons.drawIcon$default(canvas, order, uptimeMillis, centerX, f23, 1.12f * min3, false, z, 2, null, 512);
+                        AnimIcons.drawIcon(canvas, order, uptimeMillis, centerX, f23, 1.12f * min3, false, z, 2, null, 512);
                         break;
                     case 11:
-                        AnimIcons.drawIcon$default(canvas, order, uptimeMillis, centerX, f23, 1.12f * min3, z4, z, 0, "scenes", 256);
+                        AnimIcons.drawIcon(canvas, order, uptimeMillis, centerX, f23, 1.12f * min3, z4, z, 0, "scenes", 256);
                         break;
                     case 2:
                     default:
@@ -487,9 +487,9 @@ public final class GridMenuPage extends BaseKeyHandler {
                 // Caption text uses the background color on a filled selection and the text color
                 // otherwise. The available width leaves three spacing units of margin on each
                 // side.
-                Paint menuTitleTextPaint = ThemePalette.getMenuTitleTextPaint(textMetrics.mediumTextSize, z4 ? ThemePalette.backgroundColor : ThemePalette.textColor, Paint.Align.CENTER);
+                Paint menuTitleTextPaint = ThemePalette.createTextPaint(textMetrics.mediumTextSize, z4 ? ThemePalette.backgroundColor : ThemePalette.textColor, Paint.Align.CENTER);
                 float f37 = f6 - (6.0f * f3);
-                String translate2 = Translator.translate(menuItem3.getTitle());
+                String translate2 = Translator.translate(menuItem3.title);
                 // Ellipsize captions wider than the cell
                 if (!(menuTitleTextPaint.measureText(translate2) <= f37)) {
                     // breakText counts how many leading characters fit in the width left after the
@@ -516,17 +516,17 @@ public final class GridMenuPage extends BaseKeyHandler {
 
     /**
      * Moves the selection with wrap-around and launches entries by digit. On the top-level menu, a
-     * STAR pressed within 1800 ms of Dialer.lastKeyTime locks the keypad instead. Unhandled keys,
+     * STAR pressed within 1800 ms of TelephonyMediaUtils.recordElapsedMillis locks the keypad instead. Unhandled keys,
      * and every key on an empty list, go to the base handler.
      */
     @Override
     public final boolean onKey(KeyCode keyCode, boolean z) {
         // A quick STAR after the previous key locks the keypad on the main menu
-        if (this.groupId == null && keyCode == KeyCode.STAR && System.currentTimeMillis() - Dialer.lastKeyTime < 1800) {
+        if (this.groupId == null && keyCode == KeyCode.STAR && System.currentTimeMillis() - TelephonyMediaUtils.recordElapsedMillis < 1800) {
             // Locking also clears the unlock timer and returns the host to its idle screen before
             // the toast is shown.
-            Dialer.keypadLocked = true;
-            Dialer.unlockStartTime = 0L;
+            TelephonyMediaUtils.recording = true;
+            TelephonyMediaUtils.recordStartMillis = 0L;
             this.host.resetToIdle();
             MainActivity.showToast(this.host, "Клавиатура заблокирована", 1200L, 4);
             return true;
@@ -559,7 +559,7 @@ public final class GridMenuPage extends BaseKeyHandler {
                 return super.onKey(keyCode, z);
             }
             this.selectedIndex = keyCode.digit() - 1;
-            ((MenuItem3) ((List) this.items).get(this.selectedIndex)).getCallback().run(this.host);
+            ((MenuItem3) ((List) this.items).get(this.selectedIndex)).callback.invoke(this.host);
             return true;
         }
         // Runs after every arrow key, so all four directions end in range before the redraw.
@@ -584,11 +584,11 @@ public final class GridMenuPage extends BaseKeyHandler {
     }
 
     @Override
-    public final void onSelect() {
+    public final void onCancel() {
         // getOrNull makes this do nothing on an empty group or an index past the end of the list.
-        MenuItem3 menuItem3 = (MenuItem3) ListUtils.getOrNull((List) this.items, this.selectedIndex);
+        MenuItem3 menuItem3 = (MenuItem3) CollectionsKt.getOrNull((List) this.items, this.selectedIndex);
         if (menuItem3 != null) {
-            menuItem3.getCallback().run(this.host);
+            menuItem3.callback.invoke(this.host);
         }
     }
 }

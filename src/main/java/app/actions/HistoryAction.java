@@ -9,8 +9,8 @@ import com.belnovio.launcher.MainActivity;
 
 import app.launcher.AppPrefs;
 import app.launcher.YesNoPrompt;
-import p.Function0;
-import f.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 public final class HistoryAction implements Function0 {
     public final int action;

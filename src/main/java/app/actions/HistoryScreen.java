@@ -15,14 +15,13 @@ import com.belnovio.launcher.MainActivity;
 
 import format.PhoneUtilsKt;
 
-import g.CollectionUtils;
-import g.EmptyList;
-import g.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HistoryScreen extends OptionList {
 
@@ -52,15 +51,15 @@ public final class HistoryScreen extends OptionList {
 
    @Override
    public final void onResume() {
-      Iterable history = ListUtils.reversed(TelephonyMediaUtils.loadCalcHistory());
-      ArrayList entries = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(history, 10));
+      Iterable history = CollectionsKt.reversed(TelephonyMediaUtils.loadCalcHistory());
+      ArrayList entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(history, 10));
 
       for (Calculation calculation : (Iterable<Calculation>) history) {
          String label = Strings.concat("= ", Calculator.groupThousands(calculation.result));
          // Each entry gets its own DeferredTask2 holding its calculation, run when the entry is
          // chosen.
          DeferredTask2 task = new DeferredTask2(this, calculation, 5);
-         entries.add(new Message(label, calculation.expression, null, null, task, 12));
+         entries.add(new Message(label, calculation.expr, null, null, task, 12));
       }
 
       List footer;
@@ -71,6 +70,6 @@ public final class HistoryScreen extends OptionList {
       } else {
          footer = EmptyList.INSTANCE;
       }
-      this.setItems(ListUtils.plus(entries, footer));
+      this.setItems(CollectionsKt.plus(entries, footer));
    }
 }

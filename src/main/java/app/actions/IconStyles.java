@@ -10,7 +10,7 @@ import android.graphics.Paint;
 
 import app.launcher.AppPrefs;
 
-import g.k_2;
+import kotlin.collections.CollectionsKt;
 
 public abstract class IconStyles {
     /**
@@ -24,7 +24,7 @@ public abstract class IconStyles {
     public static final Paint antiAliasPaint;
 
     static {
-        k_2.R(new String[]{"ЧБ анимированные", "ЧБ сценки анимированные", "ЧБ объёмные анимированные", "Цветные анимированные", "Цветные объёмные анимированные", "S60 объёмные", "S60 в тонах экрана"});
+        CollectionsKt.listOf(new String[]{"ЧБ анимированные", "ЧБ сценки анимированные", "ЧБ объёмные анимированные", "Цветные анимированные", "Цветные объёмные анимированные", "S60 объёмные", "S60 в тонах экрана"});
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         antiAliasPaint = paint;

@@ -35,7 +35,7 @@ public final class InboxMessageDialog extends ScrollingTextElement {
     public InboxMessageDialog(MainActivity host, TimedLabel message) {
         // The title and body are built before the superclass constructor runs, so the helpers are
         // static, and the extra-messages note counts the list as it is at construction time.
-        super(host, nameOrDefault(message.name), message.detail + "\n\n" + formatTime(message.endTime) + moreMessages(), false);
+        super(host, nameOrDefault(message.displayString), message.elementHint + "\n\n" + formatTime(message.endTime) + moreMessages(), false);
         Intrinsics.checkNotNullParameter(host, "host");
         this.message = message;
     }

@@ -25,7 +25,6 @@ import app.launcher.ValueMapper;
 import com.belnovio.launcher.MainActivity;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt__CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
@@ -45,32 +44,32 @@ public final class KeyBindScreen extends BaseKeyHandler implements KeyEventListe
     public int countdown = 8;
     public final TickRunnable tick = new TickRunnable(4, this, super.host);
     /**
-     * Raw Android key codes that onKeyEvent refuses to bind.
+     * Raw Android key codes that onKey refuses to bind.
      */
     public final ArrayList ignoredKeys;
     /**
-     * Position in KeyMap.defaultKeys of the entry being bound; draw and onKeyEvent both index the
+     * Position in KeyMap.defaultKeys of the entry being bound; draw and onKey both index the
      * list with it.
      */
     public int keyIndex;
 
     public KeyBindScreen(MainActivity host) {
-        Intrinsics.checkNotNullParameter(host, "host");
         super(host);
-        IntProgression digits = new IntRange(0, 9, 1);
+        Intrinsics.checkNotNullParameter(host, "host");
+        IntProgression digits = new IntRange(0, 9);
         ArrayList arrayList = new ArrayList();
         Iterator iterator = digits.iterator();
         // digit keys of the main row and the numpad
-        while (((IntProgressionIterator) iterator).hasNext) {
+        while (((IntProgressionIterator) iterator).hasNext()) {
             Integer[] codes = new Integer[2];
             int digit = ((IntProgressionIterator) iterator).nextInt();
             // KEYCODE_0..9 are 7..16 and KEYCODE_NUMPAD_0..9 are 144..153, so digit 3 adds 10 and
             // 147. With star and pound the list holds 22 codes.
             codes[0] = digit + 7;
             codes[1] = digit + 144;
-            arrayList.addAll(CollectionsKt__CollectionsKt.listOf(codes));
+            arrayList.addAll(CollectionsKt.listOf(codes));
         }
-        this.ignoredKeys = CollectionsKt.plus(arrayList, CollectionsKt__CollectionsKt.listOf(new Integer[]{KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_POUND}));
+        this.ignoredKeys = (ArrayList) CollectionsKt.plus(arrayList, CollectionsKt.listOf(new Integer[]{KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_POUND}));
         // The first tick comes after one second; onShow and advance remove it from the handler.
         super.host.handler.postDelayed(tick, 1000L);
     }
@@ -97,19 +96,19 @@ public final class KeyBindScreen extends BaseKeyHandler implements KeyEventListe
     }
 
     @Override
-    public void onKeyEvent(int code, KeyEvent e) {
+    public void onKey(int code, KeyEvent e) {
         Intrinsics.checkNotNullParameter(e, "e");
         // A rejected code leaves keyIndex unchanged, so the same entry waits for another key.
         if (this.ignoredKeys.contains(code)) {
-            MainActivity.showToast$default(super.host, "Цифры, * и # трогать нельзя", 900L, 4);
+            MainActivity.showToast(super.host, "Цифры, * и # трогать нельзя", 900L, 4);
             return;
         }
         KeyCode keyCode = (KeyCode) ((Pair) KeyMap.defaultKeys.get(this.keyIndex)).getFirst();
         Intrinsics.checkNotNullParameter(keyCode, "k");
-        // Stores the code as a decimal string. KeyMap.reload must follow so that keyLookup, and
+        // Stores the code as a decimal string. KeyMap.loadKeyMappings must follow so that keyLookup, and
         // with it the current-bindings line in draw, reflects the new binding.
         AppPrefs.getPrefs().edit().putString(Strings.concat("key_", keyCode.name()), String.valueOf(code)).apply();
-        KeyMap.reload();
+        KeyMap.loadKeyMappings();
         this.advance();
     }
 
@@ -120,7 +119,7 @@ public final class KeyBindScreen extends BaseKeyHandler implements KeyEventListe
         // popped and the method returns before refresh.
         if (++this.keyIndex >= KeyMap.defaultKeys.size()) {
             super.host.popScreen();
-            MainActivity.showToast$default(super.host, "Клавиши назначены", 0L, 6);
+            MainActivity.showToast(super.host, "Клавиши назначены", 0L, 6);
             return;
         }
         this.countdown = 8;
@@ -140,7 +139,7 @@ public final class KeyBindScreen extends BaseKeyHandler implements KeyEventListe
         textPaint.setTextAlign(Paint.Align.CENTER);
         final float top = rectF.top;
         final float two = 2;
-        final float titleTextAbsSize = textMetrics.titleTextAbsSize;
+        final float titleTextAbsSize = textMetrics.titleTextSize;
         final float titleY = titleTextAbsSize * two + top;
         SceneRenderer.drawText(canvas, "Нажмите:", rectF.centerX(), titleY, textPaint);
         float n2 = 1.5f * titleTextAbsSize + titleY;
@@ -165,16 +164,16 @@ public final class KeyBindScreen extends BaseKeyHandler implements KeyEventListe
         }
         // The codes are sorted ascending and joined with ", " after ValueMapper(26) formats each
         // one. An empty result is replaced by the word for none.
-        String string = CollectionsKt.joinToString$default(CollectionsKt.sorted(linkedHashMap.keySet()), ", ", null, null, new ValueMapper(26), 30);
+        String string = CollectionsKt.joinToString(CollectionsKt.sorted(linkedHashMap.keySet()), ", ", "", "", -1, "...", new ValueMapper(26));
         final Paint subPaint = textMetrics.subPaint;
         subPaint.setTextAlign(Paint.Align.CENTER);
         String current = "Сейчас: " + String.valueOf(string.length() == 0 ? "нет" : string);
         for (String line : (ArrayList<String>) SceneRenderer.wrapText(TextMetrics.getCharsPerWidth(rectF.width() - doublePadding, subPaint), current)) {
             canvas.drawText(line, rectF.centerX(), n3, subPaint);
-            n3 += textMetrics.mediumTextAbsSize * 1.6f;
+            n3 += textMetrics.mediumTextSize * 1.6f;
         }
         final float skipY = n3 + titleTextAbsSize;
-        String skipText = Strings.surround(this.countdown, "Нет кнопки? Пропуск: ", " с");
+        String skipText = Strings.wrapInt(this.countdown, "Нет кнопки? Пропуск: ", " с");
         final float maxWidth = rectF.width() - doublePadding;
         Intrinsics.checkNotNullParameter(skipText, "text");
         String fitted = Translator.translate(skipText);
@@ -182,7 +181,7 @@ public final class KeyBindScreen extends BaseKeyHandler implements KeyEventListe
         // cut the line with an ellipsis when it does not fit
         if (!(subPaint.measureText(fitted) <= maxWidth)) {
             int breakText = subPaint.breakText(fitted, true, maxWidth - subPaint.measureText("…"), null);
-            fitted = Strings.truncate(fitted, 0, breakText < 0 ? 0 : breakText, "substring(...)", "…");
+            fitted = Strings.substringConcat(fitted, 0, breakText < 0 ? 0 : breakText, "substring(...)", "…");
         }
         canvas.drawText(fitted, rectF.centerX(), skipY, subPaint);
         // Both paints are shared through TextMetrics, so their alignment is put back to LEFT.

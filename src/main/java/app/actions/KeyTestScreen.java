@@ -1,6 +1,6 @@
 /*
  * Diagnostic screen listing the last five key events. Each shows its Android key code, constant
- * name, scan code and the KeyCode the app maps it to. Each event goes through onKeyEvent, which
+ * name, scan code and the KeyCode the app maps it to. Each event goes through onKey, which
  * updates the repeat counter, prepends a log entry and redraws. draw prints the instructions and
  * then the log, newest first. Pressing one key three times in a row leaves the screen.
  */
@@ -41,8 +41,8 @@ public final class KeyTestScreen extends BaseKeyHandler implements KeyEventListe
     public int repeatCount;
 
     public KeyTestScreen(MainActivity host) {
-        Intrinsics.checkNotNullParameter(host, "host");
         super(host);
+        Intrinsics.checkNotNullParameter(host, "host");
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class KeyTestScreen extends BaseKeyHandler implements KeyEventListe
     }
 
     @Override
-    public void onKeyEvent(int keyCode, KeyEvent e) {
+    public void onKey(int keyCode, KeyEvent e) {
         Intrinsics.checkNotNullParameter(e, "e");
         long currentTimeMillis = System.currentTimeMillis();
         // A press counts as a repeat when it has the same code within 1200 ms of the previous
@@ -98,7 +98,7 @@ public final class KeyTestScreen extends BaseKeyHandler implements KeyEventListe
         Intrinsics.checkNotNullParameter(textMetrics, "m");
         Intrinsics.checkNotNullParameter(rectF, "area");
         final Paint subPaint = textMetrics.subPaint;
-        final float titleTextAbsSize = textMetrics.titleTextAbsSize;
+        final float titleTextAbsSize = textMetrics.titleTextSize;
         // Instructions start just below the area top and use the smaller paint, stepping 1.6 times
         // the medium size per line.
         float n = 0.8f * titleTextAbsSize + rectF.top;
@@ -106,7 +106,7 @@ public final class KeyTestScreen extends BaseKeyHandler implements KeyEventListe
         final float doublePadding = 2 * padding;
         for (String s : (List<String>) SceneRenderer.wrapText(TextMetrics.getCharsPerWidth(rectF.width() - doublePadding, subPaint), "Нажимайте кнопки. Выход: одна кнопка 3 раза подряд.")) {
             canvas.drawText(s, rectF.left + padding, n, subPaint);
-            n += textMetrics.mediumTextAbsSize * 1.6f;
+            n += textMetrics.mediumTextSize * 1.6f;
         }
         float lineY = 0.5f * titleTextAbsSize + n;
         int index = 0;
@@ -123,7 +123,7 @@ public final class KeyTestScreen extends BaseKeyHandler implements KeyEventListe
             // Each half of an entry is translated and, if too wide, cut at the breakText count
             // with an ellipsis. The line step follows the paint: title size for the newest entry,
             // 1.6 times medium size for older ones.
-            for (String line : (List<String>) StringsKt.split((String) next, new char[] { '\n' })) {
+            for (String line : (List<String>) StringsKt.split((String) next, new char[] { '\n' }, false, 0)) {
                 final float maxWidth = rectF.width() - doublePadding;
                 Intrinsics.checkNotNullParameter(line, "text");
                 Intrinsics.checkNotNullParameter(paint, "p");
@@ -134,10 +134,10 @@ public final class KeyTestScreen extends BaseKeyHandler implements KeyEventListe
                     if (breakText < 0) {
                         breakText = 0;
                     }
-                    fitted = Strings.truncate(fitted, 0, breakText, "substring(...)", "…");
+                    fitted = Strings.substringConcat(fitted, 0, breakText, "substring(...)", "…");
                 }
                 canvas.drawText(fitted, rectF.left + padding, lineY, paint);
-                lineY += index == 0 ? titleTextAbsSize : textMetrics.mediumTextAbsSize * 1.6f;
+                lineY += index == 0 ? titleTextAbsSize : textMetrics.mediumTextSize * 1.6f;
             }
             // Adds a gap of three spacing units between entries.
             lineY += textMetrics.spacing * 3;

@@ -21,14 +21,14 @@ import app.launcher.BaseKeyHandler;
 import app.launcher.KioskManager;
 import app.launcher.ReportManager;
 import app.launcher.UsbMode;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.belnovio.launcher.MainActivity;
 import java.util.List;
 import java.util.Set;
-import lang.Unit;
-import tasks.Task;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class KioskActions implements Task {
+public final class KioskActions implements Function0 {
     /**
      * Selects the branch; any value not listed, such as 18, opens the launcher submenu.
      */
@@ -41,7 +41,7 @@ public final class KioskActions implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
@@ -77,14 +77,14 @@ public final class KioskActions implements Task {
                 host4.openScreen(new LicenseDialog(host4, "Лицензия", "", true));
                 return unit;
             case 5:
-                List reports = ReportManager.reports;
+                List reports = ReportManager.ignoredLogTags;
                 // Flips consent, and any value other than TRUE, including null, counts as off and
                 // becomes true.
                 ReportManager.setReportConsent(!Intrinsics.areEqual(ReportManager.getReportConsent(), Boolean.TRUE));
                 this.screen.onResume();
                 return unit;
             case 6:
-                List reports2 = ReportManager.reports;
+                List reports2 = ReportManager.ignoredLogTags;
                 // Without consent only a hint toast is shown and nothing is sent.
                 if (!Intrinsics.areEqual(ReportManager.getReportConsent(), Boolean.TRUE)) {
                     BaseKeyHandler activity3 = this.screen;
@@ -116,7 +116,7 @@ public final class KioskActions implements Task {
                 host7.openScreen(new UninstallAppPage(host7));
                 return unit;
             case 10:
-                List settings = AnimationScales.settings;
+                List settings = AnimationScales.animationScaleKeys;
                 MenuScreen activity4 = this.screen;
                 // Sets animation scales to the opposite of the current transitions preference.
                 AnimationScales.setAnimationScales(activity4.host, !AppPrefs.isTransitions());

@@ -11,7 +11,7 @@ import app.ResultTask;
 import app.launcher.AppPrefs;
 import app.launcher.SceneRenderer;
 import app.launcher.ScrollingTextElement;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.belnovio.launcher.MainActivity;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

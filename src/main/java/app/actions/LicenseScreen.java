@@ -1,7 +1,7 @@
 /*
  * An options screen that shows the license state and offers to enter a code, check the server,
  * call 112 or leave the launcher. checkLicense marks a check in progress, redraws the list and
- * starts a BackgroundTask on a new thread with the application context. onLicenseResult ends the
+ * starts a BackgroundTask on a new thread with the application context. onResult ends the
  * check. On success it goes home; on failure it keeps the reason in code, redraws the list and
  * toasts the reason's text.
  */
@@ -46,7 +46,7 @@ public final class LicenseScreen extends OptionList {
         };
     }
 
-    public final void onLicenseResult(Result res) {
+    public final void onResult(Result res) {
         checking = false;
         if (res.success) {
             MainActivity.showToast(host, "Лицензия принята", 1500L, 4);
@@ -69,7 +69,7 @@ public final class LicenseScreen extends OptionList {
     }
 
     @Override
-    public final String getCaption() {
+    public final String getBackLabel() {
         return null;
     }
 
@@ -91,30 +91,30 @@ public final class LicenseScreen extends OptionList {
                 : SceneRenderer.getLicenseReason().length() > 0 ? describeStatus(SceneRenderer.getLicenseReason())
                 : SceneRenderer.hasValidLicense() && SceneRenderer.getLicenseReason().length() == 0 ? "Срок лицензии истёк: нужна связь с сервером"
                 : "Подключение к серверу… Нужен интернет", null, null
-                , new LicenseMenuAction(this, 0), 12));
+                , new MenuAction2(this, 0), 12));
         // Renewal is offered only when the stored reason is the end of the trial or the end of the
         // paid term.
         if (SceneRenderer.getLicenseReason().equals("trial_end") || SceneRenderer.getLicenseReason().equals("term_end"))
             items.add(new Message("Запросить продление", "решает владелец", null, null
-                    , new LicenseMenuAction(this, 2), 12));
+                    , new MenuAction2(this, 2), 12));
         items.add(new Message("Ввести Pro-код", null, null, null
-                , new LicenseMenuAction(this, 3), 14));
+                , new MenuAction2(this, 3), 14));
         items.add(new Message("Проверить связь", null, null, null
-                , new LicenseMenuAction(this, 4), 14));
+                , new MenuAction2(this, 4), 14));
         items.add(new Message("Вызов 112", null, null, null
-                , new LicenseMenuAction(this, 5), 14));
+                , new MenuAction2(this, 5), 14));
         items.add(new Message("Приложения по умолчанию", "звонки, SMS, рабочий стол", null, null
-                , new LicenseMenuAction(this, 6), 12));
+                , new MenuAction2(this, 6), 12));
         items.add(new Message("Выйти из лаунчера", "вернуть системный экран", null, null
-                , new LicenseMenuAction(this, 7), 12));
+                , new MenuAction2(this, 7), 12));
         items.add(new Message("Удалить лаунчер",
                 SceneRenderer.hasValidLicense() ? "с телефона совсем" : "нет кода? удалить с телефона совсем", null, null
-                , new LicenseMenuAction(this, 8), 12));
+                , new MenuAction2(this, 8), 12));
         setItems(items);
     }
 
     @Override
-    public final void onLeave() {}
+    public final void onDismiss() {}
 
     public LicenseScreen(MainActivity activity, String title, List items, boolean modal, int mask) {
         super(activity, title, items, modal, mask);

@@ -8,7 +8,7 @@ package app.actions;
 import app.calls.ContactItem;
 import app.calls.ContactsProvider;
 import app.launcher.AppPrefs;
-import app.launcher.KeyPickAction;
+import app.launcher.ActionCallback;
 import com.belnovio.launcher.MainActivity;
 import format.PhoneUtilsKt;
 import java.util.ArrayList;
@@ -46,14 +46,14 @@ public final class ListActionHandler implements Function1 {
                     // A stored number is shown as the contact's name if a name is found, otherwise
                     // as the formatted number. A key with nothing stored is shown as empty.
                     if (num0 != null) {
-                        who = ContactsProvider.lookupName(host, num0);
-                        if (who == null) who = PhoneUtilsKt.formatNumber(num0);
+                        who = ContactsProvider.lookupNameByNumber(host, num0);
+                        if (who == null) who = PhoneUtilsKt.normalizePhoneNumber(num0);
                     } else {
                         who = "(пусто)";
                     }
                     labels.add(slot + "  " + who);
                 }
-                OptionPicker.showOptionDialog(host, "Клавиша", labels, 0, new KeyPickAction(keyName, owner, 3));
+                OptionPicker.showOptionDialog(host, "Клавиша", labels, 0, new ActionCallback(keyName, owner, 3));
                 return Unit.INSTANCE;
             case 1:
                 String it2 = (String) it;

@@ -55,9 +55,9 @@ public abstract class ListScreen extends BaseKeyHandler {
     public ListScreen(MainActivity host, String title) {
         super(host);
         this.title = title;
-        // Until setItems is called, the list is whatever g.r_2.a_3 holds, cast without checking
+        // Until setItems is called, the list is whatever kotlin.collections.EmptyList.INSTANCE holds, cast without checking
         // element types.
-        items = (List) g.r_2.a_3;
+        items = (List) kotlin.collections.EmptyList.INSTANCE;
         emptyText = "Пусто";
         selectText = "Выбрать";
     }
@@ -151,7 +151,7 @@ public abstract class ListScreen extends BaseKeyHandler {
         items = newItems;
         // Keep the selection off separator rows.
         if (selectedIndex < newItems.size()) {
-            MenuItem2 current = (MenuItem2) g.j_2.d0(newItems, selectedIndex);
+            MenuItem2 current = (MenuItem2) kotlin.collections.CollectionsKt.getOrNull(newItems, selectedIndex);
             if (current != null && current.checked) {
                 selectedIndex = findSelectable(0);
             }
@@ -425,9 +425,9 @@ public abstract class ListScreen extends BaseKeyHandler {
                                 Math.min(area2.bottom, dashTop + spacing), ThemePalette.fillPaint);
                         dashTop = doubleSpacing + dashTop;
                     }
-                    // position counts the non-separator entries of the list that g.j_2.n0 returns
-                    // for selectedIndex + 1 and items; it sets the thumb's step.
-                    List upToSelected = g.j_2.n0(this.selectedIndex + 1, this.items);
+                    // position counts the non-separator entries of the list that take returns
+                    // for items and selectedIndex + 1; it sets the thumb's step.
+                    List upToSelected = kotlin.collections.CollectionsKt.take(this.items, this.selectedIndex + 1);
                     int position = 0;
                     for (Object item : upToSelected) {
                         if (!((MenuItem2) item).checked) {
@@ -473,7 +473,7 @@ public abstract class ListScreen extends BaseKeyHandler {
     @Override
     public String getStatus() {
         // The status is null when nothing is selectable. Otherwise it is the count of
-        // non-separator entries in the list g.j_2.n0 returns for selectedIndex + 1 and items,
+        // non-separator entries in the list take returns for items and selectedIndex + 1,
         // computed the same way as for the scroll bar.
         int selectableCount = 0;
         for (MenuItem2 item : this.items) {
@@ -484,7 +484,7 @@ public abstract class ListScreen extends BaseKeyHandler {
         if (selectableCount == 0) {
             return null;
         }
-        List upToSelected = g.j_2.n0(this.selectedIndex + 1, this.items);
+        List upToSelected = kotlin.collections.CollectionsKt.take(this.items, this.selectedIndex + 1);
         int position = 0;
         for (Object item : upToSelected) {
             if (!((MenuItem2) item).checked) {
@@ -513,23 +513,23 @@ public abstract class ListScreen extends BaseKeyHandler {
     @Override
     public void onCancel() {
         // Runs the selected row's onSelect action if it has one, otherwise passes the row to
-        // onItemClick; nothing happens when selectedItem is null.
-        MenuItem2 item = selectedItem();
+        // onItemClick; nothing happens when getSelectedItem is null.
+        MenuItem2 item = getSelectedItem();
         if (item == null) {
             return;
         }
-        p.a_2 action = item.onSelect;
+        kotlin.jvm.functions.Function0 action = item.onSelect;
         if (action != null) {
-            action.a();
+            action.invoke();
         } else {
             onItemClick(item);
         }
     }
 
     /** The currently highlighted item, or null when it is missing or a separator. */
-    public final MenuItem2 selectedItem() {
+    public final MenuItem2 getSelectedItem() {
         // A non-null result is always a selectable row, never a caption.
-        MenuItem2 item = (MenuItem2) g.j_2.d0(this.items, this.selectedIndex);
+        MenuItem2 item = (MenuItem2) kotlin.collections.CollectionsKt.getOrNull(this.items, this.selectedIndex);
         return (item == null || item.checked) ? null : item;
     }
 

@@ -2,7 +2,7 @@
  * Carries out one main-menu entry for a MenuScreen, with the entry chosen by kind. Some kinds run
  * a device action: launching an FM radio app, dialling the balance code, or toggling the torch.
  * The rest push a new screen onto the screen's host activity. The menu gives each instance a fixed
- * kind, and execute runs when the item is picked. Every branch returns Unit.INSTANCE so the Task
+ * kind, and invoke runs when the item is picked. Every branch returns Unit.INSTANCE so the Function0
  * contract always gets a non-null result, and any kind outside 0 to 9 falls through to opening
  * InfoScreen.
  */
@@ -13,16 +13,16 @@ import android.app.admin.DevicePolicyManager;
 import app.launcher.AppPrefs;
 import app.launcher.KioskManager;
 import app.launcher.Torch;
-import app.tasks.Task;
+import kotlin.jvm.functions.Function0;
 
 import com.belnovio.launcher.MainActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class MainMenuAction implements Task {
+public final class MainMenuAction implements Function0 {
     /**
-     * Selects the branch in execute and is fixed at construction.
+     * Selects the branch in invoke and is fixed at construction.
      */
     public final /* synthetic */ int kind;
     public final /* synthetic */ MenuScreen screen;
@@ -32,8 +32,8 @@ public final class MainMenuAction implements Task {
         this.screen = menuScreen;
     }
 
-    @Override // app.tasks.Task
-    public final Object execute() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         MenuScreen menuScreen = this.screen;
         switch (this.kind) {
@@ -78,7 +78,7 @@ public final class MainMenuAction implements Task {
             }
             case 1:
                 // Kind 1 dials the stored balance code, or *100# when none is saved.
-                TelephonyMediaUtils.dialCode(menuScreen.host, AppPrefs.getString("balance_code", "*100#"));
+                TelephonyMediaUtils.handleDialCode(menuScreen.host, AppPrefs.getStringOr("balance_code", "*100#"));
                 return unit;
             case 2: {
                 MainActivity mainActivity = menuScreen.host;
@@ -97,38 +97,38 @@ public final class MainMenuAction implements Task {
             }
             case 4: {
                 MainActivity mainActivity = menuScreen.host;
-                mainActivity.openScreen(new ToolsScreen(mainActivity));
+                mainActivity.openScreen(new CalculatorPage(mainActivity));
                 return unit;
             }
             case 5: {
                 MainActivity mainActivity = menuScreen.host;
-                mainActivity.openScreen(new ExtrasScreen(mainActivity));
+                mainActivity.openScreen(new VoiceRecorderPanel(mainActivity));
                 return unit;
             }
             case 6: {
                 MainActivity mainActivity = menuScreen.host;
-                // Kinds 6 and 7 open the same ModeScreen class and differ only in the integer
+                // Kinds 6 and 7 open the same StopwatchTimerScreen class and differ only in the integer
                 // argument, 0 or 1.
-                mainActivity.openScreen(new ModeScreen(mainActivity, 0));
+                mainActivity.openScreen(new StopwatchTimerScreen(mainActivity, 0));
                 return unit;
             }
             case 7: {
                 MainActivity mainActivity = menuScreen.host;
-                mainActivity.openScreen(new ModeScreen(mainActivity, 1));
+                mainActivity.openScreen(new StopwatchTimerScreen(mainActivity, 1));
                 return unit;
             }
             case 8: {
                 MainActivity mainActivity = menuScreen.host;
                 Intrinsics.checkNotNullParameter(mainActivity, "host");
-                // Kinds 8 and 9 both open NotesScreen, with different titles and with modes 2 and
+                // Kinds 8 and 9 both open SpeedDialScreen, with different titles and with modes 2 and
                 // 1.
-                mainActivity.openScreen(new NotesScreen(mainActivity, "\u041d\u0430\u043f\u043e\u043c\u0438\u043d\u0430\u043d\u0438\u044f", 2));
+                mainActivity.openScreen(new SpeedDialScreen(mainActivity, "\u041d\u0430\u043f\u043e\u043c\u0438\u043d\u0430\u043d\u0438\u044f", 2));
                 return unit;
             }
             case 9: {
                 MainActivity mainActivity = menuScreen.host;
                 Intrinsics.checkNotNullParameter(mainActivity, "host");
-                mainActivity.openScreen(new NotesScreen(mainActivity, "\u0417\u0430\u043c\u0435\u0442\u043a\u0438", 1));
+                mainActivity.openScreen(new SpeedDialScreen(mainActivity, "\u0417\u0430\u043c\u0435\u0442\u043a\u0438", 1));
                 return unit;
             }
             default: {

@@ -51,7 +51,7 @@ public final class MaintenanceAction extends ScrollingTextElement {
             case 0:
                 return "Сбросить";
             default: {
-                Set entries = KioskManager.entries;
+                Set entries = KioskManager.systemPackages;
                 String label;
                 if (!KioskManager.isDeviceOwner(host)) {
                     int defaultFlags = RootBinaryPaths.defaultFlags;
@@ -72,7 +72,7 @@ public final class MaintenanceAction extends ScrollingTextElement {
             case 0: {
                 // Статистика журнала звонков с момента последнего сброса счётчиков
                 long from = AppPrefs.getPrefs().getLong("counters_from", 0L);
-                f.b_2 lastCall = null;
+                kotlin.Pair lastCall = null;
                 int outgoing = 0;
                 long outgoingTime = 0L;
                 int incoming = 0;
@@ -98,7 +98,7 @@ public final class MaintenanceAction extends ScrollingTextElement {
                                 // non-zero duration, so zero-length calls never become the last
                                 // conversation.
                                 if (lastCall == null && duration > 0L) {
-                                    lastCall = new f.b_2(Integer.valueOf(type), Long.valueOf(duration));
+                                    lastCall = new kotlin.Pair(Integer.valueOf(type), Long.valueOf(duration));
                                 }
                                 // In CallLog, type 1 is incoming and type 2 is outgoing. Every
                                 // other type is counted as missed, and its duration is not added
@@ -114,10 +114,10 @@ public final class MaintenanceAction extends ScrollingTextElement {
                                 }
                             }
                         } catch (Throwable t) {
-                            c.a_2.g(cursor, t);
+                            kotlin.io.CloseableKt.closeFinally(cursor, t);
                             throw t;
                         }
-                        c.a_2.g(cursor, null);
+                        kotlin.io.CloseableKt.closeFinally(cursor, null);
                     }
                 } catch (Exception e) {
                     // Журнал недоступен: показываем то, что успели посчитать
@@ -125,10 +125,10 @@ public final class MaintenanceAction extends ScrollingTextElement {
                 // For example, a reset stamp of 1 March 2024 gives "с 01.03.24", using the
                 // dd.MM.yy pattern in the Russian locale.
                 String period = from == 0L ? "за всё время"
-                        : a.k_2.e("с ", new SimpleDateFormat("dd.MM.yy", new Locale("ru")).format(new Date(from)));
+                        : app.Strings.concat("с ", new SimpleDateFormat("dd.MM.yy", new Locale("ru")).format(new Date(from)));
                 String lastCallText;
-                if (lastCall == null || (lastCallText = DateUtils.formatDuration(((Number) lastCall.b).longValue())
-                        .concat(((Number) lastCall.a).intValue() == 2 ? " (исх.)" : " (вх.)")) == null) {
+                if (lastCall == null || (lastCallText = DateUtils.formatDuration(((Number) lastCall.getSecond()).longValue())
+                        .concat(((Number) lastCall.getFirst()).intValue() == 2 ? " (исх.)" : " (вх.)")) == null) {
                     lastCallText = "—";
                 }
                 // The total line adds only the outgoing and incoming time, because missed calls
@@ -184,14 +184,14 @@ public final class MaintenanceAction extends ScrollingTextElement {
                 host.openScreen(new YesNoPrompt(host, "Сбросить счётчики?", new DeferredAction(4, this)));
                 return;
             default: {
-                Set entries = KioskManager.entries;
+                Set entries = KioskManager.systemPackages;
                 if (!KioskManager.isDeviceOwner(host)) {
                     int defaultFlags = RootBinaryPaths.defaultFlags;
                     // The account settings open only when the app is not device owner. If no
                     // activity can take the intent, a toast reports that the settings are
                     // unavailable.
                     if (!KioskManager.startActivityOrFallback(host, new Intent("android.settings.SYNC_SETTINGS"))) {
-                        MainActivity.showToast$default(host, "Настройки недоступны", 0L, 6);
+                        MainActivity.showToast(host, "Настройки недоступны", 0L, 6);
                     }
                 }
                 return;

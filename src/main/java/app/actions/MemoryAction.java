@@ -8,13 +8,13 @@ package app.actions;
 import app.Strings;
 import app.launcher.AppPrefs;
 import com.belnovio.launcher.MainActivity;
-import functions.Task;
-import runtime.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
 
-public final class MemoryAction implements Task {
+public final class MemoryAction implements Function0 {
    public final int id;
    public final CalculatorPage page;
    public final BigDecimal memory;
@@ -26,7 +26,7 @@ public final class MemoryAction implements Task {
    }
 
    @Override
-   public final Object call() {
+   public final Object invoke() {
       int id = this.id;
       Unit unit = Unit.INSTANCE;
       BigDecimal memory = this.memory;

@@ -88,7 +88,7 @@ public final class MenuAction implements Function0 {
                 if (success) {
                     MainActivity.showToast(parent.host, "Геолокация включена", 1200, 4);
                     AppController.instance.fetch(parent.host, new MenuAction(parent, 1));
-                } else if (!KioskManager.startActivitySafely(parent.host, new Intent("android.settings.LOCATION_SOURCE_SETTINGS"))) {
+                } else if (!KioskManager.startActivityOrFallback(parent.host, new Intent("android.settings.LOCATION_SOURCE_SETTINGS"))) {
                     MainActivity.showToast(parent.host, "Настройки недоступны", 0, 6);
                 }
                 parent.onResume();

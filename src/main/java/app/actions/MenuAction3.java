@@ -13,11 +13,11 @@ import app.launcher.ScrollingTextElement;
 import app.launcher.SettingsAction;
 import app.launcher.Translator;
 import com.belnovio.launcher.MainActivity;
-import f.Unit;
+import kotlin.Unit;
 import format.PhoneUtilsKt;
 
 /** Actions of the main menu items, chosen by {@code actionId}. */
-public final class MenuAction3 implements p.Function0 {
+public final class MenuAction3 implements kotlin.jvm.functions.Function0 {
     /**
      * Fixed at construction; values 0 to 8 have their own case, and every other value falls to the
      * default branch.
@@ -38,7 +38,7 @@ public final class MenuAction3 implements p.Function0 {
         switch (this.actionId) {
             case 0:
                 MenuScreen menuScreen = this.screen;
-                menuScreen.host.openScreen(new DialerMenu(menuScreen.host, 2));
+                menuScreen.host.openScreen(new SettingsPage(menuScreen.host, 2));
                 return Unit.INSTANCE;
             case 1:
                 MenuScreen menuScreen2 = this.screen;
@@ -46,7 +46,7 @@ public final class MenuAction3 implements p.Function0 {
                 return Unit.INSTANCE;
             case 2:
                 MenuScreen menuScreen3 = this.screen;
-                menuScreen3.host.openScreen(new DialerMenu(menuScreen3.host, 0));
+                menuScreen3.host.openScreen(new SettingsPage(menuScreen3.host, 0));
                 return Unit.INSTANCE;
             case 3:
                 MenuScreen menuScreen4 = this.screen;
@@ -82,8 +82,8 @@ public final class MenuAction3 implements p.Function0 {
                 } catch (Exception unused) {
                 }
                 // base version followed by the edition suffix, if any
-                String str4 = y.j_2.u0(str2, '-') + (y.j_2.W(str2, "-pro", false) ? "-pro" : y.j_2.W(str2, "-root", false) ? "-root" : "");
-                String operators = g.j_2.e0(PhoneUtilsKt.getNonEmptySimNames(mainActivity), ", ", null, null, null, 62);
+                String str4 = kotlin.text.StringsKt.substringBefore(str2, '-', str2) + (kotlin.text.StringsKt.contains(str2, "-pro", false) ? "-pro" : kotlin.text.StringsKt.contains(str2, "-root", false) ? "-root" : "");
+                String operators = kotlin.collections.CollectionsKt.joinToString(PhoneUtilsKt.getNonEmptySimNames(mainActivity), ", ", "", "", -1, "...", null);
                 // When the operators string is empty, the translated word "нет" is shown instead,
                 // so the operator line never ends blank.
                 if (operators.length() == 0) {
@@ -115,7 +115,7 @@ public final class MenuAction3 implements p.Function0 {
                 } else {
                     // While no lock is active, a code prompt opens and its result goes to a
                     // SettingsAction that holds this menu screen.
-                    mainActivity2.openScreen(new InputDialog(menuScreen10.host, "Код:", "", true, false, null, new SettingsAction(12, menuScreen10), 48));
+                    mainActivity2.openScreen(new TextEntryPanel(menuScreen10.host, "Код:", "", true, false, null, new SettingsAction(12, menuScreen10), 48));
                 }
                 return Unit.INSTANCE;
         }

@@ -1,7 +1,7 @@
 /*
  * Runs one of four key-settings actions, picked by kind: opening the key binding screen, clearing
  * all saved bindings, opening the key test screen, or showing fixed help text in a
- * ScrollingTextElement. Every branch returns the same f.d_2.a value.
+ * ScrollingTextElement. Every branch returns the same kotlin.Unit.INSTANCE value.
  */
 package app.actions;
 
@@ -14,7 +14,7 @@ import app.launcher.ScrollingTextElement;
 
 import com.belnovio.launcher.MainActivity;
 
-public final class MenuActionTask implements p.a_2 {
+public final class MenuActionTask implements kotlin.jvm.functions.Function0 {
     private final int kind;
     private final MenuScreen owner;
 
@@ -24,8 +24,8 @@ public final class MenuActionTask implements p.a_2 {
     }
 
     @Override
-    public final Object a() {
-        Object unit = f.d_2.a;
+    public final Object invoke() {
+        Object unit = kotlin.Unit.INSTANCE;
         switch (kind) {
             case 0: {
                 MainActivity host = owner.host;
@@ -40,7 +40,7 @@ public final class MenuActionTask implements p.a_2 {
                     editor.remove("key_" + keys[i].name());
                 }
                 editor.apply();
-                KeyMap.reload();
+                KeyMap.loadKeyMappings();
                 MainActivity.showToast(owner.host, "Назначения сброшены", 0L, 6);
                 return unit;
             }

@@ -73,7 +73,7 @@ public final class MenuActions2 implements Function0 {
                 return Unit.INSTANCE;
             case 6:
                 MainActivity mainActivity7 = menuScreen.host;
-                mainActivity7.openScreen(new OptionsDialog(mainActivity7));
+                mainActivity7.openScreen(new CallLogPage(mainActivity7));
                 return Unit.INSTANCE;
             case 7:
                 MainActivity mainActivity8 = menuScreen.host;
@@ -106,7 +106,7 @@ public final class MenuActions2 implements Function0 {
                 // The three options map in order to codes 14, 1 and 2, each of which pops this
                 // list and asks for confirmation.
                 Message[] messageArray = {new Message("Все входящие", null, null, null, menuActions24, 14), new Message("Все отправленные", null, null, null, new MenuActions2(menuScreen, 1), 14), new Message("Все черновики", null, null, null, new MenuActions2(menuScreen, 2), 14)};
-                List list = g.k_2.R(messageArray);
+                List list = kotlin.collections.CollectionsKt.listOf(messageArray);
                 mainActivity13.openScreen(new OptionList(mainActivity13, "Удалить", list, false, 8));
                 return Unit.INSTANCE;
             // Any code not listed above, including 14 from the option list, asks to confirm code

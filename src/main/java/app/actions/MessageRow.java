@@ -1,6 +1,6 @@
 /*
- * Holds one entry of a message list: the SMS, a title, its lines of text, and a vertical top and
- * height.
+ * Holds one entry of a message list: the SMS, a title, its lines of text, the bubble width and
+ * the height.
  */
 package app.actions;
 
@@ -14,14 +14,14 @@ public final class MessageRow {
      * Declared as Object, but the only constructor fills it from a List.
      */
     public final Object lines;
-    public final float top;
+    public final float width;
     public final float height;
 
-    public MessageRow(SmsMessage2 sms, String title, List lines, float top, float height) {
+    public MessageRow(SmsMessage2 sms, String title, List lines, float width, float height) {
         this.sms = sms;
         this.title = title;
         this.lines = lines;
-        this.top = top;
+        this.width = width;
         this.height = height;
     }
 }

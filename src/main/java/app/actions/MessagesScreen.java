@@ -38,7 +38,7 @@ public final class MessagesScreen extends BaseKeyHandler {
     public MessagesScreen(MainActivity host, String address) {
         super(host);
         this.phone = address;
-        this.messages = g.r_2.a_3;
+        this.messages = kotlin.collections.EmptyList.INSTANCE;
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
@@ -109,11 +109,11 @@ public final class MessagesScreen extends BaseKeyHandler {
             SmsMessage2 next = (SmsMessage2) it.next();
             String formatDay = DateUtils.formatDay(next.date);
             if (!formatDay.equals(day)) {
-                rows.add(new MessageRow(null, formatDay, g.r_2.a_3, 0.0f, titleSize * 1.1f));
+                rows.add(new MessageRow(null, formatDay, kotlin.collections.EmptyList.INSTANCE, 0.0f, titleSize * 1.1f));
                 day = formatDay;
             }
             if (!newMarkerAdded && this.unreadIds.contains(next.id)) {
-                rows.add(new MessageRow(null, "\u0001new", g.r_2.a_3, 0.0f, titleSize * 1.5f));
+                rows.add(new MessageRow(null, "\u0001new", kotlin.collections.EmptyList.INSTANCE, 0.0f, titleSize * 1.5f));
                 newMarkerAdded = true;
             }
             ArrayList lines = SceneRenderer.splitLines(charsPerWidth, next.body);
@@ -144,7 +144,7 @@ public final class MessagesScreen extends BaseKeyHandler {
             rowIndex++;
         }
         float height = area.height();
-        int selectedRow = rowOfMessage[c.a_2.j(this.selected, 0, this.messages.size() - 1)];
+        int selectedRow = rowOfMessage[kotlin.ranges.RangesKt.coerceIn(this.selected, 0, this.messages.size() - 1)];
         float max = Math.max(0.0f, total - height);
         if (this.selected == this.messages.size() - 1) {
             this.scrollOffset = max;
@@ -155,7 +155,7 @@ public final class MessagesScreen extends BaseKeyHandler {
         if ((offsets[selectedRow] + rows.get(selectedRow).height) - this.scrollOffset > height) {
             this.scrollOffset = (offsets[selectedRow] + rows.get(selectedRow).height) - height;
         }
-        this.scrollOffset = c.a_2.i(this.scrollOffset, 0.0f, max);
+        this.scrollOffset = kotlin.ranges.RangesKt.coerceIn(this.scrollOffset, 0.0f, max);
         float rowsTop = area.top - this.scrollOffset + (total < height ? height - total : 0.0f);
         this.strokePaint.setStrokeWidth(0.75f * spacing);
         int rowNo = 0;
@@ -163,7 +163,7 @@ public final class MessagesScreen extends BaseKeyHandler {
             float rowY = offsets[rowNo] + rowsTop;
             if (!(row.height + rowY < area.top) && !(rowY > area.bottom)) {
                 String title = row.title;
-                if (q.d_2.a(title, "\u0001new")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(title, "\u0001new")) {
                     RectF band = new RectF(area.left + spacing, rowY + (0.15f * row.height), area.right - spacing, rowY + (0.85f * row.height));
                     this.fillPaint.setColor(ThemePalette.textColor);
                     float radius = 1.5f * spacing;
@@ -179,9 +179,9 @@ public final class MessagesScreen extends BaseKeyHandler {
                     subPaint.setTextAlign(Paint.Align.LEFT);
                 } else {
                     SmsMessage2 smsMessage = row.sms;
-                    q.d_2.b(smsMessage);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(smsMessage);
                     boolean isSelected = rowNo == selectedRow;
-                    List lines = (List) row.items;
+                    List lines = (List) row.lines;
                     float left = smsMessage.isInbox() ? area.left + padding : (area.right - padding) - row.width;
                     float bubbleTop = rowY + spacing;
                     RectF bubble = new RectF(left, bubbleTop, left + row.width, (lines.size() * lineHeight) + bubbleTop + doublePadding);
@@ -255,7 +255,7 @@ public final class MessagesScreen extends BaseKeyHandler {
     }
 
     @Override
-    public final String getActionLabel() {
+    public final String getSubtitle() {
         return "Ответить";
     }
 
@@ -288,17 +288,17 @@ public final class MessagesScreen extends BaseKeyHandler {
             return true;
         }
         if (keyCode == KeyCode.OK && !longPress) {
-            SmsMessage2 smsMessage = (SmsMessage2) g.j_2.d0(this.messages, this.selected);
+            SmsMessage2 smsMessage = (SmsMessage2) kotlin.collections.CollectionsKt.getOrNull(this.messages, this.selected);
             if (smsMessage != null) {
                 String str = this.phone;
                 MainActivity host = this.host;
-                ArrayList options = g.k_2.O(new Message[]{
+                ArrayList options = kotlin.collections.CollectionsKt.arrayListOf(new Message[]{
                         new Message("Ответить", null, null, null, new ContactMenuAction(this, 2), 14),
                         new Message("Переслать", null, null, null, new SmsActions(this, smsMessage, 3), 14),
                         new Message("Позвонить", null, null, null, new ContactMenuAction(this, 0), 14)});
                 List extractPhoneNumbers = PhoneUtils.extractPhoneNumbers(smsMessage.body);
                 if (!extractPhoneNumbers.isEmpty()) {
-                    options.add(new Message("Использовать номер", (String) g.j_2.b0(extractPhoneNumbers), null, null, new DeferredTask2(this, extractPhoneNumbers, 10), 12));
+                    options.add(new Message("Использовать номер", (String) kotlin.collections.CollectionsKt.firstOrNull(extractPhoneNumbers), null, null, new DeferredTask2(this, extractPhoneNumbers, 10), 12));
                 }
                 if (smsMessage.type == 5) {
                     options.add(new Message("Отправить снова", null, null, null, new SmsActions(this, smsMessage, 0), 14));
@@ -328,7 +328,7 @@ public final class MessagesScreen extends BaseKeyHandler {
         this.loading = true;
         int selected = this.selected;
         boolean jumpToEnd = !(selected >= 0 && selected < this.messages.size() - 1);
-        this.messages = g.j_2.o0(SmsRepository.findByAddress(this.host, this.phone), 200);
+        this.messages = kotlin.collections.CollectionsKt.takeLast(SmsRepository.findByAddress(this.host, this.phone), 200);
         HashSet<Long> hashSet = this.unreadIds;
         ArrayList unread = new ArrayList();
         Iterator it = this.messages.iterator();
@@ -339,7 +339,7 @@ public final class MessagesScreen extends BaseKeyHandler {
                 unread.add(next);
             }
         }
-        ArrayList unreadIdList = new ArrayList(g.l_2.W(unread, 10));
+        ArrayList unreadIdList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(unread, 10));
         Iterator unreadIt = unread.iterator();
         while (unreadIt.hasNext()) {
             unreadIdList.add(Long.valueOf(((SmsMessage2) unreadIt.next()).id));
@@ -381,7 +381,7 @@ public final class MessagesScreen extends BaseKeyHandler {
                 this.selected = firstUnread;
             }
         }
-        this.selected = c.a_2.j(this.selected, -1, this.messages.size() - 1);
+        this.selected = kotlin.ranges.RangesKt.coerceIn(this.selected, -1, this.messages.size() - 1);
         refresh();
     }
 

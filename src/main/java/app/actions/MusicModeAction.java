@@ -8,7 +8,7 @@ package app.actions;
 import app.launcher.AppPrefs;
 import app.launcher.PlaybackManager;
 
-public final class MusicModeAction implements p.a_2 {
+public final class MusicModeAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final ActionMenu screen;
     public MusicModeAction(ActionMenu screen, int mode) {
@@ -17,8 +17,8 @@ public final class MusicModeAction implements p.a_2 {
     }
 
     @Override
-    public final Object a() {
-        f.d_2 unit = f.d_2.a;
+    public final Object invoke() {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         ActionMenu menu = this.screen;
         switch (mode) {
             case 0:

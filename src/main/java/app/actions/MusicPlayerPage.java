@@ -223,7 +223,7 @@ public final class MusicPlayerPage extends BaseKeyHandler {
     public final void drawMarquee(Canvas canvas, TextMetrics m, RectF rectF, String str, float y) {
         // The fit test compares text width with the area width minus padding on both sides; only
         // text that does not fit scrolls.
-        Paint paint = ThemePalette.createTextPaint$default(m.smallTextSize, 0, Paint.Align.LEFT, 2);
+        Paint paint = ThemePalette.createTextPaintDefaults(m.smallTextSize, 0, Paint.Align.LEFT, 2);
         float width = rectF.width();
         float two = 2;
         float padding = m.padding;
@@ -260,7 +260,7 @@ public final class MusicPlayerPage extends BaseKeyHandler {
             AppController.drawIconCentered(canvas, noteGlyph, centerX, area.height() * 0.32f + area.top, spacing * 3.0f,
                     ThemePalette.textColor);
             Paint.Align align = Paint.Align.CENTER;
-            Paint paint = ThemePalette.createTextPaint$default(m.smallTextSize, 0, align, 2);
+            Paint paint = ThemePalette.createTextPaintDefaults(m.smallTextSize, 0, align, 2);
             // An empty track library and a library with nothing selected get different message and
             // hint texts.
             String message = ((List) PlaybackManager.tracks).isEmpty() ? "Нет музыки" : "Выберите трек";
@@ -278,13 +278,13 @@ public final class MusicPlayerPage extends BaseKeyHandler {
         }
         long trackId = track.id;
         // Reload the artwork when the track or the art style changes.
-        long artKey = 4 * trackId + PlayerState.artStyle();
+        long artKey = 4 * trackId + MusicPrefs.getArtIndex();
         if (this.lastArtKey != artKey) {
             this.lastArtKey = artKey;
             Bitmap bitmap;
             // Only art style 0 loads the real thumbnail; any other style clears artwork so that
             // the drawn placeholder is shown.
-            if (PlayerState.artStyle() == 0) {
+            if (MusicPrefs.getArtIndex() == 0) {
                 Context context = this.host;
                 // loadThumbnail throws when the track has no embedded art or the URI cannot be
                 // read; the catch turns any failure into null, so draw falls back to the
@@ -301,7 +301,7 @@ public final class MusicPlayerPage extends BaseKeyHandler {
             }
             this.artwork = bitmap;
         }
-        int layout = PlayerState.layoutStyle();
+        int layout = MusicPrefs.getSkinIndex();
         float mediumText = m.mediumTextSize;
         String artist = track.artist;
         String title = track.title;
@@ -314,7 +314,7 @@ public final class MusicPlayerPage extends BaseKeyHandler {
             float top = area.top;
             float gap = lineHeight * 0.9f;
             float headerY = gap + top;
-            Paint headerPaint = ThemePalette.createTextPaint$default(mediumText, 0, null, 6);
+            Paint headerPaint = ThemePalette.createTextPaintDefaults(mediumText, 0, null, 6);
             AppController.drawIcon(canvas, noteGlyph, area.left + padding, headerY - mediumText, m.spacing,
                     ThemePalette.textColor);
             SceneRenderer.drawText(canvas,
@@ -337,13 +337,13 @@ public final class MusicPlayerPage extends BaseKeyHandler {
             // bottom edge.
             float timeY = 1.5f * padding + (cover.bottom + largeText);
             Paint.Align align = Paint.Align.CENTER;
-            Paint timePaint = ThemePalette.createTextPaint$default(largeText, 0, align, 2);
-            canvas.drawText(TelephonyMediaUtils.formatElapsedMinSec(PlaybackManager.currentPosition()), centerX, timeY,
+            Paint timePaint = ThemePalette.createTextPaintDefaults(largeText, 0, align, 2);
+            canvas.drawText(TelephonyMediaUtils.formatDuration(PlaybackManager.currentPosition()), centerX, timeY,
                     timePaint);
             float titleY = gap + timeY;
             drawMarquee(canvas, m, area, title, titleY);
             float artistY = lineHeight * 0.8f + titleY;
-            Paint artistPaint = ThemePalette.createTextPaint$default(mediumText, 0, align, 2);
+            Paint artistPaint = ThemePalette.createTextPaintDefaults(mediumText, 0, align, 2);
             float width = area.width();
             float doublePadding = padding * two;
             float maxWidth = width - doublePadding;
@@ -389,7 +389,7 @@ public final class MusicPlayerPage extends BaseKeyHandler {
             headerPaint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText("0:00", barLeft, labelY, headerPaint);
             headerPaint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(TelephonyMediaUtils.formatElapsedMinSec(duration), barRight, labelY, headerPaint);
+            canvas.drawText(TelephonyMediaUtils.formatDuration(duration), barRight, labelY, headerPaint);
             float statusY = gap + labelY;
             // Only options that are on appear in the summary line, joined by two spaces; when none
             // are on, a key hint is drawn instead.
@@ -428,7 +428,7 @@ public final class MusicPlayerPage extends BaseKeyHandler {
         RectF artRect = new RectF(centerX - halfArt, artTop, halfArt + centerX, artSize + artTop);
         // Style 1 draws a cassette, style 2 a turntable, and every other value except the compact
         // style 3 draws plain artwork.
-        int style = PlayerState.layoutStyle();
+        int style = MusicPrefs.getSkinIndex();
         if (style != 1) {
             if (style != 2) {
                 drawArtwork(canvas, m, artRect, true);
@@ -496,7 +496,7 @@ public final class MusicPlayerPage extends BaseKeyHandler {
                     }
                     // The placeholder glyph depends on the art style; style 1 uses a different
                     // glyph at a larger scale (labelRadius / 9) than the note (labelRadius / 12).
-                    if (PlayerState.artStyle() == 1) {
+                    if (MusicPrefs.getArtIndex() == 1) {
                         AppController.drawIconCentered(canvas, TelephonyMediaUtils.glyphMap10Rows, discX,
                                 discY - 0.15f * labelRadius, labelRadius / 9.0f, iconColor);
                     } else {
@@ -693,13 +693,13 @@ public final class MusicPlayerPage extends BaseKeyHandler {
         canvas.drawLine(barLeft, barY, knobX, barY, trackPaint);
         canvas.drawCircle(knobX, barY, spacing * 2.4f, makePaint$default(this, getAccentColor()));
         float timeY = lineHeight * 0.75f + barY;
-        Paint timePaint = ThemePalette.createTextPaint$default(mediumText, 0, null, 6);
-        canvas.drawText(TelephonyMediaUtils.formatElapsedMinSec(PlaybackManager.currentPosition()), barLeft, timeY,
+        Paint timePaint = ThemePalette.createTextPaintDefaults(mediumText, 0, null, 6);
+        canvas.drawText(TelephonyMediaUtils.formatDuration(PlaybackManager.currentPosition()), barLeft, timeY,
                 timePaint);
         timePaint.setTextAlign(Paint.Align.RIGHT);
         // The right label shows the remaining time with a leading minus: duration 200000 and
         // position 50000 give the formatted value of 150000.
-        canvas.drawText("-".concat(TelephonyMediaUtils.formatElapsedMinSec(duration - PlaybackManager.currentPosition())),
+        canvas.drawText("-".concat(TelephonyMediaUtils.formatDuration(duration - PlaybackManager.currentPosition())),
                 barRight, timeY, timePaint);
         float buttonY = lineHeight * 1.4f + timeY;
         float playRadius = lineHeight * 0.95f;
@@ -733,7 +733,7 @@ public final class MusicPlayerPage extends BaseKeyHandler {
         if (chipsY < area.bottom - spacing * two) {
             ArrayList<Pair<String, Boolean>> items = buildMenuItems();
             int activeColor = getAccentColor();
-            Paint chipPaint = ThemePalette.createTextPaint$default(mediumText, 0, null, 6);
+            Paint chipPaint = ThemePalette.createTextPaintDefaults(mediumText, 0, null, 6);
             float chipGap = 3 * spacing;
             float chipHeight = 4 * spacing + mediumText;
             ArrayList<Float> widths = new ArrayList<>(items.size());
@@ -823,7 +823,7 @@ public final class MusicPlayerPage extends BaseKeyHandler {
             if (!repeated) {
                 // With no track, OK opens the options screen instead of toggling playback.
                 if (PlaybackManager.currentTrack() == null) {
-                    mainActivity.openScreen(new PlayerOptionsScreen(mainActivity));
+                    TelephonyMediaUtils.showRemainingTime(mainActivity);
                 } else {
                     PlaybackManager.togglePlayback(mainActivity);
                 }
@@ -844,7 +844,7 @@ public final class MusicPlayerPage extends BaseKeyHandler {
                 AppPrefs.getPrefs().edit().putBoolean("music_shuffle", shuffle).apply();
                 PlaybackManager.rebuildPlayOrder();
                 PlaybackManager.updateSession();
-                MainActivity.showToast$default(mainActivity,
+                MainActivity.showToast(mainActivity,
                         PlaybackManager.isShuffle() ? "Перемешать: вкл." : "По порядку", 900L, 4);
             } else if (key == KeyCode.D3 && !repeated) {
                 // Repeat cycles 0 → 1 → 2 → 0; the toast reads the mode back after saving, so it
@@ -853,7 +853,7 @@ public final class MusicPlayerPage extends BaseKeyHandler {
                 AppPrefs.getPrefs().edit().putInt("music_repeat", nextMode).apply();
                 PlaybackManager.updateSession();
                 int repeatMode = PlaybackManager.repeatMode();
-                MainActivity.showToast$default(mainActivity,
+                MainActivity.showToast(mainActivity,
                         repeatMode != 1 ? repeatMode != 2 ? "Без повтора" : "Повтор трека" : "Повтор списка", 900L, 4);
             } else if (key == KeyCode.STAR && !repeated) {
                 onCancel();
@@ -866,12 +866,12 @@ public final class MusicPlayerPage extends BaseKeyHandler {
                         // early return skips refresh on the page that was just removed.
                         PlaybackManager.release();
                         mainActivity.popScreen();
-                        MainActivity.showToast$default(mainActivity, "Плеер закрыт", 1000L, 4);
+                        MainActivity.showToast(mainActivity, "Плеер закрыт", 1000L, 4);
                         return true;
                     }
                     return super.onKey(key, repeated);
                 }
-                mainActivity.openScreen(new PlayerOptionsScreen(mainActivity));
+                TelephonyMediaUtils.showRemainingTime(mainActivity);
             }
         } else {
             // Stream 3 is AudioManager.STREAM_MUSIC; after the change, the overlay shows the
@@ -912,7 +912,7 @@ public final class MusicPlayerPage extends BaseKeyHandler {
         // loading completes.
         PlaybackManager.scannedTracks.add(this.trackListener);
         MainActivity mainActivity = this.host;
-        PlaybackManager.getMediaSession(mainActivity);
+        PlaybackManager.getSession(mainActivity);
         // Tracks are loaded only when audio permission is granted and the library is still empty,
         // so returning to the page does not rescan.
         if (TelephonyMediaUtils.hasAudioPermission(mainActivity) && ((List) PlaybackManager.tracks).isEmpty()) {
@@ -976,7 +976,7 @@ public final class MusicPlayerPage extends BaseKeyHandler {
         canvas.drawRoundRect(rectF, corner, corner, placeholderPaint);
         // Art style 1 draws a radio placeholder and returns; every other style falls through to
         // the note and equalizer bars.
-        if (PlayerState.artStyle() == 1) {
+        if (MusicPrefs.getArtIndex() == 1) {
             // Radio with antenna, speaker grille and tuning dial.
             float size = rectF.width();
             float bodyWidth = size * 0.78f;

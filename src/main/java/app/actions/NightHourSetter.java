@@ -7,10 +7,10 @@ package app.actions;
 import app.launcher.AppPrefs;
 import app.launcher.BaseKeyHandler;
 import app.launcher.SceneRenderer;
-import functions.Action;
-import runtime.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class NightHourSetter implements Action {
+public final class NightHourSetter implements Function1 {
    public final int id;
    public final MenuScreen screen;
 
@@ -20,7 +20,7 @@ public final class NightHourSetter implements Action {
    }
 
    @Override
-   public final Object accept(Object value) {
+   public final Object invoke(Object value) {
       int id = this.id;
       int hour = (Integer)value;
       switch(id) {

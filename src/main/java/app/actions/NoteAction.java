@@ -13,15 +13,15 @@ import app.launcher.TimedText;
 import app.launcher.ValueMapper;
 import app.launcher.YesNoPrompt;
 import com.belnovio.launcher.MainActivity;
-import functions.Task;
-import runtime.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-public final class NoteAction implements Task {
+public final class NoteAction implements Function0 {
    public final int id;
    public final SpeedDialScreen screen;
    public final TimedText note;
@@ -33,7 +33,7 @@ public final class NoteAction implements Task {
    }
 
    @Override
-   public final Object call() {
+   public final Object invoke() {
       switch(this.id) {
       case 0:
          BaseKeyHandler viewer = (BaseKeyHandler)this.screen;

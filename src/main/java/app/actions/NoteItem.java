@@ -14,10 +14,9 @@ import app.launcher.ScrollingTextElement;
 
 import com.belnovio.launcher.MainActivity;
 
-import g.ListUtils;
-import g.ListUtils2;
+import kotlin.collections.CollectionsKt;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ public final class NoteItem extends ScrollingTextElement {
             for (Object element : list) {
                 // Only the first matching record not yet done is changed, and the store is saved
                 // only when such a record was found, so an already-read notice causes no save.
-                boolean match = ((NoteRecord) element).id == id && !((NoteRecord) element).done;
+                boolean match = ((NoteRecord) element).id == id && !((NoteRecord) element).read;
                 if (match) {
                     record = (NoteRecord) element;
                     break;
@@ -80,7 +79,7 @@ public final class NoteItem extends ScrollingTextElement {
             }
             NoteRecord record2 = record;
             if (record2 != null) {
-                record2.done = true;
+                record2.read = true;
                 r1.saveNotices(context);
             }
         }
@@ -90,11 +89,11 @@ public final class NoteItem extends ScrollingTextElement {
         // The title, the body and the time, formatted as day.month.year hours:minutes in a Russian
         // locale, are joined by blank lines; an empty title or body is skipped, while the date is
         // never empty.
-        for (String s : ListUtils2.asList(new String[]{note.title, note.body, new SimpleDateFormat("dd.MM.yyyy HH:mm", new Locale("ru")).format(new Date(note.time))})) {
+        for (String s : CollectionsKt.listOf(new String[]{note.title, note.body, new SimpleDateFormat("dd.MM.yyyy HH:mm", new Locale("ru")).format(new Date(note.time))})) {
             Intrinsics.checkNotNull(s);
             if (s.length() > 0) parts.add(s);
         }
-        text = ListUtils.joinToString(parts, "\n\n", null, null, null, 62);
+        text = CollectionsKt.joinToString(parts, "\n\n", "", "", -1, "...", null);
     }
 
     @Override
@@ -106,7 +105,7 @@ public final class NoteItem extends ScrollingTextElement {
         opts[0] = new Message("Открыть в приложении", null, null, null, openAction, 14);
         ProfileAction delAction = new ProfileAction(this, 1);
         opts[1] = new Message("Удалить", null, null, null, delAction, 14);
-        List<Message> options = ListUtils2.asList(opts);
+        List<Message> options = CollectionsKt.listOf(opts);
         MainActivity context = host;
         context.openScreen(new OptionList(context, "Опции", options, false, 8));
     }

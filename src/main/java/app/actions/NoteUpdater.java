@@ -6,7 +6,7 @@
 package app.actions;
 
 import app.launcher.TimedText;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.function.UnaryOperator;
 
@@ -24,7 +24,7 @@ public final class NoteUpdater implements UnaryOperator {
       TimedText current = (TimedText)item;
       long startTime = this.note.startTime;
       if(current.startTime == startTime) {
-         String trimmed = StringUtils.trim(this.text).toString();
+         String trimmed = StringsKt.trim(this.text).toString();
          current = new TimedText(startTime, trimmed, System.currentTimeMillis());
       }
 

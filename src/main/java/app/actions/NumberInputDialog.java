@@ -1,6 +1,6 @@
 /*
- * Number entry panel that hands its text to an l_2 callback. CALL with text, or cancel with text,
- * delivers j_2.y0 of the typed text as a String. Cancel with no text opens the contacts screen
+ * Number entry panel that hands its text to a Function1 callback. CALL with text, or cancel with text,
+ * delivers the trimmed typed text as a String. Cancel with no text opens the contacts screen
  * instead. The subtitle mirrors that choice so the soft key shows what cancel will do.
  */
 package app.actions;
@@ -9,13 +9,13 @@ import app.launcher.KeyCode;
 import app.launcher.SettingsAction;
 import app.launcher.T9Input;
 import com.belnovio.launcher.MainActivity;
-import p.l_2;
-import y.j_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 public final class NumberInputDialog extends TextEntryPanel {
-    public final l_2 callback;
+    public final Function1 callback;
 
-    public NumberInputDialog(MainActivity host, String str, l_2 action) {
+    public NumberInputDialog(MainActivity host, String str, Function1 action) {
         super(host, "Номер:", str, true, false, null, null, 112);
         this.callback = action;
     }
@@ -35,8 +35,8 @@ public final class NumberInputDialog extends TextEntryPanel {
             if (t9.getText().length() > 0) {
                 // This is the same conversion onCancel uses, so CALL and cancel deliver identical
                 // strings.
-                String obj = j_2.y0(t9.getText()).toString();
-                this.callback.b(obj);
+                String obj = StringsKt.trim(t9.getText()).toString();
+                this.callback.invoke(obj);
                 return true;
             }
         }
@@ -53,8 +53,8 @@ public final class NumberInputDialog extends TextEntryPanel {
             ContactsScreen screen = new ContactsScreen(this.host, new SettingsAction(11, this));
             this.host.openScreen(screen);
         } else {
-            String obj = j_2.y0(t9.getText()).toString();
-            this.callback.b(obj);
+            String obj = StringsKt.trim(t9.getText()).toString();
+            this.callback.invoke(obj);
         }
     }
 }

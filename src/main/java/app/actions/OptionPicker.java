@@ -14,16 +14,16 @@ public abstract class OptionPicker {
     /**
      * Labels are "once", "daily" and "on weekdays".
      */
-    public static final List repeatOptions = g.k_2.R(new String[]{"Однократно", "Ежедневно", "По будням"});
+    public static final List repeatOptions = kotlin.collections.CollectionsKt.listOf(new String[]{"Однократно", "Ежедневно", "По будням"});
 
-    public static final void showOptionDialog(MainActivity host, String title, List options, int selected, p.l_2 onSelect) {
-        ArrayList items = new ArrayList(g.l_2.W(options, 10));
+    public static final void showOptionDialog(MainActivity host, String title, List options, int selected, kotlin.jvm.functions.Function1 onSelect) {
+        ArrayList items = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(options, 10));
         int index = 0;
         for (Object option : options) {
             int next = index + 1;
             // The index can only go negative if the counter wraps past Integer.MAX_VALUE.
             if (index < 0) {
-                g.k_2.V();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             // Only the entry whose position equals selected is checked, so a value of -1 checks

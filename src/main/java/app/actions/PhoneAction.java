@@ -10,8 +10,8 @@ import android.content.SharedPreferences;
 import com.belnovio.launcher.MainActivity;
 
 import app.launcher.AppPrefs;
-import p.Function0;
-import f.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 public final class PhoneAction implements Function0 {
     /**
@@ -42,7 +42,7 @@ public final class PhoneAction implements Function0 {
             }
             case 1: {
                 screen.host.popScreen();
-                SharedPreferences prefs = AppPrefs.sharedPreferences;
+                SharedPreferences prefs = AppPrefs.prefs;
                 String simLabel = AppPrefs.getSimLabel(slot);
                 // A slot with no stored value opens the entry field empty.
                 String text = simLabel == null ? "" : simLabel;
@@ -53,7 +53,7 @@ public final class PhoneAction implements Function0 {
             }
             default: {
                 screen.host.popScreen();
-                SharedPreferences prefs = AppPrefs.sharedPreferences;
+                SharedPreferences prefs = AppPrefs.prefs;
                 AppPrefs.setSimLabel(slot, null);
                 // Refreshes the screen so the cleared slot is redrawn.
                 screen.onResume();

@@ -14,7 +14,8 @@ import format.PhoneUtilsKt;
 
 import com.belnovio.launcher.MainActivity;
 
-import y.Regex;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public abstract class PhoneUtils {
         String string;
         if (lookupNameByNumber != null) {
             // Initials of up to two words that start with a letter
-            Iterable parts = y.j_2.p0(lookupNameByNumber, new char[]{' ', '-', '.'});
+            Iterable parts = kotlin.text.StringsKt.split(lookupNameByNumber, new char[]{' ', '-', '.'}, false, 0);
             ArrayList words = new ArrayList();
             for (Object part : parts) {
                 String word = (String) part;
@@ -49,9 +50,8 @@ public abstract class PhoneUtils {
                     words.add(word);
                 }
             }
-            String joinToString = g.j_2.e0(g.j_2.n0(2, words), "", null, null,
-                    new ActionHandler(10),
-                    30);
+            String joinToString = kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.take(words, 2), "", "", "", -1, "...",
+                    new ActionHandler(10));
             string = joinToString.length() == 0 ? "#" : joinToString;
         } else {
             string = "#";
@@ -65,17 +65,17 @@ public abstract class PhoneUtils {
         // come before the phone numbers and a number mentioned twice is listed once.
         LinkedHashSet linkedHashSet = new LinkedHashSet();
         // Service codes such as *100#
-        x.b_2 sequence = new x.b_2(Regex.b(new Regex("[*#][0-9*#]{1,20}#"), text));
+        java.util.Iterator sequence = new Regex("[*#][0-9*#]{1,20}#").findAll(text, 0).iterator();
         while (sequence.hasNext()) {
-            String group = ((y.e_2) sequence.next()).a.group();
-            q.Intrinsics.d(group, "group(...)");
+            String group = ((MatchResult) sequence.next()).getValue();
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(group, "group(...)");
             linkedHashSet.add(group);
         }
         // Phone numbers with at least five digits
-        x.b_2 sequence2 = new x.b_2(Regex.b(new Regex("\\+?\\d[\\d\\- ()]{4,16}\\d"), text));
+        java.util.Iterator sequence2 = new Regex("\\+?\\d[\\d\\- ()]{4,16}\\d").findAll(text, 0).iterator();
         while (sequence2.hasNext()) {
-            String group2 = ((y.e_2) sequence2.next()).a.group();
-            q.Intrinsics.d(group2, "group(...)");
+            String group2 = ((MatchResult) sequence2.next()).getValue();
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(group2, "group(...)");
             // Keeps only digits and +, so "+7 (912) 345-67-89" becomes "+79123456789".
             StringBuilder sb = new StringBuilder();
             int i = 0;
@@ -86,7 +86,7 @@ public abstract class PhoneUtils {
                 }
             }
             String string = sb.toString();
-            q.Intrinsics.d(string, "toString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
             int i3 = 0;
             while (i < string.length()) {
                 if (Character.isDigit(string.charAt(i))) {
@@ -100,18 +100,18 @@ public abstract class PhoneUtils {
                 linkedHashSet.add(string);
             }
         }
-        return g.j_2.s0(linkedHashSet);
+        return kotlin.collections.CollectionsKt.toList(linkedHashSet);
     }
 
     public static final void showContactActions(MainActivity host, List list) {
-        q.Intrinsics.e(host, "host");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "host");
         // Exactly one number skips the choice and opens the call menu; any other count, including
         // zero, opens the list.
         if (list.size() == 1) {
             showCallMenu(host, (String) list.get(0));
             return;
         }
-        ArrayList arrayList = new ArrayList(g.l_2.W(list, 10));
+        ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
         for (Object obj : list) {
             String str = (String) obj;
             // Each row is built from the normalised number, and the raw string is passed along as
@@ -124,7 +124,7 @@ public abstract class PhoneUtils {
     public static final void showCallMenu(MainActivity host, String address) {
         // The three options share the address and differ only in the last DeferredAction2
         // argument.
-        host.openScreen(new OptionList(host, address, g.k_2.R(new Message[]{
+        host.openScreen(new OptionList(host, address, kotlin.collections.CollectionsKt.listOf(new Message[]{
                 new Message("Вызвать", null, null, null,
                         new DeferredAction2(host, address, 0)
                         , 14),
@@ -137,8 +137,8 @@ public abstract class PhoneUtils {
     }
 
     public static final String getContactName(MainActivity activity, String address) {
-        q.Intrinsics.e(activity, "<this>");
-        q.Intrinsics.e(address, "address");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(address, "address");
         String nameByNumber = ContactsProvider.lookupNameByNumber(activity, address);
         // Without a contact name, an empty address gets "Неизвестный" and any other address gets
         // its normalised number.

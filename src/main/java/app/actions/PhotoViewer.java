@@ -1,5 +1,5 @@
 /*
- * Shows a full-screen photo viewer over a list of PhotoItem entries, with zoom, pan, 90° rotation,
+ * Shows a full-screen photo viewer over a list of CallRecord entries, with zoom, pan, 90° rotation,
  * an info overlay and a timed slide show. The constructor and showPhoto set index and call
  * loadPhoto, which starts a new thread tagged with a counter token. draw shows placeholder text
  * until loadedIndex equals index, and it clamps the pan each frame. Keys change zoom, pan,
@@ -141,11 +141,11 @@ public final class PhotoViewer extends BaseKeyHandler {
         // The overlay appears during the pause window after a resume or photo change, and stays
         // constantly while info is on.
         if (uptimeMillis < this.pauseUntil || this.showingInfo) {
-            final PhotoItem photoItem = (PhotoItem) this.photos.get(this.index);
+            final CallRecord photoItem = (CallRecord) this.photos.get(this.index);
             float topHeight = textMetrics.titleTextSize * 1.2f;
             canvas.drawRect(0.0f, 0.0f, rect.right, topHeight, pathPaint);
 
-            Paint textPaint = ThemePalette.createTextPaint$default(textMetrics.mediumTextSize, -1, null, 4);
+            Paint textPaint = ThemePalette.createTextPaintDefaults(textMetrics.mediumTextSize, -1, null, 4);
             String label = photoItem.name;
             float width = rect.width() * 0.7f;
 
@@ -178,7 +178,7 @@ public final class PhotoViewer extends BaseKeyHandler {
             }
             float rowHeight = textMetrics.rowHeight;
             canvas.drawRect(0.0f, rect.bottom - rowHeight, rect.right, rect.bottom, pathPaint);
-            Paint hintPaint = ThemePalette.createTextPaint$default(textMetrics.mediumTextSize, -1, null, 4);
+            Paint hintPaint = ThemePalette.createTextPaintDefaults(textMetrics.mediumTextSize, -1, null, 4);
             float barMiddle = rect.bottom - (rowHeight / 2);
             float halfTextSize = textMetrics.mediumTextSize / 2;
 
@@ -328,7 +328,7 @@ public final class PhotoViewer extends BaseKeyHandler {
         // Opens the "Фото" options list with rotate, slide show, pause length and details. Each
         // item is backed by a ViewOptionsAction mode or, for details, a DeferredTask2 for the
         // current photo. The pause item shows the stored slide_sec, for example "3 с".
-        PhotoItem photoItem = (PhotoItem) this.photos.get(this.index);
+        CallRecord photoItem = (CallRecord) this.photos.get(this.index);
         ViewOptionsAction rotateAction = new ViewOptionsAction(this, 0);
         Message rotateItem = new Message("Повернуть", "клавиша *", null, null, rotateAction, 12);
         ViewOptionsAction slideAction = new ViewOptionsAction(this, 1);
@@ -338,7 +338,7 @@ public final class PhotoViewer extends BaseKeyHandler {
         Message pauseItem = new Message("Пауза слайд-шоу", pauseText, null, null, pauseAction, 12);
         DeferredTask2 infoAction = new DeferredTask2(this, photoItem, 12);
         Message infoItem = new Message("Сведения", "клавиша #", null, null, infoAction, 12);
-        List items = g.k_2.R(new Message[]{rotateItem, slideItem, pauseItem, infoItem});
+        List items = kotlin.collections.CollectionsKt.listOf(new Message[]{rotateItem, slideItem, pauseItem, infoItem});
         MainActivity host2 = this.host;
         host2.openScreen(new OptionList(host2, "Фото", items, false, 8));
     }
@@ -367,7 +367,7 @@ public final class PhotoViewer extends BaseKeyHandler {
         // The counter is incremented before the thread starts, so each load carries a token newer
         // than every earlier one.
         int token = ++this.loadCounter;
-        PhotoItem photoItem = (PhotoItem) this.photos.get(this.index);
+        CallRecord photoItem = (CallRecord) this.photos.get(this.index);
         // Clearing loadFailed first keeps a previous failure message from showing for the new
         // photo.
         this.loadFailed = false;

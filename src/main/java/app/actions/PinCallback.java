@@ -1,9 +1,9 @@
 /*
- * An Action that takes the text a user typed and handles it in one of two modes set by the
+ * A Function1 that takes the text a user typed and handles it in one of two modes set by the
  * constructor. In mode 0 the text is a contact name: a blank name only shows a toast, otherwise
  * the screen is replaced by a number entry whose result goes to SaveContactAction. In mode 1 the
  * text is compared with pin. On a match it stores a new salt and a SHA-256 hash of "salt:pin" in
- * preferences, resets the fail counters, and returns to the ContactsPresenter.
+ * preferences, resets the fail counters, and returns to the MenuScreen.
  */
 package app.actions;
 
@@ -18,15 +18,15 @@ import app.launcher.ValueMapper;
 import app.launcher.AppPrefs;
 import app.launcher.ActionRunnable;
 import app.launcher.BaseKeyHandler;
-import lists.ArrayUtils;
-import text.Encodings;
-import text.StringUtils;
-import core.Done;
-import functions.Action;
-import functions.Task;
+import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 import app.calls.ContactItem;
 
-public final class PinCallback implements Action {
+public final class PinCallback implements Function1 {
 
     /**
      * 0 from the first constructor, 1 from the second; any value but 0 takes the comparison
@@ -43,7 +43,7 @@ public final class PinCallback implements Action {
     public final String pin;
 
     /**
-     * A ContactItem in mode 0 and a Task in mode 1; accept casts it according to mode.
+     * A ContactItem in mode 0 and a Function0 in mode 1; invoke casts it according to mode.
      */
     public final Object callback;
 
@@ -55,7 +55,7 @@ public final class PinCallback implements Action {
         this.callback = task;
     }
 
-    public PinCallback(String str, ContactsPresenter contactsPresenter, Task task) {
+    public PinCallback(String str, MenuScreen contactsPresenter, Function0 task) {
         this.mode = 1;
         this.pin = str;
         this.target = contactsPresenter;
@@ -63,12 +63,12 @@ public final class PinCallback implements Action {
     }
 
     @Override
-    public final Object accept(Object obj) {
+    public final Object invoke(Object obj) {
         try {
             String name = (String) obj;
             switch (this.mode) {
                 case 0:
-                    if (StringUtils.isBlank(name)) {
+                    if (StringsKt.isBlank(name)) {
                         MainActivity.showToast((MainActivity) this.target, "Введите имя", 0L, 6);
                     } else {
                         MainActivity mainActivity = (MainActivity) this.target;
@@ -82,20 +82,20 @@ public final class PinCallback implements Action {
                                 new SaveContactAction(mainActivity, (ContactItem)this.callback, name, this.pin),
                                 48
                         );
-                        mainActivity.replaceScreen(aVar);
+                        mainActivity.replaceTopScreen(aVar);
                     }
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
                     // On a mismatch nothing is stored; the message goes to the current screen only
                     // if it is a PinInputPanel.
                     if (!name.equals(this.pin)) {
-                        BaseKeyHandler currentScreen = ((ContactsPresenter)this.target).host.currentScreen();
+                        BaseKeyHandler currentScreen = ((MenuScreen)this.target).host.currentScreen();
                         PinInputPanel panel = currentScreen instanceof PinInputPanel ? (PinInputPanel) currentScreen : null;
                         if (panel != null) {
                             panel.setText("Не совпадает. Ещё раз");
                         }
                     } else {
-                        ContactsPresenter contactsPresenter = (ContactsPresenter)this.target;
+                        MenuScreen contactsPresenter = (MenuScreen)this.target;
                         String str = this.pin;
 
                         // A fresh 16-byte salt is drawn from SecureRandom each time a pin is set,
@@ -104,7 +104,7 @@ public final class PinCallback implements Action {
 
                         new SecureRandom().nextBytes(bytes);
 
-                        String salt = ArrayUtils.join(bytes, new ValueMapper(6));
+                        String salt = ArraysKt.joinToString(bytes, "", "", "", -1, "...", new ValueMapper(6));
 
 
                         // Salt and hash go into one editor and a single apply, so both are written
@@ -112,13 +112,13 @@ public final class PinCallback implements Action {
                         SharedPreferences.Editor editor = AppPrefs.getPrefs().edit().putString("pin_salt", salt);
                         MessageDigest instance = MessageDigest.getInstance("SHA-256");
                         // The hash input is the salt string, a colon and the pin, encoded with
-                        // Encodings.DEFAULT. Any later pin check has to rebuild the same string.
+                        // Charsets.UTF_8. Any later pin check has to rebuild the same string.
                         String saltedPin = salt + ":" + str;
-                        byte[] bytes2 = saltedPin.getBytes(Encodings.DEFAULT);
+                        byte[] bytes2 = saltedPin.getBytes(Charsets.UTF_8);
 
                         byte[] digest = instance.digest(bytes2);
 
-                        editor.putString("pin_hash", ArrayUtils.join(digest, new ValueMapper(7)))
+                        editor.putString("pin_hash", ArraysKt.joinToString(digest, "", "", "", -1, "...", new ValueMapper(7)))
                                 .putBoolean("pin_on", true)
                                 .putInt("pin_fails", 0)
                                 .putLong("pin_wait", 0L)
@@ -127,7 +127,7 @@ public final class PinCallback implements Action {
                         MainActivity host = contactsPresenter.host;
                         host.dismiss();
                         contactsPresenter.onResume();
-                        ((Task) this.callback).run();
+                        ((Function0) this.callback).invoke();
 
                         // An ActionRunnable is posted on the host's handler 2300 ms later, but
                         // only when the stored service code equals "0000".
@@ -135,11 +135,11 @@ public final class PinCallback implements Action {
                             host.handler.postDelayed(new ActionRunnable(8, contactsPresenter), 2300L);
                         }
                     }
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             // MessageDigest.getInstance can throw the checked NoSuchAlgorithmException, which
-            // accept cannot declare. That exception and every other failure are rethrown
+            // invoke cannot declare. That exception and every other failure are rethrown
             // unchanged.
             throw sneakyThrow(thrown);
         }

@@ -1,10 +1,10 @@
 /*
- * Collects a numeric PIN of 4 to 9 digits from keypad keys and hands it to an Action callback.
+ * Collects a numeric PIN of 4 to 9 digits from keypad keys and hands it to a Function1 callback.
  * onKey edits the digits buffer, draw renders it as masked boxes, and getBackLabel and getSubtitle
- * read it to label the soft keys. errorText is set by onKey or resetWithError, cleared by the next
+ * read it to label the soft keys. errorText is set by onKey or setText, cleared by the next
  * accepted digit or erase, and replaces the default hint under the boxes. The callback receives
  * the code only on OK or the left soft key with at least four digits, and it can call
- * resetWithError to clear the entry and show a message.
+ * setText to clear the entry and show a message.
  */
 package app.actions;
 
@@ -18,8 +18,8 @@ import app.launcher.KeyCode;
 import app.launcher.SceneRenderer;
 import app.launcher.TextMetrics;
 import app.launcher.ThemePalette;
-import app.tasks.Action;
-import app.text.StringUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import com.belnovio.launcher.MainActivity;
 
@@ -32,7 +32,7 @@ public class PinInputPanel extends BaseKeyHandler {
     /**
      * Receives the entered digits as a String on confirm.
      */
-    public final Action callback;
+    public final Function1 callback;
     public final StringBuilder digits;
     /**
      * While null, the default range hint is drawn.
@@ -40,11 +40,11 @@ public class PinInputPanel extends BaseKeyHandler {
     public String errorText;
     public final String label;
 
-    public PinInputPanel(final MainActivity activity, String label, Action action) {
+    public PinInputPanel(final MainActivity activity, String label, Function1 action) {
         this(activity, label, "", action);
     }
 
-    public PinInputPanel(MainActivity host, String label, String str, Action action) {
+    public PinInputPanel(MainActivity host, String label, String str, Function1 action) {
         super(host);
         Intrinsics.checkNotNullParameter(host, "host");
         Intrinsics.checkNotNullParameter(str, "initial");
@@ -60,8 +60,8 @@ public class PinInputPanel extends BaseKeyHandler {
         String sb2 = sb.toString();
         Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
         // Non-digits are dropped from the initial value, so "12-34" becomes "1234", and the rest
-        // goes through StringUtils.truncate with 9, the same cap onKey enforces.
-        this.digits = new StringBuilder(StringUtils.truncate(9, sb2));
+        // goes through StringsKt.take with 9, the same cap onKey enforces.
+        this.digits = new StringBuilder(StringsKt.take(sb2, 9));
     }
 
     @Override // app.launcher.BaseKeyHandler
@@ -73,7 +73,7 @@ public class PinInputPanel extends BaseKeyHandler {
         float textTop = textTop(canvas, rectF, textMetrics);
         AppController.drawIcon(canvas, AppController.iconLines, centerX, textTop, textMetrics.spacing * 2.2f);
         float f = textTop + (textMetrics.titleTextSize * 1.6f);
-        Paint createTextPaintDefaults$default = ThemePalette.createTextPaintDefaults$default(textMetrics.smallTextSize, 0, Paint.Align.CENTER, 2);
+        Paint createTextPaintDefaults$default = ThemePalette.createTextPaintDefaults(textMetrics.smallTextSize, 0, Paint.Align.CENTER, 2);
         // The label is wrapped to the number of characters that fit in the width minus padding on
         // both sides, and each line advances by titleTextSize.
         ArrayList<String> wrapText = SceneRenderer.wrapText(TextMetrics.getCharsPerWidth(rectF.width() - (textMetrics.padding * 2), textMetrics.textPaint), this.label);
@@ -94,7 +94,7 @@ public class PinInputPanel extends BaseKeyHandler {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(textMetrics.spacing);
         paint.setColor(ThemePalette.textColor);
-        Paint createTextPaintDefaults$default2 = ThemePalette.createTextPaintDefaults$default(textMetrics.smallTextSize * 1.3f, 0, Paint.Align.CENTER, 2);
+        Paint createTextPaintDefaults$default2 = ThemePalette.createTextPaintDefaults(textMetrics.smallTextSize * 1.3f, 0, Paint.Align.CENTER, 2);
         float f7 = f6;
         // One box per entered digit, at least four, centred as a row.
         float f8 = centerX - ((((max - 1) * f6) + (max * f5)) / 2);
@@ -113,7 +113,7 @@ public class PinInputPanel extends BaseKeyHandler {
         }
         // The error or hint text starts one title line below the box row.
         float f10 = f4 + f5 + f2;
-        Paint createTextPaintDefaults$default3 = ThemePalette.createTextPaintDefaults$default(textMetrics.mediumTextSize, 0, Paint.Align.CENTER, 2);
+        Paint createTextPaintDefaults$default3 = ThemePalette.createTextPaintDefaults(textMetrics.mediumTextSize, 0, Paint.Align.CENTER, 2);
         String str2 = this.errorText;
         if (str2 == null) {
             str2 = "4–9 цифр";
@@ -199,7 +199,7 @@ public class PinInputPanel extends BaseKeyHandler {
             Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
             // The panel does not clear or close itself here; any follow-up is left to the
             // callback.
-            this.callback.accept(sb2);
+            this.callback.invoke(sb2);
         }
         refresh();
         return true;
@@ -214,7 +214,7 @@ public class PinInputPanel extends BaseKeyHandler {
         return rectF.top + (rectF.height() * 0.22f);
     }
 
-    public final void resetWithError(String text) {
+    public final void setText(String text) {
         Intrinsics.checkNotNullParameter(text, "text");
         // Meant for a rejected code: clears every digit and shows the given text in place of the
         // hint.

@@ -4,7 +4,7 @@
  * the left soft key submits four or more digits, and a digit that completes a matching PIN unlocks
  * at once. A stored "pin_wait" deadline blocks checks while it is pending, and updateErrorText
  * keeps the error line in step with it. The # key opens a service-code panel, and the call key
- * dials only numbers listed in EmergencyCalls.
+ * dials only numbers listed in LockScreen.emergencyNumbers.
  */
 package app.actions;
 
@@ -19,7 +19,7 @@ import android.os.VibratorManager;
 import com.belnovio.launcher.MainActivity;
 
 import app.MainMenuActions;
-import app.TextConcat;
+import app.Strings;
 import app.launcher.AppPrefs;
 import app.launcher.Diagnostics;
 import app.launcher.IndexedCallback;
@@ -27,6 +27,7 @@ import app.launcher.KeyCode;
 import app.launcher.ReportManager;
 import app.launcher.SceneRenderer;
 import app.launcher.TextMetrics;
+import app.launcher.ValueMapper;
 import app.launcher.ThemePalette;
 import app.launcher.Translator;
 
@@ -47,9 +48,9 @@ public final class PinLockScreen extends PinInputPanel {
     public final TickRunnable clockTicker;
 
     public PinLockScreen(MainActivity activity, String firstDigit) {
-        super(activity, "Введите PIN-код", firstDigit, new LevelPicked(11));
-        q.d_2.e(activity, "host");
-        q.d_2.e(firstDigit, "first");
+        super(activity, "Введите PIN-код", firstDigit, new ValueMapper(11));
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "host");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(firstDigit, "first");
         // Created here but not posted, so the clock starts ticking only once the screen is
         // resumed.
         this.clockTicker = new TickRunnable(6, this, activity);
@@ -57,9 +58,9 @@ public final class PinLockScreen extends PinInputPanel {
 
     @Override
     public void draw(Canvas c, RectF r, TextMetrics m) {
-        q.d_2.e(c, "c");
-        q.d_2.e(m, "m");
-        q.d_2.e(r, "area");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(m, "m");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(r, "area");
         super.draw(c, r, m);
         // Both help lines are placed from the bottom edge: with titleTextSize 40 their baselines
         // fall 36 and 8 pixels above r.bottom.
@@ -70,9 +71,9 @@ public final class PinLockScreen extends PinInputPanel {
 
     @Override
     public float textTop(Canvas c, RectF r, TextMetrics m) {
-        q.d_2.e(c, "c");
-        q.d_2.e(m, "m");
-        q.d_2.e(r, "area");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(m, "m");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(r, "area");
         // Draws the date as a side effect, then returns where the text area starts: 20% of the
         // height down, so an area from 100 to 400 gives 160.
         Paint date = ThemePalette.createTextPaintDefaults(m.mediumTextSize, 0, Paint.Align.CENTER, 2);
@@ -89,14 +90,14 @@ public final class PinLockScreen extends PinInputPanel {
     public final void updateErrorText() {
         // Time left in milliseconds until the stored deadline. The shown seconds are rounded up by
         // adding one to the whole seconds, so 1500 ms reads as 2 s, and so does exactly 1000 ms.
-        long left = c.a_2.h(AppPrefs.getPrefs().getLong("pin_wait", 0L) - System.currentTimeMillis(), 0L);
+        long left = kotlin.ranges.RangesKt.coerceAtLeast(AppPrefs.getPrefs().getLong("pin_wait", 0L) - System.currentTimeMillis(), 0L);
         if (left > 0) {
             this.errorText = "Слишком много попыток. Подождите " + ((left / 1000) + 1) + " с";
         } else {
             String current = this.errorText;
             // Only the too-many-attempts message is cleared once the wait is over, so a wrong-PIN
             // or emergency message stays on screen.
-            if (current != null && y.r_2.V(current, "Слишком")) {
+            if (current != null && kotlin.text.StringsKt.startsWith(current, "Слишком", false)) {
                 this.errorText = null;
             }
         }
@@ -147,12 +148,12 @@ public final class PinLockScreen extends PinInputPanel {
         KeyCode key = KeyCode.CALL;
         MainActivity mainActivity = this.host;
         StringBuilder sb = this.digits;
-        // The call key acts on release. An entry found in EmergencyCalls.numbers is cleared from
+        // The call key acts on release. An entry found in LockScreen.emergencyNumbers is cleared from
         // the buffer before dialing, and any other entry only shows the emergency hint.
         if (code == key && !isDown) {
             String typed = sb.toString();
-            q.d_2.d(typed, "toString(...)");
-            if (EmergencyCalls.numbers.contains(typed)) {
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(typed, "toString(...)");
+            if (LockScreen.emergencyNumbers.contains(typed)) {
                 sb.setLength(0);
                 TelephonyMediaUtils.checkCallPermission(mainActivity, typed);
             } else {
@@ -175,7 +176,7 @@ public final class PinLockScreen extends PinInputPanel {
                 setText("Подождите " + ((wait / 1000) + 1) + " с");
             } else {
                 String pin = sb.toString();
-                q.d_2.d(pin, "toString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pin, "toString(...)");
                 if (SceneRenderer.tryUnlock(pin)) {
                     unlock("Разблокировано");
                 } else {
@@ -183,11 +184,11 @@ public final class PinLockScreen extends PinInputPanel {
                     // Otherwise attempts left is 5 minus pin_fails mod 5: 7 stored fails gives 7 %
                     // 5 = 2, so 3 are left.
                     long wait2 = SceneRenderer.pinWaitRemaining();
-                    setText(wait2 > 0 ? "Слишком много попыток. Подождите " + ((wait2 / 1000) + 1) + " с" : TextConcat.prefixInt(5 - (AppPrefs.getPrefs().getInt("pin_fails", 0) % 5), "Неверный PIN. Осталось попыток: "));
+                    setText(wait2 > 0 ? "Слишком много попыток. Подождите " + ((wait2 / 1000) + 1) + " с" : Strings.concatInt(5 - (AppPrefs.getPrefs().getInt("pin_fails", 0) % 5), "Неверный PIN. Осталось попыток: "));
                     // Waveform timings in milliseconds: start at once, 120 on, 80 off, 120 on. The
                     // repeat index -1 plays the pattern once.
                     long[] pattern = {0, 120, 80, 120};
-                    q.d_2.e(mainActivity, "ctx");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mainActivity, "ctx");
                     try {
                         // API 31 and above reaches the vibrator through VibratorManager; older
                         // devices get Vibrator directly. Any failure is swallowed, so the error
@@ -212,10 +213,10 @@ public final class PinLockScreen extends PinInputPanel {
         // A match still goes through tryUnlock with the same text before unlocking.
         if (code.isDigit() && !isDown && sb.length() >= 4 && SceneRenderer.pinWaitRemaining() == 0) {
             String pin = sb.toString();
-            q.d_2.d(pin, "toString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pin, "toString(...)");
             if (SceneRenderer.checkPin(pin)) {
                 String confirmed = sb.toString();
-                q.d_2.d(confirmed, "toString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(confirmed, "toString(...)");
                 SceneRenderer.tryUnlock(confirmed);
                 unlock("Разблокировано");
             }
@@ -232,13 +233,13 @@ public final class PinLockScreen extends PinInputPanel {
         if (wasRecording) {
             MainMenuActions stopRecorder = TelephonyMediaUtils.recorderState;
             if (stopRecorder != null) {
-                stopRecorder.call();
+                stopRecorder.invoke();
             }
         }
         // The unlock is logged in Diagnostics only when ReportManager reports are enabled.
-        if (ReportManager.isEnabled()) {
-            Diagnostics.pendingCount = 0;
-            Diagnostics.record("unlocks");
+        if (ReportManager.isReportingEnabled()) {
+            Diagnostics.sentCount = 0;
+            Diagnostics.incrementStat("unlocks");
         }
         MainActivity mainActivity = this.host;
         // This screen is removed by reference rather than by popping, then a 900 ms toast is shown

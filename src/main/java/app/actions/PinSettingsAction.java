@@ -9,13 +9,13 @@ package app.actions;
 
 import app.launcher.ActionCallback;
 import app.launcher.ScrollingTextElement;
-import app.tasks.Task;
+import kotlin.jvm.functions.Function0;
 
 import com.belnovio.launcher.MainActivity;
 
 import kotlin.Unit;
 
-public final class PinSettingsAction implements Task {
+public final class PinSettingsAction implements Function0 {
     public final /* synthetic */ int kind;
     public final MenuScreen owner;
 
@@ -24,8 +24,8 @@ public final class PinSettingsAction implements Task {
         this.owner = menuScreen;
     }
 
-    @Override // app.tasks.Task
-    public final Object execute() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 MainActivity.showToast(this.owner.host, "PIN-код изменён", 0L, 6);

@@ -1,5 +1,5 @@
 /*
- * Mutable holder for a weight, a retry count, a timeout defaulting to 1000 ms, and string entries.
+ * Mutable holder for a weight, a retry count, a timeout defaulting to 1000 ms, and keyframe entries.
  */
 package app.actions;
 
@@ -9,7 +9,7 @@ public final class PollState {
     public double weight;
     public int retries;
     public int timeoutMs = 1000;
-    public final ArrayList<String> entries = new ArrayList<>();
+    public final ArrayList<AnimationKeyframe> entries = new ArrayList<>();
 
     public PollState(String name) {}
 }

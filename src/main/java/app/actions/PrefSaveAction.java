@@ -11,19 +11,19 @@ import app.launcher.BaseKeyHandler;
 
 import com.belnovio.launcher.MainActivity;
 
-import f.Unit;
+import kotlin.Unit;
 
-import g.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
-import p.Action;
+import kotlin.jvm.functions.Function1;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import y.StringUtils;
+import kotlin.text.StringsKt;
 
-public final class PrefSaveAction implements Action {
+public final class PrefSaveAction implements Function1 {
 
    /**
     * Mode 0 or 1 is given by the SpeedDialScreen constructor; the PhoneListScreen constructor
@@ -48,15 +48,15 @@ public final class PrefSaveAction implements Action {
    }
 
    @Override
-   public final Object apply(Object value) {
+   public final Object invoke(Object value) {
       String text = (String) value;
       switch (this.mode) {
          case 0: {
             Intrinsics.checkNotNullParameter(text, "it");
             // Mode 0 saves the trimmed text, closes the input screen and shows a toast.
-            AppPrefs.setSimLabel(this.index, StringUtils.trim(text).toString());
+            AppPrefs.setSimLabel(this.index, StringsKt.trim(text).toString());
             BaseKeyHandler screen = (SpeedDialScreen) this.target;
-            screen.host.closeScreen();
+            screen.host.popScreen();
             MainActivity.showToast(screen.host, "Назначено", 0L, 6);
             return Unit.INSTANCE;
          }
@@ -69,10 +69,10 @@ public final class PrefSaveAction implements Action {
          }
          default: {
             Intrinsics.checkNotNullParameter(text, "nt");
-            ((PhoneListScreen) this.target).host.closeScreen();
-            ArrayList templates = ListUtils.toMutableList(AppPrefs.getTemplates());
-            if (this.index < templates.size() && !StringUtils.isBlank(text)) {
-               templates.set(this.index, StringUtils.trim(text).toString());
+            ((PhoneListScreen) this.target).host.popScreen();
+            ArrayList templates = (ArrayList) CollectionsKt.toMutableList(AppPrefs.getTemplates());
+            if (this.index < templates.size() && !StringsKt.isBlank(text)) {
+               templates.set(this.index, StringsKt.trim(text).toString());
                AppPrefs.setTemplates(templates);
             }
 

@@ -19,13 +19,13 @@ import app.launcher.NoteRecord;
 import app.launcher.NotificationStore;
 import com.belnovio.launcher.MainActivity;
 import format.PhoneUtilsKt;
-import f.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-public final class ProfileAction implements p.a_2 {
+public final class ProfileAction implements kotlin.jvm.functions.Function0 {
     /**
      * 0 opens the notification's app; any other value deletes the notification.
      */
@@ -39,7 +39,7 @@ public final class ProfileAction implements p.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         boolean opened = true;
         switch (this.kind) {
             case 0: {
@@ -65,13 +65,13 @@ public final class ProfileAction implements p.a_2 {
                             try {
                                 DevicePolicyManager policyManager = host.getSystemService(DevicePolicyManager.class);
                                 ComponentName admin = KioskManager.getAdminComponent(host);
-                                Collection ownPackage = PhoneUtilsKt.listOf(host.getPackageName());
+                                Collection ownPackage = kotlin.collections.CollectionsKt.listOf(host.getPackageName());
                                 ArrayList lockTaskPackages = new ArrayList<>(ownPackage.size() + packages.length);
                                 lockTaskPackages.addAll(ownPackage);
-                                lockTaskPackages.addAll(g.i_2.O(packages));
-                                ArrayList allowed = g.j_2.j0(g.j_2.j0(g.j_2.j0(lockTaskPackages, AppPrefs.getAllowedApps()), KioskManager.lockTaskExemptPackages), KioskManager.filePickerPackages);
+                                lockTaskPackages.addAll(kotlin.collections.ArraysKt.asList(packages));
+                                ArrayList allowed = (ArrayList) kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.plus(lockTaskPackages, AppPrefs.getAllowedApps()), KioskManager.lockTaskExemptPackages), KioskManager.filePickerPackages);
                                 policyManager.setLockTaskPackages(admin,
-                                        (String[]) g.j_2.X(g.j_2.j0(g.j_2.j0(allowed, g.r_2.a_3), KioskManager.extraLockTaskPackages()))
+                                        (String[]) kotlin.collections.CollectionsKt.distinct(kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.plus(allowed, kotlin.collections.EmptyList.INSTANCE), KioskManager.getExemptPackages()))
                                                 .toArray(new String[0]));
                                 // Flags that the allow list was just changed. Any exception in
                                 // this block is swallowed, so opening still goes ahead.
@@ -80,7 +80,7 @@ public final class ProfileAction implements p.a_2 {
                         }
                         // The intent map is keyed by notification id, the same key that the delete
                         // branch removes.
-                        PendingIntent intent = (PendingIntent) NotificationStore.pendingIntents.get(noteId);
+                        PendingIntent intent = (PendingIntent) NotificationStore.map.get(noteId);
                         if (intent != null) {
                             try {
                                 intent.send();
@@ -123,10 +123,10 @@ public final class ProfileAction implements p.a_2 {
                     // When nothing matched, no state changes, but the toast below is still shown.
                     if (record != null) {
                         notices.remove(record);
-                        NotificationStore.pendingIntents.remove(Long.valueOf(noteId));
+                        NotificationStore.map.remove(Long.valueOf(noteId));
                         // The removed record is reported to `markNoticesGone` before the list is
                         // saved, and an update is scheduled after the save.
-                        store.markNoticesGone(host, PhoneUtilsKt.listOf(record));
+                        store.markNoticesGone(host, kotlin.collections.CollectionsKt.listOf(record));
                         store.saveNotices(host);
                         DelayedRunner.scheduleUpdate();
                     }

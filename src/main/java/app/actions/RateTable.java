@@ -3,7 +3,7 @@
  */
 package app.actions;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 

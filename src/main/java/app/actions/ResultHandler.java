@@ -11,12 +11,12 @@ import android.content.Intent;
 import app.ResultTask;
 import app.launcher.BaseKeyHandler;
 import app.launcher.DeferredTask2;
-import app.tasks.Action;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ResultHandler implements Action {
+public final class ResultHandler implements Function1 {
     public final int kind;
     public final UpdateScreen owner;
 
@@ -25,26 +25,26 @@ public final class ResultHandler implements Action {
         this.owner = updateScreen;
     }
 
-    @Override // app.tasks.Action
-    public final Object accept(Object obj) {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 int intValue = ((Number) obj).intValue();
                 UpdateScreen updateScreen = this.owner;
-                updateScreen.postTask(new CallAction3(updateScreen, intValue, 3));
+                updateScreen.runOnUi(new CallAction3(updateScreen, intValue, 3));
                 break;
             case 1:
                 Intent intent = (Intent) obj;
                 Intrinsics.checkNotNullParameter(intent, "confirm");
                 BaseKeyHandler baseKeyHandler = this.owner;
-                // This branch goes straight through the host handler rather than postTask, and the
+                // This branch goes straight through the host handler rather than runOnUi, and the
                 // Intent must be non-null.
                 baseKeyHandler.host.handler.post(new ResultTask(baseKeyHandler, intent, 10));
                 break;
             default:
                 String str = (String) obj;
                 UpdateScreen updateScreen2 = this.owner;
-                updateScreen2.postTask(new DeferredTask2(str, updateScreen2, 17));
+                updateScreen2.runOnUi(new DeferredTask2(str, updateScreen2, 17));
                 break;
         }
         return Unit.INSTANCE;

@@ -61,7 +61,7 @@ public final class ResultRunnable implements Runnable {
                 break;
             case 1:
                 Uri uri = (Uri) data;
-                q.d_2.b(uri);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(uri);
                 // A null id from findMediaId means no entry can match, so selected stays null.
                 Long mediaId = TelephonyMediaUtils.findMediaId(activity, uri, (String) extra);
                 boolean videoFilter = flag;

@@ -1,6 +1,6 @@
 /*
  * Handles two results for a SettingsPage. Kind 0 takes a typed name and closes the input screen,
- * and it starts a background TaskRunnable search unless y.j_2.g0 holds for the name. The other
+ * and it starts a background TaskRunnable search unless StringsKt.isBlank holds for the name. The other
  * kind stores the chosen option under "wx_phone", zeroes the last fetch time, asks for location
  * permission when needed, and then calls update and refreshes the owner page.
  */
@@ -15,7 +15,7 @@ import app.launcher.AppController;
 import app.launcher.AppPrefs;
 import app.launcher.BaseKeyHandler;
 
-public final class SearchAction implements p.l_2 {
+public final class SearchAction implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final SettingsPage owner;
 
@@ -25,14 +25,14 @@ public final class SearchAction implements p.l_2 {
     }
 
     @Override 
-    public Object b(Object value) {
+    public Object invoke(Object value) {
         switch (kind) {
             case 0:
                 String nameToSearch = (String) value;
-                q.d_2.e(nameToSearch, "name");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(nameToSearch, "name");
                 BaseKeyHandler page = this.owner;
                 page.host.popScreen();
-                if (!y.j_2.g0(nameToSearch)) {
+                if (!kotlin.text.StringsKt.isBlank(nameToSearch)) {
                     MainActivity activity = page.host;
                     // The 20-second toast covers the time the search thread runs with the
                     // application context.
@@ -40,7 +40,7 @@ public final class SearchAction implements p.l_2 {
                     Context applicationContext = activity.getApplicationContext();
                     new Thread(new TaskRunnable(applicationContext, nameToSearch, page, 10)).start();
                 }
-                return f.d_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 int choice = ((Integer) value).intValue();
                 AppController appController = AppController.INSTANCE;
@@ -55,7 +55,7 @@ public final class SearchAction implements p.l_2 {
                 // the page right after the call.
                 appController.update(this.owner.host, new MenuAction(this.owner, 2));
                 this.owner.onResume();
-                return f.d_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.launcher.CanvasDrawUtil;
+import app.launcher.AppController;
 import app.launcher.ValueMapper;
-import g.EmptyList;
-import q.Intrinsics;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Sections {
     /**
@@ -23,12 +23,12 @@ public final class Sections {
     public static final List defaultSectionIds;
 
     static {
-        g.k_2.R(new String[]{"Папка", "Медиа", "Избранное", "Игры", "Приложения", "Офис", "Утилиты", "Настройки"});
-        sections = g.k_2.R(new MenuItem3[]{new MenuItem3("sms", "Сообщения", 0, CanvasDrawUtil.smsIcon, false, new ValueMapper(27)), new MenuItem3("contacts", "Контакты", 1, CanvasDrawUtil.contactsIcon, false, new ActionHandler(3)), new MenuItem3("log", "Журнал", 2, CanvasDrawUtil.logIcon, false, new ActionHandler(4)), new MenuItem3("profiles", "Профили", 3, CanvasDrawUtil.profilesIcon, false, new ActionHandler(5)), new MenuItem3("settings", "Настройки", 4, CanvasDrawUtil.settingsIcon, false, new ActionHandler(6)), new MenuItem3("alarm", "Будильник", 5, CanvasDrawUtil.alarmIcon, false, new ActionHandler(7)), new MenuItem3("organizer", "Органайзер", 6, CanvasDrawUtil.organizerIcon, false, new ActionHandler(8)), new MenuItem3("games", "Змейка", 7, CanvasDrawUtil.gamesIcon, false, new ActionHandler(9)), new MenuItem3("apps", "Приложения", 8, CanvasDrawUtil.appsIcon, false, new ValueMapper(28)), new MenuItem3("music", "Музыка", 9, CanvasDrawUtil.appsIcon, false, new ValueMapper(29)), new MenuItem3("video", "Видео", 10, CanvasDrawUtil.appsIcon, false, new ActionHandler(1)), new MenuItem3("gallery", "Галерея", 11, CanvasDrawUtil.appsIcon, false, new ActionHandler(2))});
-        g.k_2.R(new String[]{"sms", "contacts", "log", "profiles", "settings", "alarm", "organizer", "games", "apps"});
+        kotlin.collections.CollectionsKt.listOf(new String[]{"Папка", "Медиа", "Избранное", "Игры", "Приложения", "Офис", "Утилиты", "Настройки"});
+        sections = kotlin.collections.CollectionsKt.listOf(new MenuItem3[]{new MenuItem3("sms", "Сообщения", 0, AppController.smsIcon, false, new ValueMapper(27)), new MenuItem3("contacts", "Контакты", 1, AppController.contactsIcon, false, new ActionHandler(3)), new MenuItem3("log", "Журнал", 2, AppController.logIcon, false, new ActionHandler(4)), new MenuItem3("profiles", "Профили", 3, AppController.profilesIcon, false, new ActionHandler(5)), new MenuItem3("settings", "Настройки", 4, AppController.settingsIcon, false, new ActionHandler(6)), new MenuItem3("alarm", "Будильник", 5, AppController.alarmIcon, false, new ActionHandler(7)), new MenuItem3("organizer", "Органайзер", 6, AppController.organizerIcon, false, new ActionHandler(8)), new MenuItem3("games", "Змейка", 7, AppController.gamesIcon, false, new ActionHandler(9)), new MenuItem3("apps", "Приложения", 8, AppController.appsIcon, false, new ValueMapper(28)), new MenuItem3("music", "Музыка", 9, AppController.appsIcon, false, new ValueMapper(29)), new MenuItem3("video", "Видео", 10, AppController.appsIcon, false, new ActionHandler(1)), new MenuItem3("gallery", "Галерея", 11, AppController.appsIcon, false, new ActionHandler(2))});
+        kotlin.collections.CollectionsKt.listOf(new String[]{"sms", "contacts", "log", "profiles", "settings", "alarm", "organizer", "games", "apps"});
         // The order here sets the order of the default menu; organizer, music, video and gallery
         // are defined above but left out.
-        defaultSectionIds = g.k_2.R(new String[]{"sms", "contacts", "log", "profiles", "settings", "alarm", "games", "apps"});
+        defaultSectionIds = kotlin.collections.CollectionsKt.listOf(new String[]{"sms", "contacts", "log", "profiles", "settings", "alarm", "games", "apps"});
     }
 
     public static List sectionsFor(String menuItem) {
@@ -38,7 +38,7 @@ public final class Sections {
             Iterator idIterator = defaultSectionIds.iterator();
             while (idIterator.hasNext()) {
                 String id = (String) idIterator.next();
-                Intrinsics.e(id, "id");
+                Intrinsics.checkNotNullParameter(id, "id");
                 Object match;
                 // Linear search by itemId; the first section with an equal id wins.
                 Iterator sectionIterator = sections.iterator();
@@ -48,7 +48,7 @@ public final class Sections {
                         break;
                     }
                     Object next = sectionIterator.next();
-                    if (Intrinsics.a(((MenuItem3) next).itemId, id)) {
+                    if (Intrinsics.areEqual(((MenuItem3) next).itemId, id)) {
                         match = next;
                         break;
                     }
@@ -70,18 +70,18 @@ public final class Sections {
         return EmptyList.INSTANCE;
     }
 
-    public static ExtraSection findSection(String id) {
-        Intrinsics.e(id, "id");
+    public static MenuItem3 findSection(String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
         Iterator iterator = new ArrayList().iterator();
-        ExtraSection found = null;
+        MenuItem3 found = null;
         while (true) {
             if (!iterator.hasNext()) {
                 break;
             }
             Object next = iterator.next();
-            ((ExtraSection) next).getClass();
-            if (Intrinsics.a(null, id)) {
-                found = (ExtraSection) next;
+            ((MenuItem3) next).getClass();
+            if (Intrinsics.areEqual(null, id)) {
+                found = (MenuItem3) next;
                 break;
             }
         }

@@ -20,9 +20,9 @@ import com.belnovio.launcher.MainActivity;
 
 import java.util.List;
 
-import p.Function0;
-import f.Unit;
-import q.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SettingsAction implements Function0 {
     /**
@@ -46,8 +46,8 @@ public final class SettingsAction implements Function0 {
                 // redraws after a ring tune is chosen.
                 SettingsAction onRingPicked = new SettingsAction(page, 7);
                 // reads the catalog so that its class is initialised
-                List catalogEntries = ToneCatalog.entries;
-                Intrinsics.e(ringHost, "<this>");
+                List catalogEntries = TonePlayer.ringtoneTunes;
+                Intrinsics.checkNotNullParameter(ringHost, "<this>");
                 List ringTunes = TonePlayer.ringtoneTunes;
                 int ringTune = AppPrefs.getInt2(0, "ring_tune");
                 ActionCallback ringCallback = new ActionCallback(ringHost, onRingPicked, 12);
@@ -55,12 +55,12 @@ public final class SettingsAction implements Function0 {
                 break;
             case 1:
                 MainActivity mainActivity = page.host;
-                Intrinsics.e(mainActivity, "host");
+                Intrinsics.checkNotNullParameter(mainActivity, "host");
                 mainActivity.openScreen(new MenuScreen(mainActivity, "Громкость", null, false, 12, 25));
                 break;
             case 2:
                 Context context = page.host;
-                Intrinsics.e(context, "host");
+                Intrinsics.checkNotNullParameter(context, "host");
                 boolean vibrating = false;
                 try {
                     // A failed read counts as not vibrating, so the toggle below then tries to
@@ -87,14 +87,14 @@ public final class SettingsAction implements Function0 {
             case 3:
                 MainActivity remindHost = page.host;
                 SettingsAction onRemindPicked = new SettingsAction(page, 8);
-                Intrinsics.e(remindHost, "<this>");
+                Intrinsics.checkNotNullParameter(remindHost, "<this>");
                 // indexOf returns -1 when the stored minutes are not among remindOptions; Math.max
                 // turns that into 0, so the picker then starts on the first label.
-                OptionPicker.show(remindHost, "Напоминание", MissedRemindScheduler.remindLabels, Math.max(MissedRemindScheduler.remindOptions.indexOf(MissedRemindScheduler.getMissedRemindMinutes()), 0), new ActionCallback(remindHost, onRemindPicked, 4));
+                OptionPicker.showOptionDialog(remindHost, "Напоминание", MissedRemindScheduler.remindLabels, Math.max(MissedRemindScheduler.remindOptions.indexOf(MissedRemindScheduler.getMissedRemindMinutes()), 0), new ActionCallback(remindHost, onRemindPicked, 4));
                 break;
             case 4:
                 MainActivity mainActivity2 = page.host;
-                Intrinsics.e(mainActivity2, "host");
+                Intrinsics.checkNotNullParameter(mainActivity2, "host");
                 mainActivity2.openScreen(new MenuScreen(mainActivity2, "Говорящие часы", null, false, 12, 23));
                 break;
             case 5:

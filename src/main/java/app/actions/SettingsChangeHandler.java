@@ -16,12 +16,12 @@ import app.launcher.KioskManager;
 import app.launcher.ThemePalette;
 import com.belnovio.launcher.MainActivity;
 import format.PhoneUtilsKt;
-import functions.Action;
-import runtime.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import java.util.List;
 
-public final class SettingsChangeHandler implements Action {
+public final class SettingsChangeHandler implements Function1 {
    public final int id;
    public final SettingsPage page;
 
@@ -31,7 +31,7 @@ public final class SettingsChangeHandler implements Action {
    }
 
    @Override
-   public final Object accept(Object value) {
+   public final Object invoke(Object value) {
       int id = this.id;
       Unit unit = Unit.INSTANCE;
       SettingsPage page = this.page;
@@ -92,7 +92,7 @@ public final class SettingsChangeHandler implements Action {
          // starts nothing.
          if(!AppPrefs.isLauncherOff() && KioskManager.isHomeRoleHeld(context) && AppPrefs.getPrefs().getInt("splash_theme", -1) != ThemePalette.selectedIndex) {
             Context appContext = context.getApplicationContext();
-            PhoneUtilsKt.startNamedThread$default(false, "splash", new DeferredAction(0, appContext), 23);
+            PhoneUtilsKt.startNamedThread(false, "splash", new DeferredAction(0, appContext), 23);
          }
 
          page.onResume();

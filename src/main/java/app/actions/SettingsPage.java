@@ -26,7 +26,7 @@ import app.launcher.ThemePalette;
 import app.launcher.TonePlayer;
 import com.belnovio.launcher.MainActivity;
 import format.PhoneUtilsKt;
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,13 +80,13 @@ public final class SettingsPage extends OptionList {
             case 1:
                 // Each `DialCode` holds the row title and two code strings, which are identical
                 // here.
-                return g.k_2.R(new DialCode[]{new DialCode("Все вызовы", "21", "21"), new DialCode("Если занят", "67", "67"), new DialCode("Нет ответа", "61", "61"), new DialCode("Недоступен", "62", "62")});
+                return kotlin.collections.CollectionsKt.listOf(new DialCode[]{new DialCode("Все вызовы", "21", "21"), new DialCode("Если занят", "67", "67"), new DialCode("Нет ответа", "61", "61"), new DialCode("Недоступен", "62", "62")});
             case 2:
-                return g.k_2.R(new String[]{"Выкл.", "Тихо", "Громко"});
+                return kotlin.collections.CollectionsKt.listOf(new String[]{"Выкл.", "Тихо", "Громко"});
             case 3:
-                return g.k_2.R(new String[]{"По телефону, иначе город", "Только город"});
+                return kotlin.collections.CollectionsKt.listOf(new String[]{"По телефону, иначе город", "Только город"});
             default:
-                return g.k_2.R(new String[]{"Авто", "1", "2", "3", "4", "5"});
+                return kotlin.collections.CollectionsKt.listOf(new String[]{"Авто", "1", "2", "3", "4", "5"});
         }
     }
 
@@ -151,20 +151,20 @@ public final class SettingsPage extends OptionList {
                 messages[6] = brightnessItem;
                 messages[7] = timeoutItem;
                 messages[8] = batteryItem;
-                this.setItems(g.k_2.S(messages));
+                this.setItems(kotlin.collections.CollectionsKt.listOfNotNull(messages));
                 return;
             }
             case 1: {
                 // Builds one forwarding row per `DialCode`, in the order from `itemsFor`. Each
                 // row's `CallActionHandler` holds its own `DialCode`.
-                ArrayList messages = new ArrayList<>(g.l_2.W(items, 10));
+                ArrayList messages = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(items, 10));
                 for (DialCode dialCode : (List<DialCode>) items) {
                     String title = dialCode.title;
                     messages.add(new Message(title, null, null, null, new CallActionHandler(this, dialCode, 0), 14));
                 }
                 DeferredAction cancelAll = new DeferredAction(6, this);
                 // The cancel-all row is appended after the per-code rows, so it is always last.
-                this.setItems(g.j_2.i0(messages, new Message("Отменить все переадресации", null, null, null, cancelAll, 14)));
+                this.setItems(kotlin.collections.CollectionsKt.plus(messages, new Message("Отменить все переадресации", null, null, null, cancelAll, 14)));
                 return;
             }
             case 2: {
@@ -172,7 +172,7 @@ public final class SettingsPage extends OptionList {
                 // Ring and SMS tune indices are clamped into their lists, so a stored index past
                 // the end shows the last tune. The ring tune defaults to 0 and the SMS tune to 5
                 // before clamping.
-                String ringtone = ((StringPair) ringtoneTunes.get(PhoneUtilsKt.coerceIn(AppPrefs.getInt2(0, "ring_tune"), 0, ringtoneTunes.size() - 1))).name;
+                String ringtone = ((StringPair) ringtoneTunes.get(PhoneUtilsKt.coerceIn(AppPrefs.getInt2(0, "ring_tune"), 0, ringtoneTunes.size() - 1))).first;
                 Message ringtoneItem = new Message("Мелодия звонка", ringtone, null, null, new SettingsAction(this, 0), 12);
                 Message volumeItem = new Message("Громкость", "звонок, SMS, будильник…", null, null, new SettingsAction(this, 1), 12);
                 boolean vibrate;
@@ -189,16 +189,16 @@ public final class SettingsPage extends OptionList {
                 }
                 String vibrateText = TelephonyMediaUtils.emptyForFlag(vibrate);
                 Message vibrateItem = new Message("Вибрация при звонке", vibrateText, null, null, new SettingsAction(this, 2), 12);
-                List remindLabels = MissedRemindScheduler.MISSED_REMIND_LABELS_MIN;
+                List remindLabels = MissedRemindScheduler.remindLabels;
                 // The stored minutes are looked up in `MISSED_REMINDS_MIN`. A value not in that
                 // list gives -1, and the first label is shown.
-                int remindIndex = MissedRemindScheduler.MISSED_REMINDS_MIN.indexOf(MissedRemindScheduler.getMissedRemindMinutes());
+                int remindIndex = MissedRemindScheduler.remindOptions.indexOf(MissedRemindScheduler.getMissedRemindMinutes());
                 String remind = (String) remindLabels.get(remindIndex < 0 ? 0 : remindIndex);
                 Message remindItem = new Message("Напомин. о пропущенных", remind, null, null, new SettingsAction(this, 3), 12);
                 String talkHourly = AppPrefs.getPrefs().getBoolean("talk_hourly", false) ? "каждый час" : "выкл.";
                 Message talkItem = new Message("Говорящие часы", talkHourly, null, null, new SettingsAction(this, 4), 12);
                 List smsTunes = TonePlayer.smsTunes;
-                String smsTune = ((StringPair) smsTunes.get(PhoneUtilsKt.coerceIn(AppPrefs.getInt2(5, "sms_tune"), 0, smsTunes.size() - 1))).name;
+                String smsTune = ((StringPair) smsTunes.get(PhoneUtilsKt.coerceIn(AppPrefs.getInt2(5, "sms_tune"), 0, smsTunes.size() - 1))).first;
                 Message smsItem = new Message("Сигнал SMS", smsTune, null, null, new SettingsAction(this, 5), 12);
                 Message[] messages = new Message[7];
                 // Key tones default to 1 and are clamped to 0..2, matching the three page 2
@@ -212,7 +212,7 @@ public final class SettingsPage extends OptionList {
                 messages[4] = talkItem;
                 messages[5] = smsItem;
                 messages[6] = keyTonesItem;
-                this.setItems(g.k_2.R(messages));
+                this.setItems(kotlin.collections.CollectionsKt.listOf(messages));
                 return;
             }
             default: {
@@ -274,7 +274,7 @@ public final class SettingsPage extends OptionList {
                 messages[4] = refreshItem;
                 messages[5] = stationItem;
                 messages[6] = sourceItem;
-                this.setItems(g.k_2.S(messages));
+                this.setItems(kotlin.collections.CollectionsKt.listOfNotNull(messages));
                 return;
             }
         }

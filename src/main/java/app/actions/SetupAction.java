@@ -10,14 +10,14 @@ import app.launcher.BaseKeyHandler;
 import app.launcher.SceneRenderer;
 import app.launcher.ScrollingTextElement;
 import app.launcher.SettingsAction;
-import app.tasks.Task;
-import app.text.StringPrefixUtils;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 import com.belnovio.launcher.MainActivity;
 
 import kotlin.Unit;
 
-public final class SetupAction implements Task {
+public final class SetupAction implements Function0 {
     public final int kind;
     public final MenuScreen screen;
 
@@ -26,8 +26,8 @@ public final class SetupAction implements Task {
         this.screen = menuScreen;
     }
 
-    @Override // app.tasks.Task
-    public final Object execute() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         // Held as its base type because only host is needed.
         BaseKeyHandler baseKeyHandler = this.screen;
@@ -45,7 +45,7 @@ public final class SetupAction implements Task {
                     // built-in address with "update-demo" swapped for "update-pro"; otherwise the
                     // built-in address is used unchanged.
                     if (SceneRenderer.hasValidLicense() && !SceneRenderer.getLicenseTier().equals("demo")) {
-                        string = StringPrefixUtils.replace("https://updates.example/update-demo22.json", "update-demo", "update-pro");
+                        string = StringsKt.replace("https://updates.example/update-demo22.json", "update-demo", "update-pro", false);
                     } else {
                         string = "https://updates.example/update-demo22.json";
                     }

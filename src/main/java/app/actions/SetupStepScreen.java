@@ -38,7 +38,7 @@ public final class SetupStepScreen extends ScrollingTextElement {
     @Override public void onResume() {
         StringBuilder sb = new StringBuilder();
         // Шагов шесть и ещё один, если в телефоне две SIM.
-        int dialerIdx = Dialer.needsSimSetup(host)?1:0;
+        int dialerIdx = TelephonyMediaUtils.needsSimSetup(host)?1:0;
         // The displayed total is totalBase + 1: a single SIM gives 5 + 0 + 1 = 6, and two SIMs
         // give 5 + 1 + 1 = 7.
         int totalBase = 5 + dialerIdx;
@@ -80,18 +80,18 @@ public final class SetupStepScreen extends ScrollingTextElement {
         // and write-system-settings.
         sb.append("\n\n");
         NotificationManager nm = host.getSystemService(NotificationManager.class);
-        sb.append("Device Owner: ").append(Dialer.flagText(KioskManager.isDeviceOwner(host))).append('\n');
-        sb.append("Звонилка: ").append(Dialer.flagText(KioskManager.isDialerRoleHeld(host))).append('\n');
-        sb.append("SMS: ").append(Dialer.flagText(KioskManager.isSmsRoleHeld(host))).append('\n');
-        sb.append("Рабочий стол: ").append(Dialer.flagText(KioskManager.isHomeRoleHeld(host))).append('\n');
-        sb.append("Разрешения: ").append(Dialer.flagText(KioskManager.getMissingPermissions(host).isEmpty())).append('\n');
-        sb.append("Обновления: ").append(Dialer.flagText(host.getPackageManager().canRequestPackageInstalls())).append('\n');
-        sb.append("Поверх окон: ").append(Dialer.flagText(Settings.canDrawOverlays(host))).append('\n');
-        sb.append("Не беспокоить: ").append(Dialer.flagText(nm.isNotificationPolicyAccessGranted())).append('\n');
-        sb.append("Системн. настр.: ").append(Dialer.flagText(Settings.System.canWrite(host))).append('\n');
+        sb.append("Device Owner: ").append(TelephonyMediaUtils.blankForFlag(KioskManager.isDeviceOwner(host))).append('\n');
+        sb.append("Звонилка: ").append(TelephonyMediaUtils.blankForFlag(KioskManager.isDialerRoleHeld(host))).append('\n');
+        sb.append("SMS: ").append(TelephonyMediaUtils.blankForFlag(KioskManager.isSmsRoleHeld(host))).append('\n');
+        sb.append("Рабочий стол: ").append(TelephonyMediaUtils.blankForFlag(KioskManager.isHomeRoleHeld(host))).append('\n');
+        sb.append("Разрешения: ").append(TelephonyMediaUtils.blankForFlag(KioskManager.getMissingPermissions(host).isEmpty())).append('\n');
+        sb.append("Обновления: ").append(TelephonyMediaUtils.blankForFlag(host.getPackageManager().canRequestPackageInstalls())).append('\n');
+        sb.append("Поверх окон: ").append(TelephonyMediaUtils.blankForFlag(Settings.canDrawOverlays(host))).append('\n');
+        sb.append("Не беспокоить: ").append(TelephonyMediaUtils.blankForFlag(nm.isNotificationPolicyAccessGranted())).append('\n');
+        sb.append("Системн. настр.: ").append(TelephonyMediaUtils.blankForFlag(Settings.System.canWrite(host))).append('\n');
         // Shown as on only when both the stored kiosk preference and the live lock-task state are
         // true.
-        sb.append("Режим кирпича: ").append(Dialer.flagText(AppPrefs.isKiosk() && KioskManager.isInLockTask(host)));
+        sb.append("Режим кирпича: ").append(TelephonyMediaUtils.blankForFlag(AppPrefs.isKiosk() && KioskManager.isInLockTask(host)));
         sb.append("\n\nДалее — следующий шаг.\nПропуск — потом (Настройки → Сервис).");
         // The new text is stored in the inherited field before refresh() redraws it; without
         // refresh the old text would stay visible.
@@ -133,9 +133,9 @@ public final class SetupStepScreen extends ScrollingTextElement {
                 // Рабочий стол по умолчанию
                 try { host.startActivityForResult(KioskManager.createRoleRequestIntent(host, android.app.role.RoleManager.ROLE_HOME), 4); }
                 catch (Exception e) { host.startActivity(new Intent(android.provider.Settings.ACTION_HOME_SETTINGS)); }
-            } else if (Dialer.needsSimSetup(host)) {
+            } else if (TelephonyMediaUtils.needsSimSetup(host)) {
                 // Дефолты двух SIM (голос/SMS/данные).
-                host.openScreen(new SimDefaultsDialog(host, "Две SIM", null, false, 12, 20));
+                host.openScreen(new MenuScreen(host, "Две SIM", null, false, 12, 20));
             } else if (KioskManager.isDeviceOwner(host) && !AppPrefs.isKiosk()) {
                 // Device Owner есть — включаем режим «кирпича».
                 MainActivity.showToast(host, KioskManager.enableKiosk(host), 0L, 6);

@@ -12,10 +12,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import app.launcher.ThemePalette;
-import checks.Intrinsics;
-import collections.MapUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 import java.util.Map;
-import lang.IntPair;
+import kotlin.Pair;
 
 public abstract class SevenSegmentRenderer {
     // Character -> lit segments ("a".."g").
@@ -24,23 +24,23 @@ public abstract class SevenSegmentRenderer {
     static {
         // Fifteen entries: the ten digits, ASCII and Unicode minus signs, and a few letters for
         // error text.
-        IntPair[] pairs = new IntPair[15];
-        pairs[0] = new IntPair('0', "abcdef");
-        pairs[1] = new IntPair('1', "bc");
-        pairs[2] = new IntPair('2', "abged");
-        pairs[3] = new IntPair('3', "abgcd");
-        pairs[4] = new IntPair('4', "fgbc");
-        pairs[5] = new IntPair('5', "afgcd");
-        pairs[6] = new IntPair('6', "afgedc");
-        pairs[7] = new IntPair('7', "abc");
-        pairs[8] = new IntPair('8', "abcdefg");
-        pairs[9] = new IntPair('9', "abcdfg");
-        pairs[10] = new IntPair('-', "g");
-        pairs[11] = new IntPair('\u2212', "g");
-        pairs[12] = new IntPair('E', "adefg");
-        pairs[13] = new IntPair('r', "eg");
-        pairs[14] = new IntPair('o', "cdeg");
-        segmentMap = MapUtils.mapOf(pairs);
+        Pair[] pairs = new Pair[15];
+        pairs[0] = new Pair('0', "abcdef");
+        pairs[1] = new Pair('1', "bc");
+        pairs[2] = new Pair('2', "abged");
+        pairs[3] = new Pair('3', "abgcd");
+        pairs[4] = new Pair('4', "fgbc");
+        pairs[5] = new Pair('5', "afgcd");
+        pairs[6] = new Pair('6', "afgedc");
+        pairs[7] = new Pair('7', "abc");
+        pairs[8] = new Pair('8', "abcdefg");
+        pairs[9] = new Pair('9', "abcdfg");
+        pairs[10] = new Pair('-', "g");
+        pairs[11] = new Pair('\u2212', "g");
+        pairs[12] = new Pair('E', "adefg");
+        pairs[13] = new Pair('r', "eg");
+        pairs[14] = new Pair('o', "cdeg");
+        segmentMap = MapsKt.mapOf(pairs);
     }
 
     /**

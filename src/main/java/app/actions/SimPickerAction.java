@@ -21,13 +21,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class SimPickerAction implements p.a_2 {
+public final class SimPickerAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final MainActivity activity;
     public final ArrayList<String> simList;
-    public final p.a_2 callback;
+    public final kotlin.jvm.functions.Function0 callback;
 
-    public SimPickerAction(MainActivity mainActivity, ArrayList<String> arrayList, p.a_2 task, int mode) {
+    public SimPickerAction(MainActivity mainActivity, ArrayList<String> arrayList, kotlin.jvm.functions.Function0 task, int mode) {
         this.mode = mode;
         this.activity = mainActivity;
         this.simList = arrayList;
@@ -35,32 +35,32 @@ public final class SimPickerAction implements p.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (mode) {
             case 0: {
                 // The stored preference is shifted by one to get the dialog position, so a stored
                 // 0 highlights the second entry of simList.
                 int selected = AppPrefs.getSimCalls() + 1;
                 SimDefaultSetter setter = new SimDefaultSetter(callback, 1);
-                Dialer.showOptionDialog(activity, "С какой SIM звонить", simList, selected, setter);
-                return f.d_2.a;
+                TelephonyMediaUtils.showOptionDialog(activity, "С какой SIM звонить", simList, selected, setter);
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 int selected = AppPrefs.getSimSms() + 1;
                 // The SMS chooser builds its setter with mode 0, while the calls chooser uses mode
                 // 1.
                 SimDefaultSetter setter = new SimDefaultSetter(callback, 0);
-                Dialer.showOptionDialog(activity, "С какой SIM отправлять SMS", simList, selected, setter);
-                return f.d_2.a;
+                TelephonyMediaUtils.showOptionDialog(activity, "С какой SIM отправлять SMS", simList, selected, setter);
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 MainActivity host = activity;
                 ArrayList<String> sims = simList;
-                p.a_2 done = callback;
+                kotlin.jvm.functions.Function0 done = callback;
                 if (NetSwitchService.instance != null
                         || host.checkSelfPermission("android.permission.WRITE_SECURE_SETTINGS") == 0) {
                     int defaultDataSubscriptionId = SubscriptionManager.getDefaultDataSubscriptionId();
-                    List subscriptions = g.r_2.a_3;
+                    List subscriptions = kotlin.collections.EmptyList.INSTANCE;
                     try {
                         SubscriptionManager subscriptionManager = host.getSystemService(SubscriptionManager.class);
                         List<SubscriptionInfo> active;
@@ -69,10 +69,10 @@ public final class SimPickerAction implements p.a_2 {
                         } else {
                             active = null;
                         }
-                        // The list searched below is what g.j_2.m0 returns for the active
+                        // The list searched below is what CollectionsKt.sortedWith returns for the active
                         // subscriptions and SortComparator(2). Its order must match the order of
                         // the names in sims, or the wrong entry gets highlighted.
-                        subscriptions = g.j_2.m0(active == null ? subscriptions : active, new SortComparator(2));
+                        subscriptions = kotlin.collections.CollectionsKt.sortedWith(active == null ? subscriptions : active, new SortComparator(2));
                     } catch (Exception e) {
                         // без доступа к списку SIM остаётся пустой список
                     }
@@ -93,10 +93,10 @@ public final class SimPickerAction implements p.a_2 {
                     }
                     // When no subscription matches, the index is -1 and is clamped to 0, so the
                     // first SIM is highlighted.
-                    Dialer.showOptionDialog(host, "SIM для интернета", sims, index < 0 ? 0 : index,
-                            new SimChoiceCallback(host, done, 0));
+                    TelephonyMediaUtils.showOptionDialog(host, "SIM для интернета", sims, index < 0 ? 0 : index,
+                            new SimSwitchHandler(host, done, 0));
                 } else {
-                    List intents = g.k_2.R(new Intent[]{new Intent("android.settings.WIRELESS_SETTINGS"),
+                    List intents = kotlin.collections.CollectionsKt.listOf(new Intent[]{new Intent("android.settings.WIRELESS_SETTINGS"),
                             new Intent("android.settings.MANAGE_ALL_SIM_PROFILES_SETTINGS")});
                     // Wireless settings are tried first, then the all-SIM-profiles page. The loop
                     // stops at the first one that starts and shows a five-second navigation hint.
@@ -105,13 +105,13 @@ public final class SimPickerAction implements p.a_2 {
                             MainActivity.showToast(host,
                                     "«SIM-карты» → «Мобильный Интернет» → нужная SIM, затем «Назад»",
                                     5000L, 4);
-                            return f.d_2.a;
+                            return kotlin.Unit.INSTANCE;
                         }
                     }
                     // Shown only when neither settings page could be opened.
                     MainActivity.showToast(host, "Настройки SIM недоступны", 0L, 6);
                 }
-                return f.d_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

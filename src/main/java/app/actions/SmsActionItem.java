@@ -13,10 +13,10 @@ import app.launcher.YesNoPrompt;
 
 import com.belnovio.launcher.MainActivity;
 
-import core.Done;
-import functions.Task;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class SmsActionItem implements Task {
+public final class SmsActionItem implements Function0 {
 
     public final int kind;
 
@@ -28,7 +28,7 @@ public final class SmsActionItem implements Task {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 SmsItem item = this.owner;
@@ -36,7 +36,7 @@ public final class SmsActionItem implements Task {
                 String address = item.sms.address;
                 MainActivity host = item.host;
                 host.showScreen(new SmsComposer(host, "", address));
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 SmsItem item = this.owner;
@@ -44,13 +44,13 @@ public final class SmsActionItem implements Task {
                 String address = item.sms.address;
                 MainActivity host = item.host;
                 host.showScreen(new MessagesScreen(host, address));
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 SmsItem item = this.owner;
                 item.host.dismiss();
-                Dialer.call(item.host, item.sms.address);
-                return Done.INSTANCE;
+                TelephonyMediaUtils.checkCallPermission(item.host, item.sms.address);
+                return Unit.INSTANCE;
             }
             case 3: {
                 SmsItem item = this.owner;
@@ -58,7 +58,7 @@ public final class SmsActionItem implements Task {
                 String body = item.sms.body;
                 MainActivity host = item.host;
                 host.showScreen(new SmsComposer(host, body, ""));
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 4: {
                 SmsItem item = this.owner;
@@ -68,16 +68,16 @@ public final class SmsActionItem implements Task {
                 SmsActionItem confirm = new SmsActionItem(item, 6);
                 MainActivity host = item.host;
                 host.showScreen(new YesNoPrompt(host, "Удалить сообщение?", confirm));
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 5: {
                 SmsItem item = this.owner;
                 item.host.dismiss();
                 String address = item.sms.address;
                 MainActivity host = item.host;
-                NameCallback callback = new NameCallback(host, address, 1);
+                ContactInputCallback callback = new ContactInputCallback(host, address, 1);
                 host.showScreen(new TextEntryPanel(host, "Имя:", "", false, false, null, callback, 56));
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
             // Reached by kind 6 from the prompt and by any kind not listed above. The toast is
             // shown whether or not the delete succeeded.
@@ -93,7 +93,7 @@ public final class SmsActionItem implements Task {
                 MainActivity host2 = item.host;
                 host2.dismiss();
                 MainActivity.showToast(host2, "Удалено", 0L, 6);
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -18,13 +18,13 @@ import app.launcher.ScrollingTextElement;
 import app.launcher.SettingsAction;
 import app.launcher.Translator;
 import app.launcher.YesNoPrompt;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.belnovio.launcher.MainActivity;
 import java.util.List;
-import lang.Unit;
-import tasks.Task;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class SmsActions implements Task {
+public final class SmsActions implements Function0 {
     /**
      * Selects the branch in call(); every value above 3 behaves as a plain delete.
      */
@@ -39,7 +39,7 @@ public final class SmsActions implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         SmsMessage2 message;
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
@@ -74,14 +74,14 @@ public final class SmsActions implements Task {
                 // An inbox message gets the incoming label and every other message the outgoing
                 // one; both labels pass through the translator.
                 String str = message.isInbox() ? "Входящее" : "Исходящее";
-                sb.append(Translator.localizeKnownText(str));
+                sb.append(Translator.translate(str));
                 sb.append("\n");
-                sb.append(DateText.format(message.date));
+                sb.append(DateUtils.formatRelativeDate(message.date));
                 sb.append("\n");
-                // The details text is built as direction, formatted date, the describe label, a
+                // The details text is built as direction, formatted date, the statusText label, a
                 // blank line, then the body.
-                String label = MessagesScreen.describe(message);
-                sb.append(Translator.localizeKnownText(label));
+                String label = MessagesScreen.statusText(message);
+                sb.append(Translator.translate(label));
                 sb.append("\n\n");
                 sb.append(message.body);
                 String text = sb.toString();
@@ -106,7 +106,7 @@ public final class SmsActions implements Task {
                 MainActivity host3 = activity4.host;
                 // The message body becomes the dialog's first text argument, and the second
                 // argument is empty.
-                host3.openScreen(new RenameDialog(host3, body, ""));
+                host3.openScreen(new SmsComposer(host3, body, ""));
                 return unit;
             default:
                 message = this.message;

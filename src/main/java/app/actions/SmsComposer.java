@@ -45,10 +45,10 @@ public final class SmsComposer extends TextEntryPanel {
     @Override
     public final boolean onKey(KeyCode keyCode, boolean isLongPress) {
         T9Input t9 = textState;
-        // A short CALL press sends only when there is a recipient. finishComposing runs first, so
+        // A short CALL press sends only when there is a recipient. commitComposing runs first, so
         // sendMessage reads the text after composing has ended.
         if (keyCode == KeyCode.CALL && !isLongPress && address.length() > 0) {
-            t9.finishComposing();
+            t9.commitComposing();
             sendMessage();
             return true;
         }
@@ -67,37 +67,37 @@ public final class SmsComposer extends TextEntryPanel {
     @Override
     public final void onCancel() {
         T9Input t9 = textState;
-        t9.finishComposing();
+        t9.commitComposing();
         // The options are rebuilt on each call, so the language and T9 entries name the state they
-        // switch to. Each entry carries a ComposerMenuAction whose index, from 0 to 9, selects the
+        // switch to. Each entry carries a EditorActions whose index, from 0 to 9, selects the
         // action.
         List<Message> items = new ArrayList<>();
         String address = this.address;
         if (address.length() > 0) {
             String contactName = PhoneUtils.getContactName(host, address);
             items.add(new Message("Отправить", contactName, null, null
-                    , new ComposerMenuAction(this, 0), 12));
+                    , new EditorActions(this, 0), 12));
         }
         items.add(new Message(
                 address.length() > 0 ? "Отправить другому" : "Отправить", null, null, null
-                , new ComposerMenuAction(this, 1), 14));
+                , new EditorActions(this, 1), 14));
         items.add(new Message("Вставить шаблон", null, null, null
-                , new ComposerMenuAction(this, 2), 14));
+                , new EditorActions(this, 2), 14));
         items.add(new Message("Смайлики", "также * затем #", null, null
-                , new ComposerMenuAction(this, 3), 12));
+                , new EditorActions(this, 3), 12));
         items.add(new Message("Вставить номер", null, null, null
-                , new ComposerMenuAction(this, 4), 14));
+                , new EditorActions(this, 4), 14));
         items.add(new Message("Сохранить в черновики", null, null, null
-                , new ComposerMenuAction(this, 5), 14));
+                , new EditorActions(this, 5), 14));
         String langLabel = "ru".equals(t9.language) ? "Язык: English" : "Язык: Русский";
         items.add(new Message(langLabel, null, null, null
-                , new ComposerMenuAction(this, 6), 14));
+                , new EditorActions(this, 6), 14));
         items.add(new Message(t9.t9Enabled ? "Словарь T9: выкл." : "Словарь T9: вкл.", null, null, null
-                , new ComposerMenuAction(this, 7), 14));
+                , new EditorActions(this, 7), 14));
         items.add(new Message("Сохранить как шаблон", null, null, null
-                , new ComposerMenuAction(this, 8), 14));
+                , new EditorActions(this, 8), 14));
         items.add(new Message("Очистить текст", null, null, null
-                , new ComposerMenuAction(this, 9), 14));
+                , new EditorActions(this, 9), 14));
         host.openScreen(new OptionList(host, "Опции", items, false, 8));
     }
 
@@ -121,17 +121,17 @@ public final class SmsComposer extends TextEntryPanel {
         sent = true;
         MainActivity host = this.host;
         if (closeFirst) {
-            host.closeTopScreen();
+            host.popScreen();
         }
         host.removeScreen(this);
-        SmsSender.listener = new SendResultListener(this, 0);
+        SmsSender.listener = new ConsumerCallback(this, 0);
         if (SmsSender.sendText(host, dest, message))
             MainActivity.showToast(host, "Отправка сообщения…", 30000L, 4);
         else
             MainActivity.showToast(host, "Не удалось отправить", 0L, 6);
         // An open conversation is refreshed so the new message shows up.
         BaseKeyHandler current = host.currentScreen();
-        ConversationScreen conversation = current instanceof ConversationScreen ? (ConversationScreen) current : null;
+        MessagesScreen conversation = current instanceof MessagesScreen ? (MessagesScreen) current : null;
         if (conversation != null) {
             conversation.onResume();
         }

@@ -26,8 +26,7 @@ import com.belnovio.launcher.MainActivity;
 
 import format.PhoneUtilsKt;
 
-import g.j_2;
-import g.k_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,11 +104,11 @@ public final class SmsItem extends ScrollingTextElement {
     public final void onCancel() {
         // Entries appear in this order, and each SmsActionItem index from 0 to 5 selects the
         // action that entry runs.
-        ArrayList list = k_2.O(new Message("Ответить", null, null, null, new SmsActionItem(this, 0), 14), new Message("Открыть переписку", null, null, null, new SmsActionItem(this, 1), 14), new Message("Вызвать", null, null, null, new SmsActionItem(this, 2), 14), new Message("Переслать", null, null, null, new SmsActionItem(this, 3), 14));
+        ArrayList list = CollectionsKt.arrayListOf(new Message("Ответить", null, null, null, new SmsActionItem(this, 0), 14), new Message("Открыть переписку", null, null, null, new SmsActionItem(this, 1), 14), new Message("Вызвать", null, null, null, new SmsActionItem(this, 2), 14), new Message("Переслать", null, null, null, new SmsActionItem(this, 3), 14));
         List<String> numbers = PhoneUtils.extractPhoneNumbers(sms.body);
         // The number entry is added only when the body contains at least one phone number.
         if (!numbers.isEmpty()) {
-            list.add(new Message("Использовать номер", (String) j_2.b0(numbers), null, null, new DeferredTask2(this, numbers, 15), 12));
+            list.add(new Message("Использовать номер", (String) CollectionsKt.firstOrNull(numbers), null, null, new DeferredTask2(this, numbers, 15), 12));
         }
         list.add(new Message("Удалить", null, null, null, new SmsActionItem(this, 4), 14));
         // Saving the number is offered only when no contact name is found for the address.

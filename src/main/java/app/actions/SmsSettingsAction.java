@@ -12,9 +12,9 @@ import app.launcher.SettingsAction;
 
 import com.belnovio.launcher.MainActivity;
 
-import f.Unit;
+import kotlin.Unit;
 
-import p.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class SmsSettingsAction implements Function0 {
     public final int index;

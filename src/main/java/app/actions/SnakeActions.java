@@ -64,7 +64,7 @@ public final class SnakeActions implements Function0 {
                 return Unit.INSTANCE;
             case 3:
                 // With no game recorded, the high score defaults to 0.
-                MainActivity.showToast(this.owner.host, Strings.prefixInt(AppPrefs.getInt2(0, "snake_high"), "\u0420\u0435\u043a\u043e\u0440\u0434: "), 0L, 6);
+                MainActivity.showToast(this.owner.host, Strings.concatInt(AppPrefs.getInt2(0, "snake_high"), "\u0420\u0435\u043a\u043e\u0440\u0434: "), 0L, 6);
                 return Unit.INSTANCE;
             default: {
                 MenuScreen menu = this.owner;

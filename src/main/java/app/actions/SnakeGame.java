@@ -117,7 +117,7 @@ public final class SnakeGame extends BaseKeyHandler {
         if (gameOver) {
             return "Игра окончена";
         }
-        return Strings.prefixInt(score, "Счёт: ");
+        return Strings.concatInt(score, "Счёт: ");
     }
 
     @Override

@@ -5,10 +5,10 @@
  */
 package app.actions;
 
-import core.Done;
-import functions.Task;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class StateAction implements Task {
+public final class StateAction implements Function0 {
 
     public final int kind;
 
@@ -20,7 +20,7 @@ public final class StateAction implements Task {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 MediaGalleryPage galleryPage = this.owner;
@@ -29,7 +29,7 @@ public final class StateAction implements Task {
                 galleryPage.applyFilter();
                 galleryPage.refresh();
                 galleryPage.loadVisibleThumbs();
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 MediaGalleryPage galleryPage2 = this.owner;
                 galleryPage2.host.dismiss();
@@ -38,7 +38,7 @@ public final class StateAction implements Task {
                 // load runs.
                 galleryPage2.loadStarted = true;
                 new Thread(new LoadAppsRunnable(galleryPage2, 0)).start();
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

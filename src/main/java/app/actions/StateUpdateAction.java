@@ -4,8 +4,8 @@
  */
 package app.actions;
 
-import f.Unit;
-import p.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 // Lock screen callback; mode 1 also reloads the settings while the screen is started.
 public final class StateUpdateAction implements Function0 {

@@ -38,7 +38,7 @@ public final class StopwatchTimerScreen extends BaseKeyHandler {
     public StopwatchTimerScreen(MainActivity host, int mode) {
         super(host);
         this.mode = mode;
-        q.Intrinsics.e(host, "host");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "host");
         Runnable ticker;
         switch (mode) {
             case 1: {
@@ -73,9 +73,9 @@ public final class StopwatchTimerScreen extends BaseKeyHandler {
     public final void draw(Canvas c, RectF area, TextMetrics m) {
         switch (mode) {
             case 0: {
-                q.Intrinsics.e(c, "c");
-                q.Intrinsics.e(m, "m");
-                q.Intrinsics.e(area, "area");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(m, "m");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(area, "area");
                 Paint paint = ThemePalette.createTextPaintDefaults(
                         m.smallTextSize * 2, 0,
                         android.graphics.Paint.Align.CENTER, 2);
@@ -106,9 +106,9 @@ public final class StopwatchTimerScreen extends BaseKeyHandler {
                 break;
             }
             default: {
-                q.Intrinsics.e(c, "c");
-                q.Intrinsics.e(m, "m");
-                q.Intrinsics.e(area, "area");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(m, "m");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(area, "area");
                 long total;
                 if (isTimerRunning()) {
                     // Remaining seconds, rounded up

@@ -37,8 +37,8 @@ public final class SymbolPicker extends BaseKeyHandler {
     public SymbolPicker(MainActivity host, boolean emojiMode, Function1 listener) {
         super(host);
         this.listener = listener;
-        this.symbols = g.k_2.R(new String[]{".", ",", "?", "!", ":", ";", "-", "+", "=", "/", "\\", "(", ")", "\"", "'", "@", "#", "$", "%", "&", "*", "_", "<", ">", "№", "«", "»", "…", "—", "[", "]", "~"});
-        this.emojis = g.k_2.R(new String[]{"😀", "😁", "😂", "😊", "😍", "😘", "😉", "😎", "😢", "😭", "😡", "😱", "🙂", "🙃", "😏", "😴", "🤔", "😇", "🥰", "😜", "🤗", "😅", "😬", "🤝", "👍", "👎", "👌", "✌", "🙏", "👏", "💪", "👋", "🤞", "🙌", "☝", "✊", "💖", "💔", "💙", "🔥", "🎉", "🎂", "🎁", "🌹", "☀", "🌙", "⭐", "☕"});
+        this.symbols = kotlin.collections.CollectionsKt.listOf(new String[]{".", ",", "?", "!", ":", ";", "-", "+", "=", "/", "\\", "(", ")", "\"", "'", "@", "#", "$", "%", "&", "*", "_", "<", ">", "№", "«", "»", "…", "—", "[", "]", "~"});
+        this.emojis = kotlin.collections.CollectionsKt.listOf(new String[]{"😀", "😁", "😂", "😊", "😍", "😘", "😉", "😎", "😢", "😭", "😡", "😱", "🙂", "🙃", "😏", "😴", "🤔", "😇", "🥰", "😜", "🤗", "😅", "😬", "🤝", "👍", "👎", "👌", "✌", "🙏", "👏", "💪", "👋", "🤞", "🙌", "☝", "✊", "💖", "💔", "💙", "🔥", "🎉", "🎂", "🎁", "🌹", "☀", "🌙", "⭐", "☕"});
         this.emojiMode = emojiMode;
         this.columns = 6;
     }

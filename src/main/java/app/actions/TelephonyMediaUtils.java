@@ -26,22 +26,18 @@ import app.launcher.ScrollingTextElement;
 import app.launcher.Translator;
 import app.launcher.UssdCallback;
 import app.launcher.ValueMapper;
-import collections.ArrayAsList;
-import collections.CollectionUtils;
-import collections.EmptyList;
-import collections.ListUtils;
-import collections.ListUtils2;
+import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 import com.belnovio.launcher.MainActivity;
 import format.PhoneUtilsKt;
-import functions.Action;
-import functions.Task;
-import internal.NullChecks;
-import ranges.IntRange;
-import ranges.IntRangeIterator;
-import ranges.IntRangeStep;
-import text.StringPrefixUtils;
-import text.StringUtils;
-import tuples.IntPair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlin.Pair;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -78,7 +74,7 @@ public abstract class TelephonyMediaUtils {
     }
 
     // Finds the first contact with a number matching the given one and the index of that number.
-    public static final IntPair findContactByNumber(MainActivity activity, String number) {
+    public static final Pair findContactByNumber(MainActivity activity, String number) {
         StringBuilder builder = new StringBuilder();
         int length = number.length();
         for (int i = 0; i < length; i++) {
@@ -88,21 +84,21 @@ public abstract class TelephonyMediaUtils {
             }
         }
         String digits = builder.toString();
-        NullChecks.checkNotNullExpressionValue(digits, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(digits, "toString(...)");
         if (digits.length() >= 5) {
             for (ContactItem contact : (List<ContactItem>) ContactsProvider.loadContacts(activity)) {
                 int index = -1;
                 int position = 0;
                 Iterator iterator = contact.numbers.iterator();
                 while (iterator.hasNext()) {
-                    if (PhoneUtilsKt.numbersMatch((String) iterator.next(), number)) {
+                    if (PhoneUtilsKt.phoneNumbersMatch((String) iterator.next(), number)) {
                         index = position;
                         break;
                     }
                     position++;
                 }
                 if (index >= 0) {
-                    return new IntPair(contact, Integer.valueOf(index));
+                    return new Pair(contact, Integer.valueOf(index));
                 }
             }
         }
@@ -119,7 +115,7 @@ public abstract class TelephonyMediaUtils {
     }
 
     public static final String formatDuration(long millis) {
-        long seconds = PhoneUtilsKt.coerceAtLeast(millis / 1000, 0L);
+        long seconds = RangesKt.coerceAtLeast(millis / 1000, 0L);
         return String.format("", Arrays.copyOf(new Object[]{Long.valueOf(seconds / 60), Long.valueOf(seconds % 60)}, 2));
     }
 
@@ -128,30 +124,30 @@ public abstract class TelephonyMediaUtils {
     }
 
     public static void addToCalcHistory(String expr, String result) {
-        NullChecks.checkNotNullParameter(expr, "expr");
-        List items = ListUtils.takeLast(ListUtils.filter(loadCalcHistory(), new CalcEntry(expr, result)), 50);
-        AppPrefs.getPrefs().edit().putString("calc_hist", ListUtils.joinToString(items, "\n", null, null, new ValueMapper(18), 30)).apply();
+        Intrinsics.checkNotNullParameter(expr, "expr");
+        List items = CollectionsKt.takeLast(CollectionsKt.plus(loadCalcHistory(), new Calculation(expr, result)), 50);
+        AppPrefs.getPrefs().edit().putString("calc_hist", CollectionsKt.joinToString(items, "\n", "", "", -1, "...", new ValueMapper(18))).apply();
     }
 
     public static final void requestLocationPermission(MainActivity host) {
-        NullChecks.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         if (host.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0 || KioskManager.grantLocationPermissions(host)) {
             return;
         }
         host.requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 47);
     }
 
-    public static final void showOptionDialog(MainActivity mainActivity, String title, List<String> options, int currentValue, Action onSelected) {
-        NullChecks.checkNotNullParameter(mainActivity, "<this>");
-        NullChecks.checkNotNullParameter(options, "options");
-        ArrayList choices = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(options, 10));
+    public static final void showOptionDialog(MainActivity mainActivity, String title, List<String> options, int currentValue, Function1 onSelected) {
+        Intrinsics.checkNotNullParameter(mainActivity, "<this>");
+        Intrinsics.checkNotNullParameter(options, "options");
+        ArrayList choices = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(options, 10));
         Iterator<String> iterator = options.iterator();
         int index = 0;
         while (iterator.hasNext()) {
             String item = iterator.next();
             int next = index + 1;
             if (index < 0) {
-                ListUtils2.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             Message labels = new Message(item, null, index == currentValue, index, null, 18);
@@ -163,28 +159,28 @@ public abstract class TelephonyMediaUtils {
 
     public static String formatDateTime(long timeMillis) {
         String format = new SimpleDateFormat("dd.MM.yyyy HH:mm", new Locale("")).format(new Date(timeMillis));
-        NullChecks.checkNotNullExpressionValue(format, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         return format;
     }
 
     public static final void checkCallPermission(MainActivity mainActivity, String number) {
-        NullChecks.checkNotNullParameter(mainActivity, "<this>");
-        NullChecks.checkNotNullParameter(number, "number");
+        Intrinsics.checkNotNullParameter(mainActivity, "<this>");
+        Intrinsics.checkNotNullParameter(number, "number");
         if (!PhoneUtilsKt.placeCall2(mainActivity, number)) {
             MainActivity.showToast(mainActivity, "Нет разрешения на вызовы", 0L, 6);
         }
     }
 
     public static final void handleDialCode(MainActivity activity, String code) {
-        NullChecks.checkNotNullParameter(activity, "<this>");
-        NullChecks.checkNotNullParameter(code, "");
+        Intrinsics.checkNotNullParameter(activity, "<this>");
+        Intrinsics.checkNotNullParameter(code, "");
         if (code.equals("*#06#")) {
             TelephonyManager tm = activity.getSystemService(TelephonyManager.class);
-            IntRange indices = PhoneUtilsKt.until(0, Math.max(1, tm.getActiveModemCount()));
+            IntRange indices = RangesKt.until(0, Math.max(1, tm.getActiveModemCount()));
             ArrayList infoList = new ArrayList<>();
             Iterator iterator = indices.iterator();
-            while (((IntRangeIterator) iterator).hasNext) {
-                int i = ((IntRangeIterator) iterator).nextInt();
+            while (((IntProgressionIterator) iterator).hasNext()) {
+                int i = ((IntProgressionIterator) iterator).nextInt();
                 String str = null;
                 try {
                     String imeiNumber = tm.getImei(i);
@@ -197,14 +193,14 @@ public abstract class TelephonyMediaUtils {
                     infoList.add(str);
                 }
             }
-            String imeiResult = ListUtils.joinToString(infoList, "\n\n", null, null, null, 62);
+            String imeiResult = CollectionsKt.joinToString(infoList, "\n\n", "", "", -1, "...", null);
             String str3 = imeiResult.length() == 0 ? "IMEI недоступен" : imeiResult;
             activity.openScreen(new ScrollingTextElement(activity, "IMEI", str3, true));
             return;
         }
         if (code.length() >= 3) {
             char cFirst = code.charAt(0);
-            if ((cFirst == '*' || cFirst == '#') && StringUtils.lastChar(code) == '#') {
+            if ((cFirst == '*' || cFirst == '#') && StringsKt.last(code) == '#') {
                 // USSD codes may only contain digits, '*' and '#'
                 boolean allOk = true;
                 for (int i = 0; i < code.length(); i++) {
@@ -230,11 +226,11 @@ public abstract class TelephonyMediaUtils {
                         ussdTm.sendUssdRequest(code, ussdCallback, mainHandler);
                         return;
                     } catch (SecurityException e2) {
-                        contactInputCallback.complete(Boolean.FALSE, "Нет разрешения на вызовы");
+                        contactInputCallback.invoke(Boolean.FALSE, "Нет разрешения на вызовы");
                         return;
                     } catch (Exception e3) {
                         String message = e3.getMessage();
-                        contactInputCallback.complete(Boolean.FALSE, "Ошибка: ".concat(message == null ? e3.getClass().getSimpleName() : message));
+                        contactInputCallback.invoke(Boolean.FALSE, "Ошибка: ".concat(message == null ? e3.getClass().getSimpleName() : message));
                         return;
                     }
                 }
@@ -252,7 +248,7 @@ public abstract class TelephonyMediaUtils {
     }
 
     public static final boolean hasAudioPermission(MainActivity mainActivity) {
-        NullChecks.checkNotNullParameter(mainActivity, "<this>");
+        Intrinsics.checkNotNullParameter(mainActivity, "<this>");
         String perm = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
         if (mainActivity.checkSelfPermission(perm) == 0) {
             return true;
@@ -266,16 +262,16 @@ public abstract class TelephonyMediaUtils {
     }
 
     public static String escapeCsvField(String str) {
-        return StringPrefixUtils.replace(StringPrefixUtils.replace(StringPrefixUtils.replace(StringPrefixUtils.replace(str, "\\", "\\\\"), ",", "\\,"), ";", "\\;"), "\n", "");
+        return StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(str, "\\", "\\\\", false), ",", "\\,", false), ";", "\\;", false), "\n", "", false);
     }
 
     public static ArrayList loadCalcHistory() {
         String string = AppPrefs.getPrefs().getString("calc_hist", "");
-        List lines = StringUtils.split(string != null ? string : "", new char[]{});
+        List lines = StringsKt.split(string != null ? string : "", new char[]{'\n'}, false, 0);
         ArrayList history = new ArrayList<>();
         for (String line : (Iterable<String>) lines) {
-            List parts = StringUtils.split(line, new char[]{});
-            CalcEntry entry = parts.size() == 2 ? new CalcEntry((String) parts.get(0), (String) parts.get(1)) : null;
+            List parts = StringsKt.split(line, new char[]{}, false, 0);
+            Calculation entry = parts.size() == 2 ? new Calculation((String) parts.get(0), (String) parts.get(1)) : null;
             if (entry != null) {
                 history.add(entry);
             }
@@ -303,11 +299,11 @@ public abstract class TelephonyMediaUtils {
         }
     }
 
-    public static List buildSimMenu(MainActivity host, Task returnFn) {
-        NullChecks.checkNotNullParameter(host, "host");
+    public static List buildSimMenu(MainActivity host, Function0 returnFn) {
+        Intrinsics.checkNotNullParameter(host, "host");
         ArrayList names = getSimNames(host);
-        ArrayList callChoices = ListUtils.plus(PhoneUtilsKt.singletonListOf("Спрашивать каждый раз"), names);
-        ArrayList smsChoices = ListUtils.plus(PhoneUtilsKt.singletonListOf("Как в системе"), names);
+        ArrayList callChoices = (ArrayList) CollectionsKt.plus(PhoneUtilsKt.singletonListOf("Спрашивать каждый раз"), names);
+        ArrayList smsChoices = (ArrayList) CollectionsKt.plus(PhoneUtilsKt.singletonListOf("Как в системе"), names);
         int callIndex = AppPrefs.getSimCalls() + 1;
         String callValue = (String) (callIndex >= 0 && callIndex < callChoices.size() ? callChoices.get(callIndex) : callChoices.get(0));
         Message callItem = new Message("SIM для звонков", callValue, null, null, new SimPickerAction(host, callChoices, returnFn, 0), 12);
@@ -319,7 +315,7 @@ public abstract class TelephonyMediaUtils {
         try {
             SubscriptionManager sm = host.getSystemService(SubscriptionManager.class);
             List<SubscriptionInfo> activeSubscriptionInfoList = sm != null ? sm.getActiveSubscriptionInfoList() : null;
-            subs = ListUtils.sortedWith(activeSubscriptionInfoList == null ? subs : activeSubscriptionInfoList, new SortComparator(2));
+            subs = CollectionsKt.sortedWith(activeSubscriptionInfoList == null ? subs : activeSubscriptionInfoList, new SortComparator(2));
         } catch (Exception e) {
         }
         int dataIndex = 0;
@@ -334,13 +330,13 @@ public abstract class TelephonyMediaUtils {
             }
             dataIndex++;
         }
-        String current = (String) ListUtils.getOrNull(getSimNames(host), dataIndex);
+        String current = (String) CollectionsKt.getOrNull(getSimNames(host), dataIndex);
         String dataValue = "сейчас: ".concat(current == null ? "не выбрана" : current);
-        return ListUtils2.listOf(new Message[]{callItem, smsItem, new Message("SIM для интернета", dataValue, null, null, new SimPickerAction(host, names, returnFn, 2), 12)});
+        return CollectionsKt.listOf(new Message[]{callItem, smsItem, new Message("SIM для интернета", dataValue, null, null, new SimPickerAction(host, names, returnFn, 2), 12)});
     }
 
     public static final void showRemainingTime(MainActivity mainActivity) {
-        NullChecks.checkNotNullParameter(mainActivity, "<this>");
+        Intrinsics.checkNotNullParameter(mainActivity, "<this>");
         long uptimeMillis = PlaybackManager.sleepDeadline;
         String body = uptimeMillis > 0L ? (((uptimeMillis - SystemClock.uptimeMillis()) / 60000) + 1L) + "" : "";
         mainActivity.openScreen(new ActionMenu(mainActivity, body));
@@ -348,14 +344,14 @@ public abstract class TelephonyMediaUtils {
 
     public static ArrayList getSimNames(MainActivity mainActivity) {
         Iterable subs = EmptyList.INSTANCE;
-        NullChecks.checkNotNullParameter(mainActivity, "ctx");
+        Intrinsics.checkNotNullParameter(mainActivity, "ctx");
         try {
             SubscriptionManager sm = mainActivity.getSystemService(SubscriptionManager.class);
             List<SubscriptionInfo> activeSubscriptionInfoList = sm != null ? sm.getActiveSubscriptionInfoList() : null;
-            subs = ListUtils.sortedWith(activeSubscriptionInfoList == null ? subs : activeSubscriptionInfoList, new SortComparator(2));
+            subs = CollectionsKt.sortedWith(activeSubscriptionInfoList == null ? subs : activeSubscriptionInfoList, new SortComparator(2));
         } catch (Exception e) {
         }
-        ArrayList names = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(subs, 10));
+        ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(subs, 10));
         for (SubscriptionInfo sub : (Iterable<SubscriptionInfo>) subs) {
             int nSlot = sub.getSimSlotIndex() + 1;
             CharSequence carrierName = sub.getCarrierName();
@@ -364,7 +360,7 @@ public abstract class TelephonyMediaUtils {
             }
             String suffix = null;
             if (carrierName != null) {
-                String carrier = StringUtils.trim(carrierName.toString()).toString();
+                String carrier = StringsKt.trim(carrierName.toString()).toString();
                 if (carrier.length() > 0) {
                     suffix = "".concat(carrier);
                 }
@@ -378,7 +374,7 @@ public abstract class TelephonyMediaUtils {
     }
 
     public static boolean needsSimSetup(MainActivity host) {
-        NullChecks.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         SharedPreferences prefs = AppPrefs.getPrefs();
         if (prefs.getBoolean("sim_setup", false)) {
             return false;
@@ -387,14 +383,14 @@ public abstract class TelephonyMediaUtils {
         try {
             SubscriptionManager sm = host.getSystemService(SubscriptionManager.class);
             List<SubscriptionInfo> activeSubscriptionInfoList = sm != null ? sm.getActiveSubscriptionInfoList() : null;
-            subs = ListUtils.sortedWith(activeSubscriptionInfoList == null ? subs : activeSubscriptionInfoList, new SortComparator(2));
+            subs = CollectionsKt.sortedWith(activeSubscriptionInfoList == null ? subs : activeSubscriptionInfoList, new SortComparator(2));
         } catch (Exception e) {
         }
         return subs.size() >= 2;
     }
 
     public static void openMedia(MainActivity mainActivity, String type, String pathFilter) {
-        NullChecks.checkNotNullParameter(mainActivity, "host");
+        Intrinsics.checkNotNullParameter(mainActivity, "host");
         switch (type.hashCode()) {
             case 104263205:
                 if (type.equals("music")) {
@@ -403,11 +399,11 @@ public abstract class TelephonyMediaUtils {
                         return;
                     }
                     Uri externalContentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                    NullChecks.checkNotNullExpressionValue(externalContentUri, "EXTERNAL_CONTENT_URI");
+                    Intrinsics.checkNotNullExpressionValue(externalContentUri, "EXTERNAL_CONTENT_URI");
                     Long id = findMediaId(mainActivity, externalContentUri, pathFilter);
                     Uri uriWithAppendedId = id != null ? ContentUris.withAppendedId(externalContentUri, id.longValue()) : null;
                     String name = new File(pathFilter).getName();
-                    NullChecks.checkNotNullExpressionValue(name, "getName(...)");
+                    Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                     mainActivity.openScreen(new AudioPlayerItem(mainActivity, pathFilter, name, uriWithAppendedId, ""));
                     return;
                 }
@@ -452,10 +448,10 @@ public abstract class TelephonyMediaUtils {
     }
 
     public static ArrayList queryMediaList(MainActivity host, boolean isVideo) {
-        NullChecks.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         Uri collection = isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {"", "_display_name", "date_added", "_size", "bucket_display_name", "width", "height", "datetaken"};
-        ArrayList columns = new ArrayList<>(new ArrayAsList(projection));
+        ArrayList columns = CollectionsKt.arrayListOf(projection);
         if (isVideo) {
             columns.add("duration");
         }
@@ -469,7 +465,7 @@ public abstract class TelephonyMediaUtils {
                 while (c.moveToNext() && out.size() < 3000) {
                     long dateTaken = c.getLong(7);
                     Uri uri = ContentUris.withAppendedId(collection, c.getLong(0));
-                    NullChecks.checkNotNullExpressionValue(uri, "withAppendedId(...)");
+                    Intrinsics.checkNotNullExpressionValue(uri, "withAppendedId(...)");
                     String name = c.getString(1);
                     if (name == null) {
                         name = "";
@@ -496,8 +492,8 @@ public abstract class TelephonyMediaUtils {
     }
 
     public static final void runCodeRequest(MainActivity mainActivity, String code) {
-        NullChecks.checkNotNullParameter(mainActivity, "host");
-        NullChecks.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(mainActivity, "host");
+        Intrinsics.checkNotNullParameter(code, "code");
         KioskManager.toggleLockTask(mainActivity);
         if (!PhoneUtilsKt.placeCall2(mainActivity, code)) {
             MainActivity.showToast(mainActivity, "Нет разрешения на вызовы", 0L, 6);
@@ -507,15 +503,15 @@ public abstract class TelephonyMediaUtils {
     }
 
     public static final ArrayList getSimLabels(MainActivity mainActivity) {
-        NullChecks.checkNotNullParameter(mainActivity, "host");
+        Intrinsics.checkNotNullParameter(mainActivity, "host");
         Iterable subs = EmptyList.INSTANCE;
         try {
             SubscriptionManager sm = mainActivity.getSystemService(SubscriptionManager.class);
             List<SubscriptionInfo> activeSubscriptionInfoList = sm != null ? sm.getActiveSubscriptionInfoList() : null;
-            subs = ListUtils.sortedWith(activeSubscriptionInfoList == null ? subs : activeSubscriptionInfoList, new SortComparator(2));
+            subs = CollectionsKt.sortedWith(activeSubscriptionInfoList == null ? subs : activeSubscriptionInfoList, new SortComparator(2));
         } catch (Exception e) {
         }
-        ArrayList labels = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(subs, 10));
+        ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(subs, 10));
         for (SubscriptionInfo sub : (Iterable<SubscriptionInfo>) subs) {
             CharSequence label = "";
             CharSequence displayName = sub.getDisplayName();
@@ -530,16 +526,16 @@ public abstract class TelephonyMediaUtils {
             labels.add(label.toString());
         }
         List simItems = PhoneUtilsKt.singletonListOf("");
-        IntRange slots = new IntRangeStep(0, 1, 1);
-        ArrayList slotNames = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(slots, 10));
+        IntRange slots = new IntRange(0, 1);
+        ArrayList slotNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(slots, 10));
         Iterator iterator = slots.iterator();
-        while (((IntRangeIterator) iterator).hasNext) {
-            int slot = ((IntRangeIterator) iterator).nextInt();
-            String str = (String) ListUtils.getOrNull(labels, slot);
+        while (((IntProgressionIterator) iterator).hasNext()) {
+            int slot = ((IntProgressionIterator) iterator).nextInt();
+            String str = (String) CollectionsKt.getOrNull(labels, slot);
             String suffix = str != null ? " ".concat(str) : "";
             slotNames.add("SIM " + (slot + 1) + suffix);
         }
-        return ListUtils.plus(simItems, slotNames);
+        return (ArrayList) CollectionsKt.plus(simItems, slotNames);
     }
 
     public static String formatFileSize(long bytes) {

@@ -22,19 +22,19 @@ import app.launcher.SceneRenderer;
 import app.launcher.T9Input;
 import app.launcher.TextMetrics;
 import app.launcher.ThemePalette;
-import format.a_2;
+import kotlin.ranges.RangesKt;
 import com.belnovio.launcher.MainActivity;
-import g.r_2;
-import p.l_2;
-import v.c_2;
-import y.j_2;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
 public class TextEntryPanel extends BaseKeyHandler {
     public final String title;
     public final String doneLabel;
-    public final l_2 doneListener;
+    public final Function1 doneListener;
     public final boolean showCounter;
     /**
      * Holds all editable state; isKeyConsumed clears the text by resetting seven of its fields one
@@ -59,7 +59,7 @@ public class TextEntryPanel extends BaseKeyHandler {
     public final TickRunnable scrollTask = new TickRunnable(3, this, host);
 
     public TextEntryPanel(MainActivity host, String title, String initial, boolean allowNumbers, 
-                        boolean counter, String doneLabelContext, l_2 onDone, int defaultMask) {
+                        boolean counter, String doneLabelContext, Function1 onDone, int defaultMask) {
         super(host);
         // Each set bit of defaultMask replaces one argument with a fixed default: 4 empties the
         // initial text, 8 forbids numbers, 16 hides the counter, 32 sets the done label to "ОК"
@@ -85,7 +85,7 @@ public class TextEntryPanel extends BaseKeyHandler {
         // with no listener this only commits.
         textState.commitComposing();
         if (doneListener != null) {
-            doneListener.b(textState.getText());
+            doneListener.invoke(textState.getText());
         }
     }
 
@@ -188,7 +188,7 @@ public class TextEntryPanel extends BaseKeyHandler {
                 return true;
 
             case 8:
-                host.onSpecialKey();
+                host.resetToIdle();
                 return true;
 
             case 1:
@@ -227,11 +227,11 @@ public class TextEntryPanel extends BaseKeyHandler {
             if (textState.getText().length() == 0) {
                 host.popScreen();
             } else {
-                textState.keySequence.setLength(0);
+                textState.composing.setLength(0);
                 textState.composingLength = 0;
-                textState.candidates = r_2.a_3;
+                textState.candidates = EmptyList.INSTANCE;
                 textState.noMatch = false;
-                textState.textBuffer.setLength(0);
+                textState.text.setLength(0);
                 textState.cursor = 0;
                 textState.candidateIndex = -1;
             }
@@ -240,7 +240,7 @@ public class TextEntryPanel extends BaseKeyHandler {
         }
 
         // Other keys reach handleKey with true, the counterpart of the false passed from onKey.
-        boolean handled = textState.handleKey(code, true, new KeyAction(1));
+        boolean handled = textState.handleKey(code, true, new CalcMemoryClear(1));
         if (handled) {
             // After a key with ordinal 20 or 21 is handled, a short toast reports the new language
             // or T9 dictionary state, read back from textState.
@@ -292,14 +292,14 @@ public class TextEntryPanel extends BaseKeyHandler {
             scrollOffset = cursorLine - visibleLines + 1;
         }
 
-        c_2 activeWordRange;
-        // Only a composing word is highlighted; otherwise c_2.d is used, the range is empty and
+        IntRange activeWordRange;
+        // Only a composing word is highlighted; otherwise IntRange.EMPTY is used, the range is empty and
         // every line is drawn plainly.
         if (textState.isComposing()) {
             int start = textState.wordStart;
-            activeWordRange = a_2.L(start, start + textState.composingLength);
+            activeWordRange = RangesKt.until(start, start + textState.composingLength);
         } else {
-            activeWordRange = c_2.d;
+            activeWordRange = IntRange.Companion.getEMPTY();
         }
 
         int endLine = Math.min(wordOffsets.length, scrollOffset + visibleLines);
@@ -310,17 +310,17 @@ public class TextEntryPanel extends BaseKeyHandler {
             int segmentEnd = nextIndex < wordOffsets.length ? wordOffsets[nextIndex] : currentText.length();
 
             String line = currentText.substring(segmentStart, segmentEnd);
-            line = j_2.z0(line, '\n');
+            line = StringsKt.trimEnd(line, new char[]{'\n'});
 
             float lineTop = bounds.top + (i - scrollOffset) * lineHeight;
             float textY = lineTop + (metrics.smallTextSize + lineHeight) / 2.0F;
             float lineLeft = bounds.left + metrics.padding;
 
             if (!activeWordRange.isEmpty()) {
-                // The range is clipped to this line, and 1 is added to b to form the end. A range
-                // a=12, b=14 on a line starting at 10 with 8 chars gives columns 2 to 5.
-                int hlStart = Math.max(activeWordRange.a, segmentStart);
-                int hlEnd = Math.min(activeWordRange.b + 1, line.length() + segmentStart);
+                // The range is clipped to this line, and 1 is added to its last index to form the end. A range
+                // first=12, last=14 on a line starting at 10 with 8 chars gives columns 2 to 5.
+                int hlStart = Math.max(activeWordRange.getFirst(), segmentStart);
+                int hlEnd = Math.min(activeWordRange.getLast() + 1, line.length() + segmentStart);
 
                 if (hlStart < hlEnd) {
                     Paint fill = ThemePalette.fillPaint;
@@ -368,7 +368,7 @@ public class TextEntryPanel extends BaseKeyHandler {
             Paint subPaint = metrics.subPaint;
             subPaint.setTextAlign(Paint.Align.RIGHT);
             int extra = ((List<?>) textState.candidates).size() - 1;
-            SceneRenderer.drawText(canvas, Strings.prefixInt(extra, "* ещё "), 
+            SceneRenderer.drawText(canvas, Strings.concatInt(extra, "* ещё "), 
                                   bounds.right - metrics.padding, bounds.bottom - metrics.spacing * 2, subPaint);
             // Alignment is put back because subPaint comes from the shared metrics.
             subPaint.setTextAlign(Paint.Align.LEFT);

@@ -51,8 +51,8 @@ public final class TickRunnable implements Runnable {
                 if (!alarmScreen.isAlarm && alarmScreen.reminder == null) {
                     MainActivity mainActivity = alarmScreen.host;
                     if (alarmScreen.isAlarm) {
-                        q.d_2.e(mainActivity, "ctx");
-                        AppPrefs.setAlarmTime(0L);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mainActivity, "ctx");
+                        AppPrefs.setSnoozeAt(0L);
                         SceneRenderer.scheduleAlarms(mainActivity);
                     }
                     mainActivity.removeScreen(alarmScreen);
@@ -66,7 +66,7 @@ public final class TickRunnable implements Runnable {
             // delay, and -1 means it is not repeated.
             if ((System.currentTimeMillis() - alarmScreen.startTime) / 500 % 4 == 0) {
                 long[] pattern = {0, 400};
-                q.d_2.e(activity, "ctx");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "ctx");
                 try {
                     Vibrator vibrator;
                     // API 31 and later get the vibrator through VibratorManager. A failure in
@@ -102,9 +102,9 @@ public final class TickRunnable implements Runnable {
                 int nextIndex = photoViewer2.index + 1;
                 // The index wraps to 0 after the last photo.
                 photoViewer2.showPhoto(nextIndex < photoViewer2.photos.size() ? nextIndex : 0);
-                // The delay is slide_sec seconds, 3 by default, passed through c.a_2.h together
+                // The delay is slide_sec seconds, 3 by default, passed through RangesKt.coerceAtLeast together
                 // with 1000.
-                activity.handler.postDelayed(this, c.a_2.h(AppPrefs.getPrefs().getInt("slide_sec", 3) * 1000L, 1000L));
+                activity.handler.postDelayed(this, kotlin.ranges.RangesKt.coerceAtLeast(AppPrefs.getPrefs().getInt("slide_sec", 3) * 1000L, 1000L));
                 return;
             }
             return;
@@ -143,16 +143,16 @@ public final class TickRunnable implements Runnable {
             return;
         case 8:
             SnakeGame snakeGame = (SnakeGame) target;
-            int difficulty = snakeGame.difficulty;
+            int difficulty = snakeGame.startLevel;
             if (!snakeGame.paused && !snakeGame.gameOver) {
                 // The pending direction is applied once per move, so only the last key pressed
                 // between ticks takes effect.
                 snakeGame.direction = snakeGame.nextDirection;
-                g.h_2 snake = snakeGame.snake;
+                kotlin.collections.ArrayDeque snake = snakeGame.snake;
                 if (snake.isEmpty()) {
                     throw new NoSuchElementException("ArrayDeque is empty.");
                 }
-                int head = ((Number) snake.b[snake.a_3]).intValue();
+                int head = ((Number) snake.first()).intValue();
                 int width = snakeGame.gridWidth;
                 // Cells are numbered row by row: with width 20, cell 45 is column 5, row 2.
                 int col = head % width;
@@ -170,7 +170,7 @@ public final class TickRunnable implements Runnable {
                     col--;
                 }
                 int height = snakeGame.gridHeight;
-                boolean walls = snakeGame.walls;
+                boolean walls = snakeGame.wallsEnabled;
                 if (!walls) {
                     // Without walls the head wraps around: column -1 becomes (-1 + 20) % 20 = 19
                     // on a width of 20.
@@ -189,7 +189,7 @@ public final class TickRunnable implements Runnable {
                             throw new NoSuchElementException("ArrayDeque is empty.");
                         }
                         // only the tail cell may be entered, it is freed on this move
-                        crashed = cell != ((Number) snake.b[snake.j(g.k_2.Q(snake) + snake.a_3)]).intValue();
+                        crashed = cell != ((Number) snake.last()).intValue();
                     }
                 }
                 if (crashed) {
@@ -200,11 +200,11 @@ public final class TickRunnable implements Runnable {
                     if (newRecord) {
                         AppPrefs.putInt2(snakeGame.score, "snake_high");
                     }
-                    MainActivity.showToast(host, Strings.prefixInt(snakeGame.score, newRecord ? "Новый рекорд!\n" : "Игра окончена\nСчёт: "), 2500L, 4);
+                    MainActivity.showToast(host, Strings.concatInt(snakeGame.score, newRecord ? "Новый рекорд!\n" : "Игра окончена\nСчёт: "), 2500L, 4);
                 } else {
-                    // The new head cell goes to snake.c. The food path skips the snake.m() call
+                    // The new head cell goes to snake.addFirst. The food path skips the snake.removeLast() call
                     // that the other two paths make.
-                    snake.c(cell);
+                    snake.addFirst(cell);
                     if (cell == snakeGame.food) {
                         // Each food raises speed and adds difficulty to the score. When speed
                         // becomes a multiple of 5, a bonus cell is placed with blinkFrame set to
@@ -223,9 +223,9 @@ public final class TickRunnable implements Runnable {
                         // difficulty 3, it adds 20 * 3 / 2 + 5 = 35.
                         snakeGame.score = snakeGame.blinkFrame * difficulty / 2 + 5 + snakeGame.score;
                         snakeGame.bonus = -1;
-                        snake.m();
+                        snake.removeLast();
                     } else {
-                        snake.m();
+                        snake.removeLast();
                     }
                     // blinkFrame counts down once per move while a bonus is placed, and the bonus
                     // is removed when it reaches 0.

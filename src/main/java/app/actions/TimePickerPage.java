@@ -32,12 +32,12 @@ public final class TimePickerPage extends BaseKeyHandler {
     /**
      * Receives the combined value through `b` when `onCancel` runs.
      */
-    public final p.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final String title;
 
-    public TimePickerPage(MainActivity host, String title, int totalMinutes, boolean secondsMode, p.l_2 callback) {
+    public TimePickerPage(MainActivity host, String title, int totalMinutes, boolean secondsMode, kotlin.jvm.functions.Function1 callback) {
         super(host);
-        q.d_2.e(host, "host");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "host");
         this.title = title;
         this.secondsMode = secondsMode;
         this.callback = callback;
@@ -55,10 +55,10 @@ public final class TimePickerPage extends BaseKeyHandler {
 
     @Override
     public void draw(Canvas canvas, RectF listArea, TextMetrics metrics) {
-        q.d_2.e(canvas, "c");
-        q.d_2.e(metrics, "m");
-        q.d_2.e(listArea, "area");
-        Paint text = ThemePalette.createTextPaint(metrics.largeTextSize, 0, Paint.Align.LEFT, 2);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(canvas, "c");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(metrics, "m");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listArea, "area");
+        Paint text = ThemePalette.createTextPaintDefaults(metrics.largeTextSize, 0, Paint.Align.LEFT, 2);
         String showStr = this.digits.substring(0, 2) + ":" + this.digits.substring(2, 4);
         float charWidth = text.measureText("0");
         // Shifts left by 2.5 widths of "0" so the five-character "HH:MM" string is centred,
@@ -161,15 +161,15 @@ public final class TimePickerPage extends BaseKeyHandler {
     public void onCancel() {
         StringBuilder stringBuilder = this.digits;
         String substring = stringBuilder.substring(0, 2);
-        q.d_2.d(substring, "substring(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
         int hh = Integer.parseInt(substring);
         String substring2 = stringBuilder.substring(2, 4);
-        q.d_2.d(substring2, "substring(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
         int mm = Integer.parseInt(substring2);
         // Clamping matters because the first digit can be changed to '2' after the second was
         // typed. For example, "2945" gives min(29,23)×60+45 = 1425. In seconds mode "0130" gives
         // 1×60+30 = 90.
         int totalMinutes = this.secondsMode ? (hh * 60) + mm : (Math.min(hh, 23) * 60) + Math.min(mm, 59);
-        this.callback.b(totalMinutes);
+        this.callback.invoke(totalMinutes);
     }
 }

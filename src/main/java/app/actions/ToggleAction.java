@@ -5,10 +5,10 @@
 package app.actions;
 
 import app.launcher.AppPrefs;
-import f.d_2;
-import p.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ToggleAction implements a_2 {
+public final class ToggleAction implements Function0 {
     public final int which;
     public final MenuScreen screen;
 
@@ -18,17 +18,17 @@ public final class ToggleAction implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.which) {
             case 0:
                 // Both branches then call screen.onResume so the menu shows the new value.
                 AppPrefs.putString2("lang", AppPrefs.getStringOr("lang", "ru").equals("ru") ? "en" : "ru");
                 this.screen.onResume();
-                return d_2.a;
+                return Unit.INSTANCE;
             default:
                 AppPrefs.putBoolean2("t9", !AppPrefs.getBoolean2("t9", true));
                 this.screen.onResume();
-                return d_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -12,14 +12,14 @@ import app.launcher.KeyCode;
 import app.launcher.MediaTrack;
 import app.launcher.PlaybackManager;
 import com.belnovio.launcher.MainActivity;
-import util.CollectionUtils;
-import util.ListUtils2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class TracksScreen extends BaseScreen {
+public final class TracksScreen extends ListScreen {
    public TracksScreen(MainActivity host) {
       super(host, "Треки");
    }
@@ -30,8 +30,8 @@ public final class TracksScreen extends BaseScreen {
    }
 
    @Override
-   public final void onItemClick(ListItem item) {
-      Object tag = item.tag;
+   public final void onItemClick(MenuItem2 item) {
+      Object tag = item.payload;
       Integer index;
       // Only rows whose tag is an Integer start playback; any other tag makes the click do
       // nothing.
@@ -46,10 +46,10 @@ public final class TracksScreen extends BaseScreen {
          // the whole track list becomes the play queue, starting at the chosen track
          PlaybackManager.appContext = this.host.getApplicationContext();
          PlaybackManager.queue = (List)PlaybackManager.tracks;
-         PlaybackManager.currentIndex = trackIndex;
-         PlaybackManager.seekPosition = 0L;
-         PlaybackManager.prepare();
-         PlaybackManager.play(this.host, 0L);
+         PlaybackManager.queueIndex = trackIndex;
+         PlaybackManager.savedPosition = 0L;
+         PlaybackManager.rebuildPlayOrder();
+         PlaybackManager.startTrack(this.host, 0L);
          // This screen is popped first. The player page is opened only if it is not already the
          // screen underneath, so repeated plays don't stack player pages.
          this.host.popScreen();
@@ -97,13 +97,13 @@ public final class TracksScreen extends BaseScreen {
       }
 
       Iterable tracks = (Iterable)PlaybackManager.tracks;
-      ArrayList items = new ArrayList(CollectionUtils.collectionSizeOrDefault(tracks, 10));
+      ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(tracks, 10));
       int position = 0;
 
       for(Iterator iterator = tracks.iterator(); iterator.hasNext(); ++position) {
          Object next = iterator.next();
          if(position < 0) {
-            ListUtils2.throwIndexOverflow();
+            CollectionsKt.throwIndexOverflow();
             throw null;
          }
 
@@ -126,11 +126,11 @@ public final class TracksScreen extends BaseScreen {
          }
 
          String title = titleBuilder.append(marker).append(track.title).toString();
-         String duration = TelephonyMediaUtils.formatElapsedMinSec(track.duration);
+         String duration = TelephonyMediaUtils.formatDuration(track.duration);
          String subtitle = track.artist + " · " + duration;
          // The tag is the track's position in PlaybackManager.tracks, which onItemClick later uses
          // as the queue index.
-         items.add(new ListItem(title, subtitle, (Integer)null, TelephonyMediaUtils.glyphMap10RowsWide, (String)null, false, false, Integer.valueOf(position), false, 0, (DialogStack)null, 1908));
+         items.add(new MenuItem2(title, subtitle, (String)null, TelephonyMediaUtils.glyphMap10RowsWide, (String)null, false, false, Integer.valueOf(position), false, 0, (Function0)null, 1908));
       }
 
       this.setItems((List)items);

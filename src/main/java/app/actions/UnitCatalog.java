@@ -23,8 +23,8 @@ public abstract class UnitCatalog {
      * Kelvin is an offset (K = °C + 273.15) and l/100 km is a reciprocal (8 l/100 km is 12.5
      * km/l), so neither fits a single factor.
      */
-    public static final List units = g.k_2.R(new MenuSection[]{
-            new MenuSection("Длина", "м, км, дюймы, мили…", g.k_2.R(new NamedAction[]{
+    public static final List units = kotlin.collections.CollectionsKt.listOf(new MenuSection[]{
+            new MenuSection("Длина", "м, км, дюймы, мили…", kotlin.collections.CollectionsKt.listOf(new NamedAction[]{
                 TelephonyMediaUtils.createAmount("мм", "0.001"),
                 TelephonyMediaUtils.createAmount("см", "0.01"),
                 TelephonyMediaUtils.createAmount("м", "1"),
@@ -37,7 +37,7 @@ public abstract class UnitCatalog {
                 TelephonyMediaUtils.createAmount("аршин", "0.7112"),
                 TelephonyMediaUtils.createAmount("верста", "1066.8"),
             })),
-            new MenuSection("Вес", "г, кг, фунты, пуды…", g.k_2.R(new NamedAction[]{
+            new MenuSection("Вес", "г, кг, фунты, пуды…", kotlin.collections.CollectionsKt.listOf(new NamedAction[]{
                 TelephonyMediaUtils.createAmount("мг", "0.000001"),
                 TelephonyMediaUtils.createAmount("г", "0.001"),
                 TelephonyMediaUtils.createAmount("кг", "1"),
@@ -48,7 +48,7 @@ public abstract class UnitCatalog {
                 TelephonyMediaUtils.createAmount("пуд", "16.3804964"),
                 TelephonyMediaUtils.createAmount("карат", "0.0002"),
             })),
-            new MenuSection("Объём", "л, мл, галлоны, ложки…", g.k_2.R(new NamedAction[]{
+            new MenuSection("Объём", "л, мл, галлоны, ложки…", kotlin.collections.CollectionsKt.listOf(new NamedAction[]{
                 TelephonyMediaUtils.createAmount("мл", "0.001"),
                 TelephonyMediaUtils.createAmount("л", "1"),
                 TelephonyMediaUtils.createAmount("куб. м", "1000"),
@@ -60,7 +60,7 @@ public abstract class UnitCatalog {
                 TelephonyMediaUtils.createAmount("галлон США", "3.785411784"),
                 TelephonyMediaUtils.createAmount("пинта США", "0.473176473"),
             })),
-            new MenuSection("Температура", "Цельсий, Фаренгейт, Кельвин", g.k_2.R(new NamedAction[]{
+            new MenuSection("Температура", "Цельсий, Фаренгейт, Кельвин", kotlin.collections.CollectionsKt.listOf(new NamedAction[]{
                 TelephonyMediaUtils.createAmount("Цельсий", "1"),
                 new NamedAction("Фаренгейт",
                     new ActionHandler(17),
@@ -71,7 +71,7 @@ public abstract class UnitCatalog {
                     new DecimalOperation(BigDecimal.ONE,
                         new BigDecimal("-273.15"), 1)),
             })),
-            new MenuSection("Площадь", "кв. м, сотки, гектары…", g.k_2.R(new NamedAction[]{
+            new MenuSection("Площадь", "кв. м, сотки, гектары…", kotlin.collections.CollectionsKt.listOf(new NamedAction[]{
                 TelephonyMediaUtils.createAmount("кв. см", "0.0001"),
                 TelephonyMediaUtils.createAmount("кв. м", "1"),
                 TelephonyMediaUtils.createAmount("сотка", "100"),
@@ -80,13 +80,13 @@ public abstract class UnitCatalog {
                 TelephonyMediaUtils.createAmount("кв. фут", "0.09290304"),
                 TelephonyMediaUtils.createAmount("акр", "4046.8564224"),
             })),
-            new MenuSection("Скорость", "км/ч, м/с, узлы…", g.k_2.R(new NamedAction[]{
+            new MenuSection("Скорость", "км/ч, м/с, узлы…", kotlin.collections.CollectionsKt.listOf(new NamedAction[]{
                 TelephonyMediaUtils.createAmount("км/ч", "0.27777777777777777777777777777778"),
                 TelephonyMediaUtils.createAmount("м/с", "1"),
                 TelephonyMediaUtils.createAmount("миль/ч", "0.44704"),
                 TelephonyMediaUtils.createAmount("узел", "0.51444444444444444444444444444444"),
             })),
-            new MenuSection("Время", "секунды … годы", g.k_2.R(new NamedAction[]{
+            new MenuSection("Время", "секунды … годы", kotlin.collections.CollectionsKt.listOf(new NamedAction[]{
                 TelephonyMediaUtils.createAmount("сек", "1"),
                 TelephonyMediaUtils.createAmount("мин", "60"),
                 TelephonyMediaUtils.createAmount("час", "3600"),
@@ -95,7 +95,7 @@ public abstract class UnitCatalog {
                 TelephonyMediaUtils.createAmount("месяц (30 дн)", "2592000"),
                 TelephonyMediaUtils.createAmount("год (365 дн)", "31536000"),
             })),
-            new MenuSection("Данные", "байты, МБ, ГБ…", g.k_2.R(new NamedAction[]{
+            new MenuSection("Данные", "байты, МБ, ГБ…", kotlin.collections.CollectionsKt.listOf(new NamedAction[]{
                 TelephonyMediaUtils.createAmount("бит", "0.125"),
                 TelephonyMediaUtils.createAmount("байт", "1"),
                 TelephonyMediaUtils.createAmount("КБ", "1024"),
@@ -103,7 +103,7 @@ public abstract class UnitCatalog {
                 TelephonyMediaUtils.createAmount("ГБ", "1073741824"),
                 TelephonyMediaUtils.createAmount("ТБ", "1099511627776"),
             })),
-            new MenuSection("Давление", "мм рт. ст., атм, бар…", g.k_2.R(new NamedAction[]{
+            new MenuSection("Давление", "мм рт. ст., атм, бар…", kotlin.collections.CollectionsKt.listOf(new NamedAction[]{
                 TelephonyMediaUtils.createAmount("мм рт. ст.", "133.322387415"),
                 TelephonyMediaUtils.createAmount("атм", "101325"),
                 TelephonyMediaUtils.createAmount("бар", "100000"),
@@ -111,7 +111,7 @@ public abstract class UnitCatalog {
                 TelephonyMediaUtils.createAmount("Па", "1"),
                 TelephonyMediaUtils.createAmount("psi", "6894.757293168"),
             })),
-            new MenuSection("Расход топлива", "л/100 км, км/л, mpg", g.k_2.R(new NamedAction[]{
+            new MenuSection("Расход топлива", "л/100 км, км/л, mpg", kotlin.collections.CollectionsKt.listOf(new NamedAction[]{
                 TelephonyMediaUtils.createAmount("км/л", "1"),
                 new NamedAction("л/100 км",
                     new ActionHandler(19),

@@ -16,7 +16,7 @@ import android.graphics.RectF;
 import com.belnovio.launcher.MainActivity;
 
 import app.ResultTask;
-import app.TextConcat;
+import app.Strings;
 import app.launcher.ActionRunnable;
 import app.launcher.BaseKeyHandler;
 import app.launcher.KeyCode;
@@ -51,7 +51,7 @@ public final class UpdateScreen extends BaseKeyHandler {
     public volatile boolean running;
     public UpdateScreen(MainActivity activity, boolean autoCheck) {
         super(activity);
-        q.d_2.e(activity, "host");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "host");
         this.autoCheck = autoCheck;
         this.state = UpdateState.CHECKING;
         this.progress = -1;
@@ -67,11 +67,11 @@ public final class UpdateScreen extends BaseKeyHandler {
 
     @Override
     public void draw(Canvas canvas, RectF r, TextMetrics m) {
-        q.d_2.e(canvas, "c");
-        q.d_2.e(m, "m");
-        q.d_2.e(r, "area");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(canvas, "c");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(m, "m");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(r, "area");
         Context context = this.host;
-        q.d_2.e(context, "ctx");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "ctx");
         String versionName;
         try {
             // The installed version is read again on every draw. NameNotFoundException is rethrown
@@ -88,23 +88,23 @@ public final class UpdateScreen extends BaseKeyHandler {
             case CHECKING:
                 text = "Проверка…\n\nСейчас: " + versionName;
                 break;
-            case UPDATE_AVAILABLE: {
+            case FOUND: {
                 SourceInfo info = this.updateInfo;
                 String newVersion = info != null ? info.title : null;
                 String notes = "";
                 // Release notes, when present, are set off by a blank line below the version
                 // lines.
-                if (info != null && !y.j_2.g0(info.notes)) {
-                    notes = "\n\n".concat(info.notes);
+                if (info != null && !kotlin.text.StringsKt.isBlank(info.label)) {
+                    notes = "\n\n".concat(info.label);
                 }
                 text = "Доступна версия " + newVersion + "\nСейчас: " + versionName + notes;
                 break;
             }
-            case NO_UPDATE:
+            case LATEST:
                 text = "Установлена последняя версия\n\n".concat(versionName);
                 break;
             case ERROR:
-                text = TextConcat.prefixStr("Не удалось:\n", this.statusText);
+                text = Strings.concat("Не удалось:\n", this.statusText);
                 break;
             case DOWNLOADING: {
                 SourceInfo info = this.updateInfo;
@@ -116,15 +116,15 @@ public final class UpdateScreen extends BaseKeyHandler {
                 break;
             default:
                 // Reached only by a state not listed above.
-                throw new f.a_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         // Text is split on newlines and each piece is wrapped to the characters that fit the width
         // minus padding on both sides. An empty piece is added without wrapping, so blank
         // separator lines stay in place.
-        Iterable<String> parts = y.j_2.p0(text, new char[]{'\n'});
+        Iterable<String> parts = kotlin.text.StringsKt.split(text, new char[]{'\n'}, false, 0);
         ArrayList<String> wrapped = new ArrayList<>();
         for (String part : parts) {
-            wrapped.addAll(part.length() == 0 ? c.a_2.v("") : SceneRenderer.wrapText(TextMetrics.getCharsPerWidth(r.width() - m.padding * 2, m.textPaint), part));
+            wrapped.addAll(part.length() == 0 ? kotlin.collections.CollectionsKt.listOf("") : SceneRenderer.wrapText(TextMetrics.getCharsPerWidth(r.width() - m.padding * 2, m.textPaint), part));
         }
         // Lines are one title height apart, and drawing stops when a baseline passes bottom minus
         // one line. With top 0, bottom 400 and size 40, baselines 40 through 360 are drawn, nine
@@ -161,14 +161,14 @@ public final class UpdateScreen extends BaseKeyHandler {
 
     @Override
     public String getSubtitle() {
-        // An action label appears only in UPDATE_AVAILABLE and ERROR, the two states onCancel acts
+        // An action label appears only in FOUND and ERROR, the two states onCancel acts
         // on.
         switch (this.state) {
             case CHECKING:
                 return null;
-            case UPDATE_AVAILABLE:
+            case FOUND:
                 return "Обновить";
-            case NO_UPDATE:
+            case LATEST:
                 return null;
             case ERROR:
                 return "Повторить";
@@ -218,7 +218,7 @@ public final class UpdateScreen extends BaseKeyHandler {
 
     @Override
     public void onCancel() {
-        // In ERROR the check is restarted on a new thread. In UPDATE_AVAILABLE the download starts
+        // In ERROR the check is restarted on a new thread. In FOUND the download starts
         // with progress 0, so the empty bar shows at once, but only if updateInfo is set. Any
         // other state does nothing.
         switch (this.state) {
@@ -228,7 +228,7 @@ public final class UpdateScreen extends BaseKeyHandler {
                 new Thread(new ActionRunnable(11, this)).start();
                 return;
             }
-            case UPDATE_AVAILABLE: {
+            case FOUND: {
                 SourceInfo info = this.updateInfo;
                 if (info == null) return;
                 this.state = UpdateState.DOWNLOADING;
@@ -266,7 +266,7 @@ public final class UpdateScreen extends BaseKeyHandler {
         this.statusText = error instanceof UnknownHostException ? "Нет интернета или неверный адрес" : (error instanceof SocketTimeoutException ? "Сервер не отвечает" : (error instanceof JSONException ? "Файл update.json испорчен" : (message == null ? error.getClass().getSimpleName() : message)));
     }
 
-    public final void runOnUi(p.a_2 task) {
+    public final void runOnUi(kotlin.jvm.functions.Function0 task) {
         // Wraps the task in ResultTask(11) and posts it to the host handler.
         this.host.handler.post(new ResultTask(this, task, 11));
     }

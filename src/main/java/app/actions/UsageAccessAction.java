@@ -12,12 +12,12 @@ import app.Strings;
 import app.launcher.KioskManager;
 import app.launcher.Message;
 import com.belnovio.launcher.MainActivity;
-import lang.Unit;
-import functions.Task;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.util.Iterator;
 
-public final class UsageAccessAction implements Task {
+public final class UsageAccessAction implements Function0 {
     public final int kind;
     public final MenuScreen screen;
 
@@ -27,7 +27,7 @@ public final class UsageAccessAction implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         MenuScreen menuScreen = this.screen;
         int i = this.kind;
@@ -56,7 +56,7 @@ public final class UsageAccessAction implements Task {
                     }
                 }
 
-                MainActivity.showToast(mainActivity2, Strings.prefixInt(iPrefixInt, "Закрыто: "), 1200L, 4);
+                MainActivity.showToast(mainActivity2, Strings.concatInt(iPrefixInt, "Закрыто: "), 1200L, 4);
                 menuScreen.onResume();
                 break;
         }

@@ -18,9 +18,9 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import app.launcher.SceneRenderer;
-import collections.EmptyMap;
-import collections.SetUtils;
-import checks.Intrinsics;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public abstract class UsageStatsHelper {
     public static final Set systemPackages;
 
     static {
-        systemPackages = SetUtils.setOf(new String[]{"com.android.systemui", "android", "com.android.launcher3", "com.android.settings", "com.android.permissioncontroller", "com.google.android.permissioncontroller", "com.android.packageinstaller", "com.google.android.packageinstaller"});
+        systemPackages = SetsKt.setOf(new String[]{"com.android.systemui", "android", "com.android.launcher3", "com.android.settings", "com.android.permissioncontroller", "com.google.android.permissioncontroller", "com.android.packageinstaller", "com.google.android.packageinstaller"});
         closedAt = new ConcurrentHashMap();
         pendingCloses = new ConcurrentHashMap();
         ignoredAt = new ConcurrentHashMap();
@@ -73,7 +73,7 @@ public abstract class UsageStatsHelper {
 
     public static final Map getRecentlyUsedPackages(Context ctx) {
         if (!UsageStatsHelper.hasUsageStatsAccess(ctx)) {
-            return EmptyMap.INSTANCE;
+            return MapsKt.emptyMap();
         }
         HashMap map = new HashMap();
         try {

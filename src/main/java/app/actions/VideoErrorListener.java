@@ -16,10 +16,10 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
     @Override // android.media.MediaPlayer.OnErrorListener
     public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
         VideoPlayer videoPlayer = this.player;
-        videoPlayer.errorText = "Не удаётся воспроизвести";
+        videoPlayer.errorMessage = "Не удаётся воспроизвести";
         videoPlayer.playing = false;
         videoPlayer.prepared = false;
-        videoPlayer.invalidate();
+        videoPlayer.refresh();
         // Returning true marks the error as handled, so MediaPlayer does not go on to call its
         // completion listener.
         return true;

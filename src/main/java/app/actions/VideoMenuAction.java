@@ -13,7 +13,7 @@ import com.belnovio.launcher.MainActivity;
 import app.launcher.AppPrefs;
 import app.launcher.ScrollingTextElement;
 
-public final class VideoMenuAction implements p.a_2 {
+public final class VideoMenuAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final VideoPlayer player;
     public VideoMenuAction(VideoPlayer player, int mode) {
@@ -22,7 +22,7 @@ public final class VideoMenuAction implements p.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (mode) {
             case 0:
             {
@@ -96,6 +96,6 @@ public final class VideoMenuAction implements p.a_2 {
                 break;
             }
         }
-        return f.d_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -31,18 +31,18 @@ import app.launcher.AppPrefs;
 import app.launcher.BaseKeyHandler;
 import app.launcher.KeyCode;
 import core.Names;
-import core.OptionItem;
+import app.launcher.Message;
 import app.launcher.OptionList;
 import app.launcher.PlaybackManager;
 import app.launcher.TextMetrics;
 import app.launcher.ThemePalette;
-import core.UiUtils;
+import app.launcher.SceneRenderer;
 import com.belnovio.launcher.MainActivity;
-import format.a_2;
-import g.k_2;
+import kotlin.ranges.RangesKt;
+import kotlin.collections.CollectionsKt;
 import app.Strings;
-import util.TransformTask;
-import y.j_2;
+import app.ResultTask;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public final class VideoPlayer extends BaseKeyHandler {
     public VideoPlayer(int index, MainActivity host, List list) {
         super(host);
         this.playlist = list;
-        this.index = a_2.j(index, 0, list.size() - 1);
+        this.index = RangesKt.coerceIn(index, 0, list.size() - 1);
         this.lastRect = new RectF();
         this.hideControlsTask = new TickRunnable(11, this, host);
     }
@@ -244,7 +244,7 @@ public final class VideoPlayer extends BaseKeyHandler {
                     Matrix matrix = new Matrix();
                     matrix.setScale(videoBounds.width() / view.getWidth(), videoBounds.height() / view.getHeight());
                     matrix.postTranslate(videoBounds.left, videoBounds.top);
-                    this.host.handler.post(new TransformTask(view, matrix, 12));
+                    this.host.handler.post(new ResultTask(view, matrix, 12));
                 }
             }
         }
@@ -260,19 +260,19 @@ public final class VideoPlayer extends BaseKeyHandler {
         // Shows "Загрузка…" until prepared, or the error with a second hint line one row lower.
         if (!showVideo) {
             Paint.Align align = Paint.Align.CENTER;
-            Paint titlePaint = ThemePalette.textPaint(m.textSize, -1, align);
+            Paint titlePaint = ThemePalette.createTextPaint(m.titleTextSize, -1, align);
             String error = this.errorMessage;
-            UiUtils.drawLabel(canvas, error == null ? "Загрузка…" : error, frame.centerX(),
+            SceneRenderer.drawText(canvas, error == null ? "Загрузка…" : error, frame.centerX(),
                     frame.centerY(), titlePaint);
             if (this.errorMessage != null) {
-                Paint hintPaint = ThemePalette.textPaint(smallText, -4473925, align);
-                UiUtils.drawLabel(canvas, "Формат не поддерживается телефоном",
+                Paint hintPaint = ThemePalette.createTextPaint(smallText, -4473925, align);
+                SceneRenderer.drawText(canvas, "Формат не поддерживается телефоном",
                         frame.centerX(), frame.centerY() + rowHeight, hintPaint);
             }
         }
-        int accent = ThemePalette.fixedAccent ? -13668394 : ThemePalette.accent;
-        long total = a_2.h(duration(), 1L);
-        float progress = a_2.i((float) currentPosition() / total, 0.0F, 1.0F);
+        int accent = ThemePalette.nightMode ? -13668394 : ThemePalette.textColor;
+        long total = RangesKt.coerceAtLeast(duration(), 1L);
+        float progress = RangesKt.coerceIn((float) currentPosition() / total, 0.0F, 1.0F);
         float padding = m.padding;
         if (this.fullscreen) {
             // In fullscreen, once the controls time out during playback, nothing but the video and
@@ -289,7 +289,7 @@ public final class VideoPlayer extends BaseKeyHandler {
             canvas.drawRect(0.0F, bottom - 2.2F * rowHeight, right, bottom, bar);
             float topBar = rowHeight * 1.2F;
             canvas.drawRect(0.0F, 0.0F, right, topBar, bar);
-            Paint textPaint = ThemePalette.textPaintDefault(smallText, -1, null, 4);
+            Paint textPaint = ThemePalette.createTextPaintDefaults(smallText, -1, null, 4);
             String name = currentItem().number;
             float maxWidth = right * 0.75F;
             String title = Names.displayName(name);
@@ -298,18 +298,18 @@ public final class VideoPlayer extends BaseKeyHandler {
             // treated as 0.
             if (!(textPaint.measureText(title) <= maxWidth)) {
                 int count = textPaint.breakText(title, true, maxWidth - textPaint.measureText("…"), null);
-                title = Strings.cutAndAppend(title, 0, count < 0 ? 0 : count, "substring(...)", "…");
+                title = Strings.substringConcat(title, 0, count < 0 ? 0 : count, "substring(...)", "…");
             }
             canvas.drawText(title, padding, 0.78F * rowHeight, textPaint);
             float margin = padding * 2;
             float barRight = right - margin;
             drawSeekBar(canvas, m, margin, barRight, bottom - 1.5F * rowHeight, progress, -1, 1728053247);
             textPaint.setTextAlign(Paint.Align.LEFT);
-            String time = TimeFormat.format(currentPosition()) + "/" + TimeFormat.format(total);
+            String time = TelephonyMediaUtils.formatHms(currentPosition()) + "/" + TelephonyMediaUtils.formatHms(total);
             float textY = bottom - rowHeight * 0.5F;
             canvas.drawText(time, margin, textY, textPaint);
             textPaint.setTextAlign(Paint.Align.RIGHT);
-            UiUtils.drawLabel(canvas, this.playing ? "5 — обычный" : "ПАУЗА", barRight, textY, textPaint);
+            SceneRenderer.drawText(canvas, this.playing ? "5 — обычный" : "ПАУЗА", barRight, textY, textPaint);
             if (!this.playing && this.prepared) {
                 // Centred play icon while paused, with a radius equal to the top bar height of 1.2
                 // rows.
@@ -326,21 +326,21 @@ public final class VideoPlayer extends BaseKeyHandler {
         float barY = 0.75F * rowHeight + frame.bottom;
         float left = area.left;
         float margin = padding * 2;
-        drawSeekBar(canvas, m, margin + left, area.right - margin, barY, progress, accent, ThemePalette.dimColor);
+        drawSeekBar(canvas, m, margin + left, area.right - margin, barY, progress, accent, ThemePalette.accentColor);
         float textY = 0.85F * rowHeight + barY;
-        Paint textPaint = ThemePalette.textPaintDefault(smallText, 0, null, 6);
-        canvas.drawText(TimeFormat.format(currentPosition()), margin + area.left, textY, textPaint);
+        Paint textPaint = ThemePalette.createTextPaintDefaults(smallText, 0, null, 6);
+        canvas.drawText(TelephonyMediaUtils.formatHms(currentPosition()), margin + area.left, textY, textPaint);
         textPaint.setTextAlign(Paint.Align.RIGHT);
         // Remaining time is total minus the current position, prefixed with a minus sign.
-        canvas.drawText("-".concat(TimeFormat.format(total - currentPosition())), area.right - margin, textY, textPaint);
+        canvas.drawText("-".concat(TelephonyMediaUtils.formatHms(total - currentPosition())), area.right - margin, textY, textPaint);
         textPaint.setTextAlign(Paint.Align.CENTER);
         if (AppPrefs.getPrefs().getBoolean("video_repeat", false)) {
-            UiUtils.drawLabel(canvas, "ПОВТОР", area.centerX(), textY, textPaint);
+            SceneRenderer.drawText(canvas, "ПОВТОР", area.centerX(), textY, textPaint);
         }
         float hintY = rowHeight * 0.8F + textY;
-        textPaint.setColor(ThemePalette.dimColor);
+        textPaint.setColor(ThemePalette.accentColor);
         if (hintY < area.bottom) {
-            UiUtils.drawLabel(canvas, "5 весь экран · 4 6 другое", area.centerX(), hintY, textPaint);
+            SceneRenderer.drawText(canvas, "5 весь экран · 4 6 другое", area.centerX(), hintY, textPaint);
         }
     }
 
@@ -377,7 +377,7 @@ public final class VideoPlayer extends BaseKeyHandler {
 
     @Override
     public final String getHint() {
-        return j_2.v0(currentItem().number);
+        return StringsKt.substringBeforeLast(currentItem().number, '.', currentItem().number);
     }
 
     @Override
@@ -473,7 +473,7 @@ public final class VideoPlayer extends BaseKeyHandler {
             case 4: {
                 // Adjusts stream 3 (music) up when the key is UP, then shows the resulting level
                 // in the volume overlay.
-                UiUtils.adjustVolume(mainActivity, 3, keyCode == KeyCode.UP);
+                SceneRenderer.volumeLabel(mainActivity, 3, keyCode == KeyCode.UP);
                 AudioManager audioManager = mainActivity.getSystemService(AudioManager.class);
                 mainActivity.showVolumeOverlay(audioManager.getStreamVolume(3), audioManager.getStreamMaxVolume(3), "Видео", null);
                 break;
@@ -566,27 +566,27 @@ public final class VideoPlayer extends BaseKeyHandler {
         // current settings.
         String viewTitle = this.fullscreen ? "Обычный вид" : "Во весь экран";
         VideoMenuAction viewAction = new VideoMenuAction(this, 0);
-        OptionItem viewItem = new OptionItem(viewTitle, "клавиша 5 или #", null, null, viewAction, 12);
+        Message viewItem = new Message(viewTitle, "клавиша 5 или #", null, null, viewAction, 12);
         String scaleText = AppPrefs.getPrefs().getBoolean("video_fill", false)
                 ? "заполнить экран"
                 : "вписать целиком";
         VideoMenuAction scaleAction = new VideoMenuAction(this, 1);
-        OptionItem scaleItem = new OptionItem("Масштаб", scaleText, null, null, scaleAction, 12);
+        Message scaleItem = new Message("Масштаб", scaleText, null, null, scaleAction, 12);
         String repeatText = AppPrefs.getPrefs().getBoolean("video_repeat", false)
                 ? "этого видео"
                 : "выкл. (дальше — следующее)";
         VideoMenuAction repeatAction = new VideoMenuAction(this, 2);
-        OptionItem repeatItem = new OptionItem("Повтор", repeatText, null, null, repeatAction, 12);
+        Message repeatItem = new Message("Повтор", repeatText, null, null, repeatAction, 12);
         VideoMenuAction restartAction = new VideoMenuAction(this, 3);
-        OptionItem restartItem = new OptionItem("С начала", null, null, null, restartAction, 14);
-        OptionItem[] items = new OptionItem[5];
+        Message restartItem = new Message("С начала", null, null, null, restartAction, 14);
+        Message[] items = new Message[5];
         items[0] = viewItem;
         items[1] = scaleItem;
         items[2] = repeatItem;
         items[3] = restartItem;
         VideoMenuAction infoAction = new VideoMenuAction(this, 4);
-        items[4] = new OptionItem("Сведения", null, null, null, infoAction, 14);
-        List list = k_2.R(items);
+        items[4] = new Message("Сведения", null, null, null, infoAction, 14);
+        List list = CollectionsKt.listOf(items);
         MainActivity host = this.host;
         host.openScreen(new OptionList(host, "Видео", list, false, 8));
     }
@@ -718,9 +718,9 @@ public final class VideoPlayer extends BaseKeyHandler {
         if (!prepared) {
             return;
         }
-        // a_2.k is given the new position and one second before the end (at least 0); its result
+        // coerceAtMost is given the new position and one second before the end (at least 0); its result
         // is cast to int for seekTo.
-        int target = (int) a_2.k(currentPosition() + deltaMs, Math.max(0L, duration() - 1000));
+        int target = (int) RangesKt.coerceAtMost(currentPosition() + deltaMs, Math.max(0L, duration() - 1000));
         try {
             mediaPlayer.seekTo(target);
         } catch (Exception ignored) {

@@ -34,12 +34,12 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
             position = 0L;
         }
         // Only a positive position triggers a seek and a 1.2 s toast formatted by
-        // TimeFormatter.formatDuration. The long value is cast to int milliseconds for seekTo.
+        // TelephonyMediaUtils.formatDuration. The long value is cast to int milliseconds for seekTo.
         if (position > 0L) {
             mediaPlayer.seekTo((int) position);
-            String message = "Продолжение с ".concat(TimeFormatter.formatDuration(position));
+            String message = "Продолжение с ".concat(TelephonyMediaUtils.formatDuration(position));
             MainActivity.showToast(videoPlayer.host, message, 1200L, 4);
         }
-        videoPlayer.startPlayback();
+        videoPlayer.play();
     }
 }

@@ -18,7 +18,7 @@ public final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedLi
         VideoPlayer videoPlayer = this.player;
         videoPlayer.videoWidth = i;
         videoPlayer.videoHeight = i2;
-        videoPlayer.destRect.setEmpty();
-        videoPlayer.invalidate();
+        videoPlayer.lastRect.setEmpty();
+        videoPlayer.refresh();
     }
 }

@@ -8,7 +8,7 @@ package app.actions;
 import app.launcher.AppPrefs;
 import app.launcher.BaseKeyHandler;
 import app.launcher.SettingsAction;
-import app.tasks.Task;
+import kotlin.jvm.functions.Function0;
 
 import com.belnovio.launcher.MainActivity;
 
@@ -19,7 +19,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
-public final class ViewOptionsAction implements Task {
+public final class ViewOptionsAction implements Function0 {
     public final int kind;
     public final PhotoViewer owner;
 
@@ -28,8 +28,8 @@ public final class ViewOptionsAction implements Task {
         this.owner = photoViewer;
     }
 
-    @Override // app.tasks.Task
-    public final Object execute() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         BaseKeyHandler baseKeyHandler = this.owner;
         switch (this.kind) {

@@ -23,11 +23,10 @@ import app.launcher.PlatformCompat;
 import app.launcher.SceneRenderer;
 import app.launcher.TextMetrics;
 import app.launcher.ThemePalette;
-import format.a_2;
+import kotlin.ranges.RangesKt;
 import com.belnovio.launcher.MainActivity;
-import g.i_2;
-import g.k_2;
-import g.l_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -98,7 +97,7 @@ public final class VoiceRecorderPanel extends ListScreen {
             // scale 32767 gives 25, and since only cells below the level are filled, any level of
             // 16 or more lights all of them.
             int visualLevel = (int) ((amplitude / 32767.0F) * (float) pixelStep * 1.6F);
-            visualLevel = a_2.j(visualLevel, 0, pixelStep);
+            visualLevel = RangesKt.coerceIn(visualLevel, 0, pixelStep);
 
             float meterStartX = bounds.left + padding;
             float meterEndX = bounds.right - padding;
@@ -209,7 +208,7 @@ public final class VoiceRecorderPanel extends ListScreen {
 
             DeleteRecordAction deleteAction = new DeleteRecordAction(this, recordingFile, 1);
 
-            List<Message> items = k_2.R(new Message[]{
+            List<Message> items = CollectionsKt.listOf(new Message[]{
                     listenItem,
                     new Message("Удалить", null, null, null, deleteAction, 14)
             });
@@ -239,10 +238,10 @@ public final class VoiceRecorderPanel extends ListScreen {
             files = new File[0];
         }
 
-        Iterable<File> sortedFiles = i_2.T(files, new SortOrder(3));
+        Iterable<File> sortedFiles = ArraysKt.sortedWith(files, new SortOrder(3));
 
         List<MenuItem2> menuItems = new ArrayList<>(
-                l_2.W(sortedFiles, 10)
+                CollectionsKt.collectionSizeOrDefault(sortedFiles, 10)
         );
 
         for (File file : sortedFiles) {

@@ -19,6 +19,7 @@ import android.media.ToneGenerator;
 import app.launcher.ActionRunnable;
 import app.launcher.AppController;
 import app.launcher.AppPrefs;
+import app.launcher.ItemInfo;
 import app.launcher.BaseKeyHandler;
 import app.launcher.KeyCode;
 import app.launcher.RingerProfiles;
@@ -43,7 +44,7 @@ public final class VolumeItem extends BaseKeyHandler {
      * Entry of VolumeSettings.options whose streamType matches this screen; it supplies the hint
      * label and the name shown in the closing toast.
      */
-    public final VolumeOption streamInfo;
+    public final ItemInfo streamInfo;
 
     public final AudioManager audioManager;
 
@@ -77,8 +78,8 @@ public final class VolumeItem extends BaseKeyHandler {
         this.streamType = streamType;
         // Looks up the option for this stream; if none matches, the loop ends and the constructor
         // throws, so every stream passed in must be listed in VolumeSettings.options.
-        for (VolumeOption w : VolumeSettings.options) {
-            if (w.streamType == this.streamType) {
+        for (ItemInfo w : VolumeSettings.options) {
+            if (w.code == this.streamType) {
                 this.streamInfo = w;
                 this.audioManager = (AudioManager) host.getSystemService(AudioManager.class);
                 this.maxVolume = audioManager.getStreamMaxVolume(this.streamType);
@@ -92,7 +93,7 @@ public final class VolumeItem extends BaseKeyHandler {
     }
 
     @Override
-    public String getHint() { return streamInfo.label; }
+    public String getHint() { return streamInfo.name; }
 
     @Override
     public String getBackLabel() { return "Назад"; }
@@ -135,7 +136,7 @@ public final class VolumeItem extends BaseKeyHandler {
         SceneRenderer.drawText(c, "4/6 или ←/→ — тише/громче", area.centerX(), area.bottom - m.titleTextSize * 1.4f, m.subPaint);
         SceneRenderer.drawText(c, "0…9 — сразу уровень", area.centerX(), area.bottom - m.titleTextSize * 0.7f, m.subPaint);
         if (streamType == AudioManager.STREAM_RING) {
-            SceneRenderer.drawText(c, "Профиль: " + RingerProfiles.currentProfile().name, area.centerX(),
+            SceneRenderer.drawText(c, "Профиль: " + RingerProfiles.currentProfile().label, area.centerX(),
                     baseY + m.titleTextSize * 1.6f, m.subPaint);
         }
         // Both paints belong to the passed TextMetrics and were set to centre above, so they are
@@ -219,7 +220,7 @@ public final class VolumeItem extends BaseKeyHandler {
         // final level out of maxVolume.
         TonePlayer.INSTANCE.stopTrack();
         host.popScreen();
-        MainActivity.showToast(host, streamInfo.name + ": " + currentVolume + " из " + maxVolume, 900L, 4);
+        MainActivity.showToast(host, streamInfo.message + ": " + currentVolume + " из " + maxVolume, 900L, 4);
     }
 
     @Override
@@ -280,10 +281,10 @@ public final class VolumeItem extends BaseKeyHandler {
             case AudioManager.STREAM_RING:
                 // getOrNull yields null for a stored index outside ringtoneTunes, which makes
                 // playRingtone use the system ringtone.
-                playRingtone((StringPair) CollectionsKt.getOrNull(TonePlayer.ringtoneTunes, AppPrefs.getInt(0, "ring_tune")), true);
+                playRingtone((StringPair) CollectionsKt.getOrNull(TonePlayer.ringtoneTunes, AppPrefs.getInt2(0, "ring_tune")), true);
                 break;
             case AudioManager.STREAM_ALARM:
-                StringPair pair = (StringPair) CollectionsKt.getOrNull(TonePlayer.ringtoneTunes, AppPrefs.getInt(6, "alarm_tune"));
+                StringPair pair = (StringPair) CollectionsKt.getOrNull(TonePlayer.ringtoneTunes, AppPrefs.getInt2(6, "alarm_tune"));
                 {
                     // Uses the chosen alarm tune only if it exists and has melody text; otherwise
                     // entry 6 of ringtoneTunes is played.
@@ -293,7 +294,7 @@ public final class VolumeItem extends BaseKeyHandler {
             case AudioManager.STREAM_NOTIFICATION:
                 // The notification preview picks from smsTunes by the index stored under sms_tune,
                 // with the same null fallback as the ringer.
-                playRingtone((StringPair) CollectionsKt.getOrNull(TonePlayer.smsTunes, AppPrefs.getInt(5, "sms_tune")), false);
+                playRingtone((StringPair) CollectionsKt.getOrNull(TonePlayer.smsTunes, AppPrefs.getInt2(5, "sms_tune")), false);
                 break;
             case AudioManager.STREAM_MUSIC:
                 TonePlayer.playMelody("game:d=16,o=6,b=180:c,e,g,c7", false, false, 0.0f, false, true, 30);

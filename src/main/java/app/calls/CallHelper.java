@@ -8,10 +8,9 @@ import android.telecom.TelecomManager;
 
 import com.belnovio.launcher.tel.CallService;
 
-import collections.ListUtils;
-import collections.ListUtils2;
-import tasks.Task;
-import text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,7 +18,7 @@ import java.util.LinkedHashSet;
 
 public abstract class CallHelper {
     public static long pendingSince;
-    public static final ArrayList ringingCalls = new ArrayList();
+    public static final ArrayList<Call> ringingCalls = new ArrayList<>();
     public static final LinkedHashSet listeners = new LinkedHashSet();
     public static CallService service;
     public static long lastUpdate;
@@ -29,20 +28,20 @@ public abstract class CallHelper {
 
     public static String getDisplayName(Call call) {
         String callerDisplayName = call.getDetails().getCallerDisplayName();
-        if (callerDisplayName != null && !StringUtils.isBlank(callerDisplayName)) {
+        if (callerDisplayName != null && !StringsKt.isBlank(callerDisplayName)) {
             return callerDisplayName;
         }
         String contactDisplayName = call.getDetails().getContactDisplayName();
-        if (contactDisplayName == null || StringUtils.isBlank(contactDisplayName)) {
+        if (contactDisplayName == null || StringsKt.isBlank(contactDisplayName)) {
             return null;
         }
         return contactDisplayName;
     }
 
     public static void notifyListeners() {
-        Iterator it = ListUtils.toList(listeners).iterator();
+        Iterator it = CollectionsKt.toList(listeners).iterator();
         while (it.hasNext()) {
-            ((Task) it.next()).run();
+            ((Function0) it.next()).invoke();
         }
     }
 
@@ -97,7 +96,7 @@ public abstract class CallHelper {
             }
         }
         if (i2 < arrayList.size()) {
-            int last = ListUtils2.lastIndex(arrayList);
+            int last = CollectionsKt.getLastIndex(arrayList);
             if (i2 <= last) {
                 while (true) {
                     arrayList.remove(last);

@@ -2,11 +2,11 @@ package app.calls;
 
 import android.telecom.Call;
 
-import app.launcher.Prefs;
+import app.launcher.AppPrefs;
 
-import collections.ArrayUtils;
-import text.PhoneRegex;
-import text.StringUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -17,8 +17,8 @@ public abstract class CallRecorder {
     public static boolean recordingEnabled;
     public static final HashSet startedCalls = new HashSet();
     public static final HashSet changedCalls = new HashSet();
-    public static final PhoneRegex numberPattern = new PhoneRegex("");
-    public static final Set emptyStrings = ArrayUtils.toSet(new String[]{"", "", "", "", "", "", "", ""});
+    public static final Regex numberPattern = new Regex("");
+    public static final Set emptyStrings = ArraysKt.toSet(new String[]{"", "", "", "", "", "", "", ""});
 
     public static boolean hasRecordingCall() {
         ArrayList arrayList = CallHelper.ringingCalls;
@@ -34,7 +34,7 @@ public abstract class CallRecorder {
     }
 
     public static void maybeStartRecording(Call call) {
-        if (!Prefs.getBoolean("call_record", true) || startedCalls.contains(call) || !canRecord(call) || isRecordingProperty(call) || hasRecordingCall()) {
+        if (!AppPrefs.getBoolean("call_record", true) || startedCalls.contains(call) || !canRecord(call) || isRecordingProperty(call) || hasRecordingCall()) {
             return;
         }
         startedCalls.add(call);
@@ -54,10 +54,10 @@ public abstract class CallRecorder {
 
     public static boolean isValidNumber(String str) {
         // Match only the part before the last '.'
-        int dotIndex = StringUtils.lastIndexOf(str, '.');
+        int dotIndex = StringsKt.lastIndexOf(str, '.', StringsKt.getLastIndex(str), false);
         if (dotIndex != -1) {
             str = str.substring(0, dotIndex);
         }
-        return numberPattern.pattern.matcher(str).matches();
+        return numberPattern.toPattern().matcher(str).matches();
     }
 }

@@ -3,9 +3,8 @@ package app.calls;
 import app.launcher.T9Encoder;
 import app.launcher.ValueMapper;
 
-import collections.CollectionUtils;
-import collections.ListUtils;
-import text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +12,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 public final class ContactItem {
-    public final ArrayList numbers;
+    public final ArrayList<String> numbers;
     public final ArrayList types;
     public final ArrayList searchKeys;
     public final long contactId;
@@ -27,7 +26,7 @@ public final class ContactItem {
         this.numbers = arrayList;
         this.types = arrayList2;
         this.starred = z;
-        Iterable words = StringUtils.split(str, new char[]{});
+        Iterable words = StringsKt.split(str, new char[]{}, false, 0);
         ArrayList arrayList3 = new ArrayList();
         Iterator it = words.iterator();
         while (true) {
@@ -46,10 +45,10 @@ public final class ContactItem {
             }
         }
         // Built from the first two words that start with a letter
-        String initials = ListUtils.joinToString(ListUtils.take(2, arrayList3), "", null, null, new ValueMapper(14), 30);
+        String initials = CollectionsKt.joinToString(CollectionsKt.take(arrayList3, 2), "", "", "", -1, "...", new ValueMapper(14));
         this.sectionKey = initials.length() == 0 ? "#" : initials;
         String lowerCase = str.toLowerCase(Locale.ROOT);
-        Iterable lowerWords = StringUtils.split(lowerCase, new char[]{});
+        Iterable lowerWords = StringsKt.split(lowerCase, new char[]{}, false, 0);
         ArrayList arrayList4 = new ArrayList();
         for (Object obj : lowerWords) {
             String obj2 = (String) obj;
@@ -57,12 +56,12 @@ public final class ContactItem {
                 arrayList4.add(obj);
             }
         }
-        ArrayList arrayList5 = new ArrayList(CollectionUtils.sizeOrDefault(arrayList4, 10));
+        ArrayList arrayList5 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList4, 10));
         Iterator it2 = arrayList4.iterator();
         while (it2.hasNext()) {
             arrayList5.add(T9Encoder.encode((String) it2.next()));
         }
-        String[] map = T9Encoder.map;
+        String[] map = T9Encoder.firstKeys;
         String lowerCase2 = str.toLowerCase(Locale.ROOT);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < lowerCase2.length(); i++) {
@@ -72,7 +71,7 @@ public final class ContactItem {
             }
         }
         String sb2 = sb.toString();
-        this.searchKeys = ListUtils.plus(arrayList5, T9Encoder.encode(sb2));
+        this.searchKeys = (ArrayList) CollectionsKt.plus(arrayList5, T9Encoder.encode(sb2));
     }
 
     public final String getTypeLabel(int i) {

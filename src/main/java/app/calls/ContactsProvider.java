@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import format.PhoneUtilsKt;
-import collections.EmptyLists;
-import collections.ListUtils;
-import collections.ListUtils2;
-import text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public abstract class ContactsProvider {
         operations[2] = ContentProviderOperation.newInsert(uri).withValueBackReference("raw_contact_id", 0)
                 .withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", number)
                 .withValue("data2", 2).build();
-        ArrayList list = ListUtils2.arrayListOf(operations);
+        ArrayList list = CollectionsKt.arrayListOf(operations);
         try {
             context.getContentResolver().applyBatch("com.android.contacts", list);
             nameCache.clear();
@@ -87,7 +87,7 @@ public abstract class ContactsProvider {
                             // Skip numbers already stored for this contact
                             Iterator it = arrayList.iterator();
                             while (it.hasNext()) {
-                                if (PhoneUtilsKt.areEqual((String) it.next(), string3)) {
+                                if (Intrinsics.areEqual((String) it.next(), string3)) {
                                     continue rows;
                                 }
                             }
@@ -102,22 +102,22 @@ public abstract class ContactsProvider {
                 PhoneUtilsKt.closeFinally(query, null);
             }
         } catch (Exception unused) {
-            return EmptyLists.INSTANCE;
+            return EmptyList.INSTANCE;
         }
         List contacts = new ArrayList(linkedHashMap.size());
         for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
             long longValue = ((Number) entry.getKey()).longValue();
             ContactDraft contactDraft2 = (ContactDraft) entry.getValue();
             string = contactDraft2.name;
-            boolean blank = StringUtils.isBlank(string);
+            boolean blank = StringsKt.isBlank(string);
             ArrayList arrayList2 = contactDraft2.numbers;
             if (blank) {
-                string = (String) ListUtils.first(arrayList2);
+                string = (String) CollectionsKt.first(arrayList2);
             }
             ArrayList arrayList3 = contactDraft2.types;
             contacts.add(new ContactItem(longValue, string, arrayList2, arrayList3, contactDraft2.starred));
         }
-        List sorted = ListUtils.sortedWith(contacts, new SortComparator(1));
+        List sorted = CollectionsKt.sortedWith(contacts, new SortComparator(1));
         cachedContacts = sorted;
         cacheTime = System.currentTimeMillis();
         return sorted;
@@ -125,7 +125,7 @@ public abstract class ContactsProvider {
 
     public static String lookupNameByNumber(Context context, String str) {
         Cursor query;
-        if (str == null || StringUtils.isBlank(str)) {
+        if (str == null || StringsKt.isBlank(str)) {
             return null;
         }
         HashMap hashMap = nameCache;
@@ -168,7 +168,7 @@ public abstract class ContactsProvider {
             String sb2 = sb.toString();
             String found = null;
             if (sb2.length() >= 10) {
-                String lastDigits = StringUtils.takeLast(10, sb2);
+                String lastDigits = StringsKt.takeLast(sb2, 10);
                 Iterator it = getContacts(context).iterator();
                 contacts:
                 while (it.hasNext()) {
@@ -185,7 +185,7 @@ public abstract class ContactsProvider {
                             }
                         }
                         String sb4 = sb3.toString();
-                        if (sb4.length() >= 10 && StringUtils.takeLast(10, sb4).equals(lastDigits)) {
+                        if (sb4.length() >= 10 && StringsKt.takeLast(sb4, 10).equals(lastDigits)) {
                             found = contactItem.name;
                             break contacts;
                         }

@@ -27,13 +27,13 @@ import app.launcher.RingerProfiles;
 import app.launcher.StringPair;
 import app.launcher.TonePlayer;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import format.PhoneUtilsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,7 +44,7 @@ public final class SmsRepository {
 
     /**
      * Returns up to 1000 non-draft messages for one correspondent, oldest first. Only the digits
-     * are kept, and their tail from StringUtils.takeLast(10, …) is matched as a suffix. So "+7 912
+     * are kept, and their tail from StringsKt.takeLast(…, 10) is matched as a suffix. So "+7 912
      * 345-67-89" (digits 79123456789, tail 9123456789) also matches a stored "89123456789".
      */
     public static ArrayList findByAddress(Context ctx, String address) {
@@ -60,7 +60,7 @@ public final class SmsRepository {
                 sb.append(ch);
             }
         }
-        String lastDigits = StringUtils.takeLast(10, sb.toString());
+        String lastDigits = StringsKt.takeLast(sb.toString(), 10);
         // With fewer than 5 digits, such as a short code or a sender name without digits, the
         // address is matched exactly as given instead.
         if (lastDigits.length() >= 5) {
@@ -98,7 +98,7 @@ public final class SmsRepository {
             // Включить экран примерно на 4 с
             PowerManager pm = ctx.getSystemService(PowerManager.class);
             // The timed acquire releases itself after 4000 ms, so no release call follows.
-            pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSE_WAKE_UP
+            pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | 0x10000000 /* ACQUIRE_CAUSE_WAKE_UP, not in the API 35 stubs */
                     | PowerManager.ON_AFTER_RELEASE, "belnovio:wake").acquire(4000);
         } catch (Exception ignored) {
         }
@@ -106,7 +106,7 @@ public final class SmsRepository {
         if (prof.sound) {
             // Falls back to the system default notification sound when no smsTunes entry matches
             // the sms_tune preference or the entry's melody string is empty.
-            StringPair tune = (StringPair) ListUtils.findFirst(TonePlayer.smsTunes, AppPrefs.getInt2(5, "sms_tune"));
+            StringPair tune = (StringPair) CollectionsKt.getOrNull(TonePlayer.smsTunes, AppPrefs.getInt2(5, "sms_tune"));
             if (tune != null && tune.second.length() > 0)
                 TonePlayer.playMelody(tune.second, false, false, 0.8f, false, false, 54);
             else try {

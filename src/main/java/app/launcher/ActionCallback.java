@@ -1,7 +1,7 @@
 /*
  * Packs many small callbacks into one class that dispatches on kind. first and second hold the
  * captured objects, and their types depend on kind. invoke(Object) casts its argument and these
- * fields to match the case. invoke(Object, Object) ignores kind and always treats first as a q.g_2
+ * fields to match the case. invoke(Object, Object) ignores kind and always treats first as a Ref.BooleanRef
  * and second as an ArrayList. A mismatch between kind and the captured types fails with a
  * ClassCastException when the callback runs.
  */
@@ -15,7 +15,6 @@ import app.TaskRunnable;
 import app.actions.ContactActions;
 import app.actions.ContactPage;
 import app.actions.DatePickerScreen;
-import app.actions.EventsPage;
 import app.actions.MediaGalleryPage;
 import app.actions.MenuAction;
 import app.actions.MenuScreen;
@@ -25,18 +24,22 @@ import app.actions.PinInputPanel;
 import app.actions.SettingsAction;
 import app.actions.SettingsPage;
 import app.actions.SmsComposer;
+import app.actions.SpeedDialScreen;
 import app.actions.TelephonyMediaUtils;
 import app.actions.UninstallAppPage;
-import app.actions.UssdOption;
+import app.actions.DialCode;
 
 import com.belnovio.launcher.MainActivity;
 
-import f.Pair;
-import f.Unit;
-import p.Function0;
-import p.Function1;
-import p.Function2;
-import q.Intrinsics;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -110,7 +113,7 @@ public final class ActionCallback implements Function1, Function2 {
 					MissedRemindScheduler.saveMissedLeft(0);
 					activity.getSystemService(AlarmManager.class).cancel(SceneRenderer.createFeaturePendingIntent(30, activity, "belnovio.MISSED_REMIND"));
 				}
-				((SettingsAction) this.second).call();
+				((SettingsAction) this.second).invoke();
 				return Unit.INSTANCE;
 			case 5:
 				String input = (String) o;
@@ -118,7 +121,7 @@ public final class ActionCallback implements Function1, Function2 {
 				SettingsPage settingsPage = (SettingsPage) this.first;
 				// The input screen is popped before the request is built.
 				settingsPage.host.popScreen();
-				String code = ((UssdOption) this.second).code;
+				String code = ((DialCode) this.second).code;
 				StringBuilder b = new StringBuilder();
 				for (int i = 0; i < input.length(); i++) {
 					char c = input.charAt(i);
@@ -128,16 +131,16 @@ public final class ActionCallback implements Function1, Function2 {
 				}
 				String digits = b.toString();
 				Intrinsics.checkNotNullExpressionValue(digits, "toString(...)");
-				// Only digits are kept, with a plus prepended when y.r_2.V(input, "+") is true.
+				// Only digits are kept, with a plus prepended when StringsKt.startsWith(input, "+", false) is true.
 				// Example: code 21 and input "8 900-123" give **21*8900123#.
-				String request = "**" + code + "*" + (y.r_2.V(input, "+") ? "+" + digits : digits) + "#";
+				String request = "**" + code + "*" + (StringsKt.startsWith(input, "+", false) ? "+" + digits : digits) + "#";
 				TelephonyMediaUtils.runCodeRequest(settingsPage.host, request);
 				return Unit.INSTANCE;
 			case 6:
 				int selection = ((Number) o).intValue();
 				// Selection 0 clears the filter; selection n takes the album name from pair n-1 of
 				// second.
-				String album = selection == 0 ? null : (String) ((Pair) ((List) this.second).get(selection - 1)).first;
+				String album = selection == 0 ? null : (String) ((Pair) ((List) this.second).get(selection - 1)).getFirst();
 				MediaGalleryPage gp = (MediaGalleryPage) this.first;
 				gp.albumFilter = album;
 				// The filter is applied, then items are reloaded, then thumbnails load for the
@@ -149,15 +152,15 @@ public final class ActionCallback implements Function1, Function2 {
 			case 7:
 				String t = (String) o;
 				Intrinsics.checkNotNullParameter(t, "t");
-				EventsPage eventsPage = (EventsPage) this.first;
+				SpeedDialScreen eventsPage = (SpeedDialScreen) this.first;
 				eventsPage.host.popScreen();
-				if (!y.j_2.g0(t)) {
-					ArrayList notes = g.j_2.t0(SceneRenderer.loadStoredList("notes", new ValueMapper(10)));
+				if (!StringsKt.isBlank(t)) {
+					ArrayList notes = (ArrayList) CollectionsKt.toMutableList(SceneRenderer.loadStoredList("notes", new ValueMapper(10)));
 					TimedText note = (TimedText) this.second;
 					// A null second creates a new note stamped with the current time twice.
 					// Otherwise the matching stored note is replaced through NoteUpdater.
 					if (note == null) {
-						((ArrayList)notes).add(new TimedText(System.currentTimeMillis(), y.j_2.y0(t).toString(), System.currentTimeMillis()));
+						((ArrayList)notes).add(new TimedText(System.currentTimeMillis(), StringsKt.trim(t).toString(), System.currentTimeMillis()));
 					} else {
 						((ArrayList)notes).replaceAll(new NoteUpdater(note, t));
 					}
@@ -178,21 +181,21 @@ public final class ActionCallback implements Function1, Function2 {
 				Object tracks = PlaybackManager.tracks;
 				// Index 0 to 5 selects 0, 15, 30, 45, 60 or 90 minutes. second must list labels in
 				// that same order, since its entry at the same index is shown in the toast.
-				PlaybackManager.scheduleSleep(((Number) g.k_2.R(new Integer[]{0, 15, 30, 45, 60, 90}).get(index)).intValue());
+				PlaybackManager.scheduleSleep(((Number) CollectionsKt.listOf(new Integer[]{0, 15, 30, 45, 60, 90}).get(index)).intValue());
 				String message = index == 0 ? "Таймер выключен" : "Музыка выключится через " + ((List)this.second).get(index);
 				MainActivity.showToast((MainActivity) this.first, message, 1500L, 4);
 				return Unit.INSTANCE;
 			case 10:
 				String text = (String) o;
 				Intrinsics.checkNotNullParameter(text, "text");
-				if (y.j_2.g0(text)) {
-					MainActivity.showToast(((EventsPage) this.first).host, "Введите текст", 0L, 6);
+				if (StringsKt.isBlank(text)) {
+					MainActivity.showToast(((SpeedDialScreen) this.first).host, "Введите текст", 0L, 6);
 				} else {
 					Calendar cal = Calendar.getInstance();
 					// The date picker starts at the existing message's time, or one hour (3600000
 					// ms) from now for a new one.
 					cal.setTimeInMillis(((ScheduledMessage)this.second) != null ? ((ScheduledMessage)this.second).timestamp : System.currentTimeMillis() + 3600000);
-					EventsPage page = (EventsPage) this.first;
+					SpeedDialScreen page = (SpeedDialScreen) this.first;
 					page.host.replaceTopScreen(new DatePickerScreen(page.host, cal, new ContactActions(page, cal, (ScheduledMessage) this.second, text)));
 				}
 				return Unit.INSTANCE;
@@ -214,7 +217,7 @@ public final class ActionCallback implements Function1, Function2 {
 				} else {
 					MainActivity.showToast((MainActivity) this.first, msg, 0L, 6);
 				}
-				((SettingsAction) this.second).call();
+				((SettingsAction) this.second).invoke();
 				return Unit.INSTANCE;
 			default:
 				// Kind 1 and any kind above 12 arrive here. The chosen list entry may be null,
@@ -242,15 +245,15 @@ public final class ActionCallback implements Function1, Function2 {
 	// Adds the point unless the flag is still set and points already exist
 	@Override
 	public final Object invoke(Object x, Object y) {
-		q.g_2 state = (q.g_2) this.first;
-		boolean wasStarted = state.a;
+		Ref.BooleanRef state = (Ref.BooleanRef) this.first;
+		boolean wasStarted = state.element;
 		ArrayList list = (ArrayList) this.second;
 		if (!wasStarted || list.isEmpty()) {
 			// Each point is stored as a two-element array of x and y.
 			list.add(new int[]{((Number) x).intValue(), ((Number) y).intValue()});
 		}
 		// The flag is cleared on every call, so at most one call is skipped per time it is set.
-		state.a = false;
+		state.element = false;
 		return Unit.INSTANCE;
 	}
 }

@@ -35,9 +35,9 @@ public final class ActionRunnable implements Runnable {
 			case 1: {
 				{
 					try {
-						JSONObject resolved = new JSONObject().put("", WaveRenderer.getLicenseCid()).put("did", WaveRenderer.resolveDeviceId(((Activity) this.target)));
-						q.d_2.d(resolved, "put(...)");
-						WaveRenderer.requestLicense("", resolved);
+						JSONObject resolved = new JSONObject().put("", SceneRenderer.getLicenseCid()).put("did", SceneRenderer.resolveDeviceId(((Activity) this.target)));
+						kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resolved, "put(...)");
+						SceneRenderer.requestLicense("", resolved);
 					} catch (Exception ignored) {
 					}
 				}
@@ -45,7 +45,7 @@ public final class ActionRunnable implements Runnable {
 			}
 			case 2: {
 				{
-					((DeferredTask2) this.target).call();
+					((DeferredTask2) this.target).invoke();
 					return;
 				}
 			}
@@ -54,8 +54,8 @@ public final class ActionRunnable implements Runnable {
 					int stable = StorePollReceiver.DEFAULT_FLAGS;
 					try {
 						{
-							int flags = AppStore.DEFAULT_FLAGS;
-							q.d_2.b(((Context) this.target));
+							int flags = AppStore.INITIAL_VALUE;
+							kotlin.jvm.internal.Intrinsics.checkNotNull(((Context) this.target));
 						}
 					} catch (Exception ignored) {
 					}
@@ -103,7 +103,7 @@ public final class ActionRunnable implements Runnable {
 			}
 			case 10: {
 				{
-					if (WaveRenderer.busy) {
+					if (SceneRenderer.busy) {
 						MainActivity.showToast(((MenuScreen) this.target).host, "Нет синтеза речи на телефоне", 1500L, 4);
 					}
 				}
@@ -113,11 +113,11 @@ public final class ActionRunnable implements Runnable {
 				{
 					try {
 						{
-							SourceInfo info = WaveRenderer.fetchUpdateInfo();
-							((UpdateScreen) this.target).postTask(new DeferredTask2(((UpdateScreen) this.target), info, 18));
+							SourceInfo info = SceneRenderer.fetchUpdateInfo();
+							((UpdateScreen) this.target).runOnUi(new DeferredTask2(((UpdateScreen) this.target), info, 18));
 						}
 					} catch (Exception e) {
-						((UpdateScreen) this.target).postTask(new FailureAction(((UpdateScreen) this.target), e, 1));
+						((UpdateScreen) this.target).runOnUi(new FailureAction(((UpdateScreen) this.target), e, 1));
 					}
 				}
 				return;
@@ -141,7 +141,6 @@ public final class ActionRunnable implements Runnable {
 			}
 			case 0: {
 				{
-					int stable = HostActivity.DEFAULT_FLAGS;
 					((HostActivity) this.target).finishIfLastTask();
 					return;
 				}

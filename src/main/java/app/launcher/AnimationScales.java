@@ -12,12 +12,12 @@ import java.util.List;
 
 public abstract class AnimationScales {
 
-    public static final List animationScaleKeys = g.k_2.R(new String[]{
+    public static final List animationScaleKeys = kotlin.collections.CollectionsKt.listOf(new String[]{
             "window_animation_scale", "transition_animation_scale"
     });
 
     public static void setAnimationScales(Context ctx, boolean z) {
-        q.d_2.e(ctx, "ctx");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ctx, "ctx");
         AppPrefs.putBoolean2("transitions", z);
         float f = AppPrefs.isTransitions() ? 1.0f : 0.0f;
         for (Object obj : animationScaleKeys) {

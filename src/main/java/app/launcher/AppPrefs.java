@@ -3,7 +3,7 @@
  * before any call, or getPrefs returns null and every accessor throws. Every write uses apply(),
  * which updates the in-memory values at once and saves to disk in the background. Lists are kept
  * as single strings: templates are joined by the RS character, and hidden messages are one per
- * line. The set getters fall back to g.t_2.a when their key is missing.
+ * line. The set getters fall back to EmptySet.INSTANCE when their key is missing.
  */
 package app.launcher;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import y.j_2;
+import kotlin.text.StringsKt;
 
 /** Настройки лаунчера в SharedPreferences. */
 public abstract class AppPrefs {
@@ -53,7 +53,7 @@ public abstract class AppPrefs {
     }
 
     public static Set<String> getAllowedApps() {
-        Set empty = g.t_2.a;
+        Set empty = kotlin.collections.EmptySet.INSTANCE;
         Set<String> s = getPrefs().getStringSet("allowed_apps", empty);
         return s != null ? s : empty;
     }
@@ -61,7 +61,7 @@ public abstract class AppPrefs {
     // ── Шаблоны сообщений: разделитель — символ RS ─────────────────
     private static final String TEMPLATE_SEP = "\u001E";
     public static final List<String> defaultTemplates =
-            g.k_2.R(new String[]{"Перезвоню позже.", "Я за рулём.", "На совещании, перезвоню.",
+            kotlin.collections.CollectionsKt.listOf(new String[]{"Перезвоню позже.", "Я за рулём.", "На совещании, перезвоню.",
               "Буду через 10 минут.", "Позвони мне.", "Ок", "Где ты?"});
 
     public static List<String> getTemplates() {
@@ -70,7 +70,7 @@ public abstract class AppPrefs {
         // dropped, so doubled separators add no blank template.
         if (raw == null) return defaultTemplates;
         List<String> out = new ArrayList<>();
-        for (Object t : j_2.q0(raw, new String[]{TEMPLATE_SEP}, 0, 6)) {
+        for (Object t : StringsKt.split(raw, new String[]{TEMPLATE_SEP}, false, 0)) {
             if (((String) t).length() > 0) out.add((String) t);
         }
         return out;
@@ -78,21 +78,30 @@ public abstract class AppPrefs {
 
     public static void setTemplates(ArrayList<String> templates) {
         // Round-trips with getTemplates only while no template contains the RS character.
-        putString2("templates", g.j_2.e0(templates, TEMPLATE_SEP, null, null, null, 62));
+        putString2("templates", kotlin.collections.CollectionsKt.joinToString(templates, TEMPLATE_SEP, "", "", -1, "...", null));
     }
 
     /** Подпись SIM-слота или null, если не задана. */
     public static String getSimLabel(int slot) {
         // Each SIM slot has its own key, "sd_" followed by the slot number.
         String v = getPrefs().getString("sd_" + slot, null);
-        // Values that j_2.g0 rejects read as null, and setSimLabel removes the key on the same
+        // Values that StringsKt.isBlank rejects read as null, and setSimLabel removes the key on the same
         // test, so both sides agree.
-        return v != null && !j_2.g0(v) ? v : null;
+        return v != null && !StringsKt.isBlank(v) ? v : null;
     }
 
     public static void setSimLabel(int slot, String label) {
-        if (label == null || j_2.g0(label)) getPrefs().edit().remove("sd_" + slot).apply();
+        if (label == null || StringsKt.isBlank(label)) getPrefs().edit().remove("sd_" + slot).apply();
         else getPrefs().edit().putString("sd_" + slot, label).apply();
+    }
+
+    /** Номер быстрого набора клавиши 2–9 (тот же ключ "sd_"), или null. */
+    public static String getSpeedDialNumber(int key) {
+        return getSimLabel(key);
+    }
+
+    public static void setSpeedDialSlot(int key, String number) {
+        setSimLabel(key, number);
     }
 
     /** Слот SIM для звонков, по умолчанию -1. */
@@ -114,7 +123,7 @@ public abstract class AppPrefs {
 
     /** Скрытые пакеты. */
     public static Set<String> getHiddenPkgs() {
-        Set empty = g.t_2.a;
+        Set empty = kotlin.collections.EmptySet.INSTANCE;
         Set<String> s = getPrefs().getStringSet("hidden_pkgs", empty);
         return s != null ? s : empty;
     }
@@ -140,7 +149,7 @@ public abstract class AppPrefs {
 
     /** Список фоновых приложений. */
     public static Set<String> getBackgroundApps() {
-        Set empty = g.t_2.a;
+        Set empty = kotlin.collections.EmptySet.INSTANCE;
         Set<String> s = getPrefs().getStringSet("background_apps", empty);
         return s != null ? s : empty;
     }
@@ -153,12 +162,12 @@ public abstract class AppPrefs {
     /** Скрытые сообщения: непустые строки msg_hidden, разделённые переводом строки. */
     public static Set<String> getHiddenMessages() {
         List<String> out = new ArrayList<>();
-        // Splits msg_hidden on newlines and keeps only the pieces that j_2.g0 accepts; a missing
+        // Splits msg_hidden on newlines and keeps only the pieces that StringsKt.isBlank rejects; a missing
         // key yields an empty source string.
-        for (Object v : j_2.p0(getStringOr("msg_hidden", ""), new char[]{'\n'})) {
-            if (!j_2.g0((String) v)) out.add((String) v);
+        for (Object v : StringsKt.split(getStringOr("msg_hidden", ""), new char[]{'\n'}, false, 0)) {
+            if (!StringsKt.isBlank((String) v)) out.add((String) v);
         }
-        return g.j_2.v0(out);
+        return kotlin.collections.CollectionsKt.toSet(out);
     }
 
     public static boolean areTransitionsEnabled() {
@@ -178,6 +187,28 @@ public abstract class AppPrefs {
     // ── Профиль звука ───────────────────────────────────────────────────────────────────
     public static int getProfile() {
         return getInt2(0, "profile");
+    }
+
+    // ── Members the former Prefs callers use (Prefs joined into AppPrefs) ──
+    public static SharedPreferences preferences() {
+        return getPrefs();
+    }
+
+    public static boolean getBoolean(String key, boolean def) {
+        return getBoolean2(key, def);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        putBoolean2(key, value);
+    }
+
+    public static boolean isTransitions() {
+        return areTransitionsEnabled();
+    }
+
+    /** In-app screen slide: the same "transitions" switch ("Анимация окон"). */
+    public static boolean isAnimationsOn() {
+        return areTransitionsEnabled();
     }
 
 }

@@ -21,9 +21,9 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import app.Strings;
-import callbacks.Action;
-import collections.EmptySet;
-import collections.SetsKt;
+import kotlin.collections.EmptySet;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
 
 public abstract class AppStore {
     public static final int INITIAL_VALUE;
@@ -39,24 +39,24 @@ public abstract class AppStore {
      * treated as empty.
      */
     public static final void updateStoreSet(String pkg, boolean add) {
-        Set stored = Prefs.getPrefs().getStringSet("store_ours", EmptySet.INSTANCE);
+        Set stored = AppPrefs.getPrefs().getStringSet("store_ours", EmptySet.INSTANCE);
         if (stored == null) {
             stored = EmptySet.INSTANCE;
         }
-        Prefs.getPrefs().edit().putStringSet("store_ours", add ? SetsKt.plus(stored, (Object) pkg) : SetsKt.minus(stored, (Object) pkg)).apply();
+        AppPrefs.getPrefs().edit().putStringSet("store_ours", add ? SetsKt.plus(stored, (Object) pkg) : SetsKt.minus(stored, (Object) pkg)).apply();
     }
 
-    public static final void uninstallApp(Context ctx, String pkg, Action onIntent, Action onResult) {
+    public static final void uninstallApp(Context ctx, String pkg, Function1 onIntent, Function1 onResult) {
         Context appCtx = ctx.getApplicationContext();
         // Membership is recorded before removal so that the receiver can restore it after a failed
         // uninstall.
-        boolean wasAllowed = Prefs.getAllowedApps().contains(pkg);
-        boolean wasBackground = Prefs.getBackgroundApps().contains(pkg);
-        LinkedHashSet allowed = SetsKt.minus(Prefs.getAllowedApps(), (Object) pkg);
-        Prefs.getPrefs().edit().putStringSet("allowed_apps", allowed).apply();
-        LinkedHashSet background = SetsKt.minus(Prefs.getBackgroundApps(), (Object) pkg);
-        Prefs.getPrefs().edit().putStringSet("background_apps", background).apply();
-        if (Prefs.getHiddenPkgs().contains(pkg)) {
+        boolean wasAllowed = AppPrefs.getAllowedApps().contains(pkg);
+        boolean wasBackground = AppPrefs.getBackgroundApps().contains(pkg);
+        LinkedHashSet allowed = (LinkedHashSet) SetsKt.minus(AppPrefs.getAllowedApps(), (Object) pkg);
+        AppPrefs.getPrefs().edit().putStringSet("allowed_apps", allowed).apply();
+        LinkedHashSet background = (LinkedHashSet) SetsKt.minus(AppPrefs.getBackgroundApps(), (Object) pkg);
+        AppPrefs.getPrefs().edit().putStringSet("background_apps", background).apply();
+        if (AppPrefs.getHiddenPkgs().contains(pkg)) {
             if (KioskManager.isDeviceOwner(appCtx)) {
                 try {
                     appCtx.getSystemService(DevicePolicyManager.class).setApplicationHidden(KioskManager.getAdminComponent(appCtx), pkg, false);
@@ -65,7 +65,7 @@ public abstract class AppStore {
             }
             // The hidden-list entry is dropped even when the app is not device owner and could not
             // unhide the package.
-            Prefs.setHiddenPkgs(SetsKt.minus(Prefs.getHiddenPkgs(), (Object) pkg));
+            AppPrefs.setHiddenPkgs(SetsKt.minus(AppPrefs.getHiddenPkgs(), pkg));
         }
         if (KioskManager.isDeviceOwner(appCtx)) {
             KioskManager.updateLockTaskPackages(appCtx);
@@ -73,7 +73,7 @@ public abstract class AppStore {
         // The package's hashCode is appended to the action, and the same hashCode serves as the
         // PendingIntent request code, so uninstalls of different packages get separate receivers
         // and intents.
-        String action = Strings.prefixInt(pkg.hashCode(), "com.belnovio.launcher.STORE_STATUS.del.");
+        String action = Strings.concatInt(pkg.hashCode(), "com.belnovio.launcher.STORE_STATUS.del.");
         appCtx.registerReceiver(new PackageDeleteReceiver(onIntent, pkg, onResult, wasAllowed, appCtx, wasBackground), new IntentFilter(action), 4);
         // The intent names this app's package, so the status broadcast is delivered only to this
         // app's receiver.

@@ -1,7 +1,7 @@
 /*
  * Keeps the equalizer and bass boost settings in preferences and pushes them onto the shared
  * static Equalizer and BassBoost whenever those are set. initEffects returns the cached
- * EqualizerState, or builds one from the live equalizer, or probes a temporary pair of effects on
+ * LayoutSpec, or builds one from the live equalizer, or probes a temporary pair of effects on
  * a newly generated audio session and then releases them. buildState also records each preset's
  * band levels under music_eq_p<index> keys, which setPreset later copies into music_eq_levels.
  * Every setter writes its preference first and then calls applyEffects, so the effects are always
@@ -20,7 +20,14 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-import y.j_2;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 public final class AudioEffects {
     /**
@@ -33,15 +40,15 @@ public final class AudioEffects {
      * Result of the last buildState; once non-null, initEffects returns it without touching any
      * effect.
      */
-    public static EqualizerState currentState;
+    public static LayoutSpec currentState;
     // Localized display names for the device's built-in presets, keyed by lower-case preset name.
-    public static final Object PRESET_NAMES = g.u_2.P(new f.b_2("normal", "Обычный"), new f.b_2("classical", "Классика"), new f.b_2("dance", "Танцевальный"), new f.b_2("flat", "Ровный"), new f.b_2("folk", "Фолк"), new f.b_2("heavy metal", "Хеви-метал"), new f.b_2("hip hop", "Хип-хоп"), new f.b_2("jazz", "Джаз"), new f.b_2("pop", "Поп"), new f.b_2("rock", "Рок"), new f.b_2("latin", "Латино"), new f.b_2("bass", "Бас"), new f.b_2("vocal", "Голос"), new f.b_2("electronic", "Электроника"));
+    public static final Object PRESET_NAMES = kotlin.collections.MapsKt.mapOf(new Pair("normal", "Обычный"), new Pair("classical", "Классика"), new Pair("dance", "Танцевальный"), new Pair("flat", "Ровный"), new Pair("folk", "Фолк"), new Pair("heavy metal", "Хеви-метал"), new Pair("hip hop", "Хип-хоп"), new Pair("jazz", "Джаз"), new Pair("pop", "Поп"), new Pair("rock", "Рок"), new Pair("latin", "Латино"), new Pair("bass", "Бас"), new Pair("vocal", "Голос"), new Pair("electronic", "Электроника"));
 
     /**
      * False until music_eq_on has been written, so effects start disabled.
      */
     public static boolean isEqEnabled() {
-        return Prefs.getPrefs().getBoolean("music_eq_on", false);
+        return AppPrefs.getPrefs().getBoolean("music_eq_on", false);
     }
 
     /**
@@ -50,18 +57,18 @@ public final class AudioEffects {
      * treats that as a length mismatch and replaces it with zeros.
      */
     public static int[] loadBandLevels() {
-        String string = Prefs.getPrefs().getString("music_eq_levels", null);
+        String string = AppPrefs.getPrefs().getString("music_eq_levels", null);
         int[] toIntArray;
         if (string != null) {
-            Iterable parts = j_2.p0(string, new char[]{','});
+            Iterable parts = StringsKt.split(string, new char[]{','}, false, 0);
             ArrayList arrayList = new ArrayList();
             for (String part : (Iterable<String>) parts) {
-                Integer level = y.q_2.P(part);
+                Integer level = StringsKt.toIntOrNull(part);
                 if (level != null) {
                     arrayList.add(level);
                 }
             }
-            toIntArray = g.j_2.r0(arrayList);
+            toIntArray = CollectionsKt.toIntArray(arrayList);
         } else {
             toIntArray = new int[0];
         }
@@ -74,13 +81,13 @@ public final class AudioEffects {
      * equalizerState2 stays null. buildState sets currentState itself, so after one successful
      * call every later call returns the cache.
      */
-    public static final EqualizerState initEffects(Context ctx) {
-        q.d_2.e(ctx, "ctx");
-        EqualizerState equalizerState = currentState;
+    public static final LayoutSpec initEffects(Context ctx) {
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        LayoutSpec equalizerState = currentState;
         if (equalizerState != null) {
             return equalizerState;
         }
-        EqualizerState equalizerState2 = null;
+        LayoutSpec equalizerState2 = null;
         if (equalizer != null) {
             // Bass counts as available just because a BassBoost object exists, without asking
             // getStrengthSupported; applyEffects right after restores the stored settings that
@@ -131,18 +138,18 @@ public final class AudioEffects {
      * Preset names are looked up in PRESET_NAMES by their lower-case form, so "Heavy Metal"
      * matches the "heavy metal" key; names with no entry keep the device's text.
      */
-    public static EqualizerState buildState(Equalizer eq, boolean hasBass) {
+    public static LayoutSpec buildState(Equalizer eq, boolean hasBass) {
         short numberOfBands = eq.getNumberOfBands();
         short[] bandLevelRange = eq.getBandLevelRange();
         short numberOfPresets = eq.getNumberOfPresets();
-        v.a_2 intRange = new v.c_2(0, numberOfPresets - 1, 1);
-        ArrayList arrayList = new ArrayList(g.l_2.W(intRange, 10));
+        IntProgression intRange = new IntRange(0, numberOfPresets - 1);
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(intRange, 10));
         Iterator it = intRange.iterator();
-        while (((v.b_2) it).c) {
-            String presetName = eq.getPresetName((short) ((v.b_2) it).a());
-            q.d_2.b(presetName);
+        while (it.hasNext()) {
+            String presetName = eq.getPresetName((short) ((IntProgressionIterator) it).nextInt());
+            Intrinsics.checkNotNull(presetName);
             String toLowerCase = presetName.toLowerCase(Locale.ROOT);
-            q.d_2.d(toLowerCase, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(toLowerCase, "toLowerCase(...)");
             String localizedName = (String) ((Map) PRESET_NAMES).get(toLowerCase);
             if (localizedName != null) {
                 presetName = localizedName;
@@ -158,13 +165,13 @@ public final class AudioEffects {
         // platform reports them.
         short minLevel = bandLevelRange[0];
         short maxLevel = bandLevelRange[1];
-        EqualizerState equalizerState = new EqualizerState(numberOfBands, iArr, minLevel, maxLevel, arrayList, hasBass);
+        LayoutSpec equalizerState = new LayoutSpec(numberOfBands, iArr, minLevel, maxLevel, arrayList, hasBass);
         currentState = equalizerState;
         // Stored levels are reset to zeros when their count differs from the device, e.g. 5 stored
         // values on a 6-band device become six zeros; this also fills in the empty array on first
         // run.
         if (loadBandLevels().length != numberOfBands) {
-            Prefs.getPrefs().edit().putString("music_eq_levels", g.i_2.R(new int[numberOfBands])).apply();
+            AppPrefs.getPrefs().edit().putString("music_eq_levels", ArraysKt.joinToString(new int[numberOfBands], ",", "", "", -1, "...", null)).apply();
         }
         // Remember the band levels of every built-in preset once.
         int size = arrayList.size();
@@ -175,17 +182,17 @@ public final class AudioEffects {
             stringBuilder.append(i2);
             String stringBuilder2 = stringBuilder.toString();
             // Existing keys are never rewritten, so each preset is captured only once.
-            if (!Prefs.getPrefs().contains(stringBuilder2)) {
+            if (!AppPrefs.getPrefs().contains(stringBuilder2)) {
                 try {
                     // Applying the preset changes the levels of eq itself; on the live equalizer
                     // this lasts until applyEffects runs again.
                     eq.usePreset((short) i2);
-                    SharedPreferences.Editor edit = Prefs.getPrefs().edit();
+                    SharedPreferences.Editor edit = AppPrefs.getPrefs().edit();
                     int[] iArr2 = new int[numberOfBands];
                     for (int i3 = 0; i3 < numberOfBands; i3++) {
                         iArr2[i3] = eq.getBandLevel((short) i3);
                     }
-                    edit.putString(stringBuilder2, g.i_2.R(iArr2)).apply();
+                    edit.putString(stringBuilder2, ArraysKt.joinToString(iArr2, ",", "", "", -1, "...", null)).apply();
                 } catch (Exception unused) {
                 }
             }
@@ -204,7 +211,7 @@ public final class AudioEffects {
         Equalizer equalizer = AudioEffects.equalizer;
         if (equalizer != null) {
             try {
-                int i2 = Prefs.getPrefs().getInt("music_eq_preset", -1);
+                int i2 = AppPrefs.getPrefs().getInt("music_eq_preset", -1);
                 if (isEqEnabled && i2 >= 0 && i2 < equalizer.getNumberOfPresets()) {
                     equalizer.usePreset((short) i2);
                 } else if (isEqEnabled) {
@@ -231,7 +238,7 @@ public final class AudioEffects {
         BassBoost bassBoost = AudioEffects.bassBoost;
         if (bassBoost != null) {
             try {
-                int strength = Prefs.getPrefs().getInt("music_bass", 0);
+                int strength = AppPrefs.getPrefs().getInt("music_bass", 0);
                 // A stored 0 leaves the effect's previous strength in place, but the effect is
                 // disabled below.
                 if (strength > 0 && isEqEnabled) {
@@ -244,12 +251,12 @@ public final class AudioEffects {
     }
 
     public static final void setEqEnabled(boolean enabled) {
-        Prefs.getPrefs().edit().putBoolean("music_eq_on", enabled).apply();
+        AppPrefs.getPrefs().edit().putBoolean("music_eq_on", enabled).apply();
         applyEffects();
     }
 
     public static final void setBandLevels(int[] levels) {
-        Prefs.getPrefs().edit().putString("music_eq_levels", g.i_2.R(levels)).apply();
+        AppPrefs.getPrefs().edit().putString("music_eq_levels", ArraysKt.joinToString(levels, ",", "", "", -1, "...", null)).apply();
         applyEffects();
     }
 
@@ -259,14 +266,14 @@ public final class AudioEffects {
      * starts from that preset's curve.
      */
     public static final void setPreset(int preset) {
-        Prefs.getPrefs().edit().putInt("music_eq_preset", preset).apply();
+        AppPrefs.getPrefs().edit().putInt("music_eq_preset", preset).apply();
         if (preset >= 0) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("music_eq_p");
             stringBuilder.append(preset);
-            String string = Prefs.getPrefs().getString(stringBuilder.toString(), null);
+            String string = AppPrefs.getPrefs().getString(stringBuilder.toString(), null);
             if (string != null) {
-                Prefs.getPrefs().edit().putString("music_eq_levels", string).apply();
+                AppPrefs.getPrefs().edit().putString("music_eq_levels", string).apply();
             }
         }
         applyEffects();
@@ -278,16 +285,16 @@ public final class AudioEffects {
      * nothing is cached, the call may create and release probe effects through initEffects.
      */
     public static final String getPresetLabel(Context ctx) {
-        q.d_2.e(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         if (!isEqEnabled()) {
             return "Выкл.";
         }
-        int i = Prefs.getPrefs().getInt("music_eq_preset", -1);
+        int i = AppPrefs.getPrefs().getInt("music_eq_preset", -1);
         String str = "Свой";
         if (i >= 0) {
-            EqualizerState initEffects = initEffects(ctx);
+            LayoutSpec initEffects = initEffects(ctx);
             if (initEffects != null) {
-                String str2 = (String) g.j_2.d0(initEffects.presetNames, i);
+                String str2 = (String) CollectionsKt.getOrNull(initEffects.items, i);
                 if (str2 != null) {
                     str = str2;
                 }

@@ -60,7 +60,7 @@ public abstract class BaseKeyHandler {
         return false;
     }
 
-    public boolean interceptKey(KeyCode c) {
+    public boolean isKeyConsumed(KeyCode c) {
         return false;
     }
 

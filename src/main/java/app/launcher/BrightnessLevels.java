@@ -23,7 +23,7 @@ public abstract class BrightnessLevels {
      * missing.
      */
     public static final int getBrightnessLevel(Context ctx) {
-        q.d_2.e(ctx, "ctx");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ctx, "ctx");
         ContentResolver contentResolver = ctx.getContentResolver();
         if (Settings.System.getInt(contentResolver, "screen_brightness_mode", 0) == 1) {
             return 0;
@@ -51,9 +51,9 @@ public abstract class BrightnessLevels {
     static {
         // TIMEOUT_MILLIS and TIMEOUT_LABELS pair up by index, so they must keep the same length
         // and order.
-        List R = g.k_2.R(new Integer[]{15000, 30000, 60000, 120000, 300000});
+        List R = kotlin.collections.CollectionsKt.listOf(new Integer[]{15000, 30000, 60000, 120000, 300000});
         TIMEOUT_MILLIS = R;
-        TIMEOUT_LABELS = g.k_2.R(new String[]{"15 с", "30 с", "1 мин", "2 мин", "5 мин"});
-        BRIGHTNESS_LEVELS = g.k_2.R(new Integer[]{20, 60, 110, 170, 255});
+        TIMEOUT_LABELS = kotlin.collections.CollectionsKt.listOf(new String[]{"15 с", "30 с", "1 мин", "2 мин", "5 мин"});
+        BRIGHTNESS_LEVELS = kotlin.collections.CollectionsKt.listOf(new Integer[]{20, 60, 110, 170, 255});
     }
 }

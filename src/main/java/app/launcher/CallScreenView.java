@@ -192,7 +192,7 @@ public final class CallScreenView extends View {
             }
             bounds.top = metrics.lineHeight;
             bounds.bottom = metrics.height - metrics.softKeyHeight;
-            WaveRenderer.drawRowLabels(
+            SceneRenderer.drawRowLabels(
                     canvas,
                     metrics,
                     activeScreen.getSubtitle(),
@@ -305,7 +305,7 @@ public final class CallScreenView extends View {
             // The toast is wrapped by character count for its inner width. The box height is lines
             // × rowHeight plus 3 paddings, e.g. 2 × 40 + 24 = 104, centred on screen.
             int chars = TextMetrics.getCharsPerWidth(toastWidth - metrics.padding * 3, metrics.textPaint);
-            ArrayList<String> lines = WaveRenderer.wrapText(chars, toast);
+            ArrayList<String> lines = SceneRenderer.wrapText(chars, toast);
             float toastHeight = lines.size() * metrics.rowHeight + metrics.padding * 3;
             RectF toastBox = new RectF(
                     (metrics.width - toastWidth) / 2.0F,
@@ -316,7 +316,7 @@ public final class CallScreenView extends View {
             ThemePalette.fillPaint.setAntiAlias(true);
             canvas.drawRoundRect(toastBox, metrics.spacing * 3, metrics.spacing * 3, ThemePalette.fillPaint);
             ThemePalette.fillPaint.setAntiAlias(false);
-            WaveRenderer.drawRoundedOutline(canvas, toastBox, metrics);
+            SceneRenderer.drawRoundedOutline(canvas, toastBox, metrics);
             metrics.textPaint.setTextAlign(Paint.Align.CENTER);
             // The first baseline sits 1.5 paddings below the box top, centred within a rowHeight
             // band.
@@ -328,7 +328,7 @@ public final class CallScreenView extends View {
             metrics.textPaint.setTextAlign(Paint.Align.LEFT);
         }
 
-        // pollNotice.start is read as the attempt count and pollNotice.end as the maximum; a
+        // pollNotice.first is read as the attempt count and pollNotice.second as the maximum; a
         // non-null tag replaces the "attempts/max" meter text.
         LabelInfo pollNotice = host.pollNotice;
         if (pollNotice != null) {
@@ -340,16 +340,16 @@ public final class CallScreenView extends View {
             ThemePalette.fillPaint.setAntiAlias(true);
             canvas.drawRoundRect(noticeBox, metrics.spacing * 3, metrics.spacing * 3, ThemePalette.fillPaint);
             ThemePalette.fillPaint.setAntiAlias(false);
-            WaveRenderer.drawRoundedOutline(canvas, noticeBox, metrics);
+            SceneRenderer.drawRoundedOutline(canvas, noticeBox, metrics);
 
             float cell = metrics.spacing * 1.6F;
             String[] glyph = new String[] {"...#..#..", "..##...#.", "####.#.#.", "####.#.#.", "####.#.#.", "..##...#.", "...#..#.."};
             float glyphLeft = noticeBox.left + metrics.padding * 1.5F;
             float glyphTop = noticeBox.top + metrics.padding * 1.3F;
-            int attempts = pollNotice.start;
+            int attempts = pollNotice.first;
             // With zero attempts the glyph uses the accent colour and is crossed by a diagonal
             // strike.
-            CanvasDrawUtil.drawPixelArt(canvas, glyph, glyphLeft, glyphTop, cell, attempts == 0 ? ThemePalette.accentColor : ThemePalette.textColor);
+            AppController.drawLines(canvas, glyph, glyphLeft, glyphTop, cell, attempts == 0 ? ThemePalette.accentColor : ThemePalette.textColor);
             if (attempts == 0) {
                 // diagonal strike-through over the glyph
                 ThemePalette.fillPaint.setColor(ThemePalette.textColor);
@@ -359,12 +359,12 @@ public final class CallScreenView extends View {
                     canvas.drawRect(glyphLeft + row * cell, glyphTop + row * cell * 0.78F,
                             glyphLeft + (row + 1) * cell, glyphTop + (row + 1) * cell * 0.78F, ThemePalette.fillPaint);
             }
-            WaveRenderer.drawText(canvas, pollNotice.label, glyphLeft + 9 * cell + metrics.padding, glyphTop + metrics.smallTextSize, metrics.textPaint);
+            SceneRenderer.drawText(canvas, pollNotice.label, glyphLeft + 9 * cell + metrics.padding, glyphTop + metrics.smallTextSize, metrics.textPaint);
 
             metrics.subPaint.setTextAlign(Paint.Align.RIGHT);
-            int maxAttempts = pollNotice.end;
+            int maxAttempts = pollNotice.second;
             String meter = pollNotice.tag != null ? pollNotice.tag : attempts + "/" + maxAttempts;
-            WaveRenderer.drawText(canvas, meter, noticeBox.right - metrics.padding * 1.5F, glyphTop + metrics.smallTextSize, metrics.subPaint);
+            SceneRenderer.drawText(canvas, meter, noticeBox.right - metrics.padding * 1.5F, glyphTop + metrics.smallTextSize, metrics.subPaint);
             metrics.subPaint.setTextAlign(Paint.Align.LEFT);
 
             // At least one gauge bar, so the width division never divides by zero. With gaugeTotal
@@ -454,7 +454,7 @@ public final class CallScreenView extends View {
         // The offscreen path needs a closable screen, the "lcd_effect" preference on (default
         // true), no night mode and an allocated bitmap.
         BaseKeyHandler activeScreen = host.currentScreen();
-        if (activeScreen.isClosable() && Prefs.getBoolean2("lcd_effect", true)
+        if (activeScreen.isClosable() && AppPrefs.getBoolean2("lcd_effect", true)
                 && !ThemePalette.nightMode && offscreenBitmap != null) {
             canvas.drawRect(0, 0, metrics.width, metrics.height, gradientPaint);
             // The bitmap is cleared to transparent so the SRC_IN shadow only covers pixels drawn
@@ -505,7 +505,7 @@ public final class CallScreenView extends View {
     @Override
     public final boolean onTouchEvent(MotionEvent e) {
         // In kiosk mode touches are consumed and no key is sent.
-        if (Prefs.isKiosk())
+        if (AppPrefs.isKiosk())
             return true;
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN -> {

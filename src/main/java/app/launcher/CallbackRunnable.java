@@ -4,13 +4,13 @@
  */
 package app.launcher;
 
-import tasks.Task;
+import kotlin.jvm.functions.Function0;
 
 public final class CallbackRunnable implements Runnable {
     public final int kind;
-    public final Task callback;
+    public final Function0 callback;
 
-    public CallbackRunnable(Task task, int kind) {
+    public CallbackRunnable(Function0 task, int kind) {
         this.kind = kind;
         this.callback = task;
     }
@@ -19,10 +19,10 @@ public final class CallbackRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.callback.run();
+                this.callback.invoke();
                 break;
             default:
-                this.callback.run();
+                this.callback.invoke();
                 break;
         }
     }

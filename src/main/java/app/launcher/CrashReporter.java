@@ -7,7 +7,7 @@ package app.launcher;
 import android.content.Context;
 import android.util.Log;
 
-import y.j_2;
+import kotlin.text.StringsKt;
 
 /**
  * Глобальный обработчик крашей: при любом необработанном исключении (в том числе в фоновых
@@ -23,11 +23,11 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     @Override public void uncaughtException(Thread t, Throwable e) {
         try {
             // The title is the exception class name plus its message, or an empty string when the
-            // message is null. The body is the stack trace passed through j_2.w0 with 3500,
+            // message is null. The body is the stack trace passed through StringsKt.take with 3500,
             // followed by the log tail.
             ReportManager.writeReport(context, "crash",
                     e.getClass().getName() + ": " + (e.getMessage() != null ? e.getMessage() : ""),
-                    j_2.w0(3500, Log.getStackTraceString(e)) + "\n--- журнал\n" + ReportManager.readLogcatTail());
+                    StringsKt.take(Log.getStackTraceString(e), 3500) + "\n--- журнал\n" + ReportManager.readLogcatTail());
         } catch (Throwable ignored) {}
         // The hand-off runs after the report attempt, so the previous handler still receives every
         // exception.

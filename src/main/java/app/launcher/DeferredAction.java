@@ -1,7 +1,7 @@
 /*
- * Callback whose a() runs one of several UI or setup actions chosen by the action code, on the
+ * Callback whose invoke() runs one of several UI or setup actions chosen by the action code, on the
  * target cast to the type that code expects. A target of the wrong type makes the cast throw; only
- * case 0 does its work inside a try. Every branch returns f.d_2.a, so callers get the same value
+ * case 0 does its work inside a try. Every branch returns Unit.INSTANCE, so callers get the same value
  * whichever action ran.
  */
 package app.launcher;
@@ -35,7 +35,7 @@ import app.actions.WordSubmitHandler;
 
 import java.util.List;
 
-public final class DeferredAction implements p.a_2 {
+public final class DeferredAction implements kotlin.jvm.functions.Function0 {
     /**
      * Negative codes and codes 13 and above take the default branch, which expects an
      * UpdateScreen.
@@ -49,8 +49,8 @@ public final class DeferredAction implements p.a_2 {
     }
 
     @Override
-    public final Object a() {
-        Object obj = f.d_2.a;
+    public final Object invoke() {
+        Object obj = kotlin.Unit.INSTANCE;
         Object obj2 = this.target;
         switch (this.action) {
             case 0:
@@ -59,7 +59,7 @@ public final class DeferredAction implements p.a_2 {
                 try {
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
                     Bitmap createBitmap = Bitmap.createBitmap(640, 960, Bitmap.Config.ARGB_8888);
-                    q.d_2.d(createBitmap, "createBitmap(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
                     Canvas canvas = new Canvas(createBitmap);
                     List list = ThemePalette.themes;
                     canvas.drawColor(ThemePalette.backgroundColor);
@@ -90,14 +90,14 @@ public final class DeferredAction implements p.a_2 {
                     // Flag 3 is FLAG_SYSTEM | FLAG_LOCK, so both home and lock wallpapers change;
                     // the theme index is saved only after setBitmap returns without throwing.
                     wallpaperManager.setBitmap(createBitmap, null, true, 3);
-                    Prefs.getPrefs().edit().putInt("splash_theme", ThemePalette.selectedIndex).apply();
+                    AppPrefs.getPrefs().edit().putInt("splash_theme", ThemePalette.selectedIndex).apply();
                 } catch (Exception unused) {
                 }
                 break;
             case 1:
                 // Loads the word dictionary for the stored language, with ru passed as the
                 // fallback.
-                WordDictionaryCache.instance.getDictionary((ContextWrapper) obj2, Prefs.getStringOr("lang", "ru"));
+                WordDictionaryCache.instance.getDictionary((ContextWrapper) obj2, AppPrefs.getStringOr("lang", "ru"));
                 break;
             case 2:
                 ((QinIme) obj2).selectedIndex = 0;
@@ -108,7 +108,7 @@ public final class DeferredAction implements p.a_2 {
                 break;
             case 4:
                 long currentTimeMillis = System.currentTimeMillis();
-                Prefs.getPrefs().edit().putLong("counters_from", currentTimeMillis).apply();
+                AppPrefs.getPrefs().edit().putLong("counters_from", currentTimeMillis).apply();
                 ((MaintenanceAction) obj2).onResume();
                 break;
             case 5:

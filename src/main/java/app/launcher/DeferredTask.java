@@ -1,6 +1,6 @@
 /*
  * Runnable with two jobs chosen by kind, each reading the four Object fields as different types.
- * Kind 0 cancels a CancellationSignal and hands a PathState, Location and ActionCallback to
+ * Kind 0 cancels a CancellationSignal and hands a Ref.BooleanRef (deliver-once flag), Location and ActionCallback to
  * AppController.deliverLocation. Any other kind handles a downloaded currency-rates JSON: if it
  * parses, it is stored and shown; otherwise a cached JSON is shown with a toast, or only a toast
  * appears when there is no cache.
@@ -17,7 +17,7 @@ import com.belnovio.launcher.MainActivity;
 
 import java.util.List;
 
-import runtime.PathState;
+import kotlin.jvm.internal.Ref;
 
 public final class DeferredTask implements Runnable {
     public final int kind;
@@ -43,10 +43,10 @@ public final class DeferredTask implements Runnable {
         switch (this.kind) {
             case 0:
                 ((CancellationSignal) cancelSignal).cancel();
-                AppController.deliverLocation((PathState) payload, (Location) callback, (ActionCallback) cachedJson, null);
+                AppController.deliverLocation((Ref.BooleanRef) payload, (Location) callback, (ActionCallback) cachedJson, null);
                 return;
             default:
-                List currencies = CurrencyRates.currencies;
+                List currencies = CurrencyRates.CURRENCY_CODES;
                 CalcResultSetter calcResultSetter = (CalcResultSetter) callback;
                 // Here cancelSignal carries the fresh JSON (may be null), payload the activity and
                 // callback the result setter.

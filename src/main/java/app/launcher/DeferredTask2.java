@@ -32,7 +32,7 @@ import app.actions.MessagesScreen;
 import app.actions.PhoneListScreen;
 import app.actions.PhoneUtils;
 import app.actions.PhotoViewer;
-import app.actions.PlaybackQueue;
+import app.actions.CallGroup;
 import app.actions.SettingsPage;
 import app.actions.SmsComposer;
 import app.actions.SmsItem;
@@ -128,7 +128,7 @@ public final class DeferredTask2 implements Function0 {
                 MathContext mathContext = Calculator.MATH_CONTEXT;
                 // The stored result string is parsed back into a number and set as the parent's
                 // current value.
-                historyScreen.parent.setValue(Calculator.parseNumber(((Calculation) secondArg).result));
+                historyScreen.parent.invoke(Calculator.parseNumber(((Calculation) secondArg).result));
                 return unit;
             case 6:
                 CalculatorPage calculatorPage = (CalculatorPage) firstArg;
@@ -147,7 +147,7 @@ public final class DeferredTask2 implements Function0 {
                 callLogPage2.host.refresh();
                 // Each item is a call log row id deleted by _id in its own try, so a failed delete
                 // is skipped and the remaining ids are still deleted.
-                for (Object obj2 : ((PlaybackQueue) secondArg).items) {
+                for (Object obj2 : ((CallGroup) secondArg).items) {
                     long longValue = ((Number) obj2).longValue();
                     MainActivity context = callLogPage2.host;
                     Intrinsics.checkNotNullParameter(context, "ctx");
@@ -181,10 +181,10 @@ public final class DeferredTask2 implements Function0 {
                 photoViewer.host.refresh();
                 CallRecord callRecord = (CallRecord) secondArg;
                 // Multi-line text of title, folder, formatted date, width×height and formatted
-                // file size, shown in an InfoScreen.
+                // file size, shown in a ScrollingTextElement.
                 String str = callRecord.title + "\n\nПапка: " + callRecord.folder + "\nДата: " + TelephonyMediaUtils.formatDateTime(callRecord.dateTaken) + "\nРазмер: " + callRecord.width + "×" + callRecord.height + "\nФайл: " + TelephonyMediaUtils.formatFileSize(callRecord.fileSize);
                 MainActivity mainActivity2 = photoViewer.host;
-                mainActivity2.openScreen(new InfoScreen(mainActivity2, "Сведения", str, true));
+                mainActivity2.openScreen(new ScrollingTextElement(mainActivity2, "Сведения", str, true));
                 return unit;
             case 13:
                 SharedPreferences sharedPreferences = AppPrefs.prefs;
@@ -328,7 +328,7 @@ public final class DeferredTask2 implements Function0 {
                 } else {
                     MainActivity.showToast(mainActivity5, "Погода выключена", 1200L, 4);
                 }
-                ((KioskActions) secondArg).call();
+                ((KioskActions) secondArg).invoke();
                 return unit;
         }
     }

@@ -47,9 +47,9 @@ public final class DeferredTask3 implements Runnable {
 			// retried.
 			try {
 				JSONObject in = new JSONObject()
-						.put("cid", WaveRenderer.getLicenseCid()).put("did", WaveRenderer.resolveDeviceId(context))
-						.put("ids", new JSONArray(c.a_2.v(Long.valueOf(callId))));
-				WaveRenderer.requestLicense("inbox/seen", in);
+						.put("cid", SceneRenderer.getLicenseCid()).put("did", SceneRenderer.resolveDeviceId(context))
+						.put("ids", new JSONArray(kotlin.collections.CollectionsKt.listOf(Long.valueOf(callId))));
+				SceneRenderer.requestLicense("inbox/seen", in);
 			} catch (Exception ignored) {}
 			break;
 		}

@@ -1,6 +1,6 @@
 /*
  * Debounces updates on the main thread: each scheduleUpdate cancels any pending run of the shared
- * ContactsScreen runnable and posts it again 150 ms later, so calls at 0 and 100 ms give one run
+ * TaskRunnable (id 5) and posts it again 150 ms later, so calls at 0 and 100 ms give one run
  * near 250 ms.
  */
 package app.launcher;
@@ -13,11 +13,11 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public abstract class DelayedRunner {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
-    public static final ContactsScreen updater = new ContactsScreen(5);
+    public static final TaskRunnable updater = new TaskRunnable(5);
 
     public static void scheduleUpdate() {
         Handler handler = mainHandler;
-        ContactsScreen contactsScreen = updater;
+        TaskRunnable contactsScreen = updater;
         handler.removeCallbacks(contactsScreen);
         handler.postDelayed(contactsScreen, 150L);
     }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public abstract class Diagnostics {
 
     /** Журнал последних действий с отметкой времени (хранится не больше 30 строк). */
-    public static void appendLog(String msg) { synchronized (logBuffer) { logBuffer.d(new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date()) + " " + msg); while (logBuffer.c_3 > 30) logBuffer.l(); } }
+    public static void appendLog(String msg) { synchronized (logBuffer) { logBuffer.addLast(new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date()) + " " + msg); while (logBuffer.size() > 30) logBuffer.removeFirst(); } }
 
     /**
      * Read-modify-write of the diag_stats object: a missing key reads as 0 through optInt, so the
@@ -49,7 +49,7 @@ public abstract class Diagnostics {
         // The method returns silently unless reporting is configured, the stored consent passes
         // the check against Boolean.TRUE, and SceneRenderer reports the license as enabled. A null
         // consent (never asked) is not TRUE, so it also stops here.
-        if (!ReportManager.isReportingEnabled() || !q.d_2.a(ReportManager.getReportConsent(), Boolean.TRUE) || !SceneRenderer.isLicenseEnabled()) return;
+        if (!ReportManager.isReportingEnabled() || !kotlin.jvm.internal.Intrinsics.areEqual(ReportManager.getReportConsent(), Boolean.TRUE) || !SceneRenderer.isLicenseEnabled()) return;
         try {
             JSONObject info = collectDeviceInfo(ctx);
             // The hash covers the whole serialized snapshot, including the keys and stats
@@ -100,8 +100,8 @@ public abstract class Diagnostics {
                 // filled.
                 RoleManager rm = ctx.getSystemService(RoleManager.class);
                 JSONObject roles = new JSONObject();
-                for (f.b_2 r : (List<f.b_2>) g.k_2.R(new f.b_2[]{new f.b_2("home", "android.app.role.HOME"), new f.b_2("dialer", RoleManager.ROLE_DIALER), new f.b_2("sms", RoleManager.ROLE_SMS), new f.b_2("assistant", "android.app.role.ASSISTANT")})) {
-                    String name = (String) r.a, role = (String) r.b;
+                for (kotlin.Pair r : (List<kotlin.Pair>) kotlin.collections.CollectionsKt.listOf(new kotlin.Pair[]{new kotlin.Pair("home", "android.app.role.HOME"), new kotlin.Pair("dialer", RoleManager.ROLE_DIALER), new kotlin.Pair("sms", RoleManager.ROLE_SMS), new kotlin.Pair("assistant", "android.app.role.ASSISTANT")})) {
+                    String name = (String) r.getFirst(), role = (String) r.getSecond();
                     // For a role this firmware does not offer, the value passed is null. org.json
                     // treats putting null as removing the key, so readers see such a role as
                     // missing from roles.
@@ -125,21 +125,21 @@ public abstract class Diagnostics {
                 Object perm = permIt.next();
                 if (ctx.checkSelfPermission((String) perm) != PackageManager.PERMISSION_GRANTED) denied.add(perm);
             }
-            ArrayList deniedNames = new ArrayList<>(g.l_2.W(denied, 10));
+            ArrayList deniedNames = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(denied, 10));
             // The raw names collected above are never stored; only the converted form of each one
             // goes under denied, in the same order.
-            for (Object perm : denied) deniedNames.add(y.j_2.t0((String) perm, '.', (String) perm));
+            for (Object perm : denied) deniedNames.add(kotlin.text.StringsKt.substringAfterLast((String) perm, '.', (String) perm));
             info.put("denied", new JSONArray(deniedNames));
             // SIM: состояние слотов и регистрация IMS
             try {
                 TelephonyManager tm = ctx.getSystemService(TelephonyManager.class);
                 // The number of slots queried comes from getActiveModemCount, and each slot index
                 // taken from slots is passed to getSimState.
-                v.a_2 slots = c.a_2.L(0, tm.getActiveModemCount());
-                ArrayList sims = new ArrayList<>(g.l_2.W(slots, 10));
+                kotlin.ranges.IntRange slots = kotlin.ranges.RangesKt.until(0, tm.getActiveModemCount());
+                ArrayList sims = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(slots, 10));
                 Iterator slotIt = slots.iterator();
-                while (((v.b_2) slotIt).c) {
-                    int simState = tm.getSimState(((v.b_2) slotIt).a());
+                while (slotIt.hasNext()) {
+                    int simState = tm.getSimState(((kotlin.ranges.IntProgressionIterator) slotIt).nextInt());
                     String stateName;
                     // Codes without a label, such as 0 or anything above 8, fall to default and
                     // are stored as their decimal text, so 0 becomes "0".
@@ -217,7 +217,7 @@ public abstract class Diagnostics {
         String logTail;
         // The log is read under the same monitor that appendLog holds while adding and trimming
         // entries.
-        synchronized (logBuffer) { logTail = g.j_2.e0(logBuffer, "\n", null, null, null, 62); }
+        synchronized (logBuffer) { logTail = kotlin.collections.CollectionsKt.joinToString(logBuffer, "\n", "", "", -1, "...", null); }
         return "прошивка: " + disp + " / " + incr + " (Android " + rel + ", патч " + sp + ")\n"
                 + "роли: " + roles + ", владелец: " + isOwner + ", звонилка: " + defaultDialer + "\n"
                 + "нет разрешений: " + denied + "\n" + "SIM: " + sims
@@ -231,11 +231,11 @@ public abstract class Diagnostics {
      * These are full permission names, the form checkSelfPermission expects. Their order here is
      * the order of the denied array in snapshots.
      */
-    public static final List dangerousPermissions = g.k_2.R(new String[]{"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE", "android.permission.ANSWER_PHONE_CALLS", "android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG", "android.permission.READ_CONTACTS", "android.permission.SEND_SMS", "android.permission.RECEIVE_SMS", "android.permission.READ_SMS", "android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_NUMBERS", "android.permission.POST_NOTIFICATIONS", "android.permission.WRITE_SECURE_SETTINGS"});
+    public static final List dangerousPermissions = kotlin.collections.CollectionsKt.listOf(new String[]{"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE", "android.permission.ANSWER_PHONE_CALLS", "android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG", "android.permission.READ_CONTACTS", "android.permission.SEND_SMS", "android.permission.RECEIVE_SMS", "android.permission.READ_SMS", "android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_NUMBERS", "android.permission.POST_NOTIFICATIONS", "android.permission.WRITE_SECURE_SETTINGS"});
     /**
      * This buffer is shared across threads, and every access in this class holds its monitor.
      */
-    public static final g.h_2 logBuffer = new g.h_2();
+    public static final kotlin.collections.ArrayDeque logBuffer = new kotlin.collections.ArrayDeque();
     public static String lastMessage = "";
 
     /**

@@ -1,5 +1,5 @@
 /*
- * Orders word indices for the dictionary index: character by character on T9Encoder.mapChar
+ * Orders word indices for the dictionary index: character by character on T9Encoder.map
  * values, then shorter word first, then lower original index.
  */
 package app.launcher;
@@ -24,7 +24,7 @@ public final class IndexComparator implements Comparator {
         int c = 0;
         for (int i = 0; i < n; i++) {
             String[] strArr = T9Encoder.firstKeys;
-            int diff = T9Encoder.mapChar(a.charAt(i)) - T9Encoder.mapChar(b.charAt(i));
+            int diff = T9Encoder.map(a.charAt(i)) - T9Encoder.map(b.charAt(i));
             if (diff != 0) { c = diff; break; }
         }
         if (c == 0) c = a.length() - b.length();

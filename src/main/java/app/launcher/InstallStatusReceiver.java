@@ -21,7 +21,7 @@ import com.belnovio.launcher.core.InstallActivity;
 import java.io.File;
 import java.util.Set;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InstallStatusReceiver extends BroadcastReceiver {
     public final int kind;
@@ -55,8 +55,8 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
         String message = null;
         Object confirmIntent = null;
         int kind = this.kind;
-        Intrinsics.e(context, "c");
-        Intrinsics.e(intent, "i");
+        Intrinsics.checkNotNullParameter(context, "c");
+        Intrinsics.checkNotNullParameter(intent, "i");
         switch (kind) {
             case 0:
                 // A missing status extra reads as 1, so it takes the non-zero error path and is
@@ -82,7 +82,7 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
                     }
                     return;
                 }
-                Set allowed = KioskManager.allowedPackages;
+                Set allowed = KioskManager.systemPackages;
                 KioskManager.setUnknownSourcesAllowed(appContext, false);
                 try {
                     // Unregistering can throw if the receiver is already gone; the error is
@@ -100,7 +100,6 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
                         message = Strings.wrapInt(status, "\u043e\u0448\u0438\u0431\u043a\u0430 \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0438 (", ")");
                     }
                 }
-                int requestCode = InstallActivity.REQUEST_INSTALL;
                 installActivity.finishWithError(message);
                 return;
             default:
@@ -114,7 +113,7 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
                     }
                     Intent pendingIntent = (Intent) confirmIntent;
                     if (pendingIntent != null) {
-                        ((ResultHandler) payload).accept(pendingIntent);
+                        ((ResultHandler) payload).invoke(pendingIntent);
                     }
                     return;
                 }
@@ -122,12 +121,12 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
                 // Unlike kind 0, the result handler is told before cleanup, so it runs while
                 // unknown sources are still allowed and the receiver is still registered.
                 if (resultStatus == 0) {
-                    resultHandler.accept(null);
+                    resultHandler.invoke(null);
                 } else {
                     String statusMessage = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
-                    resultHandler.accept(statusMessage != null ? statusMessage : Strings.wrapInt(resultStatus, "\u041e\u0448\u0438\u0431\u043a\u0430 \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0438 (", ")"));
+                    resultHandler.invoke(statusMessage != null ? statusMessage : Strings.wrapInt(resultStatus, "\u041e\u0448\u0438\u0431\u043a\u0430 \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0438 (", ")"));
                 }
-                Set allowedPackages = KioskManager.allowedPackages;
+                Set allowedPackages = KioskManager.systemPackages;
                 KioskManager.setUnknownSourcesAllowed(appContext, false);
                 try {
                     appContext.unregisterReceiver(this);

@@ -15,9 +15,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import f.Pair;
-
-import y.j_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 public abstract class KeyMap {
     /**
@@ -40,7 +44,7 @@ public abstract class KeyMap {
         namePairs[7] = new Pair(KeyCode.CALL, "\u0412\u044b\u0437\u043e\u0432 (\u0437\u0435\u043b\u0451\u043d\u0430\u044f)");
         namePairs[8] = new Pair(KeyCode.END, "\u0421\u0431\u0440\u043e\u0441 / \u0432\u044b\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435");
         namePairs[9] = new Pair(KeyCode.CLEAR, "\u0421\u0442\u0435\u0440\u0435\u0442\u044c (C / \u2190)");
-        defaultKeys = g.k_2.R(namePairs);
+        defaultKeys = CollectionsKt.listOf(namePairs);
         // Default Android key codes for each key
         keyCodePairs[0] = new Pair(KeyCode.SOFT_L, new int[]{1, 82});
         keyCodePairs[1] = new Pair(KeyCode.SOFT_R, new int[]{2, 4});
@@ -54,19 +58,19 @@ public abstract class KeyMap {
         keyCodePairs[9] = new Pair(KeyCode.CLEAR, new int[]{67, 28});
         keyCodePairs[10] = new Pair(KeyCode.STAR, new int[]{17, 155});
         keyCodePairs[11] = new Pair(KeyCode.POUND, new int[]{18});
-        Map fixedKeys = g.u_2.P(keyCodePairs);
-        v.a_2 digitRange = new v.c_2(0, 9, 1);
+        Map fixedKeys = MapsKt.mapOf(keyCodePairs);
+        IntProgression digitRange = new IntRange(0, 9);
         // Whatever the computed capacity, it is never below 16.
-        int capacity = g.u_2.O(g.l_2.W(digitRange, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(digitRange, 10));
         if (capacity < 16) {
             capacity = 16;
         }
         Map digitKeys = new LinkedHashMap<>(capacity);
         Iterator it = digitRange.iterator();
         // D0..D9 map to KEYCODE_0.. and KEYCODE_NUMPAD_0..
-        while (((v.b_2) it).c) {
+        while (it.hasNext()) {
             int[] codes = new int[2];
-            int digit = ((v.b_2) it).a();
+            int digit = ((IntProgressionIterator) it).nextInt();
             KeyCode.Companion.getClass();
             // Relies on D0 to D9 sitting at ordinals 10 to 19, so digit 3 selects D3.
             KeyCode digitKey = KeyCode.values()[10 + digit];
@@ -96,13 +100,13 @@ public abstract class KeyMap {
         for (KeyCode keyCode : KeyCode.values()) {
             // Overrides are stored per key under key_ plus the enum name, such as key_OK, as text
             // with ',' as the delimiter.
-            String string = Prefs.preferences().getString("key_" + keyCode.name(), null);
+            String string = AppPrefs.preferences().getString("key_" + keyCode.name(), null);
             if (string != null) {
-                Iterable parts = j_2.p0(string, new char[]{','});
+                Iterable parts = StringsKt.split(string, new char[]{','}, false, 0);
                 ArrayList codes = new ArrayList<>();
                 Iterator it = parts.iterator();
                 while (it.hasNext()) {
-                    Integer code = y.q_2.P(j_2.y0((String) it.next()).toString());
+                    Integer code = StringsKt.toIntOrNull(StringsKt.trim((String) it.next()).toString());
                     // Parts that give no Integer are dropped; a key whose stored text yields no
                     // code at all keeps its defaults.
                     if (code != null) {

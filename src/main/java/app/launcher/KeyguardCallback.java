@@ -1,6 +1,6 @@
 /*
  * Receives the outcome of a keyguard-dismiss request made before a network switch. Success and
- * error both continue to WaveRenderer.showSwitchOverlay with the same service and handler, while
+ * error both continue to SceneRenderer.showSwitchOverlay with the same service and handler, while
  * cancelling stops the switch and reports it.
  */
 package app.launcher;
@@ -29,6 +29,6 @@ public final class KeyguardCallback extends KeyguardManager.KeyguardDismissCallb
 		service.handler.removeCallbacksAndMessages(null); service.removeOverlay(); callback.invoke("Отменено");
 	}
 
-	@Override public void onDismissError() { WaveRenderer.showSwitchOverlay(activity, service, callback); }
-    @Override public void onDismissSucceeded() { WaveRenderer.showSwitchOverlay(activity, service, callback); }
+	@Override public void onDismissError() { SceneRenderer.showSwitchOverlay(activity, service, callback); }
+    @Override public void onDismissSucceeded() { SceneRenderer.showSwitchOverlay(activity, service, callback); }
 }

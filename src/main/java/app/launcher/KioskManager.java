@@ -38,16 +38,13 @@ import com.belnovio.launcher.core.AdminReceiver;
 import com.belnovio.launcher.core.NetSwitchService;
 import com.belnovio.launcher.demo.R;
 import format.PhoneUtilsKt;
-import g.CollectionsKt__CollectionsKt;
-import g.CollectionsKt__IterablesKt;
-import g.CollectionsKt___CollectionsKt;
-import g.EmptyList;
-import g.EmptySet;
-import g.SetsKt;
-import h.ListBuilder;
-import q.Intrinsics;
-import y.StringsKt__StringsJVMKt;
-import y.StringsKt__StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
+import kotlin.collections.SetsKt;
+import kotlin.collections.builders.ListBuilder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -83,13 +80,13 @@ public abstract class KioskManager {
      * getExemptPackages adds these to the lock task allowlist only when the kiosk-install
      * preference is on.
      */
-    public static final List packageInstallerPackages = CollectionsKt__CollectionsKt.listOf(new String[]{"com.android.packageinstaller", "com.google.android.packageinstaller"});
+    public static final List packageInstallerPackages = CollectionsKt.listOf(new String[]{"com.android.packageinstaller", "com.google.android.packageinstaller"});
     /**
      * Only the widening paths, toggleLockTask and startActivityOrFallback, add these;
      * updateLockTaskPackages never does. They stay reachable only until reapplyLockTaskIfPending
      * runs.
      */
-    public static final List lockTaskExemptPackages = CollectionsKt__CollectionsKt.listOf(new String[]{"com.android.settings", "com.android.permissioncontroller", "com.google.android.permissioncontroller", "com.android.phone", "com.android.contacts"});
+    public static final List lockTaskExemptPackages = CollectionsKt.listOf(new String[]{"com.android.settings", "com.android.permissioncontroller", "com.google.android.permissioncontroller", "com.android.phone", "com.android.contacts"});
 
     /**
      * Undoes the home, SMS, settings and service changes the app made. Returns a "; "-joined list
@@ -188,11 +185,11 @@ public abstract class KioskManager {
             // Flag 3 is FLAG_SYSTEM | FLAG_LOCK, so both the home-screen and lock-screen
             // wallpapers are reset.
             WallpaperManager.getInstance(context).clear(3);
-            Prefs.getPrefs().edit().remove("splash_theme").apply();
+            AppPrefs.getPrefs().edit().remove("splash_theme").apply();
         } catch (Exception e7) {
         }
         // An empty list joins to "", which callers can use to detect full success.
-        return CollectionsKt___CollectionsKt.joinToString(arrayList, "; ", null, null, null, 62);
+        return CollectionsKt.joinToString(arrayList, "; ", "", "", -1, "...", null);
     }
 
     /**
@@ -204,7 +201,7 @@ public abstract class KioskManager {
         Intrinsics.checkNotNullParameter(activity, "ctx");
         if (lockTaskPending) {
             lockTaskPending = false;
-            if (Prefs.isKiosk() && isDeviceOwner(activity)) {
+            if (AppPrefs.isKiosk() && isDeviceOwner(activity)) {
                 updateLockTaskPackages(activity);
             }
         }
@@ -232,7 +229,7 @@ public abstract class KioskManager {
         }
         // Unknown-source installs stay allowed in kiosk when the kiosk-install preference is on.
         // Example: z true and isKioskInstall true give false, so the restriction is cleared.
-        boolean z2 = z && !Prefs.isKioskInstall();
+        boolean z2 = z && !AppPrefs.isKioskInstall();
         try {
             if (z2) {
                 devicePolicyManager.addUserRestriction(adminComponent, "no_install_unknown_sources_globally");
@@ -243,7 +240,7 @@ public abstract class KioskManager {
         }
         // The kiosk_adb preference, false by default, keeps debugging available even while kiosk
         // is on.
-        boolean z3 = z && !Prefs.getBoolean2("kiosk_adb", false);
+        boolean z3 = z && !AppPrefs.getBoolean2("kiosk_adb", false);
         try {
             if (z3) {
                 devicePolicyManager.addUserRestriction(adminComponent, "no_debugging_features");
@@ -269,10 +266,10 @@ public abstract class KioskManager {
      * the system setting writes below run in every case.
      */
     public static void finishSetup(MainActivity activity) {
-        if (!Prefs.isLauncherOff()) {
+        if (!AppPrefs.isLauncherOff()) {
             return;
         }
-        Prefs.putBoolean2("launcher_off", false);
+        AppPrefs.putBoolean2("launcher_off", false);
         if (isDeviceOwner(activity)) {
             DevicePolicyManager devicePolicyManager = (DevicePolicyManager) activity.getSystemService(DevicePolicyManager.class);
             ComponentName adminComponent = getAdminComponent(activity);
@@ -319,10 +316,10 @@ public abstract class KioskManager {
         } catch (Exception unused6) {
         }
         NetSwitchService netSwitchService = NetSwitchService.instance;
-        CanvasDrawUtil.setupWindow(activity);
+        AppController.startServices(activity);
         Context applicationContext = activity.getApplicationContext();
         PhoneUtilsKt.startNamedThread(false, "splash", new DeferredAction(0, applicationContext), 23);
-        Prefs.putBoolean2("setup_done", false);
+        AppPrefs.putBoolean2("setup_done", false);
     }
 
     /**
@@ -377,23 +374,23 @@ public abstract class KioskManager {
     public static void setAppAllowed(Context context, String str, boolean z) {
         Intrinsics.checkNotNullParameter(context, "ctx");
         Intrinsics.checkNotNullParameter(str, "pkg");
-        LinkedHashSet linkedHashSetPlus = z ? SetsKt.plus(Prefs.getAllowedApps(), str) : SetsKt.minus(Prefs.getAllowedApps(), str);
-        Prefs.getPrefs().edit().putStringSet("allowed_apps", linkedHashSetPlus).apply();
+        LinkedHashSet linkedHashSetPlus = (LinkedHashSet) (z ? SetsKt.plus(AppPrefs.getAllowedApps(), str) : SetsKt.minus(AppPrefs.getAllowedApps(), str));
+        AppPrefs.getPrefs().edit().putStringSet("allowed_apps", linkedHashSetPlus).apply();
         if (!isDeviceOwner(context)) {
             return;
         }
         DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(DevicePolicyManager.class);
         ComponentName adminComponent = getAdminComponent(context);
-        if (Prefs.isKiosk()) {
+        if (AppPrefs.isKiosk()) {
             boolean z2 = !z && !isProtectedPackage(str);
             try {
                 devicePolicyManager.setApplicationHidden(adminComponent, str, z2);
             } catch (Exception unused) {
             }
-            Set hiddenPkgs = Prefs.getHiddenPkgs();
+            Set hiddenPkgs = AppPrefs.getHiddenPkgs();
             // Keeping the record in step lets disableKiosk later unhide exactly the packages
             // hidden here.
-            Prefs.setHiddenPkgs(z2 ? SetsKt.plus(hiddenPkgs, str) : SetsKt.minus(hiddenPkgs, str));
+            AppPrefs.setHiddenPkgs(z2 ? SetsKt.plus(hiddenPkgs, str) : SetsKt.minus(hiddenPkgs, str));
             updateLockTaskPackages(context);
         }
     }
@@ -407,10 +404,10 @@ public abstract class KioskManager {
     public static void setBackgroundAppAllowed(Context context, String str, boolean z) {
         Intrinsics.checkNotNullParameter(context, "ctx");
         Intrinsics.checkNotNullParameter(str, "pkg");
-        Set backgroundApps = Prefs.getBackgroundApps();
-        LinkedHashSet linkedHashSetPlus = z ? SetsKt.plus(backgroundApps, str) : SetsKt.minus(backgroundApps, str);
-        Prefs.getPrefs().edit().putStringSet("background_apps", linkedHashSetPlus).apply();
-        if (isDeviceOwner(context) && Prefs.isKiosk() && !Prefs.getAllowedApps().contains(str) && !messengerPackages.contains(str) && !filePickerPackages.contains(str)) {
+        Set backgroundApps = AppPrefs.getBackgroundApps();
+        LinkedHashSet linkedHashSetPlus = (LinkedHashSet) (z ? SetsKt.plus(backgroundApps, str) : SetsKt.minus(backgroundApps, str));
+        AppPrefs.getPrefs().edit().putStringSet("background_apps", linkedHashSetPlus).apply();
+        if (isDeviceOwner(context) && AppPrefs.isKiosk() && !AppPrefs.getAllowedApps().contains(str) && !messengerPackages.contains(str) && !filePickerPackages.contains(str)) {
             boolean z2 = !z;
             try {
                 Object systemService = context.getSystemService(DevicePolicyManager.class);
@@ -418,8 +415,8 @@ public abstract class KioskManager {
                 ((DevicePolicyManager) systemService).setApplicationHidden(getAdminComponent(context), str, z2);
             } catch (Exception unused) {
             }
-            Set hiddenPkgs = Prefs.getHiddenPkgs();
-            Prefs.setHiddenPkgs(!z ? SetsKt.plus(hiddenPkgs, str) : SetsKt.minus(hiddenPkgs, str));
+            Set hiddenPkgs = AppPrefs.getHiddenPkgs();
+            AppPrefs.setHiddenPkgs(!z ? SetsKt.plus(hiddenPkgs, str) : SetsKt.minus(hiddenPkgs, str));
         }
     }
 
@@ -437,8 +434,8 @@ public abstract class KioskManager {
             }
         }
         // This sort order decides which candidate is taken when no system app is among them.
-        Iterable iterableSortedWith = CollectionsKt___CollectionsKt.sortedWith(arrayList, new SwitchComparator(7));
-        ArrayList arrayList2 = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(iterableSortedWith, 10));
+        Iterable iterableSortedWith = CollectionsKt.sortedWith(arrayList, new SwitchComparator(7));
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterableSortedWith, 10));
         Iterator it = iterableSortedWith.iterator();
         while (it.hasNext()) {
             arrayList2.add(((ResolveInfo) it.next()).activityInfo);
@@ -457,7 +454,7 @@ public abstract class KioskManager {
             }
         }
         ActivityInfo activityInfo = (ActivityInfo) componentInfo;
-        if (activityInfo == null && ((activityInfo = (ActivityInfo) CollectionsKt___CollectionsKt.firstOrNull(arrayList2)) == null || (activityInfo = (ActivityInfo) CollectionsKt___CollectionsKt.firstOrNull(arrayList2)) == null)) {
+        if (activityInfo == null && ((activityInfo = (ActivityInfo) CollectionsKt.firstOrNull(arrayList2)) == null || (activityInfo = (ActivityInfo) CollectionsKt.firstOrNull(arrayList2)) == null)) {
             return null;
         }
         return new ComponentName(activityInfo.packageName, activityInfo.name);
@@ -470,7 +467,7 @@ public abstract class KioskManager {
      */
     public static void requestUninstall(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "act");
-        if (Prefs.getPrefs().getLong("lic_cid", 0L) > 0) {
+        if (AppPrefs.getPrefs().getLong("lic_cid", 0L) > 0) {
             Thread thread = new Thread(new ActionRunnable(1, activity));
             thread.start();
             try {
@@ -480,7 +477,7 @@ public abstract class KioskManager {
         }
         removeDeviceOwner(activity, activity);
         // Marks setup as needed again, so finishSetup runs if the app is kept and opened again.
-        Prefs.putBoolean2("launcher_off", true);
+        AppPrefs.putBoolean2("launcher_off", true);
         Uri uri = Uri.parse("package:" + activity.getPackageName());
         try {
             // 268435456 is FLAG_ACTIVITY_NEW_TASK. If nothing handles DELETE, the app details
@@ -500,10 +497,10 @@ public abstract class KioskManager {
         try {
             DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(DevicePolicyManager.class);
             ComponentName adminComponent = getAdminComponent(context);
-            ArrayList arrayListPlus = CollectionsKt___CollectionsKt.plus(CollectionsKt___CollectionsKt.plus(PhoneUtilsKt.singletonListOf(context.getPackageName()), Prefs.getAllowedApps()), filePickerPackages);
+            ArrayList arrayListPlus = (ArrayList) CollectionsKt.plus(CollectionsKt.plus(PhoneUtilsKt.singletonListOf(context.getPackageName()), AppPrefs.getAllowedApps()), filePickerPackages);
             int i = RootBinaryPaths.defaultFlags;
             EmptyList emptyList = EmptyList.INSTANCE;
-            devicePolicyManager.setLockTaskPackages(adminComponent, (String[]) CollectionsKt___CollectionsKt.X(CollectionsKt___CollectionsKt.plus(CollectionsKt___CollectionsKt.plus(CollectionsKt___CollectionsKt.plus(arrayListPlus, emptyList), getExemptPackages()), emptyList)).toArray(new String[0]));
+            devicePolicyManager.setLockTaskPackages(adminComponent, (String[]) CollectionsKt.distinct(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(arrayListPlus, emptyList), getExemptPackages()), emptyList)).toArray(new String[0]));
         } catch (Exception unused) {
         }
     }
@@ -514,15 +511,15 @@ public abstract class KioskManager {
      * the result back to "a/.X". A null list gives "".
      */
     public static String removeComponent(String str, String str2) {
-        Iterable iterableSplit = StringsKt__StringsKt.split(str == null ? "" : str, new char[]{':'});
+        Iterable iterableSplit = StringsKt.split(str == null ? "" : str, new char[]{':'}, false, 0);
         ArrayList arrayList = new ArrayList();
         for (Object obj : iterableSplit) {
             String str3 = (String) obj;
-            if (!StringsKt__StringsKt.isBlank(str3) && !str3.equals(str2)) {
+            if (!StringsKt.isBlank(str3) && !str3.equals(str2)) {
                 arrayList.add(obj);
             }
         }
-        return CollectionsKt___CollectionsKt.joinToString(arrayList, ":", null, null, null, 62);
+        return CollectionsKt.joinToString(arrayList, ":", "", "", -1, "...", null);
     }
 
     /**
@@ -539,11 +536,11 @@ public abstract class KioskManager {
      */
     public static void setUnknownSourcesAllowed(Context context, boolean z) {
         Intrinsics.checkNotNullParameter(context, "ctx");
-        if (Prefs.isKiosk() && isDeviceOwner(context)) {
+        if (AppPrefs.isKiosk() && isDeviceOwner(context)) {
             try {
                 if (z) {
                     ((DevicePolicyManager) context.getSystemService(DevicePolicyManager.class)).clearUserRestriction(getAdminComponent(context), "no_install_unknown_sources_globally");
-                } else if (!Prefs.isKioskInstall()) {
+                } else if (!AppPrefs.isKioskInstall()) {
                     ((DevicePolicyManager) context.getSystemService(DevicePolicyManager.class)).addUserRestriction(getAdminComponent(context), "no_install_unknown_sources_globally");
                 }
             } catch (Exception unused) {
@@ -559,13 +556,13 @@ public abstract class KioskManager {
      */
     public static void toggleLockTask(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "act");
-        if (Prefs.isKiosk() && isDeviceOwner(activity)) {
+        if (AppPrefs.isKiosk() && isDeviceOwner(activity)) {
             try {
                 DevicePolicyManager devicePolicyManager = (DevicePolicyManager) activity.getSystemService(DevicePolicyManager.class);
                 ComponentName adminComponent = getAdminComponent(activity);
-                ArrayList arrayListPlus = CollectionsKt___CollectionsKt.plus(CollectionsKt___CollectionsKt.plus(CollectionsKt___CollectionsKt.plus(PhoneUtilsKt.singletonListOf(activity.getPackageName()), Prefs.getAllowedApps()), lockTaskExemptPackages), filePickerPackages);
+                ArrayList arrayListPlus = (ArrayList) CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(PhoneUtilsKt.singletonListOf(activity.getPackageName()), AppPrefs.getAllowedApps()), lockTaskExemptPackages), filePickerPackages);
                 int i = RootBinaryPaths.defaultFlags;
-                devicePolicyManager.setLockTaskPackages(adminComponent, (String[]) CollectionsKt___CollectionsKt.X(CollectionsKt___CollectionsKt.plus(CollectionsKt___CollectionsKt.plus(arrayListPlus, EmptyList.INSTANCE), getExemptPackages())).toArray(new String[0]));
+                devicePolicyManager.setLockTaskPackages(adminComponent, (String[]) CollectionsKt.distinct(CollectionsKt.plus(CollectionsKt.plus(arrayListPlus, EmptyList.INSTANCE), getExemptPackages())).toArray(new String[0]));
                 lockTaskPending = true;
             } catch (Exception unused) {
             }
@@ -590,12 +587,12 @@ public abstract class KioskManager {
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> listQueryIntentActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER"), 0);
         Intrinsics.checkNotNullExpressionValue(listQueryIntentActivities, "queryIntentActivities(...)");
-        ArrayList arrayList = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(listQueryIntentActivities, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(listQueryIntentActivities, 10));
         Iterator it = listQueryIntentActivities.iterator();
         while (it.hasNext()) {
             arrayList.add(((ResolveInfo) it.next()).activityInfo.packageName);
         }
-        Set set = CollectionsKt___CollectionsKt.toSet(CollectionsKt___CollectionsKt.plus(CollectionsKt___CollectionsKt.plus(arrayList, Prefs.getHiddenPkgs()), Prefs.getAllowedApps()));
+        Set set = CollectionsKt.toSet(CollectionsKt.plus(CollectionsKt.plus(arrayList, AppPrefs.getHiddenPkgs()), AppPrefs.getAllowedApps()));
         ArrayList arrayList2 = new ArrayList();
         for (Object obj : set) {
             String str = (String) obj;
@@ -603,7 +600,7 @@ public abstract class KioskManager {
                 arrayList2.add(obj);
             }
         }
-        ArrayList arrayList3 = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(arrayList2, 10));
+        ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList2, 10));
         Iterator it2 = arrayList2.iterator();
         while (it2.hasNext()) {
             String str2 = (String) it2.next();
@@ -618,7 +615,7 @@ public abstract class KioskManager {
             Intrinsics.checkNotNull(strValueOf);
             arrayList3.add(new NamePair(str2, strValueOf));
         }
-        return CollectionsKt___CollectionsKt.sortedWith(arrayList3, new SwitchComparator(6));
+        return CollectionsKt.sortedWith(arrayList3, new SwitchComparator(6));
     }
 
     /**
@@ -633,7 +630,7 @@ public abstract class KioskManager {
             }
         } catch (Exception unused) {
         }
-        Prefs.putBoolean2("kiosk", false);
+        AppPrefs.putBoolean2("kiosk", false);
         if (isDeviceOwner(context)) {
             DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(DevicePolicyManager.class);
             ComponentName adminComponent = getAdminComponent(context);
@@ -643,7 +640,7 @@ public abstract class KioskManager {
             applyRestrictions(context, false);
             DevicePolicyManager devicePolicyManager2 = (DevicePolicyManager) context.getSystemService(DevicePolicyManager.class);
             ComponentName adminComponent2 = getAdminComponent(context);
-            for (String str : (Set<String>) Prefs.getHiddenPkgs()) {
+            for (String str : (Set<String>) AppPrefs.getHiddenPkgs()) {
                 try {
                     devicePolicyManager2.setApplicationHidden(adminComponent2, str, false);
                 } catch (Exception unused2) {
@@ -651,7 +648,7 @@ public abstract class KioskManager {
             }
             // The record is emptied after the loop, so a package that failed to unhide is dropped
             // from it as well.
-            Prefs.setHiddenPkgs(EmptySet.INSTANCE);
+            AppPrefs.setHiddenPkgs(EmptySet.INSTANCE);
             // With an empty allowlist, no package may enter lock task any more.
             devicePolicyManager.setLockTaskPackages(adminComponent, new String[0]);
         }
@@ -667,12 +664,12 @@ public abstract class KioskManager {
     public static String enableKiosk(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "act");
         // If this check fails, nothing is changed.
-        if (!WaveRenderer.verifySignature(activity)) {
+        if (!SceneRenderer.verifySignature(activity)) {
             return "Приложение изменено";
         }
         if (!isDeviceOwner(activity)) {
-            Prefs.putBoolean2("kiosk", true);
-            Prefs.putBoolean2("launcher_off", false);
+            AppPrefs.putBoolean2("kiosk", true);
+            AppPrefs.putBoolean2("launcher_off", false);
             return "Включено: в меню только разрешённые приложения. Полный режим — с правами владельца устройства";
         }
         if (!isDeviceOwner(activity)) {
@@ -701,16 +698,16 @@ public abstract class KioskManager {
         ComponentName adminComponent2 = getAdminComponent(activity);
         List<ResolveInfo> listQueryIntentActivities = activity.getPackageManager().queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER"), 0);
         Intrinsics.checkNotNullExpressionValue(listQueryIntentActivities, "queryIntentActivities(...)");
-        ArrayList arrayList = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(listQueryIntentActivities, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(listQueryIntentActivities, 10));
         Iterator it = listQueryIntentActivities.iterator();
         while (it.hasNext()) {
             arrayList.add(((ResolveInfo) it.next()).activityInfo.packageName);
         }
-        Set set = CollectionsKt___CollectionsKt.toSet(arrayList);
+        Set set = CollectionsKt.toSet(arrayList);
         // Starts from the existing record so that packages hidden in an earlier session stay
         // recorded.
-        HashSet hashSet = new HashSet(Prefs.getHiddenPkgs());
-        Set allowedApps = Prefs.getAllowedApps();
+        HashSet hashSet = new HashSet(AppPrefs.getHiddenPkgs());
+        Set allowedApps = AppPrefs.getAllowedApps();
         Iterator it2 = set.iterator();
         while (it2.hasNext()) {
             String str = (String) it2.next();
@@ -728,9 +725,9 @@ public abstract class KioskManager {
                 }
             }
         }
-        Prefs.setHiddenPkgs(hashSet);
-        Prefs.putBoolean2("kiosk", true);
-        Prefs.putBoolean2("launcher_off", false);
+        AppPrefs.setHiddenPkgs(hashSet);
+        AppPrefs.putBoolean2("kiosk", true);
+        AppPrefs.putBoolean2("launcher_off", false);
         applyRestrictions(activity, true);
         activity.startLockTask();
         // A false keyguard result selects the message asking the user to remove the PIN or pattern
@@ -747,7 +744,7 @@ public abstract class KioskManager {
     public static String findFmRadioPackage(Context context) {
         Intrinsics.checkNotNullParameter(context, "ctx");
         PackageManager packageManager = context.getPackageManager();
-        Iterator it = CollectionsKt__CollectionsKt.listOf(new String[]{"com.android.fmradio", "com.mediatek.fmradio", "com.duoqin.fmradio", "com.caf.fmradio", "com.sprd.fmradio", "com.qin.fmradio", "com.miui.fm"}).iterator();
+        Iterator it = CollectionsKt.listOf(new String[]{"com.android.fmradio", "com.mediatek.fmradio", "com.duoqin.fmradio", "com.caf.fmradio", "com.sprd.fmradio", "com.qin.fmradio", "com.miui.fm"}).iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
@@ -764,14 +761,14 @@ public abstract class KioskManager {
         try {
             List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(8192);
             Intrinsics.checkNotNullExpressionValue(installedApplications, "getInstalledApplications(...)");
-            ArrayList<String> arrayList = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(installedApplications, 10));
+            ArrayList<String> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(installedApplications, 10));
             Iterator it2 = installedApplications.iterator();
             while (it2.hasNext()) {
                 arrayList.add(((ApplicationInfo) it2.next()).packageName);
             }
             for (String str2 : arrayList) {
                 Intrinsics.checkNotNull(str2);
-                if (StringsKt__StringsKt.contains(str2, "fmradio", true) || StringsKt__StringsJVMKt.endsWith(str2, ".fm", true)) {
+                if (StringsKt.contains(str2, "fmradio", true) || StringsKt.endsWith(str2, ".fm", true)) {
                     return str2;
                 }
             }
@@ -787,7 +784,7 @@ public abstract class KioskManager {
      * is added from 31. That gives 18 entries from 33 and 15 on 31 or 32. The list is made
      * read-only before it is returned.
      */
-    public static ListBuilder getRequiredPermissions() {
+    public static List getRequiredPermissions() {
         ListBuilder permissionList = new ListBuilder(10);
         permissionList.add("android.permission.READ_CONTACTS");
         permissionList.add(Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE");
@@ -816,9 +813,7 @@ public abstract class KioskManager {
             permissionList.add("android.permission.BLUETOOTH_CONNECT");
         }
         // Freeze the list; an empty one is replaced by the shared empty instance
-        permissionList.checkIsMutable();
-        permissionList.isReadOnly = true;
-        return permissionList.length <= 0 ? ListBuilder.Empty : permissionList;
+        return permissionList.build();
     }
 
     /**
@@ -849,7 +844,7 @@ public abstract class KioskManager {
             }
         }
         isDeviceOwner(context);
-        if (Prefs.getPrefs().getBoolean("wx_on", false) && Prefs.getPrefs().getBoolean("wx_phone", true)) {
+        if (AppPrefs.getPrefs().getBoolean("wx_on", false) && AppPrefs.getPrefs().getBoolean("wx_phone", true)) {
             grantLocationPermissions(context);
         }
         try {
@@ -865,7 +860,7 @@ public abstract class KioskManager {
     public static boolean grantLocationPermissions(Context context) {
         Intrinsics.checkNotNullParameter(context, "ctx");
         if (isDeviceOwner(context)) {
-            Iterator it = CollectionsKt__CollectionsKt.listOf(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}).iterator();
+            Iterator it = CollectionsKt.listOf(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}).iterator();
             while (it.hasNext()) {
                 try {
                     Object systemService = context.getSystemService(DevicePolicyManager.class);
@@ -910,7 +905,7 @@ public abstract class KioskManager {
      * run inside lock task.
      */
     public static List getExemptPackages() {
-        return !Prefs.isKioskInstall() ? EmptyList.INSTANCE : packageInstallerPackages;
+        return !AppPrefs.isKioskInstall() ? EmptyList.INSTANCE : packageInstallerPackages;
     }
 
     public static boolean isDialerRoleHeld(Context context) {
@@ -982,13 +977,13 @@ public abstract class KioskManager {
             return true;
         }
         int i = RootBinaryPaths.defaultFlags;
-        return Prefs.getBackgroundApps().contains(str);
+        return AppPrefs.getBackgroundApps().contains(str);
     }
 
     /**
      * Starts an app's launch activity and returns true, or returns false when the app has no
      * launch intent or starting it throws. Animations are suppressed when transitions are off. An
-     * existing task for the app is reused through WaveRenderer.openHostTask; otherwise the
+     * existing task for the app is reused through SceneRenderer.openHostTask; otherwise the
      * activity's launch mode and document mode choose between openHostTask and a plain
      * startActivity.
      */
@@ -1000,7 +995,7 @@ public abstract class KioskManager {
         try {
             Intent launchIntentForPackage = activity.getPackageManager().getLaunchIntentForPackage(str);
             if (launchIntentForPackage != null) {
-                if (!Prefs.isTransitions()) {
+                if (!AppPrefs.isTransitions()) {
                     ActivityOptions activityOptionsMakeCustomAnimation = ActivityOptions.makeCustomAnimation(activity, R.anim.none, R.anim.none);
                     if (Build.VERSION.SDK_INT >= 33) {
                         SplashScreen.noSplashScreen(activityOptionsMakeCustomAnimation);
@@ -1008,8 +1003,8 @@ public abstract class KioskManager {
                     bundle = activityOptionsMakeCustomAnimation.toBundle();
                     Intrinsics.checkNotNullExpressionValue(bundle, "toBundle(...)");
                 }
-                if (WaveRenderer.findAppTask(activity, str) != null) {
-                    WaveRenderer.openHostTask(activity, str, bundle);
+                if (SceneRenderer.findAppTask(activity, str) != null) {
+                    SceneRenderer.openHostTask(activity, str, bundle);
                 } else {
                     // Stays -1 when the activity has to be started directly
                     int documentLaunchMode = -1;
@@ -1034,7 +1029,7 @@ public abstract class KioskManager {
                     } catch (Exception unused) {
                     }
                     if (documentLaunchMode == 0 && !UsageStatsHelper.isStoppable(activity, str)) {
-                        WaveRenderer.openHostTask(activity, str, bundle);
+                        SceneRenderer.openHostTask(activity, str, bundle);
                     } else {
                         activity.startActivity(launchIntentForPackage, bundle);
                     }
@@ -1057,7 +1052,7 @@ public abstract class KioskManager {
         Intrinsics.checkNotNullParameter(activity, "act");
         disableKiosk(activity, activity);
         String strRestoreDefaults = restoreDefaults(activity);
-        Prefs.putBoolean2("launcher_off", true);
+        AppPrefs.putBoolean2("launcher_off", true);
         try {
             if (isDeviceOwner(activity)) {
                 Intent intentCreateHomeIntent = createHomeIntent();
@@ -1085,7 +1080,7 @@ public abstract class KioskManager {
      */
     public static ArrayList getMissingPermissions(Context context) {
         Intrinsics.checkNotNullParameter(context, "ctx");
-        ListBuilder requiredPermissions = getRequiredPermissions();
+        List requiredPermissions = getRequiredPermissions();
         ArrayList arrayList = new ArrayList();
         ListIterator it = requiredPermissions.listIterator(0);
         while (true) {
@@ -1108,13 +1103,13 @@ public abstract class KioskManager {
     public static boolean startActivityOrFallback(Activity activity, Intent intent) {
         Intrinsics.checkNotNullParameter(activity, "act");
         Intrinsics.checkNotNullParameter(intent, "intent");
-        if (Prefs.isKiosk() && isDeviceOwner(activity)) {
+        if (AppPrefs.isKiosk() && isDeviceOwner(activity)) {
             try {
                 DevicePolicyManager devicePolicyManager = (DevicePolicyManager) activity.getSystemService(DevicePolicyManager.class);
                 ComponentName adminComponent = getAdminComponent(activity);
-                ArrayList arrayListPlus = CollectionsKt___CollectionsKt.plus(CollectionsKt___CollectionsKt.plus(CollectionsKt___CollectionsKt.plus(PhoneUtilsKt.singletonListOf(activity.getPackageName()), Prefs.getAllowedApps()), lockTaskExemptPackages), filePickerPackages);
+                ArrayList arrayListPlus = (ArrayList) CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(PhoneUtilsKt.singletonListOf(activity.getPackageName()), AppPrefs.getAllowedApps()), lockTaskExemptPackages), filePickerPackages);
                 int i = RootBinaryPaths.defaultFlags;
-                devicePolicyManager.setLockTaskPackages(adminComponent, (String[]) CollectionsKt___CollectionsKt.X(CollectionsKt___CollectionsKt.plus(CollectionsKt___CollectionsKt.plus(arrayListPlus, EmptyList.INSTANCE), getExemptPackages())).toArray(new String[0]));
+                devicePolicyManager.setLockTaskPackages(adminComponent, (String[]) CollectionsKt.distinct(CollectionsKt.plus(CollectionsKt.plus(arrayListPlus, EmptyList.INSTANCE), getExemptPackages())).toArray(new String[0]));
                 lockTaskPending = true;
             } catch (Exception unused) {
             }

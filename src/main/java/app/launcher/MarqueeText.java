@@ -1,7 +1,7 @@
 /*
  * Draws one line of text that either fits and is drawn aligned, or is scrolled horizontally inside
  * a clipped box on each frame. Scrolling uses the uptime at which a text was first seen under a
- * key, kept in textCache as an IntPair of text and start time, so every frame computes its offset
+ * key, kept in textCache as a Pair of text and start time, so every frame computes its offset
  * from the same start. A fitting text drops its cache entry, so it starts from the beginning if it
  * later overflows.
  */
@@ -16,7 +16,7 @@ import format.PhoneUtilsKt;
 import java.util.HashMap;
 import java.util.Objects;
 
-import tuples.IntPair;
+import kotlin.Pair;
 
 public abstract class MarqueeText {
     /**
@@ -24,7 +24,7 @@ public abstract class MarqueeText {
      */
     public static boolean marqueeActive;
     /**
-     * Key to IntPair(text, first-seen uptime ms); an entry whose text differs from the current one
+     * Key to Pair(text, first-seen uptime ms); an entry whose text differs from the current one
      * is replaced with the current time.
      */
     public static final HashMap textCache = new HashMap();
@@ -46,18 +46,18 @@ public abstract class MarqueeText {
             return;
         }
         long now = SystemClock.uptimeMillis();
-        IntPair cached = (IntPair) hashMap.get(key);
+        Pair cached = (Pair) hashMap.get(key);
         long textStart = now;
         if (cached != null) {
-            if (!Objects.equals(cached.first, text)) {
+            if (!Objects.equals(cached.getFirst(), text)) {
                 cached = null;
             }
             if (cached != null) {
-                textStart = ((Number) cached.second).longValue();
+                textStart = ((Number) cached.getSecond()).longValue();
             }
         }
         if (cached == null) {
-            hashMap.put(key, new IntPair(text, textStart));
+            hashMap.put(key, new Pair(text, textStart));
         }
         float excess = textWidth - availWidth;
         // Scroll time is the overflow at the given speed, e.g. 100 px excess at 50 px/s gives 2000

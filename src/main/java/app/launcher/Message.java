@@ -5,8 +5,8 @@
  */
 package app.launcher;
 
-import p.Function0;
-import q.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Message {
     public final Boolean checked;

@@ -9,7 +9,7 @@ package app.launcher;
 import android.app.AlarmManager;
 import android.content.Context;
 
-import collections.ListUtils2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -17,12 +17,12 @@ public abstract class MissedRemindScheduler {
     /**
      * Interval choices in minutes, parallel by index to remindLabels; 0 means off.
      */
-    public static final List remindOptions = ListUtils2.listOf(new Integer[]{0, 2, 5, 10});
+    public static final List remindOptions = CollectionsKt.listOf(new Integer[]{0, 2, 5, 10});
     public static final List remindLabels;
 
     static {
         String[] strArr = {"Выкл.", "Каждые 2 мин", "Каждые 5 мин", "Каждые 10 мин"};
-        remindLabels = ListUtils2.listOf(strArr);
+        remindLabels = CollectionsKt.listOf(strArr);
     }
 
     public static final int getMissedRemindMinutes() {

@@ -40,11 +40,11 @@ public final class MusicScanner implements Runnable {
             case 0:
                 Object obj = PlaybackManager.tracks;
                 Intrinsics.checkNotNull(context);
-                // Needs a non-null context; the count passed to onResult is the size of the
+                // Needs a non-null context; the count passed to invoke is the size of the
                 // freshly loaded list.
                 int size = PlaybackManager.loadTracks(context).size();
                 PlaybackManager.updateSession();
-                codeInputCallback.onResult(size);
+                codeInputCallback.invoke(Integer.valueOf(size));
                 return;
             default:
                 ArrayList arrayList = new ArrayList();

@@ -11,9 +11,9 @@ import android.content.Intent;
 public final class NoisyAudioReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public final void onReceive(Context context, Intent intent) {
-        q.d_2.e(context, "c");
-        q.d_2.e(intent, "i");
-        if (q.d_2.a(intent.getAction(), "android.media.AUDIO_BECOMING_NOISY")) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "c");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(intent, "i");
+        if (kotlin.jvm.internal.Intrinsics.areEqual(intent.getAction(), "android.media.AUDIO_BECOMING_NOISY")) {
             PlaybackManager.pause();
         }
     }

@@ -20,6 +20,14 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.SetsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public final class NotificationStore {
 
     /**
@@ -38,8 +46,8 @@ public final class NotificationStore {
     public static final HashMap map = new HashMap();
 
     static {
-        g.v_2.Q(new String[]{"android", "com.android.systemui", "com.android.providers.downloads", "com.android.vending", "com.google.android.gms", "com.android.phone", "com.android.server.telecom", "com.android.dialer", "com.duoqin.systemupdate"});
-        g.v_2.Q(new String[]{"call", "missed_call", "progress", "transport", "service", "sys", "navigation", "stopwatch", "alarm"});
+        SetsKt.setOf(new String[]{"android", "com.android.systemui", "com.android.providers.downloads", "com.android.vending", "com.google.android.gms", "com.android.phone", "com.android.server.telecom", "com.android.dialer", "com.duoqin.systemupdate"});
+        SetsKt.setOf(new String[]{"call", "missed_call", "progress", "transport", "service", "sys", "navigation", "stopwatch", "alarm"});
     }
 
     public final void markNoticesGone(Context context, List list) {
@@ -50,18 +58,18 @@ public final class NotificationStore {
                 List list2;
                 try {
                     File filesDir = context.createDeviceProtectedStorageContext().getFilesDir();
-                    ArrayList lines = c.a_2.A(new File(filesDir, "app_notices_gone.txt"));
+                    ArrayList lines = (ArrayList) FilesKt.readLines(new File(filesDir, "app_notices_gone.txt"), Charsets.UTF_8);
                     list2 = new ArrayList();
                     for (Object obj : lines) {
-                        // Lines for which y.j_2.g0 returns true are dropped before the set is
+                        // Lines for which StringsKt.isBlank returns true are dropped before the set is
                         // built.
-                        if (!y.j_2.g0((String) obj)) {
+                        if (!StringsKt.isBlank((String) obj)) {
                             list2.add(obj);
                         }
                     }
                 } catch (Exception ignored) {
-                    // A failed read falls back to g.r_2.a_3 instead of propagating the error.
-                    list2 = g.r_2.a_3;
+                    // A failed read falls back to EmptyList.INSTANCE instead of propagating the error.
+                    list2 = EmptyList.INSTANCE;
                 }
                 set = new LinkedHashSet(list2);
                 goneKeys = set;
@@ -73,12 +81,12 @@ public final class NotificationStore {
         }
         // Keep only the most recent 500 entries
         while (set.size() > 500) {
-            set.remove(g.j_2.a0(set));
+            set.remove(CollectionsKt.first(set));
         }
         // Write failures are swallowed, and the in-memory set still holds the new keys.
         try {
             File filesDir2 = context.createDeviceProtectedStorageContext().getFilesDir();
-            c.a_2.M(new File(filesDir2, "app_notices_gone.txt"), g.j_2.e0(set, "\n", null, null, null, 62));
+            FilesKt.writeText(new File(filesDir2, "app_notices_gone.txt"), CollectionsKt.joinToString(set, "\n", "", "", -1, "...", null), Charsets.UTF_8);
         } catch (Exception ignored) {
         }
     }
@@ -88,7 +96,7 @@ public final class NotificationStore {
      * On first use it loads the file through loadNotices.
      */
     public final synchronized NoteRecord findNotice(Context ctx, long id) {
-        q.d_2.e(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         Iterator it = loadNotices(ctx).iterator();
         Object obj;
         while (true) {
@@ -112,7 +120,7 @@ public final class NotificationStore {
         ArrayList<NoteRecord> result = new ArrayList<>();
         try {
             File filesDir = context.createDeviceProtectedStorageContext().getFilesDir();
-            String text = c.a_2.C(new File(filesDir, "app_notices.json"));
+            String text = FilesKt.readText(new File(filesDir, "app_notices.json"), Charsets.UTF_8);
             JSONArray arr = new JSONArray(text);
             int len = arr.length();
             for (int i = 0; i < len; i++) {
@@ -161,8 +169,8 @@ public final class NotificationStore {
                 // leaves the previous app_notices.json in place.
                 File temp = new File(notices.getPath() + ".tmp");
                 String jsonStr = arr.toString();
-                q.d_2.d(jsonStr, "toString(...)");
-                c.a_2.M(temp, jsonStr);
+                Intrinsics.checkNotNullExpressionValue(jsonStr, "toString(...)");
+                FilesKt.writeText(temp, jsonStr, Charsets.UTF_8);
                 temp.renameTo(notices);
             } catch (Exception ignored) {
             }

@@ -12,8 +12,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import collections.EmptyItems;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import com.belnovio.launcher.MainActivity;
 
@@ -40,7 +40,7 @@ public class OptionList extends BaseKeyHandler {
     public OptionList(MainActivity host, String title, List items, boolean numbered, int defaults) {
         // For example, defaults 12 sets both bits, so the list starts empty and is not numbered
         // whatever the arguments say.
-        this(host, title, (defaults & 4) != 0 ? EmptyItems.INSTANCE : items, (defaults & 8) != 0 ? false : numbered);
+        this(host, title, (defaults & 4) != 0 ? EmptyList.INSTANCE : items, (defaults & 8) != 0 ? false : numbered);
     }
 
     public OptionList(MainActivity host, String title, List<Message> items, boolean numbered) {
@@ -223,14 +223,14 @@ public class OptionList extends BaseKeyHandler {
      * Returns null when the list is empty or the index lies outside it, which makes onCancel a
      * no-op then.
      */
-    public final Message getSelectedItem() { return (Message) ListUtils.getOrNull(items, selectedIndex); }
+    public final Message getSelectedItem() { return (Message) CollectionsKt.getOrNull(items, selectedIndex); }
 
     @Override
     public void onCancel() {
         Message selected = getSelectedItem();
         if (selected == null) return;
         // An item's own onClick takes precedence; onItemClicked only sees items without one.
-        if (selected.onClick != null) selected.onClick.run();
+        if (selected.onClick != null) selected.onClick.invoke();
         else onItemClicked(selected);
     }
 

@@ -13,17 +13,17 @@ import android.content.Intent;
 import android.os.Parcelable;
 
 import app.Strings;
-import callbacks.Action;
+import kotlin.jvm.functions.Function1;
 
 public final class PackageDeleteReceiver extends BroadcastReceiver {
-    public final Action intentCallback;
+    public final Function1 intentCallback;
     public final String packageName;
-    public final Action resultCallback;
+    public final Function1 resultCallback;
     public final boolean wasAllowed;
     public final Context context;
     public final boolean wasBackground;
 
-    public PackageDeleteReceiver(Action onIntent, String pkg, Action onResult, boolean wasAllowed, Context context, boolean wasBackground) {
+    public PackageDeleteReceiver(Function1 onIntent, String pkg, Function1 onResult, boolean wasAllowed, Context context, boolean wasBackground) {
         this.intentCallback = onIntent;
         this.packageName = pkg;
         this.resultCallback = onResult;
@@ -44,7 +44,7 @@ public final class PackageDeleteReceiver extends BroadcastReceiver {
                 intent = (Intent) tmpParcelable;
             }
             if (intent != null) {
-                final Action callback = this.intentCallback;
+                final Function1 callback = this.intentCallback;
                 callback.invoke(intent);
             }
             // The receiver stays registered here, because the final status arrives in a later
@@ -52,7 +52,7 @@ public final class PackageDeleteReceiver extends BroadcastReceiver {
             return;
         }
 
-        Action action = this.resultCallback;
+        Function1 action = this.resultCallback;
         Context context = this.context;
         String packageName = this.packageName;
         if (status == 0) {

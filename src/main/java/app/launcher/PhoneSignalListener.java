@@ -2,6 +2,7 @@ package app.launcher;
 
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PhoneSignalListener extends PhoneStateListener {
 	public final SettingsAction owner;
@@ -14,7 +15,7 @@ public final class PhoneSignalListener extends PhoneStateListener {
 	@Override
 	public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
 
-		q.d_2.e(signalStrength, "");
+		Intrinsics.checkNotNullParameter(signalStrength, "");
 		this.owner.invoke(Integer.valueOf(signalStrength.getLevel()));
 	}
 

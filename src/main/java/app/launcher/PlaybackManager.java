@@ -30,13 +30,12 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 
 import app.calls.CallRecorder;
-import collections.CollectionIndices;
-import collections.CollectionsKt;
-import collections.EmptyList;
-import common.CoreHelpers;
-import runtime.Intrinsics;
-import text.StringPrefixUtils;
-import text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,6 +108,7 @@ public final class PlaybackManager {
         playOrder = emptyList;
     }
 
+    public static final PlaybackManager INSTANCE = new PlaybackManager();
     public static final ArrayList scannedTracks = new ArrayList();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -116,7 +116,7 @@ public final class PlaybackManager {
      * before posting a new one.
      */
     public static final TaskRunnable sleepTimerTask = new TaskRunnable(0);
-    public static final FocusChangeListener focusListener = new FocusChangeListener();
+    public static final AudioFocusListener focusListener = new AudioFocusListener();
     public static final NoisyAudioReceiver noisyReceiver = new NoisyAudioReceiver();
 
     /**
@@ -166,11 +166,11 @@ public final class PlaybackManager {
     public static final int repeatMode() {
         // Defaults to 1 when unset; in playNext, mode 1 means wrapping to the start of the order
         // instead of stopping.
-        return Prefs.getPrefs().getInt("music_repeat", 1);
+        return AppPrefs.getPrefs().getInt("music_repeat", 1);
     }
 
     public static final boolean isShuffle() {
-        return Prefs.getPrefs().getBoolean("music_shuffle", false);
+        return AppPrefs.getPrefs().getBoolean("music_shuffle", false);
     }
 
     /**
@@ -203,7 +203,7 @@ public final class PlaybackManager {
                             String albumArtist = artist == null ? "" : artist;
                             // A blank artist or the literal "<unknown>" is replaced by a fixed
                             // fallback artist label.
-                            if (StringUtils.isBlank(albumArtist) || albumArtist.equals("<unknown>")) {
+                            if (StringsKt.isBlank(albumArtist) || albumArtist.equals("<unknown>")) {
                                 albumArtist = null;
                             }
                             if (albumArtist == null) {
@@ -223,11 +223,11 @@ public final class PlaybackManager {
                                 path = "";
                             }
                             // The folder is the last segment of the relative path.
-                            String parent = StringUtils.substringBeforeLast(path, '/');
+                            String parent = StringsKt.substringBeforeLast(path, '/', path);
                             // For example, the relative path "Music/Rock/" gives parent
                             // "Music/Rock" and folder "Rock". When the result is empty, a fixed
                             // fallback folder label is used.
-                            String folder = StringUtils.substringAfterLast(parent, '/', parent);
+                            String folder = StringsKt.substringAfterLast(parent, '/', parent);
                             if (folder.length() == 0) {
                                 folder = "Память";
                             }
@@ -237,10 +237,10 @@ public final class PlaybackManager {
                 } catch (Throwable t) {
                     // Closes the cursor and rethrows; the outer catch then swallows an Exception,
                     // so tracks still receives the rows gathered so far.
-                    CoreHelpers.closeFinally(cursorQuery, t);
+                    CloseableKt.closeFinally(cursorQuery, t);
                     throw t;
                 }
-                CoreHelpers.closeFinally(cursorQuery, null);
+                CloseableKt.closeFinally(cursorQuery, null);
             }
         } catch (Exception unused2) {
         }
@@ -251,7 +251,7 @@ public final class PlaybackManager {
             // Looks up the id saved under "music_track"; for example, if that id belongs to the
             // third track, idx ends as 2. The player is not started here; togglePlayback does that
             // later from savedPosition.
-            long lastTrackId = Prefs.getPrefs().getLong("music_track", -1L);
+            long lastTrackId = AppPrefs.getPrefs().getLong("music_track", -1L);
             Iterator iterator = tracks.iterator();
             int idx = 0;
             while (true) {
@@ -271,7 +271,7 @@ public final class PlaybackManager {
             }
             queue = tracks;
             queueIndex = idx;
-            savedPosition = Prefs.getPrefs().getLong("music_pos", 0L);
+            savedPosition = AppPrefs.getPrefs().getLong("music_pos", 0L);
             rebuildPlayOrder();
             return arrayList;
         }
@@ -410,7 +410,7 @@ public final class PlaybackManager {
             for (int i = 0; i < length; i++) {
                 File entry = entries[i];
                 String name = entry.getName();
-                if (!StringPrefixUtils.startsWith(name, ".")) {
+                if (!StringsKt.startsWith(name, ".", false)) {
                     if (entry.isDirectory()) {
                         if (!Intrinsics.areEqual(entry.getName(), "Android")) {
                             scanFolder(out, ext, entry, depth + 1);
@@ -420,7 +420,7 @@ public final class PlaybackManager {
                         // The extension after the last dot is lowercased with Locale.ROOT, so
                         // "Song.MP3" matches "mp3". A name without a dot gives "", so ext must
                         // hold lowercase extensions without the dot.
-                        String substringAfterLast = StringUtils.substringAfterLast(fileName, '.', "");
+                        String substringAfterLast = StringsKt.substringAfterLast(fileName, '.', "");
                         String ext2 = substringAfterLast.toLowerCase(Locale.ROOT);
                         if (ext.contains(ext2)) {
                             out.add(entry.getAbsolutePath());
@@ -441,12 +441,12 @@ public final class PlaybackManager {
         List newPlayOrder;
         List q = queue;
         if (isShuffle()) {
-            List target = CollectionsKt.toMutableList(CollectionIndices.getIndices((Collection) q));
+            List target = CollectionsKt.toMutableList(CollectionsKt.getIndices((Collection) q));
             Collections.shuffle(target);
             int curIdx = queueIndex;
             // A shuffled order starts with the current track.
             if (curIdx >= 0) {
-                List first = CoreHelpers.listOf(curIdx);
+                List first = CollectionsKt.listOf(curIdx);
                 ArrayList rest = new ArrayList();
                 for (Object element : target) {
                     if (((Number) element).intValue() != queueIndex) {
@@ -458,7 +458,7 @@ public final class PlaybackManager {
                 newPlayOrder = target;
             }
         } else {
-            newPlayOrder = CollectionsKt.toList(CollectionIndices.getIndices((Collection) q));
+            newPlayOrder = CollectionsKt.toList(CollectionsKt.getIndices((Collection) q));
         }
         playOrder = newPlayOrder;
     }
@@ -505,7 +505,7 @@ public final class PlaybackManager {
         if (track == null) {
             return;
         }
-        Prefs.getPrefs().edit().putLong("music_track", track.id).putLong("music_pos", currentPosition()).apply();
+        AppPrefs.getPrefs().edit().putLong("music_track", track.id).putLong("music_pos", currentPosition()).apply();
     }
 
     /**
@@ -518,7 +518,7 @@ public final class PlaybackManager {
         if (track == null) {
             return;
         }
-        long coerced = CoreHelpers.coerceAtMost(ms, track.duration - 500);
+        long coerced = RangesKt.coerceAtMost(ms, track.duration - 500);
         if (usingPlayer) {
             try {
                 MediaPlayer mp = player;
@@ -671,7 +671,7 @@ public final class PlaybackManager {
             }
             try {
                 BassBoost bb = new BassBoost(0, sessionId);
-                // Bass boost is kept only when it supports strength, and initEqualizer is told
+                // Bass boost is kept only when it supports strength, and buildState is told
                 // whether it exists.
                 AudioEffects.bassBoost = !bb.getStrengthSupported() ? null : bb;
             } catch (Exception unused7) {
@@ -679,7 +679,7 @@ public final class PlaybackManager {
             }
             Equalizer eq = AudioEffects.equalizer;
             if (eq != null) {
-                AudioEffects.initEqualizer(eq, AudioEffects.bassBoost != null);
+                AudioEffects.buildState(eq, AudioEffects.bassBoost != null);
             }
             AudioEffects.applyEffects();
             // The seek happens before start, so playback begins at startMs; 0 or less starts at

@@ -68,10 +68,10 @@ public final class ReceiverTask implements Runnable {
                         } catch (Exception unused) {
                         }
                     }
-                    List reports = ReportManager.reports;
+                    List reports = ReportManager.ignoredLogTags;
                     Context applicationContext3 = context.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext3, "getApplicationContext(...)");
-                    ReportManager.sendReports(applicationContext3);
+                    ReportManager.sendPendingReports(applicationContext3);
                     HashSet pendingKeys = Diagnostics.pendingKeys;
                     Context applicationContext4 = context.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext4, "getApplicationContext(...)");
@@ -96,7 +96,7 @@ public final class ReceiverTask implements Runnable {
                             // updateWeather throws, and both run before the outer finally releases
                             // the pending result.
                             AppController.updating = false;
-                            DelayedRunner.post();
+                            DelayedRunner.scheduleUpdate();
                         }
                     }
                     return;

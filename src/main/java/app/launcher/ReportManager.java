@@ -21,13 +21,21 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /* Диагностика: отчёты о сбоях и аномалиях копятся файлами в папке reports и отправляются на сервер
    (SceneRenderer.requestLicense("report", ...)). Без согласия пользователя ничего не шлём. */
 public final class ReportManager {
 
     /** Включено ли вообще (ключ и адрес сервера заданы). Без этого всё no-op. */
-    public static boolean isReportingEnabled() { return !y.j_2.g0("MFkwEwRJJpQKco2LHZHCNcXNcx5RAIyDQrKCm7M44JaaYFQ+e6yF4bMMTAAnGNrYkSojJO2LdLWHBrW2QgTpXvopgl8tlOImz2WFTb77L0jh27O8Ub2HMwUv9H==") && !y.j_2.g0("https://service.example/license-api/"); }
+    public static boolean isReportingEnabled() { return !StringsKt.isBlank("MFkwEwRJJpQKco2LHZHCNcXNcx5RAIyDQrKCm7M44JaaYFQ+e6yF4bMMTAAnGNrYkSojJO2LdLWHBrW2QgTpXvopgl8tlOImz2WFTb77L0jh27O8Ub2HMwUv9H==") && !StringsKt.isBlank("https://service.example/license-api/"); }
 
     /** Согласие пользователя или null, если ещё не спрашивали. Присылать отчёты — только при true. */
     public static Boolean getReportConsent() {
@@ -53,17 +61,17 @@ public final class ReportManager {
     /** Шлёт отложенные отчёты залпом (не больше 10 за раз), каждый помечаем did, версией и моделью. */
     public static void sendPendingReports(Context ctx) {
         try {
-            if (!isReportingEnabled() || !q.d_2.a(getReportConsent(), Boolean.TRUE)) return;
+            if (!isReportingEnabled() || !Intrinsics.areEqual(getReportConsent(), Boolean.TRUE)) return;
             File dir = getReportDir(ctx);
             File[] files = dir.listFiles();
             // listFiles gives null when the folder cannot be listed, and then nothing is sent.
             if (files == null) return;
-            List<File> sorted = g.i_2.T(files, new SwitchComparator(8));
-            List<File> batch = g.j_2.n0(10, sorted);
+            List<File> sorted = ArraysKt.sortedWith(files, new SwitchComparator(8));
+            List<File> batch = CollectionsKt.take(sorted, 10);
             for (File f : batch) {
                 JSONObject report;
                 try {
-                    String text = c.a_2.C(f);
+                    String text = FilesKt.readText(f, Charsets.UTF_8);
                     report = new JSONObject(text);
                 } catch (Exception e) { f.delete(); continue; }
                 // did, app and model are added at send time, not stored in the file, so they
@@ -89,17 +97,17 @@ public final class ReportManager {
         try {
             // Only an explicit false blocks writing. With null (never asked), reports are still
             // stored so they can go out after consent is given.
-            if (!isReportingEnabled() || q.d_2.a(getReportConsent(), Boolean.FALSE)) return;
+            if (!isReportingEnabled() || Intrinsics.areEqual(getReportConsent(), Boolean.FALSE)) return;
             // The file name is the current time in milliseconds plus ".json".
             File f = new File(getReportDir(ctx), System.currentTimeMillis() + ".json");
             String content = new JSONObject()
-                    .put("kind", kind).put("message", y.j_2.w0(300, message)).put("detail", y.j_2.w0(6000, detail))
+                    .put("kind", kind).put("message", StringsKt.take(message, 300)).put("detail", StringsKt.take(detail, 6000))
                     .toString();
-            c.a_2.M(f, content);
+            FilesKt.writeText(f, content, Charsets.UTF_8);
             File[] files = getReportDir(ctx).listFiles();
             if (files != null) {
                 // The trim runs after the new file is written, so the listing already includes it.
-                Iterator it = g.j_2.Z(g.i_2.T(files, new SwitchComparator(9)), 20).iterator();
+                Iterator it = CollectionsKt.dropLast(ArraysKt.sortedWith(files, new SwitchComparator(9)), 20).iterator();
                 while (it.hasNext()) { ((File) it.next()).delete(); }
             }
         } catch (Throwable t) {
@@ -108,7 +116,7 @@ public final class ReportManager {
     }
 
     // Шумные теги, строки с которыми не попадают в хвост logcat.
-    public static final List ignoredLogTags = g.k_2.R(new String[]{"AudioTrack", "BufferQueue", "BLASTBufferQueue", "GED", "OpenGLRenderer", "Choreographer", "ImeTracker", "InsetsController", "ViewRootImpl", "hidden method"});
+    public static final List ignoredLogTags = CollectionsKt.listOf(new String[]{"AudioTrack", "BufferQueue", "BLASTBufferQueue", "GED", "OpenGLRenderer", "Choreographer", "ImeTracker", "InsetsController", "ViewRootImpl", "hidden method"});
 
     /** Хвост logcat (последние 600 строк без шумных тегов, не длиннее 2400 символов). Пусто, если прочитать не удалось. */
     public static String readLogcatTail() {
@@ -118,27 +126,27 @@ public final class ReportManager {
             // timestamp.
             Process p = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-t", "600", "-v", "time"});
             InputStream is = p.getInputStream();
-            InputStreamReader isr = new InputStreamReader(is, y.a_2.a);
+            InputStreamReader isr = new InputStreamReader(is, Charsets.UTF_8);
             BufferedReader reader = new BufferedReader(isr, 8192);
             List<String> lines = new ArrayList<>();
             try {
-                for (Iterator it = c.a_2.u(reader).iterator(); it.hasNext();) { String line = (String) it.next(); lines.add(line); }
+                for (Iterator it = TextStreamsKt.lineSequence(reader).iterator(); it.hasNext();) { String line = (String) it.next(); lines.add(line); }
             } catch (Throwable th) {
-                c.a_2.g(reader, th);
+                CloseableKt.closeFinally(reader, th);
                 throw th;
             }
-            c.a_2.g(reader, null);
+            CloseableKt.closeFinally(reader, null);
             List<String> lines2 = new ArrayList<>();
             outer:
             for (String line : lines) {
                 // A line is dropped as soon as it matches any entry of ignoredLogTags; continue
                 // outer moves straight to the next line.
                 for (Object tag : ignoredLogTags) {
-                    if (y.j_2.W(line, (String) tag, false)) continue outer;
+                    if (StringsKt.contains(line, (String) tag, false)) continue outer;
                 }
                 lines2.add(line);
             }
-            return y.j_2.x0(2400, g.j_2.e0(lines2, "\n", null, null, null, 62));
+            return StringsKt.takeLast(CollectionsKt.joinToString(lines2, "\n", "", "", -1, "...", null), 2400);
         } catch (Throwable e) {
             // Any failure, including a refused logcat exec, gives an empty string instead of an
             // error.

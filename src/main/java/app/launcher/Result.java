@@ -4,7 +4,7 @@
  */
 package app.launcher;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Result {
     public final String reason;

@@ -11,13 +11,12 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.provider.Settings;
 
-import g.j_2;
-
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /** Именованные профили звука и их применение. */
 public abstract class RingerProfiles {
-    public static final List<RingerProfile> PROFILES = g.k_2.R(new RingerProfile[]{
+    public static final List<RingerProfile> PROFILES = CollectionsKt.listOf(new RingerProfile[]{
         new RingerProfile("Обычный", AudioManager.RINGER_MODE_NORMAL, 70, false, true),
         new RingerProfile("Без звука", AudioManager.RINGER_MODE_SILENT, 0, false, false),
         new RingerProfile("Встреча", AudioManager.RINGER_MODE_VIBRATE, 0, true, false),
@@ -35,8 +34,8 @@ public abstract class RingerProfiles {
      * Применить профиль. Возвращает текст о том, что не удалось, или null.
      */
     public static String applyProfile(Context ctx, int index) {
-        RingerProfile p = (RingerProfile) j_2.d0(PROFILES, index);
-        // When j_2.d0 gives null for this index, nothing is changed or saved.
+        RingerProfile p = (RingerProfile) CollectionsKt.getOrNull(PROFILES, index);
+        // When getOrNull gives null for this index, nothing is changed or saved.
         if (p == null) return null;
         AudioManager am = ctx.getSystemService(AudioManager.class);
         NotificationManager nm = ctx.getSystemService(NotificationManager.class);
@@ -61,7 +60,7 @@ public abstract class RingerProfiles {
                     AppPrefs.putInt2(index, "profile");
                     // Only NORMAL profiles save the index here and restore volumes, with 70 for
                     // "Обычный" or 100 for "На улице".
-                    WaveRenderer.restoreVolumes(ctx, index, p.volume);
+                    SceneRenderer.restoreVolumes(ctx, index, p.volume);
                     break;
                 default:
                     am.setRingerMode(p.ringerMode);

@@ -4,12 +4,14 @@
  */
 package app.launcher;
 
+import kotlin.collections.CollectionsKt;
+
 /** Известные пути к su; список строится при загрузке класса, но не сохраняется. */
 public final class RootBinaryPaths {
     public static final int defaultFlags;
 
     static {
         defaultFlags = 0;
-        g.k_2.R(new String[]{"/system/bin/su", "/system/xbin/su", "/system_ext/bin/su", "/sbin/su", "/debug_ramdisk/su", "/product/bin/su", "/vendor/bin/su"});
+        CollectionsKt.listOf(new String[]{"/system/bin/su", "/system/xbin/su", "/system_ext/bin/su", "/sbin/su", "/debug_ramdisk/su", "/product/bin/su", "/vendor/bin/su"});
     }
 }

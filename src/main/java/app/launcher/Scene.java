@@ -1,5 +1,5 @@
 /*
- * Renders one frame of a weather scene into a PixelCanvas from a WeatherSnapshot, using cell
+ * Renders one frame of a weather scene into a CellGrid from a WeatherSnapshot, using cell
  * shades 1 to 3. The static initializer pads the house sprite, defines the digit glyphs and builds
  * the curl offsets used at wind-streak heads. render is the only entry point. It clears the canvas
  * and then draws layers in a fixed order: sky bodies, mountains, clouds, wind, bats,
@@ -15,6 +15,12 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.internal.ProgressionUtilKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.IntProgressionIterator;
 
 public final class Scene {
 
@@ -123,11 +129,11 @@ public final class Scene {
 
         // Nine points forming a small hook that rises and turns back, relative to the streak head
         // and curl row.
-        f.b_2[] offsets = {
-                new f.b_2(1, 0), new f.b_2(2, -1), new f.b_2(3, -2), new f.b_2(3, -3), new f.b_2(2, -4), new f.b_2(1, -4), new f.b_2(0, -3), new f.b_2(0, -2), new f.b_2(1, -2)
+        Pair[] offsets = {
+                new Pair(1, 0), new Pair(2, -1), new Pair(3, -2), new Pair(3, -3), new Pair(2, -4), new Pair(1, -4), new Pair(0, -3), new Pair(0, -2), new Pair(1, -2)
         };
 
-        sparkOffsets = g.k_2.R(offsets);
+        sparkOffsets = CollectionsKt.listOf(offsets);
     }
 
     /**
@@ -140,16 +146,16 @@ public final class Scene {
     }
 
     // Paints the shapes in the mask: interior cells light, edge cells dark.
-    public static void outline(Scene scene, PixelCanvas pixelCanvas, DirtyMask dirtyMask) {
+    public static void outline(Scene scene, CellGrid pixelCanvas, DirtyMask dirtyMask) {
         // A mask whose maxX is negative is treated as empty and nothing is painted; otherwise the
         // bounding box is scanned row by row, inclusive on both ends.
-        if (dirtyMask.maxX >= 0) {
-            int row = dirtyMask.minY;
-            int bottom = dirtyMask.maxY;
+        if (dirtyMask.dirtyRight >= 0) {
+            int row = dirtyMask.dirtyTop;
+            int bottom = dirtyMask.dirtyBottom;
             if (row <= bottom) {
                 while (true) {
-                    int left = dirtyMask.minX;
-                    int right = dirtyMask.maxX;
+                    int left = dirtyMask.dirtyLeft;
+                    int right = dirtyMask.dirtyRight;
                     if (left <= right) {
                         while (true) {
                             if (dirtyMask.isSet(left, row)) {
@@ -182,7 +188,7 @@ public final class Scene {
     }
 
     // Recursive tree branches; the end points of the last level are collected in tips.
-    public static final void drawBranch(float sway, PixelCanvas pixelCanvas, ArrayList tips, float x, float y, float angle,
+    public static final void drawBranch(float sway, CellGrid pixelCanvas, ArrayList tips, float x, float y, float angle,
             float length, int depth, int seed) {
         // Sway is multiplied by depth, so each level leans further than its parent; angle is in
         // radians from vertical, so sin gives the x step and cos is subtracted from y because
@@ -191,16 +197,16 @@ public final class Scene {
         double rad = bent;
         float endX = (float) Math.sin(rad) * length + x;
         float endY = y - (float) Math.cos(rad) * length;
-        pixelCanvas.drawLine(c.a_2.E(x), c.a_2.E(y), c.a_2.E(endX), c.a_2.E(endY), 3);
+        pixelCanvas.drawLine(MathKt.roundToInt(x), MathKt.roundToInt(y), MathKt.roundToInt(endX), MathKt.roundToInt(endY), 3);
         // The trunk and first branches are drawn twice, one column apart, to make them two cells
         // thick.
         if (depth <= 1) {
-            pixelCanvas.drawLine(c.a_2.E(x) + 1, c.a_2.E(y), c.a_2.E(endX) + 1, c.a_2.E(endY), 3);
+            pixelCanvas.drawLine(MathKt.roundToInt(x) + 1, MathKt.roundToInt(y), MathKt.roundToInt(endX) + 1, MathKt.roundToInt(endY), 3);
         }
         // Depth 3 is the last level: its end point is recorded as a tip and no children are drawn;
         // starting from depth 0 this yields 3 * 2 * 2 = 12 tips.
         if (depth == 3) {
-            tips.add(new int[]{c.a_2.E(endX), c.a_2.E(endY)});
+            tips.add(new int[]{MathKt.roundToInt(endX), MathKt.roundToInt(endY)});
             return;
         }
         // Spread between the two children is 0.5 to 0.7 radians, fixed by seed and depth, so the
@@ -220,7 +226,7 @@ public final class Scene {
 
     // Scrolling band of rounded bumps hanging from the top of the canvas.
     public static final void drawRidge(float timeSec, float speed, WeatherSnapshot weatherSnapshot, int columns,
-            PixelCanvas pixelCanvas, int base, float amplitude, int period, float rate, int fill, int edgeFill) {
+            CellGrid pixelCanvas, int base, float amplitude, int period, float rate, int fill, int edgeFill) {
         // scroll grows with time, wind-based speed, the per-layer rate and the snapshot's
         // animation speed, so each layer drifts at its own pace.
         float scroll = timeSec * speed * rate * weatherSnapshot.animationSpeed;
@@ -234,7 +240,7 @@ public final class Scene {
             float t = ((x - offset) % periodF + periodF) % periodF / periodF * 2 - one;
             // sqrt(1 - t*t) gives a half-circle profile; for t = -0.5 and amplitude 6 the bump
             // adds about 5.2 cells below base.
-            int bottom = c.a_2.E((float) Math.sqrt(Math.max(0.0F, one - t * t)) * amplitude) + base;
+            int bottom = MathKt.roundToInt((float) Math.sqrt(Math.max(0.0F, one - t * t)) * amplitude) + base;
             for (int y = 0; y < bottom; y++) {
                 // Cells fill from the top edge down, with the last two rows above the outline
                 // dithered on a checkerboard using edgeFill.
@@ -259,7 +265,7 @@ public final class Scene {
         double xd = x;
         double wave = Math.sin(0.04 * xd + 0.6) * 4 + 6;
         double wave2 = Math.sin(0.11 * xd + 2.1) * 2.5 + wave;
-        return base - c.a_2.D(Math.sin(xd * 0.27) + wave2);
+        return base - MathKt.roundToInt(Math.sin(xd * 0.27) + wave2);
     }
 
     // series holds (x, height) pairs with x on a 0..160 scale; returns the tallest falloff at column x.
@@ -268,7 +274,7 @@ public final class Scene {
         // advances by 2 and stops only when index equals end.
         int last = series.length - 1;
         int index = 0;
-        int end = c.a_2.s(0, last, 2);
+        int end = ProgressionUtilKt.getProgressionLastElement(0, last, 2);
         if (end >= 0) {
             int best = 0;
             while (true) {
@@ -298,7 +304,7 @@ public final class Scene {
         // The two sines add an offset between -3 and 3 to base, giving a gently uneven ground
         // line.
         double wave = Math.sin(0.045 * xd + 1) * 2;
-        return c.a_2.D(Math.sin(xd * 0.15) + wave) + base;
+        return MathKt.roundToInt(Math.sin(xd * 0.15) + wave) + base;
     }
 
     // Deterministic pseudo-random value in [0, 1].
@@ -313,7 +319,7 @@ public final class Scene {
      * Every call redraws from scratch; the weather snapshot supplies time, season, condition, wind
      * and temperature.
      */
-    public final void render(PixelCanvas pixelCanvas, WeatherSnapshot weatherSnapshot) {
+    public final void render(CellGrid pixelCanvas, WeatherSnapshot weatherSnapshot) {
         pixelCanvas.clear();
         DirtyMask maskLocal = mask;
         int h = pixelCanvas.height;
@@ -338,13 +344,13 @@ public final class Scene {
         float canvasWidth = pixelCanvas.width;
         float dayProgress = weatherSnapshot.dayProgress;
         // The sun moves from 6% to 94% of the width as dayProgress goes from 0 to 1.
-        int sunX = c.a_2.E(dayProgress * canvasWidth * 0.88F + canvasWidth * 0.06F);
+        int sunX = MathKt.roundToInt(dayProgress * canvasWidth * 0.88F + canvasWidth * 0.06F);
         double arc = Math.sin(dayProgress * 3.141592653589793);
         float canvasHeight = h;
         // sin(pi * progress) peaks at midday, so the sun rises from the horizon to 16% of the
         // height; for h 120 the horizon is 76 and at progress 0.5 sunY is 76 - (76 - 19.2) = 19.2.
-        int sunY = c.a_2.D(horizonY - arc * (horizonY - 0.16F * canvasHeight));
-        ScenePainter painter = ScenePainter.instance;
+        int sunY = MathKt.roundToInt(horizonY - arc * (horizonY - 0.16F * canvasHeight));
+        AppController painter = AppController.instance;
         boolean night = weatherSnapshot.isNight;
 
         // sky bodies
@@ -354,28 +360,28 @@ public final class Scene {
             long timestamp = weatherSnapshot.getTimestamp();
             // Overlay mode is switched on only around the sky-body painter and restored in
             // finally, so an exception there cannot leave later layers drawing in overlay mode.
-            boolean previous = pixelCanvas.overlay;
-            pixelCanvas.overlay = true;
+            boolean previous = pixelCanvas.inverted;
+            pixelCanvas.inverted = true;
             try {
                 painter.drawNightSky(pixelCanvas, mask, sunX, sunY, 5.0F, fewStars, nearEdge, timestamp);
             } finally {
-                pixelCanvas.overlay = previous;
+                pixelCanvas.inverted = previous;
             }
         }
         if (!night) {
             if (clearSky) {
                 // Sun rays are drawn for any clear-ish daytime sky, even when the sun disc itself
                 // is hidden by a wet condition.
-                ScenePainter.drawSunRays(pixelCanvas, 34, horizonY, sunX, sunY, weatherSnapshot.getTimestamp(), 1);
+                AppController.drawSunRays(pixelCanvas, 34, horizonY, sunX, sunY, weatherSnapshot.getTimestamp(), 1);
             }
             if (!wet) {
                 float sunStrength = weatherSnapshot.getSunStrength();
-                boolean previous = pixelCanvas.overlay;
-                pixelCanvas.overlay = true;
+                boolean previous = pixelCanvas.inverted;
+                pixelCanvas.inverted = true;
                 try {
-                    ScenePainter.drawSun(pixelCanvas, mask, sunX, sunY, sunStrength);
+                    AppController.drawSun(pixelCanvas, mask, sunX, sunY, sunStrength);
                 } finally {
-                    pixelCanvas.overlay = previous;
+                    pixelCanvas.inverted = previous;
                 }
             }
         }
@@ -438,12 +444,12 @@ public final class Scene {
             case 4:
                 break;
             case 1:
-                ScenePainter.drawCloud(pixelCanvas, mask, wrapOffset(columns, timeSec, speed, weatherSnapshot, 0.3F, 1.0F, 16), (int) (0.24F * canvasHeight), 11, 1);
+                AppController.drawCloud(pixelCanvas, mask, wrapOffset(columns, timeSec, speed, weatherSnapshot, 0.3F, 1.0F, 16), (int) (0.24F * canvasHeight), 11, 1);
                 break;
             case 2:
-                ScenePainter.drawCloud(pixelCanvas, mask, wrapOffset(columns, timeSec, speed, weatherSnapshot, 0.12F, 0.8F, 20), (int) (canvasHeight * 0.22F), 15, 2);
-                ScenePainter.drawCloud(pixelCanvas, mask, wrapOffset(columns, timeSec, speed, weatherSnapshot, 0.55F, 1.1F, 16), (int) (canvasHeight * 0.6F), 11, 3);
-                ScenePainter.drawCloud(pixelCanvas, mask, wrapOffset(columns, timeSec, speed, weatherSnapshot, 0.86F, 0.65F, 12), (int) (canvasHeight * 0.29F), 8, 4);
+                AppController.drawCloud(pixelCanvas, mask, wrapOffset(columns, timeSec, speed, weatherSnapshot, 0.12F, 0.8F, 20), (int) (canvasHeight * 0.22F), 15, 2);
+                AppController.drawCloud(pixelCanvas, mask, wrapOffset(columns, timeSec, speed, weatherSnapshot, 0.55F, 1.1F, 16), (int) (canvasHeight * 0.6F), 11, 3);
+                AppController.drawCloud(pixelCanvas, mask, wrapOffset(columns, timeSec, speed, weatherSnapshot, 0.86F, 0.65F, 12), (int) (canvasHeight * 0.29F), 8, 4);
                 break;
             default:
                 // Every ordinal that reaches default gets the base ridge band; ordinals 5, 7, 6
@@ -501,7 +507,7 @@ public final class Scene {
                     // (tail/4 is 0.75 span) every even cell as well, so the streak thins toward
                     // its tail.
                     if ((k <= span / 2 || k % 3 != 0) && (k <= tail / 4 || k % 2 != 0)) {
-                        pixelCanvas.setCell(px, c.a_2.D(Math.sin((n * 20 + px) * 0.16) * 1.2) + lineY, 2);
+                        pixelCanvas.setCell(px, MathKt.roundToInt(Math.sin((n * 20 + px) * 0.16) * 1.2) + lineY, 2);
                     }
                     if (k == span) {
                         break;
@@ -509,12 +515,12 @@ public final class Scene {
                     k++;
                 }
             }
-            int curlY = c.a_2.D(Math.sin((n * 20 + headX) * 0.16) * 1.2) + lineY;
+            int curlY = MathKt.roundToInt(Math.sin((n * 20 + headX) * 0.16) * 1.2) + lineY;
             // The curl hook is drawn at the head, with dx flipped by wind direction so it always
             // faces the way the streak moves.
-            for (f.b_2 offset : (List<f.b_2>) sparkOffsets) {
-                int dx = ((Number) offset.a()).intValue();
-                int dy = ((Number) offset.b()).intValue();
+            for (Pair offset : (List<Pair>) sparkOffsets) {
+                int dx = ((Number) offset.component1()).intValue();
+                int dy = ((Number) offset.component2()).intValue();
                 pixelCanvas.setCell(weatherSnapshot.getWindDirection() * dx + headX, dy + curlY, 2);
             }
         }
@@ -528,7 +534,7 @@ public final class Scene {
                 float range = columns + 20;
                 int batX = (int) ((travel % range + range) % range);
                 int midX = batX - 10;
-                int batY = c.a_2.D(Math.sin(timeSec * 1.7 + n) * 1.5) + (n * 6 + (int) (canvasHeight * 0.22F));
+                int batY = MathKt.roundToInt(Math.sin(timeSec * 1.7 + n) * 1.5) + (n * 6 + (int) (canvasHeight * 0.22F));
                 // The wing pose flips every 260 ms, and adding n keeps the two bats out of step.
                 if ((weatherSnapshot.getTimestamp() / 260 + n) % 2 == 0L) {
                     int wingY = batY - 1;
@@ -587,7 +593,7 @@ public final class Scene {
         }
         if (weatherSnapshot.getCondition() == SkyCondition.SNOW || weatherSnapshot.getCondition() == SkyCondition.SLEET) {
             // Sleet passes 24 flakes and snow 56 to drawSnow.
-            ScenePainter.drawSnow(pixelCanvas, weatherSnapshot.getCondition() == SkyCondition.SLEET ? 24 : 56, skyTop, h, timeSec, weatherSnapshot.getTimestamp(), slant);
+            AppController.drawSnow(pixelCanvas, weatherSnapshot.getCondition() == SkyCondition.SLEET ? 24 : 56, skyTop, h, timeSec, weatherSnapshot.getTimestamp(), slant);
         }
 
         // lightning: a short flash every 4.7 seconds
@@ -646,7 +652,7 @@ public final class Scene {
             // Four small trees stand at fixed fractions of the width, planted 2 rows below the
             // hill line at that column.
             int treeX = (int) (treeSpots[n] * canvasWidth);
-            ScenePainter.drawTree(pixelCanvas, mask, treeX, backHillY(horizonY, treeX) + 2, (new int[]{15, 20, 13, 12})[n], winter, 0, 0.0F, 192);
+            AppController.drawTree(pixelCanvas, mask, treeX, backHillY(horizonY, treeX) + 2, (new int[]{15, 20, 13, 12})[n], winter, 0, 0.0F);
         }
 
         // foreground ground
@@ -705,7 +711,7 @@ public final class Scene {
         // The large tree stands at 29% of the width, one row below the ground line.
         int bigTreeX = (int) (0.29F * canvasWidth);
         int bigTreeY = groundY(groundBase, bigTreeX) + 1;
-        ScenePainter.drawTree(pixelCanvas, mask, bigTreeX, bigTreeY, 25, winter, 0, 0.0F, 192);
+        AppController.drawTree(pixelCanvas, mask, bigTreeX, bigTreeY, 25, winter, 0, 0.0F);
 
         // house
         String[] house = titleArt;
@@ -715,7 +721,7 @@ public final class Scene {
         // row one row below that ground line.
         int houseY = groundY(groundBase, houseX + 12) + 2 - house.length;
         // The sprite is drawn with shade 3 at night and shade 1 by day.
-        pixelCanvas.drawSprite(house, houseX, houseY, night ? 3 : 1);
+        pixelCanvas.loadRows(house, houseX, houseY, night ? 3 : 1);
         if (winter) {
             // snow on the topmost solid cell of every column
             int length = house[0].length();
@@ -723,8 +729,8 @@ public final class Scene {
             // a non-'.' cell there, and snow goes on that row; a column with no such row gets
             // none.
             for (int col = 0; col < length; col++) {
-                Iterator iterator = new v.c_2().iterator();
-                v.b_2 rows = (v.b_2) iterator;
+                Iterator iterator = ArraysKt.getIndices(house).iterator();
+                IntProgressionIterator rows = (IntProgressionIterator) iterator;
                 Object found;
                 do {
                     if (!rows.hasNext()) {
@@ -776,7 +782,7 @@ public final class Scene {
                 // The shared mask is cleared before each puff so only that puff's circle is drawn;
                 // puffs rise 11 rows and grow from radius 0.8 to 2.4.
                 mask.clear();
-                mask.addCircle(puffX, houseY - 11 * progress, 1.6F * progress + 0.8F);
+                mask.markCircle(puffX, houseY - 11 * progress, 1.6F * progress + 0.8F);
                 // Puffs in their last quarter are drawn as a sparse checkerboard instead of an
                 // outlined blob, so they look like they are fading.
                 if (progress < 0.75F) {
@@ -841,8 +847,8 @@ public final class Scene {
                 }
             }
             pixelCanvas.fillRect(postX - 1, signBottom, postX + 1, signGround + 1, 3);
-            // The sign's rectangle is recorded on the canvas in reservedRects.
-            pixelCanvas.reservedRects.add(new int[]{signLeft, signTop, signRight, signBottom});
+            // The sign's rectangle is recorded on the canvas in regions.
+            pixelCanvas.regions.add(new int[]{signLeft, signTop, signRight, signBottom});
             // Winter adds a light snow band above the sign with dark end cells and a dark line
             // over the inner part.
             if (winter) {
@@ -915,7 +921,7 @@ public final class Scene {
             mask.clear();
             int n = 0;
             for (int[] tip : tips) {
-                mask.addCircle(tip[0], (float) tip[1] + 1, noise(n, 30) * 1.4F + 3.0F);
+                mask.markCircle(tip[0], (float) tip[1] + 1, noise(n, 30) * 1.4F + 3.0F);
                 n++;
             }
             // An extra circle of radius 5 is centred 5 rows below the highest tip (smallest y) to
@@ -932,7 +938,7 @@ public final class Scene {
                         highest = y;
                     }
                 }
-                mask.addCircle(treeXF, highest + 5.0F, 5.0F);
+                mask.markCircle(treeXF, highest + 5.0F, 5.0F);
             }
             for (int y = mask.getTop(), bottom = mask.getBottom(); y <= bottom; y++) {
                 for (int x = mask.getLeft(), right = mask.getRight(); x <= right; x++) {
@@ -953,7 +959,7 @@ public final class Scene {
                 // two thirds of its cells.
                 if (n % 2 != 1) {
                     mask.clear();
-                    mask.addCircle(tip[0], tip[1], 1.6F);
+                    mask.markCircle(tip[0], tip[1], 1.6F);
                     for (int y = mask.getTop(), bottom = mask.getBottom(); y <= bottom; y++) {
                         for (int x = mask.getLeft(), right = mask.getRight(); x <= right; x++) {
                             if (mask.isSet(x, y) && hash(x, y) % 3 != 0) {
@@ -976,10 +982,10 @@ public final class Scene {
                 float drift = (noise(n, 13) - 0.5F) * 14;
                 float along = weatherSnapshot.getWindDirection() * progress;
                 float offsetX = (weatherSnapshot.getWindSpeed() * 3.0F + 4.0F) * along + drift;
-                int leafX = c.a_2.E((float) Math.sin(12 * progress + n) * 2 + offsetX) + treeX;
+                int leafX = MathKt.roundToInt((float) Math.sin(12 * progress + n) * 2 + offsetX) + treeX;
                 // Leaves fall 26 rows from 23 rows above the tree's ground line, ending 3 rows
                 // below it.
-                int leafY = c.a_2.E(progress * 26 + (treeGround - 23));
+                int leafY = MathKt.roundToInt(progress * 26 + (treeGround - 23));
                 // Each leaf is two cells, horizontal or vertical, switching every 300 ms with n
                 // keeping the leaves out of step.
                 if ((weatherSnapshot.getTimestamp() / 300 + n) % 2 == 0L) {
@@ -995,7 +1001,7 @@ public final class Scene {
 
         // fog: dither over everything, drifting banks, then merge the saved picture back
         if (weatherSnapshot.getCondition() == SkyCondition.FOG) {
-            byte[] pixels = pixelCanvas.snapshot();
+            byte[] pixels = pixelCanvas.getCells();
             // Arrays.copyOf makes an independent copy of the snapshot, so it keeps the picture as
             // it was before the fog dithering and banks.
             byte[] saved = Arrays.copyOf(pixels, pixels.length);
@@ -1024,9 +1030,9 @@ public final class Scene {
                     }
                 }
             }
-            // The pre-fog copy is handed back to the canvas through mergeFrom after the fog has
+            // The pre-fog copy is handed back to the canvas through pasteRegions after the fog has
             // been drawn.
-            pixelCanvas.mergeFrom(saved);
+            pixelCanvas.pasteRegions(saved);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import com.belnovio.launcher.MainActivity;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Multi-line scrollable text; the up and down keys scroll it. */
 public class ScrollingTextElement extends BaseKeyHandler {
@@ -18,9 +19,9 @@ public class ScrollingTextElement extends BaseKeyHandler {
 	public ScrollingTextElement(MainActivity host, String label, String text, boolean wrap) {
 		super(host);
 
-		q.d_2.e(host, "host");
+		Intrinsics.checkNotNullParameter(host, "host");
 
-		q.d_2.e(text, "text");
+		Intrinsics.checkNotNullParameter(text, "text");
 		this.label = label;
 		this.text = text;
 		this.wrap = wrap;
@@ -34,11 +35,11 @@ public class ScrollingTextElement extends BaseKeyHandler {
 	@Override
 	public void draw(Canvas canvas, RectF rect, TextMetrics metrics) {
 
-		q.d_2.e(canvas, "");
-		q.d_2.e(metrics, "");
-		q.d_2.e(rect, "area");
+		Intrinsics.checkNotNullParameter(canvas, "");
+		Intrinsics.checkNotNullParameter(metrics, "");
+		Intrinsics.checkNotNullParameter(rect, "area");
 		int charsPerLine = TextMetrics.getCharsPerWidth(rect.width() - 2 * metrics.padding, metrics.textPaint);
-		List lines = this.wrap ? WaveRenderer.wrapText(charsPerLine, this.text) : WaveRenderer.splitLines(charsPerLine, this.text);
+		List lines = this.wrap ? SceneRenderer.wrapText(charsPerLine, this.text) : SceneRenderer.splitLines(charsPerLine, this.text);
 		float lineHeight = metrics.titleTextSize;
 		int visibleLines = Math.max(1, ((int) (rect.height() / lineHeight)));
 		this.maxOffset = Math.max(0, lines.size() - visibleLines);
@@ -61,14 +62,14 @@ public class ScrollingTextElement extends BaseKeyHandler {
 	public boolean onKey(KeyCode key, boolean longPress) {
 
 		switch (key) {
-			case KEY_DOWN: {
+			case DOWN: {
 				if (this.scrollOffset < this.maxOffset) {
 					this.scrollOffset += 1;
 					refresh();
 				}
 				return true;
 			}
-			case KEY_UP: {
+			case UP: {
 				if (this.scrollOffset > 0) {
 					this.scrollOffset -= 1;
 					refresh();

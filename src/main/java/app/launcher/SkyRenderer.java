@@ -13,9 +13,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import f.Pair;
-import p.Function1;
-import q.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import java.util.List;
 
@@ -32,7 +34,7 @@ public abstract class SkyRenderer {
     /**
      * Ten sky choices; getWallpaperIndex returns a position in this list.
      */
-    public static final List<String> skyNames = g.k_2.R(new String[]{"Нет", "Горы", "Город", "Море", "Пустыня", "Космос", "Маяк", "Лес", "Облака", "Деревня"});
+    public static final List<String> skyNames = CollectionsKt.listOf(new String[]{"Нет", "Горы", "Город", "Море", "Пустыня", "Космос", "Маяк", "Лес", "Облака", "Деревня"});
 
     public static final void drawPixelSky(Canvas  canvas, TextMetrics metrics, float startY, Function1 onRender) {
         // Each cell covers pixelSize screen pixels; the width rounds up and the height rounds
@@ -91,8 +93,8 @@ public abstract class SkyRenderer {
         WeatherReading weatherReading;
         if(isWeatherAvailable()) {
             Pair pair = SkyRenderer.computeSunPosition();
-            float sunAngle = (Float) pair.first;
-            int sunDirection = (Integer) pair.second;
+            float sunAngle = (Float) pair.getFirst();
+            int sunDirection = (Integer) pair.getSecond();
             WeatherSample sample = AppController.getWeatherSample(AppController.INSTANCE);
             // Without a sample the condition defaults to CLEAR; the sun values come from
             // computeSunPosition.
@@ -105,7 +107,7 @@ public abstract class SkyRenderer {
 
     public static final int getWallpaperIndex() {
         // A stored 0 becomes 9, the last sky, when the wx_on preference is true.
-        int i = c.a_2.j(AppPrefs.getInt2(1, "wallpaper"), 0, SkyRenderer.skyNames.size() - 1);
+        int i = RangesKt.coerceIn(AppPrefs.getInt2(1, "wallpaper"), 0, SkyRenderer.skyNames.size() - 1);
         if (i == 0) {
             SharedPreferences p0 = AppPrefs.getPrefs();
             if (p0.getBoolean("wx_on", false)) {

@@ -18,7 +18,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import y.j_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class SwitchTask implements Runnable {
     /**
@@ -42,23 +44,23 @@ public final class SwitchTask implements Runnable {
                 // With no pending command the step does nothing and posts nothing.
                 if (str == null) {
                     netSwitchService.getClass();
-                } else if (++netSwitchService.attempts > 40 || !y.r_2.V(str, "DATA:")) {
+                } else if (++netSwitchService.attempts > 40 || !StringsKt.startsWith(str, "DATA:", false)) {
                     netSwitchService.restartWithDelay(false);
                 } else {
                     // Parts after "DATA:": subscription id, fallback list index, entry title.
-                    List parts = j_2.q0(str, new String[]{":"}, 4, 2);
+                    List parts = StringsKt.split(str, new String[]{":"}, false, 4);
                     // Example: DATA:3:1:SIM 2 gives subscription id 3, fallback index 1 and title
                     // SIM 2. A missing or non-numeric id falls through to restartWithDelay(false).
-                    String str2 = (String) g.j_2.d0(parts, 1);
+                    String str2 = (String) CollectionsKt.getOrNull(parts, 1);
                     if (str2 != null) {
-                        Integer parsedSubId = y.q_2.P(str2);
+                        Integer parsedSubId = StringsKt.toIntOrNull(str2);
                         if (parsedSubId != null) {
                             int intValue = parsedSubId.intValue();
-                            str2 = (String) g.j_2.d0(parts, 2);
-                            Integer parsedIndex = str2 != null ? y.q_2.P(str2) : null;
+                            str2 = (String) CollectionsKt.getOrNull(parts, 2);
+                            Integer parsedIndex = str2 != null ? StringsKt.toIntOrNull(str2) : null;
                             // A missing or unparsable index falls back to the first list entry.
                             int intValue2 = parsedIndex != null ? parsedIndex : 0;
-                            String label = (String) g.j_2.d0(parts, 3);
+                            String label = (String) CollectionsKt.getOrNull(parts, 3);
                             if (label == null) {
                                 label = "";
                             }
@@ -71,16 +73,16 @@ public final class SwitchTask implements Runnable {
                             AccessibilityNodeInfo rootInActiveWindow = netSwitchService.getRootInActiveWindow();
                             // Only Settings windows are inspected; any other foreground window
                             // just rechecks in 400 ms.
-                            if (rootInActiveWindow != null && q.d_2.a(rootInActiveWindow.getPackageName(), "com.android.settings")) {
+                            if (rootInActiveWindow != null && Intrinsics.areEqual(rootInActiveWindow.getPackageName(), "com.android.settings")) {
                                 // Uptime of this step, saved as lastEventTime after a pick so the
                                 // confirm wait below can time out.
                                 long uptimeMillis = SystemClock.uptimeMillis();
                                 Collection findAccessibilityNodeInfosByViewId = rootInActiveWindow.findAccessibilityNodeInfosByViewId("com.android.settings:id/select_dialog_listview");
-                                q.d_2.d(findAccessibilityNodeInfosByViewId, "findAccessibilityNodeInfosByViewId(...)");
+                                Intrinsics.checkNotNullExpressionValue(findAccessibilityNodeInfosByViewId, "findAccessibilityNodeInfosByViewId(...)");
                                 if (!findAccessibilityNodeInfosByViewId.isEmpty()) {
                                     // The SIM picker dialog is open: pick the entry by title, else by index.
                                     List<AccessibilityNodeInfo> findAccessibilityNodeInfosByViewId2 = rootInActiveWindow.findAccessibilityNodeInfosByViewId("com.android.settings:id/title");
-                                    q.d_2.b(findAccessibilityNodeInfosByViewId2);
+                                    Intrinsics.checkNotNull(findAccessibilityNodeInfosByViewId2);
                                     Iterator<AccessibilityNodeInfo> it = findAccessibilityNodeInfosByViewId2.iterator();
                                     AccessibilityNodeInfo obj = null;
                                     while (it.hasNext()) {
@@ -93,10 +95,10 @@ public final class SwitchTask implements Runnable {
                                             if (text != null) {
                                                 String str3 = text.toString();
                                                 if (str3 != null) {
-                                                    obj3 = j_2.y0(str3).toString();
+                                                    obj3 = StringsKt.trim(str3).toString();
                                                 }
                                             }
-                                            if (q.d_2.a(obj3, label)) {
+                                            if (Intrinsics.areEqual(obj3, label)) {
                                                 obj = next;
                                                 break;
                                             }
@@ -106,7 +108,7 @@ public final class SwitchTask implements Runnable {
                                     // an index past the list end gives no node, and the flow
                                     // continues below.
                                     if (obj == null) {
-                                        obj = (AccessibilityNodeInfo) g.j_2.d0(findAccessibilityNodeInfosByViewId2, intValue2);
+                                        obj = (AccessibilityNodeInfo) CollectionsKt.getOrNull(findAccessibilityNodeInfosByViewId2, intValue2);
                                     }
                                     if (obj != null) {
                                         NetSwitchService.clickNode(obj);
@@ -126,8 +128,8 @@ public final class SwitchTask implements Runnable {
                                 // restartWithDelay(false).
                                 if (netSwitchService.lastEventTime != 0L) {
                                     List<AccessibilityNodeInfo> findAccessibilityNodeInfosByViewId3 = rootInActiveWindow.findAccessibilityNodeInfosByViewId("android:id/button1");
-                                    q.d_2.d(findAccessibilityNodeInfosByViewId3, "findAccessibilityNodeInfosByViewId(...)");
-                                    AccessibilityNodeInfo obj = (AccessibilityNodeInfo) g.j_2.c0(findAccessibilityNodeInfosByViewId3);
+                                    Intrinsics.checkNotNullExpressionValue(findAccessibilityNodeInfosByViewId3, "findAccessibilityNodeInfosByViewId(...)");
+                                    AccessibilityNodeInfo obj = (AccessibilityNodeInfo) CollectionsKt.firstOrNull(findAccessibilityNodeInfosByViewId3);
                                     if (obj != null) {
                                         NetSwitchService.clickNode(obj);
                                         netSwitchService.handler.postDelayed(netSwitchService.checkRunnable, 700L);

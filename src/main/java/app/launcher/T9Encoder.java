@@ -1,6 +1,7 @@
 package app.launcher;
 
 import java.util.HashMap;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Maps letters to the digits of a phone keypad, using two key layouts. */
 public abstract class T9Encoder {
@@ -30,11 +31,11 @@ public abstract class T9Encoder {
 
 	public static String encode(String string) {
 
-		q.d_2.e(string, "");
+		Intrinsics.checkNotNullParameter(string, "");
 		StringBuilder builder = new StringBuilder(string.length());
 		for (int i = 0, length = string.length(); i < length; i++) builder.append(map(string.charAt(i)));
 		String string2 = builder.toString();
-		q.d_2.d(string2, "");
+		Intrinsics.checkNotNullExpressionValue(string2, "");
 		return string2;
 	}
 

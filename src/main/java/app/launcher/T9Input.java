@@ -13,12 +13,13 @@ package app.launcher;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
-import collections.ListUtils;
-
 import format.PhoneUtilsKt;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,10 +30,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
-
-import tasks.Task;
-
-import text.StringUtils;
 
 public final class T9Input {
     /**
@@ -106,7 +103,7 @@ public final class T9Input {
         for (int index = position - 1; index >= 0; index--) {
             StringBuilder sb = this.text;
             if (sb.charAt(index) != ' ') {
-                return StringUtils.contains(".!?\n", sb.charAt(index));
+                return StringsKt.contains(".!?\n", sb.charAt(index), false);
             }
         }
         return true;
@@ -314,7 +311,7 @@ public final class T9Input {
      * matters: long-press and literal-digit cases are checked before T9, and number-only star and
      * pound are checked before their letter-mode meanings.
      */
-    public final boolean handleKey(KeyCode keyCode, boolean longPress, Task enter) {
+    public final boolean handleKey(KeyCode keyCode, boolean longPress, Function0 enter) {
         int position;
         StringBuilder sb;
         long currentTimeMillis = System.currentTimeMillis();
@@ -371,10 +368,10 @@ public final class T9Input {
                     this.language = Intrinsics.areEqual(this.language, "ru") ? "en" : "ru";
                     SharedPreferences prefs = AppPrefs.prefs;
                     AppPrefs.putString2("lang", this.language);
-                    WordDictionaryCache cache = WordDictionaryCache.INSTANCE;
+                    WordDictionaryCache cache = WordDictionaryCache.instance;
                     ContextWrapper ctx = this.context;
                     Intrinsics.checkNotNullParameter(ctx, "ctx");
-                    PhoneUtilsKt.startThread(true, "t9-preload", new ContextTask(1, ctx), 21);
+                    PhoneUtilsKt.startNamedThread(true, "t9-preload", new DeferredAction(1, ctx), 21);
                 } else if (keyCode == star && isComposing() && ((List) this.candidates).size() > 1) {
                     // Candidates cycle with wraparound, so with three candidates the index goes 0,
                     // 1, 2, 0. Passing true keeps that index instead of resetting it.
@@ -385,7 +382,7 @@ public final class T9Input {
                 } else if (keyCode == star) {
                     commitComposing();
                     // With nothing to cycle, star commits the word and runs the enter task.
-                    enter.run();
+                    enter.invoke();
                 } else if (keyCode == pound && longPress) {
                     commitComposing();
                     boolean enabled = !this.t9Enabled;
@@ -457,7 +454,7 @@ public final class T9Input {
      */
     public final void updateCandidates(boolean keepIndex) {
         List list;
-        WordDictionary dictionary = WordDictionaryCache.INSTANCE.getDictionary(this.context, this.language);
+        WordDictionary dictionary = WordDictionaryCache.instance.getDictionary(this.context, this.language);
         String digits = this.composing.toString();
         Intrinsics.checkNotNullExpressionValue(digits, "toString(...)");
         // Without a loaded dictionary or any digits the list stays empty, and the letter-by-letter
@@ -506,7 +503,7 @@ public final class T9Input {
                     String[] keys = T9Encoder.firstKeys;
                     // Compares the key value mapped from each word character with the typed digit
                     // character.
-                    diff = T9Encoder.mapChar(candidate.charAt(pos)) - digits.charAt(pos);
+                    diff = T9Encoder.map(candidate.charAt(pos)) - digits.charAt(pos);
                     if (diff == 0) {
                         pos++;
                     } else {
@@ -549,11 +546,11 @@ public final class T9Input {
             // The list gets at most 40 exact words, user words first in insertion order. Stems
             // sorted by SwitchComparator(2) are then added until there are 48 entries, skipping
             // any stem equal to an exact word.
-            List taken = ListUtils.take(40, exact);
+            List taken = CollectionsKt.take(exact, 40);
             List result = new ArrayList(taken);
             Set entrySet = prefixes.entrySet();
             Intrinsics.checkNotNullExpressionValue(entrySet, "<get-entries>(...)");
-            List<Map.Entry> sortedEntries = (List<Map.Entry>) ListUtils.sortedWith(entrySet, new SwitchComparator(2));
+            List<Map.Entry> sortedEntries = (List<Map.Entry>) CollectionsKt.sortedWith(entrySet, new SwitchComparator(2));
             for (Map.Entry entry : sortedEntries) {
                 if (result.size() < 48 && !result.contains(entry.getKey())) {
                     result.add(entry.getKey());
@@ -573,7 +570,7 @@ public final class T9Input {
         if (list.isEmpty()) {
             this.noMatch = true;
             // Subtracting 48, the code of '0', turns the last digit character into its key index.
-            int key = StringUtils.last(this.composing) - 48;
+            int key = StringsKt.last(this.composing) - 48;
             String[] keys = T9Encoder.firstKeys;
             String lang = this.language;
             Intrinsics.checkNotNullParameter(lang, "lang");

@@ -8,11 +8,10 @@ package app.launcher;
 import android.view.View;
 import android.view.WindowManager;
 
-import collections.ListUtils;
-
 import java.util.Iterator;
 
-import tasks.Task;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 public final class TaskRunnable implements Runnable {
     public final int taskId;
@@ -27,23 +26,23 @@ public final class TaskRunnable implements Runnable {
             case 0: {
                 // The sleep deadline is cleared before pausing.
                 PlaybackManager.sleepDeadline = 0L;
-                Object lock = PlaybackManager.lock;
+                Object lock = PlaybackManager.INSTANCE;
                 PlaybackManager.pause();
                 return;
             }
             case 1:
-                Iterator it = ListUtils.toList(PlaybackManager.scannedTracks).iterator();
+                Iterator it = CollectionsKt.toList(PlaybackManager.scannedTracks).iterator();
                 while (it.hasNext()) {
-                    ((Task) it.next()).run();
+                    ((Function0) it.next()).invoke();
                 }
                 return;
             case 2: {
-                Object lock = PlaybackManager.lock;
+                Object lock = PlaybackManager.INSTANCE;
                 PlaybackManager.playNext(false);
                 return;
             }
             case 3: {
-                Object lock = PlaybackManager.lock;
+                Object lock = PlaybackManager.INSTANCE;
                 PlaybackManager.playNext(false);
                 return;
             }
@@ -64,10 +63,10 @@ public final class TaskRunnable implements Runnable {
             default:
                 Iterator it2 = DelayedRunner.listeners.iterator();
                 while (it2.hasNext()) {
-                    Task task = (Task) it2.next();
+                    Function0 task = (Function0) it2.next();
                     // Each listener runs in its own try so one failure does not stop the rest.
                     try {
-                        task.run();
+                        task.invoke();
                     } catch (Exception ignored) {
                     }
                 }

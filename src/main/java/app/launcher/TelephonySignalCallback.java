@@ -2,6 +2,7 @@ package app.launcher;
 
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyCallback;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TelephonySignalCallback extends TelephonyCallback implements TelephonyCallback.SignalStrengthsListener {
 	public final SettingsAction owner;
@@ -12,7 +13,7 @@ public final class TelephonySignalCallback extends TelephonyCallback implements 
 
 	public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
 
-		q.d_2.e(signalStrength, "signalStrength");
+		Intrinsics.checkNotNullParameter(signalStrength, "signalStrength");
 		this.owner.invoke(Integer.valueOf(signalStrength.getLevel()));
 	}
 

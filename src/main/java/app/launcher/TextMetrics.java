@@ -22,6 +22,8 @@ public final class TextMetrics {
     public final Paint textPaint;
     public final Paint subPaint;
     public final float charWidth;
+    /** Height of the soft-key label row at the bottom (drawRowLabels); the same as the header band. */
+    public final float softKeyHeight;
 
     public TextMetrics(int width, int height) {
         boolean big = AppPrefs.getBoolean2("big_font", false);
@@ -41,6 +43,7 @@ public final class TextMetrics {
         this.textPaint       = ThemePalette.createTextPaintDefaults(this.smallTextSize, 0, null, 6);
         this.subPaint        = ThemePalette.createTextPaintDefaults(this.mediumTextSize, 0, null, 6);
         this.charWidth       = this.textPaint.measureText("Ш");
+        this.softKeyHeight   = this.lineHeight;
     }
 
     public static int getCharsPerWidth(float widthPx, Paint p) {

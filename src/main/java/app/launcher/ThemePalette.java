@@ -10,10 +10,12 @@ package app.launcher;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Calendar;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 public final class ThemePalette {
 
@@ -21,7 +23,7 @@ public final class ThemePalette {
      * There are three themes, indexed 0 to 2. The five-entry themeNames list below holds the mode
      * choices, and resolveThemeMode maps those onto these three indices.
      */
-    public static final List<KeyRange> themes = g.k_2.R(new KeyRange[]{
+    public static final List<KeyRange> themes = CollectionsKt.listOf(new KeyRange[]{
             new KeyRange("Белая",            0xFFF2F2EE, 0xFF1A1A1A, 0xFFB8B8B4),
             new KeyRange("Ночная",           0xFF101215, 0xFFD9DDD3, 0xFF3C4148),
             new KeyRange("Ночная зелёная",   0xFF000000, 0xFFB6F26B, 0xFF2F4420)
@@ -37,7 +39,7 @@ public final class ThemePalette {
     public static boolean nightMode = false;
     public static int selectedIndex = 0;
 
-    public static final List<String> themeNames = g.k_2.R(new String[]{
+    public static final List<String> themeNames = CollectionsKt.listOf(new String[]{
             "Белая",
             "Ночная",
             "Авто (ночью — ночная)",
@@ -97,7 +99,7 @@ public final class ThemePalette {
     public static final int blendChannel(int background, float alpha, int foreground, int shift) {
         // Example: a foreground channel of 200, a background of 100 and alpha 0.25 give 200*0.25 +
         // 0.75*100 = 125; the int cast truncates any fraction.
-        return c.a_2.j((int) (((foreground >> shift) & 0xFF) * alpha + (1 - alpha) * ((background >> shift) & 0xFF)), 0, 255);
+        return RangesKt.coerceIn((int) (((foreground >> shift) & 0xFF) * alpha + (1 - alpha) * ((background >> shift) & 0xFF)), 0, 255);
     }
 
     public static final Paint createTextPaintDefaults(float textSize, int textColor, Paint.Align align, int flags) {

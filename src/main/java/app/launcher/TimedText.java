@@ -3,13 +3,15 @@
  */
 package app.launcher;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TimedText {
     public final long startTime;
     public final String text;
     public final long endTime;
 
     public TimedText(long startTime, String text, long endTime) {
-        q.d_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.startTime = startTime;
         this.text = text;
         this.endTime = endTime;

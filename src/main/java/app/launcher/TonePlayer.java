@@ -15,13 +15,11 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 
 import format.PhoneUtilsKt;
-import tuples.IntPair;
-import collections.EmptyList;
-import collections.ListUtils;
-import collections.ListUtils2;
-import text.Charsets;
-import text.NumberParser;
-import text.StringUtils;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -49,7 +47,7 @@ public final class TonePlayer {
     public static int toneVolume;
 
     static {
-        ringtoneTunes = ListUtils2.listOf(new StringPair[]{
+        ringtoneTunes = CollectionsKt.listOf(new StringPair[]{
             new StringPair("", ""),
             new StringPair("Nokia tune", ""),
             new StringPair("", ""),
@@ -69,7 +67,7 @@ public final class TonePlayer {
             new StringPair("Старый телефон", ""),
             new StringPair("", ""),
             new StringPair("", "")});
-        smsTunes = ListUtils2.listOf(new StringPair[]{
+        smsTunes = CollectionsKt.listOf(new StringPair[]{
             new StringPair("", ""),
             new StringPair("", ""),
             new StringPair("Два сигнала", ""),
@@ -80,19 +78,19 @@ public final class TonePlayer {
             new StringPair("", ""),
             new StringPair("", "")
         });
-        systemToneKeys = ListUtils2.listOf(new String[]{"ringtone1", "ringtone2"});
+        systemToneKeys = CollectionsKt.listOf(new String[]{"ringtone1", "ringtone2"});
         TonePlayer.toneVolume = -1;
     }
 
     public static void applyStoredTunes(Context ctx) {
-        StringPair smsTune = (StringPair) ListUtils.getOrNull(smsTunes, AppPrefs.getInt2(5, "sms_tune"));
+        StringPair smsTune = (StringPair) CollectionsKt.getOrNull(smsTunes, AppPrefs.getInt2(5, "sms_tune"));
         if (smsTune != null && smsTune.second.length() > 0) {
             if (AppPrefs.getStringOr("sms_tone_uri", "").length() == 0
                     || !readSystemSetting(ctx, "notification_sound").equals(stripUserId(AppPrefs.getStringOr("sms_tone_uri", "")))) {
                 saveTuneAsRingtone(ctx, smsTune, true);
             }
         }
-        StringPair ringTune = (StringPair) ListUtils.getOrNull(ringtoneTunes, AppPrefs.getInt2(0, "ring_tune"));
+        StringPair ringTune = (StringPair) CollectionsKt.getOrNull(ringtoneTunes, AppPrefs.getInt2(0, "ring_tune"));
         if (ringTune != null) {
             if (ringTune.second.length() > 0) {
                 if (AppPrefs.getStringOr("ring_tone_uri", "").length() != 0) {
@@ -209,7 +207,7 @@ public final class TonePlayer {
         }
     }
 
-    public static void playKeyTone(Context ctx, KeyTone key) {
+    public static void playKeyTone(Context ctx, KeyCode key) {
         int mode = AppPrefs.getInt2(1, "key_tones");
         if (mode == 0) {
             return;
@@ -227,7 +225,7 @@ public final class TonePlayer {
                 toneGen = new ToneGenerator(1, volume);
                 toneVolume = volume;
             }
-            int tone = key.isDigit() ? key.gesture() : key == KeyTone.STAR ? 10 : key == KeyTone.POUND ? 11 : 24;
+            int tone = key.isDigit() ? key.digit() : key == KeyCode.STAR ? 10 : key == KeyCode.POUND ? 11 : 24;
             ToneGenerator generator = toneGen;
             if (generator != null) {
                 generator.startTone(tone, 70);
@@ -269,7 +267,7 @@ public final class TonePlayer {
 
     // Разбор мелодии RTTTL и синтез прямоугольного сигнала: 22050 Гц, 16 бит, моно
     public static short[] renderMelody(String rtttl, float volume) {
-        List sections = StringUtils.split(rtttl, new char[]{});
+        List sections = StringsKt.split(rtttl, new char[]{':'}, false, 0);
         List notes;
         if (sections.size() < 3) {
             notes = EmptyList.INSTANCE;
@@ -277,23 +275,23 @@ public final class TonePlayer {
             int defaultOctave = 6;
             int bpm = 63;
             int defaultDuration = 4;
-            for (String setting : (List<String>) StringUtils.split((CharSequence) sections.get(1), new char[]{','})) {
-                List keyValue = StringUtils.split(StringUtils.trim(setting).toString(), new char[]{});
-                IntPair entry;
+            for (String setting : (List<String>) StringsKt.split((CharSequence) sections.get(1), new char[]{','}, false, 0)) {
+                List keyValue = StringsKt.split(StringsKt.trim(setting).toString(), new char[]{'='}, false, 0);
+                Pair entry;
                 if (keyValue.size() == 2) {
-                    entry = new IntPair(keyValue.get(0), keyValue.get(1));
+                    entry = new Pair(keyValue.get(0), keyValue.get(1));
                 } else {
                     entry = null;
                 }
                 if (entry == null) {
                     continue;
                 }
-                String key = (String) entry.first;
-                String value = (String) entry.second;
+                String key = (String) entry.getFirst();
+                String value = (String) entry.getSecond();
                 switch (key.hashCode()) {
                     case 98:
                         if (key.equals("")) {
-                            Integer parsed = NumberParser.toIntOrNull(value);
+                            Integer parsed = StringsKt.toIntOrNull(value);
                             if (parsed != null) {
                                 bpm = parsed;
                             }
@@ -301,7 +299,7 @@ public final class TonePlayer {
                         break;
                     case 100:
                         if (key.equals("")) {
-                            Integer parsed = NumberParser.toIntOrNull(value);
+                            Integer parsed = StringsKt.toIntOrNull(value);
                             if (parsed != null) {
                                 defaultDuration = parsed;
                             }
@@ -309,7 +307,7 @@ public final class TonePlayer {
                         break;
                     case 111:
                         if (key.equals("")) {
-                            Integer parsed = NumberParser.toIntOrNull(value);
+                            Integer parsed = StringsKt.toIntOrNull(value);
                             if (parsed != null) {
                                 defaultOctave = parsed;
                             }
@@ -319,8 +317,8 @@ public final class TonePlayer {
             }
             int wholeNoteMs = 240000 / bpm;
             ArrayList parsedNotes = new ArrayList<>();
-            for (String token : (List<String>) StringUtils.split((CharSequence) sections.get(2), new char[]{','})) {
-                String note = StringUtils.trim(token).toString().toLowerCase(Locale.ROOT);
+            for (String token : (List<String>) StringsKt.split((CharSequence) sections.get(2), new char[]{','}, false, 0)) {
+                String note = StringsKt.trim(token).toString().toLowerCase(Locale.ROOT);
                 if (note.length() == 0) {
                     continue;
                 }
@@ -392,22 +390,22 @@ public final class TonePlayer {
                         durationMs += durationMs / 2;
                     }
                     Float frequency = semitone < 0 ? 0.0f : (float) (Math.pow(2.0d, ((semitone - 9) / 12.0d) + (octave - 4)) * 440.0d);
-                    parsedNotes.add(new IntPair(frequency, Integer.valueOf(durationMs)));
+                    parsedNotes.add(new Pair(frequency, Integer.valueOf(durationMs)));
                 }
             }
             notes = parsedNotes;
         }
         int totalMs = 0;
-        for (IntPair note : (List<IntPair>) notes) {
-            totalMs += ((Number) note.second).intValue();
+        for (Pair note : (List<Pair>) notes) {
+            totalMs += ((Number) note.getSecond()).intValue();
         }
         int sampleCount = totalMs * 22050 / 1000;
         short[] sArr = new short[sampleCount];
         int amplitude = (int) (PhoneUtilsKt.coerceIn(volume, 0.0f, 1.0f) * 32767);
         int offset = 0;
-        for (IntPair note : (List<IntPair>) notes) {
-            float frequency = ((Number) note.first).floatValue();
-            int noteSamples = ((Number) note.second).intValue() * 22050 / 1000;
+        for (Pair note : (List<Pair>) notes) {
+            float frequency = ((Number) note.getFirst()).floatValue();
+            int noteSamples = ((Number) note.getSecond()).intValue() * 22050 / 1000;
             if (frequency > 0.0f) {
                 float period = 22050 / frequency;
                 int soundSamples = (int) (noteSamples * 0.85f);

@@ -14,20 +14,20 @@ import android.os.Looper;
 
 import app.MainMenuActions;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class Torch {
     /**
-     * Last known torch state, written both by toggleTorch and by TorchModeListener.
+     * Last known torch state, written both by toggle and by TorchModeListener.
      */
     public static boolean torchOn;
     public static String torchCameraId;
     public static boolean callbackRegistered;
-    public static MainMenuActions listener;
+    public static MainMenuActions onStateChanged;
     public static final TorchModeListener torchCallback = new TorchModeListener();
 
-    public static String toggleTorch(Context ctx) {
-        Intrinsics.e(ctx, "ctx");
+    public static String toggle(Context ctx) {
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         CameraManager cameraManager = ctx.getSystemService(CameraManager.class);
         if (cameraManager != null) {
             // The lookup runs only while no camera is cached, so a failed search is retried on the
@@ -36,7 +36,7 @@ public abstract class Torch {
                 String found = null;
                 try {
                     String[] cameraIdList = cameraManager.getCameraIdList();
-                    Intrinsics.d(cameraIdList, "getCameraIdList(...)");
+                    Intrinsics.checkNotNullExpressionValue(cameraIdList, "getCameraIdList(...)");
                     int length = cameraIdList.length;
                     int i = 0;
                     int j = 0;
@@ -49,11 +49,11 @@ public abstract class Torch {
                         }
                         String cameraId = cameraIdList[j];
                         CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
-                        Intrinsics.d(cameraCharacteristics, "getCameraCharacteristics(...)");
+                        Intrinsics.checkNotNullExpressionValue(cameraCharacteristics, "getCameraCharacteristics(...)");
                         // Cameras that fail the FLASH_INFO_AVAILABLE test are skipped before their
                         // LENS_FACING is read; a LENS_FACING of 1 ends the search with that
                         // camera.
-                        if (!Intrinsics.a(cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE), Boolean.TRUE)) {
+                        if (!Intrinsics.areEqual(cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE), Boolean.TRUE)) {
                             j++;
                         } else {
                             Integer facing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
@@ -67,14 +67,14 @@ public abstract class Torch {
                     if (backCameraId == null) {
                         // Otherwise take any camera with a flash unit
                         String[] cameraIdList2 = cameraManager.getCameraIdList();
-                        Intrinsics.d(cameraIdList2, "getCameraIdList(...)");
+                        Intrinsics.checkNotNullExpressionValue(cameraIdList2, "getCameraIdList(...)");
                         int length2 = cameraIdList2.length;
                         while (true) {
                             if (i >= length2) {
                                 break;
                             }
                             String cameraId = cameraIdList2[i];
-                            if (Intrinsics.a(cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.FLASH_INFO_AVAILABLE), Boolean.TRUE)) {
+                            if (Intrinsics.areEqual(cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.FLASH_INFO_AVAILABLE), Boolean.TRUE)) {
                                 found = cameraId;
                                 break;
                             }
@@ -110,7 +110,7 @@ public abstract class Torch {
             try {
                 CameraManager torchManager = ctx.getSystemService(CameraManager.class);
                 String cameraId = torchCameraId;
-                Intrinsics.b(cameraId);
+                Intrinsics.checkNotNull(cameraId);
                 // The request asks for the opposite of torchOn, which is flipped only after the
                 // call succeeds. With torchOn false, the torch is switched on and the matching
                 // message is returned.

@@ -9,17 +9,17 @@ import android.hardware.camera2.CameraManager;
 
 import app.MainMenuActions;
 
-import q.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TorchModeListener extends CameraManager.TorchCallback {
     @Override // android.hardware.camera2.CameraManager.TorchCallback
     public final void onTorchModeChanged(String cameraId, boolean enabled) {
-        Intrinsics.e(cameraId, "id");
+        Intrinsics.checkNotNullParameter(cameraId, "id");
         if (cameraId.equals(Torch.torchCameraId)) {
             Torch.torchOn = enabled;
-            MainMenuActions mainMenuActions = Torch.listener;
+            MainMenuActions mainMenuActions = Torch.onStateChanged;
             if (mainMenuActions != null) {
-                mainMenuActions.update();
+                mainMenuActions.invoke();
             }
         }
     }

@@ -17,14 +17,26 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import y.j_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /** Translates the app's Cyrillic UI strings into the active language. */
 public abstract class Translator {
-	public static final List languages = g.k_2.R(new f.b_2[]{
-		new f.b_2("", ""),
-		new f.b_2("", "English"),
-		new f.b_2("", "")});
+	public static final List languages = CollectionsKt.listOf(new Pair[]{
+		new Pair("", ""),
+		new Pair("", "English"),
+		new Pair("", "")});
 	public static volatile String currentLanguage;
 	public static volatile Object translations;
 	public static volatile List patternRules;
@@ -34,10 +46,10 @@ public abstract class Translator {
 	public static final HashMap<String, SimpleDateFormat> dateFormatCache;
 	static {
 		currentLanguage = "";
-		translations = g.s.a;
-		patternRules = g.r_2.a_3;
-		suffixRules = g.r_2.a_3;
-		prefixRules = g.r_2.a_3;
+		translations = MapsKt.emptyMap();
+		patternRules = EmptyList.INSTANCE;
+		suffixRules = EmptyList.INSTANCE;
+		prefixRules = EmptyList.INSTANCE;
 		cache = new ConcurrentHashMap<>();
 		dateFormatCache = new HashMap<>();
 	}
@@ -49,9 +61,9 @@ public abstract class Translator {
 		if (format == null) {
 			String language = currentLanguage;
 			Locale locale;
-			if (q.d_2.a(language, "")) {
+			if (Intrinsics.areEqual(language, "")) {
 				locale = Locale.ENGLISH;
-			} else if (q.d_2.a(language, "")) {
+			} else if (Intrinsics.areEqual(language, "")) {
 				locale = Locale.CHINA;
 			} else {
 				locale = new Locale("");
@@ -81,27 +93,27 @@ public abstract class Translator {
 			} else {
 				char ch = template.charAt(i);
 				String quoted = Pattern.quote(String.valueOf(ch));
-				q.d_2.d(quoted, "quote(...)");
+				Intrinsics.checkNotNullExpressionValue(quoted, "quote(...)");
 				sb.append(quoted);
 				i++;
 			}
 		}
 		String pattern = sb.append('$').toString();
-		q.d_2.d(pattern, "toString(...)");
+		Intrinsics.checkNotNullExpressionValue(pattern, "toString(...)");
 		Pattern compile = Pattern.compile(pattern, Pattern.DOTALL);
-		q.d_2.d(compile, "compile(...)");
-		return new TranslationRule(new y.h_2(compile), out);
+		Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
+		return new TranslationRule(new Regex(compile), out);
 	}
 
 	public static void loadDictionary(Context ctx, String code) {
-		q.d_2.e(ctx, "ctx");
-		q.d_2.e(code, "code");
+		Intrinsics.checkNotNullParameter(ctx, "ctx");
+		Intrinsics.checkNotNullParameter(code, "code");
 		// Codes missing from the language list fall back to the default language.
 		Iterator it = languages.iterator();
 		boolean listed;
 		while (true) {
 			if (it.hasNext()) {
-				if (!q.d_2.a(((f.b_2) it.next()).a, code)) continue;
+				if (!Intrinsics.areEqual(((Pair) it.next()).getFirst(), code)) continue;
 				listed = true;
 				break;
 			}
@@ -112,34 +124,34 @@ public abstract class Translator {
 		currentLanguage = code;
 		cache.clear();
 		if (code.equals("")) {
-			translations = g.s.a;
-			patternRules = g.r_2.a_3;
-			suffixRules = g.r_2.a_3;
-			prefixRules = g.r_2.a_3;
+			translations = MapsKt.emptyMap();
+			patternRules = EmptyList.INSTANCE;
+			suffixRules = EmptyList.INSTANCE;
+			prefixRules = EmptyList.INSTANCE;
 			return;
 		}
 		HashMap<String, String> dictionary = new HashMap<>(2048);
 		ArrayList<TranslationRule> rules = new ArrayList<>();
 		try {
 			InputStream open = ctx.getAssets().open("" + code + ".tsv");
-			q.d_2.d(open, "open(...)");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(open, y.a_2.a), 8192);
+			Intrinsics.checkNotNullExpressionValue(open, "open(...)");
+			BufferedReader reader = new BufferedReader(new InputStreamReader(open, Charsets.UTF_8), 8192);
 			Throwable thrown = null;
 			try {
-				for (Iterator lines = c.a_2.u(reader).iterator(); lines.hasNext();) {
+				for (Iterator lines = TextStreamsKt.lineSequence(reader).iterator(); lines.hasNext();) {
 					String line = (String) lines.next();
-					int sep = j_2.d0(line, '\t', false, 6);
-					if (sep <= 0 || y.r_2.V(line, "#")) continue;
+					int sep = StringsKt.indexOf(line, '\t', 0, false);
+					if (sep <= 0 || StringsKt.startsWith(line, "#", false)) continue;
 					String key = line.substring(0, sep);
-					q.d_2.d(key, "substring(...)");
-					key = y.r_2.U(y.r_2.U(key, "", "\n"), "", "\t");
+					Intrinsics.checkNotNullExpressionValue(key, "substring(...)");
+					key = StringsKt.replace(StringsKt.replace(key, "", "\n", false), "", "\t", false);
 					String value = line.substring(sep + 1);
-					q.d_2.d(value, "substring(...)");
-					value = y.r_2.U(y.r_2.U(value, "", "\n"), "", "\t");
+					Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
+					value = StringsKt.replace(StringsKt.replace(value, "", "\n", false), "", "\t", false);
 					if (value.length() == 0) continue;
-					if (j_2.W(key, "{}", false)) {
+					if (StringsKt.contains(key, "{}", false)) {
 						rules.add(compilePattern(key, value));
-						if (j_2.X(key, '\n')) addPlaceholderEntries(key, value, dictionary, rules);
+						if (StringsKt.contains(key, '\n', false)) addPlaceholderEntries(key, value, dictionary, rules);
 					} else {
 						dictionary.put(key, value);
 					}
@@ -148,81 +160,81 @@ public abstract class Translator {
 				thrown = t;
 				throw t;
 			} finally {
-				c.a_2.g(reader, thrown);
+				CloseableKt.closeFinally(reader, thrown);
 			}
 		} catch (Exception ignored) {
 		}
 		// Multi-line entries also provide translations for their single lines.
 		Set entries = dictionary.entrySet();
-		q.d_2.d(entries, "<get-entries>(...)");
-		for (Object entry : g.j_2.s0(entries)) {
-			q.d_2.d(entry, "next(...)");
+		Intrinsics.checkNotNullExpressionValue(entries, "<get-entries>(...)");
+		for (Object entry : CollectionsKt.toList(entries)) {
+			Intrinsics.checkNotNullExpressionValue(entry, "next(...)");
 			String key = (String) ((Map.Entry) entry).getKey();
-			q.d_2.d(key, "component1(...)");
+			Intrinsics.checkNotNullExpressionValue(key, "component1(...)");
 			String translated = (String) ((Map.Entry) entry).getValue();
-			q.d_2.d(translated, "component2(...)");
-			if (j_2.X(key, '\n')) {
-				List keyLines = j_2.p0(key, new char[]{});
-				List translatedLines = j_2.p0(translated, new char[]{});
+			Intrinsics.checkNotNullExpressionValue(translated, "component2(...)");
+			if (StringsKt.contains(key, '\n', false)) {
+				List keyLines = StringsKt.split(key, new char[]{'\n'}, false, 0);
+				List translatedLines = StringsKt.split(translated, new char[]{'\n'}, false, 0);
 				if (keyLines.size() != translatedLines.size()) continue;
 				for (int i = 0, lineCount = keyLines.size(); i < lineCount; i++) {
-					if (j_2.g0((CharSequence) keyLines.get(i)) || j_2.g0((CharSequence) translatedLines.get(i)) || !containsCyrillic((String) keyLines.get(i)) || dictionary.containsKey(keyLines.get(i))) continue;
+					if (StringsKt.isBlank((CharSequence) keyLines.get(i)) || StringsKt.isBlank((CharSequence) translatedLines.get(i)) || !containsCyrillic((String) keyLines.get(i)) || dictionary.containsKey(keyLines.get(i))) continue;
 					dictionary.put((String) keyLines.get(i), (String) translatedLines.get(i));
 				}
 			}
 		}
 		translations = dictionary;
-		patternRules = g.j_2.m0(rules, new SortComparator(3));
+		patternRules = CollectionsKt.sortedWith(rules, new SwitchComparator(3));
 		Iterable keys = dictionary.keySet();
-		q.d_2.d(keys, "<get-keys>(...)");
+		Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
 		ArrayList<String> selected = new ArrayList<>();
 		for (Object item : keys) {
 			String text = (String) item;
-			if (text.length() >= 3 && !Character.isLetterOrDigit(j_2.h0(text))) selected.add(text);
+			if (text.length() >= 3 && !Character.isLetterOrDigit(StringsKt.last(text))) selected.add(text);
 		}
-		suffixRules = g.j_2.m0(selected, new SortComparator(4));
+		suffixRules = CollectionsKt.sortedWith(selected, new SwitchComparator(4));
 		keys = dictionary.keySet();
-		q.d_2.d(keys, "<get-keys>(...)");
+		Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
 		selected = new ArrayList<>();
 		for (Object item : keys) {
 			String text = (String) item;
-			if (text.length() >= 3 && !Character.isLetterOrDigit(j_2.a0(text))) selected.add(text);
+			if (text.length() >= 3 && !Character.isLetterOrDigit(StringsKt.first(text))) selected.add(text);
 		}
-		prefixRules = g.j_2.m0(selected, new SortComparator(5));
+		prefixRules = CollectionsKt.sortedWith(selected, new SwitchComparator(5));
 	}
 
 	/** Index each line of a multi-line, placeholder-carrying entry so numbered strings keep resolving. */
 	public static void addPlaceholderEntries(String rawKey, String rawValue, HashMap<String, String> dictionary, ArrayList<TranslationRule> rules) {
-		List keyLines = j_2.p0(rawKey, new char[]{});
-		List valueLines = j_2.p0(rawValue, new char[]{});
+		List keyLines = StringsKt.split(rawKey, new char[]{'\n'}, false, 0);
+		List valueLines = StringsKt.split(rawValue, new char[]{'\n'}, false, 0);
 		if (keyLines.size() != valueLines.size()) return;
-		y.h_2 numberedFinder = new y.h_2("");
+		Regex numberedFinder = new Regex("");
 		int offset = 0;
 		for (int i = 0, lineCount = keyLines.size(); i < lineCount; i++) {
 			// Count the "{}" placeholders on this key line.
-			x.b_2 placeholderMatches = new x.b_2(y.h_2.b(new y.h_2("\\{\\}"), (CharSequence) keyLines.get(i)));
+			Iterator placeholderMatches = new Regex("\\{\\}").findAll((CharSequence) keyLines.get(i), 0).iterator();
 			int placeholders = 0;
 			while (placeholderMatches.hasNext()) {
 				placeholderMatches.next();
 				if (++placeholders < 0) {
-					g.k_2.U();
+					CollectionsKt.throwCountOverflow();
 					throw null;
 				}
 			}
 			// Collect the placeholder numbers used on the translated line.
-			Iterator numbered = y.h_2.b(numberedFinder, (CharSequence) valueLines.get(i)).iterator();
+			Iterator numbered = numberedFinder.findAll((CharSequence) valueLines.get(i), 0).iterator();
 			List indices;
 			if (!numbered.hasNext()) {
-				indices = g.r_2.a_3;
+				indices = EmptyList.INSTANCE;
 			} else {
-				Integer first = Integer.parseInt((String) ((y.d_2) ((y.e_2) numbered.next()).a()).get(1));
+				Integer first = Integer.parseInt((String) ((MatchResult) numbered.next()).getGroupValues().get(1));
 				if (!numbered.hasNext()) {
-					indices = c.a_2.v(first);
+					indices = CollectionsKt.listOf(first);
 				} else {
 					ArrayList<Integer> all = new ArrayList<>();
 					all.add(first);
 					while (numbered.hasNext()) {
-						all.add(Integer.valueOf(Integer.parseInt((String) ((y.d_2) ((y.e_2) numbered.next()).a()).get(1))));
+						all.add(Integer.valueOf(Integer.parseInt((String) ((MatchResult) numbered.next()).getGroupValues().get(1))));
 					}
 					indices = all;
 				}
@@ -236,21 +248,21 @@ public abstract class Translator {
 				}
 			}
 			if (inRange) {
-				if (!j_2.g0((CharSequence) keyLines.get(i)) && !j_2.g0((CharSequence) valueLines.get(i)) && containsCyrillic((String) keyLines.get(i))) {
+				if (!StringsKt.isBlank((CharSequence) keyLines.get(i)) && !StringsKt.isBlank((CharSequence) valueLines.get(i)) && containsCyrillic((String) keyLines.get(i))) {
 					// Renumber the placeholders so they count from this line's first one.
 					CharSequence valueLine = (CharSequence) valueLines.get(i);
-					y.e_2 match = numberedFinder.a(valueLine, 0);
+					MatchResult match = numberedFinder.find(valueLine, 0);
 					String translatedLine;
 					if (match != null) {
 						int length = valueLine.length();
 						StringBuilder builder = new StringBuilder(length);
 						int position = 0;
 						do {
-							Matcher matcher = match.a;
-							builder.append(valueLine, position, c.a_2.L(matcher.start(), matcher.end()).a);
-							builder.append((CharSequence) ("{" + (Integer.parseInt((String) ((y.d_2) match.a()).get(1)) - offset) + "}"));
-							position = c.a_2.L(matcher.start(), matcher.end()).b + 1;
-							match = match.b();
+							IntRange range = match.getRange();
+							builder.append(valueLine, position, range.getFirst());
+							builder.append((CharSequence) ("{" + (Integer.parseInt((String) match.getGroupValues().get(1)) - offset) + "}"));
+							position = range.getLast() + 1;
+							match = match.next();
 						} while (position < length && match != null);
 						if (position < length) builder.append(valueLine, position, length);
 						translatedLine = builder.toString();
@@ -272,37 +284,37 @@ public abstract class Translator {
 	/** Translates one UI string, caching the result; text without a translation comes back unchanged. */
 	public static String translate(String text) {
 
-		q.d_2.e(text, "");
-		if (q.d_2.a(currentLanguage, "") || text.length() < 2 || !containsCyrillic(text)) return text;
+		Intrinsics.checkNotNullParameter(text, "");
+		if (Intrinsics.areEqual(currentLanguage, "") || text.length() < 2 || !containsCyrillic(text)) return text;
 		String cached = cache.get(text);
 		if (cached != null) return cached;
 		String result = (String) ((Map) translations).get(text);
 		resolve:
 		if (result == null) {
 			for (TranslationRule rule : ((List<TranslationRule>) patternRules)) {
-				y.e_2 match = rule.pattern.c(text);
+				MatchResult match = rule.pattern.matchEntire(text);
 				if (match == null) continue;
 				result = rule.output;
-				int groupCount = ((g.e_2) match.a()).a();
+				int groupCount = match.getGroupValues().size();
 				for (int i = 1; i < groupCount; i++) {
-					result = y.r_2.U(result, app.Strings.wrapInt(i, "{", "}"), translate((String) ((y.d_2) match.a()).get(i)));
+					result = StringsKt.replace(result, app.Strings.wrapInt(i, "{", "}"), translate((String) match.getGroupValues().get(i)), false);
 				}
 				break resolve;
 			}
-			if (j_2.X(text, '\n')) {
-				q.g_2 translatedAny = new q.g_2();
-				result = g.j_2.e0(j_2.p0(text, new char[]{}), "\n", null, null, new SettingsAction(0, translatedAny), 30);
-				if (translatedAny.a) break resolve;
+			if (StringsKt.contains(text, '\n', false)) {
+				Ref.BooleanRef translatedAny = new Ref.BooleanRef();
+				result = CollectionsKt.joinToString(StringsKt.split(text, new char[]{'\n'}, false, 0), "\n", "", "", -1, "...", new SettingsAction(0, translatedAny));
+				if (translatedAny.element) break resolve;
 			}
 			for (String key : ((List<String>) suffixRules)) {
-				if (text.length() > key.length() && y.r_2.V(text, key)) {
+				if (text.length() > key.length() && StringsKt.startsWith(text, key, false)) {
 					Object translated = ((Map) translations).get(key);
 					result = translated + translate(text.substring(key.length()));
 					break resolve;
 				}
 			}
 			for (String key : ((List<String>) prefixRules)) {
-				if (text.length() > key.length() && y.r_2.Q(text, key, false)) {
+				if (text.length() > key.length() && StringsKt.endsWith(text, key, false)) {
 					result = translate(text.substring(0, text.length() - key.length())) + String.valueOf(((Map) translations).get(key));
 					break resolve;
 				}

@@ -7,27 +7,27 @@ import java.util.Locale;
 public final class TtsInitListener implements TextToSpeech.OnInitListener {
 	@Override
 	public final void onInit(int status) {
-		WaveRenderer.ttsReady = status == 0;
-		if (WaveRenderer.ttsReady) {
-			TextToSpeech tts = WaveRenderer.tts;
+		SceneRenderer.ttsReady = status == 0;
+		if (SceneRenderer.ttsReady) {
+			TextToSpeech tts = SceneRenderer.tts;
 			int languageResult = tts != null ? tts.setLanguage(new Locale("", "")) : -2;
 			if (languageResult == -2 || languageResult == -1) { // language missing or not supported
-				WaveRenderer.ttsReady = false;
-				WaveRenderer.busy = true;
+				SceneRenderer.ttsReady = false;
+				SceneRenderer.busy = true;
 			}
 		} else {
-			WaveRenderer.busy = true;
+			SceneRenderer.busy = true;
 		}
-		if (WaveRenderer.ttsReady) {
-			String pending = WaveRenderer.cachedDeviceId;
+		if (SceneRenderer.ttsReady) {
+			String pending = SceneRenderer.cachedDeviceId;
 			if (pending != null) {
-				TextToSpeech tts = WaveRenderer.tts;
+				TextToSpeech tts = SceneRenderer.tts;
 				if (tts != null) {
 					tts.speak(pending, 0, null, "");
 				}
 			}
 		}
-		WaveRenderer.cachedDeviceId = null;
+		SceneRenderer.cachedDeviceId = null;
 	}
 
 }

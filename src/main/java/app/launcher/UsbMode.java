@@ -5,6 +5,8 @@
  */
 package app.launcher;
 
+import kotlin.collections.CollectionsKt;
+
 public abstract class UsbMode {
     public static volatile boolean usbConnected;
 
@@ -13,19 +15,19 @@ public abstract class UsbMode {
         // readable groups cover charging only, file transfer, PTP and USB tethering.
         AppController[] modes = new AppController[4];
         boolean flag = AppController.flag;
-        g.k_2.R(new String[]{"\u0411\u0435\u0437 \u043f\u0435\u0440\u0435\u0434\u0430\u0447\u0438 \u0434\u0430\u043d\u043d\u044b\u0445",
+        CollectionsKt.listOf(new String[]{"\u0411\u0435\u0437 \u043f\u0435\u0440\u0435\u0434\u0430\u0447\u0438 \u0434\u0430\u043d\u043d\u044b\u0445",
                 "\u0422\u043e\u043b\u044c\u043a\u043e \u0437\u0430\u0440\u044f\u0434\u043a\u0430", "No data transfer",
                 "Charging only"});
         modes[0] = new AppController();
-        g.k_2.R(new String[]{"\u041f\u0435\u0440\u0435\u0434\u0430\u0447\u0430 \u0444\u0430\u0439\u043b\u043e\u0432",
+        CollectionsKt.listOf(new String[]{"\u041f\u0435\u0440\u0435\u0434\u0430\u0447\u0430 \u0444\u0430\u0439\u043b\u043e\u0432",
                 "File transfer", "File Transfer", "Android Auto"});
         modes[1] = new AppController();
-        g.k_2.R(new String[]{"PTP", "\u041f\u0435\u0440\u0435\u0434\u0430\u0447\u0430 \u0444\u043e\u0442\u043e",
+        CollectionsKt.listOf(new String[]{"PTP", "\u041f\u0435\u0440\u0435\u0434\u0430\u0447\u0430 \u0444\u043e\u0442\u043e",
                 "\u041f\u0435\u0440\u0435\u0434\u0430\u0447\u0430 \u0444\u043e\u0442\u043e (PTP)"});
         modes[2] = new AppController();
-        g.k_2.R(new String[]{"USB-\u043c\u043e\u0434\u0435\u043c", "USB-\u043c\u043e\u0434\u0435\u043c (RNDIS)",
+        CollectionsKt.listOf(new String[]{"USB-\u043c\u043e\u0434\u0435\u043c", "USB-\u043c\u043e\u0434\u0435\u043c (RNDIS)",
                 "USB tethering"});
         modes[3] = new AppController();
-        g.k_2.R(modes);
+        CollectionsKt.listOf(modes);
     }
 }

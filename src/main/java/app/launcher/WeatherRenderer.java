@@ -9,9 +9,13 @@
  */
 package app.launcher;
 
-import f.b_2;
+import kotlin.Pair;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 public abstract class WeatherRenderer {
 
@@ -29,10 +33,10 @@ public abstract class WeatherRenderer {
     public static final List cloudOffsets;
 
     static {
-        cloudOffsets = g.k_2.R(new b_2[]{
-                new b_2(1, 0), new b_2(2, -1), new b_2(3, -2), new b_2(3, -3),
-                new b_2(2, -4), new b_2(1, -4), new b_2(0, -3), new b_2(0, -2),
-                new b_2(1, -2)
+        cloudOffsets = CollectionsKt.listOf(new Pair[]{
+                new Pair(1, 0), new Pair(2, -1), new Pair(3, -2), new Pair(3, -3),
+                new Pair(2, -4), new Pair(1, -4), new Pair(0, -3), new Pair(0, -2),
+                new Pair(1, -2)
         });
     }
 
@@ -41,8 +45,8 @@ public abstract class WeatherRenderer {
      * fog strip rows.
      */
     public static void renderWeather(CellGrid p, DirtyMask dirtyMask, WeatherReading f, int gadgetH) {
-        q.d_2.e(p, "p");
-        q.d_2.e(f, "f");
+        Intrinsics.checkNotNullParameter(p, "p");
+        Intrinsics.checkNotNullParameter(f, "f");
         long timestamp = f.timestamp;
         // Milliseconds within an 86,400,000 ms day, converted to seconds. Every motion below is
         // systemTime times a speed, so all positions jump back each time the timestamp crosses a
@@ -73,7 +77,7 @@ public abstract class WeatherRenderer {
                         // Ordered-dither threshold: a table value v becomes (v+0.5)/16, so v=5
                         // gives 0.34375.
                         float threshold = (bayer4[(y & 3) * 4 + (x & 3)] + 0.5F) / 16.0F;
-                        float level = c.a_2.i(y * 0.0002F + 0.05F, 0.0F, 1.0F) * 2;
+                        float level = RangesKt.coerceIn(y * 0.0002F + 0.05F, 0.0F, 1.0F) * 2;
                         int depth = 2;
                         // When level is below 1 the cell gets 1 or 2 (2 only when level exceeds
                         // the threshold); otherwise it gets 2 or 3, comparing level-1 against the
@@ -169,14 +173,14 @@ public abstract class WeatherRenderer {
                 if ((dx <= trainW / 2 || dx % 3 != 0) && (dx <= e / 4 || dx % 2 != 0)) {
                     // The tail extends behind the head, on the side opposite to direction.
                     int xx = trainX - direction * dx;
-                    p.setCellIfFree(xx, c.a_2.D(Math.sin((layer * 20 + xx) * 0.16) * 1.2) + trainY, 2);
+                    p.setCellIfFree(xx, MathKt.roundToInt(Math.sin((layer * 20 + xx) * 0.16) * 1.2) + trainY, 2);
                 }
             }
             // This is the same wave used for the tail, evaluated at trainX, so the head shape
             // rides on the streak.
-            int y4 = c.a_2.D(Math.sin((layer * 20 + trainX) * 0.16) * 1.2);
+            int y4 = MathKt.roundToInt(Math.sin((layer * 20 + trainX) * 0.16) * 1.2);
             for (Object obj : cloudOffsets) {
-                p.setCellIfFree(trainX + (((Number) ((b_2) obj).a).intValue() * direction), (((Number) ((b_2) obj).b).intValue() + trainY) + y4, 2);
+                p.setCellIfFree(trainX + (((Number) ((Pair) obj).getFirst()).intValue() * direction), (((Number) ((Pair) obj).getSecond()).intValue() + trainY) + y4, 2);
             }
         }
         int windTop = (int) (0.12F * heightF);
@@ -253,10 +257,10 @@ public abstract class WeatherRenderer {
             float fogTop = heightF * 0.2F;
             for (int y8 = (int) fogTop; y8 < h; y8++) {
                 // The fade argument is 0 at 20% of height and reaches 1 at 70% of height.
-                float fade = c.a_2.i((y8 - fogTop) / (heightF * 0.5F), 0.0F, 1.0F);
+                float fade = RangesKt.coerceIn((y8 - fogTop) / (heightF * 0.5F), 0.0F, 1.0F);
                 for (int x = 0; x < w; x++) {
                     float threshold = (bayer4[(y8 & 3) * 4 + (x & 3)] + 0.5F) / 16.0F;
-                    float level = c.a_2.i(1 - fade * 0.6F, 0.0F, 1.0F) * 2;
+                    float level = RangesKt.coerceIn(1 - fade * 0.6F, 0.0F, 1.0F) * 2;
                     // Only checkerboard cells are candidates. Each is drawn when level is below 1
                     // or when level-1 does not exceed the dither threshold.
                     if ((level < 1.0F || !(level - 1.0F > threshold)) && (x + y8) % 2 == 0) {
@@ -303,7 +307,7 @@ public abstract class WeatherRenderer {
             float phase = ((x - shiftModulo) % period + period) % period / period * 2 - 1;
             // Semicircle profile: sqrt(1-phase²) is 1 at mid-bump and 0 at the seams. With height
             // 6, a column reaches about topY+6 in the middle and topY at the seams.
-            int top = c.a_2.E((float) Math.sqrt(Math.max(0.0F, 1 - phase * phase)) * height) + topY;
+            int top = MathKt.roundToInt((float) Math.sqrt(Math.max(0.0F, 1 - phase * phase)) * height) + topY;
             for (int y = 0; y < top; y++) {
                 // The bottom two rows of each column use edgeIndex on a checkerboard pattern.
                 boolean edge = y >= top - 2 && (x + y) % 2 == 0;

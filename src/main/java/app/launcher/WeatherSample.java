@@ -4,7 +4,7 @@
  */
 package app.launcher;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class WeatherSample {
     public final long timestamp;
@@ -23,14 +23,14 @@ public final class WeatherSample {
 
     public final SkyCondition getCondition() {
         // Only the part of the symbol before the first '_' is matched.
-        String code = StringUtils.substringBefore(this.symbol, '_');
+        String code = StringsKt.substringBefore(this.symbol, '_', this.symbol);
         // Order decides overlaps: "rainandthunder" is STORM, and "lightrainshowers" is DRIZZLE
         // because it is tested before the general rain match; any unmatched code becomes CLEAR.
-        return StringUtils.contains(code, "thunder", false) ? SkyCondition.STORM
-                : StringUtils.contains(code, "sleet", false) ? SkyCondition.SLEET
-                : StringUtils.contains(code, "snow", false) ? SkyCondition.SNOW
+        return StringsKt.contains(code, "thunder", false) ? SkyCondition.STORM
+                : StringsKt.contains(code, "sleet", false) ? SkyCondition.SLEET
+                : StringsKt.contains(code, "snow", false) ? SkyCondition.SNOW
                 : code.equals("lightrain") || code.equals("lightrainshowers") ? SkyCondition.DRIZZLE
-                : StringUtils.contains(code, "rain", false) ? SkyCondition.RAIN
+                : StringsKt.contains(code, "rain", false) ? SkyCondition.RAIN
                 : code.equals("fog") ? SkyCondition.FOG
                 : code.equals("cloudy") ? SkyCondition.OVERCAST
                 : code.equals("partlycloudy") ? SkyCondition.PARTLY

@@ -1,58 +1,60 @@
 /*
- * Holds one weather reading as final fields set once by the constructor: condition, a Season-typed
- * precipitation value, temperature, humidity, wind speed, cloud cover, timestamp and an optional
- * code. The getters simply return these fields. isDay and isNight are separate constructor
- * arguments and are stored independently, so neither is derived from the other.
+ * Holds one weather reading for Scene as final fields set once by the constructor: condition,
+ * season, night flag, day progress, sun strength, wind speed, wind direction, timestamp, chimney
+ * smoke flag, an optional temperature and the animation speed. The getters simply return these
+ * fields.
  */
 package app.launcher;
 
 public final class WeatherSnapshot {
-    public final int cloudCover;
+    public final int windDirection;
     public final SkyCondition condition;
     /**
-     * This field is boxed, so a snapshot may carry no code, and any caller that unboxes it must
-     * handle null.
+     * This field is boxed, so a snapshot may carry no temperature, and any caller that unboxes it
+     * must handle null.
      */
-    public final Integer code;
-    public final boolean isDay;
+    public final Integer temperature;
+    public final boolean smoke;
     public final boolean isNight;
-    public final float humidity;
-    public final Season precipitation;
-    public final float temperature;
+    public final float sunStrength;
+    public final Season season;
+    public final float dayProgress;
+    public final float animationSpeed;
     public final long timestamp;
     public final float windSpeed;
 
-    public WeatherSnapshot(SkyCondition condition, Season precipitation, boolean isNight, float temperature, float humidity, float windSpeed, int cloudCover, long timestamp, boolean isDay, Integer code) {
+    public WeatherSnapshot(SkyCondition condition, Season season, boolean isNight, float dayProgress, float sunStrength, float windSpeed, int windDirection, long timestamp, boolean smoke, Integer temperature, float animationSpeed) {
         this.condition = condition;
-        this.precipitation = precipitation;
+        this.season = season;
         this.isNight = isNight;
-        this.temperature = temperature;
-        this.humidity = humidity;
+        this.dayProgress = dayProgress;
+        this.sunStrength = sunStrength;
         this.windSpeed = windSpeed;
-        this.cloudCover = cloudCover;
+        this.windDirection = windDirection;
         this.timestamp = timestamp;
-        this.isDay = isDay;
-        this.code = code;
+        this.smoke = smoke;
+        this.temperature = temperature;
+        this.animationSpeed = animationSpeed;
     }
 
-    public final int getCloudCover() {
-        return this.cloudCover;
+    public final int getWindDirection() {
+        return this.windDirection;
     }
 
-    public final float getHumidity() {
-        return this.humidity;
+    public final float getSunStrength() {
+        return this.sunStrength;
     }
 
-    public final Season getPrecipitation() {
-        return this.precipitation;
+    public final Season getSeason() {
+        return this.season;
     }
 
     public final SkyCondition getCondition() {
         return this.condition;
     }
 
-    public final boolean isDay() {
-        return this.isDay;
+    public final boolean hasSmoke() {
+        return this.smoke;
     }
 
     public final long getTimestamp() {

@@ -14,6 +14,14 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /** Словарь + индекс (слова, отсортированные по T9-коду — поиск по префиксу) и пользовательские слова. */
 public final class WordDictionary {
@@ -32,7 +40,7 @@ public final class WordDictionary {
         if (str.length() < prefix.length()) return false;
         for (int i = 0; i < prefix.length(); i++) {
             String[] mapping = T9Encoder.firstKeys;
-            if (T9Encoder.mapChar(str.charAt(i)) != prefix.charAt(i)) return false;
+            if (T9Encoder.map(str.charAt(i)) != prefix.charAt(i)) return false;
         }
         return true;
     }
@@ -52,33 +60,33 @@ public final class WordDictionary {
         }
         ArrayList list = new ArrayList(250000);
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open("dict/" + this.lang + ".txt"), y.a_2.a), 8192);
+            BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open("dict/" + this.lang + ".txt"), Charsets.UTF_8), 8192);
             try {
-                for (Iterator it = c.a_2.u(br).iterator(); it.hasNext();) {
+                for (Iterator it = TextStreamsKt.lineSequence(br).iterator(); it.hasNext();) {
                     String s = (String) it.next();
-                    if (!y.j_2.g0(s)) {
+                    if (!StringsKt.isBlank(s)) {
                         list.add(s);
                     }
                 }
             } catch (Throwable th) {
-                c.a_2.g(br, th);
+                CloseableKt.closeFinally(br, th);
                 throw th;
             }
-            c.a_2.g(br, null);
+            CloseableKt.closeFinally(br, null);
         } catch (Exception ignored) {}
         String[] array = (String[]) list.toArray(new String[0]);
-        v.a_2 indices = c.a_2.L(0, array.length);
+        IntProgression indices = RangesKt.until(0, array.length);
         // The comparator gets the local array, because this.words still holds the old empty array
         // at this point.
         IndexComparator comp = new IndexComparator(this, array);
-        this.sortedIndex = g.j_2.r0(g.j_2.m0(indices, comp));
+        this.sortedIndex = CollectionsKt.toIntArray(CollectionsKt.sortedWith(indices, comp));
         this.words = array;
         // userWords is cleared and refilled under its own monitor, so code that locks it never
         // sees it half filled.
         synchronized (userWords) {
             userWords.clear();
             String str = this.lang;
-            Set emptySet = g.t_2.a;
+            Set emptySet = SetsKt.emptySet();
             // The key is words_ plus the language, e.g. words_ru for lang "ru".
             Set wordsSet = AppPrefs.getPrefs().getStringSet("words_".concat(str), emptySet);
             wordsSet = wordsSet != null ? wordsSet : emptySet;

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 
 import com.belnovio.launcher.MainActivity;
 
-import p.a_2;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 
@@ -20,9 +20,9 @@ import java.util.ArrayList;
  */
 public final class YesNoPrompt extends BaseKeyHandler {
     public final String question;
-    public final a_2 callback;
+    public final Function0 callback;
 
-    public YesNoPrompt(MainActivity a, String question, a_2 callback) {
+    public YesNoPrompt(MainActivity a, String question, Function0 callback) {
         super(a);
         this.question = question;
         this.callback = callback;
@@ -34,7 +34,7 @@ public final class YesNoPrompt extends BaseKeyHandler {
     @Override public void draw(Canvas c, RectF area, TextMetrics m) {
         float usable = area.width() - m.padding * 4;
         Paint p = m.textPaint;
-        ArrayList<String> lines = WaveRenderer.wrapText(TextMetrics.getCharsPerWidth(usable, p), question);
+        ArrayList<String> lines = SceneRenderer.wrapText(TextMetrics.getCharsPerWidth(usable, p), question);
         p.setTextAlign(Paint.Align.CENTER);
         // Centres the block vertically: the first baseline moves up by half of (lines−1) line
         // heights. For 3 lines with titleTextSize 40, it starts at centerY−40+smallTextSize/2.
@@ -53,6 +53,6 @@ public final class YesNoPrompt extends BaseKeyHandler {
         // The screen is popped first, so anything the callback does happens after the prompt is
         // gone.
         host.popScreen();
-        callback.a();
+        callback.invoke();
     }
 }

@@ -60,7 +60,6 @@ import app.launcher.AppController;
 import app.launcher.AppStore;
 import app.launcher.BaseKeyHandler;
 import app.launcher.CallScreenView;
-import app.launcher.CoverTimeout;
 import app.launcher.DeferredAction;
 import app.launcher.DelayedRunner;
 import app.launcher.Diagnostics;
@@ -68,10 +67,10 @@ import app.launcher.KeyCode;
 import app.launcher.KeyMap;
 import app.launcher.KioskManager;
 import app.launcher.LauncherView;
-import app.launcher.LayoutState;
+import app.launcher.TextMetrics;
 import app.launcher.MediaTrack;
 import app.launcher.PlaybackManager;
-import app.launcher.Prefs;
+import app.launcher.AppPrefs;
 import app.launcher.RingerProfiles;
 import app.launcher.ReportManager;
 import app.launcher.SceneRenderer;
@@ -108,9 +107,9 @@ import com.belnovio.launcher.demo.R;
 
 import format.PhoneUtilsKt;
 
-import tuples.IntPair;
+import kotlin.Pair;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -121,13 +120,12 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import functions.Task;
+import kotlin.jvm.functions.Function0;
 
-import ranges.Progression;
-import ranges.Range;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
-import text.StringPrefixUtils;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class MainActivity extends Activity {
     public static final int DEFAULT_MODE;
@@ -160,7 +158,7 @@ public final class MainActivity extends Activity {
      * always clears it.
      */
     public String toastText;
-    public Task toastCallback;
+    public Function0 toastCallback;
     /**
      * Mapped key whose down event was tracked for a long press; onKeyUp delivers its short press
      * only while this still matches and keyLongPressed is false.
@@ -275,7 +273,7 @@ public final class MainActivity extends Activity {
                 // Stores a wall-clock deadline one hour ahead under inbox_snooze before the
                 // dialogs are closed.
                 long snoozeUntil = System.currentTimeMillis() + 3600000L;
-                Prefs.getPrefs().edit().putLong("inbox_snooze", snoozeUntil).apply();
+                AppPrefs.getPrefs().edit().putLong("inbox_snooze", snoozeUntil).apply();
                 // The dialogs are collected first and removed afterwards because removeScreen
                 // changes screenStack, which would break iteration over it.
                 ArrayList<InboxMessageDialog> dialogs = new ArrayList<>();
@@ -289,7 +287,7 @@ public final class MainActivity extends Activity {
                 }
             }
             activity.currentScreen();
-            boolean noCalls = CallHelper.calls.isEmpty();
+            boolean noCalls = CallHelper.ringingCalls.isEmpty();
             // Falls back to 30 000 ms when the system setting is missing or cannot be read.
             int timeout = 30000;
             try {
@@ -320,13 +318,13 @@ public final class MainActivity extends Activity {
                 if (wakeBack) {
                     activity.resetToIdle();
                     activity.scheduleWindowRefresh();
-                    activity.setupPending = !Prefs.isKioskInstall();
+                    activity.setupPending = !AppPrefs.isKioskInstall();
                 }
                 // Locks on screen-off unless a call exists: lock_screen_off defaults to true, and
                 // a configured PIN (pin_on plus a stored pin_hash) forces the lock whatever that
                 // preference says.
-                if ((Prefs.getBoolean2("lock_screen_off", true)
-                        || Prefs.getPrefs().getBoolean("pin_on", false) && Prefs.getPrefs().contains("pin_hash"))
+                if ((AppPrefs.getBoolean2("lock_screen_off", true)
+                        || AppPrefs.getPrefs().getBoolean("pin_on", false) && AppPrefs.getPrefs().contains("pin_hash"))
                         && noCalls) {
                     TelephonyMediaUtils.recording = true;
                     // recordStartMillis is zeroed so an earlier soft-key press cannot pair with a
@@ -364,18 +362,18 @@ public final class MainActivity extends Activity {
 
     public static void applyTheme(MainActivity activity) {
         // Does nothing unless the resolved palette index differs from the applied one. On a change
-        // it applies the palette, gives the view a new LayoutState holding the same two values and
+        // it applies the palette, gives the view a new TextMetrics holding the same two values and
         // relays it out, then reapplies fullscreen because the system bar colours come from
         // ThemePalette.backgroundColor.
-        int index = ThemePalette.resolveIndex();
+        int index = ThemePalette.resolveThemeMode();
         if (index != ThemePalette.selectedIndex) {
-            ThemePalette.apply(index);
+            ThemePalette.selectTheme(index);
             CallScreenView view = activity.getView();
-            LayoutState state = view.layoutState;
-            int first = state.first;
-            int second = state.second;
-            view.layoutState = new LayoutState(first, second);
-            view.relayout();
+            TextMetrics state = view.metrics;
+            int first = state.width;
+            int second = state.height;
+            view.metrics = new TextMetrics(first, second);
+            view.rebuildBuffers();
             view.invalidate();
             activity.applyFullscreen();
             activity.refreshView();
@@ -417,7 +415,7 @@ public final class MainActivity extends Activity {
         Handler handler = this.handler;
         MainActivityTask timeout = this.idleTimeoutRunnable;
         handler.removeCallbacks(timeout);
-        int autolock = Prefs.getAutolock();
+        int autolock = AppPrefs.getAutolock();
         if (autolock > 0) {
             handler.postDelayed(timeout, autolock * 1000L);
         }
@@ -458,7 +456,7 @@ public final class MainActivity extends Activity {
     public final BaseKeyHandler currentScreen() {
         // Last element of screenStack; callers rely on the stack being non-empty, which the pop
         // methods keep by never removing the bottom screen.
-        return (BaseKeyHandler) ListUtils.last(screenStack);
+        return (BaseKeyHandler) CollectionsKt.last(screenStack);
     }
 
     public final void resetToHome() {
@@ -476,7 +474,7 @@ public final class MainActivity extends Activity {
         }
         stack.add(getIdleScreen());
         checkSetupComplete();
-        if (!Prefs.getBoolean2("setup_done", false)) {
+        if (!AppPrefs.getBoolean2("setup_done", false)) {
             openScreen(new SetupStepScreen(this));
         }
         currentScreen().onResume();
@@ -490,9 +488,9 @@ public final class MainActivity extends Activity {
         // view animates.
         if (!handlingIntent && view != null) {
             CallScreenView v = getView();
-            if (Prefs.isAnimationsOn()) {
-                v.animDirection = mode;
-                v.animStartMillis = SystemClock.uptimeMillis();
+            if (AppPrefs.isAnimationsOn()) {
+                v.animActive = mode;
+                v.animStartTime = SystemClock.uptimeMillis();
                 v.invalidate();
             }
         }
@@ -503,16 +501,16 @@ public final class MainActivity extends Activity {
         // both the dialer and SMS roles and no missing permissions; then permissions are granted,
         // kiosk enabled if off, setup_done stored, and every SetupStepScreen removed, collected
         // first because removeScreen edits the stack.
-        if (Prefs.isKioskInstall()) {
+        if (AppPrefs.isKioskInstall()) {
             KioskManager.finishSetup(this);
         }
         if (KioskManager.isDeviceOwner(this) && KioskManager.isDialerRoleHeld(this) && KioskManager.isSmsRoleHeld(this)
                 && KioskManager.getMissingPermissions(this).isEmpty()) {
             KioskManager.grantRequiredPermissions(this);
-            if (!Prefs.isKiosk()) {
+            if (!AppPrefs.isKiosk()) {
                 KioskManager.enableKiosk(this);
             }
-            Prefs.putBoolean("setup_done", true);
+            AppPrefs.putBoolean("setup_done", true);
             ArrayList<SetupStepScreen> setupScreens = new ArrayList<>();
             for (BaseKeyHandler screen : screenStack) {
                 if (screen instanceof SetupStepScreen) {
@@ -563,7 +561,7 @@ public final class MainActivity extends Activity {
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         // In kiosk mode all touch input is consumed here, so the interface responds to keys only.
-        if (Prefs.isKiosk()) {
+        if (AppPrefs.isKiosk()) {
             return true;
         }
         return super.dispatchTouchEvent(ev);
@@ -581,7 +579,7 @@ public final class MainActivity extends Activity {
         // fails, storage stays null and no remover is posted, so the next call tries again.
         if (!screenInteractive && Settings.canDrawOverlays(this)) {
             Handler handler = this.handler;
-            CoverTimeout remover = SceneRenderer.lruPool;
+            app.launcher.TaskRunnable remover = SceneRenderer.lruPool;
             handler.removeCallbacks(remover);
             if (SceneRenderer.storage == null) {
                 LauncherView overlay = new LauncherView(this);
@@ -604,12 +602,12 @@ public final class MainActivity extends Activity {
         try {
             // Reads an update notice stored under poll_code, poll_name and poll_notes; a code of 0
             // or less means there is none.
-            int pollCode = Prefs.getPrefs().getInt("poll_code", 0);
+            int pollCode = AppPrefs.getPrefs().getInt("poll_code", 0);
             UpdateInfo pending = null;
             UpdateInfo stored;
             if (pollCode > 0) {
-                String name = Prefs.getPrefs().getString("poll_name", "");
-                String notes = Prefs.getPrefs().getString("poll_notes", "");
+                String name = AppPrefs.getPrefs().getString("poll_name", "");
+                String notes = AppPrefs.getPrefs().getString("poll_notes", "");
                 stored = new UpdateInfo(pollCode, name == null ? "" : name, notes != null ? notes : "");
             } else {
                 stored = null;
@@ -621,10 +619,10 @@ public final class MainActivity extends Activity {
                 // clears all three keys. With 41 installed it becomes pending unless the
                 // wall-clock time is still before poll_snooze.
                 if (code <= context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode()) {
-                    SharedPreferences.Editor editor = Prefs.getPrefs().edit();
+                    SharedPreferences.Editor editor = AppPrefs.getPrefs().edit();
                     editor.remove("poll_code").remove("poll_name").remove("poll_notes");
                     editor.apply();
-                } else if (System.currentTimeMillis() >= Prefs.getPrefs().getLong("poll_snooze", 0L)) {
+                } else if (System.currentTimeMillis() >= AppPrefs.getPrefs().getLong("poll_snooze", 0L)) {
                     pending = stored;
                 }
             }
@@ -644,7 +642,7 @@ public final class MainActivity extends Activity {
                 // shows as ?.
                 openScreen(new UpdateSnoozeDialog(this, title,
                         "Доступно обновление " + versionName + "\nСейчас: " + (current == null ? "?" : current) + "\n\n"
-                        + String.valueOf(StringUtils.isBlank(notes) ? "Исправления и улучшения." : notes), true));
+                        + String.valueOf(StringsKt.isBlank(notes) ? "Исправления и улучшения." : notes), true));
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -670,7 +668,7 @@ public final class MainActivity extends Activity {
                 resetToIdle();
             }
             if (!isLongPress) {
-                if (ReportManager.isEnabled()) {
+                if (ReportManager.isReportingEnabled()) {
                     // Counts short presses in 30-second windows that start at lastSentMillis. For
                     // example, if the 8th press comes within one window, one lock report is saved,
                     // and firstSeenMillis limits that report to once per 86 400 000 ms. A press
@@ -693,9 +691,9 @@ public final class MainActivity extends Activity {
             LockScreen idleScreen = getIdleScreen();
             long now = System.currentTimeMillis();
             MediaTrack track = PlaybackManager.currentTrack();
-            boolean pinOn = Prefs.getPrefs().getBoolean("pin_on", false);
+            boolean pinOn = AppPrefs.getPrefs().getBoolean("pin_on", false);
             // With a PIN only LEFT/RIGHT while playing control media; without one also D5.
-            boolean mediaKey = pinOn && Prefs.getPrefs().contains("pin_hash")
+            boolean mediaKey = pinOn && AppPrefs.getPrefs().contains("pin_hash")
                     ? (key == KeyCode.LEFT || key == KeyCode.RIGHT) && PlaybackManager.playing
                     : key == KeyCode.LEFT || key == KeyCode.RIGHT || key == KeyCode.D5;
             MainActivity host = idleScreen.host;
@@ -706,26 +704,26 @@ public final class MainActivity extends Activity {
                 int ordinal = key.ordinal();
                 if (ordinal != 5) {
                     if (ordinal != 6) {
-                        PlaybackManager.toggle(host);
+                        PlaybackManager.togglePlayback(host);
                     } else {
-                        PlaybackManager.next(true);
+                        PlaybackManager.playNext(true);
                     }
                 } else {
-                    PlaybackManager.previous();
+                    PlaybackManager.playPrevious();
                 }
                 MediaTrack current = PlaybackManager.currentTrack();
                 MediaTrack shown = current != null ? current : track;
                 showToast(host, (PlaybackManager.playing ? "Играет: " : "Пауза: ").concat(shown.title), 1400L, 4);
                 idleScreen.refresh();
             } else {
-                boolean pinSet = Prefs.getPrefs().getBoolean("pin_on", false);
-                if (pinSet && Prefs.getPrefs().contains("pin_hash")) {
+                boolean pinSet = AppPrefs.getPrefs().getBoolean("pin_on", false);
+                if (pinSet && AppPrefs.getPrefs().contains("pin_hash")) {
                     // PIN mode: soft-left or OK opens an empty PIN entry, and a digit opens it
                     // with that digit already typed so the first key is not lost; any other key
                     // shows a hint.
                     if (key != KeyCode.SOFT_L && key != KeyCode.OK) {
                         if (key.isDigit()) {
-                            host.openScreen(new PinLockScreen(host, String.valueOf(key.digitChar())));
+                            host.openScreen(new PinLockScreen(host, String.valueOf(key.toChar())));
                         } else {
                             showToast(host, "Нажмите «Разблок.» и введите PIN", 1500L, 4);
                         }
@@ -753,7 +751,7 @@ public final class MainActivity extends Activity {
                             // emergencyNumbers, the toast invites a call; otherwise it repeats the
                             // unlock instructions.
                             if (digit) {
-                                typed.append(key.digitChar());
+                                typed.append(key.toChar());
                                 if (typed.length() > 3) {
                                     typed.deleteCharAt(0);
                                 }
@@ -764,7 +762,7 @@ public final class MainActivity extends Activity {
                                 }
                             } else if (key == KeyCode.CALL && emergencyNumbers.contains(typed.toString())) {
                                 String number = typed.toString();
-                                TelephonyMediaUtils.callNumber(host, number);
+                                TelephonyMediaUtils.checkCallPermission(host, number);
                                 typed.setLength(0);
                             } else {
                                 showToast(host, "Нажмите «Разблок.», затем *", 1500L, 4);
@@ -813,7 +811,7 @@ public final class MainActivity extends Activity {
                 stack.remove(stack.size() - 1).onShow();
             }
             LicenseScreen license = new LicenseScreen(this, "Лицензия", null, false, 12);
-            license.input = "";
+            license.code = "";
             stack.add(license);
             currentScreen().onResume();
             refreshView();
@@ -859,7 +857,7 @@ public final class MainActivity extends Activity {
         }
         // A new launcher-icon intent in a kiosk install finishes setup and opens a setup screen,
         // and the action switch is skipped.
-        if (!isCreate && Prefs.isKioskInstall() && isLauncherIntent(intent)) {
+        if (!isCreate && AppPrefs.isKioskInstall() && isLauncherIntent(intent)) {
             KioskManager.finishSetup(this);
             openScreen(new SetupStepScreen(this));
             return;
@@ -896,14 +894,14 @@ public final class MainActivity extends Activity {
                     // PIN is configured; recorderState is notified only if the flag was actually
                     // set.
                     if (TelephonyMediaUtils.recording
-                            && (!Prefs.getPrefs().getBoolean("pin_on", false) || !Prefs.getPrefs().contains("pin_hash"))) {
+                            && (!AppPrefs.getPrefs().getBoolean("pin_on", false) || !AppPrefs.getPrefs().contains("pin_hash"))) {
                         boolean wasLocked = TelephonyMediaUtils.recording;
                         TelephonyMediaUtils.recording = false;
                         TelephonyMediaUtils.recordStartMillis = 0L;
                         if (wasLocked) {
                             MainMenuActions onChanged = TelephonyMediaUtils.recorderState;
                             if (onChanged != null) {
-                                onChanged.run();
+                                onChanged.invoke();
                             }
                         }
                     }
@@ -920,7 +918,7 @@ public final class MainActivity extends Activity {
                     }
                     // During a call only the alarm kind is snoozed, with a toast whose mask 6
                     // fixes it at 1600 ms; other kinds still open their screen.
-                    if (!CallHelper.calls.isEmpty() && kind.equals("alarm")) {
+                    if (!CallHelper.ringingCalls.isEmpty() && kind.equals("alarm")) {
                         SceneRenderer.snoozeAlarm(this);
                         showToast(this, "Будильник отложен на 10 мин", 0L, 6);
                         return;
@@ -990,14 +988,14 @@ public final class MainActivity extends Activity {
                     // configured, and the stack is reset.
                     if (intent.hasExtra("game")) {
                         if (TelephonyMediaUtils.recording
-                                && (!Prefs.getPrefs().getBoolean("pin_on", false) || !Prefs.getPrefs().contains("pin_hash"))) {
+                                && (!AppPrefs.getPrefs().getBoolean("pin_on", false) || !AppPrefs.getPrefs().contains("pin_hash"))) {
                             boolean wasLocked = TelephonyMediaUtils.recording;
                             TelephonyMediaUtils.recording = false;
                             TelephonyMediaUtils.recordStartMillis = 0L;
                             if (wasLocked) {
                                 MainMenuActions onChanged = TelephonyMediaUtils.recorderState;
                                 if (onChanged != null) {
-                                    onChanged.run();
+                                    onChanged.invoke();
                                 }
                             }
                         }
@@ -1069,7 +1067,7 @@ public final class MainActivity extends Activity {
             if (data != null) {
                 String schemeSpecificPart = data.getSchemeSpecificPart();
                 if (schemeSpecificPart != null) {
-                    number = StringUtils.substringBefore(schemeSpecificPart, '?');
+                    number = StringsKt.substringBefore(schemeSpecificPart, '?', schemeSpecificPart);
                 }
             }
             if (number == null) {
@@ -1114,7 +1112,7 @@ public final class MainActivity extends Activity {
         WindowInsetsController insetsController = getWindow().getInsetsController();
         if (insetsController != null) {
             insetsController.hide(WindowInsets.Type.systemBars());
-            insetsController.setSystemBarsBehavior(Prefs.isKiosk() ? 1 : 2);
+            insetsController.setSystemBarsBehavior(AppPrefs.isKiosk() ? 1 : 2);
         }
     }
 
@@ -1127,11 +1125,11 @@ public final class MainActivity extends Activity {
             return;
         }
         toastText = null;
-        Task callback = toastCallback;
+        Function0 callback = toastCallback;
         toastCallback = null;
         refreshView();
         if (runCallback && callback != null) {
-            callback.run();
+            callback.invoke();
         }
     }
 
@@ -1190,19 +1188,19 @@ public final class MainActivity extends Activity {
             this.view = new CallScreenView(this);
             setContentView(getView());
             getView().setOnApplyWindowInsetsListener(new WindowInsetsListener(this));
-            if (Prefs.isKioskInstall() && isLauncherIntent(getIntent())) {
+            if (AppPrefs.isKioskInstall() && isLauncherIntent(getIntent())) {
                 KioskManager.finishSetup(this);
             }
-            boolean kiosk = Prefs.isKioskInstall();
+            boolean kiosk = AppPrefs.isKioskInstall();
             idle = new LockScreen(this);
             // The idle screen becomes index 0. With a PIN configured the activity starts with the
             // recording flag set, so keys follow the lock rules from the first press.
             screenStack.add(getIdleScreen());
-            if (Prefs.getPrefs().getBoolean("pin_on", false) && Prefs.getPrefs().contains("pin_hash")) {
+            if (AppPrefs.getPrefs().getBoolean("pin_on", false) && AppPrefs.getPrefs().contains("pin_hash")) {
                 TelephonyMediaUtils.recording = true;
                 TelephonyMediaUtils.recordStartMillis = 0L;
             }
-            if (!Prefs.getBoolean2("setup_done", false)) {
+            if (!AppPrefs.getBoolean2("setup_done", false)) {
                 openScreen(new SetupStepScreen(this));
             }
             SceneRenderer.scheduleDailyLicenseCheck(this);
@@ -1217,7 +1215,7 @@ public final class MainActivity extends Activity {
                 // ignored
             }
             AppController.initialize(this);
-            int flags = AppStore.DEFAULT_FLAGS;
+            int flags = AppStore.INITIAL_VALUE;
             AppController.restoreState(this);
             checkLicenseScreen();
             SceneRenderer.restoreVolumes(this);
@@ -1241,10 +1239,10 @@ public final class MainActivity extends Activity {
             // toast appears only on a real upgrade. Stored 41 with 42 installed shows it 800 ms
             // later, while stored 0 on a first run or a downgrade only stores the new code.
             long versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).getLongVersionCode();
-            long prevCode = Prefs.getPrefs().getLong("last_version_code", 0L);
+            long prevCode = AppPrefs.getPrefs().getLong("last_version_code", 0L);
             String updatedTo = null;
             if (prevCode != versionCode) {
-                Prefs.getPrefs().edit().putLong("last_version_code", versionCode).apply();
+                AppPrefs.getPrefs().edit().putLong("last_version_code", versionCode).apply();
                 if (1L <= prevCode && prevCode < versionCode) {
                     String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                     updatedTo = "Обновлено до ".concat(versionName == null ? "?" : versionName);
@@ -1267,8 +1265,8 @@ public final class MainActivity extends Activity {
             registerReceiver(userUnlockedReceiver, unlockFilter);
             // A splash thread runs only outside kiosk and while holding the home role, when the
             // saved splash_theme differs from the active palette index.
-            if (!kiosk && !Prefs.isKioskInstall() && KioskManager.isHomeRoleHeld(this)
-                    && Prefs.getPrefs().getInt("splash_theme", -1) != ThemePalette.selectedIndex) {
+            if (!kiosk && !AppPrefs.isKioskInstall() && KioskManager.isHomeRoleHeld(this)
+                    && AppPrefs.getPrefs().getInt("splash_theme", -1) != ThemePalette.selectedIndex) {
                 Context applicationContext = getApplicationContext();
                 PhoneUtilsKt.startNamedThread(false, "splash", new DeferredAction(0, applicationContext), 23);
             }
@@ -1296,11 +1294,11 @@ public final class MainActivity extends Activity {
             }
             // Device-owner block: it first unhides protected packages, then grants
             // WRITE_SECURE_SETTINGS to this app, then applies or undoes the kiosk policies
-            // according to Prefs.isKiosk.
+            // according to AppPrefs.isKiosk.
             if (KioskManager.isDeviceOwner(this)) {
                 if (KioskManager.isDeviceOwner(this)) {
                     // Unhide packages that must never stay hidden and drop them from the stored set.
-                    Set hiddenPkgs = Prefs.getHiddenPkgs();
+                    Set hiddenPkgs = AppPrefs.getHiddenPkgs();
                     ArrayList<String> protectedPkgs = new ArrayList<>();
                     Iterator iterator = hiddenPkgs.iterator();
                     while (iterator.hasNext()) {
@@ -1321,10 +1319,10 @@ public final class MainActivity extends Activity {
                         // For example, a stored hidden set {a, b, c} with b protected unhides b
                         // and saves {a, c} in the original order. The set is rewritten only when
                         // some package was protected.
-                        Collection toRemove = ListUtils.toSet(protectedPkgs);
+                        Collection toRemove = CollectionsKt.toSet(protectedPkgs);
                         Set remaining;
                         if (toRemove.isEmpty()) {
-                            remaining = ListUtils.toSet(hiddenPkgs);
+                            remaining = CollectionsKt.toSet(hiddenPkgs);
                         } else {
                             LinkedHashSet<Object> kept = new LinkedHashSet<>();
                             for (Object pkg : hiddenPkgs) {
@@ -1334,7 +1332,7 @@ public final class MainActivity extends Activity {
                             }
                             remaining = kept;
                         }
-                        Prefs.setHiddenPkgs(remaining);
+                        AppPrefs.setHiddenPkgs(remaining);
                     }
                 }
                 try {
@@ -1349,7 +1347,7 @@ public final class MainActivity extends Activity {
                 // Kiosk: the status bar and keyguard are disabled, lock-task features set to 20,
                 // lock-task packages updated, restrictions applied and the launcher made default.
                 // Each policy call has its own try, so one failure does not skip the rest.
-                if (Prefs.isKiosk()) {
+                if (AppPrefs.isKiosk()) {
                     try {
                         dpm.setStatusBarDisabled(admin, true);
                     } catch (Exception e) {
@@ -1392,7 +1390,7 @@ public final class MainActivity extends Activity {
                     } catch (Exception e) {
                         // ignored
                     }
-                    if (!Prefs.isKioskInstall()) {
+                    if (!AppPrefs.isKioskInstall()) {
                         KioskManager.setDefaultLauncher(this);
                     }
                 }
@@ -1461,11 +1459,11 @@ public final class MainActivity extends Activity {
         KeyCode key = KeyMap.keyFor(keyCode);
         // Diagnostics run on the first down only. A JSON entry per key code keeps the name, scan
         // code, press count n and mapped key name. An unmapped key other than codes 24, 25, 164,
-        // 26 and 3 is reported once, on its first recorded press, and only if reportedKeys did not
+        // 26 and 3 is reported once, on its first recorded press, and only if pendingKeys did not
         // already hold it.
-        if (ReportManager.isEnabled() && event.getRepeatCount() == 0) {
+        if (ReportManager.isReportingEnabled() && event.getRepeatCount() == 0) {
             try {
-                JSONObject keys = Diagnostics.loadJson("diag_keys");
+                JSONObject keys = Diagnostics.loadPrefJson("diag_keys");
                 String code = String.valueOf(event.getKeyCode());
                 JSONObject existing = keys.optJSONObject(code);
                 JSONObject entry = existing == null
@@ -1474,15 +1472,15 @@ public final class MainActivity extends Activity {
                 JSONObject counted = entry.put("n", entry.optInt("n") + 1);
                 counted.put("key", key == null ? "" : key.name());
                 keys.put(code, entry);
-                Diagnostics.saveJson("diag_keys", keys);
+                Diagnostics.savePrefJson("diag_keys", keys);
                 String label = KeyEvent.keyCodeToString(event.getKeyCode());
                 int scanCode = event.getScanCode();
                 String mapped = key == null ? "—" : key.name();
-                Diagnostics.log("key " + label + " scan " + scanCode + " → " + mapped);
+                Diagnostics.appendLog("key " + label + " scan " + scanCode + " → " + mapped);
                 if (key == null) {
                     int pressedCode = event.getKeyCode();
                     if (pressedCode != 24 && pressedCode != 25 && pressedCode != 164 && pressedCode != 26 && pressedCode != 3
-                            && entry.optInt("n") == 1 && Diagnostics.reportedKeys.add(event.getKeyCode())) {
+                            && entry.optInt("n") == 1 && Diagnostics.pendingKeys.add(event.getKeyCode())) {
                         ReportManager.saveReport(this, "key",
                                 "Кнопка без назначения: "
                                 + KeyEvent.keyCodeToString(event.getKeyCode()) + " (scan " + event.getScanCode() + ")",
@@ -1502,7 +1500,7 @@ public final class MainActivity extends Activity {
                 boolean ringing = false;
                 // Any call in state 2 turns the key into silencing the ringer, with its own
                 // overlay.
-                for (Object call : CallHelper.calls) {
+                for (Object call : CallHelper.ringingCalls) {
                     if (CallHelper.getState((Call) call) == 2) {
                         ringing = true;
                         break;
@@ -1522,30 +1520,30 @@ public final class MainActivity extends Activity {
                 // if that is null, the current profile's name.
                 if (keyCode == 164) {
                     String profile = RingerProfiles.toggleProfile(this);
-                    showVolumeOverlay(0, 1, "Профиль", profile == null ? RingerProfiles.currentProfile().name : profile);
+                    showVolumeOverlay(0, 1, "Профиль", profile == null ? RingerProfiles.currentProfile().label : profile);
                 } else {
                     BaseKeyHandler current = currentScreen();
-                    IntPair target;
+                    Pair target;
                     // Stream priority: an ongoing call, then an alarm screen, then video, then
                     // active media, otherwise the ringer stream, each with its own label.
-                    if (!CallHelper.calls.isEmpty()) {
-                        target = new IntPair(0, "Разговор");
+                    if (!CallHelper.ringingCalls.isEmpty()) {
+                        target = new Pair(0, "Разговор");
                     } else if (current instanceof AlarmScreen) {
-                        target = new IntPair(4, "Будильник");
+                        target = new Pair(4, "Будильник");
                     } else if (current instanceof VideoPlayer) {
-                        target = new IntPair(3, "Видео");
+                        target = new Pair(3, "Видео");
                     } else if (SceneRenderer.mediaActive) {
-                        target = new IntPair(3, PlaybackManager.playing ? "Музыка" : "Запись");
+                        target = new Pair(3, PlaybackManager.playing ? "Музыка" : "Запись");
                     } else {
-                        target = new IntPair(2, "Звонок");
+                        target = new Pair(2, "Звонок");
                     }
-                    int stream = ((Number) target.first).intValue();
-                    String label = (String) target.second;
+                    int stream = ((Number) target.getFirst()).intValue();
+                    String label = (String) target.getSecond();
                     String hint = SceneRenderer.volumeLimitHint(this, stream, keyCode == 24);
                     String message = hint;
                     // A hint starting with Нужен is shown as a toast instead of the overlay; any
                     // other hint becomes the overlay message.
-                    if (message != null && StringPrefixUtils.startsWith(hint, "Нужен")) {
+                    if (message != null && StringsKt.startsWith(hint, "Нужен", false)) {
                         showToast(this, hint, 1200L, 4);
                     } else {
                         int streamVolume = audioManager.getStreamVolume(stream);
@@ -1567,7 +1565,7 @@ public final class MainActivity extends Activity {
                             } else {
                                 ringerLabel = hint;
                             }
-                            TonePlayer.play(this, KeyCode.OK);
+                            TonePlayer.playKeyTone(this, KeyCode.OK);
                             message = ringerLabel;
                         }
                         showVolumeOverlay(streamVolume, streamMaxVolume, label, message);
@@ -1623,7 +1621,7 @@ public final class MainActivity extends Activity {
         // Key tones are skipped on call and alarm screens and for repeats.
         if (event.getRepeatCount() == 0 && !(screen instanceof CallScreen) && !(screen instanceof AlarmScreen)
                 && (!(screen instanceof MusicPlayerPage) || screen instanceof MusicPlayerPage)) {
-            TonePlayer.play(this, mappedKey);
+            TonePlayer.playKeyTone(this, mappedKey);
         }
         if (event.getRepeatCount() == 0) {
             // Keys the screen lists in isKeyHandled are tracked so onKeyLongPress can fire, and
@@ -1718,7 +1716,7 @@ public final class MainActivity extends Activity {
     @Override
     public final void onPause() {
         super.onPause();
-        int flags = AppStore.DEFAULT_FLAGS;
+        int flags = AppStore.INITIAL_VALUE;
         // Records whether the screen was on at pause for onScreenOff, checkCallStatus and
         // showCoverOverlay, and drops the turn-screen-on request that the ALARM, SHOW_CALL and
         // CALL_BUTTON intents set.
@@ -1743,13 +1741,13 @@ public final class MainActivity extends Activity {
         Integer zero = 0;
         applyTheme(this);
         screenInteractive = false;
-        int flags = AppStore.DEFAULT_FLAGS;
+        int flags = AppStore.INITIAL_VALUE;
         lastKeyMillis = SystemClock.elapsedRealtime();
         KioskManager.reapplyLockTaskIfPending(this);
         // A kiosk install not yet in kiosk mode and without the home role starts the resolved home
         // activity, at most once every 3000 ms through KioskManager.lastEventTime, and never
         // during a call.
-        if (Prefs.isKioskInstall() && !CallHelper.hasActiveCalls(this) && Prefs.isKioskInstall() && !Prefs.isKiosk()) {
+        if (AppPrefs.isKioskInstall() && !CallHelper.hasActiveCalls(this) && AppPrefs.isKioskInstall() && !AppPrefs.isKiosk()) {
             RoleManager roleManager = getSystemService(RoleManager.class);
             if (roleManager != null && roleManager.isRoleAvailable("android.app.role.HOME")
                     && !roleManager.isRoleHeld("android.app.role.HOME")) {
@@ -1769,7 +1767,7 @@ public final class MainActivity extends Activity {
         }
         // Lock task is entered only in kiosk mode as device owner, and left whenever device
         // ownership is gone.
-        if (Prefs.isKiosk() && KioskManager.isDeviceOwner(this) && !KioskManager.isInLockTask(this)) {
+        if (AppPrefs.isKiosk() && KioskManager.isDeviceOwner(this) && !KioskManager.isInLockTask(this)) {
             try {
                 startLockTask();
             } catch (Exception e) {
@@ -1804,7 +1802,7 @@ public final class MainActivity extends Activity {
             if (!(top instanceof LicenseScreen)) {
                 // Without a stored report consent answer, a ConfirmDialog asks for it, and the
                 // poll, update and trial steps wait until it has been answered.
-                if (ReportManager.getConsent() == null) {
+                if (ReportManager.getReportConsent() == null) {
                     if (!(top instanceof ConfirmDialog)) {
                         openScreen(new ConfirmDialog(this, "Отчёты",
                                 "Помогите улучшить лаунчер: при сбоях он отправит разработчику тип ошибки, версию, модель и прошивку телефона, какие коды дают кнопки и как проходят вызовы.\n\nСообщения, контакты и номера не отправляются.\n\nМожно изменить в Сервисе.",
@@ -1835,11 +1833,11 @@ public final class MainActivity extends Activity {
                     }
                     long today = System.currentTimeMillis() / 86400000;
                     if (trialDays != null) {
-                        Progression range = new Range(1, 2, 1);
+                        IntProgression range = new IntRange(1, 2);
                         int days = trialDays;
                         // The demo toast shows for 1 to range.last days left, at most once per UTC
                         // day.
-                        if (1 <= days && days <= range.last && lastDemoDay != today) {
+                        if (1 <= days && days <= range.getLast() && lastDemoDay != today) {
                             lastDemoDay = today;
                             showToast(this, "Демо: осталось дней — " + trialDays, 3000L, 4);
                         }
@@ -1869,7 +1867,7 @@ public final class MainActivity extends Activity {
             long today = System.currentTimeMillis() / 86400000;
             if (1 <= days && days < 4 && lastFullDay != today && !CallHelper.hasActiveCalls(this)) {
                 lastFullDay = today;
-                showToast(this, Strings.prefixed(days, "Полная версия: осталось дней — "), 3000L, 4);
+                showToast(this, Strings.concatInt(days, "Полная версия: осталось дней — "), 3000L, 4);
             }
         }
         scheduleIdleTimeout();
@@ -1980,7 +1978,7 @@ public final class MainActivity extends Activity {
             if (wasLocked) {
                 MainMenuActions onChanged = TelephonyMediaUtils.recorderState;
                 if (onChanged != null) {
-                    onChanged.run();
+                    onChanged.invoke();
                 }
             }
         }
@@ -2012,7 +2010,7 @@ public final class MainActivity extends Activity {
         String target = backTarget;
         Handler handler = this.handler;
         if (target != null && stack.size() - 1 <= backStackBase) {
-            BaseKeyHandler closing = (BaseKeyHandler) ListUtils.last(stack);
+            BaseKeyHandler closing = (BaseKeyHandler) CollectionsKt.last(stack);
             launchBackTarget();
             handler.postDelayed(new FragmentPopTask(0, closing, this), 800L);
             return;
@@ -2082,6 +2080,18 @@ public final class MainActivity extends Activity {
         refreshView();
         scheduleIdleTimeout();
     }
+
+    // Names the action classes use for closing the menu on top before they act: each pops it.
+    public final void refresh() { popScreen(); }
+
+    public final void dismiss() { popScreen(); }
+
+    public final void closeMenu() { popScreen(); }
+
+    public final void onTabPrep() { popScreen(); }
+
+    // Name the action classes use for pushing a screen.
+    public final void showScreen(BaseKeyHandler s) { openScreen(s); }
 
     public final void refreshView() {
         // No-op until onCreate has created the view; otherwise it only schedules a redraw.

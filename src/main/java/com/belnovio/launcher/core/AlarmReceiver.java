@@ -24,8 +24,7 @@ import app.launcher.SwitchComparator;
 
 import com.belnovio.launcher.MainActivity;
 
-import g.j_2;
-import g.l_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,7 +59,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
             // alarm_repeat defaults to 1, so the alarm is switched off only when repeat is
             // explicitly 0 and this firing was not a snooze. A snoozed one-shot alarm therefore
             // stays on.
-            if (!snoozed && AppPrefs.getIntOr(1, "alarm_repeat") == 0) {
+            if (!snoozed && AppPrefs.getInt2(1, "alarm_repeat") == 0) {
                 AppPrefs.putBoolean("alarm_on", false);
             }
         } else if (stringExtra.equals("remind")) {
@@ -76,18 +75,18 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     destination.add(element);
                 }
             }
-            List sortedWith = j_2.m0(destination, new SwitchComparator(0));
+            List sortedWith = CollectionsKt.sortedWith(destination, new SwitchComparator(0));
             // With no due reminder, this returns right after rescheduling: no wake lock, no
             // notification and no activity start.
             if (sortedWith.isEmpty()) {
                 SceneRenderer.scheduleAlarms(ctx);
                 return;
             }
-            // The element j_2.b0 picks from the filtered list is kept in
+            // The element firstOrNull picks from the filtered list is kept in
             // SceneRenderer.demoLicense.
-            SceneRenderer.demoLicense = (ScheduledMessage) j_2.b0(sortedWith);
+            SceneRenderer.demoLicense = (ScheduledMessage) CollectionsKt.firstOrNull(sortedWith);
             Iterable loadReminders2 = SceneRenderer.loadReminders();
-            ArrayList destination2 = new ArrayList(l_2.W(loadReminders2, 10));
+            ArrayList destination2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(loadReminders2, 10));
             // Rebuilds the full reminder list in its original order. Each entry whose id matches a
             // due reminder is replaced by a copy with read = true, and all others are kept
             // unchanged. This way the due ones are not picked up again.

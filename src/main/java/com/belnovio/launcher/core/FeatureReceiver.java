@@ -73,7 +73,7 @@ public final class FeatureReceiver extends BroadcastReceiver {
                     return;
                 case 1806346029:
                     if (action.equals("belnovio.MISSED_REMIND")) {
-                        List intervals = MissedRemindScheduler.intervals;
+                        List intervals = MissedRemindScheduler.remindOptions;
                         int missedCallCount = PhoneUtilsKt.getMissedCallCount(ctx);
                         int unreadSmsCount = 0;
                         try {

@@ -89,7 +89,7 @@ public final class InstallActivity extends Activity {
         // The full-install session gets the user-action setting from PlatformCompat. Unknown
         // sources are switched on before the session is created.
         PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);
-        PlatformCompat.setUserActionRequired(sessionParams);
+        PlatformCompat.setUserActionNotRequired(sessionParams);
         KioskManager.setUnknownSourcesAllowed(context, true);
         int iCreateSession = packageInstaller.createSession(sessionParams);
         PackageInstaller.Session sessionOpenSession = packageInstaller.openSession(iCreateSession);
