@@ -64,8 +64,8 @@ public final class CallActionHandler implements Function0 {
             case 2: {
                 BaseKeyHandler menu = this.owner;
                 menu.host.popScreen();
-                // The erase request wraps eraseCode as ##code#.
-                String code = "##" + this.target.eraseCode + "#";
+                // The erase request wraps code as ##code#.
+                String code = "##" + this.target.code + "#";
                 TelephonyMediaUtils.runCodeRequest(menu.host, code);
                 return Unit.INSTANCE;
             }

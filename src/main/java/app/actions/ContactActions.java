@@ -78,7 +78,7 @@ public final class ContactActions implements kotlin.jvm.functions.Function1 {
             // Calendar fields 11 and 12 are hour of day and minute, so the picker starts at
             // minutes since midnight; 14:30 gives 870. The callback carries the picked day rather
             // than value, so the chosen date is kept and only its time is set later.
-            speedDialScreen.host.showDialog(new TimePickerPage(speedDialScreen.host, "Время", ((Calendar) value).get(12) + (((Calendar) value).get(11) * 60), false, new ContactActions(day, (ScheduledMessage) extra, text, speedDialScreen)));
+            speedDialScreen.host.replaceTopScreen(new TimePickerPage(speedDialScreen.host, "Время", ((Calendar) value).get(12) + (((Calendar) value).get(11) * 60), false, new ContactActions(day, (ScheduledMessage) extra, text, speedDialScreen)));
             return unit;
         case 1:
             // obj is minutes since midnight: 545 sets hour 9, minute 5 and second 0 on the chosen

@@ -146,7 +146,7 @@ public final class ContactPage extends ListScreen {
             MenuItem2 m = getSelectedItem();
             Object payload = m != null ? m.payload : null;
             String s = payload instanceof String ? (String) payload : null;
-            Dialer.call(
+            TelephonyMediaUtils.checkCallPermission(
                 host,
                 s == null ? (String) CollectionsKt.first(contact.numbers) : s
             );
@@ -311,7 +311,7 @@ public final class ContactPage extends ListScreen {
             String str = (String)item;
             // Number rows come first, in contact order. The index i3 is zero-based and guarded
             // against overflow as in loadItems.
-            arrayList3.add(new MenuItem2(PhoneUtilsKt.normalizePhoneNumber(str), contact.getTypeLabel(i3), null, Dialer.phoneIcon, null, false, false, str, false, 0, new DeferredTask2(this, str, 11), 884));
+            arrayList3.add(new MenuItem2(PhoneUtilsKt.normalizePhoneNumber(str), contact.getTypeLabel(i3), null, TelephonyMediaUtils.glyphMap7RowsE, null, false, false, str, false, 0, new DeferredTask2(this, str, 11), 884));
             i3 = index;
         }
 
@@ -399,7 +399,7 @@ public final class ContactPage extends ListScreen {
         // After the loop, lineY sits one line below the last name line, so the star is drawn under
         // the name.
         if(contact.starred) {
-            AppController.drawIcon(canvas, Dialer.starIcon, infoOffset, lineY - (textMetrics.smallTextSize * 0.6f), 1.1f * textMetrics.spacing);
+            AppController.drawIcon(canvas, TelephonyMediaUtils.glyphMap7RowsD, infoOffset, lineY - (textMetrics.smallTextSize * 0.6f), 1.1f * textMetrics.spacing);
         }
 
         Paint subPaint = textMetrics.subPaint;

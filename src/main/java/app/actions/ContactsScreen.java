@@ -22,7 +22,7 @@ import app.launcher.KeyCode;
 import app.launcher.Message;
 import app.launcher.OptionList;
 import format.PhoneUtilsKt;
-import g.EmptyList;
+import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -51,7 +51,7 @@ public final class ContactsScreen extends ListScreen {
 
     /**
      * Builds a contact row whose title is the name and whose subtitle is the normalized first
-     * number. A suffix from Strings.prefixInt counts the remaining numbers, so a contact with
+     * number. A suffix from Strings.concatInt counts the remaining numbers, so a contact with
      * three numbers gets the count 2 appended. The contact itself is kept as the row payload.
      */
     public static MenuItem2 toRow(ContactItem contactItem) {
@@ -63,7 +63,7 @@ public final class ContactsScreen extends ListScreen {
         } else {
             extraCount = "";
         }
-        return new MenuItem2(contactItem.name, formattedNumber + extraCount, contactItem.favoriteMark, null, null, contactItem.starred, false, contactItem, false, 0, null, 1880);
+        return new MenuItem2(contactItem.name, formattedNumber + extraCount, contactItem.sectionKey, null, null, contactItem.starred, false, contactItem, false, 0, null, 1880);
     }
 
     public final void applyFilter() {

@@ -3,7 +3,7 @@
  * The four digits live in dateDigits as DDMM, and selectedIndex marks the digit being edited. draw
  * shows them as DD.MM with the selected digit inverted, plus the weekday when the digits form a
  * real date. onKey edits the digits, moves the cursor or shifts the date by a day, and onCancel
- * hands the result of parseDate to listener.onDateSelected. The year is never typed: parseDate
+ * hands the result of parseDate to listener.invoke. The year is never typed: parseDate
  * picks this year or the next.
  */
 package app.actions;
@@ -37,7 +37,7 @@ public final class DatePickerScreen extends BaseKeyHandler {
 
     public DatePickerScreen(MainActivity activity, Calendar initial, ContactActions listener) {
         super(activity);
-        q.Intrinsics.checkNotNullParameter(activity, "host");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "host");
         this.listener = listener;
         // Calendar field 5 is DAY_OF_MONTH and field 2 is MONTH, which counts from 0, hence the +
         // 1: 7 March gives "0703".
@@ -48,9 +48,9 @@ public final class DatePickerScreen extends BaseKeyHandler {
 
     @Override
     public final void draw(Canvas c, RectF area, TextMetrics m) {
-        q.Intrinsics.checkNotNullParameter(c, "c");
-        q.Intrinsics.checkNotNullParameter(m, "m");
-        q.Intrinsics.checkNotNullParameter(area, "area");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(m, "m");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(area, "area");
         Paint digitPaint = ThemePalette.createTextPaintDefaults(
                 m.largeTextSize, 0,
                 android.graphics.Paint.Align.LEFT, 2);
@@ -133,7 +133,7 @@ public final class DatePickerScreen extends BaseKeyHandler {
         if (isLongPress) {
             return true;
         } else if (key.isDigit()) {
-            this.dateDigits.setCharAt(this.selectedIndex, (char) (key.getDigit() + '0'));
+            this.dateDigits.setCharAt(this.selectedIndex, (char) (key.digit() + '0'));
             // Typing a digit advances the cursor and wraps from the last digit to the first, so
             // later typing overwrites the digits in a cycle.
             this.selectedIndex = (this.selectedIndex + 1) % 4;
@@ -182,17 +182,17 @@ public final class DatePickerScreen extends BaseKeyHandler {
             MainActivity.showToast(this.host, "Нет такой даты",
                     0, 6);
         } else {
-            this.listener.onDateSelected(picked);
+            this.listener.invoke(picked);
         }
     }
 
     // Returns the next occurrence of the entered day and month, or null if there is no such date
     public final Calendar parseDate() {
         String substring = this.dateDigits.substring(0, 2);
-        q.Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
         int dayPart = Integer.parseInt(substring);
         String substring2 = this.dateDigits.substring(2, 4);
-        q.Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
         int monthPart = Integer.parseInt(substring2);
         // Month must be 1–12 and day at least 1, so "00" in either place is rejected; the upper
         // limit for the day depends on the month and is checked below.

@@ -33,18 +33,18 @@ public final class DeferredAction2 implements Function0 {
       MainActivity activity = this.activity;
       switch (this.kind) {
          case 0:
-            activity.closeScreen();
+            activity.popScreen();
             TelephonyMediaUtils.handleDialCode(activity, this.text);
             return Unit.INSTANCE;
          case 1:
-            activity.closeScreen();
-            activity.openScreen(new RenameDialog(activity, "", this.text));
+            activity.popScreen();
+            activity.openScreen(new SmsComposer(activity, "", this.text));
             return Unit.INSTANCE;
          default:
-            activity.closeScreen();
+            activity.popScreen();
             String number = this.text;
             Intrinsics.checkNotNullParameter(number, "number");
-            activity.openScreen(new InputDialog(activity, "Имя:", "", false, false, null, new ContactInputCallback(activity, number, 1), 56));
+            activity.openScreen(new TextEntryPanel(activity, "Имя:", "", false, false, null, new ContactInputCallback(activity, number, 1), 56));
             return Unit.INSTANCE;
       }
    }

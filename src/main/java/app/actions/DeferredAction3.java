@@ -23,7 +23,7 @@ public final class DeferredAction3 implements Function0 {
         switch (this.action) {
             case 0:
                 dialerSearchPage.host.popScreen();
-                dialerSearchPage.callNumber();
+                dialerSearchPage.dial();
                 return Unit.INSTANCE;
             default:
                 dialerSearchPage.host.popScreen();

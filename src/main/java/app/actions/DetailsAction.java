@@ -1,7 +1,7 @@
 /*
  * Builds a multi-line description of one call and opens it in a scrolling "Подробно" screen. The
  * lines are call type, the list item's title, normalized number, relative date and duration.
- * Optional SIM and repeat-count lines come from the PlaybackQueue group. The SIM line reads the
+ * Optional SIM and repeat-count lines come from the CallGroup group. The SIM line reads the
  * active subscriptions from SubscriptionManager.
  */
 package app.actions;
@@ -9,7 +9,7 @@ package app.actions;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 
-import calls.CallRecord;
+import app.calls.CallRecord;
 import app.calls.SortComparator;
 import com.belnovio.launcher.MainActivity;
 import kotlin.Unit;
@@ -23,10 +23,10 @@ import format.PhoneUtilsKt;
 public final class DetailsAction implements Function0 {
     public final CallLogPage context;
     public final CallRecord data;
-    public final ListItem details;
-    public final PlaybackQueue stats;
+    public final MenuItem2 details;
+    public final CallGroup stats;
 
-    public DetailsAction(CallLogPage call, CallRecord entry, ListItem listItem, PlaybackQueue group) {
+    public DetailsAction(CallLogPage call, CallRecord entry, MenuItem2 listItem, CallGroup group) {
         this.context = call;
         this.data = entry;
         this.details = listItem;

@@ -186,9 +186,9 @@ public final class DialerSearchPage extends BaseKeyHandler {
                     }
                 }
                 // Found contacts are ordered by `ConversationComparator` (given this page and the
-                // digits) through `ComparatorAdapter`, then passed with 3 to `take`.
+                // digits) through `PhoneAccountComparator`, then passed with 3 to `take`.
                 ConversationComparator comparator = new ConversationComparator(this, digits);
-                list = kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.sortedWith(found, new ComparatorAdapter(1, comparator)), 3);
+                list = kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.sortedWith(found, new PhoneAccountComparator(1, comparator)), 3);
             }
         }
         this.matches = list;
@@ -303,7 +303,7 @@ public final class DialerSearchPage extends BaseKeyHandler {
         // numbers need fewer lines.
         String normalized = PhoneUtilsKt.normalizePhoneNumber(raw);
         float numberSize = normalized.length() > 14 ? metrics.smallTextSize * 1.5f : metrics.smallTextSize * 2;
-        Paint numberPaint = ThemePalette.createTextPaint(numberSize, 0, Paint.Align.RIGHT, 2);
+        Paint numberPaint = ThemePalette.createTextPaintDefaults(numberSize, 0, Paint.Align.RIGHT, 2);
         float doublePadding = 2 * metrics.padding;
         int charsPerLine = Math.max(1, (int) ((listArea.width() - doublePadding) / numberPaint.measureText("0")));
         if (charsPerLine <= 0) {
@@ -337,12 +337,12 @@ public final class DialerSearchPage extends BaseKeyHandler {
         // Pairs a contact with the index of the number being shown: the selected contact with its
         // matching number's index (0 if not found), or else whatever `findContactByNumber` returns
         // for the typed text, which may be null.
-        f.b_2 pair;
+        kotlin.Pair pair;
         if (selectedContact != null) {
             String number = findMatchingNumber(selectedContact);
             int indexOf = selectedContact.numbers.indexOf(number);
             Integer numIndex = indexOf < 0 ? 0 : indexOf;
-            pair = new f.b_2(selectedContact, numIndex);
+            pair = new kotlin.Pair(selectedContact, numIndex);
         } else {
             String typed = this.input.toString();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(typed, "toString(...)");
@@ -365,8 +365,8 @@ public final class DialerSearchPage extends BaseKeyHandler {
             s.setTextAlign(Paint.Align.LEFT);
         }
         if (pair != null) {
-            ContactItem contact = (ContactItem) pair.a;
-            int numIndex = ((Number) pair.b).intValue();
+            ContactItem contact = (ContactItem) pair.getFirst();
+            int numIndex = ((Number) pair.getSecond()).intValue();
             p.setTextAlign(Paint.Align.RIGHT);
             String rawName = contact.name;
             float usableW = listArea.width() - doublePadding;

@@ -46,7 +46,7 @@ public final class KioskActions implements Function0 {
         switch (this.kind) {
             case 0:
                 MainActivity host = this.screen.host;
-                host.openScreen(new OptionsPage(host));
+                host.openScreen(new SetupStepScreen(host));
                 return unit;
             case 1:
                 Set packages = KioskManager.systemPackages;

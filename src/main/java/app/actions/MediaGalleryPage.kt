@@ -41,19 +41,19 @@ internal class MediaGalleryPage(host: MainActivity, val mode: Int) : BaseKeyHand
      * Full loaded list; items is always derived from it by applyFilter and is never loaded
      * directly.
      */
-    private var allItems: List<CallRecord> = emptyList()
+    @JvmField var allItems: List<CallRecord> = emptyList()
     private var items: List<CallRecord> = emptyList()      // после фильтра
     /**
      * Thumbnails keyed by uri; worker results are merged into it only on the UI thread.
      */
-    private val bitmapCache = HashMap<Uri, Bitmap>()
+    @JvmField val bitmapCache = HashMap<Uri, Bitmap>()
 
     // Фильтр по папке; null — все файлы.
     private var albumFilter: String? = null
     /**
      * When true, items is the filtered list in reversed loaded order.
      */
-    private var oldestFirst: Boolean = false
+    @JvmField var oldestFirst: Boolean = false
     private var selectedIndex = 0
     /**
      * Index of the top visible row; draw moves it so the selected row stays inside the window.
@@ -63,31 +63,31 @@ internal class MediaGalleryPage(host: MainActivity, val mode: Int) : BaseKeyHand
      * Set once the permission is held, so later onResume calls return at once and draw stops
      * showing the loading text.
      */
-    private var loadStarted = false
+    @JvmField var loadStarted = false
     /**
      * Allows only one thumbnail thread at a time; it is cleared on the UI thread when a batch is
      * handed back.
      */
-    private var loadingThumbs = false
+    @JvmField var loadingThumbs = false
     /**
      * Volatile because worker threads read it to stop early; once it is false, a finished list
      * load is dropped and the thumbnail loop stops.
      */
-    @Volatile private var running = true
+    @Volatile @JvmField var running = true
 
     private val bitmapPaint = Paint(Paint.FILTER_BITMAP_FLAG)
     private val selectionPaint = Paint().apply { style = Paint.Style.STROKE; isAntiAlias = true }
-    private val videoMode = mode == 1
+    @JvmField val videoMode = mode == 1
 
-    override val title: String?
-        get() = if (items.isEmpty()) null else "Открыть"
-    override val subtitle: String get() = "Опции"
+    override fun getTitle(): String? =
+        if (items.isEmpty()) null else "Открыть"
+    override fun getSubtitle(): String = "Опции"
     /**
      * Example: no folder filter in photo mode, 12 items and the fifth one selected gives "Галерея
      * 5/12".
      */
-    override val hint: String
-        get() = if (items.isEmpty()) (albumFilter ?: defaultTitle())
+    override fun getHint(): String =
+        if (items.isEmpty()) (albumFilter ?: defaultTitle())
                 else "${albumFilter ?: defaultTitle()} ${selectedIndex + 1}/${items.size}"
 
     private fun defaultTitle(): String = if (mode == 0) "Галерея" else "Видео"
@@ -122,7 +122,7 @@ internal class MediaGalleryPage(host: MainActivity, val mode: Int) : BaseKeyHand
      * are reset before filtering so that indexes from the old list do not carry over.
      */
     private fun loadAppsWorker() {
-        val list = TelephonyMediaUtils.loadMediaTiles(host.contentResolver, videoMode)
+        val list = TelephonyMediaUtils.queryMediaList(host, videoMode) as List<CallRecord>
         if (!running) return
         host.runOnUiThread {
             allItems = list
@@ -134,9 +134,9 @@ internal class MediaGalleryPage(host: MainActivity, val mode: Int) : BaseKeyHand
     }
 
     /** allItems → items с фильтром albumFilter и выбранной сортировкой. */
-    private fun applyFilter() {
+    fun applyFilter() {
         val name = albumFilter
-        val filtered = if (name == null) allItems else allItems.filter { it.name == name }
+        val filtered = if (name == null) allItems else allItems.filter { it.folder == name }
         // Only the loaded order is reversed; the sort option labels the unreversed order as newest
         // first.
         items = if (oldestFirst) filtered.reversed() else filtered
@@ -150,7 +150,7 @@ internal class MediaGalleryPage(host: MainActivity, val mode: Int) : BaseKeyHand
      * Collects the uris of up to six rows that are not cached yet, starting at the top visible
      * row. Example: firstRow 2 skips 6 items and checks the next 18.
      */
-    private fun loadVisibleThumbs() {
+    fun loadVisibleThumbs() {
         if (loadingThumbs) return
         val startIdx = firstRow * columnCount
         val pending = items.asSequence()
@@ -193,14 +193,14 @@ internal class MediaGalleryPage(host: MainActivity, val mode: Int) : BaseKeyHand
         // Before loading starts this shows the loading text. After loading, an empty list shows
         // the no-media text with a hint line one title height below it.
         if (items.isEmpty()) {
-            val tp = ThemePalette.createTextPaint(t.smallTextSize,
-                align = Paint.Align.CENTER)
+            val tp = ThemePalette.createTextPaintDefaults(t.smallTextSize, 0,
+                Paint.Align.CENTER, 2)
             SceneRenderer.drawText(c,
                 if (loadStarted) if (videoMode) "Нет видео" else "Нет фото" else "Загрузка…",
                 r.centerX(), r.centerY(), tp)
             if (loadStarted) {
-                val sub = ThemePalette.createTextPaint(t.mediumTextSize,
-                    align = Paint.Align.CENTER)
+                val sub = ThemePalette.createTextPaintDefaults(t.mediumTextSize, 0,
+                    Paint.Align.CENTER, 2)
                 SceneRenderer.drawText(c,
                     if (videoMode) "Видео — в папку Movies" else "Снимки камеры и картинки",
                     r.centerX(), r.centerY() + t.titleTextSize, sub)
@@ -302,13 +302,13 @@ internal class MediaGalleryPage(host: MainActivity, val mode: Int) : BaseKeyHand
         val n = items.size
         val cols = columnCount
         when (code) {
-            KeyCode.RIGHT, KeyCode.DIGIT_6 -> { selectedIndex = (selectedIndex + 1).coerceAtMost(n - 1); refresh() }
-            KeyCode.LEFT, KeyCode.DIGIT_4  -> { selectedIndex = (selectedIndex - 1).coerceAtLeast(0); refresh() }
-            KeyCode.DOWN, KeyCode.DIGIT_8  -> { selectedIndex = (selectedIndex + cols).coerceAtMost(n - 1); refresh() }
-            KeyCode.UP, KeyCode.DIGIT_2    -> { selectedIndex = (selectedIndex - cols).coerceAtLeast(0); refresh() }
+            KeyCode.RIGHT, KeyCode.D6 -> { selectedIndex = (selectedIndex + 1).coerceAtMost(n - 1); refresh() }
+            KeyCode.LEFT, KeyCode.D4  -> { selectedIndex = (selectedIndex - 1).coerceAtLeast(0); refresh() }
+            KeyCode.DOWN, KeyCode.D8  -> { selectedIndex = (selectedIndex + cols).coerceAtMost(n - 1); refresh() }
+            KeyCode.UP, KeyCode.D2    -> { selectedIndex = (selectedIndex - cols).coerceAtLeast(0); refresh() }
             // Only a short press opens anything: mode 0 opens the photo viewer at the selection,
             // and any other mode opens the video player.
-            KeyCode.CENTER, KeyCode.DIGIT_5 -> if (!longPress) when (mode) {
+            KeyCode.OK, KeyCode.D5 -> if (!longPress) when (mode) {
                 // Фото открываются в просмотрщике
                 0 -> { val start = selectedIndex; if (items.isNotEmpty()) host.openScreen(PhotoViewer(host, items, start, false)) }
                 // Видео уходит плееру приложения
@@ -322,46 +322,46 @@ internal class MediaGalleryPage(host: MainActivity, val mode: Int) : BaseKeyHand
     override fun onCancel() {
         // Counts files per folder name across all loaded items, not only the filtered ones, with
         // the largest folders first, for the folder picker.
-        val sources = allItems.groupingBy { it.name }.eachCount()
+        val sources = allItems.groupingBy { it.folder }.eachCount()
             .map { (name, n) -> name to n }.sortedByDescending { it.second }
         val anyHere = items.isNotEmpty()
-        val top = buildList {
+        val top = buildList<Message> {
             // Слайд-шоу — только в режиме фото.
             if (anyHere) when (mode) {
                 // Opens the same viewer as a plain open, with the last argument set to true.
-                0 -> add(Message("Слайд-шоу", "с выбранного снимка") { _, _ ->
+                0 -> add(Message("Слайд-шоу", "с выбранного снимка", null, null, {
                     host.openScreen(PhotoViewer(host, items, selectedIndex, true))
-                })
+                }, 0))
             }
         }
         // The reload entry reuses the list worker, which resets selection and scroll when it
         // finishes.
         val options = top + listOf(
-            Message("Папка", albumFilter ?: "все") { _, _ ->
-                val choices = listOf(Message("все", null) { _, _ ->
+            Message("Папка", albumFilter ?: "все", null, null, {
+                val choices = listOf(Message("все", null, null, null, {
                     albumFilter = null
                     applyFilter()
                     refresh()
-                }) + sources.map { (name, count) ->
-                    Message(name, count.toString()) { _, _ ->
+                }, 0)) + sources.map { (name, count) ->
+                    Message(name, count.toString(), null, null, {
                         albumFilter = name
                         applyFilter()
                         refresh()
-                    }
+                    }, 0)
                 }
                 // "все" clears the filter, and each folder entry shows its file count and sets the
                 // filter to that name.
-                host.openScreen(OptionList(host, "Папка", choices))
-            },
-            Message("Сортировка", if (oldestFirst) "старые сверху" else "новые сверху") { _, _ ->
+                host.openScreen(OptionList(host, "Папка", choices, false))
+            }, 0),
+            Message("Сортировка", if (oldestFirst) "старые сверху" else "новые сверху", null, null, {
                 oldestFirst = !oldestFirst
                 applyFilter()
                 refresh()
-            },
-            Message("Обновить", "найти новые файлы") { _, _ ->
+            }, 0),
+            Message("Обновить", "найти новые файлы", null, null, {
                 Thread { loadAppsWorker() }.start()
-            }
+            }, 0)
         )
-        host.openScreen(OptionList(host, "Опции", options))
+        host.openScreen(OptionList(host, "Опции", options, false))
     }
 }

@@ -24,12 +24,12 @@ class PhoneListScreen : OptionList {
      */
     val target: Any?
 
-    constructor(activity: MainActivity, items: ArrayList<Message>) : super(activity, "Номера", items) {
+    constructor(activity: MainActivity, items: ArrayList<Message>) : super(activity, "Номера", items, false) {
         mode = PHONE
         target = activity
     }
 
-    constructor(activity: MainActivity, listener: ConsumerCallback?) : super(activity, "Шаблоны") {
+    constructor(activity: MainActivity, listener: ConsumerCallback?) : super(activity, "Шаблоны", null, false, 12) {
         mode = TEMPLATES
         target = listener
     }
@@ -44,7 +44,7 @@ class PhoneListScreen : OptionList {
         if (mode == TEMPLATES) {
             // The payload is the template's position in the AppPrefs list, so it only matches the
             // stored list until that list changes and onResume runs again.
-            setItems(AppPrefs.getTemplates().mapIndexed { index, t -> Message(t, payload = index) })
+            setItems(AppPrefs.getTemplates().mapIndexed { index, t -> Message(t, null, null, index, null, 0) })
         }
     }
 
@@ -57,10 +57,10 @@ class PhoneListScreen : OptionList {
                     // Nothing here - add anyway
                     host.openScreen(TextEntryPanel(
                         host,
-                        title = "Новый шаблон",
-                        listener = SettingsAction(
+                        "Новый шаблон", null, false, false, null,
+                        SettingsAction(
                             16, this
-                        )
+                        ), 60
                     ))
                 }
             } else super.onCancel()
@@ -77,29 +77,29 @@ class PhoneListScreen : OptionList {
     override fun onItemClicked(item: Message) {
         if (mode == TEMPLATES) {
             // Pick the template or show its options
-            val index = item.payload as Int
+            val index = item.tag as Int
             val settings: ConsumerCallback? = target as ConsumerCallback?
             val text = item.text
             if (settings != null) {
                 // The list is popped before the callback runs, so the callback works with the
                 // screen beneath.
                 host.popScreen()
-                settings.onResult(text)
+                settings.invoke(text)
             } else {
                 val options = listOf(
-                    Message("Написать", task = DeferredTask2(this, text, 16)),
-                    Message("Изменить", task = TemplateTask(this, text, index)),
-                    Message("Удалить", task = CallAction3(this, index, 2)),
-                    Message("Добавить", task = DeferredAction(ACTION_ADD, this))
+                    Message("Написать", null, null, null, DeferredTask2(this, text, 16), 0),
+                    Message("Изменить", null, null, null, TemplateTask(this, text, index), 0),
+                    Message("Удалить", null, null, null, CallAction3(this, index, 2), 0),
+                    Message("Добавить", null, null, null, DeferredAction(ACTION_ADD, this), 0)
                 )
-                host.openScreen(OptionList(host, "Опции", options))
+                host.openScreen(OptionList(host, "Опции", options, false))
             }
             return
         }
         (target as MainActivity).popScreen()
         // In phone mode the list closes first, then the call menu opens for the number string held
         // in the row's payload.
-        PhoneActions.showCallMenu(target as MainActivity, item.payload as String)
+        PhoneUtils.showCallMenu(target as MainActivity, item.tag as String)
     }
 
     companion object {

@@ -146,7 +146,7 @@ public final class PhotoViewer extends BaseKeyHandler {
             canvas.drawRect(0.0f, 0.0f, rect.right, topHeight, pathPaint);
 
             Paint textPaint = ThemePalette.createTextPaintDefaults(textMetrics.mediumTextSize, -1, null, 4);
-            String label = photoItem.name;
+            String label = photoItem.title;
             float width = rect.width() * 0.7f;
 
             String name = Translator.translate(label);
@@ -171,8 +171,8 @@ public final class PhotoViewer extends BaseKeyHandler {
                 float infoTop = rect.bottom - (textMetrics.titleTextSize * 2.2f);
                 canvas.drawRect(0.0f, infoTop, rect.right, rect.bottom, pathPaint);
                 textPaint.setTextAlign(Paint.Align.LEFT);
-                canvas.drawText(TelephonyMediaUtils.formatDateTime(photoItem.dateTaken) + " · " + photoItem.album, textMetrics.padding, rect.bottom - (textMetrics.titleTextSize * 1.3f), textPaint);
-                String sizeLabel = TelephonyMediaUtils.formatFileSize(photoItem.sizeBytes);
+                canvas.drawText(TelephonyMediaUtils.formatDateTime(photoItem.dateTaken) + " · " + photoItem.folder, textMetrics.padding, rect.bottom - (textMetrics.titleTextSize * 1.3f), textPaint);
+                String sizeLabel = TelephonyMediaUtils.formatFileSize(photoItem.size);
                 canvas.drawText(photoItem.width + "×" + photoItem.height + " · " + sizeLabel, textMetrics.padding, rect.bottom - (textMetrics.titleTextSize * 0.45f), textPaint);
                 return;
             }

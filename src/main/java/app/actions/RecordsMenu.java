@@ -21,10 +21,10 @@ import app.launcher.SwitchComparator;
 import com.belnovio.launcher.MainActivity;
 import kotlin.Pair;
 import format.PhoneUtilsKt;
-import g.EmptyList;
+import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
-import x.TransformingSequence;
-import y.MatchResult;
+import kotlin.sequences.Sequence;
+import kotlin.text.MatchResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -161,10 +161,10 @@ public final class RecordsMenu extends OptionList {
                     String baseName = kotlin.text.StringsKt.substringBeforeLast(file3.getName(), '.', file3.getName());
                     // Group 2 of the file-name pattern supplies the number and group 1 the label.
                     // When the base name does not match, the title falls back to the base name.
-                    MatchResult match = CallRecorder.fileNamePattern.c(baseName);
+                    MatchResult match = CallRecorder.numberPattern.matchEntire(baseName);
                     Pair parsed;
                     if (match != null) {
-                        String rawNumber = (String) ((List) match.a()).get(2);
+                        String rawNumber = (String) match.getGroupValues().get(2);
                         // Keeps only digits and '+'. For example, "+7 (912) 345-67" becomes
                         // "+791234567".
                         StringBuilder numberBuilder = new StringBuilder();
@@ -176,7 +176,7 @@ public final class RecordsMenu extends OptionList {
                             }
                         }
                         String number = numberBuilder.toString();
-                        String label = kotlin.text.StringsKt.trim((String) ((List) match.a()).get(1)).toString();
+                        String label = kotlin.text.StringsKt.trim((String) match.getGroupValues().get(1)).toString();
                         if (label.length() > 0) {
                             // Both sides are compared as digits only. For example, a label "7 912
                             // 345" against the number "+7912345" gives 7912345 on both sides, so
@@ -211,21 +211,21 @@ public final class RecordsMenu extends OptionList {
                     } else {
                         parsed = null;
                     }
-                    // The title is the contact name from ContactsProvider.lookupName if there is
+                    // The title is the contact name from ContactsProvider.lookupNameByNumber if there is
                     // one, otherwise the kept label, otherwise the phone passed through
-                    // PhoneUtilsKt.formatPhone. Unmatched file names use the base name instead.
+                    // PhoneUtilsKt.normalizePhoneNumber. Unmatched file names use the base name instead.
                     String title;
                     if (parsed == null) {
                         String name3 = file3.getName();
                         title = kotlin.text.StringsKt.substringBeforeLast(name3, '.', name3);
                     } else {
-                        title = (String) parsed.a;
-                        String phone = (String) parsed.b;
+                        title = (String) parsed.getFirst();
+                        String phone = (String) parsed.getSecond();
                         HashMap hashMap = ContactsProvider.nameCache;
-                        String contactName = ContactsProvider.lookupName(this.host, phone);
+                        String contactName = ContactsProvider.lookupNameByNumber(this.host, phone);
                         if (contactName == null) {
                             if (title == null) {
-                                title = PhoneUtilsKt.formatPhone(phone);
+                                title = PhoneUtilsKt.normalizePhoneNumber(phone);
                             }
                         } else {
                             title = contactName;
@@ -239,7 +239,7 @@ public final class RecordsMenu extends OptionList {
                     // show whole kilobytes raised to at least 1, so 500 bytes shows as 1 КБ.
                     String subtitle = format + "  " + (length >= 1048576L
                             ? String.format("%.1f МБ", Arrays.copyOf(new Object[]{Double.valueOf(length / 1048576.0d)}, 1))
-                            : PhoneUtilsKt.coerceAtLeast(length / 1024, 1L) + " КБ");
+                            : kotlin.ranges.RangesKt.coerceAtLeast(length / 1024, 1L) + " КБ");
                     // The File is stored as the tag; onItemClicked and the reselection below both
                     // read it back.
                     arrayList3.add(new Message(title, subtitle, null, file3, null, 20));
@@ -302,12 +302,12 @@ public final class RecordsMenu extends OptionList {
                     // fails.
                     if (str7.length() == 0) {
                         // Without a text the first body line is shown
-                        TransformingSequence lines = kotlin.text.StringsKt.lineSequence(noteRecord.rawBody);
-                        Iterator it8 = lines.a.iterator();
+                        Sequence lines = kotlin.text.StringsKt.lineSequence(noteRecord.rawBody);
+                        Iterator it8 = lines.iterator();
                         if (!it8.hasNext()) {
                             throw new NoSuchElementException("Sequence is empty.");
                         }
-                        str7 = (String) lines.b.b(it8.next());
+                        str7 = (String) it8.next();
                     }
                     String str8 = str4 + str5 + ": " + str7;
                     DateFormat dateFormat = this.dateFormat;
@@ -318,9 +318,9 @@ public final class RecordsMenu extends OptionList {
                     // their subtitle; if rawBody yields no line, or the text is empty, the
                     // subtitle is the date followed by two spaces.
                     if (noteRecord.text.length() != 0) {
-                        TransformingSequence lines2 = kotlin.text.StringsKt.lineSequence(noteRecord.rawBody);
-                        Iterator it9 = lines2.a.iterator();
-                        str6 = (String) (!it9.hasNext() ? null : lines2.b.b(it9.next()));
+                        Sequence lines2 = kotlin.text.StringsKt.lineSequence(noteRecord.rawBody);
+                        Iterator it9 = lines2.iterator();
+                        str6 = (String) (!it9.hasNext() ? null : it9.next());
                         if (str6 == null) {
                             str6 = "";
                         }
@@ -339,10 +339,10 @@ public final class RecordsMenu extends OptionList {
                 if (notices.isEmpty()) {
                     actions = EmptyList.INSTANCE;
                 } else {
-                    NoticeAction clearAll = new NoticeAction(this, 0);
-                    actions = PhoneUtilsKt.listOf(new Message("Удалить все", null, null, null, clearAll, 14));
+                    ClearNotesHandler clearAll = new ClearNotesHandler(this, 0);
+                    actions = kotlin.collections.CollectionsKt.listOf(new Message("Удалить все", null, null, null, clearAll, 14));
                 }
-                setItems(g.j_2.j0(arrayList5, actions));
+                setItems(kotlin.collections.CollectionsKt.plus(arrayList5, actions));
                 if (selectedTag2 == null) {
                     return;
                 }

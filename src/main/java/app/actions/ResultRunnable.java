@@ -2,7 +2,7 @@
  * Opens text or media screens once a result is ready. Kind 0 shows a success or error toast and
  * then opens a scrolling text screen with the given title and text. Kind 1 resolves a uri to a
  * media id, loads the media list, picks the matching entry and narrows the list to entries sharing
- * its name. It then posts a kind 2 instance to activity.handler, which opens a viewer on that
+ * its folder. It then posts a kind 2 instance to activity.handler, which opens a viewer on that
  * entry, or a gallery when nothing matched. In kinds 1 and 2, flag selects video rather than
  * photos.
  */
@@ -80,11 +80,11 @@ public final class ResultRunnable implements Runnable {
                 }
                 CallRecord selected = (CallRecord) found;
                 if (selected != null) {
-                    // When a match exists, the list is cut to the entries with its name, and the
+                    // When a match exists, the list is cut to the entries in its folder, and the
                     // match itself is among them.
                     ArrayList sameName = new ArrayList();
                     for (Object item : items) {
-                        if (((CallRecord) item).name.equals(selected.name)) {
+                        if (((CallRecord) item).folder.equals(selected.folder)) {
                             sameName.add(item);
                         }
                     }

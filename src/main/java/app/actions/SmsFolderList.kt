@@ -8,7 +8,7 @@ package app.actions
 
 import android.content.ContentUris
 import android.provider.Telephony
-import app.calls.Sms
+import app.calls.SmsMessage2
 import app.calls.SmsRepository
 import app.launcher.KeyCode
 import com.belnovio.launcher.MainActivity
@@ -29,7 +29,7 @@ class SmsFolderList(host: MainActivity, val mode: Int) : ListScreen(host, if (mo
     }
 
     override fun onItemClick(item: MenuItem2) {
-        val payload = item.payload as Sms
+        val payload = item.payload as SmsMessage2
         val mode2 = mode
         val activity = host
         // If the delete throws, the failure is ignored and the composer still opens with the
@@ -45,12 +45,12 @@ class SmsFolderList(host: MainActivity, val mode: Int) : ListScreen(host, if (mo
     }
 
     override fun onKey(c: KeyCode?, longPress: Boolean): Boolean {
-        val payload = getSelectedItem()?.payload as? Sms
+        val payload = getSelectedItem()?.payload as? SmsMessage2
         if (c === KeyCode.CALL && payload != null) {
             val number = payload.address
             // A long press or an empty address falls through to the superclass key handling.
             if (number.length > 0 && !longPress) {
-                checkCallPermission(host, number)
+                TelephonyMediaUtils.checkCallPermission(host, number)
                 return true
             }
         }
@@ -69,12 +69,12 @@ class SmsFolderList(host: MainActivity, val mode: Int) : ListScreen(host, if (mo
         val items = ArrayList<MenuItem2>()
         val activity = host
         var day = ""
-        for (sms in SmsRepository.getByType(activity, mode)) {
+        for (sms in SmsRepository.INSTANCE.getByType(activity, mode) as ArrayList<SmsMessage2>) {
             val ddd = DateUtils.formatDay(sms.date)
             // A header is added whenever the formatted day differs from the previous message's, so
             // each day gets a single header only if messages arrive sorted by date.
             if (ddd != day) {
-                items.add(MenuItem2(ddd, isHeader = true))
+                items.add(MenuItem2(ddd, null, null, null, null, false, true, null, false, 0, null, 1982))
                 day = ddd
             }
             // Unread inbox messages get a bullet that takes priority over the markers for failed,
@@ -86,14 +86,14 @@ class SmsFolderList(host: MainActivity, val mode: Int) : ListScreen(host, if (mo
             }
             val address = sms.address
             val contactName = if (mode == 3 && address.length == 0) "Без адресата" else PhoneUtils.getContactName(activity, address)
-            // Newlines in the body become spaces so the preview stays on one line, and the raw Sms
+            // Newlines in the body become spaces so the preview stays on one line, and the raw SmsMessage2
             // goes in the payload for clicks and key handling.
             items.add(MenuItem2(
                     prefix + contactName,
                     sms.body.replace('\n', ' '),
-                    PhoneUtils.formatNumber(activity, address),
-                    time = PhoneUtils.timeFormat.format(Date(sms.date)),
-                    payload = sms
+                    PhoneUtils.getDisplayName(activity, address), null,
+                    PhoneUtils.TIME_FORMAT.format(Date(sms.date)), false, false,
+                    sms, false, 0, null, 1896
             ))
         }
         setItems(items)

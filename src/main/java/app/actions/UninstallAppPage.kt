@@ -1,7 +1,7 @@
 /*
  * Fills an option list in one of two ways, chosen by the constructor: kind 0 lists ringer profiles
  * with the current one checked, and kind 1 lists removable user apps. onResume rebuilds the
- * options every time it runs. onSelect either opens the chosen profile's page, or asks for
+ * options every time it runs. onItemClicked either opens the chosen profile's page, or asks for
  * confirmation and sends the package to the system delete screen. The busy flag means something
  * different for each kind.
  */
@@ -33,26 +33,26 @@ internal class UninstallAppPage : OptionList {
     // kind 0: начальный выбор уже выставлен; kind 1: удаление уже запущено.
     private var busy = false
 
-    constructor(host: MainActivity, title: String) : super(host, title) {
+    constructor(host: MainActivity, title: String) : super(host, title, null, false, 12) {
         kind = 0
     }
 
-    constructor(host: MainActivity) : super(host, "Удалить приложение") {
+    constructor(host: MainActivity) : super(host, "Удалить приложение", null, false, 12) {
         kind = 1
     }
 
     override fun onResume() {
         when (kind) {
             0 -> {
-                // Each profile's tag is its index, which onSelect reads back as an Int.
-                val list = RingerProfiles.profiles.mapIndexed { index, profile ->
-                    Message(profile.name, checked = index == AppPrefs.currentProfile(), tag = index)
+                // Each profile's tag is its index, which onItemClicked reads back as an Int.
+                val list = RingerProfiles.PROFILES.mapIndexed { index, profile ->
+                    Message(profile.label, null, index == AppPrefs.getProfile(), index, null, 0)
                 }
-                setOptions(list)
+                setItems(list)
                 // The cursor jumps to the current profile only on the first resume; later resumes
                 // keep wherever the user moved it.
                 if (!busy) {
-                    selectedIndex = AppPrefs.currentProfile()
+                    selectedIndex = AppPrefs.getProfile()
                     busy = true
                 }
             }
@@ -61,7 +61,7 @@ internal class UninstallAppPage : OptionList {
                 // uninstall, and is clamped when the list shrinks; an empty list gives 0.
                 val previous = selectedIndex
                 val pm = host.packageManager
-                val extra = AppPrefs.extraPackages()
+                val extra = AppPrefs.getHiddenPkgs()
                 // Только не системные: установленные или запомненные в настройках,
                 // без самого лаунчера; служебные пакеты Google/Android — лишь с иконкой запуска.
                 val apps = pm.getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES).filter { info ->
@@ -82,37 +82,37 @@ internal class UninstallAppPage : OptionList {
                         version = pm.getPackageInfo(info.packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES).versionName
                     } catch (e: Exception) {
                     }
-                    AppEntry(info.packageName, info.loadLabel(pm).toString(),
+                    MenuItem(info.packageName, info.loadLabel(pm).toString(),
                         listOfNotNull(version, info.packageName).joinToString(" · "))
                 }.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.label })
-                // The package name is stored as the tag, which onSelect reads back as a String.
-                setOptions(entries.map { Message(it.label, it.details, tag = it.packageName) })
-                selectedIndex = previous.coerceIn(0, maxOf(0, options.size - 1))
+                // The package name is stored as the tag, which onItemClicked reads back as a String.
+                setItems(entries.map { Message(it.label, it.hint, null, it.key, null, 0) })
+                selectedIndex = previous.coerceIn(0, maxOf(0, items.size - 1))
             }
         }
     }
 
-    override fun emptyText(): String = when (kind) {
+    override fun getEmptyText(): String = when (kind) {
         1 -> "Нет приложений для удаления"
-        else -> super.emptyText()
+        else -> super.getEmptyText()
     }
 
-    override fun actionLabel(): String = when (kind) {
+    override fun getSelectText(): String = when (kind) {
         1 -> "Удалить"
-        else -> super.actionLabel()
+        else -> super.getSelectText()
     }
 
-    override fun onSelect(item: Message) {
+    override fun onItemClicked(item: Message) {
         when (kind) {
             0 -> {
                 val index = item.tag as Int
-                host.openScreen(RingerProfilePage(host, index))
+                host.openScreen(EnableMenu(host, index))
             }
             else -> if (!busy) {
                 // busy is set once the user confirms, and while it is set further selections on
                 // this page do nothing.
                 val pkg = item.tag as String
-                val question = "Удалить «${item.title}»? Его данные сотрутся"
+                val question = "Удалить «${item.text}»? Его данные сотрутся"
                 host.openScreen(YesNoPrompt(host, question) {
                     busy = true
                     host.startActivity(Intent(Intent.ACTION_DELETE, Uri.parse("package:$pkg")))

@@ -290,7 +290,7 @@ public final class VideoPlayer extends BaseKeyHandler {
             float topBar = rowHeight * 1.2F;
             canvas.drawRect(0.0F, 0.0F, right, topBar, bar);
             Paint textPaint = ThemePalette.createTextPaintDefaults(smallText, -1, null, 4);
-            String name = currentItem().number;
+            String name = currentItem().title;
             float maxWidth = right * 0.75F;
             String title = Names.displayName(name);
             // A title wider than 75% of the screen is cut to the character count that fits with
@@ -377,7 +377,7 @@ public final class VideoPlayer extends BaseKeyHandler {
 
     @Override
     public final String getHint() {
-        return StringsKt.substringBeforeLast(currentItem().number, '.', currentItem().number);
+        return StringsKt.substringBeforeLast(currentItem().title, '.', currentItem().title);
     }
 
     @Override

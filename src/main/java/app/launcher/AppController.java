@@ -86,7 +86,15 @@ public final class AppController {
     private static final int WEATHER_REQUEST = 79;
     private static final int INBOX_REQUEST = 80;
 
-    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static Handler mainHandler;
+
+    /** Made on first use, so that building the class (KeyCode does) touches no Android object. */
+    private static synchronized Handler mainHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
+    }
 
     /** Set to "Место не определено" when a phone fix fails and no place is known. */
     public static String locationError;
@@ -280,6 +288,54 @@ public final class AppController {
         }
     }
 
+    /**
+     * The idle weather scene's input for now: the current condition and temperature, the season
+     * by month, day or night and the sun's progress from sunrise and sunset at the place (an
+     * approximate solar formula; latitude 55 when no place is known), wind speed and the side the
+     * wind blows to (+1 right, -1 left, from the station's report; +1 without one).
+     */
+    public static WeatherSnapshot buildSnapshot(long now) {
+        WeatherSample sample = getWeatherSample(INSTANCE);
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        cal.setTimeInMillis(now);
+        int month = cal.get(java.util.Calendar.MONTH);
+        Season season = month == 11 || month <= 1 ? Season.WINTER : month <= 4 ? Season.SPRING : month <= 7 ? Season.SUMMER : Season.AUTUMN;
+        Location place = getLocation();
+        double lat = place != null ? place.getLatitude() : 55.0d;
+        double lon = place != null ? place.getLongitude() : 37.6d;
+        double decl = Math.toRadians(23.44d) * Math.sin(2 * Math.PI * (284 + cal.get(java.util.Calendar.DAY_OF_YEAR)) / 365.0d);
+        double cosH = -Math.tan(Math.toRadians(lat)) * Math.tan(decl);
+        double halfDay = cosH >= 1 ? 0.0d : cosH <= -1 ? 12.0d : Math.toDegrees(Math.acos(cosH)) / 15.0d;
+        double tzHours = cal.getTimeZone().getOffset(now) / 3600000.0d;
+        double noon = 12.0d - lon / 15.0d + tzHours;
+        double hour = cal.get(java.util.Calendar.HOUR_OF_DAY) + cal.get(java.util.Calendar.MINUTE) / 60.0d;
+        double rise = noon - halfDay;
+        double set = noon + halfDay;
+        boolean night = hour < rise || hour >= set;
+        float progress;
+        if (!night) {
+            progress = (float) ((hour - rise) / Math.max(0.01d, set - rise));
+        } else {
+            // Through the night the moon crosses the sky the same way.
+            double since = hour >= set ? hour - set : hour + 24.0d - set;
+            progress = (float) (since / Math.max(0.01d, 24.0d - (set - rise)));
+        }
+        progress = Math.max(0.0F, Math.min(1.0F, progress));
+        SkyCondition condition = sample != null ? sample.getCondition() : SkyCondition.CLEAR;
+        float sunStrength = night ? 0.0F : (float) Math.sin(Math.PI * progress);
+        float wind = sample != null ? (float) sample.windSpeed : 0.0F;
+        int direction = 1;
+        JSONObject obs = observation;
+        if (obs != null && now - obs.optLong("time") <= OBS_MAX_AGE) {
+            // Wind from the east (0..180 degrees) blows to the left.
+            double from = obs.optDouble("wdir", 270.0d);
+            direction = from > 0.0d && from < 180.0d ? -1 : 1;
+        }
+        Integer temperature = sample != null ? Integer.valueOf((int) Math.round(sample.temperature)) : null;
+        boolean smoke = season == Season.WINTER || (temperature != null && temperature.intValue() < 10);
+        return new WeatherSnapshot(condition, season, night, progress, sunStrength, wind, direction, now, smoke, temperature, 1.0F);
+    }
+
     /** Reads the stored weather into memory after a start. */
     public static void restoreState(MainActivity host) {
         loadCache();
@@ -380,7 +436,7 @@ public final class AppController {
         // obsTime is in epoch seconds; wspd in knots.
         return new JSONObject().put("id", id).put("name", name.length() == 0 ? id : name)
                 .put("time", best.optLong("obsTime") * 1000L).put("temp", best.optDouble("temp"))
-                .put("wind", best.optDouble("wspd", 0.0d) * 0.514444d);
+                .put("wind", best.optDouble("wspd", 0.0d) * 0.514444d).put("wdir", best.optDouble("wdir", 270.0d));
     }
 
     /**
@@ -488,7 +544,7 @@ public final class AppController {
                 updateWeather(appCtx);
             } finally {
                 updating = false;
-                mainHandler.post(() -> {
+                mainHandler().post(() -> {
                     ArrayList<Function0> done;
                     synchronized (pendingCallbacks) {
                         done = new ArrayList<>(pendingCallbacks);
@@ -505,7 +561,7 @@ public final class AppController {
 
     /** Refreshes after delayMs, without a callback (the idle screen redraws through DelayedRunner). */
     public static void requestWeather(long delayMs) {
-        mainHandler.postDelayed(() -> {
+        mainHandler().postDelayed(() -> {
             if (App.instance != null && isEnabled() && getLocation() != null) {
                 startFetch(App.instance, null);
             }
@@ -595,7 +651,7 @@ public final class AppController {
         CancellationSignal cancel = new CancellationSignal();
         Ref.BooleanRef once = new Ref.BooleanRef();
         ActionCallback callback = new ActionCallback(onFail, ctx, 0);
-        mainHandler.postDelayed(new DeferredTask(cancel, once, null, callback, 0), LOCATION_TIMEOUT);
+        mainHandler().postDelayed(new DeferredTask(cancel, once, null, callback, 0), LOCATION_TIMEOUT);
         try {
             lm.getCurrentLocation(provider, cancel, ctx.getMainExecutor(), loc -> deliverLocation(once, loc, callback, null));
         } catch (RuntimeException e) {
@@ -761,10 +817,13 @@ public final class AppController {
 
     // ─────────────────────────────── Pixel glyphs ───────────────────────────────
 
-    private static final Paint glyphPaint = new Paint();
+    private static Paint glyphPaint;
 
     /** Fills a cell×cell square for every '#', the glyph's top-left corner at (left, top). */
     public static void drawLines(Canvas canvas, String[] glyph, float left, float top, float cell, int color) {
+        if (glyphPaint == null) {
+            glyphPaint = new Paint();
+        }
         glyphPaint.setColor(color);
         glyphPaint.setStyle(Paint.Style.FILL);
         glyphPaint.setAntiAlias(false);
@@ -1055,6 +1114,43 @@ public final class AppController {
         mask.markCircle(crownX - crownR * 0.5F, crownY + crownR * 0.3F, crownR * (0.55F + noise(seed, 31) * 0.2F));
         mask.markCircle(crownX + crownR * 0.5F, crownY + crownR * 0.3F, crownR * (0.55F + noise(seed, 32) * 0.2F));
         paintMask(g, mask, 2, 3);
+    }
+
+    /**
+     * A snowman standing on y with its left side at x: three balls (two when small), coal eyes,
+     * a carrot nose and a scarf end that flutters to the side the wind blows to.
+     */
+    public static void drawSnowman(CellGrid g, DirtyMask mask, int x, int y, boolean small, long timestamp, int windDirection) {
+        float r1 = small ? 3.0F : 5.0F;
+        float r2 = small ? 2.0F : 3.5F;
+        float r3 = small ? 0.0F : 2.5F;
+        float cx = x + 6;
+        float c1 = y - r1;
+        float c2 = c1 - r1 - r2 + 1;
+        float headY = small ? c2 : c2 - r2 - r3 + 1;
+        float headR = small ? r2 : r3;
+        mask.clear();
+        mask.markCircle(cx, c1, r1);
+        mask.markCircle(cx, c2, r2);
+        if (!small) {
+            mask.markCircle(cx, headY, r3);
+        }
+        paintMask(g, mask, 1, 3);
+        int hx = (int) cx;
+        int hy = (int) headY;
+        g.setCell(hx - 1, hy - 1, 3);
+        g.setCell(hx + 1, hy - 1, 3);
+        int side = windDirection < 0 ? -1 : 1;
+        g.setCell(hx + side * 2, hy, 2);
+        g.setCell(hx + side * 3, hy, 2);
+        // Scarf under the head: its loose end lifts every other half second.
+        int neckY = (int) (headY + headR);
+        g.setCell(hx - 1, neckY, 2);
+        g.setCell(hx, neckY, 2);
+        g.setCell(hx + 1, neckY, 2);
+        int flutter = (timestamp / 500L) % 2 == 0 ? 0 : -1;
+        g.setCell(hx - side * 2, neckY + 1 + flutter, 2);
+        g.setCell(hx - side * 3, neckY + 1, 2);
     }
 
     private static void paintMask(CellGrid g, DirtyMask mask, int inside, int edge) {

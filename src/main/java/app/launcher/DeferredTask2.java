@@ -182,7 +182,7 @@ public final class DeferredTask2 implements Function0 {
                 CallRecord callRecord = (CallRecord) secondArg;
                 // Multi-line text of title, folder, formatted date, width×height and formatted
                 // file size, shown in a ScrollingTextElement.
-                String str = callRecord.title + "\n\nПапка: " + callRecord.folder + "\nДата: " + TelephonyMediaUtils.formatDateTime(callRecord.dateTaken) + "\nРазмер: " + callRecord.width + "×" + callRecord.height + "\nФайл: " + TelephonyMediaUtils.formatFileSize(callRecord.fileSize);
+                String str = callRecord.title + "\n\nПапка: " + callRecord.folder + "\nДата: " + TelephonyMediaUtils.formatDateTime(callRecord.dateTaken) + "\nРазмер: " + callRecord.width + "×" + callRecord.height + "\nФайл: " + TelephonyMediaUtils.formatFileSize(callRecord.size);
                 MainActivity mainActivity2 = photoViewer.host;
                 mainActivity2.openScreen(new ScrollingTextElement(mainActivity2, "Сведения", str, true));
                 return unit;

@@ -34,8 +34,13 @@ import kotlin.text.StringsKt;
    (SceneRenderer.requestLicense("report", ...)). Без согласия пользователя ничего не шлём. */
 public final class ReportManager {
 
+    /** Public key that server answers and licence tokens are verified against. */
+    public static final String API_KEY = "MFkwEwRJJpQKco2LHZHCNcXNcx5RAIyDQrKCm7M44JaaYFQ+e6yF4bMMTAAnGNrYkSojJO2LdLWHBrW2QgTpXvopgl8tlOImz2WFTb77L0jh27O8Ub2HMwUv9H==";
+    /** Base URL of the licence and report API. */
+    public static final String API_BASE = "https://service.example/license-api/";
+
     /** Включено ли вообще (ключ и адрес сервера заданы). Без этого всё no-op. */
-    public static boolean isReportingEnabled() { return !StringsKt.isBlank("MFkwEwRJJpQKco2LHZHCNcXNcx5RAIyDQrKCm7M44JaaYFQ+e6yF4bMMTAAnGNrYkSojJO2LdLWHBrW2QgTpXvopgl8tlOImz2WFTb77L0jh27O8Ub2HMwUv9H==") && !StringsKt.isBlank("https://service.example/license-api/"); }
+    public static boolean isReportingEnabled() { return !StringsKt.isBlank(API_KEY) && !StringsKt.isBlank(API_BASE); }
 
     /** Согласие пользователя или null, если ещё не спрашивали. Присылать отчёты — только при true. */
     public static Boolean getReportConsent() {

@@ -12,6 +12,9 @@ import app.launcher.ReceiverTask;
 // Файл: LicenseReceiver — переносит обработку broadcast'а в фоновый
 // поток (ReceiverTask, режим 1), удерживая его через goAsync().
 public final class LicenseReceiver extends BroadcastReceiver {
+    /** The OK broadcast result code (Activity.RESULT_OK); ReceiverTask reads it before its job. */
+    public static final int RESULT_OK = android.app.Activity.RESULT_OK;
+
     @Override
     public final void onReceive(Context ctx, Intent intent) {
         // goAsync keeps the broadcast pending after onReceive returns; the PendingResult goes with

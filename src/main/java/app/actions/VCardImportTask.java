@@ -1,0 +1,143 @@
+/*
+ * A list opened from the contacts screen in one of two modes. With a contact name it lists that
+ * contact's numbers (tag = the raw number): picking one closes this list and the contacts screen
+ * and hands the number to the contacts screen's callback. Without a name it lists the .vcf backup
+ * files found in Downloads (tag = content Uri): picking one reads the vCard 3.0 cards that the
+ * contacts export writes (FN and TEL lines with \, \; \\ escapes), adds each card that has a
+ * number as a contact, shows how many were restored and reloads the contacts screen.
+ */
+package app.actions;
+
+import android.net.Uri;
+
+import app.calls.ContactsProvider;
+import app.launcher.Message;
+import app.launcher.OptionList;
+
+import com.belnovio.launcher.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public final class VCardImportTask extends OptionList {
+    public final ContactsScreen screen;
+    /** true: choose one number of a contact; false: restore contacts from a file. */
+    public final boolean pickNumber;
+
+    public VCardImportTask(ContactsScreen screen, MainActivity host, String contactName, List<Message> rows) {
+        super(host, contactName, rows, false);
+        this.screen = screen;
+        this.pickNumber = true;
+    }
+
+    public VCardImportTask(ContactsScreen screen, MainActivity host, List<Message> rows) {
+        super(host, "Восстановить из файла", rows, false);
+        this.screen = screen;
+        this.pickNumber = false;
+    }
+
+    @Override
+    public void onItemClicked(Message item) {
+        if (pickNumber) {
+            host.popScreen();
+            host.popScreen();
+            screen.callback.invoke(item.tag);
+            return;
+        }
+        Uri uri = (Uri) item.tag;
+        MainActivity activity = host;
+        activity.popScreen();
+        MainActivity.showToast(activity, "Восстанавливаю…", 20000L, 4);
+        new Thread(() -> {
+            int restored = -1;
+            try {
+                restored = importCards(activity, uri);
+            } catch (Exception e) {
+            }
+            int count = restored;
+            activity.runOnUiThread(() -> {
+                MainActivity.showToast(activity, count < 0 ? "Не удалось прочитать файл" : "Восстановлено контактов: " + count, 2500L, 4);
+                screen.onResume();
+            });
+        }).start();
+    }
+
+    /** Adds every card of the file that has a number; returns how many cards were added. */
+    private static int importCards(MainActivity activity, Uri uri) throws Exception {
+        ArrayList<String> lines = new ArrayList<>();
+        InputStream in = activity.getContentResolver().openInputStream(uri);
+        if (in == null) {
+            return -1;
+        }
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                // A line starting with a space or tab continues the previous one (vCard folding).
+                if (!lines.isEmpty() && line.length() > 0 && (line.charAt(0) == ' ' || line.charAt(0) == '\t')) {
+                    lines.set(lines.size() - 1, lines.get(lines.size() - 1) + line.substring(1));
+                } else {
+                    lines.add(line);
+                }
+            }
+        }
+        int added = 0;
+        String name = null;
+        ArrayList<String> numbers = new ArrayList<>();
+        for (String line : lines) {
+            int colon = line.indexOf(':');
+            if (colon < 0) {
+                continue;
+            }
+            String key = line.substring(0, colon).toUpperCase(Locale.ROOT);
+            String value = line.substring(colon + 1);
+            String field = key.indexOf(';') >= 0 ? key.substring(0, key.indexOf(';')) : key;
+            if (field.equals("BEGIN")) {
+                name = null;
+                numbers.clear();
+            } else if (field.equals("FN")) {
+                name = unescape(value).trim();
+            } else if (field.equals("TEL")) {
+                String number = value.trim();
+                if (number.length() > 0) {
+                    numbers.add(number);
+                }
+            } else if (field.equals("END")) {
+                String cardName = name != null && name.length() > 0 ? name : numbers.isEmpty() ? "" : numbers.get(0);
+                boolean ok = false;
+                for (String number : numbers) {
+                    if (ContactsProvider.addContact(activity, cardName, number)) {
+                        ok = true;
+                    }
+                }
+                if (ok) {
+                    added++;
+                }
+                numbers.clear();
+                name = null;
+            }
+        }
+        ContactsProvider.nameCache.clear();
+        ContactsProvider.cachedContacts = null;
+        return added;
+    }
+
+    /** Undoes the export's escaping: \, \; \\ (and \n as a line break). */
+    private static String unescape(String s) {
+        StringBuilder b = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' && i + 1 < s.length()) {
+                char n = s.charAt(++i);
+                b.append(n == 'n' || n == 'N' ? '\n' : n);
+            } else {
+                b.append(c);
+            }
+        }
+        return b.toString();
+    }
+}
