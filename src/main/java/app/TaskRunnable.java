@@ -116,7 +116,7 @@ public final class TaskRunnable implements Runnable {
             case 8: {
                 UninstallAppPage page = (UninstallAppPage) this.a;
                 String error = (String) this.b;
-                page.confirmed = false;
+                page.busy = false;
                 MainActivity.showToast(page.host, error == null ? "Удалено: " + this.c : "Не удалось: " + error, 2000L, 4);
                 page.onResume();
                 return;

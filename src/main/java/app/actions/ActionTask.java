@@ -38,7 +38,7 @@ public final class ActionTask implements Function0 {
                 CallLogPage context = this.context;
                 context.host.refresh();
                 String number = this.item.number;
-                TelephonyMediaUtils.placeCall(context.host, number);
+                TelephonyMediaUtils.checkCallPermission(context.host, number);
                 break;
             case 1:
                 CallLogPage context2 = this.context;

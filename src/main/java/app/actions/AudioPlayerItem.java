@@ -71,7 +71,7 @@ public final class AudioPlayerItem extends BaseKeyHandler {
             // Listener mode 2 is the branch that marks this player finished.
             player.setOnCompletionListener(new PlaybackCompletionListener(this, 2));
             this.player = player;
-            SceneRenderer.initialized = true;
+            SceneRenderer.mediaActive = true;
         } catch (Exception exception) {
             this.error = "Не удалось воспроизвести";
         }
@@ -230,7 +230,7 @@ public final class AudioPlayerItem extends BaseKeyHandler {
         } catch (Exception exception) {
         }
         this.player = null;
-        SceneRenderer.initialized = false;
+        SceneRenderer.mediaActive = false;
     }
 
     @Override
@@ -286,7 +286,7 @@ public final class AudioPlayerItem extends BaseKeyHandler {
                 player.seekTo(0);
                 player.start();
                 this.finished = false;
-                SceneRenderer.initialized = true;
+                SceneRenderer.mediaActive = true;
             } else if (player.isPlaying()) {
                 player.pause();
             } else {

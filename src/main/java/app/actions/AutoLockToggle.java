@@ -28,12 +28,12 @@ public final class AutoLockToggle implements Function0 {
                 ActionMenu owner = this.owner;
                 MainActivity host = owner.host;
                 Integer current = AppPrefs.getAutolock();
-                // payload holds the step values and extra holds the matching labels in the same
+                // target holds the step values and data holds the matching labels in the same
                 // order. indexOf gives -1 when the stored value is not one of the steps.
-                List<Integer> steps = (List<Integer>) owner.payload;
+                List<Integer> steps = (List<Integer>) owner.getTarget();
                 int index = steps.indexOf(current);
                 SettingsAction onSelected = new SettingsAction(9, owner);
-                TelephonyMediaUtils.showOptionDialog(host, "Автоблокировка", (List) owner.extra, index, onSelected);
+                TelephonyMediaUtils.showOptionDialog(host, "Автоблокировка", (List) owner.getData(), index, onSelected);
                 return Unit.INSTANCE;
             default:
                 // Because the default is true, an unset flag becomes false on the first toggle.

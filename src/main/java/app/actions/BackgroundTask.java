@@ -1,7 +1,7 @@
 /*
  * Runs one license job off the UI thread and posts its result back through the host of the
  * LicenseScreen. Id 0 checks the full or demo license and hands a Result to a DeferredAction. Any
- * other id asks the server to extend the demo and hands a success flag to a FlagCallback. Any
+ * other id asks the server to extend the demo and hands a success flag to a ToastRunnable. Any
  * failure is rethrown unchanged out of run().
  */
 package app.actions;

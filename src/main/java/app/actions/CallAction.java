@@ -11,6 +11,8 @@ import android.telecom.CallAudioState;
 import android.telecom.InCallService;
 
 import app.calls.CallHelper;
+import app.launcher.KeyCode;
+import app.launcher.TonePlayer;
 import com.belnovio.launcher.MainActivity;
 import kotlin.Unit;
 import java.util.Iterator;
@@ -30,11 +32,11 @@ public final class CallAction implements Function0 {
     public final Object invoke() {
         switch (this.mode) {
             case 0:
-                this.controller.host.tapFeedback();
+                TonePlayer.playKeyTone(this.controller.host, KeyCode.OK);
                 CallScreen.unholdOther();
                 return Unit.INSTANCE;
             case 1: {
-                this.controller.host.tapFeedback();
+                TonePlayer.playKeyTone(this.controller.host, KeyCode.OK);
                 // Iterates over a copy since hanging up changes the call list
                 Iterator iterator = kotlin.collections.CollectionsKt.toList(CallHelper.ringingCalls).iterator();
                 while (iterator.hasNext()) {
@@ -53,7 +55,7 @@ public final class CallAction implements Function0 {
                 if (empty) {
                     if (!screen.ended) {
                         screen.ended = true;
-                        host.wakeScreen();
+                        host.setTurnScreenOn(true);
                         if (host.currentScreen() != screen) {
                             host.showScreen(screen);
                         }
@@ -75,7 +77,7 @@ public final class CallAction implements Function0 {
                 return Unit.INSTANCE;
             case 4: {
                 CallScreen screen = this.controller;
-                screen.host.tapFeedback();
+                TonePlayer.playKeyTone(screen.host, KeyCode.OK);
                 InCallService service = CallHelper.service;
                 if (service != null) {
                     CallAudioState audioState = CallHelper.audioState;
@@ -87,7 +89,7 @@ public final class CallAction implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                this.controller.host.tapFeedback();
+                TonePlayer.playKeyTone(this.controller.host, KeyCode.OK);
                 InCallService service = CallHelper.service;
                 if (service != null) {
                     // An unknown audio state counts as unmuted, so the first toggle mutes.

@@ -19,6 +19,7 @@ import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import app.calls.CallRecord
 import app.calls.ContactsProvider
+import app.calls.SmsMessage2
 import app.calls.SmsRepository
 import app.calls.SortComparator
 import app.calls.ThreadSummary
@@ -29,14 +30,14 @@ import app.launcher.Message
 import app.launcher.OptionList
 import app.launcher.Translator
 import com.belnovio.launcher.MainActivity
-import format.normalizePhoneNumber
-import format.phoneNumbersMatch
+import format.PhoneUtilsKt.normalizePhoneNumber
+import format.PhoneUtilsKt.phoneNumbersMatch
 import java.util.Date
 
 /**
  * Страница журнала вызовов или переписок.
  */
-class CallLogPage : BaseScreen {
+class CallLogPage : ListScreen {
 
     /**
      * Conversation-mode constructor. The fixed source list is replaced on every onResume, and
@@ -73,7 +74,7 @@ class CallLogPage : BaseScreen {
     private val kind: Int
     /**
      * In call-log mode this holds the filter type. In conversation mode it is an index into
-     * sources, wrapped by moveSelection and clamped by onResume.
+     * sources, wrapped by moveSourceSelection and clamped by onResume.
      */
     private var selected: Int = 0
     // В журнале — разрешённые номера (null — без фильтра), в переписках — список источников.
@@ -83,7 +84,7 @@ class CallLogPage : BaseScreen {
     private var showSimNumbers = false
 
     // Входящие → 0, исходящие → 1, остальные (пропущенные, отклонённые) → 2.
-    private fun mapKind(callType: Int) = when (callType) {
+    fun mapKind(callType: Int) = when (callType) {
         // Grouping and the status text use this mapping, so missed and rejected calls both map to
         // 2 and can merge into one group.
         CallLog.Calls.INCOMING_TYPE -> 0
@@ -102,13 +103,13 @@ class CallLogPage : BaseScreen {
      * rows a String number, otherwise the unchecked casts throw. Each click scans all contacts for
      * a number match.
      */
-    override fun onItemClick(item: ListItem) {
+    override fun onItemClick(item: MenuItem2) {
         if (kind == 0) {
             val group = item.payload as CallGroup
-            val rec = group.record
+            val rec = group.source
             val number = rec.number
 
-            val contacts = ContactsProvider.getContacts(host)
+            val contacts = ContactsProvider.getContacts(host) as List<app.calls.ContactItem>
             val contact = contacts.find { contact ->
                 contact.numbers.any { phoneNumbersMatch(it, number) }
             }
@@ -119,14 +120,14 @@ class CallLogPage : BaseScreen {
                 options.add(
                     Message(
                         "\u0412\u044b\u0437\u0432\u0430\u0442\u044c",
-                        onClick = DeferredTask(this, rec, 0)
+                        null, null, null, ActionTask(this, rec, 0), 0
                     )
                 )
 
                 options.add(
                     Message(
                         "\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435",
-                        onClick = DeferredTask(this, rec, 1)
+                        null, null, null, ActionTask(this, rec, 1), 0
                     )
                 )
 
@@ -136,14 +137,14 @@ class CallLogPage : BaseScreen {
                     options.add(
                         Message(
                             "\u041a\u0430\u0440\u0442\u043e\u0447\u043a\u0430 \u043a\u043e\u043d\u0442\u0430\u043a\u0442\u0430",
-                            onClick = DeferredTask2(this, contact, 7)
+                            null, null, null, DeferredTask2(this, contact, 7), 0
                         )
                     )
                 } else {
                     options.add(
                         Message(
                             "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u043d\u043e\u043c\u0435\u0440",
-                            onClick = DeferredTask(this, rec, 2)
+                            null, null, null, ActionTask(this, rec, 2), 0
                         )
                     )
                 }
@@ -151,23 +152,23 @@ class CallLogPage : BaseScreen {
                 options.add(
                     Message(
                         "В чёрный список",
-                        onClick = DeferredTask(this, rec, 3)
+                        null, null, null, ActionTask(this, rec, 3), 0
                     )
                 )
             }
             options.add(
                 Message(
                     "\u041f\u043e\u0434\u0440\u043e\u0431\u043d\u043e",
-                    onClick = DetailsAction(this, rec, item, group)
+                    null, null, null, DetailsAction(this, rec, item, group), 0
                 )
             )
 
             // The delete action receives the whole group, so every merged log id is covered; the
             // label shows the count only when more than one entry was merged.
-            val deleteLabel = if (group.count > 1) "\u0423\u0434\u0430\u043b\u0438\u0442\u044c (${group.count})" else "\u0423\u0434\u0430\u043b\u0438\u0442\u044c"
-            options.add(Message(deleteLabel, onClick = DeferredTask2(this, group, 8)))
+            val deleteLabel = if (group.index > 1) "\u0423\u0434\u0430\u043b\u0438\u0442\u044c (${group.index})" else "\u0423\u0434\u0430\u043b\u0438\u0442\u044c"
+            options.add(Message(deleteLabel, null, null, null, DeferredTask2(this, group, 8), 0))
 
-            host.openScreen(OptionList(host, "\u041e\u043f\u0446\u0438\u0438", options))
+            host.openScreen(OptionList(host, "\u041e\u043f\u0446\u0438\u0438", options, false))
             // Returning here keeps call-log clicks out of the conversation branch below.
             return
         }
@@ -189,8 +190,8 @@ class CallLogPage : BaseScreen {
             // CALL dials the selected group's number only when it is non-empty, but the key is
             // consumed either way.
             if (code == KeyCode.CALL && !isLong) {
-                val payload = item?.payload as? CallGroup
-                val rec = payload?.record
+                val payload = selectedItem?.payload as? CallGroup
+                val rec = payload?.source
                 if (rec?.number?.isNotEmpty() == true) {
                     TelephonyMediaUtils.checkCallPermission(host, rec.number)
                 }
@@ -205,7 +206,7 @@ class CallLogPage : BaseScreen {
             return super.onKey(code, isLong)
         }
 
-        val selectedItem = item
+        val selectedItem = selectedItem
         // Rows whose payload is not a String, such as the summary headers, give null here, so CALL
         // on them falls through to the base handler.
         val number = selectedItem?.payload as? String
@@ -216,7 +217,7 @@ class CallLogPage : BaseScreen {
         }
 
         if (code == KeyCode.OK && !isLong) {
-            val item = item
+            val item = selectedItem
             if (item != null) {
                 onItemClick(item)
             }
@@ -226,19 +227,19 @@ class CallLogPage : BaseScreen {
         // STAR/LEFT and POUND/RIGHT step through the sources one by one, wrapping around at both
         // ends.
         if ((code == KeyCode.STAR || code == KeyCode.LEFT) && !isLong) {
-            moveSelection(-1)
+            moveSourceSelection(-1)
             return true
         }
 
         if ((code == KeyCode.POUND || code == KeyCode.RIGHT) && !isLong) {
-            moveSelection(1)
+            moveSourceSelection(1)
             return true
         }
 
         return super.onKey(code, isLong)
     }
 
-    private fun moveSelection(delta: Int) {
+    private fun moveSourceSelection(delta: Int) {
         // mod keeps the index in range even for negative values, e.g. selected 0, delta -1 with 4
         // sources gives 3. The list is cleared and the index reset before the reload, so rows from
         // the previous source never show under the new one.
@@ -393,7 +394,7 @@ class CallLogPage : BaseScreen {
             // Слот SIM для каждой записи; длинные идентификаторы (ICCID) сравниваются по префиксу.
             val recSlot = HashMap<Long, Int?>()
             for (recFind in callsWithAllowList) {
-                val rid = recFind.id
+                val rid = recFind.timestamp
                 val acct = recFind.accountId
                 // An exact key match is tried first. Otherwise a key of at least 15 characters
                 // matches if the log id starts with it, or if it starts with the log id after
@@ -416,7 +417,7 @@ class CallLogPage : BaseScreen {
             // Номер SIM показываем, если активных SIM больше одной
             // или записи журнала относятся к разным слотам.
             showSimNumbers = activeSubs.size > 1 ||
-                callsWithAllowList.mapTo(HashSet()) { recSlot[it.id] }.filterNotNull().size > 1
+                callsWithAllowList.mapTo(HashSet()) { recSlot[it.timestamp] }.filterNotNull().size > 1
             // Группируем подряд идущие записи с одинаковым номером, видом вызова, днём и SIM.
             val groups = ArrayList<CallGroup>()
             // Only adjacent entries merge, and the first entry of a run becomes the group's
@@ -425,33 +426,33 @@ class CallLogPage : BaseScreen {
             for (rec in callsWithAllowList) {
                 val last = groups.lastOrNull()
                 if (last != null
-                    && mapKind(last.record.type) == mapKind(rec.type)
-                    && phoneNumbersMatch(last.record.number, rec.number)
-                    && DateUtils.startOfDay(last.record.date) == DateUtils.startOfDay(rec.date)
-                    && last.simSlot == recSlot[rec.id]
+                    && mapKind(last.source.type) == mapKind(rec.type)
+                    && phoneNumbersMatch(last.source.number, rec.number)
+                    && DateUtils.startOfDay(last.source.startTime) == DateUtils.startOfDay(rec.startTime)
+                    && last.position == recSlot[rec.timestamp]
                 ) {
-                    last.count++
-                    last.ids.add(rec.id)
+                    last.index++
+                    last.items.add(rec.timestamp)
                 } else {
                     groups.add(CallGroup(
                         rec,
-                        arrayListOf(rec.id),
-                        recSlot[rec.id]
+                        arrayListOf(rec.timestamp),
+                        recSlot[rec.timestamp]
                     ))
                 }
             }
 
-            val items = ArrayList<ListItem>()
+            val items = ArrayList<MenuItem2>()
             // Groups are in date order, so a header row is inserted only when the formatted day
             // changes.
             var lastDay = ""
             for (group in groups) {
-                val rec = group.record
-                val date = rec.date
+                val rec = group.source
+                val date = rec.startTime
 
                 val day = DateUtils.formatDay(date)
                 if (day != lastDay) {
-                    items.add(ListItem(day, day = true))
+                    items.add(MenuItem2(day, null, null, null, null, false, true, null, false, 0, null, 1982))
                     lastDay = day
                 }
                 // Имя берём из контактов, затем из журнала, иначе показываем номер.
@@ -461,20 +462,20 @@ class CallLogPage : BaseScreen {
                 // normalised number or the hidden-number text.
                 val name = ContactsProvider.lookupNameByNumber(ctx, num)
                     ?: rec.name
-                    ?: fallback.normalizePhoneNumber()
+                    ?: normalizePhoneNumber(fallback)
                 val time = DateUtils.timeFormat.format(Date(date))
                 // The checks run in order: missed or rejected wins regardless of duration, then
                 // any positive duration, then an unanswered outgoing call. Incoming calls with
                 // zero duration get no status.
                 val status = when {
                     mapKind(rec.type) == 2 -> "  \u043f\u0440\u043e\u043f\u0443\u0449\u0435\u043d"
-                    rec.duration > 0 -> "  " + DateUtils.formatDuration(rec.duration)
+                    rec.endTime > 0 -> "  " + DateUtils.formatDuration(rec.endTime)
                     mapKind(rec.type) == 1 -> "  \u043d\u0435\u0442 \u043e\u0442\u0432\u0435\u0442\u0430"
                     else -> ""
                 }
-                val simTag = if (showSimNumbers && group.simSlot != null) "  SIM ${group.simSlot}" else ""
+                val simTag = if (showSimNumbers && group.position != null) "  SIM ${group.position}" else ""
                 val subtitle = time + status + simTag
-                val title = name + if (group.count > 1) " (${group.count})" else ""
+                val title = name + if (group.index > 1) " (${group.index})" else ""
                 // The icon uses the raw type, not mapKind, so missed, rejected and every other
                 // type share the third glyph.
                 val icon = when (rec.type) {
@@ -483,7 +484,7 @@ class CallLogPage : BaseScreen {
                     else -> TelephonyMediaUtils.glyphMap7RowsC
                 }
 
-                items.add(ListItem(title, subtitle, items = icon, payload = group, closeOnTap = true))
+                items.add(MenuItem2(title, subtitle, null, icon, null, false, false, group, true, 0, null, 1652))
             }
             setItems(items)
             return
@@ -491,7 +492,7 @@ class CallLogPage : BaseScreen {
 
         // The selected number is remembered so the cursor can be placed on the same conversation
         // after the rebuild.
-        val selectedItem = item
+        val selectedItem = selectedItem
         val selectedNumber = selectedItem?.payload as? String
 
         val hidden = AppPrefs.getHiddenMessages()
@@ -512,7 +513,7 @@ class CallLogPage : BaseScreen {
         }
         val type = allSources[selected]
 
-        val entries = ArrayList<ListItem>()
+        val entries = ArrayList<MenuItem2>()
         // Сводка непрочитанных в остальных источниках, строки не длиннее 30 символов.
         val heavy = allSources.filter { it != type }.mapNotNull { source ->
             val count = countUnread(source)
@@ -527,17 +528,17 @@ class CallLogPage : BaseScreen {
                 // starts with that entry alone.
                 val last = line.endsWith(": ")
                 if (!last && line.length + source.length + 2 > 30) {
-                    entries.add(ListItem(line, day = true))
+                    entries.add(MenuItem2(line, null, null, null, null, false, true, null, false, 0, null, 1982))
                     line = source
                     continue
                 }
                 line = line + (if (last) "" else ", ") + source
             }
-            entries.add(ListItem(line, day = true))
+            entries.add(MenuItem2(line, null, null, null, null, false, true, null, false, 0, null, 1982))
         }
         if (type == "SMS") {
             // Переписки группируются по последним 10 цифрам адреса.
-            val byAddress = SmsRepository.getMessages(ctx, 0).groupBy { msg ->
+            val byAddress = (SmsRepository.INSTANCE.getByType(ctx, 0) as ArrayList<SmsMessage2>).groupBy { msg ->
                 msg.address.filter { it.isDigit() }.takeLast(10).ifEmpty { msg.address }
             }
             // The first message of each group, in the order the repository returned them, supplies
@@ -550,9 +551,9 @@ class CallLogPage : BaseScreen {
                     msgs.count { it.isInbox && !it.read }
                 )
             }
-            for (thread in threads.sortedWith(EntryComparator(6))) {
-                val number = thread.number
-                val preview = thread.preview
+            for (thread in threads.sortedWith(SortOrder(6))) {
+                val number = thread.address
+                val preview = thread.last
                 // Outgoing previews get a translated prefix, and line breaks are flattened so the
                 // preview stays on one row.
                 val body = if (preview.isInbox) "" else Translator.translate("\u0412\u044b: ")
@@ -560,18 +561,18 @@ class CallLogPage : BaseScreen {
                 // The day label from formatDay is compared with a fixed label; on a match only the
                 // time is shown, otherwise the date format is used.
                 val dateFormat = if (DateUtils.formatDay(preview.date) == "\u0421\u0435\u0433\u043e\u0434\u043d\u044f") {
-                    DateFormats.TIME_FORMAT
+                    PhoneUtils.TIME_FORMAT
                 } else {
-                    DateFormats.DATE_FORMAT
+                    PhoneUtils.DATE_FORMAT
                 }
                 entries.add(
-                    ListItem(
-                        DateFormats.getContactName(ctx, number),
+                    MenuItem2(
+                        PhoneUtils.getContactName(ctx, number),
                         text,
-                        DateFormats.getDisplayName(ctx, number),
-                        time = dateFormat.format(Date(preview.date)),
-                        payload = number,
-                        unread = thread.count
+                        PhoneUtils.getDisplayName(ctx, number), null,
+                        dateFormat.format(Date(preview.date)), false, false,
+                        number, false,
+                        thread.count, null, 1384
                     )
                 )
             }

@@ -1,5 +1,5 @@
 /*
- * Puts three screen callbacks behind one p.l_2 implementation, and kind, fixed by the constructor
+ * Puts three screen callbacks behind one Function1 implementation, and kind, fixed by the constructor
  * used, selects the branch that b runs. Kinds 0 and 1 chain for a reminder: kind 0 receives a
  * picked day and opens a time picker whose callback is a new kind 1 instance carrying that day.
  * Kind 1 receives minutes since midnight, rewrites the stored reminder list and reschedules

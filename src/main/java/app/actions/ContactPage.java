@@ -120,7 +120,7 @@ public final class ContactPage extends ListScreen {
                     indexVal = index;
                 }
 
-                List list2 = (List) arrayList;
+                ArrayList list2 = (ArrayList) arrayList;
                 MainActivity mainActivity = host;
                 mainActivity.showScreen(
                         new NumberMenu(

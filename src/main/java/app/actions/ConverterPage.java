@@ -1,5 +1,5 @@
 /*
- * Shows one row per unit section from `UnitCatalog`. Tapping a row opens a `SpeechInitListener`
+ * Shows one row per unit section from `UnitCatalog`. Tapping a row opens a `CurrencyPickerScreen`
  * screen with that section's items and the result callback.
  */
 package app.actions;

@@ -1,6 +1,6 @@
 /*
  * Deferred task that closes the current screen and then acts on text according to kind: 0 passes
- * it to handleDialCode, 1 opens a RenameDialog with it, and any other value opens an input dialog
+ * it to handleDialCode, 1 opens an SmsComposer with it, and any other value opens an input dialog
  * asking for a name for that number. Closing first means the new dialog replaces the calling
  * screen instead of stacking on it.
  */

@@ -38,7 +38,7 @@ public final class DetailsAction implements Function0 {
         String sim;
         BaseKeyHandler detailsAction = this.context;
         detailsAction.host.refresh();
-        int k = CallLogPage.mapKind(this.data.type);
+        int k = this.context.mapKind(this.data.type);
         // A mapKind result of 0 reads as incoming, 1 as outgoing, and any other value as missed.
         String typeText = k != 0 ? k != 1 ? "Пропущенный" : "Исходящий" : "Входящий";
         String phoneText = PhoneUtilsKt.normalizePhoneNumber(this.data.number);

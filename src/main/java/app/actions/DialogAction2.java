@@ -72,13 +72,13 @@ public final class DialogAction2 implements Function0 {
                 UninstallAppPage uninstallAppPage = (UninstallAppPage) obj3;
                 // confirmed is set before the uninstall starts and reset if starting it throws, so
                 // a failed start leaves the page unconfirmed.
-                uninstallAppPage.confirmed = true;
+                uninstallAppPage.busy = true;
                 MainActivity mainActivity2 = uninstallAppPage.host;
                 MainActivity.showToast(mainActivity2, "Удаление…", 1500L, 4);
                 try {
                     AppStore.uninstallApp(mainActivity2, packageName, new SettingsAction(18, uninstallAppPage), new ActionCallback(uninstallAppPage, label, 11));
                 } catch (Exception e) {
-                    uninstallAppPage.confirmed = false;
+                    uninstallAppPage.busy = false;
                     String message = e.getMessage();
                     // The toast uses the exception message, or the exception's simple class name
                     // when the message is null.

@@ -42,19 +42,19 @@ internal class MediaGalleryPage(host: MainActivity, val mode: Int) : BaseKeyHand
      * directly.
      */
     @JvmField var allItems: List<CallRecord> = emptyList()
-    private var items: List<CallRecord> = emptyList()      // после фильтра
+    @JvmField var items: List<CallRecord> = emptyList()      // после фильтра
     /**
      * Thumbnails keyed by uri; worker results are merged into it only on the UI thread.
      */
     @JvmField val bitmapCache = HashMap<Uri, Bitmap>()
 
     // Фильтр по папке; null — все файлы.
-    private var albumFilter: String? = null
+    @JvmField var albumFilter: String? = null
     /**
      * When true, items is the filtered list in reversed loaded order.
      */
     @JvmField var oldestFirst: Boolean = false
-    private var selectedIndex = 0
+    @JvmField var selectedIndex = 0
     /**
      * Index of the top visible row; draw moves it so the selected row stays inside the window.
      */

@@ -51,7 +51,7 @@ public abstract class PhoneUtils {
                 }
             }
             String joinToString = kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.take(words, 2), "", "", "", -1, "...",
-                    new ActionHandler(10));
+                    (kotlin.jvm.functions.Function1) new ActionHandler(10));
             string = joinToString.length() == 0 ? "#" : joinToString;
         } else {
             string = "#";

@@ -60,7 +60,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
         AudioPlayerItem panel3 = (AudioPlayerItem) this.target;
         panel3.finished = true;
         // Clears the flag that this player sets while playback is running.
-        SceneRenderer.initialized = false;
+        SceneRenderer.mediaActive = false;
         panel3.refresh();
     }
 }

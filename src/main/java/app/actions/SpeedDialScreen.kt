@@ -1,7 +1,7 @@
 /*
  * Shows one list screen in one of four modes fixed at construction: speed dial keys 1 to 9, a list
  * of blocked numbers with a hidden-number setting, reminders split into upcoming and past, and
- * notes. Every mode rebuilds its rows in onResume from AppPrefs and Config, so an action that
+ * notes. Every mode rebuilds its rows in onResume from AppPrefs and SceneRenderer, so an action that
  * changes stored data must lead back to onResume, as blockNumber does, before the list shows the
  * change. Clicks and the cancel key open OptionList menus whose entries carry task objects built
  * with this screen and a numeric code. Editing goes through TextEntryPanel with a listener that
@@ -14,10 +14,10 @@ import app.calls.ContactsProvider
 import app.launcher.ActionCallback
 import app.launcher.AppController
 import app.launcher.AppPrefs
-import app.launcher.Config
+import app.launcher.SceneRenderer
 import app.launcher.DeferredAction
 import app.launcher.DeferredTask2
-import app.launcher.ItemParsers
+import app.launcher.ValueMapper
 import app.launcher.KeyCode
 import app.launcher.Message
 import app.launcher.OptionList
@@ -26,7 +26,7 @@ import app.launcher.ScrollingTextElement
 import app.launcher.SettingsAction
 import app.launcher.TimedText
 import com.belnovio.launcher.MainActivity
-import format.normalizePhoneNumber
+import format.PhoneUtilsKt.normalizePhoneNumber
 
 class SpeedDialScreen : ListScreen {
     /**
@@ -58,10 +58,10 @@ class SpeedDialScreen : ListScreen {
         }
     }
 
-    override fun getSelectText(): String {
+    override fun getActionLabel(): String {
         return when (mode) {
             MODE_NOTES -> "Опции"
-            else -> super.getSelectText()
+            else -> super.getActionLabel()
         }
     }
 
@@ -72,8 +72,8 @@ class SpeedDialScreen : ListScreen {
     override fun getStatus(): String? {
         return when (mode) {
             MODE_OPTIONS -> {
-                if (AppPrefs.prefs().getInt("blocked_count", 0) > 0)
-                    "${AppPrefs.prefs().getInt("blocked_count", 0)} забл."
+                if (AppPrefs.getPrefs().getInt("blocked_count", 0) > 0)
+                    "${AppPrefs.getPrefs().getInt("blocked_count", 0)} забл."
                 else null
             }
             else -> super.getStatus()
@@ -95,12 +95,12 @@ class SpeedDialScreen : ListScreen {
                 // value instead of the contact menu.
                 if (key == 1) {
                     // Voicemail number edit
-                    val current = AppPrefs.getString("voicemail", "")
+                    val current = AppPrefs.getStringOr("voicemail", "")
                     host.openScreen(TextEntryPanel(
-                        host, title = "Голосовая почта:", text = current, isNumber = true,
-                        listener = SettingsAction(
+                        host, "Голосовая почта:", current, true, false, null,
+                        SettingsAction(
                             15, this
-                        )
+                        ), 48
                     ))
                     return
                 }
@@ -108,10 +108,10 @@ class SpeedDialScreen : ListScreen {
                 // Keys 2 to 9 get three choices, each a PhoneAction with the key and code 0, 1 or
                 // 2 telling which choice ran.
                 host.openScreen(OptionList(host, label, listOf(
-                    Message("Выбрать контакт", task = PhoneAction(key, 0, this)),
-                    Message("Ввести номер", task = PhoneAction(key, 1, this)),
-                    Message("Очистить", task = PhoneAction(key, 2, this))
-                )))
+                    Message("Выбрать контакт", null, null, null, PhoneAction(key, 0, this), 0),
+                    Message("Ввести номер", null, null, null, PhoneAction(key, 1, this), 0),
+                    Message("Очистить", null, null, null, PhoneAction(key, 2, this), 0)
+                ), false))
             }
         }
     }
@@ -127,29 +127,29 @@ class SpeedDialScreen : ListScreen {
                 val context = host
                 val footItems = mutableListOf<MenuItem2>()
                 // Hidden numbers filter mode option
-                val hiddenMode = if (AppPrefs.prefs().getBoolean("block_hidden", false))
+                val hiddenMode = if (AppPrefs.getPrefs().getBoolean("block_hidden", false))
                     "блокируются"
                 else
                     "пропускаются"
                 val hideTask = MenuActions(this, 3)
                 // The payload string hidden marks this row, so onCancel does not offer to remove
                 // it from the block list.
-                footItems.add(MenuItem2("Скрытые номера", hiddenMode, payload = "hidden", task = hideTask))
-                if (Config.loadBlocked().isNotEmpty()) {
-                    footItems.add(MenuItem2("Номера", isHeader = true))
+                footItems.add(MenuItem2("Скрытые номера", hiddenMode, null, null, null, false, false, "hidden", false, 0, hideTask, 892))
+                if (SceneRenderer.loadBlocked().isNotEmpty()) {
+                    footItems.add(MenuItem2("Номера", null, null, null, null, false, true, null, false, 0, null, 1982))
                 }
                 // Blocked list
-                for (num in Config.loadBlocked()) {
+                for (num in SceneRenderer.loadBlocked()) {
                     // A matched contact name becomes the row text with the formatted number below
                     // it; an unknown number is shown formatted and has no detail.
                     val name = ContactsProvider.lookupNameByNumber(context, num)
-                    val displayName = name ?: num.normalizePhoneNumber()
+                    val displayName = name ?: normalizePhoneNumber(num)
                     val detail = if (name != null)
-                        num.normalizePhoneNumber()
+                        normalizePhoneNumber(num)
                     else null
                     // The payload is the number exactly as stored, which onCancel passes on for
                     // removal.
-                    footItems.add(MenuItem2(displayName, detail, payload = num))
+                    footItems.add(MenuItem2(displayName, detail, null, null, null, false, false, num, false, 0, null, 1916))
                 }
                 setItems(footItems)
             }
@@ -159,51 +159,51 @@ class SpeedDialScreen : ListScreen {
                 val remindTime = System.currentTimeMillis()
                 // Sorted newest first, so upcoming reminders appear with the latest due time at
                 // the top.
-                val reminders = Config.loadReminders().sortedWith(
+                val reminders = SceneRenderer.loadReminders().sortedWith(
                     Comparator { p0, p1 -> p1.timestamp.compareTo(p0.timestamp) })
                 val reminderItems = mutableListOf<MenuItem2>()
                 // An unread reminder due later than now is upcoming; a read one, or one due at or
                 // before now, is past, so an unread reminder set for an hour ago counts as past.
-                val future = reminders.filter { !it.isRead && it.timestamp > remindTime }
-                val past = reminders.filter { it.isRead || it.timestamp <= remindTime }
+                val future = reminders.filter { !it.read && it.timestamp > remindTime }
+                val past = reminders.filter { it.read || it.timestamp <= remindTime }
 
                 if (future.isNotEmpty()) {
-                    reminderItems.add(MenuItem2("Предстоящие", isHeader = true))
+                    reminderItems.add(MenuItem2("Предстоящие", null, null, null, null, false, true, null, false, 0, null, 1982))
                 }
                 // Only upcoming rows carry the AppController.itemNames labels.
                 future.forEach { note ->
                     reminderItems.add(MenuItem2(
-                        text = note.text,
-                        subtitle = note.timestamp.formatRelativeDate(),
-                        labels = AppController.itemNames,
-                        payload = note,
-                        showFullText = true
+                        note.text,
+                        DateUtils.formatRelativeDate(note.timestamp), null,
+                        AppController.itemNames, null, false, false,
+                        note, true,
+                        0, null, 1652
                     ))
                 }
                 if (past.isNotEmpty()) {
-                    reminderItems.add(MenuItem2("Прошедшие", isHeader = true))
+                    reminderItems.add(MenuItem2("Прошедшие", null, null, null, null, false, true, null, false, 0, null, 1982))
                 }
                 past.sortedByDescending { it.timestamp }.forEach { note ->
                     reminderItems.add(MenuItem2(
-                        text = note.text,
-                        subtitle = note.timestamp.formatRelativeDate(),
-                        payload = note,
-                        showFullText = true
+                        note.text,
+                        DateUtils.formatRelativeDate(note.timestamp), null, null, null, false, false,
+                        note,
+                        true, 0, null, 1660
                     ))
                 }
                 setItems(reminderItems)
             }
             MODE_NOTES -> {
                 // Notes are listed with the most recently modified first.
-                val notes = Config.loadList<TimedText>("notes", ItemParsers(10)).sortedByDescending { it.lastModified }
+                val notes = SceneRenderer.loadStoredList<TimedText>("notes", ValueMapper(10)).sortedByDescending { it.endTime }
                 val noteItems = notes.map { note ->
                     // First line of the note, at most 60 characters
                     val title = note.text.lineSequence().first().take(60)
                     MenuItem2(
-                        text = title,
-                        subtitle = note.lastModified.formatRelativeDate(),
-                        payload = note,
-                        showFullText = true
+                        title,
+                        DateUtils.formatRelativeDate(note.endTime), null, null, null, false, false,
+                        note,
+                        true, 0, null, 1660
                     )
                 }
                 setItems(noteItems)
@@ -212,35 +212,35 @@ class SpeedDialScreen : ListScreen {
                 val activity = host
                 val speedItems = mutableListOf<MenuItem2>()
                 // Key 1 is the voicemail: the saved number, else the one from the SIM
-                val voicemail: String? = if (!AppPrefs.getString("voicemail", "").isBlank()) {
-                    AppPrefs.getString("voicemail", "")
+                val voicemail: String? = if (!AppPrefs.getStringOr("voicemail", "").isBlank()) {
+                    AppPrefs.getStringOr("voicemail", "")
                 } else {
                     // Reading the SIM number can throw, for example without phone permission; any
                     // exception is treated as no number.
                     try {
-                        val simNumber = activity.getSystemService(TelephonyManager::class.java).voiceMailNumber
+                        val simNumber = activity.getSystemService(TelephonyManager::class.java)?.voiceMailNumber
                         if (simNumber == null || simNumber.isBlank()) null else simNumber
                     } catch (e: Exception) {
                         null
                     }
                 }
                 // Without either number the row shows fixed placeholder text.
-                val voicemailText = if (voicemail != null) voicemail.normalizePhoneNumber() else "не задан"
-                speedItems.add(MenuItem2("1  Голосовая почта", voicemailText, payload = 1))
+                val voicemailText = if (voicemail != null) normalizePhoneNumber(voicemail) else "не задан"
+                speedItems.add(MenuItem2("1  Голосовая почта", voicemailText, null, null, null, false, false, 1, false, 0, null, 1916))
                 // Keys 2..9 with the assigned contact or number
                 for (key in 2..9) {
                     val number = AppPrefs.getSpeedDialNumber(key)
                     // Each number from AppPrefs is matched to a contact; a key with no number
                     // shows placeholder text.
                     val contactName = if (number != null) ContactsProvider.lookupNameByNumber(activity, number) else null
-                    val name = contactName ?: (number?.normalizePhoneNumber() ?: "пусто")
+                    val name = contactName ?: (number?.let { normalizePhoneNumber(it) } ?: "пусто")
                     val detail = if (contactName != null)
                         // The !! holds because contactName is only non-null when number was
                         // non-null.
-                        number!!.normalizePhoneNumber()
+                        normalizePhoneNumber(number!!)
                     else null
                     // The key itself is the payload that onItemClick reads.
-                    speedItems.add(MenuItem2("$key  $name", detail, iconId = null, payload = key))
+                    speedItems.add(MenuItem2("$key  $name", detail, null, null, null, false, false, key, false, 0, null, 1916))
                 }
                 setItems(speedItems)
             }
@@ -260,14 +260,14 @@ class SpeedDialScreen : ListScreen {
                 val menu = OptionList(host, "Опции", mutableListOf<Message>().apply {
                     // Each add entry is a MenuActions with this screen and its own code, 0 to 2;
                     // code 3 belongs to the hidden-number row built in onResume.
-                    add(Message("Добавить номер", task = MenuActions(this@SpeedDialScreen, 0)))
-                    add(Message("Из контактов", task = MenuActions(this@SpeedDialScreen, 1)))
-                    add(Message("Из журнала", task = MenuActions(this@SpeedDialScreen, 2)))
+                    add(Message("Добавить номер", null, null, null, MenuActions(this@SpeedDialScreen, 0), 0))
+                    add(Message("Из контактов", null, null, null, MenuActions(this@SpeedDialScreen, 1), 0))
+                    add(Message("Из журнала", null, null, null, MenuActions(this@SpeedDialScreen, 2), 0))
                     if (filterMode != null && filterMode != "hidden") {
                         // Removal goes through DeferredTask2 with the number as stored and code 4.
-                        add(Message("Убрать из списка", task = DeferredTask2(this@SpeedDialScreen, filterMode, 4)))
+                        add(Message("Убрать из списка", null, null, null, DeferredTask2(this@SpeedDialScreen, filterMode, 4), 0))
                     }
-                })
+                }, false)
                 host.openScreen(menu)
             }
             MODE_REMINDERS -> {
@@ -276,13 +276,13 @@ class SpeedDialScreen : ListScreen {
                 // are always offered.
                 val reminder = item?.payload as? ScheduledMessage
                 val menu = OptionList(host, "Опции", mutableListOf<Message>().apply {
-                    add(Message("Новое напоминание", task = ClearAction(this@SpeedDialScreen, 0)))
+                    add(Message("Новое напоминание", null, null, null, ClearAction(this@SpeedDialScreen, 0), 0))
                     if (reminder != null) {
-                        add(Message("Изменить", task = ClearEntriesTask(this@SpeedDialScreen, reminder, 0)))
-                        add(Message("Удалить", task = ClearEntriesTask(this@SpeedDialScreen, reminder, 1)))
+                        add(Message("Изменить", null, null, null, ClearEntriesTask(this@SpeedDialScreen, reminder, 0), 0))
+                        add(Message("Удалить", null, null, null, ClearEntriesTask(this@SpeedDialScreen, reminder, 1), 0))
                     }
-                    add(Message("Удалить прошедшие", task = ClearAction(this@SpeedDialScreen, 1)))
-                })
+                    add(Message("Удалить прошедшие", null, null, null, ClearAction(this@SpeedDialScreen, 1), 0))
+                }, false)
                 host.openScreen(menu)
             }
             MODE_NOTES -> {
@@ -291,15 +291,15 @@ class SpeedDialScreen : ListScreen {
                 // New note is always offered; with a note selected, read goes to the top and edit,
                 // SMS and delete follow after new note.
                 val opts = mutableListOf<Message>(
-                    Message("Новая заметка", task = DeferredAction(9, this))
+                    Message("Новая заметка", null, null, null, DeferredAction(9, this), 0)
                 )
                 if (note != null) {
-                    opts.add(0, Message("Читать", task = NoteAction(this, note, 0)))
-                    opts.add(Message("Изменить", task = NoteAction(this, note, 1)))
-                    opts.add(Message("Отправить SMS", task = NoteAction(this, note, 2)))
-                    opts.add(Message("Удалить", task = NoteAction(this, note, 3)))
+                    opts.add(0, Message("Читать", null, null, null, NoteAction(this, note, 0), 0))
+                    opts.add(Message("Изменить", null, null, null, NoteAction(this, note, 1), 0))
+                    opts.add(Message("Отправить SMS", null, null, null, NoteAction(this, note, 2), 0))
+                    opts.add(Message("Удалить", null, null, null, NoteAction(this, note, 3), 0))
                 }
-                host.openScreen(OptionList(host, "Опции", opts))
+                host.openScreen(OptionList(host, "Опции", opts, false))
             }
             else -> super.onCancel()
         }
@@ -312,14 +312,14 @@ class SpeedDialScreen : ListScreen {
      */
     fun blockNumber(normalized: String) {
         val context = host
-        if (Config.isBlocked(normalized)) {
-            context.showToast("Уже в списке")
+        if (SceneRenderer.isBlockedNumber(normalized)) {
+            MainActivity.showToast(context, "Уже в списке", 0L, 6)
             return
         }
         // Saves a new list with the number appended at the end.
-        Config.saveBlocked(Config.loadBlocked() + normalized)
+        SceneRenderer.saveBlocked(SceneRenderer.loadBlocked() + normalized)
         val name = ContactsProvider.lookupNameByNumber(context, normalized)
-        context.showToast("Заблокирован: " + (name ?: normalized.normalizePhoneNumber()), 1200L)
+        MainActivity.showToast(context, "Заблокирован: " + (name ?: normalizePhoneNumber(normalized)), 1200L, 4)
         // Rebuilds the rows so the new number, and the header if it was missing, appear at once.
         onResume()
     }
@@ -340,7 +340,7 @@ class SpeedDialScreen : ListScreen {
      */
     fun editReminder(note: ScheduledMessage?) {
         val existing = note?.text ?: ""
-        host.openScreen(TextEntryPanel(host, title = "Текст напоминания", text = existing, listener = ActionCallback(this, note, 10)))
+        host.openScreen(TextEntryPanel(host, "Текст напоминания", existing, false, false, null, ActionCallback(this, note, 10), 56))
     }
 
     /**
@@ -350,7 +350,7 @@ class SpeedDialScreen : ListScreen {
     fun editNote(note: TimedText?) {
         val title = if (note == null) "Новая заметка" else "Заметка"
         val existing = note?.text ?: ""
-        host.openScreen(TextEntryPanel(host, title = title, text = existing, listener = ActionCallback(this, note, 7)))
+        host.openScreen(TextEntryPanel(host, title, existing, false, false, null, ActionCallback(this, note, 7), 56))
     }
 
     /**

@@ -31,7 +31,7 @@ internal class UninstallAppPage : OptionList {
     private val kind: Int
 
     // kind 0: начальный выбор уже выставлен; kind 1: удаление уже запущено.
-    private var busy = false
+    @JvmField var busy = false
 
     constructor(host: MainActivity, title: String) : super(host, title, null, false, 12) {
         kind = 0

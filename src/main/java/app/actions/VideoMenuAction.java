@@ -75,8 +75,8 @@ public final class VideoMenuAction implements kotlin.jvm.functions.Function0 {
                 VideoPlayer videoPlayer = this.player;
                 videoPlayer.host.popScreen();
                 String title = videoPlayer.currentItem().title;
-                String folder = videoPlayer.currentItem().label;
-                String date = TelephonyMediaUtils.formatDateTime(videoPlayer.currentItem().timestamp);
+                String folder = videoPlayer.currentItem().folder;
+                String date = TelephonyMediaUtils.formatDateTime(videoPlayer.currentItem().dateTaken);
                 String duration = TelephonyMediaUtils.formatHms(videoPlayer.duration());
                 int width = videoPlayer.videoWidth;
                 int height;

@@ -396,7 +396,7 @@ public final class VoiceRecorderPanel extends ListScreen {
 
             // SceneRenderer.initialized is true while this panel plays a file and is reset in
             // stopPlayback.
-            SceneRenderer.initialized = true;
+            SceneRenderer.mediaActive = true;
             mp.setOnCompletionListener(new PlaybackCompletionListener(this, 0));
 
             // player and currentFile are assigned only after playback has started, so after a
@@ -423,6 +423,6 @@ public final class VoiceRecorderPanel extends ListScreen {
 
         player = null;
         currentFile = null;
-        SceneRenderer.initialized = false;
+        SceneRenderer.mediaActive = false;
     }
 }

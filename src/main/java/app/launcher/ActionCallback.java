@@ -146,7 +146,7 @@ public final class ActionCallback implements Function1, Function2 {
 				// The filter is applied, then items are reloaded, then thumbnails load for the
 				// visible items.
 				gp.applyFilter();
-				gp.reloadItems();
+				gp.refresh();
 				gp.loadVisibleThumbs();
 				return Unit.INSTANCE;
 			case 7:

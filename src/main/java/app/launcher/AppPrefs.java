@@ -147,6 +147,11 @@ public abstract class AppPrefs {
         return getInt2(0, "autolock");
     }
 
+    /** Приложения, которые лаунчер открывает (разрешённые): их фоновые процессы закрываются при возврате домой. */
+    public static Set<String> getLaunchedPackages() {
+        return getAllowedApps();
+    }
+
     /** Список фоновых приложений. */
     public static Set<String> getBackgroundApps() {
         Set empty = kotlin.collections.EmptySet.INSTANCE;

@@ -355,11 +355,11 @@ public final class PlaybackManager {
         } catch (Exception unused) {
         }
         playing = false;
-        LauncherState.musicPlaying = false;
+        SceneRenderer.mediaActive = false;
         Context ctx = appContext;
         if (ctx != null) {
             setNoisyReceiver(ctx, false);
-            LauncherState.refresh(ctx);
+            DelayedRunner.scheduleUpdate();
         }
         savePosition();
         updateSession();
@@ -489,9 +489,9 @@ public final class PlaybackManager {
             }
             playing = true;
             resumeOnFocus = false;
-            LauncherState.musicPlaying = true;
+            SceneRenderer.mediaActive = true;
             setNoisyReceiver(ctx, true);
-            LauncherState.refresh(ctx);
+            DelayedRunner.scheduleUpdate();
             updateSession();
         }
     }
@@ -734,7 +734,7 @@ public final class PlaybackManager {
         usingPlayer = false;
         playing = false;
         sleepDeadline = 0L;
-        LauncherState.musicPlaying = false;
+        SceneRenderer.mediaActive = false;
         Context ctx = appContext;
         if (ctx != null) {
             setNoisyReceiver(ctx, false);
@@ -742,7 +742,7 @@ public final class PlaybackManager {
             if (it != null) {
                 ((AudioManager) ctx.getSystemService(AudioManager.class)).abandonAudioFocusRequest(it);
             }
-            LauncherState.refresh(ctx);
+            DelayedRunner.scheduleUpdate();
         }
         updateSession();
     }

@@ -34,7 +34,7 @@ import java.util.List;
 // и таймера (extra "kind": alarm / remind / иное — таймер).
 //  alarm  — сбрасывает отложенный сигнал и выключает неповторяющийся будильник.
 //  remind — помечает наступившие напоминания прочитанными, первое из них
-//           запоминает в SceneRenderer.demoLicense.
+//           запоминает в SceneRenderer.currentReminder.
 //  таймер — сбрасывает "timer_at".
 // Затем перепланирует сигналы, будит экран на 10 с и показывает
 // полноэкранное уведомление, открывающее MainActivity.
@@ -83,8 +83,8 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 return;
             }
             // The element firstOrNull picks from the filtered list is kept in
-            // SceneRenderer.demoLicense.
-            SceneRenderer.demoLicense = (ScheduledMessage) CollectionsKt.firstOrNull(sortedWith);
+            // SceneRenderer.currentReminder.
+            SceneRenderer.currentReminder = (ScheduledMessage) CollectionsKt.firstOrNull(sortedWith);
             Iterable loadReminders2 = SceneRenderer.loadReminders();
             ArrayList destination2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(loadReminders2, 10));
             // Rebuilds the full reminder list in its original order. Each entry whose id matches a
