@@ -1,12 +1,19 @@
 /*
  * What the host gives the launcher here, for the start command and the tests: the system providers
- * Robolectric lacks, and the stand-in servers on this machine with the prefs that point the code at them.
+ * Robolectric lacks, and the stand-in servers on this machine with the prefs that point the code at them;
+ * and the host's part of a run: the activity built from the manifest, key presses, the top screen.
  */
 package com.belnovio.launcher;
 
+import android.os.Looper;
+import android.view.KeyEvent;
+
 import java.io.File;
 
+import org.robolectric.Robolectric;
+
 import app.launcher.AppPrefs;
+import app.launcher.BaseKeyHandler;
 import providers.SystemProviders;
 import servers.LicenseServer;
 import servers.RatesServer;
@@ -25,5 +32,26 @@ public final class Host {
                 .putString("weather_url", "http://127.0.0.1:" + WeatherServer.start(0, new File("stubs/data/weather.json")).getAddress().getPort())
                 .putString("cbr_url", "http://127.0.0.1:" + RatesServer.start(0, new File("stubs/data/rates.json")).getAddress().getPort() + "/daily_json.js")
                 .commit();
+    }
+
+    /** MainActivity built from the manifest, as Android starts it, with the stand-ins in place. */
+    public static MainActivity start() throws Exception {
+        setUp();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Presses and releases a key (KeyEvent.KEYCODE_*), then runs what it posted. */
+    public static void press(MainActivity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    public static void idle() {
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static BaseKeyHandler top(MainActivity activity) {
+        return activity.currentScreen();
     }
 }
