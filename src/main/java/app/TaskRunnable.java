@@ -38,11 +38,7 @@ import com.belnovio.launcher.core.InstallActivity;
 
 import format.PhoneUtilsKt;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public final class TaskRunnable implements Runnable {
     public final int kind;
@@ -83,7 +79,7 @@ public final class TaskRunnable implements Runnable {
                 MainActivity host = (MainActivity) this.a;
                 String json = null;
                 try {
-                    json = httpGet(AppPrefs.getPrefs().getString("cbr_url", "https://www.cbr-xml-daily.ru/daily_json.js"));
+                    json = AppController.httpGet(AppPrefs.getPrefs().getString("cbr_url", "https://www.cbr-xml-daily.ru/daily_json.js"));
                 } catch (Exception e) {
                 }
                 host.runOnUiThread(new DeferredTask(json, host, this.b, this.c, 1));
@@ -126,30 +122,6 @@ public final class TaskRunnable implements Runnable {
                 page.host.runOnUiThread(new ResultTask(AppController.searchCity((Context) this.a, (String) this.b), page, 13));
                 return;
             }
-        }
-    }
-
-    /** The body of a GET as UTF-8 text; a non-2xx answer is an error. */
-    private static String httpGet(String address) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
-        try {
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
-            int code = conn.getResponseCode();
-            if (code / 100 != 2) {
-                throw new java.io.IOException("HTTP " + code);
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
-        } finally {
-            conn.disconnect();
         }
     }
 }

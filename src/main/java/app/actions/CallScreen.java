@@ -201,7 +201,7 @@ public final class CallScreen extends BaseKeyHandler {
             }
         }
 
-        return (Call) CollectionsKt.last(calls);
+        return (Call) CollectionsKt.lastOrNull(calls);
     }
 
     /**

@@ -266,18 +266,11 @@ public class MenuScreen extends OptionList {
                 break;
             }
             case 13: {
-                // Messengers whose notifications are shown: checked = not hidden.
+                // Messenger sources shown in the conversations list (CallLogPage reads msg_hidden by
+                // these names): checked = not hidden.
                 Set<String> hidden = AppPrefs.getHiddenMessages();
-                PackageManager pm = host.getPackageManager();
-                for (Object o : KioskManager.messengerPackages) {
-                    String pkg = (String) o;
-                    String label;
-                    try {
-                        label = pm.getApplicationInfo(pkg, 0).loadLabel(pm).toString();
-                    } catch (Exception e) {
-                        continue;
-                    }
-                    rows.add(new Message(label, null, !hidden.contains(pkg), pkg, new DialogAction2(hidden, pkg, this, 2), 2));
+                for (String pkg : new String[]{"MAX", "Telegram", "WhatsApp"}) {
+                    rows.add(new Message(pkg, null, !hidden.contains(pkg), pkg, new DialogAction2(hidden, pkg, this, 2), 2));
                 }
                 break;
             }

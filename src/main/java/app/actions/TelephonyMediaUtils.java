@@ -270,7 +270,7 @@ public abstract class TelephonyMediaUtils {
         List lines = StringsKt.split(string != null ? string : "", new char[]{'\n'}, false, 0);
         ArrayList history = new ArrayList<>();
         for (String line : (Iterable<String>) lines) {
-            List parts = StringsKt.split(line, new char[]{}, false, 0);
+            List parts = StringsKt.split(line, new char[]{'\t'}, false, 0);
             Calculation entry = parts.size() == 2 ? new Calculation((String) parts.get(0), (String) parts.get(1)) : null;
             if (entry != null) {
                 history.add(entry);

@@ -4,11 +4,13 @@
  * and hands the number to the contacts screen's callback. Without a name it lists the .vcf backup
  * files found in Downloads (tag = content Uri): picking one reads the vCard 3.0 cards that the
  * contacts export writes (FN and TEL lines with \, \; \\ escapes), adds each card that has a
- * number as a contact, shows how many were restored and reloads the contacts screen.
+ * number as one contact with all its numbers, shows how many were restored and reloads the contacts screen.
  */
 package app.actions;
 
+import android.content.ContentProviderOperation;
 import android.net.Uri;
+import android.provider.ContactsContract;
 
 import app.calls.ContactsProvider;
 import app.launcher.Message;
@@ -108,13 +110,7 @@ public final class VCardImportTask extends OptionList {
                 }
             } else if (field.equals("END")) {
                 String cardName = name != null && name.length() > 0 ? name : numbers.isEmpty() ? "" : numbers.get(0);
-                boolean ok = false;
-                for (String number : numbers) {
-                    if (ContactsProvider.addContact(activity, cardName, number)) {
-                        ok = true;
-                    }
-                }
-                if (ok) {
+                if (!numbers.isEmpty() && addCard(activity, cardName, numbers)) {
                     added++;
                 }
                 numbers.clear();
@@ -124,6 +120,25 @@ public final class VCardImportTask extends OptionList {
         ContactsProvider.nameCache.clear();
         ContactsProvider.cachedContacts = null;
         return added;
+    }
+
+    /** Adds one contact holding all the card's numbers, in one batch as ContactsProvider.addContact does. */
+    private static boolean addCard(MainActivity activity, String name, List<String> numbers) {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+                .withValue("account_type", null).withValue("account_name", null).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0)
+                .withValue("mimetype", "vnd.android.cursor.item/name").withValue("data1", name).build());
+        for (String number : numbers) {
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0)
+                    .withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", number).withValue("data2", 2).build());
+        }
+        try {
+            activity.getContentResolver().applyBatch("com.android.contacts", ops);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** Undoes the export's escaping: \, \; \\ (and \n as a line break). */

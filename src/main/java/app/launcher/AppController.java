@@ -502,7 +502,7 @@ public final class AppController {
         return Math.round(v * 100.0d) / 100.0d;
     }
 
-    private static String httpGet(String url) throws IOException {
+    public static String httpGet(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(15000);

@@ -875,7 +875,7 @@ public final class MainActivity extends Activity {
             // break dialer to the dialer code at the end, and SEND and SENDTO through a plain
             // break to the SMS composer code.
             switch (action.hashCode()) {
-                case -2122912276: {
+                case 1680355986: {
                     if (!action.equals("com.belnovio.launcher.ALARM")) {
                         return;
                     }
@@ -926,14 +926,14 @@ public final class MainActivity extends Activity {
                     openScreen(new AlarmScreen(this, kind));
                     return;
                 }
-                case -2111544896:
+                case 1691723366:
                     if (!action.equals("com.belnovio.launcher.MUSIC") || currentScreen() instanceof MusicPlayerPage
                             || CallHelper.hasActiveCalls(this)) {
                         return;
                     }
                     openScreen(new MusicPlayerPage(this));
                     return;
-                case -1818015052: {
+                case -597623346: {
                     if (!action.equals("com.belnovio.launcher.OPEN_MEDIA") || CallHelper.hasActiveCalls(this)) {
                         return;
                     }
@@ -961,7 +961,7 @@ public final class MainActivity extends Activity {
                     }
                     return;
                 }
-                case -1430403941:
+                case -1806678463:
                     if (!action.equals("com.belnovio.launcher.SHOW_CALL")) {
                         return;
                     }
@@ -1041,7 +1041,7 @@ public final class MainActivity extends Activity {
                 case 1566545774:
                     action.equals("android.intent.action.ASSIST");
                     return;
-                case 1996183148:
+                case 1919814034:
                     if (!action.equals("com.belnovio.launcher.RED_KEY")) {
                         return;
                     }

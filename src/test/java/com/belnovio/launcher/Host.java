@@ -37,7 +37,24 @@ public final class Host {
     /** MainActivity built from the manifest, as Android starts it, with the stand-ins in place. */
     public static MainActivity start() throws Exception {
         setUp();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The start's licence check runs on a thread and its answer resets the stack to the gate:
+        // wait for it, so a test opens its screen after that.
+        for (int i = 0; i < 200 && background("app.ContextTask"); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        idle();
+        return activity;
+    }
+
+    private static boolean background(String className) {
+        for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : trace) {
+                if (e.getClassName().equals(className)) return true;
+            }
+        }
+        return false;
     }
 
     /** Presses and releases a key (KeyEvent.KEYCODE_*), then runs what it posted. */

@@ -50,7 +50,7 @@ public final class FeatureReceiver extends BroadcastReceiver {
             // action names. The equals check in each case guards against a different string with
             // the same hash.
             switch (action.hashCode()) {
-                case -1271342752:
+                case -1119751552:
                     if (action.equals("belnovio.HOUR")) {
                         // The hour runs 0 to 23, so speech happens for hours 8 through 22. For
                         // example 22:40 is spoken and 23:00 is not.
@@ -65,13 +65,13 @@ public final class FeatureReceiver extends BroadcastReceiver {
                         return;
                     }
                     return;
-                case -751570948:
+                case -347211044:
                     if (action.equals("belnovio.NIGHT")) {
                         SceneRenderer.scheduleNightMode(ctx);
                         return;
                     }
                     return;
-                case 1806346029:
+                case 838586893:
                     if (action.equals("belnovio.MISSED_REMIND")) {
                         List intervals = MissedRemindScheduler.remindOptions;
                         int missedCallCount = PhoneUtilsKt.getMissedCallCount(ctx);

@@ -5,6 +5,8 @@
  * (action SHOW_CALL): for a ringing call through notification 1 with a full-screen intent (which
  * CallStateListener cancels once the call is answered or ends) and a direct start, for a dialled
  * call by the direct start only. The ringtone itself is played by telecom.
+ * A ringing call from the blacklist (or a hidden number while block_hidden is on) is rejected unseen;
+ * a missed call starts the missed-call reminders and, when set, the SMS auto-reply.
  */
 package com.belnovio.launcher.tel;
 
@@ -16,19 +18,31 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.telecom.Call;
 import android.telecom.CallAudioState;
+import android.telecom.DisconnectCause;
 import android.telecom.InCallService;
 
 import app.calls.CallHelper;
 import app.calls.CallRecorder;
 import app.calls.CallStateListener;
+import app.calls.SmsSender;
+import app.launcher.AppPrefs;
+import app.launcher.AutoReplyText;
+import app.launcher.MissedRemindScheduler;
+import app.launcher.SceneRenderer;
 
 import com.belnovio.launcher.MainActivity;
+
+import format.PhoneUtilsKt;
+
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 
 public final class CallService extends InCallService {
     /** The listener registered on each call, so it can be taken off when the call goes. */
     private final HashMap<Call, CallStateListener> callbacks = new HashMap<>();
+    /** When each number (its last 10 digits) last got the auto-reply, for the once-an-hour rule. */
+    private static final HashMap<String, Long> autoReplied = new HashMap<>();
 
     @Override
     public void onCreate() {
@@ -61,6 +75,12 @@ public final class CallService extends InCallService {
     @Override
     public void onCallAdded(Call call) {
         super.onCallAdded(call);
+        String number = CallHelper.getNumber(call);
+        if (call.getState() == Call.STATE_RINGING && (SceneRenderer.isBlockedNumber(number)
+                || number.isEmpty() && AppPrefs.getPrefs().getBoolean("block_hidden", false))) {
+            call.reject(false, null);
+            return;
+        }
         CallStateListener listener = new CallStateListener(this);
         call.registerCallback(listener);
         callbacks.put(call, listener);
@@ -98,6 +118,34 @@ public final class CallService extends InCallService {
         }
         CallHelper.refreshCalls(this);
         CallHelper.notifyListeners();
+        // Telecom's MISSED: an incoming call that ended while ringing, unanswered (a rejected one is REJECTED).
+        DisconnectCause cause = call.getDetails() != null ? call.getDetails().getDisconnectCause() : null;
+        if (cause != null && cause.getCode() == DisconnectCause.MISSED) {
+            MissedRemindScheduler.rescheduleMissedRemind(this);
+            autoReply(CallHelper.getNumber(call));
+        }
+    }
+
+    /**
+     * The auto-reply (AutoReplyAction's help): autoreply_mode 0 in «Встреча» (profile 2), 1 also in
+     * «Без звука» (1), 2 also at night; mobile numbers only (+7 9.. / 8 9..), once an hour per number,
+     * never to the blacklist.
+     */
+    private void autoReply(String number) {
+        int mode = AppPrefs.getPrefs().getInt("autoreply_mode", 2);
+        int profile = AppPrefs.getProfile();
+        String digits = PhoneUtilsKt.digitsOnly(number);
+        // The last 10 digits, so that +7 916… and 8 916… are one caller.
+        String key = StringsKt.takeLast(digits, 10);
+        Long last = autoReplied.get(key);
+        if (!AppPrefs.getPrefs().getBoolean("autoreply_on", false) || SceneRenderer.isBlockedNumber(number)
+                || !(profile == 2 || mode >= 1 && profile == 1 || mode >= 2 && AppPrefs.getPrefs().getBoolean("night_active", false))
+                || digits.length() != 11 || !(digits.startsWith("79") || digits.startsWith("89"))
+                || last != null && System.currentTimeMillis() - last < 3600000L) {
+            return;
+        }
+        autoReplied.put(key, System.currentTimeMillis());
+        SmsSender.sendText(this, number, AutoReplyText.getAutoReplyText());
     }
 
     @Override

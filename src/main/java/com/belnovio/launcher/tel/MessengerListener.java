@@ -1,7 +1,7 @@
 /*
  * Notification listener (enabled by the user in the system settings; the code names it only as
- * a string) that keeps the notices of the messengers in KioskManager.messengerPackages, except
- * those hidden through "msg_hidden", in NotificationStore: one NoteRecord per notification key
+ * a string) that keeps the notices of the messengers in KioskManager.messengerPackages in
+ * NotificationStore (the conversations list hides the sources named in "msg_hidden"): one NoteRecord per notification key
  * (a repost replaces it as unread), its content intent in NotificationStore.map so the notice can
  * be opened, at most 200 records. Keys the user deleted (NotificationStore's gone keys) are not
  * taken again; a notice removed from the shade counts as read. Each change is saved and the idle
@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import app.launcher.AppPrefs;
 import app.launcher.DelayedRunner;
 import app.launcher.KioskManager;
 import app.launcher.NoteRecord;
@@ -82,7 +81,7 @@ public final class MessengerListener extends NotificationListenerService {
             return false;
         }
         String pkg = sbn.getPackageName();
-        if (!KioskManager.messengerPackages.contains(pkg) || AppPrefs.getHiddenMessages().contains(pkg)) {
+        if (!KioskManager.messengerPackages.contains(pkg)) {
             return false;
         }
         Notification n = sbn.getNotification();

@@ -1,0 +1,47 @@
+/*
+ * The emergency call from the gates (job 8): "Вызов 112" on the tamper gate and on the licence
+ * screen dials 112.
+ */
+package app.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import app.launcher.Message;
+
+import com.belnovio.launcher.Host;
+import com.belnovio.launcher.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmergencyCallTest {
+
+    @Test
+    public void call112FromTheTamperGateAndTheLicenceScreen() throws Exception {
+        MainActivity a = IdleTest.start();
+        a.dismissToast(false);
+        HelpMenu gate = (HelpMenu) Host.top(a);
+        Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Вызов 112", ((Message) gate.getSelectedItem()).text);
+        Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("tel:112", IdleTest.telecom(a).getOnlyOutgoingCall().address.toString());
+        assertTrue(Host.top(a) instanceof HelpMenu);
+
+        LicenseScreen licence = new LicenseScreen(a, "Лицензия", null, false, 12);
+        licence.code = "";
+        a.openScreen(licence);
+        Host.idle();
+        for (int i = 0; !"Вызов 112".equals(licence.getSelectedItem().text); i++) {
+            Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+            assertTrue(i < 10);
+        }
+        Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(2, IdleTest.telecom(a).getAllOutgoingCalls().size());
+        assertEquals("tel:112", IdleTest.telecom(a).getLastOutgoingCall().address.toString());
+    }
+}

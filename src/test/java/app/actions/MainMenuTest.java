@@ -1,0 +1,85 @@
+/*
+ * The main menu grid (GridMenuPage, job 9): its default sections, the arrows and digits that move
+ * and open them, and the screen each default section opens.
+ */
+package app.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import app.launcher.BaseKeyHandler;
+
+import com.belnovio.launcher.Host;
+import com.belnovio.launcher.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+
+    @Before
+    @After
+    public void unlocked() {
+        TelephonyMediaUtils.recording = false;
+    }
+
+    private static GridMenuPage menu(MainActivity a) {
+        a.dismissToast(false);
+        a.openScreen(a.getIdleScreen());
+        Host.press(a, KeyEvent.KEYCODE_SOFT_LEFT);
+        return (GridMenuPage) Host.top(a);
+    }
+
+    @Test
+    public void menuKeyShowsEightSectionsMovedByArrowsAndOpenedByOk() throws Exception {
+        MainActivity a = IdleTest.start();
+        GridMenuPage grid = menu(a);
+        List<String> titles = new ArrayList<>();
+        for (Object o : (List) grid.items) {
+            titles.add(((MenuItem3) o).title);
+        }
+        assertEquals(Arrays.asList("Сообщения", "Контакты", "Журнал", "Профили", "Настройки", "Будильник", "Змейка", "Приложения"), titles);
+        Host.press(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("Приложения", grid.getHint());
+        Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Журнал", grid.getHint());
+        Host.press(a, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("Приложения", grid.getHint());
+        Host.press(a, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("Настройки", grid.getHint());
+        Host.press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Будильник", grid.getHint());
+        Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(MenuScreen.KIND_ALARM, ((MenuScreen) Host.top(a)).kind);
+        a.popToScreen(grid);
+        Host.press(a, KeyEvent.KEYCODE_9);
+        assertSame(grid, Host.top(a));
+    }
+
+    @Test
+    public void digitsOpenEachDefaultSection() throws Exception {
+        MainActivity a = IdleTest.start();
+        GridMenuPage grid = menu(a);
+        List<Object> opened = new ArrayList<>();
+        for (int d = 1; d <= 8; d++) {
+            Host.press(a, KeyEvent.KEYCODE_0 + d);
+            BaseKeyHandler top = Host.top(a);
+            opened.add(top instanceof MenuScreen ? (Object) ((MenuScreen) top).kind : top.getClass().getSimpleName());
+            a.popToScreen(grid);
+            Host.idle();
+        }
+        assertEquals(Arrays.asList((Object) 2, "ContactsScreen", "CallLogMenu", "UninstallAppPage", 19, 0, 22, 18), opened);
+        assertTrue(grid.selectedIndex == 7);
+    }
+}
