@@ -35,26 +35,7 @@ public class DialerTest {
      * gate back over the whole stack, so screens are opened only once it has landed.
      */
     public static MainActivity start() throws Exception {
-        MainActivity a = Host.start();
-        for (int i = 0; i < 100; i++) {
-            Host.idle();
-            boolean running = false;
-            for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement e : st) {
-                    running |= e.getClassName().equals("app.ContextTask");
-                }
-            }
-            if (!running) {
-                break;
-            }
-            Thread.sleep(50);
-        }
-        Host.idle();
-        ContactsProvider.cachedContacts = null;
-        app.calls.CallHelper.ringingCalls.clear();
-        app.calls.CallHelper.pendingSince = 0L;
-        app.calls.CallHelper.enabled = false;
-        return a;
+        return Host.start();
     }
 
     public static ShadowTelecomManager telecom() {

@@ -45,22 +45,10 @@ public class IdleTest {
      */
     public static MainActivity start() throws Exception {
         MainActivity a = Host.start();
-        for (int i = 0; i < 750 && checking(); i++) {
-            Thread.sleep(20);
-        }
         // The reboot hint MainActivity posts 6 s after start shows for 6 s: let it run out.
         ShadowLooper.idleMainLooper(12100, TimeUnit.MILLISECONDS);
         a.dismissToast(false);
         return a;
-    }
-
-    private static boolean checking() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().equals("app.ContextTask")) return true;
-            }
-        }
-        return false;
     }
 
     public static MainActivity idle() throws Exception {

@@ -60,22 +60,8 @@ public class MusicTest {
      */
     public static MainActivity start() throws Exception {
         MainActivity a = Host.start();
-        for (int i = 0; i < 750 && busy(); i++) {
-            Thread.sleep(20);
-        }
-        Host.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12100));
         return a;
-    }
-
-    /** Whether a ContextTask (the licence, sync and poll work of MainActivity) still runs. */
-    private static boolean busy() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().equals("app.ContextTask")) return true;
-            }
-        }
-        return false;
     }
 
     /** Lets a shown toast run out: while one shows, the next key only closes it. */

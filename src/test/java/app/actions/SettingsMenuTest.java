@@ -58,17 +58,7 @@ public class SettingsMenuTest {
      * (ContextTask), whose answer rebuilds the stack behind the gate, so later screens stay put.
      */
     public static MainActivity settled() throws Exception {
-        MainActivity a = Host.start();
-        for (int i = 0; i < 200 && checking(); i++) Thread.sleep(25);
-        Host.idle();
-        return a;
-    }
-
-    private static boolean checking() {
-        for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : st) if (e.getClassName().equals("app.ContextTask")) return true;
-        }
-        return false;
+        return Host.start();
     }
 
     static MainActivity settings() throws Exception {

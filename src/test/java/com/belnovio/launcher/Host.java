@@ -37,6 +37,13 @@ public final class Host {
     /** MainActivity built from the manifest, as Android starts it, with the stand-ins in place. */
     public static MainActivity start() throws Exception {
         setUp();
+        // Static state lives on between tests in one JVM; a new start begins as after a restart.
+        app.actions.TelephonyMediaUtils.recording = false;
+        app.actions.TelephonyMediaUtils.recordStartMillis = 0L;
+        app.calls.ContactsProvider.cachedContacts = null;
+        app.calls.CallHelper.ringingCalls.clear();
+        app.calls.CallHelper.pendingSince = 0L;
+        app.calls.CallHelper.enabled = false;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The start's licence check runs on a thread and its answer resets the stack to the gate:
         // wait for it, so a test opens its screen after that.
