@@ -3,11 +3,11 @@
  * Robolectric lacks; kept in memory, no SQLite. It answers only content://call_log/calls:
  *  - query with "type=?", "type IN (?,?)", "type=? AND new=1", "number LIKE ?", "date>?" or no
  *    selection, sort "date DESC" (CallLogPage, ContactPage, MaintenanceAction, PhoneUtilsKt);
- *  - insert, the system's part after a call ends: _id assigned, date (now), duration 0, new 1,
- *    is_read 0 unless given; the result is content://call_log/calls/<id>;
+ *  - insert, the system's part after a call ends: _id assigned, date (now) and new 1 unless given;
+ *    the result is content://call_log/calls/<id>;
  *  - update with "type=? AND new=1" (new, is_read; CallLogPage);
  *  - delete with "_id=?" (DeferredTask2) or of everything (CallLogAction).
- * Columns: _id, number, name, type, date, duration, new, is_read, subscription_id.
+ * Columns: those the code's projections name (_id, number, name, type, date, duration, subscription_id).
  */
 package providers;
 
@@ -22,7 +22,7 @@ import java.util.List;
 
 public class CallLogStandIn extends ContentProvider {
     private static final int CALLS = 1;
-    private static final String[] COLUMNS = {"_id", "number", "name", "type", "date", "duration", "new", "is_read", "subscription_id"};
+    private static final String[] COLUMNS = {"_id", "number", "name", "type", "date", "duration", "subscription_id"};
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -58,9 +58,7 @@ public class CallLogStandIn extends ContentProvider {
         check(uri);
         ContentValues row = new ContentValues(values);
         if (!row.containsKey("date")) row.put("date", System.currentTimeMillis());
-        if (!row.containsKey("duration")) row.put("duration", 0L);
         if (!row.containsKey("new")) row.put("new", 1);
-        if (!row.containsKey("is_read")) row.put("is_read", 0);
         Uri result = ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, calls.add(row).getAsLong("_id"));
         getContext().getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
         return result;

@@ -6,9 +6,9 @@
  *    is its own contact, contact_id = the raw contact's;
  *  - update of data with "contact_id=? AND mimetype=?" and "contact_id=? AND mimetype=? AND
  *    data1=?" (data1..data6);
- *  - query of data/phones (contact_id, display_name, data1, data2, starred, ...) with a sort
- *    order such as "display_name COLLATE LOCALIZED ASC";
- *  - query of phone_lookup/<number> (display_name, number, _id), numbers compared loosely;
+ *  - query of data/phones (contact_id, raw_contact_id, display_name, data1, data2, starred) sorted
+ *    "display_name COLLATE LOCALIZED ASC" (ContactsProvider.loadContacts);
+ *  - query of phone_lookup/<number> (display_name), numbers compared loosely;
  *  - update of contacts/<id> (starred) and delete of contacts/<id> (its raw contacts and data).
  * display_name is the name row's data1, else the number, as the system provider falls back.
  */
@@ -29,9 +29,8 @@ public class ContactsStandIn extends ContentProvider {
     private static final int RAW_CONTACTS = 1, DATA = 2, PHONES = 3, PHONE_LOOKUP = 4, CONTACT_ID = 5;
     private static final String NAME = "vnd.android.cursor.item/name";
     private static final String PHONE = "vnd.android.cursor.item/phone_v2";
-    private static final String[] PHONE_COLUMNS = {"_id", "contact_id", "raw_contact_id", "mimetype",
-            "display_name", "data1", "data2", "data3", "starred", "number"};
-    private static final String[] LOOKUP_COLUMNS = {"_id", "display_name", "number", "starred"};
+    private static final String[] PHONE_COLUMNS = {"contact_id", "raw_contact_id", "display_name", "data1", "data2", "starred"};
+    private static final String[] LOOKUP_COLUMNS = {"display_name"};
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -92,12 +91,9 @@ public class ContactsStandIn extends ContentProvider {
             case DATA:
                 rows = MemoryTable.select(data.rows, selection, selectionArgs);
                 break;
-            case CONTACT_ID: {
-                ContentValues contact = contacts.byId(ContentUris.parseId(uri));
-                rows = new ArrayList<>();
-                if (contact != null && MemoryTable.matches(contact, selection, selectionArgs)) rows.add(contact);
+            case CONTACT_ID:
+                rows = MemoryTable.select(contacts.rows, "_id=?", new String[]{uri.getLastPathSegment()});
                 break;
-            }
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
@@ -121,28 +117,17 @@ public class ContactsStandIn extends ContentProvider {
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         switch (MATCHER.match(uri)) {
             case PHONES: {
-                List<ContentValues> rows = MemoryTable.select(phoneRows(), selection, selectionArgs);
+                List<ContentValues> rows = phoneRows();
                 MemoryTable.sort(rows, sortOrder);
                 return MemoryTable.cursor(projection, PHONE_COLUMNS, rows);
             }
             case PHONE_LOOKUP: {
                 String number = uri.getLastPathSegment();
                 List<ContentValues> rows = new ArrayList<>();
-                List<Long> seen = new ArrayList<>();
                 for (ContentValues phone : phoneRows()) {
-                    Long contactId = phone.getAsLong("contact_id");
                     String stored = phone.getAsString("data1");
-                    if (stored == null || seen.contains(contactId) || !PhoneNumberUtils.compare(stored, number)) continue;
-                    seen.add(contactId);
-                    ContentValues row = new ContentValues();
-                    row.put("_id", contactId);
-                    row.put("display_name", phone.getAsString("display_name"));
-                    row.put("number", stored);
-                    row.put("starred", phone.getAsInteger("starred"));
-                    rows.add(row);
+                    if (stored != null && PhoneNumberUtils.compare(stored, number)) rows.add(phone);
                 }
-                rows = MemoryTable.select(rows, selection, selectionArgs);
-                MemoryTable.sort(rows, sortOrder);
                 return MemoryTable.cursor(projection, LOOKUP_COLUMNS, rows);
             }
             default:
@@ -164,7 +149,6 @@ public class ContactsStandIn extends ContentProvider {
             ContentValues contact = contacts.byId(row.getAsLong("contact_id"));
             view.put("display_name", name != null && !name.isEmpty() ? name : row.getAsString("data1"));
             view.put("starred", contact == null ? 0 : contact.getAsInteger("starred"));
-            view.put("number", row.getAsString("data1"));
             out.add(view);
         }
         return out;

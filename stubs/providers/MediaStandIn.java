@@ -13,8 +13,9 @@
  *  - downloads: insert + openOutputStream (contacts export), query "_display_name LIKE ?" sorted
  *    "date_added DESC" and openInputStream of downloads/<id> (vCard import).
  * Insert assigns _id, date_added (seconds), relative_path (Music/, Pictures/, Movies/,
- * Download/), title (display name without extension), bucket_display_name and is_* 0 unless
- * given; the same insert seeds a test's or the start command's media. _size is the file's length.
+ * Download/), title (display name without extension), bucket_display_name and is_ringtone,
+ * is_notification, is_alarm 0 unless given; the same insert seeds a test's or the start command's
+ * media. _size is the file's length. Columns: those the code's projections name.
  */
 package providers;
 
@@ -36,9 +37,8 @@ public class MediaStandIn extends ContentProvider {
     private static final int AUDIO = 1, IMAGES = 2, VIDEO = 3, DOWNLOADS = 4, ID = 10;
     private static final String[] KIND_PATHS = {null, "audio/media", "images/media", "video/media", "downloads"};
     private static final String[] DEFAULT_DIRS = {null, "Music/", "Pictures/", "Movies/", "Download/"};
-    private static final String[] COLUMNS = {"_id", "_data", "_display_name", "title", "mime_type", "relative_path",
-            "bucket_display_name", "date_added", "date_modified", "datetaken", "_size", "width", "height", "duration",
-            "artist", "album", "album_id", "is_ringtone", "is_notification", "is_alarm", "is_music", "is_pending"};
+    private static final String[] COLUMNS = {"_id", "_data", "_display_name", "title", "relative_path",
+            "bucket_display_name", "date_added", "datetaken", "_size", "width", "height", "duration", "artist", "album", "album_id"};
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -93,10 +93,8 @@ public class MediaStandIn extends ContentProvider {
         row.put("relative_path", dir);
         String[] dirs = dir.split("/");
         row.put("bucket_display_name", dirs[dirs.length - 1]);
-        long now = System.currentTimeMillis();
-        if (!row.containsKey("date_added")) row.put("date_added", now / 1000);
-        if (!row.containsKey("date_modified")) row.put("date_modified", now / 1000);
-        for (String flag : new String[]{"is_ringtone", "is_notification", "is_alarm", "is_music", "is_pending"}) {
+        if (!row.containsKey("date_added")) row.put("date_added", System.currentTimeMillis() / 1000);
+        for (String flag : new String[]{"is_ringtone", "is_notification", "is_alarm"}) {
             if (!row.containsKey(flag)) row.put(flag, 0);
         }
         ContentValues stored = media.add(row);

@@ -3,7 +3,8 @@
  * the Android system providers in this package (no SQLite). Rows are ContentValues with an _id
  * assigned on add. It evaluates the WHERE forms the project's code passes (col=?, col = 0,
  * col>?, col >= 20000, col LIKE ?, col IN (?,?), col IN (1,2,4), joined by AND), the ORDER BY
- * forms it asks ("date DESC", "title COLLATE NOCASE", "display_name COLLATE LOCALIZED ASC") and
+ * forms it asks (one column: "date DESC", "title COLLATE NOCASE", "display_name COLLATE LOCALIZED
+ * ASC") and
  * builds a MatrixCursor over a projection. Any other form or an unknown column throws
  * IllegalArgumentException, as the system providers do.
  */
@@ -23,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class MemoryTable {
-    private static final Pattern TERM = Pattern.compile("(?i)^\\s*(\\w+)\\s*(>=|<=|!=|<>|=|>|<|LIKE\\b|IN\\b)\\s*(.*?)\\s*$");
+    private static final Pattern TERM = Pattern.compile("(?i)^\\s*(\\w+)\\s*(>=|=|>|LIKE\\b|IN\\b)\\s*(.*?)\\s*$");
     private static final Pattern ORDER = Pattern.compile("(?i)^\\s*(\\w+)(?:\\s+COLLATE\\s+(\\w+))?(?:\\s+(ASC|DESC))?\\s*$");
 
     final List<ContentValues> rows = new ArrayList<>();
@@ -66,7 +67,7 @@ final class MemoryTable {
         return gone;
     }
 
-    static boolean matches(ContentValues row, String selection, String[] args) {
+    private static boolean matches(ContentValues row, String selection, String[] args) {
         if (selection == null || selection.trim().isEmpty()) return true;
         int arg = 0;
         for (String term : selection.split("(?i)\\s+AND\\s+")) {
@@ -81,36 +82,27 @@ final class MemoryTable {
                 for (String item : rhs.substring(1, rhs.length() - 1).split(",")) {
                     String v = item.trim();
                     if (v.equals("?")) v = args[arg++];
-                    any |= have != null && compare(have, literal(v)) == 0;
+                    any |= have != null && compare(have, v) == 0;
                 }
                 if (!any) return false;
                 continue;
             }
-            String v = rhs.equals("?") ? args[arg++] : literal(rhs);
+            String v = rhs.equals("?") ? args[arg++] : rhs;
             if (have == null) return false;
             boolean ok;
             switch (op) {
                 case "LIKE": ok = like(have.toString(), v); break;
                 case "=": ok = compare(have, v) == 0; break;
-                case "!=": case "<>": ok = compare(have, v) != 0; break;
                 case ">": ok = compare(have, v) > 0; break;
-                case ">=": ok = compare(have, v) >= 0; break;
-                case "<": ok = compare(have, v) < 0; break;
-                default: ok = compare(have, v) <= 0; break;
+                default: ok = compare(have, v) >= 0; break;
             }
             if (!ok) return false;
         }
         return true;
     }
 
-    private static String literal(String s) {
-        if (s.length() >= 2 && s.startsWith("'") && s.endsWith("'")) return s.substring(1, s.length() - 1).replace("''", "'");
-        return s;
-    }
-
     private static Double number(Object o) {
         if (o instanceof Number) return ((Number) o).doubleValue();
-        if (o instanceof Boolean) return (Boolean) o ? 1.0 : 0.0;
         try {
             return Double.valueOf(o.toString());
         } catch (NumberFormatException e) {
@@ -137,28 +129,22 @@ final class MemoryTable {
         return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
     }
 
-    /** Sorts rows in place by an ORDER BY clause; null sorts first, ties keep insertion order. */
+    /** Sorts rows in place by a one-column ORDER BY clause; null sorts first, ties keep insertion order. */
     static void sort(List<ContentValues> list, String order) {
-        if (order == null || order.trim().isEmpty()) return;
-        Comparator<ContentValues> all = null;
-        for (String part : order.split(",")) {
-            Matcher m = ORDER.matcher(part);
-            if (!m.matches()) throw new IllegalArgumentException("Unsupported sort order: " + part);
-            final String col = m.group(1);
-            String collate = m.group(2);
-            final Collator collator = Collator.getInstance();
-            final Comparator<String> text = collate == null ? Comparator.<String>naturalOrder()
-                    : collate.equalsIgnoreCase("LOCALIZED") ? collator::compare : String.CASE_INSENSITIVE_ORDER;
-            Comparator<ContentValues> one = (x, y) -> {
-                Object a = x.get(col), b = y.get(col);
-                if (a == null || b == null) return a == null ? (b == null ? 0 : -1) : 1;
-                if (!(a instanceof String) && !(b instanceof String)) return Double.compare(number(a), number(b));
-                return text.compare(a.toString(), b.toString());
-            };
-            if (m.group(3) != null && m.group(3).equalsIgnoreCase("DESC")) one = one.reversed();
-            all = all == null ? one : all.thenComparing(one);
-        }
-        list.sort(all);
+        if (order == null) return;
+        Matcher m = ORDER.matcher(order);
+        if (!m.matches()) throw new IllegalArgumentException("Unsupported sort order: " + order);
+        String col = m.group(1);
+        String collate = m.group(2);
+        Comparator<String> text = collate == null ? Comparator.<String>naturalOrder()
+                : collate.equalsIgnoreCase("LOCALIZED") ? Collator.getInstance()::compare : String.CASE_INSENSITIVE_ORDER;
+        Comparator<ContentValues> one = (x, y) -> {
+            Object a = x.get(col), b = y.get(col);
+            if (a == null || b == null) return a == null ? (b == null ? 0 : -1) : 1;
+            if (!(a instanceof String) && !(b instanceof String)) return Double.compare(number(a), number(b));
+            return text.compare(a.toString(), b.toString());
+        };
+        list.sort(m.group(3) != null && m.group(3).equalsIgnoreCase("DESC") ? one.reversed() : one);
     }
 
     /** A cursor over rows with the projection's columns (all known columns when null). */

@@ -5,13 +5,12 @@
  *    "address LIKE ? AND type IN (...)", "address=? AND type IN (...)", sort "date ASC|DESC")
  *    and of content://sms/inbox ("read=0", FeatureReceiver and CallLogPage);
  *  - insert into content://sms/outbox (SmsSender) and content://sms/draft (saveDraft), and into
- *    content://sms or content://sms/inbox|sent for whoever plays the phone's radio: the folder
- *    sets type (inbox 1, sent 2, draft 3, outbox 4); the row gets an _id, date (now), read and
- *    seen 0, status -1 unless given, and the thread_id of its address (one thread per address,
- *    numbers compared loosely); the result is content://sms/<id>;
+ *    content://sms/inbox|sent for whoever plays the phone's radio: the folder sets type (inbox 1,
+ *    sent 2, draft 3, outbox 4); the row gets an _id, and date (now) and read 0 unless given; the
+ *    result is content://sms/<id>;
  *  - update of content://sms with "_id=?" (read, seen) and of content://sms/<id> (type);
  *  - delete of content://sms/<id>.
- * Columns: _id, thread_id, address, body, date, read, seen, type, status.
+ * Columns: _id, address, body, date, read, type, status (null, read as -1, until a report sets it).
  */
 package providers;
 
@@ -22,13 +21,12 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
-import android.telephony.PhoneNumberUtils;
 import java.util.ArrayList;
 import java.util.List;
 
 public class SmsStandIn extends ContentProvider {
     private static final int ALL = 0, INBOX = 1, SENT = 2, DRAFT = 3, OUTBOX = 4, ID = 10;
-    private static final String[] COLUMNS = {"_id", "thread_id", "address", "body", "date", "read", "seen", "type", "status"};
+    private static final String[] COLUMNS = {"_id", "address", "body", "date", "read", "type", "status"};
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -41,8 +39,6 @@ public class SmsStandIn extends ContentProvider {
     }
 
     private final MemoryTable sms = new MemoryTable();
-    /** Thread addresses; the thread id is the index + 1. */
-    private final List<String> threads = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -80,15 +76,11 @@ public class SmsStandIn extends ContentProvider {
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
         int code = MATCHER.match(uri);
-        if (code != ALL && (code < INBOX || code > OUTBOX)) throw new UnsupportedOperationException("Unknown uri: " + uri);
+        if (code < INBOX || code > OUTBOX) throw new UnsupportedOperationException("Unknown uri: " + uri);
         ContentValues row = new ContentValues(values);
-        if (code != ALL) row.put("type", code);
-        if (!row.containsKey("type")) row.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
+        row.put("type", code);
         if (!row.containsKey("date")) row.put("date", System.currentTimeMillis());
         if (!row.containsKey("read")) row.put("read", 0);
-        if (!row.containsKey("seen")) row.put("seen", 0);
-        if (!row.containsKey("status")) row.put("status", Telephony.Sms.STATUS_NONE);
-        row.put("thread_id", threadId(row.getAsString("address")));
         Uri result = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, sms.add(row).getAsLong("_id"));
         getContext().getContentResolver().notifyChange(result, null);
         return result;
@@ -97,10 +89,7 @@ public class SmsStandIn extends ContentProvider {
     @Override
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         List<ContentValues> rows = scope(uri, selection, selectionArgs);
-        for (ContentValues row : rows) {
-            row.putAll(values);
-            if (values.containsKey("address")) row.put("thread_id", threadId(row.getAsString("address")));
-        }
+        for (ContentValues row : rows) row.putAll(values);
         if (!rows.isEmpty()) getContext().getContentResolver().notifyChange(uri, null);
         return rows.size();
     }
@@ -111,23 +100,5 @@ public class SmsStandIn extends ContentProvider {
         sms.rows.removeAll(rows);
         if (!rows.isEmpty()) getContext().getContentResolver().notifyChange(uri, null);
         return rows.size();
-    }
-
-    /** The thread of an address, made on first use; numbers that compare equal share one. */
-    private long threadId(String address) {
-        String a = address == null ? "" : address;
-        for (int i = 0; i < threads.size(); i++) {
-            String t = threads.get(i);
-            if (t.equals(a) || (hasDigit(t) && hasDigit(a) && PhoneNumberUtils.compare(t, a))) return i + 1;
-        }
-        threads.add(a);
-        return threads.size();
-    }
-
-    private static boolean hasDigit(String s) {
-        for (int i = 0; i < s.length(); i++) {
-            if (Character.isDigit(s.charAt(i))) return true;
-        }
-        return false;
     }
 }

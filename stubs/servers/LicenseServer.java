@@ -11,8 +11,8 @@
  *    one line each on stderr.
  *  - inbox {cid, did}: {"ok": true, "messages": []}; inbox/seen {cid, did, ids}: {"ok": true}.
  *  - the bare base (ActionRunnable kind 1 posts {"": cid, did} there): {"ok": true}.
- * A body that is not a JSON object, or a licence/report call without "did", gets HTTP 400 (the app
- * then sees no answer, as without network); other methods 405, unknown paths 404.
+ * A body that is not a JSON object gets HTTP 400 (the app then sees no answer, as without network);
+ * other methods 405, unknown paths 404.
  */
 package servers;
 
@@ -33,13 +33,6 @@ public final class LicenseServer {
         return server;
     }
 
-    /** The call's name: the path after the base, matched by its last one or two segments. */
-    static String call(String path) {
-        for (String two : new String[]{"demo/extend", "inbox/seen"}) if (path.endsWith("/" + two)) return two;
-        String p = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
-        return p.substring(p.lastIndexOf('/') + 1);
-    }
-
     private static void handle(HttpExchange ex) throws IOException {
         try {
             if (!ex.getRequestMethod().equals("POST")) { Json.text(ex, 405, "POST only"); return; }
@@ -49,10 +42,8 @@ public final class LicenseServer {
             } catch (RuntimeException e) { parsed = null; }
             if (!(parsed instanceof Map)) { Json.text(ex, 400, "body must be a JSON object"); return; }
             Map<?, ?> body = (Map<?, ?>) parsed;
-            String call = call(ex.getRequestURI().getPath());
-            String did = body.get("did") == null ? "" : String.valueOf(body.get("did"));
-            boolean needsDid = !call.isEmpty() && !call.equals("inbox") && !call.equals("inbox/seen");
-            if (needsDid && did.isEmpty()) { Json.text(ex, 400, "did required"); return; }
+            String call = ex.getRequestURI().getPath().substring(1);
+            Object did = body.get("did");
             switch (call) {
                 case "demo": case "demo/extend": refuse(ex, "trial_end"); return;
                 case "check": refuse(ex, "device"); return;

@@ -2,10 +2,10 @@
  * Stand-in for the central bank's daily rates JSON (daily_json.js) that app.TaskRunnable kind 1
  * downloads and app.actions.CurrencyRates parses, which can't be reached here. The app is pointed
  * at it by the pref "cbr_url" = "http://127.0.0.1:<port>/daily_json.js" (any path answers).
- * GET answers {"Date": "<date>T11:30:00+03:00", "Valute": {"<code>": {"CharCode", "Nominal", "Name",
- * "Value", "Previous" (when given)}}}, built from a data file it is given (read on each request):
- * {"date": "yyyy-mm-dd" (optional, default today), "rates": {"<code>": {"name", "nominal", "value",
- * "previous" (optional)}}}, where value is the rouble price of nominal units.
+ * GET answers {"Date": "<date>T11:30:00+03:00", "Valute": {"<code>": {"Nominal", "Name", "Value"}}}
+ * (what CurrencyRates.parse reads), built from a data file it is given (read on each request):
+ * {"date": "yyyy-mm-dd" (optional, default today), "rates": {"<code>": {"name", "nominal", "value"}}},
+ * where value is the rouble price of nominal units.
  */
 package servers;
 
@@ -41,10 +41,8 @@ public final class RatesServer {
             for (Map.Entry<?, ?> e : (rates instanceof Map ? (Map<?, ?>) rates : Map.of()).entrySet()) {
                 Map<?, ?> r = (Map<?, ?>) e.getValue();
                 String code = String.valueOf(e.getKey());
-                Map<String, Object> v = Json.obj("CharCode", code, "Nominal", Json.num(r, "nominal", 1),
-                        "Name", r.get("name") != null ? r.get("name") : code, "Value", Json.num(r, "value", 0));
-                if (r.containsKey("previous")) v.put("Previous", Json.num(r, "previous", 0));
-                valute.put(code, v);
+                valute.put(code, Json.obj("Nominal", Json.num(r, "nominal", 1),
+                        "Name", r.get("name") != null ? r.get("name") : code, "Value", Json.num(r, "value", 0)));
             }
             Json.reply(ex, 200, Json.obj("Date", day + "T11:30:00+03:00", "Valute", valute));
         } catch (Exception e) {

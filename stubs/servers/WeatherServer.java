@@ -4,17 +4,16 @@
  * at it by the pref "weather_url" = "http://127.0.0.1:<port>", which replaces the host of all three.
  * Serves, from a data file it is given (read on each request):
  *  - GET /weatherapi/locationforecast/2.0/compact?lat=&lon=: the forecast of the data place nearest
- *    to lat/lon, in the compact shape (properties.timeseries[].time, data.instant.details.
- *    {air_temperature, wind_speed}, data.next_1_hours.{summary.symbol_code, details.precipitation_amount}),
- *    hours before the current one dropped;
+ *    to lat/lon, in the compact shape as far as AppController.parseForecast reads it
+ *    (properties.timeseries[].time, data.instant.details.{air_temperature, wind_speed},
+ *    data.next_1_hours.{summary.symbol_code, details.precipitation_amount});
  *  - GET /api/data/metar?bbox=minLat,minLon,maxLat,maxLon&format=json: the stations inside the box as
  *    [{icaoId, name, lat, lon, temp, wspd (kt), wdir, obsTime (epoch s)}];
  *  - GET /search?format=json&q=&limit=: the places whose name holds every word of q (any case) as
  *    [{display_name, lat, lon}] with the coordinates as strings.
- * Data file: {"forecasts": [{"lat", "lon", "hours": [{"hour" (offset from the current hour) or "time"
- * (ISO instant), "temp", "wind" (m/s), "symbol", "precip" (mm)}]}], "stations": [{"icaoId", "name",
- * "lat", "lon", "temp", "wspd", "wdir", "ageMin" (minutes before now) or "obsTime"}], "places":
- * [{"name", "lat", "lon"}]}. A missing parameter gets HTTP 400, as from the real services.
+ * Data file: {"forecasts": [{"lat", "lon", "hours": [{"hour" (offset from the current hour), "temp",
+ * "wind" (m/s), "symbol", "precip" (mm)}]}], "stations": [{"icaoId", "name", "lat", "lon", "temp",
+ * "wspd", "wdir", "ageMin" (minutes before now)}], "places": [{"name", "lat", "lon"}]}. A missing parameter gets HTTP 400, as from the real services.
  */
 package servers;
 
@@ -74,15 +73,13 @@ public final class WeatherServer {
         List<Object> series = new ArrayList<>();
         for (Object o : best == null ? List.of() : list(best, "hours")) {
             Map<?, ?> h = (Map<?, ?>) o;
-            Instant t = h.get("time") != null ? Instant.parse((String) h.get("time")) : hour.plus((long) Json.num(h, "hour", 0), ChronoUnit.HOURS);
-            if (t.isBefore(hour)) continue;
+            Instant t = hour.plus((long) Json.num(h, "hour", 0), ChronoUnit.HOURS);
             series.add(Json.obj("time", t.toString(), "data", Json.obj(
                     "instant", Json.obj("details", Json.obj("air_temperature", Json.num(h, "temp", 0), "wind_speed", Json.num(h, "wind", 0))),
                     "next_1_hours", Json.obj("summary", Json.obj("symbol_code", String.valueOf(h.get("symbol"))),
                             "details", Json.obj("precipitation_amount", Json.num(h, "precip", 0))))));
         }
-        return Json.obj("type", "Feature", "geometry", Json.obj("type", "Point", "coordinates", List.of(lon, lat)),
-                "properties", Json.obj("meta", Json.obj("updated_at", hour.toString()), "timeseries", series));
+        return Json.obj("properties", Json.obj("timeseries", series));
     }
 
     private static Object metar(Map<?, ?> root, Map<String, String> q) {
@@ -96,7 +93,7 @@ public final class WeatherServer {
             Map<?, ?> s = (Map<?, ?>) o;
             double lat = Json.num(s, "lat", 999), lon = Json.num(s, "lon", 999);
             if (lat < b[0] || lat > b[2] || lon < b[1] || lon > b[3]) continue;
-            long obs = s.get("obsTime") != null ? (long) Json.num(s, "obsTime", 0) : now - (long) (Json.num(s, "ageMin", 0) * 60);
+            long obs = now - (long) (Json.num(s, "ageMin", 0) * 60);
             out.add(Json.obj("icaoId", s.get("icaoId"), "name", s.get("name"), "lat", lat, "lon", lon, "temp", s.get("temp"),
                     "wspd", Json.num(s, "wspd", 0), "wdir", Json.num(s, "wdir", 0), "obsTime", (double) obs));
         }

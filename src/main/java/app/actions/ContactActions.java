@@ -159,6 +159,8 @@ public final class ContactActions implements kotlin.jvm.functions.Function1 {
             } catch (Exception e) {
             }
             MainActivity.showToast(activity, message, 0L, 6);
+            // The card underneath was resumed by the pop, before the write: show the saved contact.
+            activity.currentScreen().onResume();
             return unit;
         }
     }

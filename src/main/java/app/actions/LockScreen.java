@@ -10,7 +10,6 @@
  */
 package app.actions;
 
-import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;

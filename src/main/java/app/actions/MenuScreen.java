@@ -7,7 +7,6 @@
  */
 package app.actions;
 
-import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.provider.Settings;
 
@@ -78,11 +77,15 @@ public class MenuScreen extends OptionList {
         return new Message(text, subtitle, null, null, action, subtitle == null ? 14 : 12);
     }
 
+    /** The alarm's repeat mode (alarm_repeat, default 1) from OptionPicker.repeatOptions. */
+    private static String repeatMode() {
+        List repeat = OptionPicker.repeatOptions;
+        return (String) repeat.get(PhoneUtilsKt.coerceIn(AppPrefs.getInt2(1, "alarm_repeat"), 0, repeat.size() - 1));
+    }
+
     /** The "on" alarm text: time and repeat mode from alarm_time (default 420) and alarm_repeat. */
     public static String getAlarmStatusText() {
-        List repeat = OptionPicker.repeatOptions;
-        String mode = (String) repeat.get(PhoneUtilsKt.coerceIn(AppPrefs.getInt2(1, "alarm_repeat"), 0, repeat.size() - 1));
-        return "Будильник " + hhmm(AppPrefs.getInt2(420, "alarm_time")) + ", " + mode.toLowerCase(Locale.ROOT);
+        return "Будильник " + hhmm(AppPrefs.getInt2(420, "alarm_time")) + ", " + repeatMode().toLowerCase(Locale.ROOT);
     }
 
     /**
@@ -125,22 +128,28 @@ public class MenuScreen extends OptionList {
                 boolean on = AppPrefs.getBoolean2("alarm_on", false);
                 rows.add(row("Будильник", on ? getAlarmStatusText() : onOff(false), new AlarmMenuAction(this, 0)));
                 rows.add(row("Время сигнала", hhmm(AppPrefs.getInt2(420, "alarm_time")), new AlarmMenuAction(this, 1)));
-                List repeat = OptionPicker.repeatOptions;
-                rows.add(row("Повтор", (String) repeat.get(PhoneUtilsKt.coerceIn(AppPrefs.getInt2(1, "alarm_repeat"), 0, repeat.size() - 1)), new AlarmMenuAction(this, 2)));
+                rows.add(row("Повтор", repeatMode(), new AlarmMenuAction(this, 2)));
                 List<StringPair> tunes = TonePlayer.ringtoneTunes;
                 // alarm_tune indexes ringtoneTunes itself (the picker leaves out entry 0).
                 rows.add(row("Мелодия", tunes.get(PhoneUtilsKt.coerceIn(AppPrefs.getInt2(6, "alarm_tune"), 0, tunes.size() - 1)).first, new AlarmMenuAction(this, 3)));
                 break;
             }
-            case 1: {
-                // Apps shown in the kiosk menu: checked = allowed.
-                Set<String> allowed = AppPrefs.getAllowedApps();
+            case 1:
+            case 5: {
+                // 1: apps shown in the kiosk menu, checked = allowed. 5: apps kept unhidden in kiosk
+                // mode so they can work in the background, checked = kept.
+                boolean allowList = this.kind == 1;
+                Set<String> checked = allowList ? AppPrefs.getAllowedApps() : AppPrefs.getBackgroundApps();
                 for (Object o : KioskManager.getLaunchableApps(host)) {
                     NamePair app = (NamePair) o;
                     String pkg = app.name;
-                    boolean isAllowed = allowed.contains(pkg);
-                    rows.add(new Message(app.value, null, isAllowed, pkg, () -> {
-                        KioskManager.setAppAllowed(host, pkg, !isAllowed);
+                    boolean on = checked.contains(pkg);
+                    rows.add(new Message(app.value, null, on, pkg, () -> {
+                        if (allowList) {
+                            KioskManager.setAppAllowed(host, pkg, !on);
+                        } else {
+                            KioskManager.setBackgroundAppAllowed(host, pkg, !on);
+                        }
                         onResume();
                         return Unit.INSTANCE;
                     }, 2));
@@ -188,21 +197,6 @@ public class MenuScreen extends OptionList {
                 List tips = AutoReplyText.TIPS;
                 rows.add(row("Когда отвечать", (String) tips.get(PhoneUtilsKt.coerceIn(AppPrefs.getPrefs().getInt("autoreply_mode", 2), 0, tips.size() - 1)), new AutoReplyAction(this, 2)));
                 rows.add(row("Подсказка", null, new AutoReplyAction(this, 3)));
-                break;
-            }
-            case 5: {
-                // Apps kept unhidden in kiosk mode so they can work in the background: checked = kept.
-                Set<String> background = AppPrefs.getBackgroundApps();
-                for (Object o : KioskManager.getLaunchableApps(host)) {
-                    NamePair app = (NamePair) o;
-                    String pkg = app.name;
-                    boolean kept = background.contains(pkg);
-                    rows.add(new Message(app.value, null, kept, pkg, () -> {
-                        KioskManager.setBackgroundAppAllowed(host, pkg, !kept);
-                        onResume();
-                        return Unit.INSTANCE;
-                    }, 2));
-                }
                 break;
             }
             case 6: {

@@ -1,7 +1,7 @@
 /*
  * A Function1 that takes the text a user typed and handles it in one of two modes set by the
  * constructor. In mode 0 the text is a contact name: a blank name only shows a toast, otherwise
- * the screen is replaced by a number entry whose result goes to SaveContactAction. In mode 1 the
+ * the screen is replaced by a number entry whose result goes to ContactActions (kind 2). In mode 1 the
  * text is compared with pin. On a match it stores a new salt and a SHA-256 hash of "salt:pin" in
  * preferences, resets the fail counters, and returns to the MenuScreen.
  */
@@ -79,7 +79,7 @@ public final class PinCallback implements Function1 {
                                 true,
                                 false,
                                 null,
-                                new SaveContactAction(mainActivity, (ContactItem)this.callback, name, this.pin),
+                                new ContactActions(mainActivity, (ContactItem)this.callback, name, this.pin),
                                 48
                         );
                         mainActivity.replaceTopScreen(aVar);

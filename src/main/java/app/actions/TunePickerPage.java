@@ -2,7 +2,8 @@
  * Picks one tune from a list of (name, RTTTL) pairs. Moving the selection plays the tune as a
  * preview: as an alarm when alarm is set, as a ringtone when ring is set, else as an SMS signal.
  * Choosing a row stops the preview, closes the list and hands its index to onPick; leaving the
- * list stops the preview. Mask bit 16 defaults alarm and bit 32 defaults ring to false.
+ * list stops the preview. The last argument is the original's default-argument mask (16 alarm,
+ * 32 ring); the callers already pass false for each flag it defaults.
  */
 package app.actions;
 
@@ -28,8 +29,8 @@ public final class TunePickerPage extends OptionList {
     public TunePickerPage(MainActivity host, String title, List<StringPair> tunes, int selected, boolean alarm, boolean ring, Function1 onPick, int mask) {
         super(host, title, rows(tunes), false);
         this.tunes = tunes;
-        this.alarm = (mask & 16) != 0 ? false : alarm;
-        this.ring = (mask & 32) != 0 ? false : ring;
+        this.alarm = alarm;
+        this.ring = ring;
         this.onPick = onPick;
         this.selectedIndex = Math.max(0, Math.min(selected, tunes.size() - 1));
     }

@@ -71,50 +71,40 @@ public final class VCardImportTask extends OptionList {
 
     /** Adds every card of the file that has a number; returns how many cards were added. */
     private static int importCards(MainActivity activity, Uri uri) throws Exception {
-        ArrayList<String> lines = new ArrayList<>();
         InputStream in = activity.getContentResolver().openInputStream(uri);
         if (in == null) {
             return -1;
         }
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                // A line starting with a space or tab continues the previous one (vCard folding).
-                if (!lines.isEmpty() && line.length() > 0 && (line.charAt(0) == ' ' || line.charAt(0) == '\t')) {
-                    lines.set(lines.size() - 1, lines.get(lines.size() - 1) + line.substring(1));
-                } else {
-                    lines.add(line);
-                }
-            }
-        }
         int added = 0;
         String name = null;
         ArrayList<String> numbers = new ArrayList<>();
-        for (String line : lines) {
-            int colon = line.indexOf(':');
-            if (colon < 0) {
-                continue;
-            }
-            String key = line.substring(0, colon).toUpperCase(Locale.ROOT);
-            String value = line.substring(colon + 1);
-            String field = key.indexOf(';') >= 0 ? key.substring(0, key.indexOf(';')) : key;
-            if (field.equals("BEGIN")) {
-                name = null;
-                numbers.clear();
-            } else if (field.equals("FN")) {
-                name = unescape(value).trim();
-            } else if (field.equals("TEL")) {
-                String number = value.trim();
-                if (number.length() > 0) {
-                    numbers.add(number);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                int colon = line.indexOf(':');
+                if (colon < 0) {
+                    continue;
                 }
-            } else if (field.equals("END")) {
-                String cardName = name != null && name.length() > 0 ? name : numbers.isEmpty() ? "" : numbers.get(0);
-                if (!numbers.isEmpty() && addCard(activity, cardName, numbers)) {
-                    added++;
+                String key = line.substring(0, colon).toUpperCase(Locale.ROOT);
+                String value = line.substring(colon + 1);
+                String field = key.indexOf(';') >= 0 ? key.substring(0, key.indexOf(';')) : key;
+                if (field.equals("BEGIN")) {
+                    name = null;
+                    numbers.clear();
+                } else if (field.equals("FN")) {
+                    name = unescape(value).trim();
+                } else if (field.equals("TEL")) {
+                    String number = value.trim();
+                    if (number.length() > 0) {
+                        numbers.add(number);
+                    }
+                } else if (field.equals("END")) {
+                    if (!numbers.isEmpty() && addCard(activity, name != null && name.length() > 0 ? name : numbers.get(0), numbers)) {
+                        added++;
+                    }
+                    numbers.clear();
+                    name = null;
                 }
-                numbers.clear();
-                name = null;
             }
         }
         ContactsProvider.nameCache.clear();
@@ -141,14 +131,13 @@ public final class VCardImportTask extends OptionList {
         }
     }
 
-    /** Undoes the export's escaping: \, \; \\ (and \n as a line break). */
+    /** Undoes the export's escaping: \, \; \\. */
     private static String unescape(String s) {
         StringBuilder b = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (c == '\\' && i + 1 < s.length()) {
-                char n = s.charAt(++i);
-                b.append(n == 'n' || n == 'N' ? '\n' : n);
+                b.append(s.charAt(++i));
             } else {
                 b.append(c);
             }

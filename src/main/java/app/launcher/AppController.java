@@ -1,6 +1,6 @@
 /*
  * The launcher's background controller, one object under several names (INSTANCE, instance,
- * shared, inbox, Companion):
+ * shared, inbox):
  *  - weather for the idle screen and the weather settings: the place (phone fix or chosen city),
  *    the forecast from MET Norway (api.met.no), the current reading from the nearest airport's
  *    METAR (aviationweather.gov), city search (system geocoder, else nominatim.openstreetmap.org),
@@ -15,7 +15,6 @@
 package app.launcher;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -37,6 +36,8 @@ import com.belnovio.launcher.App;
 import com.belnovio.launcher.MainActivity;
 import com.belnovio.launcher.core.InboxReceiver;
 import com.belnovio.launcher.core.NetSwitchService;
+
+import format.PhoneUtilsKt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -62,7 +63,6 @@ public final class AppController {
     public static final AppController instance = INSTANCE;
     public static final AppController shared = INSTANCE;
     public static final AppController inbox = INSTANCE;
-    public static final AppController Companion = INSTANCE;
 
     /** Read by UsbMode while it builds its mode records; nothing sets it. */
     public static boolean flag;
@@ -262,7 +262,7 @@ public final class AppController {
     }
 
     /** The stored forecast, one point per hour from the last download. */
-    public static synchronized List<WeatherSample> getForecast() {
+    static synchronized List<WeatherSample> getForecast() {
         if (forecast == null) {
             loadCache();
         }
@@ -384,7 +384,7 @@ public final class AppController {
     }
 
     /** MET Norway Locationforecast 2.0 "compact": the hourly points with their 1-hour symbol. */
-    public static List<WeatherSample> parseForecast(String json) throws org.json.JSONException {
+    static List<WeatherSample> parseForecast(String json) throws org.json.JSONException {
         JSONArray series = new JSONObject(json).getJSONObject("properties").getJSONArray("timeseries");
         ArrayList<WeatherSample> points = new ArrayList<>();
         for (int i = 0; i < series.length() && points.size() < 48; i++) {
@@ -513,14 +513,10 @@ public final class AppController {
             if (code / 100 != 2) {
                 throw new IOException("HTTP " + code);
             }
-            InputStream in = conn.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
+            try (InputStream in = conn.getInputStream()) {
+                PhoneUtilsKt.copyStream(in, out);
             }
-            in.close();
             return out.toString("UTF-8");
         } finally {
             conn.disconnect();
@@ -529,7 +525,6 @@ public final class AppController {
 
     /** Downloads in the background; every waiting callback runs on the main thread afterwards. */
     private static void startFetch(Context ctx, Function0 onDone) {
-        final Context appCtx = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         synchronized (pendingCallbacks) {
             if (onDone != null) {
                 pendingCallbacks.add(onDone);
@@ -541,7 +536,7 @@ public final class AppController {
         }
         new Thread(() -> {
             try {
-                updateWeather(appCtx);
+                updateWeather(ctx);
             } finally {
                 updating = false;
                 mainHandler().post(() -> {
@@ -640,10 +635,10 @@ public final class AppController {
         if (locating || (lastLocationAttempt != 0L && now - lastLocationAttempt < LOCATION_INTERVAL)) {
             return;
         }
-        LocationManager lm = ctx.getSystemService(LocationManager.class);
-        if (lm == null || !lm.isLocationEnabled()) {
+        if (!isLocationEnabled(ctx)) {
             return;
         }
+        LocationManager lm = ctx.getSystemService(LocationManager.class);
         String provider = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER
                 : lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER : LocationManager.PASSIVE_PROVIDER;
         lastLocationAttempt = now;
@@ -784,11 +779,6 @@ public final class AppController {
         }
     }
 
-    /** At the end of the setup wizard (kiosk): the same as startServices. */
-    public static void setupWindow(Activity activity) {
-        startServices(activity);
-    }
-
     /** After an app update the system may drop the service: list it again. */
     public static void onAppUpdated(Context ctx) {
         restartAccessibility(ctx);
@@ -837,10 +827,6 @@ public final class AppController {
                 }
             }
         }
-    }
-
-    public static void drawPixelArt(Canvas canvas, String[] glyph, float left, float top, float cell, int color) {
-        drawLines(canvas, glyph, left, top, cell, color);
     }
 
     public static void drawIcon(Canvas canvas, String[] glyph, float left, float top, float cell, int color) {

@@ -14,34 +14,29 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class IndexedCallback implements Function1 {
-    public final int kind;
     public final Object target;
 
+    /** kind is always 10, the only callback of this class. */
     public IndexedCallback(int kind, Object target) {
-        this.kind = kind;
         this.target = target;
     }
 
     @Override
     public final Object invoke(Object o) {
-        switch (this.kind) {
-            default: {
-                String code = (String) o;
-                PinLockScreen lockScreen = (PinLockScreen) this.target;
-                MainActivity host = lockScreen.host;
-                if (code.equals(AppPrefs.getServiceCode())) {
-                    AppPrefs.getPrefs().edit().putBoolean("pin_on", false).remove("pin_hash").remove("pin_salt").putInt("pin_fails", 0).putLong("pin_wait", 0L).apply();
-                    // The panel does not close itself, so it is popped before the lock goes.
-                    host.popScreen();
-                    lockScreen.unlock("PIN выключен");
-                } else {
-                    BaseKeyHandler top = host.currentScreen();
-                    if (top instanceof PinInputPanel) {
-                        ((PinInputPanel) top).setText("Неверный код");
-                    }
-                }
-                return Unit.INSTANCE;
+        String code = (String) o;
+        PinLockScreen lockScreen = (PinLockScreen) this.target;
+        MainActivity host = lockScreen.host;
+        if (code.equals(AppPrefs.getServiceCode())) {
+            AppPrefs.getPrefs().edit().putBoolean("pin_on", false).remove("pin_hash").remove("pin_salt").putInt("pin_fails", 0).putLong("pin_wait", 0L).apply();
+            // The panel does not close itself, so it is popped before the lock goes.
+            host.popScreen();
+            lockScreen.unlock("PIN выключен");
+        } else {
+            BaseKeyHandler top = host.currentScreen();
+            if (top instanceof PinInputPanel) {
+                ((PinInputPanel) top).setText("Неверный код");
             }
         }
+        return Unit.INSTANCE;
     }
 }

@@ -13,33 +13,28 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class LauncherAction implements Function1 {
-    public final int kind;
     public final Object target;
 
+    /** kind is always 14, the only callback of this class. */
     public LauncherAction(int kind, Object target) {
-        this.kind = kind;
         this.target = target;
     }
 
     @Override
     public final Object invoke(Object o) {
-        switch (this.kind) {
-            default: {
-                int index = ((Number) o).intValue();
-                SettingsPage page = (SettingsPage) this.target;
-                MainActivity host = page.host;
-                StringPair tune = (StringPair) TonePlayer.smsTunes.get(index);
-                String msg = TonePlayer.saveTuneAsRingtone(host, tune, true);
-                // As for the ring tune: the index is kept only when the tune was saved.
-                if (msg == null) {
-                    AppPrefs.putInt2(index, "sms_tune");
-                    MainActivity.showToast(host, "Сигнал: " + tune.first, 0L, 6);
-                } else {
-                    MainActivity.showToast(host, msg, 0L, 6);
-                }
-                page.onResume();
-                return Unit.INSTANCE;
-            }
+        int index = ((Number) o).intValue();
+        SettingsPage page = (SettingsPage) this.target;
+        MainActivity host = page.host;
+        StringPair tune = (StringPair) TonePlayer.smsTunes.get(index);
+        String msg = TonePlayer.saveTuneAsRingtone(host, tune, true);
+        // As for the ring tune: the index is kept only when the tune was saved.
+        if (msg == null) {
+            AppPrefs.putInt2(index, "sms_tune");
+            MainActivity.showToast(host, "Сигнал: " + tune.first, 0L, 6);
+        } else {
+            MainActivity.showToast(host, msg, 0L, 6);
         }
+        page.onResume();
+        return Unit.INSTANCE;
     }
 }

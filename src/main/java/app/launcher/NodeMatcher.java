@@ -1,5 +1,5 @@
 /*
- * Predicate on one accessibility node (or its text) for SwitchTask's walk through the Settings
+ * Predicate on one accessibility node's text for SwitchTask's walk through the Settings
  * app, chosen by kind: 3 finds the SIM page (the "preferred SIM for" section), 4 the mobile-data
  * row on that page, 5 an entry that leads to the SIM page. The node text is trimmed and compared
  * without case, in Russian and English; the wording differs between devices.
@@ -21,7 +21,7 @@ public final class NodeMatcher implements Function1 {
 
     @Override
     public Object invoke(Object node) {
-        CharSequence raw = node instanceof AccessibilityNodeInfo ? ((AccessibilityNodeInfo) node).getText() : (CharSequence) node;
+        CharSequence raw = ((AccessibilityNodeInfo) node).getText();
         if (raw == null) {
             return Boolean.FALSE;
         }
@@ -29,8 +29,7 @@ public final class NodeMatcher implements Function1 {
         boolean match;
         switch (this.kind) {
             case 3:
-                match = text.startsWith("предпочтительная sim") || text.startsWith("предпочтительная sim-карта")
-                        || text.startsWith("sim-карта для") || text.startsWith("preferred sim")
+                match = text.startsWith("предпочтительная sim") || text.startsWith("sim-карта для") || text.startsWith("preferred sim")
                         || text.startsWith("sim card for");
                 break;
             case 4:

@@ -91,7 +91,7 @@ public final class SettingsAction implements Function1 {
             }
             case 6: {
                 List seconds = (List) target;
-                AppPrefs.getPrefs().edit().putInt("slide_sec", ((Number) seconds.get(((Number) o).intValue())).intValue()).apply();
+                AppPrefs.putInt2(((Number) seconds.get(((Number) o).intValue())).intValue(), "slide_sec");
                 return Unit.INSTANCE;
             }
             case 8: {
@@ -131,7 +131,7 @@ public final class SettingsAction implements Function1 {
                 MainActivity host = menu.host;
                 host.popScreen();
                 if (StringsKt.trim((CharSequence) o).toString().equals(AppPrefs.getServiceCode())) {
-                    AppPrefs.getPrefs().edit().putInt("service_fails", 0).apply();
+                    AppPrefs.putInt2(0, "service_fails");
                     host.openScreen(new MenuScreen(host, "Сервис", null, false, 12, 3));
                 } else {
                     // Every third wrong code locks the prompt for a minute (MenuAction3 shows the wait).

@@ -57,7 +57,7 @@ public final class ValueMapper implements Function1 {
                 AppPrefs.putInt2(((Number) o).intValue() + 1, "alarm_tune");
                 return Unit.INSTANCE;
             case 17:
-                AppPrefs.getPrefs().edit().putInt("autoreply_mode", ((Number) o).intValue()).apply();
+                AppPrefs.putInt2(((Number) o).intValue(), "autoreply_mode");
                 return Unit.INSTANCE;
             case 18: {
                 // One calc_hist line: expression and result joined by a tab.

@@ -31,7 +31,6 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +39,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class NightModeTest {
-    /** The keypad lock is process state: a new activity here starts unlocked, as after a restart. */
-    @Before
-    public void unlock() {
-        TelephonyMediaUtils.recording = false;
-    }
-
     private final TimeZone zone = TimeZone.getDefault();
 
     @After
@@ -79,14 +72,9 @@ public class NightModeTest {
         return null;
     }
 
-    static void pick(MainActivity a, int row) {
-        for (int i = 0; i < row; i++) Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
-        Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
-    }
-
     @Test
     public void nightMenuTurnsQuietHoursOn() throws Exception {
-        MainActivity a = SettingsMenuTest.settled();
+        MainActivity a = Host.start();
         clockAt(2, 0);
         shadowOf(a.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
         new ActionHandler(6).invoke(a);
@@ -104,7 +92,7 @@ public class NightModeTest {
 
     @Test
     public void nightWindowCrossesMidnightAndArmsTheNextBoundary() throws Exception {
-        MainActivity a = SettingsMenuTest.settled();
+        MainActivity a = Host.start();
         NotificationManager nm = a.getSystemService(NotificationManager.class);
         shadowOf(nm).setNotificationPolicyAccessGranted(true);
         AppPrefs.getPrefs().edit().putBoolean("night_on", true).putInt("night_from", 23 * 60).putInt("night_to", 7 * 60).commit();
@@ -137,26 +125,26 @@ public class NightModeTest {
 
     @Test
     public void talkingClockSaysTheTimeAndArmsTheHour() throws Exception {
-        MainActivity a = SettingsMenuTest.settled();
+        MainActivity a = Host.start();
         clockAt(21, 1);
         new ActionHandler(6).invoke(a);
         Host.idle();
         Host.press(a, KeyEvent.KEYCODE_1);
-        pick(a, 4);
+        Host.pick(a, 4);
         MenuScreen talk = (MenuScreen) Host.top(a);
         assertEquals("Говорящие часы", talk.title);
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         ShadowTextToSpeech.addLanguageAvailability(new Locale("", ""));
         shadowOf(SceneRenderer.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Двадцать один час одна минута", shadowOf(SceneRenderer.tts).getLastSpokenText());
-        pick(a, 1);
+        Host.pick(a, 1);
         assertEquals("вкл.", talk.items.get(1).subtitle);
         assertEquals(22 * 60, armed(a, "belnovio.HOUR")[0]);
     }
 
     @Test
     public void noSpeechEngineIsReported() throws Exception {
-        MainActivity a = SettingsMenuTest.settled();
+        MainActivity a = Host.start();
         MenuScreen talk = new MenuScreen(a, "Говорящие часы", null, false, 12, 23);
         a.openScreen(talk);
         Host.idle();
@@ -168,7 +156,7 @@ public class NightModeTest {
 
     @Test
     public void hourlyTalkSpeaksOnlyByDayOutsideNightAndAlwaysRearms() throws Exception {
-        MainActivity a = SettingsMenuTest.settled();
+        MainActivity a = Host.start();
         AppPrefs.getPrefs().edit().putBoolean("talk_hourly", true).commit();
         a.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         clockAt(10, 0);

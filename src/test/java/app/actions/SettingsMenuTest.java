@@ -35,34 +35,14 @@ import java.time.Duration;
 
 import kotlin.Pair;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
-    /** The keypad lock is process state: a new activity here starts unlocked, as after a restart. */
-    @Before
-    public void unlock() {
-        TelephonyMediaUtils.recording = false;
-    }
-
-    static void pick(MainActivity a, int row) {
-        for (int i = 0; i < row; i++) Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
-        Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
-    }
-
-    /**
-     * Host.start, then waits for the licence check that onResume starts in the background
-     * (ContextTask), whose answer rebuilds the stack behind the gate, so later screens stay put.
-     */
-    public static MainActivity settled() throws Exception {
-        return Host.start();
-    }
-
     static MainActivity settings() throws Exception {
-        MainActivity a = settled();
+        MainActivity a = Host.start();
         new ActionHandler(6).invoke(a);
         Host.idle();
         return a;
@@ -90,12 +70,12 @@ public class SettingsMenuTest {
         SettingsPage page = (SettingsPage) Host.top(a);
         assertEquals("Дисплей", page.title);
         assertEquals("1", page.items.get(4).subtitle);
-        pick(a, 6);
+        Host.pick(a, 6);
         assertTrue(AppPrefs.getBoolean2("battery_pct", false));
         Host.press(a, KeyEvent.KEYCODE_DPAD_UP);
         Host.press(a, KeyEvent.KEYCODE_DPAD_UP);
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
-        pick(a, 2);
+        Host.pick(a, 2);
         assertTrue(Host.top(a) == page);
         assertEquals("3", page.items.get(4).subtitle);
         assertEquals(0, Settings.System.getInt(a.getContentResolver(), "screen_brightness_mode", 1));
@@ -108,7 +88,7 @@ public class SettingsMenuTest {
         MenuScreen langs = (MenuScreen) Host.top(a);
         assertEquals(3, langs.items.size());
         assertEquals("English", langs.items.get(1).text);
-        pick(a, 1);
+        Host.pick(a, 1);
         assertEquals(((Pair) Translator.languages.get(1)).getFirst(), AppPrefs.getStringOr("ui_lang", "ru"));
         assertEquals(((Pair) Translator.languages.get(1)).getFirst(), Translator.currentLanguage);
     }
@@ -130,7 +110,7 @@ public class SettingsMenuTest {
         assertEquals(2, bind.keyIndex);
         a.popScreen();
         a.dismissToast(true);
-        pick(a, 1);
+        Host.pick(a, 1);
         assertNull(AppPrefs.getStringOr("key_SOFT_L", null));
         assertNull(KeyMap.keyFor(KeyEvent.KEYCODE_F1));
         a.dismissToast(true);
@@ -142,7 +122,7 @@ public class SettingsMenuTest {
         Host.press(a, KeyEvent.KEYCODE_F2);
         Host.press(a, KeyEvent.KEYCODE_F2);
         assertTrue(Host.top(a) == keys);
-        pick(a, 1);
+        Host.pick(a, 1);
         assertEquals("Подсказка", ((ScrollingTextElement) Host.top(a)).label);
     }
 
@@ -163,7 +143,7 @@ public class SettingsMenuTest {
         MenuScreen svc = (MenuScreen) Host.top(a);
         assertEquals("Сервис", svc.title);
         assertEquals("0000 — смените", svc.items.get(15).subtitle);
-        pick(a, 15);
+        Host.pick(a, 15);
         type(a, "0000");
         assertEquals("0000 знают все — выберите другой", a.toastText);
         a.dismissToast(true);
@@ -188,7 +168,7 @@ public class SettingsMenuTest {
         shadowOf(a.getSystemService(DevicePolicyManager.class)).setDeviceOwner(KioskManager.getAdminComponent(a));
         service(a, "0000");
         MenuScreen svc = (MenuScreen) Host.top(a);
-        pick(a, 1);
+        Host.pick(a, 1);
         assertEquals("Приложение изменено", a.toastText);
         assertFalse(AppPrefs.isKiosk());
         assertEquals("выкл.", svc.items.get(1).subtitle);
@@ -220,7 +200,7 @@ public class SettingsMenuTest {
         ComponentName admin = KioskManager.getAdminComponent(a);
         shadowOf(dpm).setDeviceOwner(admin);
         service(a, "0000");
-        pick(a, 6);
+        Host.pick(a, 6);
         OptionList allowed = (OptionList) Host.top(a);
         assertEquals("Разрешить", allowed.title);
         assertEquals(1, allowed.items.size());
@@ -232,7 +212,7 @@ public class SettingsMenuTest {
         assertFalse(AppPrefs.getAllowedApps().contains(pkg));
         assertTrue(dpm.isApplicationHidden(admin, pkg));
         a.popScreen();
-        pick(a, 1);
+        Host.pick(a, 1);
         assertEquals("Не блокировать", ((OptionList) Host.top(a)).title);
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(AppPrefs.getBackgroundApps().contains(pkg));

@@ -19,19 +19,12 @@ import java.util.ArrayList;
 
 import kotlin.Unit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class T9Test {
-    /** The keypad lock is process state: a new activity here starts unlocked, as after a restart. */
-    @Before
-    public void unlock() {
-        TelephonyMediaUtils.recording = false;
-    }
-
     /** A held key as the system reports it: down, the long press, up. */
     static void hold(MainActivity a, int code) {
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
@@ -53,7 +46,7 @@ public class T9Test {
 
     @Test
     public void editorTypesMovesDeletesAndConfirms() throws Exception {
-        MainActivity a = SettingsMenuTest.settled();
+        MainActivity a = Host.start();
         ArrayList<Object> done = new ArrayList<>();
         TextEntryPanel p = open(a, false, done);
         for (int i = 0; i < 3; i++) Host.press(a, KeyEvent.KEYCODE_POUND);
@@ -80,7 +73,7 @@ public class T9Test {
 
     @Test
     public void numberEntryCyclesStarAndClearEmptiesThenCloses() throws Exception {
-        MainActivity a = SettingsMenuTest.settled();
+        MainActivity a = Host.start();
         TextEntryPanel p = open(a, true, new ArrayList<>());
         for (int i = 0; i < 3; i++) Host.press(a, KeyEvent.KEYCODE_STAR);
         Host.press(a, KeyEvent.KEYCODE_POUND);
@@ -96,7 +89,7 @@ public class T9Test {
 
     @Test
     public void inputSettingsSwitchT9AndTheSystemKeyboard() throws Exception {
-        MainActivity a = SettingsMenuTest.settled();
+        MainActivity a = Host.start();
         Settings.Secure.putString(a.getContentResolver(), "default_input_method", "com.example.kbd/.Ime");
         new ActionHandler(6).invoke(a);
         Host.idle();

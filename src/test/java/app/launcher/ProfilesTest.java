@@ -17,43 +17,30 @@ import app.actions.EnableMenu;
 import app.actions.HelpMenu;
 import app.actions.MenuScreen;
 import app.actions.SettingsPage;
-import app.actions.TelephonyMediaUtils;
 import com.belnovio.launcher.Host;
 import com.belnovio.launcher.MainActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
-    /** The keypad lock is process state: a new activity here starts unlocked, as after a restart. */
-    @Before
-    public void unlock() {
-        TelephonyMediaUtils.recording = false;
-    }
-
     @After
     public void tearDown() {
         SceneRenderer.mediaActive = false;
     }
 
-    static void pick(MainActivity a, int row) {
-        for (int i = 0; i < row; i++) Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
-        Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
-    }
-
     @Test
     public void profilesMenuEnablesTheChosenProfile() throws Exception {
-        MainActivity a = app.actions.SettingsMenuTest.settled();
+        MainActivity a = Host.start();
         new ActionHandler(5).invoke(a);
         Host.idle();
         OptionList list = (OptionList) Host.top(a);
         assertEquals(4, list.items.size());
         assertEquals(Boolean.TRUE, list.items.get(0).checked);
-        pick(a, 2);
+        Host.pick(a, 2);
         assertTrue(Host.top(a) instanceof EnableMenu);
         assertEquals("Встреча", ((EnableMenu) Host.top(a)).title);
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -65,7 +52,7 @@ public class ProfilesTest {
 
     @Test
     public void silentNeedsDndAccessAndTheMuteKeyTogglesBack() throws Exception {
-        MainActivity a = app.actions.SettingsMenuTest.settled();
+        MainActivity a = Host.start();
         AudioManager am = a.getSystemService(AudioManager.class);
         assertEquals("Нет доступа к «Не беспокоить», включена вибрация", RingerProfiles.applyProfile(a, 1));
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, am.getRingerMode());
@@ -85,7 +72,7 @@ public class ProfilesTest {
 
     @Test
     public void volumeKeysStepTheStreamOfTheContext() throws Exception {
-        MainActivity a = app.actions.SettingsMenuTest.settled();
+        MainActivity a = Host.start();
         AudioManager am = a.getSystemService(AudioManager.class);
         am.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
@@ -102,14 +89,14 @@ public class ProfilesTest {
 
     @Test
     public void soundPageTogglesVibrationAndListsVolumes() throws Exception {
-        MainActivity a = app.actions.SettingsMenuTest.settled();
+        MainActivity a = Host.start();
         new ActionHandler(6).invoke(a);
         Host.idle();
         Host.press(a, KeyEvent.KEYCODE_1);
         assertTrue(Host.top(a) instanceof SettingsPage);
         SettingsPage page = (SettingsPage) Host.top(a);
         assertEquals(7, page.items.size());
-        pick(a, 2);
+        Host.pick(a, 2);
         assertEquals(1, Settings.System.getInt(a.getContentResolver(), "vibrate_when_ringing", 0));
         assertEquals("Вибрация при звонке", page.items.get(2).text);
         Host.press(a, KeyEvent.KEYCODE_DPAD_UP);

@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 
 import app.actions.SettingsPage;
 import app.actions.TextEntryPanel;
-import app.actions.TelephonyMediaUtils;
 import com.belnovio.launcher.Host;
 import com.belnovio.launcher.MainActivity;
 import com.belnovio.launcher.core.WeatherReceiver;
@@ -24,19 +23,12 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
-    /** The keypad lock is process state: a new activity here starts unlocked, as after a restart. */
-    @Before
-    public void unlock() {
-        TelephonyMediaUtils.recording = false;
-    }
-
     static void await(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -46,7 +38,9 @@ public class WeatherTest {
     }
 
     static MainActivity start() throws Exception {
-        MainActivity a = app.actions.SettingsMenuTest.settled();
+        MainActivity a = Host.start();
+        // No system geocoder here (Robolectric's answers only after a long wait): the city search uses the stand-in.
+        org.robolectric.shadows.ShadowGeocoder.setIsPresent(false);
         AppController.setLastFetch(0L);
         AppController.restoreState(a);
         return a;

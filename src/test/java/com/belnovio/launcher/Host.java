@@ -71,6 +71,12 @@ public final class Host {
         idle();
     }
 
+    /** Moves a list screen's selection down row times from where it stands, then presses OK. */
+    public static void pick(MainActivity activity, int row) {
+        for (int i = 0; i < row; i++) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
     public static void idle() {
         org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
     }

@@ -174,35 +174,11 @@ public final class NetSwitchService extends AccessibilityService {
 
     /** The node itself or its first descendant that is checkable (a switch or check box). */
     public static AccessibilityNodeInfo findCheckable(AccessibilityNodeInfo node) {
-        if (node == null) {
-            return null;
-        }
-        if (node.isCheckable()) {
-            return node;
-        }
-        for (int i = 0; i < node.getChildCount(); i++) {
-            AccessibilityNodeInfo found = findCheckable(node.getChild(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return findNodeByText(node, (Function1<AccessibilityNodeInfo, Boolean>) AccessibilityNodeInfo::isCheckable);
     }
 
     /** The first scrollable node, depth first. */
     public static AccessibilityNodeInfo findScrollable(AccessibilityNodeInfo node) {
-        if (node == null) {
-            return null;
-        }
-        if (node.isScrollable()) {
-            return node;
-        }
-        for (int i = 0; i < node.getChildCount(); i++) {
-            AccessibilityNodeInfo found = findScrollable(node.getChild(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return findNodeByText(node, (Function1<AccessibilityNodeInfo, Boolean>) AccessibilityNodeInfo::isScrollable);
     }
 }

@@ -87,7 +87,7 @@ public final class CallService extends InCallService {
         if (!CallHelper.ringingCalls.contains(call)) {
             CallHelper.ringingCalls.add(call);
         }
-        CallHelper.lastNumber = CallHelper.getNumber(call);
+        CallHelper.lastNumber = number;
         // A call taking place on another device (external call) only joins the list.
         if (!CallHelper.isExternalCall(call)) {
             if (call.getState() == Call.STATE_RINGING) {

@@ -22,7 +22,6 @@ import app.launcher.NotificationStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Set;
 
 public final class MessengerListener extends NotificationListenerService {
 
@@ -101,13 +100,11 @@ public final class MessengerListener extends NotificationListenerService {
         long time = sbn.getPostTime();
         NotificationStore store = NotificationStore.INSTANCE;
         synchronized (store) {
-            Set gone = NotificationStore.goneKeys;
-            if (gone == null) {
+            if (NotificationStore.goneKeys == null) {
                 // The first call loads app_notices_gone.txt into goneKeys.
                 store.markNoticesGone(this, Collections.emptyList());
-                gone = NotificationStore.goneKeys;
             }
-            if (gone != null && gone.contains(key + "|" + time)) {
+            if (NotificationStore.goneKeys.contains(key + "|" + time)) {
                 return false;
             }
             ArrayList notices = store.loadNotices(this);

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import app.actions.*;
 import app.launcher.AppPrefs;
+import com.belnovio.launcher.GateTest;
 import com.belnovio.launcher.Host;
 import java.io.*;
 import org.junit.Test;
@@ -25,12 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     static Intent trampoline(String pkg) {
-        return new Intent(app(), HostActivity.class).setData(Uri.fromParts("package", pkg, null));
+        return new Intent(ReceiversTest.app(), HostActivity.class).setData(Uri.fromParts("package", pkg, null));
     }
 
     @Test
@@ -69,7 +66,7 @@ public class ActivitiesTest {
     @Test
     public void installActivityServesOnlyTheFilesAppAsDeviceOwner() throws Exception {
         Host.setUp();
-        ContentResolver cr = app().getContentResolver();
+        ContentResolver cr = ReceiversTest.app().getContentResolver();
         ContentValues v = new ContentValues();
         v.put("_display_name", "app.apk");
         Uri apk = cr.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, v);
@@ -80,12 +77,12 @@ public class ActivitiesTest {
         assertEquals("отказано", error(startInstall(apk, "com.example.other")));
 
         Signature[] ours = {new Signature("0102030405")};
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures = ours;
+        shadowOf(ReceiversTest.app().getPackageManager()).getInternalMutablePackageInfo(ReceiversTest.app().getPackageName()).signatures = ours;
         AppsTest.install("com.belnovio.files", "Файлы", 0, false);
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo("com.belnovio.files").signatures = ours;
+        shadowOf(ReceiversTest.app().getPackageManager()).getInternalMutablePackageInfo("com.belnovio.files").signatures = ours;
         assertEquals("no_owner", error(startInstall(apk, "com.belnovio.files")));
 
-        shadowOf(app().getSystemService(DevicePolicyManager.class)).setDeviceOwner(new ComponentName(app(), AdminReceiver.class));
+        shadowOf(ReceiversTest.app().getSystemService(DevicePolicyManager.class)).setDeviceOwner(new ComponentName(ReceiversTest.app(), AdminReceiver.class));
         AppPrefs.putBoolean2("kiosk", true);
         try {
             assertEquals("blocked", error(startInstall(apk, "com.belnovio.files")));
@@ -94,8 +91,8 @@ public class ActivitiesTest {
         }
 
         InstallActivity ok = startInstall(apk, "com.belnovio.files");
-        File copy = new File(app().getCacheDir(), "install.apk");
-        ReceiversTest.waitFor(ok::isFinishing);
+        File copy = new File(ReceiversTest.app().getCacheDir(), "install.apk");
+        GateTest.waitFor(ok::isFinishing);
         assertFalse(copy.exists());
     }
 }

@@ -16,7 +16,6 @@ import android.provider.Telephony;
 import app.launcher.*;
 import com.belnovio.launcher.*;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -46,14 +45,6 @@ public class ReceiversTest {
     }
 
     /** Runs the main looper until the background work shows its result (10 s at most). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Host.idle();
-            Thread.sleep(20);
-        }
-        assertTrue("background work finished", done.getAsBoolean());
-    }
-
     @Test
     public void bootReArmsThePollsAndAnUpdateBringsTheLauncherBack() throws Exception {
         Host.setUp();
@@ -77,7 +68,7 @@ public class ReceiversTest {
         Host.setUp();
         new BootReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(alarms()).fireAlarm(alarmFor(UpdatePollReceiver.class, null));
-        waitFor(() -> AppPrefs.getPrefs().getInt("poll_code", 0) == 227);
+        GateTest.waitFor(() -> AppPrefs.getPrefs().getInt("poll_code", 0) == 227);
         assertEquals("2.27-demo-f22", AppPrefs.getPrefs().getString("poll_name", null));
     }
 
@@ -91,7 +82,7 @@ public class ReceiversTest {
         ScheduledAlarm poll = alarmFor(WeatherReceiver.class, null);
         assertNotNull(poll);
         shadowOf(alarms()).fireAlarm(poll);
-        waitFor(() -> AppPrefs.getPrefs().getLong("wx_at", 0L) > 0L);
+        GateTest.waitFor(() -> AppPrefs.getPrefs().getLong("wx_at", 0L) > 0L);
         assertTrue(AppPrefs.getPrefs().getString("wx_fc", "[]").startsWith("[["));
     }
 
@@ -103,7 +94,7 @@ public class ReceiversTest {
         assertEquals(1, ReportManager.getReportDir(app()).listFiles().length);
         AppController.initialize(app());
         shadowOf(alarms()).fireAlarm(alarmFor(InboxReceiver.class, null));
-        waitFor(() -> ReportManager.getReportDir(app()).listFiles().length == 0);
+        GateTest.waitFor(() -> ReportManager.getReportDir(app()).listFiles().length == 0);
         assertTrue(AppPrefs.getPrefs().contains("inbox_known"));
     }
 
