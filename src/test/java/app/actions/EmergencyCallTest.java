@@ -1,6 +1,6 @@
 /*
- * The emergency call from the gates (job 8): "Вызов 112" on the tamper gate and on the licence
- * screen dials 112.
+ * The emergency call from the gates (job 8): "Вызов 112" on the licence screen dials 112 (the
+ * tamper gate's row: GateTest; the PIN screen: PinTest).
  */
 package app.actions;
 
@@ -8,8 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-
-import app.launcher.Message;
 
 import com.belnovio.launcher.Host;
 import com.belnovio.launcher.MainActivity;
@@ -22,16 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 public class EmergencyCallTest {
 
     @Test
-    public void call112FromTheTamperGateAndTheLicenceScreen() throws Exception {
+    public void call112FromTheLicenceScreen() throws Exception {
         MainActivity a = IdleTest.start();
         a.dismissToast(false);
-        HelpMenu gate = (HelpMenu) Host.top(a);
-        Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals("Вызов 112", ((Message) gate.getSelectedItem()).text);
-        Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("tel:112", IdleTest.telecom(a).getOnlyOutgoingCall().address.toString());
-        assertTrue(Host.top(a) instanceof HelpMenu);
-
         LicenseScreen licence = new LicenseScreen(a, "Лицензия", null, false, 12);
         licence.code = "";
         a.openScreen(licence);
@@ -41,7 +32,6 @@ public class EmergencyCallTest {
             assertTrue(i < 10);
         }
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(2, IdleTest.telecom(a).getAllOutgoingCalls().size());
-        assertEquals("tel:112", IdleTest.telecom(a).getLastOutgoingCall().address.toString());
+        assertEquals("tel:112", IdleTest.telecom(a).getOnlyOutgoingCall().address.toString());
     }
 }

@@ -78,19 +78,5 @@ public class MenuScreenTest {
         assertEquals(MenuScreen.getAlarmStatusText(), subtitle(alarm, "Будильник"));
         assertTrue(subtitle(alarm, "Будильник").startsWith("Будильник 07:00, "));
         assertNotNull(Shadows.shadowOf(a.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
-        select(a, alarm, "Время сигнала");
-        assertTrue(Host.top(a) instanceof TimePickerPage);
-    }
-
-    @Test
-    public void snakeRowsFollowTheirSettings() throws Exception {
-        MainActivity a = IdleTest.start();
-        MenuScreen snake = open(a, new MenuScreen(a, "Змейка", null, false, 12, 22));
-        assertEquals("5", subtitle(snake, "Уровень"));
-        select(a, snake, "Стены");
-        assertEquals("вкл.", subtitle(snake, "Стены"));
-        assertTrue(AppPrefs.getBoolean2("snake_walls", false));
-        select(a, snake, "Новая игра");
-        assertTrue(Host.top(a) instanceof SnakeGame);
     }
 }

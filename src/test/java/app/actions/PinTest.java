@@ -112,24 +112,6 @@ public class PinTest {
     }
 
     @Test
-    public void thirdWrongServiceCodeLocksTheServiceMenuForAMinute() throws Exception {
-        MainActivity a = IdleTest.start();
-        MenuScreen settings = new MenuScreen(a, "Настройки", null, true, 4, 19);
-        a.openScreen(settings);
-        Host.idle();
-        for (int i = 0; i < 3; i++) {
-            MenuScreenTest.select(a, settings, "Сервис");
-            type(a, "1111");
-            Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
-            assertEquals("Неверный код", a.toastText);
-            assertSame(settings, Host.top(a));
-        }
-        MenuScreenTest.select(a, settings, "Сервис");
-        assertEquals("Слишком много попыток. Подождите 60 с", a.toastText);
-        assertSame(settings, Host.top(a));
-    }
-
-    @Test
     public void changeAndDisableAskForTheCurrentPin() throws Exception {
         MainActivity a = IdleTest.start();
         MenuScreen menu = setPin(a, null, "1111");

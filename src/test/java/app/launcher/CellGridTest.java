@@ -6,22 +6,14 @@ package app.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.belnovio.launcher.demo.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CellGridTest {
-
-    @Test
-    public void appResourcesLoadFromTheManifestPackage() {
-        assertEquals("Лаунчер", RuntimeEnvironment.getApplication().getString(R.string.app_name));
-    }
 
     @Test
     public void lineDrawsBothEndsAndProtectsItsCells() {

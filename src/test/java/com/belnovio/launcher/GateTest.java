@@ -88,6 +88,8 @@ public class GateTest {
         assertTrue(Host.top(a) instanceof HelpMenu);
 
         Host.press(a, KeyEvent.KEYCODE_ENDCALL);
+        Host.press(a, KeyEvent.KEYCODE_BACK);
+        assertTrue(Host.top(a) instanceof HelpMenu);
         Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("tel:112", shadowOf(a.getSystemService(TelecomManager.class)).getLastOutgoingCall().address.toString());

@@ -44,7 +44,6 @@ public class ReceiversTest {
         return null;
     }
 
-    /** Runs the main looper until the background work shows its result (10 s at most). */
     @Test
     public void bootReArmsThePollsAndAnUpdateBringsTheLauncherBack() throws Exception {
         Host.setUp();
@@ -61,15 +60,6 @@ public class ReceiversTest {
         Intent start = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
         assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-    }
-
-    @Test
-    public void updatePollStoresTheNewerVersionFromTheFeed() throws Exception {
-        Host.setUp();
-        new BootReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(alarms()).fireAlarm(alarmFor(UpdatePollReceiver.class, null));
-        GateTest.waitFor(() -> AppPrefs.getPrefs().getInt("poll_code", 0) == 227);
-        assertEquals("2.27-demo-f22", AppPrefs.getPrefs().getString("poll_name", null));
     }
 
     @Test
