@@ -168,7 +168,8 @@ public class PinTest {
         }
         type(a, "1111");
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("Слишком много попыток. Подождите 30 с", lock.errorText);
+        // The screen shows whole seconds plus one: 30 s read within the same millisecond shows 31.
+        assertTrue(lock.errorText, lock.errorText.matches("Слишком много попыток\\. Подождите 3[01] с"));
         type(a, "2468");
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(TelephonyMediaUtils.recording);

@@ -44,6 +44,7 @@ public final class Host {
         app.calls.CallHelper.ringingCalls.clear();
         app.calls.CallHelper.pendingSince = 0L;
         app.calls.CallHelper.enabled = false;
+        app.calls.CallHelper.listeners.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The start's licence check runs on a thread and its answer resets the stack to the gate:
         // wait for it, so a test opens its screen after that.
