@@ -10,6 +10,8 @@ package app.actions;
 import android.media.AudioManager;
 import android.provider.Settings;
 
+import app.MainMenuActions;
+import app.launcher.AppController;
 import app.launcher.AppPrefs;
 import app.launcher.AutoReplyText;
 import app.launcher.DeferredTask2;
@@ -182,6 +184,8 @@ public class MenuScreen extends OptionList {
                 rows.add(row("Не блокировать", "приложений: " + AppPrefs.getBackgroundApps().size(), new KioskActions(this, 8)));
                 rows.add(row("Удалить приложение", null, new KioskActions(this, 9)));
                 rows.add(row("Анимация окон", AppPrefs.isTransitions() ? "плавная" : "без анимации", new KioskActions(this, 10)));
+                // DeferredTask2's default kind flips wx_on, then KioskActions(11) re-reads these rows.
+                rows.add(row("Погода", onOff(AppController.isEnabled()), new DeferredTask2(host, new KioskActions(this, 11), 20)));
                 rows.add(row("Обновление", "версия " + versionName(), new KioskActions(this, 12)));
                 rows.add(row("Настройки Android", null, new KioskActions(this, 13)));
                 rows.add(row("PIN-код", onOff(AppPrefs.getBoolean2("pin_on", false)), new KioskActions(this, 14)));
@@ -363,6 +367,7 @@ public class MenuScreen extends OptionList {
                 rows.add(row("Ввод текста", null, new MenuAction3(this, 6)));
                 rows.add(row("Клавиши", null, new MenuAction3(this, 7)));
                 rows.add(row("О телефоне", null, new MenuAction3(this, 8)));
+                rows.add(row("Погода", null, new MainMenuActions(host, 11)));
                 rows.add(row("Сервис", null, new MenuAction3(this, 9)));
                 break;
             case 20:

@@ -26,9 +26,9 @@ public final class Sections {
         kotlin.collections.CollectionsKt.listOf(new String[]{"Папка", "Медиа", "Избранное", "Игры", "Приложения", "Офис", "Утилиты", "Настройки"});
         sections = kotlin.collections.CollectionsKt.listOf(new MenuItem3[]{new MenuItem3("sms", "Сообщения", 0, AppController.smsIcon, false, new ValueMapper(27)), new MenuItem3("contacts", "Контакты", 1, AppController.contactsIcon, false, new ActionHandler(3)), new MenuItem3("log", "Журнал", 2, AppController.logIcon, false, new ActionHandler(4)), new MenuItem3("profiles", "Профили", 3, AppController.profilesIcon, false, new ActionHandler(5)), new MenuItem3("settings", "Настройки", 4, AppController.settingsIcon, false, new ActionHandler(6)), new MenuItem3("alarm", "Будильник", 5, AppController.alarmIcon, false, new ActionHandler(7)), new MenuItem3("organizer", "Органайзер", 6, AppController.organizerIcon, false, new ActionHandler(8)), new MenuItem3("games", "Змейка", 7, AppController.gamesIcon, false, new ActionHandler(9)), new MenuItem3("apps", "Приложения", 8, AppController.appsIcon, false, new ValueMapper(28)), new MenuItem3("music", "Музыка", 9, AppController.appsIcon, false, new ValueMapper(29)), new MenuItem3("video", "Видео", 10, AppController.appsIcon, false, new ActionHandler(1)), new MenuItem3("gallery", "Галерея", 11, AppController.appsIcon, false, new ActionHandler(2))});
         kotlin.collections.CollectionsKt.listOf(new String[]{"sms", "contacts", "log", "profiles", "settings", "alarm", "organizer", "games", "apps"});
-        // The order here sets the order of the default menu; organizer, music, video and gallery
-        // are defined above but left out.
-        defaultSectionIds = kotlin.collections.CollectionsKt.listOf(new String[]{"sms", "contacts", "log", "profiles", "settings", "alarm", "games", "apps"});
+        // The order here sets the order of the default menu; music, video and gallery are defined
+        // above but left out.
+        defaultSectionIds = kotlin.collections.CollectionsKt.listOf(new String[]{"sms", "contacts", "log", "profiles", "settings", "alarm", "organizer", "games", "apps"});
     }
 
     public static List sectionsFor(String menuItem) {
@@ -58,8 +58,8 @@ public final class Sections {
                     findSection(id);
                     section = null;
                 }
-                // Ids with no section are skipped rather than added as null, so with all eight ids
-                // present the result has eight entries in default order.
+                // Ids with no section are skipped rather than added as null, so with all nine ids
+                // present the result has nine entries in default order.
                 if (section != null) {
                     arrayList.add(section);
                 }

@@ -42,14 +42,14 @@ public class MainMenuTest {
     }
 
     @Test
-    public void menuKeyShowsEightSectionsMovedByArrowsAndOpenedByOk() throws Exception {
+    public void menuKeyShowsNineSectionsMovedByArrowsAndOpenedByOk() throws Exception {
         MainActivity a = IdleTest.start();
         GridMenuPage grid = menu(a);
         List<String> titles = new ArrayList<>();
         for (Object o : (List) grid.items) {
             titles.add(((MenuItem3) o).title);
         }
-        assertEquals(Arrays.asList("Сообщения", "Контакты", "Журнал", "Профили", "Настройки", "Будильник", "Змейка", "Приложения"), titles);
+        assertEquals(Arrays.asList("Сообщения", "Контакты", "Журнал", "Профили", "Настройки", "Будильник", "Органайзер", "Змейка", "Приложения"), titles);
         Host.press(a, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("Приложения", grid.getHint());
         Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -57,13 +57,17 @@ public class MainMenuTest {
         Host.press(a, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("Приложения", grid.getHint());
         Host.press(a, KeyEvent.KEYCODE_DPAD_UP);
-        assertEquals("Настройки", grid.getHint());
-        Host.press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("Будильник", grid.getHint());
+        Host.press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Органайзер", grid.getHint());
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(MenuScreen.KIND_ALARM, ((MenuScreen) Host.top(a)).kind);
+        MenuScreen organizer = (MenuScreen) Host.top(a);
+        assertEquals("Органайзер", organizer.title);
+        // Its rows open their tools: 5 is Калькулятор.
+        Host.press(a, KeyEvent.KEYCODE_5);
+        assertTrue(Host.top(a) instanceof CalculatorPage);
         a.popToScreen(grid);
-        Host.press(a, KeyEvent.KEYCODE_9);
+        Host.press(a, KeyEvent.KEYCODE_0);
         assertSame(grid, Host.top(a));
     }
 
@@ -72,14 +76,14 @@ public class MainMenuTest {
         MainActivity a = IdleTest.start();
         GridMenuPage grid = menu(a);
         List<Object> opened = new ArrayList<>();
-        for (int d = 1; d <= 8; d++) {
+        for (int d = 1; d <= 9; d++) {
             Host.press(a, KeyEvent.KEYCODE_0 + d);
             BaseKeyHandler top = Host.top(a);
             opened.add(top instanceof MenuScreen ? (Object) ((MenuScreen) top).kind : top.getClass().getSimpleName());
             a.popToScreen(grid);
             Host.idle();
         }
-        assertEquals(Arrays.asList((Object) 2, "ContactsScreen", "CallLogMenu", "UninstallAppPage", 19, 0, 22, 18), opened);
-        assertTrue(grid.selectedIndex == 7);
+        assertEquals(Arrays.asList((Object) 2, "ContactsScreen", "CallLogMenu", "UninstallAppPage", 19, 0, 16, 22, 18), opened);
+        assertTrue(grid.selectedIndex == 8);
     }
 }

@@ -51,7 +51,7 @@ public class MenuScreenTest {
         MainActivity a = IdleTest.start();
         MenuScreen settings = open(a, new MenuScreen(a, "Настройки", null, true, 4, 19));
         assertEquals(Arrays.asList("Звук", "Язык/Lang/语言", "Дисплей", "Вызовы", "Ночной режим", "Блокировка",
-                "Ввод текста", "Клавиши", "О телефоне", "Сервис"), PinTest.rows(settings));
+                "Ввод текста", "Клавиши", "О телефоне", "Погода", "Сервис"), PinTest.rows(settings));
         assertEquals("выкл.", subtitle(settings, "Ночной режим"));
         Host.press(a, KeyEvent.KEYCODE_5);
         MenuScreen night = (MenuScreen) Host.top(a);

@@ -54,8 +54,8 @@ public class SettingsMenuTest {
     }
 
     /** Настройки → Сервис (the last row), then the code. */
-    static void service(MainActivity a, String code) {
-        if (((OptionList) Host.top(a)).selectedIndex != 9) Host.press(a, KeyEvent.KEYCODE_DPAD_UP);
+    public static void service(MainActivity a, String code) {
+        if (((OptionList) Host.top(a)).selectedIndex != 10) Host.press(a, KeyEvent.KEYCODE_DPAD_UP);
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("Код:", ((TextEntryPanel) Host.top(a)).title);
         type(a, code);
@@ -142,8 +142,8 @@ public class SettingsMenuTest {
         service(a, "0000");
         MenuScreen svc = (MenuScreen) Host.top(a);
         assertEquals("Сервис", svc.title);
-        assertEquals("0000 — смените", svc.items.get(15).subtitle);
-        Host.pick(a, 15);
+        assertEquals("0000 — смените", svc.items.get(16).subtitle);
+        Host.pick(a, 16);
         type(a, "0000");
         assertEquals("0000 знают все — выберите другой", a.toastText);
         a.dismissToast(true);

@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import app.actions.ActionHandler;
+import app.actions.MenuScreen;
+import app.actions.SettingsMenuTest;
 import app.actions.SettingsPage;
 import app.actions.TextEntryPanel;
 import com.belnovio.launcher.Host;
@@ -47,12 +50,23 @@ public class WeatherTest {
     }
 
     @Test
-    public void weatherPageFindsTheCityAndDownloadsItsWeather() throws Exception {
+    public void weatherSwitchedOnInServiceFindsTheCityOnItsPageAndShowsOnIdle() throws Exception {
         MainActivity a = start();
-        AppPrefs.getPrefs().edit().putBoolean("wx_on", true).commit();
-        SettingsPage page = new SettingsPage(a, 3);
-        a.openScreen(page);
+        new ActionHandler(6).invoke(a);
         Host.idle();
+        SettingsMenuTest.service(a, "0000");
+        MenuScreen service = (MenuScreen) Host.top(a);
+        Host.pick(a, 10);
+        assertTrue(AppController.isEnabled());
+        assertEquals("Укажите место: Погода → Город", a.toastText);
+        assertEquals("вкл.", service.items.get(10).subtitle);
+        a.dismissToast(true);
+        // Back in Настройки, on Сервис: the row above it opens the weather page.
+        Host.press(a, KeyEvent.KEYCODE_BACK);
+        Host.press(a, KeyEvent.KEYCODE_DPAD_UP);
+        Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        SettingsPage page = (SettingsPage) Host.top(a);
+        assertEquals("Погода", page.title);
         assertEquals("не указан", page.items.get(1).subtitle);
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -76,6 +90,7 @@ public class WeatherTest {
         assertEquals("Шереметьево", page.items.get(3).subtitle);
         assertEquals(WeatherStatus.OK, AppController.getStatus());
         assertEquals(-3.0d, AppController.getWeatherSample(AppController.INSTANCE).temperature, 0.01d);
+        assertTrue(a.getIdleScreen().weatherText().startsWith("-3°, "));
     }
 
     @Test
