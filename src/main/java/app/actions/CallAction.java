@@ -1,8 +1,8 @@
 /*
  * Each mode is one call-screen control run as a Function0 that returns Unit: switch to the held call, hang up every
  * call, refresh after the call list changes, go back, switch the audio route, or toggle mute. Most
- * modes give tap feedback first. Modes 4 and default act through CallHelper.service and leave the
- * audio untouched when it is null.
+ * modes first close the options menu that offered them (tapFeedback). Modes 4 and default act
+ * through CallHelper.service and leave the audio untouched when it is null.
  */
 package app.actions;
 
@@ -11,8 +11,6 @@ import android.telecom.CallAudioState;
 import android.telecom.InCallService;
 
 import app.calls.CallHelper;
-import app.launcher.KeyCode;
-import app.launcher.TonePlayer;
 import com.belnovio.launcher.MainActivity;
 import kotlin.Unit;
 import java.util.Iterator;
@@ -32,11 +30,11 @@ public final class CallAction implements Function0 {
     public final Object invoke() {
         switch (this.mode) {
             case 0:
-                TonePlayer.playKeyTone(this.controller.host, KeyCode.OK);
+                this.controller.host.tapFeedback();
                 CallScreen.unholdOther();
                 return Unit.INSTANCE;
             case 1: {
-                TonePlayer.playKeyTone(this.controller.host, KeyCode.OK);
+                this.controller.host.tapFeedback();
                 // Iterates over a copy since hanging up changes the call list
                 Iterator iterator = kotlin.collections.CollectionsKt.toList(CallHelper.ringingCalls).iterator();
                 while (iterator.hasNext()) {
@@ -77,7 +75,7 @@ public final class CallAction implements Function0 {
                 return Unit.INSTANCE;
             case 4: {
                 CallScreen screen = this.controller;
-                TonePlayer.playKeyTone(screen.host, KeyCode.OK);
+                screen.host.tapFeedback();
                 InCallService service = CallHelper.service;
                 if (service != null) {
                     CallAudioState audioState = CallHelper.audioState;
@@ -89,7 +87,7 @@ public final class CallAction implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                TonePlayer.playKeyTone(this.controller.host, KeyCode.OK);
+                this.controller.host.tapFeedback();
                 InCallService service = CallHelper.service;
                 if (service != null) {
                     // An unknown audio state counts as unmuted, so the first toggle mutes.

@@ -132,8 +132,8 @@ class SpeedDialScreen : ListScreen {
                 else
                     "пропускаются"
                 val hideTask = MenuActions(this, 3)
-                // The payload string hidden marks this row, so onCancel does not offer to remove
-                // it from the block list.
+                // The payload string hidden marks this row: OK runs hideTask (onBack), and
+                // onCancel does not offer to remove it from the block list.
                 footItems.add(MenuItem2("Скрытые номера", hiddenMode, null, null, null, false, false, "hidden", false, 0, hideTask, 892))
                 if (SceneRenderer.loadBlocked().isNotEmpty()) {
                     footItems.add(MenuItem2("Номера", null, null, null, null, false, true, null, false, 0, null, 1982))
@@ -245,6 +245,14 @@ class SpeedDialScreen : ListScreen {
                 setItems(speedItems)
             }
         }
+    }
+
+    /**
+     * OK on the hidden-number row runs that row's action, as ListScreen.onCancel does; elsewhere OK
+     * opens the options menu like the left soft key.
+     */
+    override fun onBack() {
+        if (mode == MODE_OPTIONS && selectedItem?.payload == "hidden") super.onCancel() else onCancel()
     }
 
     /**

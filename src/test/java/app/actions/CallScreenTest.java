@@ -1,6 +1,7 @@
 /*
  * Jobs 13 and 14: the call screen's keys on a ringing and an active call (answer, silence, reject,
- * DTMF, options, minimise and return), and rejecting a call with an SMS template.
+ * DTMF, options, minimise and return), the in-call options that close before they act, and rejecting
+ * a call with an SMS template.
  */
 package app.actions;
 
@@ -68,6 +69,22 @@ public class CallScreenTest {
         assertTrue(Host.top(a) instanceof CallScreen);
         Host.press(a, KeyEvent.KEYCODE_ENDCALL);
         assertTrue(CallServiceTest.asked.toString().endsWith("disconnect c1;"));
+    }
+
+    @Test
+    public void inCallOptionsCloseBeforeTheyAct() throws Exception {
+        MainActivity a = DialerTest.start();
+        CallServiceTest.bind(CallServiceTest.call("c1", Call.STATE_ACTIVE, "+79161234567"),
+                CallServiceTest.call("c2", Call.STATE_HOLDING, "+79031112233"));
+        a.showCallScreen();
+        Host.idle();
+        CallScreen s = (CallScreen) Host.top(a);
+        for (String option : new String[]{"Громкая связь", "Выключить микрофон", "Переключить", "Завершить все"}) {
+            Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+            DialerTest.choose(a, option);
+            assertTrue(option, Host.top(a) == s);
+        }
+        assertTrue(CallServiceTest.asked.toString().endsWith("disconnect c1;disconnect c2;"));
     }
 
     @Test

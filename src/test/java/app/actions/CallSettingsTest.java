@@ -55,7 +55,7 @@ public class CallSettingsTest {
         s.blockNumber("+79161234567");
         assertTrue(SceneRenderer.isBlockedNumber("+79161234567"));
         assertEquals(3, s.items.size());
-        s.blockNumber("+79161234567");
+        s.blockNumber("8 916 123-45-67");
         assertEquals("Уже в списке", a.toastText);
         assertEquals(1, SceneRenderer.loadBlocked().size());
     }

@@ -2088,6 +2088,8 @@ public final class MainActivity extends Activity {
 
     public final void closeMenu() { popScreen(); }
 
+    public final void tapFeedback() { popScreen(); }
+
     public final void onTabPrep() { popScreen(); }
 
     // Name the action classes use for pushing a screen.

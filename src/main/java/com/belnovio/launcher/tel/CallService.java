@@ -79,6 +79,8 @@ public final class CallService extends InCallService {
         if (call.getState() == Call.STATE_RINGING && (SceneRenderer.isBlockedNumber(number)
                 || number.isEmpty() && AppPrefs.getPrefs().getBoolean("block_hidden", false))) {
             call.reject(false, null);
+            // The blacklist's status shows this count ("N забл.").
+            AppPrefs.getPrefs().edit().putInt("blocked_count", AppPrefs.getPrefs().getInt("blocked_count", 0) + 1).apply();
             return;
         }
         CallStateListener listener = new CallStateListener(this);

@@ -1,7 +1,7 @@
 /*
  * Jobs 18, 22 and 23 at call time, with telecom played through the in-call service's binder as in
- * CallServiceTest: the blacklist rejects a ringing call, a missed call starts the reminders and
- * sends the SMS auto-reply.
+ * CallServiceTest: the blacklist (a number in any form, hidden numbers by its row) rejects a ringing
+ * call and counts it, a missed call starts the reminders and sends the SMS auto-reply.
  */
 package com.belnovio.launcher.tel;
 
@@ -16,6 +16,9 @@ import android.telecom.Call;
 import android.telecom.DisconnectCause;
 import android.telecom.ParcelableCall;
 import android.telephony.SubscriptionManager;
+import android.view.KeyEvent;
+
+import app.actions.SpeedDialScreen;
 
 import app.calls.CallHelper;
 import app.calls.SmsSender;
@@ -74,19 +77,36 @@ public class CallRulesTest {
     }
 
     @Test
-    public void blacklistedAndHiddenRingingCallsAreRejected() throws Exception {
-        Host.start();
-        SceneRenderer.saveBlocked(Collections.singletonList("+79161234567"));
-        CallServiceTest.bind(CallServiceTest.call("c1", Call.STATE_RINGING, "+79161234567"));
-        assertEquals("reject c1;", CallServiceTest.asked.toString());
+    public void listedNumbersInAnyFormAndHiddenOnesAreRejectedAndCounted() throws Exception {
+        MainActivity a = Host.start();
+        SpeedDialScreen list = new SpeedDialScreen(a, "Чёрный список", SpeedDialScreen.MODE_OPTIONS);
+        a.openScreen(list);
+        Host.idle();
+        // Опции → Добавить номер, typed without the +.
+        Host.press(a, KeyEvent.KEYCODE_SOFT_LEFT);
+        Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        for (char c : "79161234567".toCharArray()) Host.press(a, KeyEvent.KEYCODE_0 + c - '0');
+        Host.press(a, KeyEvent.KEYCODE_MENU);
+        assertEquals(Collections.singletonList("79161234567"), SceneRenderer.loadBlocked());
+        for (String number : new String[]{"+79161234567", "89161234567"}) {
+            CallServiceTest.bind(CallServiceTest.call("c1", Call.STATE_RINGING, number));
+            assertEquals("reject c1;", CallServiceTest.asked.toString());
+        }
         assertTrue(CallHelper.ringingCalls.isEmpty());
-        // A hidden number rings through while block_hidden is off ("пропускаются") and is rejected once on.
+        assertEquals("2 забл.", list.getStatus());
+        // A hidden number rings through while block_hidden is off ("пропускаются"); OK on that row turns it on.
         CallServiceTest.bind(CallServiceTest.call("c2", Call.STATE_RINGING, ""));
         assertEquals("", CallServiceTest.asked.toString());
-        AppPrefs.getPrefs().edit().putBoolean("block_hidden", true).commit();
         CallHelper.ringingCalls.clear();
+        a.popToScreen(list);
+        a.dismissToast(false);
+        list.selectedIndex = 0;
+        Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Host.top(a) == list);
+        assertEquals("блокируются", list.items.get(0).subtitle);
         CallServiceTest.bind(CallServiceTest.call("c3", Call.STATE_RINGING, ""));
         assertEquals("reject c3;", CallServiceTest.asked.toString());
+        assertEquals("3 забл.", list.getStatus());
     }
 
     @Test
