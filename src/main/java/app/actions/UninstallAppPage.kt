@@ -2,15 +2,13 @@
  * Fills an option list in one of two ways, chosen by the constructor: kind 0 lists ringer profiles
  * with the current one checked, and kind 1 lists removable user apps. onResume rebuilds the
  * options every time it runs. onItemClicked either opens the chosen profile's page, or asks for
- * confirmation and sends the package to the system delete screen. The busy flag means something
+ * confirmation and uninstalls the package through AppStore. The busy flag means something
  * different for each kind.
  */
 package app.actions
 
-import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
-import android.net.Uri
 import app.launcher.AppPrefs
 import app.launcher.Message
 import app.launcher.OptionList
@@ -109,14 +107,12 @@ internal class UninstallAppPage : OptionList {
                 host.openScreen(EnableMenu(host, index))
             }
             else -> if (!busy) {
-                // busy is set once the user confirms, and while it is set further selections on
-                // this page do nothing.
+                // busy is set once the user confirms (DialogAction2 uninstalls through AppStore),
+                // and while it is set further selections on this page do nothing; the uninstall's
+                // status resets it.
                 val pkg = item.tag as String
                 val question = "Удалить «${item.text}»? Его данные сотрутся"
-                host.openScreen(YesNoPrompt(host, question) {
-                    busy = true
-                    host.startActivity(Intent(Intent.ACTION_DELETE, Uri.parse("package:$pkg")))
-                })
+                host.openScreen(YesNoPrompt(host, question, DialogAction2(this, pkg, item, 3)))
             }
         }
     }

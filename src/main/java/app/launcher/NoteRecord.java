@@ -1,9 +1,10 @@
 /*
  * One messenger/app notification kept by NotificationStore (app_notices.json): its id, package,
  * app name, title, text, post time, read flag and notification key. read is the only mutable
- * field (set when the notice is opened, then saved). The other names some screens read (label,
- * sender, packageName, body, rawBody) are read-only copies of app, pkg and text; keySuffix, the
- * second half of the "key|suffix" lines in app_notices_gone.txt, is the post time.
+ * field (set when the notice is opened, then saved). The other names some screens read are
+ * read-only copies: label and rawBody (the notices list's second line) of app, sender (who wrote)
+ * of title, packageName of pkg, body of text; keySuffix, the second half of the "key|suffix" lines
+ * in app_notices_gone.txt, is the post time.
  */
 package app.launcher;
 
@@ -35,9 +36,9 @@ public final class NoteRecord {
         this.key = key;
         this.packageName = pkg;
         this.label = app;
-        this.sender = app;
+        this.sender = title;
         this.body = text;
-        this.rawBody = text;
+        this.rawBody = app;
         this.keySuffix = time;
     }
 }

@@ -80,30 +80,51 @@ public class AppsTest {
     }
 
     @Test
-    public void uninstallListsUserAppsAndAsksBeforeDeleting() throws Exception {
+    public void uninstallListsUserAppsAndRemovesOneAfterAnother() throws Exception {
         MainActivity a = MusicTest.start();
         install("com.example.game", "Игра", ApplicationInfo.FLAG_INSTALLED, false);
+        install("com.example.maps", "Карты", ApplicationInfo.FLAG_INSTALLED, false);
         install("com.example.sys", "Система", ApplicationInfo.FLAG_INSTALLED | ApplicationInfo.FLAG_SYSTEM, false);
+        AppPrefs.getPrefs().edit().putStringSet("allowed_apps", Set.of("com.example.maps")).commit();
         UninstallAppPage page = new UninstallAppPage(a);
         a.openScreen(page);
         List<Object> tags = new ArrayList<>();
         for (Message m : page.items) tags.add(m.tag);
-        assertTrue(tags.contains("com.example.game"));
-        assertFalse(tags.contains("com.example.sys"));
-        assertFalse(tags.contains(a.getPackageName()));
-        assertEquals("1.2 · com.example.game", page.items.get(tags.indexOf("com.example.game")).subtitle);
-        for (int i = 0; i < tags.indexOf("com.example.game"); i++) Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(List.of("com.example.game", "com.example.maps"), tags);
+        assertEquals("1.2 · com.example.game", page.items.get(0).subtitle);
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         YesNoPrompt prompt = (YesNoPrompt) Host.top(a);
         assertEquals("Удалить «Игра»? Его данные сотрутся", prompt.question);
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
-        Intent delete = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DELETE, delete.getAction());
-        assertEquals(Uri.parse("package:com.example.game"), delete.getData());
-        assertEquals(page, Host.top(a));
+        // The installer asks the user first, then reports the result, as Android does.
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_PERMISSIONS");
+        uninstallStatus(a, "com.example.game", PackageInstaller.STATUS_PENDING_USER_ACTION, confirm);
+        assertEquals(confirm.getAction(), shadowOf(a).getNextStartedActivity().getAction());
+        // While it runs the page takes no other choice.
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(page, Host.top(a));
-        assertNull(shadowOf(a).getNextStartedActivity());
+        uninstallStatus(a, "com.example.game", PackageInstaller.STATUS_SUCCESS, null);
+        assertEquals("Удалено: Игра", a.toastText);
+        // The second app, cancelled in the system dialog: its allowed state comes back.
+        a.dismissToast(true);
+        Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(AppPrefs.getAllowedApps().contains("com.example.maps"));
+        uninstallStatus(a, "com.example.maps", PackageInstaller.STATUS_FAILURE_ABORTED, null);
+        assertEquals("Не удалось: Ошибка удаления (3)", a.toastText);
+        assertTrue(AppPrefs.getAllowedApps().contains("com.example.maps"));
+        assertEquals(page, Host.top(a));
+        assertFalse(page.busy);
+    }
+
+    /** The package installer's status broadcast for an uninstall, sent through the receiver the app gave it. */
+    static void uninstallStatus(MainActivity a, String pkg, int status, Intent confirm) throws Exception {
+        IntentSender receiver = shadowOf(a.getPackageManager().getPackageInstaller()).getLastUninstalledStatusReceiver(pkg);
+        Intent fillIn = new Intent().putExtra(PackageInstaller.EXTRA_STATUS, status);
+        if (confirm != null) fillIn.putExtra(Intent.EXTRA_INTENT, confirm);
+        receiver.sendIntent(a, 0, fillIn, null, null);
+        Host.idle();
     }
 
     @Test

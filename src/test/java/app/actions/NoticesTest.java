@@ -49,7 +49,9 @@ public class NoticesTest {
         a.openScreen(notices);
         Host.idle();
         assertEquals(2, notices.items.size());
-        assertTrue(notices.items.get(0).text.startsWith("• "));
+        // Who wrote, then the text; the app below it.
+        assertEquals("• Оля: Ты где?", notices.items.get(0).text);
+        assertTrue(notices.items.get(0).subtitle.endsWith("  org.telegram.messenger"));
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(Host.top(a) instanceof NoteItem);
         assertTrue(((NoteRecord) NotificationStore.INSTANCE.loadNotices(a).get(0)).read);

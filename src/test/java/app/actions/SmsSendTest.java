@@ -1,6 +1,7 @@
 /*
  * Job 28 (compose and send an SMS with T9), issue 11 (a sent SMS appears in its thread and in Sent)
- * and issue 9 (the sent result, delivered to tel.SmsSentReceiver as the system delivers it, reaches the user).
+ * and issue 9 (the sent result, delivered to tel.SmsSentReceiver as the system delivers it, reaches the user);
+ * the delivery report as a phone sends it (issue 16).
  */
 package app.actions;
 
@@ -101,6 +102,23 @@ public class SmsSendTest {
         a.openScreen(sent);
         Host.idle();
         assertEquals(text, sent.items.get(1).subtitle);
+    }
+
+    @Test
+    public void deliveryReportWithoutPduMarksTheMessageDelivered() throws Exception {
+        MainActivity a = startWithSim();
+        AppPrefs.getPrefs().edit().putBoolean("sms_delivery", true).commit();
+        a.openScreen(new SmsComposer(a, "Привет", NUMBER));
+        Host.press(a, KeyEvent.KEYCODE_CALL);
+        deliverSent(a, Activity.RESULT_OK);
+        // As a phone sends it: the immutable PendingIntent's own intent, no pdu, result code OK.
+        PendingIntent report = shadowOf(SmsSender.getSmsManager(a)).getLastSentMultipartTextMessageParams().getDeliveryIntents().get(0);
+        a.sendOrderedBroadcast(shadowOf(report).getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
+        Host.idle();
+        MessagesScreen thread = new MessagesScreen(a, NUMBER);
+        a.openScreen(thread);
+        Host.idle();
+        assertEquals("доставлено", MessagesScreen.statusText((SmsMessage2) thread.messages.get(0)));
     }
 
     @Test

@@ -1,12 +1,13 @@
 /*
  * Receives the delivery report of a text message sent by SmsSender (requested only while the
  * "sms_delivery" preference is on; extras "uri" of the sent row and "number"). The report's status
- * (from the "pdu" and "format" extras) is written into the row's status column; a final status is
- * reported once per message to PhoneUtilsKt.secondaryLogger, which shows "Доставлено:" or
- * "Не доставлено:" with the contact's name and refreshes an open thread.
+ * (from the "pdu" and "format" extras, else the result code) is written into the row's status
+ * column; a final status is reported once per message to PhoneUtilsKt.secondaryLogger, which shows
+ * "Доставлено:" or "Не доставлено:" with the contact's name and refreshes an open thread.
  */
 package com.belnovio.launcher.tel;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -31,7 +32,9 @@ public final class SmsDeliveredReceiver extends BroadcastReceiver {
         byte[] pdu = intent.getByteArrayExtra("pdu");
         String format = intent.getStringExtra("format");
         // Telephony.Sms status values: below 32 complete, 32..63 still pending, 64 and up failed.
-        int status = 64;
+        // The delivery PendingIntents are immutable, so a phone's report carries no pdu: then the
+        // broadcast's result code tells (RESULT_OK for a report received).
+        int status = pdu == null && getResultCode() == Activity.RESULT_OK ? 0 : 64;
         try {
             SmsMessage message = pdu != null ? SmsMessage.createFromPdu(pdu, format) : null;
             if (message != null) {
