@@ -761,7 +761,7 @@ public final class CallScreen extends BaseKeyHandler {
                 float rcy = area.bottom - line * 1.6F;
 
                 int fgColor = active ? ThemePalette.textColor : ThemePalette.accentColor;
-                AppController.drawIcon(c, icon, rcx, rcy, btnSize, fgColor);
+                AppController.draw(c, icon, rcx, rcy, btnSize, fgColor);
                 small.setColor(fgColor);
                 c.drawText(label, rcx, line * 0.9F + rcy, small);
                 small.setColor(ThemePalette.textColor);

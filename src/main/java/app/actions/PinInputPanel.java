@@ -71,7 +71,7 @@ public class PinInputPanel extends BaseKeyHandler {
         Intrinsics.checkNotNullParameter(rectF, "area");
         float centerX = rectF.centerX();
         float textTop = textTop(canvas, rectF, textMetrics);
-        AppController.drawIcon(canvas, AppController.iconLines, centerX, textTop, textMetrics.spacing * 2.2f);
+        AppController.draw(canvas, AppController.iconLines, centerX, textTop, textMetrics.spacing * 2.2f);
         float f = textTop + (textMetrics.titleTextSize * 1.6f);
         Paint createTextPaintDefaults$default = ThemePalette.createTextPaintDefaults(textMetrics.smallTextSize, 0, Paint.Align.CENTER, 2);
         // The label is wrapped to the number of characters that fit in the width minus padding on

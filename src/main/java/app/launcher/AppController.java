@@ -837,8 +837,14 @@ public final class AppController {
         drawLines(canvas, glyph, left, top, cell, ThemePalette.textColor);
     }
 
-    public static void draw(Canvas canvas, String[] glyph, float left, float top, float cell) {
-        drawIcon(canvas, glyph, left, top, cell);
+    public static void draw(Canvas canvas, String[] glyph, float cx, float bottom, float cell) {
+        draw(canvas, glyph, cx, bottom, cell, ThemePalette.textColor);
+    }
+
+    /** Centred on cx, its bottom edge at bottom: for callers that put their text just below. */
+    public static void draw(Canvas canvas, String[] glyph, float cx, float bottom, float cell, int color) {
+        int cols = glyph.length == 0 ? 0 : glyph[0].length();
+        drawLines(canvas, glyph, cx - cols * cell / 2.0f, bottom - glyph.length * cell, cell, color);
     }
 
     public static void drawIconCentered(Canvas canvas, String[] glyph, float cx, float cy, float cell, int color) {
