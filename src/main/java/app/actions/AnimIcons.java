@@ -610,7 +610,7 @@ public final class AnimIcons {
             // The head moves with eased progress. On a loop it wraps; on an open path it runs from
             // cell 0 to the last cell. Path 0 0 3 0 gives 4 cells, and at eased 0.5 the head is
             // round(1.5) = 2.
-            int head = closed ? (int) Math.floor(eased * size) % size : round(eased * (size - 1));
+            int head = closed ? (int) Math.floor(eased * size) % size : Math.min(size - 1, round(eased * (size - 1)));
             int thickness;
             if (shape.equals("snake2")) {
               thickness = 2;
@@ -937,10 +937,11 @@ public final class AnimIcons {
         Context appInstance = App.instance;
         // Icon text is read from assets at icons/<pack>.txt on first use; any error is logged and
         // an empty set is cached instead.
-        InputStream stream = appInstance.getAssets().open("icons/" + level2Arg + ".txt");
-        Charset charset = kotlin.text.Charsets.UTF_8;
-        InputStreamReader reader = new InputStreamReader(stream, charset);
-        keyboardStyleObj = parseIcons(kotlin.io.TextStreamsKt.readText(new BufferedReader(reader, 8192)));
+        try (InputStream stream = appInstance.getAssets().open("icons/" + level2Arg + ".txt")) {
+          Charset charset = kotlin.text.Charsets.UTF_8;
+          InputStreamReader reader = new InputStreamReader(stream, charset);
+          keyboardStyleObj = parseIcons(kotlin.io.TextStreamsKt.readText(new BufferedReader(reader, 8192)));
+        }
       } catch (Exception e) {
         Log.e("AnimIcons", "значки " + level2Arg + " не загрузились", e);
         keyboardStyleObj = new KeyboardStyle();
