@@ -56,8 +56,9 @@ public final class AudioPlayerItem extends BaseKeyHandler {
         // The tick is posted whatever the setup outcome, so the screen also redraws when only an
         // error is shown.
         this.tick = new TickRunnable(12, this, host);
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             // A content URI takes priority over the plain path.
             if (uri != null) {
                 player.setDataSource(host, uri);
@@ -73,6 +74,9 @@ public final class AudioPlayerItem extends BaseKeyHandler {
             this.player = player;
             SceneRenderer.mediaActive = true;
         } catch (Exception exception) {
+            if (player != null) {
+                player.release();
+            }
             this.error = "Не удалось воспроизвести";
         }
         host.handler.post(this.tick);
