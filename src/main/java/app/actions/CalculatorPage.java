@@ -543,6 +543,9 @@ public final class CalculatorPage extends BaseKeyHandler {
             if (this.value != null) {
                 this.value = null;
                 this.historyLine = "";
+                if (!this.tokens.isEmpty() && Calculator.looksNumeric(CollectionsKt.last(this.tokens))) {
+                    this.input.append(this.tokens.remove(this.tokens.size() - 1));
+                }
             } else if (this.input.length() > 0) {
                 this.input.setLength(this.input.length() - 1);
                 // Collapses "-0" to "-", so deleting from "-0," ends on a bare minus instead of a

@@ -63,6 +63,9 @@ public class CalculatorTest {
         keys(a, "do");
         assertTrue(Host.top(a) == page);
         assertEquals("14", page.input.toString());
+        // Backspace after "=" returns to the expression; a digit then extends its last number.
+        keys(a, "u3ob4o");
+        same("48", page.value);
     }
 
     @Test
