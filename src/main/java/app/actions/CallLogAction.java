@@ -71,10 +71,12 @@ public final class CallLogAction implements Function0 {
                 Intrinsics.checkNotNullParameter(context, "ctx");
                 try {
                     // Null selection and arguments remove all rows of the system call log; any
-                    // exception, for example from a missing call-log permission, is ignored and
-                    // the toast below is shown either way.
+                    // exception, for example from a missing call-log permission, shows a failure
+                    // toast instead of the one below.
                     context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
                 } catch (Exception e) {
+                    MainActivity.showToast(baseKeyHandler.host, "Не удалось удалить журнал", 0L, 6);
+                    return Unit.INSTANCE;
                 }
                 MainActivity.showToast(baseKeyHandler.host, "Журнал удалён", 0L, 6);
                 return Unit.INSTANCE;
