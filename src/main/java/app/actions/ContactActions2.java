@@ -103,14 +103,16 @@ public final class ContactActions2 implements Function0 {
                 Context context = contactPage.host;
                 long contactId = contactPage.contact.contactId;
                 try {
-                    // Any exception from the delete is swallowed, so the screen is still popped
-                    // and the toast shown either way.
+                    // If the delete throws, the screen stays open and a failure toast is shown
+                    // instead of the success one.
                     context.getContentResolver().delete(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId), null, null);
                     // Both static ContactsProvider caches are cleared only when the delete call
                     // returned without throwing.
                     ContactsProvider.nameCache.clear();
                     ContactsProvider.cachedContacts = null;
                 } catch (Exception e) {
+                    MainActivity.showToast(contactPage.host, "Не удалось удалить", 0L, 6);
+                    return unit;
                 }
                 MainActivity mainActivity4 = contactPage.host;
                 mainActivity4.popScreen();
