@@ -179,9 +179,9 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
             this.scrollOffset = 0;
          } else if (key == KeyCode.UP) {
             // Moves within the list of other currencies and wraps at both ends.
-            this.cursorIndex = (this.cursorIndex + n - 1) % n;
+            this.cursorIndex = n == 0 ? 0 : (this.cursorIndex + n - 1) % n;
          } else if (key == KeyCode.DOWN) {
-            this.cursorIndex = (this.cursorIndex + 1) % n;
+            this.cursorIndex = n == 0 ? 0 : (this.cursorIndex + 1) % n;
          } else {
             // CALL is consumed without a refresh; every other unhandled key goes to the base
             // handler.

@@ -100,5 +100,13 @@ public class CurrencyTest {
         assertTrue(Host.top(a) instanceof CurrencyPickerScreen);
         assertNull(a.toastText);
         assertNull(CurrencyRates.parse("{\"Valute\":{\"USD\":{\"Nominal\":1}}}"));
+        // A table without currencies lists the rouble alone; the arrows keep to it.
+        a.popScreen();
+        AppPrefs.getPrefs().edit().putString("cbr_json", "{\"Date\":\"2024-03-05T11:30:00+03:00\",\"Valute\":{}}").commit();
+        keys(a, "suo");
+        CurrencyPickerScreen rouble = (CurrencyPickerScreen) Host.top(a);
+        assertEquals(1, rouble.items.size());
+        keys(a, "ud");
+        assertEquals(0, rouble.cursorIndex);
     }
 }
