@@ -116,8 +116,8 @@ public final class DialerSearchPage extends BaseKeyHandler {
 
     /**
      * Returns the stored, formatted number rather than its digit-only form, so `draw` can find it
-     * again with `numbers.indexOf`. If no number passes the `contains` test, it falls back to
-     * `kotlin.collections.CollectionsKt.firstOrNull(numbers)`, and callers treat a null result as "use the typed input".
+     * again with `numbers.indexOf`. If no number passes the `contains` or trunk-stripped test, it
+     * falls back to `kotlin.collections.CollectionsKt.firstOrNull(numbers)`, and callers treat a null result as "use the typed input".
      */
     public final String findMatchingNumber(ContactItem contact) {
         String raw = this.input.toString();
@@ -146,7 +146,8 @@ public final class DialerSearchPage extends BaseKeyHandler {
             }
             String digitsNumber = numberBuilder.toString();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(digitsNumber, "toString(...)");
-            if (kotlin.text.StringsKt.contains(digitsNumber, digits, false)) {
+            if (kotlin.text.StringsKt.contains(digitsNumber, digits, false)
+                    || (stripTrunkPrefix(digits).length() >= 3 && kotlin.text.StringsKt.startsWith(stripTrunkPrefix(digitsNumber), stripTrunkPrefix(digits), false))) {
                 return number;
             }
         }

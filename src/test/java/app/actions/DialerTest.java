@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
 import android.view.KeyEvent;
 
@@ -81,6 +83,18 @@ public class DialerTest {
         Host.press(a, KeyEvent.KEYCODE_CALL);
         assertEquals("+7 916 123-45-67", telecom().getLastOutgoingCall().address.getSchemeSpecificPart());
         assertTrue(Host.top(a) == bottom);
+        // Typed with the trunk 8, Анна's second number is the one found and dialled.
+        ContentValues second = new ContentValues();
+        second.put("raw_contact_id", 2); // Анна, the second contact added
+        second.put("mimetype", "vnd.android.cursor.item/phone_v2");
+        second.put("data1", "+7 926 700-00-11");
+        a.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, second);
+        ContactsProvider.cachedContacts = null;
+        a.openScreen(new DialerSearchPage(a, ""));
+        type(a, "8926700");
+        Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        Host.press(a, KeyEvent.KEYCODE_CALL);
+        assertEquals("+7 926 700-00-11", telecom().getLastOutgoingCall().address.getSchemeSpecificPart());
     }
 
     @Test
