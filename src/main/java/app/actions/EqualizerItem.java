@@ -35,6 +35,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import java.util.List;
+import java.util.Locale;
 
 public final class EqualizerItem extends BaseKeyHandler {
     /**
@@ -234,7 +235,7 @@ public final class EqualizerItem extends BaseKeyHandler {
                     if (weight >= 10000) {
                         label = (weight / 1000) + "к";
                     } else {
-                        String decimal = String.format("%.1fк", Float.valueOf(weight / 1000f));
+                        String decimal = String.format(Locale.ROOT, "%.1fк", Float.valueOf(weight / 1000f));
                         label = StringsKt.replaceFirst(decimal, ".0к", "к", false);
                     }
                 } else {
