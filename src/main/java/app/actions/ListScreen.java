@@ -112,10 +112,14 @@ public abstract class ListScreen extends BaseKeyHandler {
                 index--;
             } while (index >= 0 && index < this.items.size() && !this.items.get(index).checked);
         }
-        // With no caption ahead, index runs past the end and findSelectable returns 0, so the
-        // selection jumps to the top. With no caption behind, index is -1 and the search starts at
+        // With no caption ahead, index runs past the end and findSelectable returns 0; when row 0
+        // is a caption the search runs again from 1, so the selection jumps to the first
+        // selectable row. With no caption behind, index is -1 and the search starts at
         // 0. On an empty list the result 0 fails the bounds check, so nothing changes.
         int findSelectable = findSelectable(Math.max(0, index + 1));
+        if (findSelectable < this.items.size() && this.items.get(findSelectable).checked) {
+            findSelectable = findSelectable(1);
+        }
         if (findSelectable >= 0 && findSelectable < this.items.size()) {
             this.selectedIndex = findSelectable;
             refresh();
@@ -328,7 +332,7 @@ public abstract class ListScreen extends BaseKeyHandler {
                         // Space kept free to the right of the title: the value text plus padding,
                         // ten spacings for the switch glyph, or nothing.
                         if (value != null) {
-                            valueWidth = paint.measureText(value) + padding;
+                            valueWidth = paint.measureText(Translator.translate(value)) + padding;
                         } else if (withSwitch) {
                             valueWidth = 10 * spacing;
                         } else {
