@@ -120,7 +120,10 @@ public final class MaintenanceAction extends ScrollingTextElement {
                         kotlin.io.CloseableKt.closeFinally(cursor, null);
                     }
                 } catch (Exception e) {
-                    // Журнал недоступен: показываем то, что успели посчитать
+                    // Журнал недоступен: сообщаем об этом
+                    text = "Журнал звонков недоступен";
+                    refresh();
+                    return;
                 }
                 // For example, a reset stamp of 1 March 2024 gives "с 01.03.24", using the
                 // dd.MM.yy pattern in the Russian locale.
