@@ -79,20 +79,21 @@ public final class SmsActionItem implements Function0 {
                 host.showScreen(new TextEntryPanel(host, "Имя:", "", false, false, null, callback, 56));
                 return Unit.INSTANCE;
             }
-            // Reached by kind 6 from the prompt and by any kind not listed above. The toast is
-            // shown whether or not the delete succeeded.
+            // Reached by kind 6 from the prompt and by any kind not listed above. The toast
+            // reports whether the delete succeeded.
             default: {
                 SmsItem item = this.owner;
                 MainActivity host = item.host;
                 long id = item.sms.id;
-                // A failed delete is ignored
+                // A failed delete is reported in the toast
+                boolean deleted = false;
                 try {
-                    host.getContentResolver().delete(ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id), null, null);
+                    deleted = host.getContentResolver().delete(ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id), null, null) > 0;
                 } catch (Exception ignored) {
                 }
                 MainActivity host2 = item.host;
                 host2.dismiss();
-                MainActivity.showToast(host2, "Удалено", 0L, 6);
+                MainActivity.showToast(host2, deleted ? "Удалено" : "Не удалось удалить", 0L, 6);
                 return Unit.INSTANCE;
             }
         }
