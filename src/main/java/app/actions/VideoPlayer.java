@@ -611,8 +611,9 @@ public final class VideoPlayer extends BaseKeyHandler {
         if (PlaybackManager.playing) {
             PlaybackManager.pause();
         }
+        MediaPlayer mp = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             // Usage 1 is media and content type 3 is movie; play uses the same attributes for its
             // focus request.
             mp.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(3).build());
@@ -628,6 +629,12 @@ public final class VideoPlayer extends BaseKeyHandler {
             mp.prepareAsync();
             this.mediaPlayer = mp;
         } catch (Exception e) {
+            if (mp != null) {
+                try {
+                    mp.release();
+                } catch (Exception ignored) {
+                }
+            }
             errorMessage = "Не удаётся открыть файл";
         }
         controlsUntil = SystemClock.uptimeMillis() + 3000;
