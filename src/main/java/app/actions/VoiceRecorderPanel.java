@@ -246,8 +246,8 @@ public final class VoiceRecorderPanel extends ListScreen {
 
         for (File file : sortedFiles) {
             long durationSeconds = 0L;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(file.getAbsolutePath());
                 // Metadata key 9 is read as a duration in milliseconds; an unreadable file or a
                 // missing value leaves 0 seconds.
@@ -257,6 +257,10 @@ public final class VoiceRecorderPanel extends ListScreen {
                 retriever.release();
                 durationSeconds = durationMs / 1000L;
             } catch (Exception ignored) {
+                try {
+                    retriever.release();
+                } catch (Exception ignoredRelease) {
+                }
             }
 
             String date = dateFormat.format(new Date(file.lastModified()));
@@ -308,11 +312,13 @@ public final class VoiceRecorderPanel extends ListScreen {
 
         if (recorder != null) {
             // Остановка записи
+            boolean saved = true;
             try {
                 // If stop throws, the recording is treated as unusable and its file is deleted;
                 // release and the rest of the cleanup still run.
                 recorder.stop();
             } catch (Exception ignored) {
+                saved = false;
                 File outputFile = TelephonyMediaUtils.outputFile;
                 if (outputFile != null) {
                     outputFile.delete();
@@ -330,7 +336,11 @@ public final class VoiceRecorderPanel extends ListScreen {
             TelephonyMediaUtils.recorder = null;
             host.getView().setKeepScreenOn(false);
 
-            MainActivity.showToast(host, "Запись сохранена", 900L, 4);
+            if (saved) {
+                MainActivity.showToast(host, "Запись сохранена", 900L, 4);
+            } else {
+                MainActivity.showToast(host, "Запись не сохранена", 0L, 6);
+            }
             // Rescans the folder so the new file appears in the list.
             onResume(); // UI refresh
             return;
@@ -345,8 +355,8 @@ public final class VoiceRecorderPanel extends ListScreen {
         String fileName = "rec_" + System.currentTimeMillis() + ".m4a";
         File newFile = new File(recDir, fileName);
 
+        MediaRecorder newRecorder = null;
         try {
-            MediaRecorder newRecorder;
             // From API level 31 the recorder comes from PlatformCompat.createMediaRecorder with
             // the activity; older levels use the no-argument constructor.
             if (android.os.Build.VERSION.SDK_INT >= 31) {
@@ -373,6 +383,7 @@ public final class VoiceRecorderPanel extends ListScreen {
             // Keeps the screen on while recording; it is switched off again when recording stops.
             host.getView().setKeepScreenOn(true);
         } catch (Exception e) {
+            if (newRecorder != null) newRecorder.release();
             // The file created for this attempt is removed so a failed start leaves no entry in
             // the list.
             newFile.delete();
@@ -388,8 +399,9 @@ public final class VoiceRecorderPanel extends ListScreen {
         // Only one player exists at a time: any previous one is stopped and released first.
         stopPlayback();
 
+        MediaPlayer mp = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setDataSource(file.getAbsolutePath());
             mp.prepare();
             mp.start();
@@ -404,6 +416,7 @@ public final class VoiceRecorderPanel extends ListScreen {
             player = mp;
             currentFile = file;
         } catch (Exception e) {
+            if (mp != null) mp.release();
             MainActivity.showToast(host, "Не удалось воспроизвести", 0L, 6);
         }
     }
