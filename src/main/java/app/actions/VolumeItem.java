@@ -73,6 +73,9 @@ public final class VolumeItem extends BaseKeyHandler {
      */
     public ToneGenerator toneGenerator;
 
+    /** Last system ringtone started by playRingtone, kept so the next preview can stop it. */
+    private Ringtone previewRingtone;
+
     public VolumeItem(MainActivity host, int streamType) {
         super(host);
         this.streamType = streamType;
@@ -264,6 +267,7 @@ public final class VolumeItem extends BaseKeyHandler {
                 return;
             }
             rt.play();
+            this.previewRingtone = rt;
             host.handler.postDelayed(new ActionRunnable(13, rt), 1500);
         } catch (Exception ignored) {
         }
@@ -274,6 +278,11 @@ public final class VolumeItem extends BaseKeyHandler {
      */
     public final void previewSound() {
         TonePlayer.INSTANCE.stopTrack();
+        Ringtone prev = this.previewRingtone;
+        this.previewRingtone = null;
+        if (prev != null) {
+            prev.stop();
+        }
         if (this.currentVolume == 0) {
             return;
         }
