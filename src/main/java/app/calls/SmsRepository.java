@@ -36,6 +36,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Objects;
 
@@ -71,7 +72,9 @@ public final class SmsRepository {
             q = "address=? AND type IN (1,2,4,5,6)";
             str = address;
         }
-        return query2(ctx, q, new String[]{str}, 1000, true);
+        ArrayList list = query2(ctx, q, new String[]{str}, 1000, false);
+        Collections.reverse(list);
+        return list;
     }
 
     // Помечает сообщение прочитанным

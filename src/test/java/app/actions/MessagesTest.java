@@ -124,6 +124,16 @@ public class MessagesTest {
     }
 
     @Test
+    public void longThreadShowsItsNewestMessages() {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i <= 1000; i++) sms("inbox", "+79123456789", "№" + i, now - 1000000 + i * 1000L, 1);
+        MessagesScreen thread = new MessagesScreen(a, "+79123456789");
+        a.openScreen(thread);
+        Host.idle();
+        assertEquals("№1000", ((app.calls.SmsMessage2) thread.messages.get(thread.messages.size() - 1)).body);
+    }
+
+    @Test
     public void foldersReadDraftsAndDeleteAll() {
         long now = System.currentTimeMillis();
         sms("inbox", "+79123456789", "Новое", now - 60000, 0);
