@@ -116,7 +116,12 @@ public abstract class SmsSender {
             }
             // true only means the parts were handed to SmsManager; any exception, from the SIM
             // lookup onward, returns false.
-            sm.sendMultipartTextMessage(number, null, parts, sentPi, deliveryPi);
+            try {
+                sm.sendMultipartTextMessage(number, null, parts, sentPi, deliveryPi);
+            } catch (Exception e) {
+                if (uri != null) setMessageType(Telephony.Sms.MESSAGE_TYPE_FAILED, ctx, uri.toString());
+                return false;
+            }
             return true;
         } catch (Exception e) {
             return false;
