@@ -1141,8 +1141,8 @@ public final class AppController {
         g.setCell(hx, neckY, 2);
         g.setCell(hx + 1, neckY, 2);
         int flutter = (timestamp / 500L) % 2 == 0 ? 0 : -1;
-        g.setCell(hx - side * 2, neckY + 1 + flutter, 2);
-        g.setCell(hx - side * 3, neckY + 1, 2);
+        g.setCell(hx + side * 2, neckY + 1 + flutter, 2);
+        g.setCell(hx + side * 3, neckY + 1, 2);
     }
 
     private static void paintMask(CellGrid g, DirtyMask mask, int inside, int edge) {
