@@ -387,11 +387,13 @@ public final class CallScreenView extends View {
             }
         }
         // Frames are redrawn every vsync while the transition runs, otherwise every 60 ms while a
-        // marquee scrolls; otherwise no redraw is scheduled.
+        // marquee scrolls, otherwise at the next blink step while the in-call bar is shown.
         if (animationProgress() < 1)
             postInvalidateOnAnimation();
         else if (MarqueeText.marqueeActive)
             postInvalidateDelayed(60);
+        else if (CallHelper.enabled && !CallHelper.ringingCalls.isEmpty())
+            postInvalidateDelayed(500 - SystemClock.uptimeMillis() % 500);
     }
 
     /**
