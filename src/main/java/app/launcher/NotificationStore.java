@@ -50,7 +50,7 @@ public final class NotificationStore {
         SetsKt.setOf(new String[]{"call", "missed_call", "progress", "transport", "service", "sys", "navigation", "stopwatch", "alarm"});
     }
 
-    public final void markNoticesGone(Context context, List list) {
+    public final synchronized void markNoticesGone(Context context, List list) {
         LinkedHashSet set;
         synchronized (this) {
             set = goneKeys;
