@@ -155,7 +155,7 @@ public class OptionList extends BaseKeyHandler {
             // Baseline centred on the row's first rowH band, leaving the lower 0.75 rowH of a
             // taller row for the subtitle.
             float dotY = y + (msz + rowH) / 2f;
-            String txt = numbered ? (i + 1) + " " + Translator.translate(item.text) : item.text;
+            String txt = (numbered ? (i + 1) + " " : "") + Translator.translate(item.text);
             // Subtracts only the extra shift from the check mark; with no mark usable equals
             // textW.
             float usable = textW - (xs - area.left - m.padding);
