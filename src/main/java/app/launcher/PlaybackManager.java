@@ -302,12 +302,12 @@ public final class PlaybackManager {
             int repMode = repeatMode();
             if (repMode == 1 || autoEvent) {
                 boolean shuf = isShuffle();
-                // With shuffle on, a wrap reshuffles, so the next round plays in a new random
-                // order that starts with the current track.
+                // With shuffle on, a wrap reshuffles into a new random order that starts with the
+                // current track, so the next round plays from the entry after it.
                 if (shuf) {
                     rebuildPlayOrder();
                 }
-                Integer i2 = (Integer) CollectionsKt.firstOrNull(playOrder);
+                Integer i2 = (Integer) CollectionsKt.getOrNull(playOrder, shuf && playOrder.size() > 1 ? 1 : 0);
                 // Falls back to index 0 when playOrder is empty.
                 nextIdx = i2 != null ? i2.intValue() : 0;
             } else {
@@ -635,8 +635,9 @@ public final class PlaybackManager {
         }
         player = null;
         usingPlayer = false;
+        MediaPlayer newPlayer = null;
         try {
-            MediaPlayer newPlayer = new MediaPlayer();
+            newPlayer = new MediaPlayer();
             newPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(2).build());
             newPlayer.setWakeMode(ctx.getApplicationContext(), 1);
             Context applicationContext = ctx.getApplicationContext();
@@ -674,6 +675,9 @@ public final class PlaybackManager {
                 // Bass boost is kept only when it supports strength, and buildState is told
                 // whether it exists.
                 AudioEffects.bassBoost = !bb.getStrengthSupported() ? null : bb;
+                if (AudioEffects.bassBoost == null) {
+                    bb.release();
+                }
             } catch (Exception unused7) {
                 AudioEffects.bassBoost = null;
             }
@@ -694,6 +698,12 @@ public final class PlaybackManager {
             requestFocus();
         } catch (Exception unused8) {
             usingPlayer = false;
+            if (newPlayer != null && newPlayer != player) {
+                try {
+                    newPlayer.release();
+                } catch (Exception unused9) {
+                }
+            }
             mainHandler.postDelayed(new TaskRunnable(2), 300L);
         }
     }

@@ -106,6 +106,10 @@ public class MusicTest {
         assertTrue(AppPrefs.getPrefs().getBoolean("music_shuffle", false));
         assertEquals("Перемешать: вкл.", a.toastText);
         waitToast();
+        // Shuffled, the wrap at the end starts a new round without replaying the current track.
+        Host.press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Host.press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("alpha", PlaybackManager.currentTrack().title);
         Host.press(a, KeyEvent.KEYCODE_3);
         assertEquals(2, AppPrefs.getPrefs().getInt("music_repeat", 1));
         assertEquals("Повтор трека", a.toastText);
