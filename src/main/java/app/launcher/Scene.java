@@ -854,7 +854,7 @@ public final class Scene {
             if (winter) {
                 int snowY = signGround - 15;
                 pixelCanvas.fillRect(signLeft, snowY, signRight, signTop, 1);
-                pixelCanvas.setCell(houseRight + 1, snowY, 3);
+                pixelCanvas.setCell(signLeft, snowY, 3);
                 pixelCanvas.setCell(signRight, snowY, 3);
                 pixelCanvas.fillRect(innerLeft, signGround - 16, innerRight, snowY, 3);
             }
