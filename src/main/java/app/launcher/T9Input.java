@@ -332,6 +332,9 @@ public final class T9Input {
                 insertText(" ");
             } else if (keyCode != KeyCode.D1 && (!keyCode.isDigit() || this.t9Enabled)) {
                 if (keyCode.isDigit()) {
+                    if (this.text.length() >= this.maxLength) {
+                        return true;
+                    }
                     if (!isComposing()) {
                         commitComposing();
                         // A new word begins at the cursor; the commitComposing call just above
@@ -353,8 +356,9 @@ public final class T9Input {
                         sb = this.text;
                         sb.setCharAt(position - 1, "*+pw".charAt(next));
                     } else {
+                        int before = this.text.length();
                         insertText("*");
-                        this.lastKey = 100;
+                        this.lastKey = this.text.length() > before ? 100 : -1;
                         this.cycleIndex = 0;
                     }
                     this.lastKeyTime = currentTimeMillis;
@@ -437,9 +441,10 @@ public final class T9Input {
                     sb.setCharAt(target, applyCase(target, String.valueOf(letters.charAt(index))).charAt(0));
                 } else {
                     commitComposing();
-                    this.lastKey = digit;
+                    int before = this.text.length();
                     this.cycleIndex = 0;
                     insertText(applyCase(this.cursor, String.valueOf(letters.charAt(0))));
+                    this.lastKey = this.text.length() > before ? digit : -1;
                 }
                 this.lastKeyTime = currentTimeMillis;
             }

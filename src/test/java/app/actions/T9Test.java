@@ -85,6 +85,13 @@ public class T9Test {
         assertTrue(Host.top(a) == p);
         Host.press(a, KeyEvent.KEYCODE_DEL);
         assertFalse(Host.top(a) == p);
+        // A full field drops the star, and a second star leaves the last digit alone.
+        String full = "1".repeat(1000);
+        p = new TextEntryPanel(a, "Номер:", full, true, true, "ОК", v -> Unit.INSTANCE, 0);
+        a.openScreen(p);
+        Host.press(a, KeyEvent.KEYCODE_STAR);
+        Host.press(a, KeyEvent.KEYCODE_STAR);
+        assertEquals(full, p.textState.getText());
     }
 
     @Test
