@@ -31,9 +31,9 @@ public final class FragmentPopTask implements Runnable {
                 // Pop this screen only while it is still on top
                 ArrayList arrayList = mainActivity.screenStack;
                 // The size() > 1 test keeps the bottom screen in place. The removed screen gets
-                // onShow, the new top gets onResume, and then the view refreshes.
+                // onClose, the new top gets onResume, and then the view refreshes.
                 if (arrayList.size() > 1 && kotlin.collections.CollectionsKt.last(arrayList) == screen) {
-                    ((BaseKeyHandler) arrayList.remove(arrayList.size() - 1)).onShow();
+                    ((BaseKeyHandler) arrayList.remove(arrayList.size() - 1)).onClose();
                     mainActivity.currentScreen().onResume();
                     mainActivity.refreshView();
                     return;

@@ -81,7 +81,7 @@ public final class AlarmScreen extends BaseKeyHandler {
             tune = (StringPair) tunes.get(6);
         }
         // The melody starts here at volume 0.8 and keeps playing until the track is stopped in
-        // onHide or onShow.
+        // onHide or onClose.
         TonePlayer.playMelody(tune.second, true, true, 0.8f, false, false, 48);
         super.host.handler.post(tick);
         // Cancels notification id 2 on the system NotificationManager once the ringing screen is
@@ -187,7 +187,7 @@ public final class AlarmScreen extends BaseKeyHandler {
     }
 
     @Override
-    public void onShow() {
+    public void onClose() {
         super.host.handler.removeCallbacks(tick);
         TonePlayer.INSTANCE.stopTrack();
     }

@@ -214,7 +214,7 @@ public final class AudioPlayerItem extends BaseKeyHandler {
     }
 
     @Override
-    public final void onShow() {
+    public final void onClose() {
         // Stops the tick, then stops, releases and clears the player, so later drawing and keys
         // see player as null. Stop and release are tried separately, so a failing stop does not
         // skip the release.

@@ -839,7 +839,7 @@ public final class CallScreen extends BaseKeyHandler {
     }
 
     @Override
-    public final void onShow() {
+    public final void onClose() {
         CallHelper.listeners.remove(this.callListener);
         MainActivity host = this.host;
         host.handler.removeCallbacks(this.tickTask);

@@ -5,7 +5,7 @@
  * draw, onKey, onSelect and the header getters all read the same items list and selectedIndex.
  * draw picks an icon renderer from IconStyles.getIconStyle for every cell, and keeps decoded
  * bitmaps and a tint filter in static PaintHelper fields between frames. Only onResume posts the
- * refresh task; onShow and onHide only remove it.
+ * refresh task; onClose and onHide only remove it.
  */
 package app.actions;
 
@@ -112,7 +112,7 @@ public final class GridMenuPage extends BaseKeyHandler {
     }
 
     @Override
-    public final void onShow() {
+    public final void onClose() {
         // Only cancels; the task is restarted by onResume, not here.
         this.host.handler.removeCallbacks(this.refreshTask);
     }

@@ -70,7 +70,7 @@ public final class KeyBindScreen extends BaseKeyHandler implements KeyEventListe
             arrayList.addAll(CollectionsKt.listOf(codes));
         }
         this.ignoredKeys = (ArrayList) CollectionsKt.plus(arrayList, CollectionsKt.listOf(new Integer[]{KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_POUND}));
-        // The first tick comes after one second; onShow and advance remove it from the handler.
+        // The first tick comes after one second; onClose and advance remove it from the handler.
         super.host.handler.postDelayed(tick, 1000L);
     }
 
@@ -91,7 +91,7 @@ public final class KeyBindScreen extends BaseKeyHandler implements KeyEventListe
     }
 
     @Override
-    public void onShow() {
+    public void onClose() {
         super.host.handler.removeCallbacks(tick);
     }
 

@@ -210,7 +210,7 @@ public final class LockScreen extends BaseKeyHandler {
     }
 
     @Override
-    public void onShow() {
+    public void onClose() {
         pause();
     }
 

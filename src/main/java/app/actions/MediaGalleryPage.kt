@@ -291,7 +291,7 @@ internal class MediaGalleryPage(host: MainActivity, val mode: Int) : BaseKeyHand
      * Stops the workers, recycles every cached thumbnail and empties the cache; draw skips any
      * bitmap that is already recycled.
      */
-    override fun onShow() { running = false; bitmapCache.values.forEach { it.recycle() }; bitmapCache.clear() }
+    override fun onClose() { running = false; bitmapCache.values.forEach { it.recycle() }; bitmapCache.clear() }
 
     /**
      * With no items, every key goes to the base handler. Movement clamps at the list ends instead

@@ -5,7 +5,7 @@
  * adds the shared title, artist, progress, buttons and option chips. The page itself keeps only a
  * cached artwork bitmap keyed on track and art style, the animation values frame, rotation and
  * scrollPhase, and seek bookkeeping for LEFT/RIGHT. onResume registers trackListener and posts
- * refreshTask on the host handler; onHide (and onShow, which calls it) removes the listener and
+ * refreshTask on the host handler; onHide (and onClose, which calls it) removes the listener and
  * cancels both periodic tasks. onKey handles short presses such as skip, shuffle, repeat, volume
  * and options, while isKeyConsumed starts the seek task for LEFT/RIGHT.
  */
@@ -799,8 +799,8 @@ public final class MusicPlayerPage extends BaseKeyHandler {
     }
 
     @Override
-    public final void onShow() {
-        // Showing the page runs the same teardown as onHide; registration and task posting happen
+    public final void onClose() {
+        // Closing the page runs the same teardown as onHide; registration and task posting happen
         // only in onResume.
         onHide();
     }

@@ -60,7 +60,7 @@ public final class PhotoViewer extends BaseKeyHandler {
     public boolean showingInfo;
     public boolean slideShow;
     /**
-     * Cleared in onShow; volatile so the change is visible across threads.
+     * Cleared in onClose; volatile so the change is visible across threads.
      */
     public volatile boolean running;
     /**
@@ -196,7 +196,7 @@ public final class PhotoViewer extends BaseKeyHandler {
     }
 
     @Override
-    public final void onShow() {
+    public final void onClose() {
         // Stops the viewer: clears running, drops the pending slide tick and keep-screen-on
         // through onHide, then recycles and releases the bitmap. draw skips a recycled bitmap.
         this.running = false;

@@ -42,7 +42,7 @@ public final class PinLockScreen extends PinInputPanel {
      */
     public final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", new Locale("ru"));
     /**
-     * Posted to the host handler only in onResume. onShow and onHide remove it, and it is removed
+     * Posted to the host handler only in onResume. onClose and onHide remove it, and it is removed
      * before every post, so at most one copy is queued by this class.
      */
     public final TickRunnable clockTicker;
@@ -104,7 +104,7 @@ public final class PinLockScreen extends PinInputPanel {
     }
 
     @Override
-    public void onShow() {
+    public void onClose() {
         this.host.handler.removeCallbacks(this.clockTicker);
     }
 

@@ -126,7 +126,7 @@ public final class SnakeGame extends BaseKeyHandler {
     }
 
     @Override
-    public void onShow() {
+    public void onClose() {
         host.handler.removeCallbacks(tickTask);
     }
 

@@ -3,7 +3,7 @@
  * mode), and every callback branches on mode. The stopwatch keeps its state in the static fields
  * of StopWatch (startTime, accumulated, records). The timer keeps only its end time "timer_at" and
  * its length "timer_len" in AppPrefs, so both outlive this screen object. A ticker Runnable is
- * posted on host.handler in onResume and removed in onShow and onHide, and every change of state
+ * posted on host.handler in onResume and removed in onClose and onHide, and every change of state
  * ends with refresh(). OK-type keys are handled in onKey and start/stop in onCancel, and getTitle
  * and getSubtitle return labels that match those two actions.
  */
@@ -25,7 +25,7 @@ import com.belnovio.launcher.MainActivity;
 
 public final class StopwatchTimerScreen extends BaseKeyHandler {
     /**
-     * Posted on host.handler by onResume and removed by onShow and onHide; it is final, so the
+     * Posted on host.handler by onResume and removed by onClose and onHide; it is final, so the
      * instance that is removed is the same one that was posted.
      */
     public final Runnable ticker;
@@ -215,7 +215,7 @@ public final class StopwatchTimerScreen extends BaseKeyHandler {
     }
 
     @Override
-    public final void onShow() {
+    public final void onClose() {
         switch (mode) {
             case 0: {
                 // Both branches only drop a pending tick; posting is left to onResume.

@@ -130,7 +130,7 @@ public class TextEntryPanel extends BaseKeyHandler {
     }
 
     @Override
-    public final void onShow() {
+    public final void onClose() {
         // Cancels any pending scrollTask; it is posted again only from onResume.
         host.handler.removeCallbacks(scrollTask);
     }

@@ -69,7 +69,7 @@ public final class TunePickerPage extends OptionList {
     }
 
     @Override
-    public void onShow() {
+    public void onClose() {
         TonePlayer.INSTANCE.stopTrack();
     }
 

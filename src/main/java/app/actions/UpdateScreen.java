@@ -46,7 +46,7 @@ public final class UpdateScreen extends BaseKeyHandler {
     public String statusText;
     /**
      * Volatile, so a value written on one thread is seen by the background threads. It is true
-     * from construction and cleared in onShow.
+     * from construction and cleared in onClose.
      */
     public volatile boolean running;
     public UpdateScreen(MainActivity activity, boolean autoCheck) {
@@ -200,7 +200,7 @@ public final class UpdateScreen extends BaseKeyHandler {
     }
 
     @Override
-    public void onShow() {
+    public void onClose() {
         this.running = false;
     }
 

@@ -85,7 +85,7 @@ public final class VideoPlayer extends BaseKeyHandler {
      */
     public final RectF lastRect;
     /**
-     * Removed before each post in onResume, and removed again in onHide and onShow.
+     * Removed before each post in onResume, and removed again in onHide and onClose.
      */
     public final TickRunnable hideControlsTask;
 
@@ -392,7 +392,7 @@ public final class VideoPlayer extends BaseKeyHandler {
      * dropped, audio focus is returned and the screen-on flag is cleared.
      */
     @Override
-    public final void onShow() {
+    public final void onClose() {
         this.host.handler.removeCallbacks(this.hideControlsTask);
         savePosition();
         release();

@@ -4,7 +4,7 @@
  * outputFile, lastUpdateMillis). That state outlives this panel, and every method checks recorder
  * for null to tell recording from idle. onCancel toggles recording, OK toggles playback of the
  * selected file through player and currentFile, and star opens a per-file options list. onResume
- * rescans the folder and posts refreshTask; onShow and onHide cancel that task along with any
+ * rescans the folder and posts refreshTask; onClose and onHide cancel that task along with any
  * playback.
  */
 package app.actions;
@@ -163,10 +163,9 @@ public final class VoiceRecorderPanel extends ListScreen {
     }
 
     @Override
-    public final void onShow() {
+    public final void onClose() {
         host.handler.removeCallbacks(refreshTask);
-        // Entering or leaving the screen stops any playback, so no file keeps playing across a
-        // screen change.
+        // Closing the screen stops any playback, so no file keeps playing after it.
         stopPlayback();
     }
 

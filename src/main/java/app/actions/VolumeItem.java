@@ -69,7 +69,7 @@ public final class VolumeItem extends BaseKeyHandler {
 
     /**
      * Last generator made by the default branch of previewSound, kept so that the next preview or
-     * onShow can release it.
+     * onClose can release it.
      */
     public ToneGenerator toneGenerator;
 
@@ -149,8 +149,8 @@ public final class VolumeItem extends BaseKeyHandler {
     }
 
     @Override
-    public void onShow() {
-        // When the screen appears, any preview melody is stopped and a generator left from an
+    public void onClose() {
+        // When the screen closes, any preview melody is stopped and a generator left from an
         // earlier preview is released; failures while releasing are ignored.
         TonePlayer.INSTANCE.stopTrack();
         try {

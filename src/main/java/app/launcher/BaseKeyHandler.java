@@ -50,10 +50,13 @@ public abstract class BaseKeyHandler {
 
     public abstract void draw(Canvas canvas, RectF rectF, TextMetrics textMetrics);
 
-    public void onShow() {}
+    /** The screen leaves the stack: popped, replaced, reset away or destroyed with the activity. */
+    public void onClose() {}
 
+    /** Another screen is opened over this one. */
     public void onHide() {}
 
+    /** The screen is on top: pushed, uncovered by a pop, or the activity resumed. */
     public void onResume() {}
 
     public boolean isKeyHandled(KeyCode c) {

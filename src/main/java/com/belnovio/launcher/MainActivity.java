@@ -6,7 +6,7 @@
  * emergency-number rules or forwards the key to the top screen's onKey. Intents from onCreate and
  * onNewIntent go through handleIntent, which opens alarm, call, media, dialer or SMS screens.
  * Screens are added with openScreen and removed with popScreen, popToScreen or resetToIdle, which
- * call the onHide, onResume and onShow hooks and then refreshView, while timed work is posted on
+ * call the onHide, onResume and onClose hooks and then refreshView, while timed work is posted on
  * one main-looper handler.
  */
 package com.belnovio.launcher;
@@ -383,25 +383,25 @@ public final class MainActivity extends Activity {
     public final void removeScreen(BaseKeyHandler s) {
         // Removing the top screen goes through popScreen so resume, animation and back-target
         // handling run. A lower screen is taken out without that, only while more than one screen
-        // exists, and gets onShow only if it really was in the stack; an unknown screen is
+        // exists, and gets onClose only if it really was in the stack; an unknown screen is
         // ignored.
         if (s == currentScreen()) {
             popScreen();
         } else {
             ArrayList<BaseKeyHandler> stack = this.screenStack;
             if (stack.size() > 1 && stack.remove(s)) {
-                s.onShow();
+                s.onClose();
             }
         }
     }
 
     public final void replaceTopScreen(BaseKeyHandler s) {
         // Swaps the top screen with a forward animation: the old top is removed, never the last
-        // remaining screen, and gets onShow, then the new screen is pushed and resumed. The screen
+        // remaining screen, and gets onClose, then the new screen is pushed and resumed. The screen
         // left beneath gets no onHide call here.
         ArrayList<BaseKeyHandler> stack = this.screenStack;
         if (stack.size() > 1) {
-            stack.remove(stack.size() - 1).onShow();
+            stack.remove(stack.size() - 1).onClose();
         }
         stack.add(s);
         s.onResume();
@@ -460,7 +460,7 @@ public final class MainActivity extends Activity {
     }
 
     public final void resetToHome() {
-        // Unlike resetToIdle, this removes every screen including the idle one, calling onShow on
+        // Unlike resetToIdle, this removes every screen including the idle one, calling onClose on
         // each, then pushes the same idle instance back. Setup completion is checked before
         // deciding whether a SetupStepScreen is still needed, so a setup that has just completed
         // does not reopen it.
@@ -470,7 +470,7 @@ public final class MainActivity extends Activity {
             if (stack.isEmpty()) {
                 break;
             }
-            stack.remove(stack.size() - 1).onShow();
+            stack.remove(stack.size() - 1).onClose();
         }
         stack.add(getIdleScreen());
         checkSetupComplete();
@@ -796,7 +796,7 @@ public final class MainActivity extends Activity {
                 return;
             }
             while (!stack.isEmpty()) {
-                stack.remove(stack.size() - 1).onShow();
+                stack.remove(stack.size() - 1).onClose();
             }
             stack.add(new HelpMenu(this, "Не оригинал", null, false, 12));
             currentScreen().onResume();
@@ -808,7 +808,7 @@ public final class MainActivity extends Activity {
                 return;
             }
             while (!stack.isEmpty()) {
-                stack.remove(stack.size() - 1).onShow();
+                stack.remove(stack.size() - 1).onClose();
             }
             LicenseScreen license = new LicenseScreen(this, "Лицензия", null, false, 12);
             license.code = "";
@@ -1417,7 +1417,7 @@ public final class MainActivity extends Activity {
     @Override
     public final void onDestroy() {
         // Listeners are removed first. Each unregister has its own try so one failure does not
-        // skip the others, and every screen still in the stack gets onShow.
+        // skip the others, and every screen still in the stack gets onClose.
         DelayedRunner.listeners.remove(stateListener);
         CallHelper.listeners.remove(callStateListener);
         try {
@@ -1446,7 +1446,7 @@ public final class MainActivity extends Activity {
             // ignored
         }
         for (BaseKeyHandler screen : screenStack) {
-            screen.onShow();
+            screen.onClose();
         }
         super.onDestroy();
     }
@@ -1988,7 +1988,7 @@ public final class MainActivity extends Activity {
             if (stack.size() <= 1) {
                 break;
             }
-            stack.remove(stack.size() - 1).onShow();
+            stack.remove(stack.size() - 1).onClose();
         }
         dismissToast(false);
         currentScreen().onResume();
@@ -2015,10 +2015,10 @@ public final class MainActivity extends Activity {
             handler.postDelayed(new FragmentPopTask(0, closing, this), 800L);
             return;
         }
-        // Normal pop: the old top gets onShow, and the new top resumes with a backward animation
+        // Normal pop: the old top gets onClose, and the new top resumes with a backward animation
         // and a fresh idle timer. FragmentPopTask 1 is posted for every new top except a setup
         // screen.
-        stack.remove(stack.size() - 1).onShow();
+        stack.remove(stack.size() - 1).onClose();
         BaseKeyHandler top = currentScreen();
         top.onResume();
         setViewLevel(-1);
@@ -2040,7 +2040,7 @@ public final class MainActivity extends Activity {
             if (stack.size() <= 1 || currentScreen() == s) {
                 break;
             }
-            stack.remove(stack.size() - 1).onShow();
+            stack.remove(stack.size() - 1).onClose();
         }
         currentScreen().onResume();
         setViewLevel(-1);
@@ -2057,7 +2057,7 @@ public final class MainActivity extends Activity {
             if (stack.size() <= 1) {
                 break;
             }
-            stack.remove(stack.size() - 1).onShow();
+            stack.remove(stack.size() - 1).onClose();
         }
         dismissToast(false);
         if (CallHelper.hasActiveCalls(this) && !CallHelper.enabled) {
