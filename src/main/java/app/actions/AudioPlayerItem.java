@@ -278,7 +278,7 @@ public final class AudioPlayerItem extends BaseKeyHandler {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         MediaPlayer player = this.player;
         if (player == null) {
             return;

@@ -1,7 +1,7 @@
 /*
  * Runs an on-screen calculator page driven by phone-style keys, keeping an expression as a list of
  * committed tokens plus the number being typed in `input`. Keys build the expression through
- * appendOperator, insertParenthesis, negate and commitInput. onBack evaluates the whole list into
+ * appendOperator, insertParenthesis, negate and commitInput. onOk evaluates the whole list into
  * `value` or `error` and records it in the stored history. While a result or error is set, most
  * editing calls first reset or commitValue so the next entry starts from the result. draw reads
  * these fields and the stored memory and history on every refresh to paint the seven-segment
@@ -40,7 +40,7 @@ import java.util.List;
 public final class CalculatorPage extends BaseKeyHandler {
     /**
      * Completed tokens: numbers, operators, "(", ")" and "%". Numbers enter this list only through
-     * commitInput, onBack or applyFunction.
+     * commitInput, onOk or applyFunction.
      */
     public final ArrayList<String> tokens = new ArrayList<String>();
     /**
@@ -49,13 +49,13 @@ public final class CalculatorPage extends BaseKeyHandler {
      */
     public final StringBuilder input = new StringBuilder();
     /**
-     * Result of the last onBack evaluation. Non-null means a result is shown, and the next digit
+     * Result of the last onOk evaluation. Non-null means a result is shown, and the next digit
      * or comma starts over.
      */
     public BigDecimal value;
     public String error;
     /**
-     * Operator and operand of a trailing "op number", so a second onBack re-applies them to the
+     * Operator and operand of a trailing "op number", so a second onOk re-applies them to the
      * result.
      */
     public List<String> repeatArgs;
@@ -115,7 +115,7 @@ public final class CalculatorPage extends BaseKeyHandler {
     }
 
     /**
-     * True only when nothing is typed, committed, computed or failed. onDismiss and isKeyConsumed
+     * True only when nothing is typed, committed, computed or failed. onBack and isKeyConsumed
      * use this to decide whether to leave the page.
      */
     public final boolean isCleared() {
@@ -207,7 +207,7 @@ public final class CalculatorPage extends BaseKeyHandler {
                 CollectionsKt.throwCountOverflow();
             }
         }
-        // Count of "(" not yet matched by ")". onBack and insertParenthesis compute the same
+        // Count of "(" not yet matched by ")". onOk and insertParenthesis compute the same
         // count.
         int openParens = openCount - closeCount;
         BigDecimal memVal;
@@ -446,7 +446,7 @@ public final class CalculatorPage extends BaseKeyHandler {
     }
 
     @Override
-    public final void onBack() {
+    public final void onOk() {
         // Evaluates the expression. An error is cleared instead, and a result without repeat
         // arguments only redraws.
         if (this.error != null) {
@@ -503,7 +503,7 @@ public final class CalculatorPage extends BaseKeyHandler {
                 String source = Calculator.joinTokens(this.tokens);
                 try {
                     // A successful evaluation sets value and historyLine. The tokens stay, so
-                    // onDismiss can return to editing them.
+                    // onBack can return to editing them.
                     BigDecimal result = Calculator.evaluate(this.tokens);
                     this.value = result;
                     this.historyLine = source;
@@ -529,7 +529,7 @@ public final class CalculatorPage extends BaseKeyHandler {
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onBack() {
         // Backspace: leaves when cleared, otherwise removes the newest piece of state, one step
         // per press.
         if (isCleared()) {
@@ -566,7 +566,7 @@ public final class CalculatorPage extends BaseKeyHandler {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         BigDecimal m;
         try {
             String string = AppPrefs.getPrefs().getString("calc_mem", "0");

@@ -197,10 +197,9 @@ class CallLogPage : ListScreen {
                 }
                 return true
             }
-            // In call-log mode OK closes the screen through onCancel instead of opening the
-            // options.
+            // In call-log mode OK runs onAction, which opens the options of the selected group.
             if (code == KeyCode.OK && !isLong) {
-                onCancel()
+                onAction()
                 return true
             }
             return super.onKey(code, isLong)

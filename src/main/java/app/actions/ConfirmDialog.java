@@ -1,6 +1,6 @@
 /*
  * Consent prompt built on ScrollingTextElement, showing an agree subtitle and a "no" back label.
- * Whichever of onCancel or onDismiss runs records the answer through
+ * Whichever of onAction or onBack runs records the answer through
  * ReportManager.setReportConsent and then pops the screen.
  */
 package app.actions;
@@ -38,16 +38,16 @@ public final class ConfirmDialog extends ScrollingTextElement {
     }
 
     @Override 
-    public void onCancel() {
+    public void onAction() {
         List ignoredLogTags = ReportManager.ignoredLogTags;
-        // onCancel records consent as TRUE, the opposite of onDismiss, and both pop this screen
+        // onAction records consent as TRUE, the opposite of onBack, and both pop this screen
         // after recording.
         ReportManager.setReportConsent(Boolean.TRUE);
         this.host.popScreen();
     }
 
     @Override 
-    public void onDismiss() {
+    public void onBack() {
         List ignoredLogTags = ReportManager.ignoredLogTags;
         ReportManager.setReportConsent(Boolean.FALSE);
         this.host.popScreen();

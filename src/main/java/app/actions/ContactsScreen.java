@@ -187,7 +187,7 @@ public final class ContactsScreen extends ListScreen {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         // In pick mode this key acts like OK and picks the selected contact instead of opening
         // options.
         Function1 action = this.callback;

@@ -3,8 +3,8 @@
  * currency, drawn as a seven-segment amount above a scrollable list of converted rows. Number keys
  * edit the text in input, LEFT/RIGHT change the source currency and UP/DOWN move a cursor over the
  * other currencies. Every conversion goes through convertValue, which chains the source item's
- * primaryAction and the target item's secondaryAction. onBack makes the focused currency the new
- * source and carries the converted amount into it. onCancel closes the screen and hands the
+ * primaryAction and the target item's secondaryAction. onOk makes the focused currency the new
+ * source and carries the converted amount into it. onAction closes the screen and hands the
  * converted value to onPick.
  */
 package app.actions;
@@ -213,7 +213,7 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
    }
 
    @Override
-   public final void onBack() {
+   public final void onOk() {
       // getOrNull gives null when the cursor is past the list, and then nothing happens.
       Integer position = (Integer) CollectionsKt.getOrNull(this.getOtherIndices(), this.cursorIndex);
       if (position != null) {
@@ -237,8 +237,8 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
    }
 
    @Override
-   public final void onCancel() {
-      // Uses the same conversion as onBack, but returns the value to onPick instead of editing it.
+   public final void onAction() {
+      // Uses the same conversion as onOk, but returns the value to onPick instead of editing it.
       Integer position = (Integer) CollectionsKt.getOrNull(this.getOtherIndices(), this.cursorIndex);
       if (position != null) {
          BigDecimal converted = this.convertValue(position);
@@ -262,7 +262,7 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
    }
 
    @Override
-   public final void onDismiss() {
+   public final void onBack() {
       // Works as backspace: removes the last character, or closes the screen when nothing is left.
       if (this.input.length() == 0) {
          this.host.popScreen();

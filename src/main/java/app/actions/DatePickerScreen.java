@@ -2,7 +2,7 @@
  * Lets the user type a day and month digit by digit and passes the matching date to a listener.
  * The four digits live in dateDigits as DDMM, and selectedIndex marks the digit being edited. draw
  * shows them as DD.MM with the selected digit inverted, plus the weekday when the digits form a
- * real date. onKey edits the digits, moves the cursor or shifts the date by a day, and onCancel
+ * real date. onKey edits the digits, moves the cursor or shifts the date by a day, and onAction
  * hands the result of parseDate to listener.invoke. The year is never typed: parseDate
  * picks this year or the next.
  */
@@ -24,7 +24,7 @@ import java.util.Calendar;
 
 public final class DatePickerScreen extends BaseKeyHandler {
     /**
-     * Receives the chosen Calendar from onCancel, which calls it only when parseDate succeeded.
+     * Receives the chosen Calendar from onAction, which calls it only when parseDate succeeded.
      */
     public final ContactActions listener;
     // Four digits: day followed by month
@@ -175,7 +175,7 @@ public final class DatePickerScreen extends BaseKeyHandler {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         Calendar picked = parseDate();
         if (picked == null) {
             // The screen is not popped here, so an invalid entry can still be corrected.

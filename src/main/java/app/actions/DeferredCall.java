@@ -1,5 +1,5 @@
 /*
- * Defers one call on a MenuScreen: kind 0 re-runs onResume, and any other kind runs onDismiss;
+ * Defers one call on a MenuScreen: kind 0 re-runs onResume, and any other kind runs onBack;
  * call always returns Unit.INSTANCE.
  */
 package app.actions;
@@ -23,7 +23,7 @@ public final class DeferredCall implements Function0 {
                 this.screen.onResume();
                 break;
             default:
-                this.screen.onDismiss();
+                this.screen.onBack();
                 break;
         }
         return Unit.INSTANCE;

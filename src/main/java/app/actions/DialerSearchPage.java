@@ -516,7 +516,7 @@ public final class DialerSearchPage extends BaseKeyHandler {
     }
 
     @Override
-    public void onCancel() {
+    public void onAction() {
         // The number is resolved the same way as in `dial`, so "Сохранить" and "Сообщение" act on
         // the number currently shown.
         ContactItem selected = (ContactItem) kotlin.collections.CollectionsKt.getOrNull(this.matches, this.selectedIndex);

@@ -371,7 +371,7 @@ public final class EqualizerItem extends BaseKeyHandler {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         LayoutSpec layout = state;
         if (layout == null) {
             return;

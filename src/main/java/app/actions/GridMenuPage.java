@@ -584,7 +584,7 @@ public final class GridMenuPage extends BaseKeyHandler {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         // getOrNull makes this do nothing on an empty group or an index past the end of the list.
         MenuItem3 menuItem3 = (MenuItem3) CollectionsKt.getOrNull((List) this.items, this.selectedIndex);
         if (menuItem3 != null) {

@@ -38,6 +38,6 @@ public final class HelpMenu extends OptionList {
     }
 
     @Override 
-    public void onDismiss() {
+    public void onBack() {
     }
 }

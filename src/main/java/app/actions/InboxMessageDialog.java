@@ -43,7 +43,7 @@ public final class InboxMessageDialog extends ScrollingTextElement {
     @Override
     public final boolean onKey(KeyCode key, boolean longPress) {
         if (key == KeyCode.END) {
-            // 3,600,000 ms is one hour, so END and onDismiss both snooze until an hour from now.
+            // 3,600,000 ms is one hour, so END and onBack both snooze until an hour from now.
             long until = System.currentTimeMillis() + 3600000L;
             AppPrefs.getPrefs().edit().putLong("inbox_snooze", until).apply();
             this.host.popScreen();
@@ -53,7 +53,7 @@ public final class InboxMessageDialog extends ScrollingTextElement {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         AppController controller = AppController.instance;
         Context ctx = this.host;
         long startTime = this.message.startTime;
@@ -96,7 +96,7 @@ public final class InboxMessageDialog extends ScrollingTextElement {
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onBack() {
         long until = System.currentTimeMillis() + 3600000L;
         AppPrefs.getPrefs().edit().putLong("inbox_snooze", until).apply();
         this.host.popScreen();

@@ -1,7 +1,7 @@
 /*
  * Shows the license status in a scrolling text screen and lets the user start a recheck. onResume
  * rebuilds the whole text from the license check, the stored last-check time and the checking
- * flag. onCancel sets the flag, redraws, and starts a background task that receives this dialog.
+ * flag. onAction sets the flag, redraws, and starts a background task that receives this dialog.
  */
 package app.actions;
 
@@ -52,7 +52,7 @@ public final class LicenseDialog extends ScrollingTextElement {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         if (checking) {
             return;
         }

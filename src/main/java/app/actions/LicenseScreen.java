@@ -114,7 +114,7 @@ public final class LicenseScreen extends OptionList {
     }
 
     @Override
-    public final void onDismiss() {}
+    public final void onBack() {}
 
     public LicenseScreen(MainActivity activity, String title, List items, boolean modal, int mask) {
         super(activity, title, items, modal, mask);

@@ -3,7 +3,7 @@
  * as section captions that selection skips. Navigation (stepSelection, moveSelection, setItems)
  * only changes selectedIndex and calls refresh; draw then derives firstVisible from it, so
  * scrolling is settled when the list is painted. draw lays out an optional header band, then rows
- * sized by itemHeight, then a scroll bar. getStatus, getSubtitle and onCancel read the same
+ * sized by itemHeight, then a scroll bar. getStatus, getSubtitle and onAction read the same
  * selection to report the position, offer the action label and run the chosen item.
  */
 package app.actions;
@@ -515,7 +515,7 @@ public abstract class ListScreen extends BaseKeyHandler {
     }
 
     @Override
-    public void onCancel() {
+    public void onAction() {
         // Runs the selected row's onSelect action if it has one, otherwise passes the row to
         // onItemClick; nothing happens when getSelectedItem is null.
         MenuItem2 item = getSelectedItem();

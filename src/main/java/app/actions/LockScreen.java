@@ -484,10 +484,10 @@ public final class LockScreen extends BaseKeyHandler {
     }
 
     @Override
-    public void onCancel() {
+    public void onAction() {
     }
 
     @Override
-    public void onDismiss() {
+    public void onBack() {
     }
 }

@@ -319,7 +319,7 @@ internal class MediaGalleryPage(host: MainActivity, val mode: Int) : BaseKeyHand
         return true
     }
 
-    override fun onCancel() {
+    override fun onAction() {
         // Counts files per folder name across all loaded items, not only the filtered ones, with
         // the largest folders first, for the folder picker.
         val sources = allItems.groupingBy { it.folder }.eachCount()

@@ -386,7 +386,7 @@ public final class MessagesScreen extends BaseKeyHandler {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         String str = this.phone;
         MainActivity mainActivity = this.host;
         mainActivity.openScreen(new SmsComposer(mainActivity, "", str));

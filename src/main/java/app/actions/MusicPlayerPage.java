@@ -856,7 +856,7 @@ public final class MusicPlayerPage extends BaseKeyHandler {
                 MainActivity.showToast(mainActivity,
                         repeatMode != 1 ? repeatMode != 2 ? "Без повтора" : "Повтор трека" : "Повтор списка", 900L, 4);
             } else if (key == KeyCode.STAR && !repeated) {
-                onCancel();
+                onAction();
             } else {
                 // POUND (not repeated) opens the options screen; any other key falls through to D0
                 // or to the base handler.
@@ -927,7 +927,7 @@ public final class MusicPlayerPage extends BaseKeyHandler {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         // The STAR key in onKey also routes here.
         TelephonyMediaUtils.showRemainingTime(this.host);
     }

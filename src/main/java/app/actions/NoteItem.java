@@ -1,7 +1,7 @@
 /*
  * Shows one stored notice, looked up by noteId in NotificationStore, as scrolling text. The
  * constructor passes only the notice's label as the heading, with empty text. onResume fills the
- * text each time the screen shows and marks the notice read, and onCancel offers open and delete
+ * text each time the screen shows and marks the notice read, and onAction offers open and delete
  * options through ProfileAction.
  */
 package app.actions;
@@ -97,7 +97,7 @@ public final class NoteItem extends ScrollingTextElement {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         Message[] opts = new Message[2];
         // Both options use ProfileAction on this item and are told apart by case 0 for opening and
         // 1 for deleting.

@@ -23,7 +23,7 @@ public final class NumberInputDialog extends TextEntryPanel {
     @Override
     public final String getSubtitle() {
         T9Input t9 = this.textState;
-        // "Найти" while empty matches onCancel opening the contacts screen; otherwise "ОК" means
+        // "Найти" while empty matches onAction opening the contacts screen; otherwise "ОК" means
         // cancel submits the text.
         return t9.getText().length() == 0 ? "Найти" : "ОК";
     }
@@ -33,7 +33,7 @@ public final class NumberInputDialog extends TextEntryPanel {
         if (kc == KeyCode.CALL) {
             T9Input t9 = this.textState;
             if (t9.getText().length() > 0) {
-                // This is the same conversion onCancel uses, so CALL and cancel deliver identical
+                // This is the same conversion onAction uses, so CALL and cancel deliver identical
                 // strings.
                 String obj = StringsKt.trim(t9.getText()).toString();
                 this.callback.invoke(obj);
@@ -46,7 +46,7 @@ public final class NumberInputDialog extends TextEntryPanel {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         T9Input t9 = this.textState;
         if (t9.getText().length() == 0) {
             // The new ContactsScreen gets a SettingsAction(11) that holds this dialog.

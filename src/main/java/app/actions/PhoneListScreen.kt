@@ -48,7 +48,7 @@ class PhoneListScreen : OptionList {
         }
     }
 
-    override fun onCancel() {
+    override fun onAction() {
         if (mode == TEMPLATES) {
             // On an empty list without a callback, cancel opens the new-template entry directly;
             // with a callback and no templates it does nothing.
@@ -63,8 +63,8 @@ class PhoneListScreen : OptionList {
                         ), 60
                     ))
                 }
-            } else super.onCancel()
-        } else super.onCancel()
+            } else super.onAction()
+        } else super.onAction()
     }
 
     override fun getSelectText(): String {

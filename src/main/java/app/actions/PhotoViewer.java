@@ -324,7 +324,7 @@ public final class PhotoViewer extends BaseKeyHandler {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         // Opens the "Фото" options list with rotate, slide show, pause length and details. Each
         // item is backed by a ViewOptionsAction mode or, for details, a DeferredTask2 for the
         // current photo. The pause item shows the stored slide_sec, for example "3 с".

@@ -2,9 +2,9 @@
  * Walks the user through setting up the launcher one requirement at a time. onResume checks, in a
  * fixed order, the dialer role, the SMS role, runtime permissions, install-from-unknown-sources,
  * draw-over-apps, the home role and dual-SIM defaults. It describes only the first unmet one, then
- * lists the status of every flag. onCancel checks the same conditions in the same order and
+ * lists the status of every flag. onAction checks the same conditions in the same order and
  * launches the system request for the first unmet one, so the step it acts on is the step just
- * shown. onDismiss records setup as done and closes the screen.
+ * shown. onBack records setup as done and closes the screen.
  */
 package app.actions;
 
@@ -31,7 +31,7 @@ public final class SetupStepScreen extends ScrollingTextElement {
      * Marks setup as finished even if steps remain, so it is not offered again, then leaves the
      * screen.
      */
-    @Override public void onDismiss() {
+    @Override public void onBack() {
         AppPrefs.putBoolean2("setup_done", true);
         host.popScreen();
     }
@@ -98,7 +98,7 @@ public final class SetupStepScreen extends ScrollingTextElement {
         text = sb.toString();
         refresh();
     }
-    @Override public void onCancel() {
+    @Override public void onAction() {
         NotificationManager nm = host.getSystemService(NotificationManager.class);
         // Lock task is toggled on every call, before any condition is checked.
         KioskManager.toggleLockTask(host);
@@ -142,7 +142,7 @@ public final class SetupStepScreen extends ScrollingTextElement {
                 onResume();
             } else {
                 // Reached only when every check above passes; setup is recorded as done exactly as
-                // in onDismiss.
+                // in onBack.
                 AppPrefs.putBoolean2("setup_done", true);
                 host.popScreen();
                 MainActivity.showToast(host, KioskManager.isDeviceOwner(host) ? "Готово!" : "Готово. Без Device Owner режим «кирпича» недоступен", 0L, 6);

@@ -65,7 +65,7 @@ public final class SmsComposer extends TextEntryPanel {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         T9Input t9 = textState;
         t9.commitComposing();
         // The options are rebuilt on each call, so the language and T9 entries name the state they

@@ -2,7 +2,7 @@
  * Builds the on-screen view of one SMS, with a heading of sender or recipient, number, relative
  * date, delivery state and body above the message text, and draws a contact avatar in the
  * top-right corner. Building the item also marks an unread message as read, so creating it has a
- * side effect on the SMS store. A short CALL key press dials the message's address, and onCancel
+ * side effect on the SMS store. A short CALL key press dials the message's address, and onAction
  * opens an options list whose entries hand this item to SmsActionItem or DeferredTask2 to carry
  * out the chosen action.
  */
@@ -101,7 +101,7 @@ public final class SmsItem extends ScrollingTextElement {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         // Entries appear in this order, and each SmsActionItem index from 0 to 5 selects the
         // action that entry runs.
         ArrayList list = CollectionsKt.arrayListOf(new Message("Ответить", null, null, null, new SmsActionItem(this, 0), 14), new Message("Открыть переписку", null, null, null, new SmsActionItem(this, 1), 14), new Message("Вызвать", null, null, null, new SmsActionItem(this, 2), 14), new Message("Переслать", null, null, null, new SmsActionItem(this, 3), 14));

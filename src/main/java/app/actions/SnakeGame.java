@@ -2,7 +2,7 @@
  * Snake game screen on a 24×30 grid where each cell is a single index, y*gridWidth + x. The snake
  * is a deque of such indices with the head first. Food, bonus and walls are tested against the
  * same indices. Keys only set nextDirection; moves are driven by tickTask, posted on host.handler.
- * onHide, onResume and onCancel control posting and pausing, and each re-post first removes any
+ * onHide, onResume and onAction control posting and pausing, and each re-post first removes any
  * pending tick. draw maps indices back to pixels through drawCell.
  */
 package app.actions;
@@ -161,20 +161,20 @@ public final class SnakeGame extends BaseKeyHandler {
         }
         switch (k) {
             case OK:
-                // OK, 5 and the left soft key all call onCancel. Repeats are ignored, so holding a
+                // OK, 5 and the left soft key all call onAction. Repeats are ignored, so holding a
                 // key does not flip pause back and forth.
                 if (!repeat) {
-                    onCancel();
+                    onAction();
                 }
                 return true;
             case D5:
                 if (!repeat) {
-                    onCancel();
+                    onAction();
                 }
                 return true;
             case SOFT_L:
                 if (!repeat) {
-                    onCancel();
+                    onAction();
                 }
                 return true;
             default:
@@ -198,7 +198,7 @@ public final class SnakeGame extends BaseKeyHandler {
     }
 
     @Override
-    public void onCancel() {
+    public void onAction() {
         // After game over, a fresh SnakeGame replaces this one and re-reads the level and walls
         // preferences.
         if (gameOver) { host.replaceTopScreen(new SnakeGame(host)); return; }

@@ -132,8 +132,8 @@ class SpeedDialScreen : ListScreen {
                 else
                     "пропускаются"
                 val hideTask = MenuActions(this, 3)
-                // The payload string hidden marks this row: OK runs hideTask (onBack), and
-                // onCancel does not offer to remove it from the block list.
+                // The payload string hidden marks this row: OK runs hideTask (onOk), and
+                // onAction does not offer to remove it from the block list.
                 footItems.add(MenuItem2("Скрытые номера", hiddenMode, null, null, null, false, false, "hidden", false, 0, hideTask, 892))
                 if (SceneRenderer.loadBlocked().isNotEmpty()) {
                     footItems.add(MenuItem2("Номера", null, null, null, null, false, true, null, false, 0, null, 1982))
@@ -147,7 +147,7 @@ class SpeedDialScreen : ListScreen {
                     val detail = if (name != null)
                         normalizePhoneNumber(num)
                     else null
-                    // The payload is the number exactly as stored, which onCancel passes on for
+                    // The payload is the number exactly as stored, which onAction passes on for
                     // removal.
                     footItems.add(MenuItem2(displayName, detail, null, null, null, false, false, num, false, 0, null, 1916))
                 }
@@ -248,17 +248,17 @@ class SpeedDialScreen : ListScreen {
     }
 
     /**
-     * OK on the hidden-number row runs that row's action, as ListScreen.onCancel does; elsewhere OK
+     * OK on the hidden-number row runs that row's action, as ListScreen.onAction does; elsewhere OK
      * opens the options menu like the left soft key.
      */
-    override fun onBack() {
-        if (mode == MODE_OPTIONS && selectedItem?.payload == "hidden") super.onCancel() else onCancel()
+    override fun onOk() {
+        if (mode == MODE_OPTIONS && selectedItem?.payload == "hidden") super.onAction() else onAction()
     }
 
     /**
      * Show the options menu for the current mode
      */
-    override fun onCancel() {
+    override fun onAction() {
         when (mode) {
             MODE_OPTIONS -> {
                 // The selected row's payload decides whether removal is offered: a stored number
@@ -309,7 +309,7 @@ class SpeedDialScreen : ListScreen {
                 }
                 host.openScreen(OptionList(host, "Опции", opts, false))
             }
-            else -> super.onCancel()
+            else -> super.onAction()
         }
     }
 

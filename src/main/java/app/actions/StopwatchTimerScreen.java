@@ -4,7 +4,7 @@
  * of StopWatch (startTime, accumulated, records). The timer keeps only its end time "timer_at" and
  * its length "timer_len" in AppPrefs, so both outlive this screen object. A ticker Runnable is
  * posted on host.handler in onResume and removed in onClose and onHide, and every change of state
- * ends with refresh(). OK-type keys are handled in onKey and start/stop in onCancel, and getTitle
+ * ends with refresh(). OK-type keys are handled in onKey and start/stop in onAction, and getTitle
  * and getSubtitle return labels that match those two actions.
  */
 package app.actions;
@@ -115,7 +115,7 @@ public final class StopwatchTimerScreen extends BaseKeyHandler {
                     total = (AppPrefs.getPrefs().getLong("timer_at", 0) - System.currentTimeMillis()
                             + 999) / 1000;
                 } else {
-                    // When idle, the display shows the configured length in seconds (onCancel
+                    // When idle, the display shows the configured length in seconds (onAction
                     // multiplies it by 1000) instead of a countdown.
                     total = AppPrefs.getInt2(300, "timer_len");
                 }
@@ -178,7 +178,7 @@ public final class StopwatchTimerScreen extends BaseKeyHandler {
 
     @Override
     public final String getSubtitle() {
-        // Each Start/Stop label follows the same running test that onCancel uses to decide which
+        // Each Start/Stop label follows the same running test that onAction uses to decide which
         // way to toggle.
         switch (mode) {
             case 0: {
@@ -259,7 +259,7 @@ public final class StopwatchTimerScreen extends BaseKeyHandler {
                             StopWatch.records.add(0, StopWatch.elapsed());
                         } else {
                             // While stopped, OK resets: accumulated goes to 0 and the lap list is
-                            // emptied, and startTime keeps the value onCancel left.
+                            // emptied, and startTime keeps the value onAction left.
                             StopWatch.accumulated = 0;
                             StopWatch.records.clear();
                         }
@@ -314,7 +314,7 @@ public final class StopwatchTimerScreen extends BaseKeyHandler {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         switch (mode) {
             case 0: {
                 long now = System.currentTimeMillis();

@@ -1,7 +1,7 @@
 /*
  * Shows a six-column grid of punctuation marks or emoji, moves a highlight over it with keys, and
  * gives the chosen string to listener when the picker is cancelled. emojiMode selects the list
- * that draw, onKey and onCancel all read, and selectedIndex is the cursor into that list.
+ * that draw, onKey and onAction all read, and selectedIndex is the cursor into that list.
  */
 package app.actions;
 
@@ -127,7 +127,7 @@ public final class SymbolPicker extends BaseKeyHandler {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         String str = (String) (this.emojiMode ? this.emojis : this.symbols).get(this.selectedIndex);
         // The picker is popped before the listener runs, so whatever the listener does happens
         // with the previous screen back on top.

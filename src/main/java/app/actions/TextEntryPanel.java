@@ -80,7 +80,7 @@ public class TextEntryPanel extends BaseKeyHandler {
     }
 
     @Override
-    public void onCancel() {
+    public void onAction() {
         // The composing word is committed first so the listener receives it as part of the text;
         // with no listener this only commits.
         textState.commitComposing();
@@ -175,7 +175,7 @@ public class TextEntryPanel extends BaseKeyHandler {
                     subPanel.textState.t9Enabled = false;
                     host.openScreen(subPanel);
                 } else {
-                    onCancel();
+                    onAction();
                 }
                 return true;
 

@@ -1,6 +1,6 @@
 /*
  * Edits a four-digit time value as two two-digit fields, starting from a minute count split into
- * hours and minutes, and hands the result to `callback` when `onCancel` runs. `onKey` validates
+ * hours and minutes, and hands the result to `callback` when `onAction` runs. `onKey` validates
  * each digit against the cursor position and advances a wrapping cursor over the `digits` buffer.
  * `draw` renders that buffer as "HH:MM" with the digit under `cursorIndex` highlighted. In
  * `secondsMode` the two fields are combined as first×60+second without clamping. Otherwise they
@@ -30,7 +30,7 @@ public final class TimePickerPage extends BaseKeyHandler {
     public final StringBuilder digits;
     public final boolean secondsMode;
     /**
-     * Receives the combined value through `b` when `onCancel` runs.
+     * Receives the combined value through `b` when `onAction` runs.
      */
     public final kotlin.jvm.functions.Function1 callback;
     public final String title;
@@ -158,7 +158,7 @@ public final class TimePickerPage extends BaseKeyHandler {
     }
 
     @Override
-    public void onCancel() {
+    public void onAction() {
         StringBuilder stringBuilder = this.digits;
         String substring = stringBuilder.substring(0, 2);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");

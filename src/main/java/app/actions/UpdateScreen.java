@@ -1,7 +1,7 @@
 /*
  * Checks for a newer launcher build, shows the result, and downloads and installs it on request.
  * The state field drives everything: draw picks the text, getSubtitle labels the action, and
- * onKey, getBackLabel and onDismiss lock the screen while DOWNLOADING or INSTALLING. The check
+ * onKey, getBackLabel and onBack lock the screen while DOWNLOADING or INSTALLING. The check
  * runs on a thread started with ActionRunnable(11) and the download with ResultTask(9). runOnUi
  * posts follow-up work to the host handler, and setError turns exceptions into readable text.
  */
@@ -33,7 +33,7 @@ import org.json.JSONException;
 
 public final class UpdateScreen extends BaseKeyHandler {
     /**
-     * Changed by onCancel and setError here, and read by every drawing and key method.
+     * Changed by onAction and setError here, and read by every drawing and key method.
      */
     public UpdateState state;
     public SourceInfo updateInfo;
@@ -161,7 +161,7 @@ public final class UpdateScreen extends BaseKeyHandler {
 
     @Override
     public String getSubtitle() {
-        // An action label appears only in FOUND and ERROR, the two states onCancel acts
+        // An action label appears only in FOUND and ERROR, the two states onAction acts
         // on.
         switch (this.state) {
             case CHECKING:
@@ -188,7 +188,7 @@ public final class UpdateScreen extends BaseKeyHandler {
 
     @Override
     public String getBackLabel() {
-        // No back label while downloading or installing, matching onKey and onDismiss, which
+        // No back label while downloading or installing, matching onKey and onBack, which
         // refuse to leave in those states.
         switch (this.state) {
             case DOWNLOADING:
@@ -217,7 +217,7 @@ public final class UpdateScreen extends BaseKeyHandler {
     }
 
     @Override
-    public void onCancel() {
+    public void onAction() {
         // In ERROR the check is restarted on a new thread. In FOUND the download starts
         // with progress 0, so the empty bar shows at once, but only if updateInfo is set. Any
         // other state does nothing.
@@ -243,7 +243,7 @@ public final class UpdateScreen extends BaseKeyHandler {
     }
 
     @Override
-    public void onDismiss() {
+    public void onBack() {
         // Dismissal is ignored while downloading or installing; otherwise the top screen is
         // popped.
         switch (this.state) {

@@ -39,7 +39,7 @@ public final class UpdateSnoozeDialog extends ScrollingTextElement {
     }
 
     @Override
-    public void onCancel() {
+    public void onAction() {
         com.belnovio.launcher.MainActivity mainActivity = this.host;
         // The prompt is popped before UpdateScreen is pushed, so it does not remain underneath the
         // update screen.
@@ -48,7 +48,7 @@ public final class UpdateSnoozeDialog extends ScrollingTextElement {
     }
 
     @Override
-    public void onDismiss() {
+    public void onBack() {
         android.content.SharedPreferences.Editor edit = app.launcher.AppPrefs.getPrefs().edit();
         // This writes the same key and deadline as the END path, so both ways of declining snooze
         // alike.

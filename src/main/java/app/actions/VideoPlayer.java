@@ -505,7 +505,7 @@ public final class VideoPlayer extends BaseKeyHandler {
                 break;
             case 20:
                 if (!isLong) {
-                    onCancel();
+                    onAction();
                 }
                 break;
             default:
@@ -560,7 +560,7 @@ public final class VideoPlayer extends BaseKeyHandler {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         // Builds a five-entry options menu, each entry a VideoMenuAction with mode 0 to 4. The
         // subtitles read the preferences now, so the menu is rebuilt on every open to show the
         // current settings.

@@ -2,7 +2,7 @@
  * Voice recorder screen that lists recordings from the app's rec folder and lets the user record,
  * play and manage them. Recording state lives in static fields of TelephonyMediaUtils (recorder,
  * outputFile, lastUpdateMillis). That state outlives this panel, and every method checks recorder
- * for null to tell recording from idle. onCancel toggles recording, OK toggles playback of the
+ * for null to tell recording from idle. onAction toggles recording, OK toggles playback of the
  * selected file through player and currentFile, and star opens a per-file options list. onResume
  * rescans the folder and posts refreshTask; onClose and onHide cancel that task along with any
  * playback.
@@ -73,7 +73,7 @@ public final class VoiceRecorderPanel extends ListScreen {
         MediaRecorder recorder = TelephonyMediaUtils.recorder;
         if (recorder != null) {
             // Elapsed whole seconds since the recording started, measured from the start time
-            // stored in onCancel.
+            // stored in onAction.
             long elapsedSeconds = (System.currentTimeMillis() - TelephonyMediaUtils.lastUpdateMillis) / 1000;
 
             // The dot is drawn in alternating 500 ms windows, so it blinks once per second.
@@ -295,7 +295,7 @@ public final class VoiceRecorderPanel extends ListScreen {
 
     @Override
     public final String getSubtitle() {
-        // These labels mirror what onCancel will do next: stop a running recording or start a new
+        // These labels mirror what onAction will do next: stop a running recording or start a new
         // one.
         return (TelephonyMediaUtils.recorder != null) ? "Стоп" : "Записать";
     }
@@ -306,7 +306,7 @@ public final class VoiceRecorderPanel extends ListScreen {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onAction() {
         MediaRecorder recorder = TelephonyMediaUtils.recorder;
 
         if (recorder != null) {

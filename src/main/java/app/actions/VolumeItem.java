@@ -3,7 +3,7 @@
  * to a level, and plays a sample sound after each change. The constructor reads the stream's
  * limits and starting level from AudioManager. onKey changes currentVolume, applyVolume writes it
  * through SceneRenderer and reads back the level the system kept, and previewSound then plays the
- * matching tune. Leaving through onCancel keeps the new level and reports it, while onDismiss puts
+ * matching tune. Leaving through onAction keeps the new level and reports it, while onBack puts
  * back initialVolume.
  */
 package app.actions;
@@ -57,7 +57,7 @@ public final class VolumeItem extends BaseKeyHandler {
     public final int minVolume;
 
     /**
-     * Level read when the screen was built; onDismiss writes it back if it changed.
+     * Level read when the screen was built; onBack writes it back if it changed.
      */
     public final int initialVolume;
 
@@ -218,7 +218,7 @@ public final class VolumeItem extends BaseKeyHandler {
     }
 
     @Override
-    public void onCancel() {
+    public void onAction() {
         // Confirms the change: the current level is kept, the screen closes and a toast shows the
         // final level out of maxVolume.
         TonePlayer.INSTANCE.stopTrack();
@@ -227,7 +227,7 @@ public final class VolumeItem extends BaseKeyHandler {
     }
 
     @Override
-    public void onDismiss() {
+    public void onBack() {
         // Backing out undoes any change by writing initialVolume back before closing.
         if (initialVolume != currentVolume) {
             applyVolume(initialVolume);

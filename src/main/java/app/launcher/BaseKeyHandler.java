@@ -1,7 +1,7 @@
 /*
  * Base for screens drawn over MainActivity. Subclasses must implement draw and may override the
  * text getters, lifecycle hooks and key callbacks, whose defaults return null or false or do
- * nothing. onKey maps key codes to onCancel, onDismiss, onBack or a reset of the host. onDismiss
+ * nothing. onKey maps key codes to onAction, onBack, onOk or a reset of the host. onBack
  * by default pops this screen through the host.
  */
 package app.launcher;
@@ -74,23 +74,26 @@ public abstract class BaseKeyHandler {
      */
     public boolean onKey(final KeyCode k, final boolean mainFlag) {
         switch (k.ordinal()) {
-            case 0: if (!mainFlag) onCancel(); return true;
-            case 1: if (!mainFlag) onDismiss(); return true;
-            case 2: if (!mainFlag) onBack(); return true;
+            case 0: if (!mainFlag) onAction(); return true;
+            case 1: if (!mainFlag) onBack(); return true;
+            case 2: if (!mainFlag) onOk(); return true;
             case 8: this.host.resetToIdle(); return true;
-            case 9: if (!mainFlag) onDismiss(); return true;
+            case 9: if (!mainFlag) onBack(); return true;
             default: return false;
         }
     }
 
     /**
-     * Back defaults to cancel, so a subclass that overrides only onCancel gets both.
+     * OK defaults to the left soft key's action, so a subclass that overrides only onAction gets
+     * both.
      */
-    public void onBack() { onCancel(); }
+    public void onOk() { onAction(); }
 
-    public void onCancel() {}
+    /** The left soft key. */
+    public void onAction() {}
 
-    public void onDismiss() { this.host.popScreen(); }
+    /** The right soft key and CLEAR. */
+    public void onBack() { this.host.popScreen(); }
 
     public final void refresh() { host.refreshView(); }
 }

@@ -3,7 +3,7 @@
  * onto a Canvas and moves or activates the selection from key presses. draw first moves
  * scrollOffset until the selected row fits, then paints rows top-down until the area is full, then
  * a scroll track and thumb. onKey changes selectedIndex and calls refresh; activation goes through
- * onCancel, which runs the item's onClick or falls back to the onItemClicked hook. setItems can
+ * onAction, which runs the item's onClick or falls back to the onItemClicked hook. setItems can
  * replace the list at any time and clamps the selection to it.
  */
 package app.launcher;
@@ -212,7 +212,7 @@ public class OptionList extends BaseKeyHandler {
             if (n >= 1 && n <= count && !longPress) {
                 selectedIndex = code.digit() - 1;
                 refresh();
-                onCancel();
+                onAction();
                 return true;
             }
         }
@@ -220,13 +220,13 @@ public class OptionList extends BaseKeyHandler {
     }
 
     /**
-     * Returns null when the list is empty or the index lies outside it, which makes onCancel a
+     * Returns null when the list is empty or the index lies outside it, which makes onAction a
      * no-op then.
      */
     public final Message getSelectedItem() { return (Message) CollectionsKt.getOrNull(items, selectedIndex); }
 
     @Override
-    public void onCancel() {
+    public void onAction() {
         Message selected = getSelectedItem();
         if (selected == null) return;
         // An item's own onClick takes precedence; onItemClicked only sees items without one.

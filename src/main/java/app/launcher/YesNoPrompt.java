@@ -1,6 +1,6 @@
 /*
  * Shows a question wrapped to the area width and centred on it. The "Да" subtitle and "Нет" back
- * label are the two answers, and onCancel removes the prompt and then runs the callback.
+ * label are the two answers, and onAction removes the prompt and then runs the callback.
  */
 package app.launcher;
 
@@ -49,7 +49,7 @@ public final class YesNoPrompt extends BaseKeyHandler {
     }
 
     /** Действие: закрыть экран, затем выполнить callback. */
-    @Override public void onCancel() {
+    @Override public void onAction() {
         // The screen is popped first, so anything the callback does happens after the prompt is
         // gone.
         host.popScreen();
