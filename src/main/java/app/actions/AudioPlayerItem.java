@@ -202,14 +202,14 @@ public final class AudioPlayerItem extends BaseKeyHandler {
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         // Gives no OK label on error; otherwise the label is restart when finished, pause while
         // playing and play in any other state.
         return this.error != null ? null : (finished ? "Заново" : (player != null && player.isPlaying() ? "Пауза" : "Играть"));
     }
 
     @Override
-    public final String getHint() {
+    public final String getHeaderTitle() {
         return subtitle;
     }
 

@@ -81,12 +81,12 @@ public final class CalculatorPage extends BaseKeyHandler {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getOkLabel() {
         return "=";
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         return "Ещё";
     }
 
@@ -97,7 +97,7 @@ public final class CalculatorPage extends BaseKeyHandler {
     }
 
     @Override
-    public final String getHint() {
+    public final String getHeaderTitle() {
         return "Калькулятор";
     }
 

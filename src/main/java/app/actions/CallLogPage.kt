@@ -96,7 +96,7 @@ class CallLogPage : ListScreen {
      * Call-log rows open an option menu, while conversation rows open a thread directly, hence the
      * two labels.
      */
-    override fun getActionLabel(): String? = if (kind == 0) "\u041e\u043f\u0446\u0438\u0438" else "\u041e\u0442\u043a\u0440\u044b\u0442\u044c"
+    override fun getSelectLabel(): String? = if (kind == 0) "\u041e\u043f\u0446\u0438\u0438" else "\u041e\u0442\u043a\u0440\u044b\u0442\u044c"
 
     /**
      * The payload type depends on the mode: call-log rows must carry a CallGroup and conversation
@@ -179,10 +179,10 @@ class CallLogPage : ListScreen {
 
     override fun isLeafScreen() = true
 
-    override fun getHint(): String? {
+    override fun getHeaderTitle(): String? {
         // The hint is the current source name. sources is non-null in this mode because the
         // conversation constructor and onResume always set it.
-        return if (kind == 1) sources!![selected] else super.getHint()
+        return if (kind == 1) sources!![selected] else super.getHeaderTitle()
     }
 
     override fun onKey(code: KeyCode, isLong: Boolean): Boolean {

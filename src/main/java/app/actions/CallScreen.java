@@ -775,7 +775,7 @@ public final class CallScreen extends BaseKeyHandler {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getOkLabel() {
         if (!this.ended && currentCallState() == 2) {
             Call call = pickCurrentCall();
             if (call == null || !CallHelper.isExternalCall(call)) {
@@ -804,10 +804,10 @@ public final class CallScreen extends BaseKeyHandler {
     }
 
     @Override
-    public final String getSubtitle() { return this.ended ? null : (this.isSimPickerActive() ? "SIM 1" : (currentCallState() == 2 ? "Ответ" : "Опции")); }
+    public final String getActionLabel() { return this.ended ? null : (this.isSimPickerActive() ? "SIM 1" : (currentCallState() == 2 ? "Ответ" : "Опции")); }
 
     @Override
-    public final String getHint() {
+    public final String getHeaderTitle() {
 
         Call call = pickCurrentCall();
         if (call == null || this.ended) {

@@ -19,7 +19,7 @@ public final class ConfirmDialog extends ScrollingTextElement {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getActionLabel() {
         return "Согласен";
     }
 

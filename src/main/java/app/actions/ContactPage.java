@@ -55,7 +55,7 @@ public final class ContactPage extends ListScreen {
     }
 
     @Override
-    public final String getActionLabel() {
+    public final String getSelectLabel() {
         return "Выбрать";
     }
 
@@ -134,7 +134,7 @@ public final class ContactPage extends ListScreen {
     }
 
     @Override
-    public final String getHint() {
+    public final String getHeaderTitle() {
         return contact.starred ? "Избранный" : "Контакт";
     }
 

@@ -406,7 +406,7 @@ public final class ContactsScreen extends ListScreen {
     }
 
     @Override
-    public final String getHint() {
+    public final String getHeaderTitle() {
         StringBuilder sb = this.query;
         if (sb.length() > 0) {
             String string = sb.toString();
@@ -418,7 +418,7 @@ public final class ContactsScreen extends ListScreen {
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         // In pick mode the soft key label disappears when nothing is selected; browse mode always
         // offers options.
         return this.callback != null ? getSelectedItem() == null ? null : "Выбрать" : "Опции";

@@ -93,12 +93,12 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
    }
 
    @Override
-   public final String getTitle() {
+   public final String getOkLabel() {
       return "Взять";
    }
 
    @Override
-   public final String getSubtitle() {
+   public final String getActionLabel() {
       return "Вставить";
    }
 
@@ -108,7 +108,7 @@ public final class CurrencyPickerScreen extends BaseKeyHandler {
    }
 
    @Override
-   public final String getHint() {
+   public final String getHeaderTitle() {
       return this.title;
    }
 

@@ -105,7 +105,7 @@ public final class DatePickerScreen extends BaseKeyHandler {
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         return "ОК";
     }
 
@@ -123,7 +123,7 @@ public final class DatePickerScreen extends BaseKeyHandler {
     }
 
     @Override
-    public final String getHint() {
+    public final String getHeaderTitle() {
         return "Дата";
     }
 

@@ -388,7 +388,7 @@ public final class DialerSearchPage extends BaseKeyHandler {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getActionLabel() {
         return "Опции";
     }
 
@@ -398,7 +398,7 @@ public final class DialerSearchPage extends BaseKeyHandler {
     }
 
     @Override
-    public String getHint() {
+    public String getHeaderTitle() {
         return "Набор номера";
     }
 

@@ -58,7 +58,7 @@ public final class EqualizerItem extends BaseKeyHandler {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getOkLabel() {
         // The title names the action a toggle would perform, so an enabled equalizer shows the
         // label for turning it off.
         if (state == null) {
@@ -69,7 +69,7 @@ public final class EqualizerItem extends BaseKeyHandler {
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         if (state == null) {
             return null;
         }
@@ -85,7 +85,7 @@ public final class EqualizerItem extends BaseKeyHandler {
     }
 
     @Override
-    public final String getHint() {
+    public final String getHeaderTitle() {
         return "Эквалайзер";
     }
 

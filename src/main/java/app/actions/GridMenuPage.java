@@ -49,7 +49,7 @@ public final class GridMenuPage extends BaseKeyHandler {
      */
     public Object items;
     /**
-     * Always null, so getHint falls through to the selected entry's title.
+     * Always null, so getHeaderTitle falls through to the selected entry's title.
      */
     public final String title;
     /**
@@ -80,7 +80,7 @@ public final class GridMenuPage extends BaseKeyHandler {
     }
 
     @Override
-    public final String getHint() {
+    public final String getHeaderTitle() {
         // Fallback chain: the explicit title, then the selected entry's title, then a fixed
         // placeholder string. getOrNull yields null when the index is outside the list, as on an
         // empty group.
@@ -118,7 +118,7 @@ public final class GridMenuPage extends BaseKeyHandler {
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         // The soft-key label is hidden when there is nothing to choose.
         return ((List) this.items).isEmpty() ? null : "Выбрать";
     }

@@ -86,7 +86,7 @@ public final class InboxMessageDialog extends ScrollingTextElement {
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         return "Прочитано";
     }
 

@@ -80,7 +80,7 @@ public final class KeyBindScreen extends BaseKeyHandler implements KeyEventListe
     }
 
     @Override
-    public String getHint() {
+    public String getHeaderTitle() {
         return "Назначение";
     }
 

@@ -51,7 +51,7 @@ public final class KeyTestScreen extends BaseKeyHandler implements KeyEventListe
     }
 
     @Override
-    public String getHint() {
+    public String getHeaderTitle() {
         return "Тест клавиш";
     }
 

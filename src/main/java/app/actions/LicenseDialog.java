@@ -30,7 +30,7 @@ public final class LicenseDialog extends ScrollingTextElement {
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         // Returning null removes the action label while a check is running.
         return this.checking ? null : "Проверить";
     }

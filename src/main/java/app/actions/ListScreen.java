@@ -3,7 +3,7 @@
  * as section captions that selection skips. Navigation (stepSelection, moveSelection, setItems)
  * only changes selectedIndex and calls refresh; draw then derives firstVisible from it, so
  * scrolling is settled when the list is painted. draw lays out an optional header band, then rows
- * sized by itemHeight, then a scroll bar. getStatus, getSubtitle and onAction read the same
+ * sized by itemHeight, then a scroll bar. getStatus, getActionLabel and onAction read the same
  * selection to report the position, offer the action label and run the chosen item.
  */
 package app.actions;
@@ -46,7 +46,7 @@ public abstract class ListScreen extends BaseKeyHandler {
      */
     public List<MenuItem2> items;
     /**
-     * Fixed texts returned by getEmptyText and getActionLabel; subclasses change what is shown by
+     * Fixed texts returned by getEmptyText and getSelectLabel; subclasses change what is shown by
      * overriding those getters.
      */
     public final String emptyText;
@@ -83,9 +83,9 @@ public abstract class ListScreen extends BaseKeyHandler {
     }
 
     /**
-     * Label for the select action; getSubtitle returns it only when some row is selectable.
+     * Label for the select action; getActionLabel returns it only when some row is selectable.
      */
-    public String getActionLabel() {
+    public String getSelectLabel() {
         return this.selectText;
     }
 
@@ -459,18 +459,18 @@ public abstract class ListScreen extends BaseKeyHandler {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getActionLabel() {
         // Null means no action label when every row is a caption or the list is empty.
         for (MenuItem2 item : this.items) {
             if (!item.checked) {
-                return getActionLabel();
+                return getSelectLabel();
             }
         }
         return null;
     }
 
     @Override
-    public String getHint() {
+    public String getHeaderTitle() {
         return this.title;
     }
 

@@ -243,7 +243,7 @@ public final class LockScreen extends BaseKeyHandler {
     // ── Header and soft keys ──────────────────────────────────────────────────────────────────
 
     @Override
-    public String getSubtitle() {
+    public String getActionLabel() {
         return isLocked() ? "Разблок." : "Меню";
     }
 
@@ -253,12 +253,12 @@ public final class LockScreen extends BaseKeyHandler {
     }
 
     @Override
-    public String getHint() {
+    public String getHeaderTitle() {
         return isLocked() ? "Заблокировано" : null;
     }
 
     @Override
-    public String getFooter() {
+    public String getHeaderLeft() {
         if (this.batteryLevel < 0) {
             return null;
         }

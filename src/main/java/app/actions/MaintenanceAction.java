@@ -3,7 +3,7 @@
  * system call log since a stored reset time and offers a confirmed reset. Any other mode reports
  * whether the app is device owner and whether USB debugging is on; when it is not device owner, it
  * offers the system account settings. onResume rebuilds the text each time and calls refresh,
- * while getSubtitle and onAction branch on the same mode and device-owner check.
+ * while getActionLabel and onAction branch on the same mode and device-owner check.
  */
 package app.actions;
 
@@ -46,7 +46,7 @@ public final class MaintenanceAction extends ScrollingTextElement {
      * only while it is not.
      */
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         switch (mode) {
             case 0:
                 return "Сбросить";

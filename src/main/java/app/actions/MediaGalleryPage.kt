@@ -79,14 +79,14 @@ internal class MediaGalleryPage(host: MainActivity, val mode: Int) : BaseKeyHand
     private val selectionPaint = Paint().apply { style = Paint.Style.STROKE; isAntiAlias = true }
     @JvmField val videoMode = mode == 1
 
-    override fun getTitle(): String? =
+    override fun getOkLabel(): String? =
         if (items.isEmpty()) null else "Открыть"
-    override fun getSubtitle(): String = "Опции"
+    override fun getActionLabel(): String = "Опции"
     /**
      * Example: no folder filter in photo mode, 12 items and the fifth one selected gives "Галерея
      * 5/12".
      */
-    override fun getHint(): String =
+    override fun getHeaderTitle(): String =
         if (items.isEmpty()) (albumFilter ?: defaultTitle())
                 else "${albumFilter ?: defaultTitle()} ${selectedIndex + 1}/${items.size}"
 

@@ -255,12 +255,12 @@ public final class MessagesScreen extends BaseKeyHandler {
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         return "Ответить";
     }
 
     @Override
-    public final String getHint() {
+    public final String getHeaderTitle() {
         String str = this.phone;
         MainActivity mainActivity = this.host;
         return PhoneUtils.getContactName(mainActivity, str);

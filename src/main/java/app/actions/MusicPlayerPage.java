@@ -769,14 +769,14 @@ public final class MusicPlayerPage extends BaseKeyHandler {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getOkLabel() {
         // The title names the action that OK performs, pause while playing and play otherwise, and
         // is null when there is no track, since OK then opens options.
         return PlaybackManager.currentTrack() == null ? null : PlaybackManager.playing ? "Пауза" : "Играть";
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         return "Опции";
     }
 
@@ -786,7 +786,7 @@ public final class MusicPlayerPage extends BaseKeyHandler {
     }
 
     @Override
-    public final String getHint() {
+    public final String getHeaderTitle() {
         return "Музыка";
     }
 

@@ -43,7 +43,7 @@ public final class NoteItem extends ScrollingTextElement {
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         return "Опции";
     }
 

@@ -21,7 +21,7 @@ public final class NumberInputDialog extends TextEntryPanel {
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         T9Input t9 = this.textState;
         // "Найти" while empty matches onAction opening the contacts screen; otherwise "ОК" means
         // cancel submits the text.

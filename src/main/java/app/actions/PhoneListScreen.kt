@@ -34,10 +34,10 @@ class PhoneListScreen : OptionList {
         target = listener
     }
 
-    override fun getSubtitle(): String {
+    override fun getActionLabel(): String {
         // Only an empty template list opened without a callback shows the add subtitle.
         return if (mode == TEMPLATES && items.isEmpty() && target == null)
-            "Добавить" else super.getSubtitle()
+            "Добавить" else super.getActionLabel()
     }
 
     override fun onResume() {

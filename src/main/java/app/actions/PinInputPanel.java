@@ -1,6 +1,6 @@
 /*
  * Collects a numeric PIN of 4 to 9 digits from keypad keys and hands it to a Function1 callback.
- * onKey edits the digits buffer, draw renders it as masked boxes, and getBackLabel and getSubtitle
+ * onKey edits the digits buffer, draw renders it as masked boxes, and getBackLabel and getActionLabel
  * read it to label the soft keys. errorText is set by onKey or setText, cleared by the next
  * accepted digit or erase, and replaces the default hint under the boxes. The callback receives
  * the code only on OK or the left soft key with at least four digits, and it can call
@@ -132,12 +132,12 @@ public class PinInputPanel extends BaseKeyHandler {
     }
 
     @Override // app.launcher.BaseKeyHandler
-    public String getHint() {
+    public String getHeaderTitle() {
         return "PIN-код";
     }
 
     @Override // app.launcher.BaseKeyHandler
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         // The confirm label appears only once the minimum of four digits is reached.
         if (this.digits.length() >= 4) {
             return "\u041e\u041a";

@@ -37,7 +37,7 @@ import java.util.Locale;
 
 public final class PinLockScreen extends PinInputPanel {
     /**
-     * Built with the Russian locale and a 24-hour pattern, and formatted again on every getHint
+     * Built with the Russian locale and a 24-hour pattern, and formatted again on every getHeaderTitle
      * call, so the hint shows the current minute whenever the screen redraws.
      */
     public final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", new Locale("ru"));
@@ -83,7 +83,7 @@ public final class PinLockScreen extends PinInputPanel {
     }
 
     @Override
-    public String getHint() {
+    public String getHeaderTitle() {
         return this.timeFormat.format(new Date());
     }
 

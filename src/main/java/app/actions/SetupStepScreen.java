@@ -25,7 +25,7 @@ public final class SetupStepScreen extends ScrollingTextElement {
     public SetupStepScreen(MainActivity host) {
         super(host, "Настройка", "", true);
     }
-    @Override public String getSubtitle() { return "Далее"; }
+    @Override public String getActionLabel() { return "Далее"; }
     @Override public String getBackLabel() { return "Пропуск"; }
     /**
      * Marks setup as finished even if steps remain, so it is not offered again, then leaves the

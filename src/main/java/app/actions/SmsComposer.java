@@ -36,7 +36,7 @@ public final class SmsComposer extends TextEntryPanel {
     }
 
     @Override
-    public final String getHint() {
+    public final String getHeaderTitle() {
         // The recipient is shown as resolved by PhoneUtils.getContactName, after an arrow.
         return address.length() > 0
                 ? "→ ".concat(PhoneUtils.getContactName(host, address)) : null;

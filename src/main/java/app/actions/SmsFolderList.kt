@@ -24,7 +24,7 @@ class SmsFolderList(host: MainActivity, val mode: Int) : ListScreen(host, if (mo
         return true
     }
 
-    override fun getActionLabel(): String {
+    override fun getSelectLabel(): String {
         return if (mode == 3) "Изменить" else "Читать"
     }
 

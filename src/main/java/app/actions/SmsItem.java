@@ -39,7 +39,7 @@ public final class SmsItem extends ScrollingTextElement {
     public SmsItem(MainActivity host, SmsMessage2 sms) {
         super(host, null, "", false);
         this.sms = sms;
-        // Looked up once here and served by getHint, so later contact changes are not reflected
+        // Looked up once here and served by getHeaderTitle, so later contact changes are not reflected
         // until a new item is built.
         this.contactName = PhoneUtils.getContactName(host, sms.address);
         Translator.languages.getClass();
@@ -81,12 +81,12 @@ public final class SmsItem extends ScrollingTextElement {
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         return "Опции";
     }
 
     @Override
-    public final String getHint() {
+    public final String getHeaderTitle() {
         return this.contactName;
     }
 

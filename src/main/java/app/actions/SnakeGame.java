@@ -53,7 +53,7 @@ public final class SnakeGame extends BaseKeyHandler {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getActionLabel() {
         if (gameOver) {
             return "Ещё раз";
         } else {
@@ -113,7 +113,7 @@ public final class SnakeGame extends BaseKeyHandler {
     }
 
     @Override
-    public String getHint() {
+    public String getHeaderTitle() {
         if (gameOver) {
             return "Игра окончена";
         }

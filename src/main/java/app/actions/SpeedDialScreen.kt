@@ -49,19 +49,19 @@ class SpeedDialScreen : ListScreen {
      * Options, notes and reminders modes share one subtitle, while speed dial keeps the ListScreen
      * one.
      */
-    override fun getSubtitle(): String {
+    override fun getActionLabel(): String {
         return when (mode) {
             MODE_OPTIONS -> "Опции"
             MODE_NOTES -> "Опции"
             MODE_REMINDERS -> "Опции"
-            else -> super.getSubtitle()
+            else -> super.getActionLabel()
         }
     }
 
-    override fun getActionLabel(): String {
+    override fun getSelectLabel(): String {
         return when (mode) {
             MODE_NOTES -> "Опции"
-            else -> super.getActionLabel()
+            else -> super.getSelectLabel()
         }
     }
 

@@ -4,8 +4,8 @@
  * of StopWatch (startTime, accumulated, records). The timer keeps only its end time "timer_at" and
  * its length "timer_len" in AppPrefs, so both outlive this screen object. A ticker Runnable is
  * posted on host.handler in onResume and removed in onClose and onHide, and every change of state
- * ends with refresh(). OK-type keys are handled in onKey and start/stop in onAction, and getTitle
- * and getSubtitle return labels that match those two actions.
+ * ends with refresh(). OK-type keys are handled in onKey and start/stop in onAction, and getOkLabel
+ * and getActionLabel return labels that match those two actions.
  */
 package app.actions;
 
@@ -147,7 +147,7 @@ public final class StopwatchTimerScreen extends BaseKeyHandler {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getOkLabel() {
         switch (mode) {
             case 0: {
                 String title;
@@ -177,7 +177,7 @@ public final class StopwatchTimerScreen extends BaseKeyHandler {
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         // Each Start/Stop label follows the same running test that onAction uses to decide which
         // way to toggle.
         switch (mode) {
@@ -203,7 +203,7 @@ public final class StopwatchTimerScreen extends BaseKeyHandler {
     }
 
     @Override
-    public final String getHint() {
+    public final String getHeaderTitle() {
         switch (mode) {
             case 0: {
                 return "Секундомер";

@@ -83,12 +83,12 @@ public final class SymbolPicker extends BaseKeyHandler {
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         return "Вставить";
     }
 
     @Override
-    public final String getHint() {
+    public final String getHeaderTitle() {
         return this.emojiMode ? "Смайлики  #" : "Символы  #";
     }
 

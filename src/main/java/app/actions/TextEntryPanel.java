@@ -90,12 +90,12 @@ public class TextEntryPanel extends BaseKeyHandler {
     }
 
     @Override
-    public String getHint() {
+    public String getHeaderTitle() {
         return title;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getActionLabel() {
         // While T9 has no match, the done key opens the manual-entry panel (see onKey), so its
         // label changes to match.
         return textState.noMatch ? "Пишите" : doneLabel;
@@ -109,7 +109,7 @@ public class TextEntryPanel extends BaseKeyHandler {
     }
 
     @Override
-    public final String getFooter() {
+    public final String getHeaderLeft() {
         String hint = textState.getKeyHint();
         // A trailing question mark flags that the typed key sequence has no dictionary word.
         return hint + (textState.noMatch ? " ?" : "");

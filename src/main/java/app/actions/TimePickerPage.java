@@ -96,7 +96,7 @@ public final class TimePickerPage extends BaseKeyHandler {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getActionLabel() {
         return "ОК";
     }
 
@@ -106,7 +106,7 @@ public final class TimePickerPage extends BaseKeyHandler {
     }
 
     @Override
-    public String getHint() {
+    public String getHeaderTitle() {
         return this.title;
     }
 

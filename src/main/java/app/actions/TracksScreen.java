@@ -25,7 +25,7 @@ public final class TracksScreen extends ListScreen {
    }
 
    @Override
-   public final String getActionLabel() {
+   public final String getSelectLabel() {
       return "Играть";
    }
 

@@ -1,6 +1,6 @@
 /*
  * Checks for a newer launcher build, shows the result, and downloads and installs it on request.
- * The state field drives everything: draw picks the text, getSubtitle labels the action, and
+ * The state field drives everything: draw picks the text, getActionLabel labels the action, and
  * onKey, getBackLabel and onBack lock the screen while DOWNLOADING or INSTALLING. The check
  * runs on a thread started with ActionRunnable(11) and the download with ResultTask(9). runOnUi
  * posts follow-up work to the host handler, and setError turns exceptions into readable text.
@@ -160,7 +160,7 @@ public final class UpdateScreen extends BaseKeyHandler {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getActionLabel() {
         // An action label appears only in FOUND and ERROR, the two states onAction acts
         // on.
         switch (this.state) {
@@ -182,7 +182,7 @@ public final class UpdateScreen extends BaseKeyHandler {
     }
 
     @Override
-    public String getHint() {
+    public String getHeaderTitle() {
         return "Обновление";
     }
 

@@ -20,7 +20,7 @@ public final class UpdateSnoozeDialog extends ScrollingTextElement {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getActionLabel() {
         return "Обновить";
     }
 

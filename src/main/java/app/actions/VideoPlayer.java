@@ -361,7 +361,7 @@ public final class VideoPlayer extends BaseKeyHandler {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getOkLabel() {
         // No title before preparation; after it, the label names what the centre key will do,
         // "Пауза" while playing.
         if (!this.prepared) {
@@ -371,12 +371,12 @@ public final class VideoPlayer extends BaseKeyHandler {
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         return "Опции";
     }
 
     @Override
-    public final String getHint() {
+    public final String getHeaderTitle() {
         return StringsKt.substringBeforeLast(currentItem().title, '.', currentItem().title);
     }
 

@@ -288,20 +288,20 @@ public final class VoiceRecorderPanel extends ListScreen {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getOkLabel() {
         // Non-null only while a file is playing.
         return (currentFile != null) ? "Пауза" : null;
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getActionLabel() {
         // These labels mirror what onAction will do next: stop a running recording or start a new
         // one.
         return (TelephonyMediaUtils.recorder != null) ? "Стоп" : "Записать";
     }
 
     @Override
-    public final String getHint() {
+    public final String getHeaderTitle() {
         return (TelephonyMediaUtils.recorder != null) ? "Запись…" : "Диктофон";
     }
 

@@ -96,13 +96,13 @@ public final class VolumeItem extends BaseKeyHandler {
     }
 
     @Override
-    public String getHint() { return streamInfo.name; }
+    public String getHeaderTitle() { return streamInfo.name; }
 
     @Override
     public String getBackLabel() { return "Назад"; }
 
     @Override
-    public String getSubtitle() { return "ОК"; }
+    public String getActionLabel() { return "ОК"; }
 
     @Override
     public void draw(Canvas c, RectF area, TextMetrics m) {

@@ -23,9 +23,10 @@ public abstract class BaseKeyHandler {
         this.host = host;
     }
 
-    public String getTitle() { return null; }
+    /** Soft-key labels: the centre (OK), the left (onAction) and the right (onBack). */
+    public String getOkLabel() { return null; }
 
-    public String getSubtitle() { return null; }
+    public String getActionLabel() { return null; }
 
     /**
      * Type checks against specific subclasses set these defaults instead of overrides: every
@@ -40,9 +41,10 @@ public abstract class BaseKeyHandler {
 
     public boolean isLeafScreen() { return this instanceof CallLogMenu; }
 
-    public String getHint() { return null; }
+    /** Header texts: the centred title, the left corner and the right corner. */
+    public String getHeaderTitle() { return null; }
 
-    public String getFooter() { return null; }
+    public String getHeaderLeft() { return null; }
 
     public String getStatus() { return null; }
 

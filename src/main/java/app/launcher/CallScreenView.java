@@ -143,12 +143,12 @@ public final class CallScreenView extends View {
                 metrics.subPaint.setColor(0xFFFFFFFF);
             }
 
-            String footer = activeScreen.getFooter();
-            if (footer != null) {
+            String headerLeft = activeScreen.getHeaderLeft();
+            if (headerLeft != null) {
                 Paint subPaint = metrics.subPaint;
                 subPaint.setTextAlign(Paint.Align.LEFT);
                 canvas.drawText(
-                        fitText(footer, subPaint, statusSide),
+                        fitText(headerLeft, subPaint, statusSide),
                         metrics.padding,
                         statusY - metrics.spacing,
                         subPaint);
@@ -166,7 +166,7 @@ public final class CallScreenView extends View {
                         subPaint);
                 subPaint.setTextAlign(Paint.Align.LEFT);
             }
-            String hint = activeScreen.getHint();
+            String hint = activeScreen.getHeaderTitle();
             if (hint != null) {
                 Paint textPaint = metrics.textPaint;
                 textPaint.setTextAlign(Paint.Align.CENTER);
@@ -195,8 +195,8 @@ public final class CallScreenView extends View {
             SceneRenderer.drawRowLabels(
                     canvas,
                     metrics,
-                    activeScreen.getSubtitle(),
-                    activeScreen.getTitle(),
+                    activeScreen.getActionLabel(),
+                    activeScreen.getOkLabel(),
                     activeScreen.getBackLabel());
         }
 

@@ -61,7 +61,7 @@ public class OptionList extends BaseKeyHandler {
         refresh();
     }
 
-    @Override public final String getHint() { return title; }
+    @Override public final String getHeaderTitle() { return title; }
 
     public String getEmptyText() { return emptyText; }
     public String getSelectText() { return selectText; }
@@ -71,7 +71,7 @@ public class OptionList extends BaseKeyHandler {
      * select.
      */
     @Override public final String getStatus() { return items.isEmpty() ? null : String.valueOf(selectedIndex + 1); }
-    @Override public String getSubtitle() { return items.isEmpty() ? null : getSelectText(); }
+    @Override public String getActionLabel() { return items.isEmpty() ? null : getSelectText(); }
 
     @Override
     public final void draw(Canvas c, RectF area, TextMetrics m) {

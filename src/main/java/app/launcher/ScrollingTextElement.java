@@ -28,7 +28,7 @@ public class ScrollingTextElement extends BaseKeyHandler {
 	}
 
 	@Override
-	public String getHint() {
+	public String getHeaderTitle() {
 		return label;
 	}
 

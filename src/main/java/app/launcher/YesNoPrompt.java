@@ -28,7 +28,7 @@ public final class YesNoPrompt extends BaseKeyHandler {
         this.callback = callback;
     }
 
-    @Override public String getSubtitle() { return "Да"; }
+    @Override public String getActionLabel() { return "Да"; }
     @Override public String getBackLabel() { return "Нет"; }
 
     @Override public void draw(Canvas c, RectF area, TextMetrics m) {

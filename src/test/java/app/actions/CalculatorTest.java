@@ -125,7 +125,7 @@ public class CalculatorTest {
         assertEquals(10, ((ConverterPage) Host.top(a)).items.size());
         keys(a, "4");
         CurrencyPickerScreen t = (CurrencyPickerScreen) Host.top(a);
-        assertEquals("Температура", t.getHint());
+        assertEquals("Температура", t.getHeaderTitle());
         keys(a, "b100");
         same("212", t.convertValue(1));
         same("373.15", t.convertValue(2));

@@ -35,7 +35,7 @@ public class CallScreenTest {
         a.showCallScreen();
         Host.idle();
         CallScreen s = (CallScreen) Host.top(a);
-        assertEquals("Ответ", s.getSubtitle());
+        assertEquals("Ответ", s.getActionLabel());
         // The first SOFT_R only silences, the second rejects.
         Host.press(a, KeyEvent.KEYCODE_BACK);
         assertTrue(s.silenced);

@@ -139,7 +139,7 @@ public class ContactsTest {
         assertEquals("+79001234567", card.items.get(0).payload);
         Host.press(a, KeyEvent.KEYCODE_STAR);
         assertTrue(card.contact.starred);
-        assertEquals("Избранный", card.getHint());
+        assertEquals("Избранный", card.getHeaderTitle());
         downTo(a, card, "Удалить");
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER); // confirm

@@ -49,7 +49,7 @@ public class CurrencyTest {
         MainActivity a = AlarmTest.start();
         CalculatorPage page = CalculatorTest.open(a);
         CurrencyPickerScreen rates = (CurrencyPickerScreen) openRates(a, page);
-        assertEquals("Курсы ЦБ", rates.getHint());
+        assertEquals("Курсы ЦБ", rates.getHeaderTitle());
         SimpleDateFormat moscow = new SimpleDateFormat("dd.MM");
         moscow.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
         assertEquals(moscow.format(new Date()), rates.getStatus());

@@ -79,7 +79,7 @@ public class IdleTest {
     @Test
     public void idleKeysOpenMenuSmsContactsDialledCallsAndDialer() throws Exception {
         MainActivity a = idle();
-        assertEquals("Меню", a.getIdleScreen().getSubtitle());
+        assertEquals("Меню", a.getIdleScreen().getActionLabel());
         Host.press(a, KeyEvent.KEYCODE_SOFT_LEFT);
         assertTrue(Host.top(a) instanceof GridMenuPage);
         back(a);
@@ -131,7 +131,7 @@ public class IdleTest {
         for (int code : new int[]{KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_POUND, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_POUND, KeyEvent.KEYCODE_CALL}) {
             Host.press(a, code);
         }
-        assertEquals("IMEI", Host.top(a).getHint());
+        assertEquals("IMEI", Host.top(a).getHeaderTitle());
         back(a);
         for (int code : new int[]{KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_POUND, KeyEvent.KEYCODE_CALL}) {
             Host.press(a, code);
@@ -146,7 +146,7 @@ public class IdleTest {
         LockScreen s = a.getIdleScreen();
         a.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 14).putExtra("scale", 100).putExtra("status", 3));
         Host.idle();
-        assertEquals("14%", s.getFooter());
+        assertEquals("14%", s.getHeaderLeft());
         assertEquals(1, s.baseWidth);
         assertEquals("Батарея разряжена", a.toastText);
         a.dismissToast(false);
@@ -155,7 +155,7 @@ public class IdleTest {
         assertNull(a.toastText);
         a.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10).putExtra("scale", 100).putExtra("status", 2));
         Host.idle();
-        assertEquals("10%+", s.getFooter());
+        assertEquals("10%+", s.getHeaderLeft());
         assertEquals("Зарядка", a.toastText);
     }
 }

@@ -122,7 +122,7 @@ public class LicenseTest {
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         LicenseDialog d = (LicenseDialog) Host.top(a);
         assertTrue(d.text, d.text.startsWith("Лицензия: не действует\n"));
-        assertEquals("Проверить", d.getSubtitle());
+        assertEquals("Проверить", d.getActionLabel());
 
         a.dismissToast(false);
         Host.press(a, KeyEvent.KEYCODE_MENU);

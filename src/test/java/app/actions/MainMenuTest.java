@@ -51,15 +51,15 @@ public class MainMenuTest {
         }
         assertEquals(Arrays.asList("Сообщения", "Контакты", "Журнал", "Профили", "Настройки", "Будильник", "Органайзер", "Змейка", "Приложения"), titles);
         Host.press(a, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals("Приложения", grid.getHint());
+        assertEquals("Приложения", grid.getHeaderTitle());
         Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals("Журнал", grid.getHint());
+        assertEquals("Журнал", grid.getHeaderTitle());
         Host.press(a, KeyEvent.KEYCODE_DPAD_UP);
-        assertEquals("Приложения", grid.getHint());
+        assertEquals("Приложения", grid.getHeaderTitle());
         Host.press(a, KeyEvent.KEYCODE_DPAD_UP);
-        assertEquals("Будильник", grid.getHint());
+        assertEquals("Будильник", grid.getHeaderTitle());
         Host.press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals("Органайзер", grid.getHint());
+        assertEquals("Органайзер", grid.getHeaderTitle());
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         MenuScreen organizer = (MenuScreen) Host.top(a);
         assertEquals("Органайзер", organizer.title);

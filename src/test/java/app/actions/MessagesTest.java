@@ -80,21 +80,21 @@ public class MessagesTest {
         smsMenu();
         choose(a, "Переписки");
         CallLogPage chats = (CallLogPage) Host.top(a);
-        assertEquals("SMS", chats.getHint());
+        assertEquals("SMS", chats.getHeaderTitle());
         assertEquals(2, chats.items.size());
         MenuItem2 first = chats.items.get(0);
         assertEquals("Вы: Ок", first.subtitle);
         assertEquals(1, first.selectedIndex); // unread count of the thread
         // the other sources list nothing; hidden ones are skipped
         Host.press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals("MAX", chats.getHint());
+        assertEquals("MAX", chats.getHeaderTitle());
         assertEquals(1, chats.items.size());
         assertEquals("Новые: SMS 1", chats.items.get(0).title);
         AppPrefs.getPrefs().edit().putString("msg_hidden", "Telegram").commit();
         Host.press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals("WhatsApp", chats.getHint());
+        assertEquals("WhatsApp", chats.getHeaderTitle());
         Host.press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals("SMS", chats.getHint());
+        assertEquals("SMS", chats.getHeaderTitle());
         // OK opens the thread, which marks it read
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         MessagesScreen thread = (MessagesScreen) Host.top(a);
@@ -212,8 +212,8 @@ public class MessagesTest {
         choose(a, "Переписки");
         CallLogPage chats = (CallLogPage) Host.top(a);
         Host.press(a, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals("WhatsApp", chats.getHint());
+        assertEquals("WhatsApp", chats.getHeaderTitle());
         Host.press(a, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals("MAX", chats.getHint());
+        assertEquals("MAX", chats.getHeaderTitle());
     }
 }

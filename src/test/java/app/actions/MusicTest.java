@@ -164,7 +164,7 @@ public class MusicTest {
         assertTrue(player.player.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(player.finished);
-        assertEquals("Заново", player.getSubtitle());
+        assertEquals("Заново", player.getActionLabel());
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(player.finished);
         assertTrue(player.player.isPlaying());

@@ -63,7 +63,7 @@ public class OrganizerTest {
         String[] opened = {"Будильник", "Калькулятор", "Диктофон", "Секундомер", "Таймер", "Напоминания"};
         for (int i = 0; i < opened.length; i++) {
             keys(a, String.valueOf(4 + i));
-            assertEquals(opened[i], Host.top(a).getHint());
+            assertEquals(opened[i], Host.top(a).getHeaderTitle());
             a.popScreen();
             assertTrue(Host.top(a) == menu);
         }
@@ -135,8 +135,8 @@ public class OrganizerTest {
         a.openScreen(sw);
         keys(a, "s");
         assertTrue(StopWatch.isRunning());
-        assertEquals("Стоп", sw.getSubtitle());
-        assertEquals("Круг", sw.getTitle());
+        assertEquals("Стоп", sw.getActionLabel());
+        assertEquals("Круг", sw.getOkLabel());
         Thread.sleep(30);
         keys(a, "oc5");
         assertEquals(3, StopWatch.records.size());
@@ -147,7 +147,7 @@ public class OrganizerTest {
         assertTrue(stopped >= 30L);
         Thread.sleep(20);
         assertEquals(stopped, StopWatch.elapsed());
-        assertEquals("Сброс", sw.getTitle());
+        assertEquals("Сброс", sw.getOkLabel());
         // The state is static: it survives leaving and reopening the screen; OK then resets it.
         a.popScreen();
         a.openScreen(new StopwatchTimerScreen(a, 0));
@@ -227,7 +227,7 @@ public class OrganizerTest {
         a.openScreen(page);
         keys(a, "so");
         TextEntryPanel text = (TextEntryPanel) Host.top(a);
-        assertEquals("Новая заметка", text.getHint());
+        assertEquals("Новая заметка", text.getHeaderTitle());
         text.textState.insertText("Хлеб\nмолоко");
         keys(a, "o");
         assertTrue(Host.top(a) == page);
@@ -257,7 +257,7 @@ public class OrganizerTest {
         a.openScreen(rec);
         keys(a, "s");
         assertNotNull(TelephonyMediaUtils.recorder);
-        assertEquals("Запись…", rec.getHint());
+        assertEquals("Запись…", rec.getHeaderTitle());
         File dir = new File(a.getFilesDir(), "rec");
         assertEquals(dir, TelephonyMediaUtils.outputFile.getParentFile());
         assertTrue(TelephonyMediaUtils.outputFile.getName().endsWith(".m4a"));

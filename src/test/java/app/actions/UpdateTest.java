@@ -99,7 +99,7 @@ public class UpdateTest {
         MainActivity a = GateTest.behindGate();
         UpdateScreen u = checkFromService(a);
         assertEquals(UpdateState.FOUND, u.state);
-        assertEquals("Обновить", u.getSubtitle());
+        assertEquals("Обновить", u.getActionLabel());
         Host.press(a, KeyEvent.KEYCODE_MENU);
         assertEquals(UpdateState.DOWNLOADING, u.state);
         Host.press(a, KeyEvent.KEYCODE_BACK);
@@ -133,7 +133,7 @@ public class UpdateTest {
         AppPrefs.getPrefs().edit().putString("update_url", LicenseTest.deadUrl() + "version.json").commit();
         UpdateScreen none = checkFromService(a);
         assertEquals(UpdateState.ERROR, none.state);
-        assertEquals("Повторить", none.getSubtitle());
+        assertEquals("Повторить", none.getActionLabel());
     }
 
     @Test

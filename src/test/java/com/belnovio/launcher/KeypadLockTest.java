@@ -53,7 +53,7 @@ public class KeypadLockTest {
         MainActivity a = IdleTest.idle();
         IdleTest.hold(a, KeyEvent.KEYCODE_STAR);
         assertTrue(TelephonyMediaUtils.recording);
-        assertEquals("Разблок.", a.getIdleScreen().getSubtitle());
+        assertEquals("Разблок.", a.getIdleScreen().getActionLabel());
         Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
         assertSame(a.getIdleScreen(), Host.top(a));
         assertEquals("Нажмите «Разблок.», затем *", a.toastText);
