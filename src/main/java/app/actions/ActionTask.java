@@ -36,20 +36,20 @@ public final class ActionTask implements Function0 {
         switch (this.kind) {
             case 0:
                 CallLogPage context = this.context;
-                context.host.refresh();
+                context.host.popScreen();
                 String number = this.item.number;
                 TelephonyMediaUtils.checkCallPermission(context.host, number);
                 break;
             case 1:
                 CallLogPage context2 = this.context;
-                context2.host.refresh();
+                context2.host.popScreen();
                 String number2 = this.item.number;
                 MainActivity host2 = context2.host;
                 host2.openScreen(new SmsComposer(host2, "", number2));
                 break;
             case 2:
                 CallLogPage context3 = this.context;
-                context3.host.refresh();
+                context3.host.popScreen();
                 String number3 = this.item.number;
                 MainActivity host3 = context3.host;
 
@@ -62,7 +62,7 @@ public final class ActionTask implements Function0 {
                 break;
             default:
                 CallLogPage context4 = this.context;
-                context4.host.refresh();
+                context4.host.popScreen();
                 String number4 = this.item.number;
                 MainActivity host4 = context4.host;
                 Intrinsics.checkNotNullParameter(host4, "<this>");

@@ -1,7 +1,7 @@
 /*
  * Each mode is one call-screen control run as a Function0 that returns Unit: switch to the held call, hang up every
  * call, refresh after the call list changes, go back, switch the audio route, or toggle mute. Most
- * modes first close the options menu that offered them (tapFeedback). Modes 4 and default act
+ * modes first close the options menu that offered them. Modes 4 and default act
  * through CallHelper.service and leave the audio untouched when it is null.
  */
 package app.actions;
@@ -30,11 +30,11 @@ public final class CallAction implements Function0 {
     public final Object invoke() {
         switch (this.mode) {
             case 0:
-                this.controller.host.tapFeedback();
+                this.controller.host.popScreen();
                 CallScreen.unholdOther();
                 return Unit.INSTANCE;
             case 1: {
-                this.controller.host.tapFeedback();
+                this.controller.host.popScreen();
                 // Iterates over a copy since hanging up changes the call list
                 Iterator iterator = kotlin.collections.CollectionsKt.toList(CallHelper.ringingCalls).iterator();
                 while (iterator.hasNext()) {
@@ -55,7 +55,7 @@ public final class CallAction implements Function0 {
                         screen.ended = true;
                         host.setTurnScreenOn(true);
                         if (host.currentScreen() != screen) {
-                            host.showScreen(screen);
+                            host.openScreen(screen);
                         }
                         host.handler.postDelayed(closeTask, 2000L);
                     }
@@ -75,7 +75,7 @@ public final class CallAction implements Function0 {
                 return Unit.INSTANCE;
             case 4: {
                 CallScreen screen = this.controller;
-                screen.host.tapFeedback();
+                screen.host.popScreen();
                 InCallService service = CallHelper.service;
                 if (service != null) {
                     CallAudioState audioState = CallHelper.audioState;
@@ -87,7 +87,7 @@ public final class CallAction implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                this.controller.host.tapFeedback();
+                this.controller.host.popScreen();
                 InCallService service = CallHelper.service;
                 if (service != null) {
                     // An unknown audio state counts as unmuted, so the first toggle mutes.

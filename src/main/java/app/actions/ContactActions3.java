@@ -56,7 +56,7 @@ public final class ContactActions3 implements Function0 {
         switch (this.kind) {
             case 0: {
                 ContactsScreen screen = this.owner;
-                screen.host.closeMenu();
+                screen.host.popScreen();
                 // Closing the menu before activate means the screen takes over with no menu left
                 // on top.
                 screen.activate();
@@ -64,7 +64,7 @@ public final class ContactActions3 implements Function0 {
             }
             case 1: {
                 BaseKeyHandler screen = this.owner;
-                screen.host.closeMenu();
+                screen.host.popScreen();
                 MainActivity host = screen.host;
                 Intrinsics.checkNotNullParameter(host, "host");
                 // The panel passes the entered text to this delegate, which gets the host and an
@@ -75,14 +75,14 @@ public final class ContactActions3 implements Function0 {
             }
             case 2: {
                 BaseKeyHandler screen = this.owner;
-                screen.host.closeMenu();
+                screen.host.popScreen();
                 MainActivity host = screen.host;
                 host.openScreen(new SpeedDialScreen(host));
                 return Unit.INSTANCE;
             }
             case 3: {
                 BaseKeyHandler screen = this.owner;
-                screen.host.closeMenu();
+                screen.host.popScreen();
                 MainActivity host = screen.host;
                 String message;
                 Intrinsics.checkNotNullParameter(host, "host");
@@ -160,7 +160,7 @@ public final class ContactActions3 implements Function0 {
             }
             case 4: {
                 ContactsScreen screen = this.owner;
-                screen.host.closeMenu();
+                screen.host.popScreen();
                 MainActivity host = screen.host;
                 Intrinsics.checkNotNullParameter(host, "host");
                 List exportFiles;
@@ -207,7 +207,7 @@ public final class ContactActions3 implements Function0 {
             }
             default: {
                 ContactsScreen screen = this.owner;
-                screen.host.closeMenu();
+                screen.host.popScreen();
                 // Counts the contacts the screen already holds, not a fresh load. For example, 10
                 // contacts with 3 starred produce a toast built from 10 and 3.
                 int total = screen.contacts.size();

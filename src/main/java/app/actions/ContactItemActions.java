@@ -28,7 +28,7 @@ public final class ContactItemActions implements Function0 {
         switch (this.kind) {
             case 0: {
                 BaseKeyHandler screen = this.owner;
-                screen.host.closeMenu();
+                screen.host.popScreen();
                 // Only the first stored number is used. For a contact with no numbers, firstOrNull
                 // gives null, and null is what checkCallPermission receives.
                 String number = (String) CollectionsKt.firstOrNull(this.contact.numbers);
@@ -37,7 +37,7 @@ public final class ContactItemActions implements Function0 {
             }
             case 1: {
                 BaseKeyHandler screen = this.owner;
-                screen.host.closeMenu();
+                screen.host.popScreen();
                 String number = (String) CollectionsKt.firstOrNull(this.contact.numbers);
                 MainActivity host = screen.host;
                 // Opens the composer with an empty body, addressed to the first number or to null.
@@ -46,7 +46,7 @@ public final class ContactItemActions implements Function0 {
             }
             default: {
                 ContactsScreen screen = this.owner;
-                screen.host.closeMenu();
+                screen.host.popScreen();
                 screen.toggleFavorite(this.contact);
                 return Unit.INSTANCE;
             }

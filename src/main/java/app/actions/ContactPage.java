@@ -122,7 +122,7 @@ public final class ContactPage extends ListScreen {
 
                 ArrayList list2 = (ArrayList) arrayList;
                 MainActivity mainActivity = host;
-                mainActivity.showScreen(
+                mainActivity.openScreen(
                         new NumberMenu(
                             action,
                             host,

@@ -37,7 +37,7 @@ public final class DetailsAction implements Function0 {
     public final Object invoke() {
         String sim;
         BaseKeyHandler detailsAction = this.context;
-        detailsAction.host.refresh();
+        detailsAction.host.popScreen();
         int k = this.context.mapKind(this.data.type);
         // A mapKind result of 0 reads as incoming, 1 as outgoing, and any other value as missed.
         String typeText = k != 0 ? k != 1 ? "Пропущенный" : "Исходящий" : "Входящий";

@@ -29,7 +29,7 @@ public final class MenuActions implements Function0 {
         switch (this.kind) {
             case 0: {
                 SpeedDialScreen screen = this.owner;
-                screen.host.closeMenu();
+                screen.host.popScreen();
                 // Kind 1 closes the menu, drops blank input and trims the typed text before
                 // blocking it.
                 TextInputHandler entryDelegate = new TextInputHandler(screen, 1);
@@ -39,7 +39,7 @@ public final class MenuActions implements Function0 {
             }
             case 1: {
                 SpeedDialScreen screen = this.owner;
-                screen.host.closeMenu();
+                screen.host.popScreen();
                 // Kind 0 passes the string ContactsScreen returns straight to blockNumber, without
                 // trimming.
                 TextInputHandler entryDelegate = new TextInputHandler(screen, 0);
@@ -49,7 +49,7 @@ public final class MenuActions implements Function0 {
             }
             case 2: {
                 BaseKeyHandler screen = this.owner;
-                screen.host.closeMenu();
+                screen.host.popScreen();
                 MainActivity host = screen.host;
                 host.openScreen(new CallLogPage(1, host, null));
                 // The hint toast is shown over the call log page that was just opened, for 1.5

@@ -125,7 +125,7 @@ public final class PinCallback implements Function1 {
                                 .apply();
 
                         MainActivity host = contactsPresenter.host;
-                        host.dismiss();
+                        host.popScreen();
                         contactsPresenter.onResume();
                         ((Function0) this.callback).invoke();
 

@@ -39,7 +39,7 @@ public final class PinInputHandler implements Function1 {
                     // are reset, so nothing from the old PIN carries over. apply commits without
                     // blocking.
                     AppPrefs.getPrefs().edit().putBoolean("pin_on", false).remove("pin_hash").remove("pin_salt").putInt("pin_fails", 0).putLong("pin_wait", 0L).apply();
-                    menuScreen.host.refresh();
+                    menuScreen.host.popScreen();
                     MainActivity.showToast(menuScreen.host, "PIN-код выключен", 0L, 6);
                     // The menu's onResume runs after the prefs change, so it already sees pin_on
                     // as false.
@@ -59,7 +59,7 @@ public final class PinInputHandler implements Function1 {
             default:
                 Intrinsics.checkNotNullParameter(pin, "p");
                 if (SceneRenderer.checkPin(pin)) {
-                    menuScreen.host.refresh();
+                    menuScreen.host.popScreen();
                     final MenuScreen menuScreen2 = this.menu;
                     PinSettingsAction pinSettingsAction = new PinSettingsAction(menuScreen2, 0);
                     // The new-PIN panel's callback is an ActionCallback around PinSettingsAction

@@ -45,7 +45,7 @@ public final class ProfileAction implements kotlin.jvm.functions.Function0 {
             case 0: {
                 NoteItem owner = this.owner;
                 // Refreshes the host before the record lookup.
-                owner.host.refresh();
+                owner.host.popScreen();
                 NotificationStore store = NotificationStore.INSTANCE;
                 MainActivity host = owner.host;
                 long noteId = owner.noteId;
@@ -99,8 +99,8 @@ public final class ProfileAction implements kotlin.jvm.functions.Function0 {
             }
             default: {
                 NoteItem owner = this.owner;
-                owner.host.refresh();
-                owner.host.refresh();
+                owner.host.popScreen();
+                owner.host.popScreen();
                 NotificationStore store = NotificationStore.INSTANCE;
                 MainActivity host = owner.host;
                 long noteId = owner.noteId;

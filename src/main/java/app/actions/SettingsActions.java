@@ -60,19 +60,19 @@ public final class SettingsActions implements Function0 {
                 return Unit.INSTANCE;
             case 5:
                 MenuScreen menuScreen3 = this.owner;
-                // Steps 5 to 7 call onTabPrep before the request; steps 3 and 4 do not.
-                menuScreen3.host.onTabPrep();
+                // Steps 5 to 7 pop the menu before the request; steps 3 and 4 do not.
+                menuScreen3.host.popScreen();
                 TelephonyMediaUtils.runCodeRequest(menuScreen3.host, "*43#");
                 return Unit.INSTANCE;
             case 6:
                 MenuScreen menuScreen4 = this.owner;
-                menuScreen4.host.onTabPrep();
+                menuScreen4.host.popScreen();
                 TelephonyMediaUtils.runCodeRequest(menuScreen4.host, "#43#");
                 return Unit.INSTANCE;
             // Covers step 7 and any unknown step.
             default:
                 MenuScreen menuScreen5 = this.owner;
-                menuScreen5.host.onTabPrep();
+                menuScreen5.host.popScreen();
                 TelephonyMediaUtils.runCodeRequest(menuScreen5.host, "*#43#");
                 return Unit.INSTANCE;
         }

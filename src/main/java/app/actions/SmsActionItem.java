@@ -2,7 +2,7 @@
  * Carries out one action for an SMS row, chosen by kind. The actions are: a composer with empty
  * text to the sender's address, the sender's conversation, a call to the sender, a composer
  * prefilled with the body and no address, a delete prompt, or a name entry for the address. Every
- * branch calls host.dismiss() first except the delete, which dismisses after the delete attempt.
+ * branch calls host.popScreen() first except the delete, which dismisses after the delete attempt.
  */
 package app.actions;
 
@@ -32,51 +32,51 @@ public final class SmsActionItem implements Function0 {
         switch (this.kind) {
             case 0: {
                 SmsItem item = this.owner;
-                item.host.dismiss();
+                item.host.popScreen();
                 String address = item.sms.address;
                 MainActivity host = item.host;
-                host.showScreen(new SmsComposer(host, "", address));
+                host.openScreen(new SmsComposer(host, "", address));
                 return Unit.INSTANCE;
             }
             case 1: {
                 SmsItem item = this.owner;
-                item.host.dismiss();
+                item.host.popScreen();
                 String address = item.sms.address;
                 MainActivity host = item.host;
-                host.showScreen(new MessagesScreen(host, address));
+                host.openScreen(new MessagesScreen(host, address));
                 return Unit.INSTANCE;
             }
             case 2: {
                 SmsItem item = this.owner;
-                item.host.dismiss();
+                item.host.popScreen();
                 TelephonyMediaUtils.checkCallPermission(item.host, item.sms.address);
                 return Unit.INSTANCE;
             }
             case 3: {
                 SmsItem item = this.owner;
-                item.host.dismiss();
+                item.host.popScreen();
                 String body = item.sms.body;
                 MainActivity host = item.host;
-                host.showScreen(new SmsComposer(host, body, ""));
+                host.openScreen(new SmsComposer(host, body, ""));
                 return Unit.INSTANCE;
             }
             case 4: {
                 SmsItem item = this.owner;
-                item.host.dismiss();
+                item.host.popScreen();
                 // The prompt's confirm action is a second SmsActionItem of kind 6, which lands in
                 // the default branch and performs the delete.
                 SmsActionItem confirm = new SmsActionItem(item, 6);
                 MainActivity host = item.host;
-                host.showScreen(new YesNoPrompt(host, "Удалить сообщение?", confirm));
+                host.openScreen(new YesNoPrompt(host, "Удалить сообщение?", confirm));
                 return Unit.INSTANCE;
             }
             case 5: {
                 SmsItem item = this.owner;
-                item.host.dismiss();
+                item.host.popScreen();
                 String address = item.sms.address;
                 MainActivity host = item.host;
                 ContactInputCallback callback = new ContactInputCallback(host, address, 1);
-                host.showScreen(new TextEntryPanel(host, "Имя:", "", false, false, null, callback, 56));
+                host.openScreen(new TextEntryPanel(host, "Имя:", "", false, false, null, callback, 56));
                 return Unit.INSTANCE;
             }
             // Reached by kind 6 from the prompt and by any kind not listed above. The toast
@@ -92,7 +92,7 @@ public final class SmsActionItem implements Function0 {
                 } catch (Exception ignored) {
                 }
                 MainActivity host2 = item.host;
-                host2.dismiss();
+                host2.popScreen();
                 MainActivity.showToast(host2, deleted ? "Удалено" : "Не удалось удалить", 0L, 6);
                 return Unit.INSTANCE;
             }

@@ -1,7 +1,7 @@
 /*
  * Runs one of two gallery commands on a MediaGalleryPage, chosen by kind. Kind 0 flips the sort
  * order and rebuilds the shown list from data already loaded; any other value drops cached bitmaps
- * and starts a reload on a new thread. Both call host.dismiss() first.
+ * and starts a reload on a new thread. Both call host.popScreen() first.
  */
 package app.actions;
 
@@ -24,7 +24,7 @@ public final class StateAction implements Function0 {
         switch (this.kind) {
             case 0:
                 MediaGalleryPage galleryPage = this.owner;
-                galleryPage.host.dismiss();
+                galleryPage.host.popScreen();
                 galleryPage.oldestFirst = !galleryPage.oldestFirst;
                 galleryPage.applyFilter();
                 galleryPage.refresh();
@@ -32,7 +32,7 @@ public final class StateAction implements Function0 {
                 return Unit.INSTANCE;
             default:
                 MediaGalleryPage galleryPage2 = this.owner;
-                galleryPage2.host.dismiss();
+                galleryPage2.host.popScreen();
                 galleryPage2.bitmapCache.clear();
                 // loadStarted is set before the thread starts, so it is already true while the
                 // load runs.

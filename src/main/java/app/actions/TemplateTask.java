@@ -1,5 +1,5 @@
 /*
- * Opens a text entry titled "Шаблон" prefilled with a template's text, after the host's onTabPrep.
+ * Opens a text entry titled "Шаблон" prefilled with a template's text, after the host pops its menu.
  * The entered result goes to a PrefSaveAction built with the same position, which ties the edit to
  * that slot.
  */
@@ -24,7 +24,7 @@ public final class TemplateTask implements Function0 {
     @Override
     public final Object invoke() {
         PhoneListScreen pls = this.owner;
-        pls.host.onTabPrep();
+        pls.host.popScreen();
         int pos = this.position;
         PrefSaveAction listener = new PrefSaveAction(pls, pos);
         MainActivity mainActivity2 = pls.host;

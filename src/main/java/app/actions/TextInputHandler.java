@@ -32,7 +32,7 @@ public final class TextInputHandler implements Function1 {
             default: {
                 SpeedDialScreen screen = this.owner;
                 Intrinsics.checkNotNullParameter(userInput, "t");
-                screen.host.closeMenu();
+                screen.host.popScreen();
                 // Input that is empty or only whitespace is ignored. Otherwise surrounding
                 // whitespace is removed, so "  123 " is blocked as "123".
                 if (!StringsKt.isBlank(userInput)) {

@@ -2,7 +2,7 @@
  * Packs many small deferred actions into one Function0: the constructor stores two untyped
  * arguments and a kind number, and invoke() switches on that kind, casts the arguments to the
  * types that branch expects, and performs the action, mostly on launcher screens. Most screen
- * branches first call host.refresh() on the owning screen, then change data or open a new screen
+ * branches first call host.popScreen() on the owning screen, then change data or open a new screen
  * through MainActivity.openScreen. Kind 0 wraps another DeferredTask2 behind an AtomicBoolean so
  * it runs at most once, and MusicScanner chains kinds 0 and 1 that way. invoke() returns Unit,
  * except kind 1, which returns the Boolean from Handler.post.
@@ -108,7 +108,7 @@ public final class DeferredTask2 implements Function0 {
                 return unit;
             case 4:
                 SpeedDialScreen speedDialScreen = (SpeedDialScreen) firstArg;
-                speedDialScreen.host.refresh();
+                speedDialScreen.host.popScreen();
                 // Keeps every blocked entry not equal to secondArg, so all duplicates go at once:
                 // blocked ["a","b","a"] with secondArg "a" saves ["b"].
                 Iterable blocked = SceneRenderer.loadBlocked();
@@ -124,7 +124,7 @@ public final class DeferredTask2 implements Function0 {
                 return unit;
             case 5:
                 HistoryScreen historyScreen = (HistoryScreen) firstArg;
-                historyScreen.host.refresh();
+                historyScreen.host.popScreen();
                 MathContext mathContext = Calculator.MATH_CONTEXT;
                 // The stored result string is parsed back into a number and set as the parent's
                 // current value.
@@ -132,19 +132,19 @@ public final class DeferredTask2 implements Function0 {
                 return unit;
             case 6:
                 CalculatorPage calculatorPage = (CalculatorPage) firstArg;
-                calculatorPage.host.refresh();
+                calculatorPage.host.popScreen();
                 ((Function0) secondArg).invoke();
                 calculatorPage.refresh();
                 return unit;
             case 7:
                 CallLogPage callLogPage = (CallLogPage) firstArg;
-                callLogPage.host.refresh();
+                callLogPage.host.popScreen();
                 MainActivity mainActivity = callLogPage.host;
                 mainActivity.openScreen(new ContactPage(mainActivity, (ContactItem) secondArg));
                 return unit;
             case 8:
                 CallLogPage callLogPage2 = (CallLogPage) firstArg;
-                callLogPage2.host.refresh();
+                callLogPage2.host.popScreen();
                 // Each item is a call log row id deleted by _id in its own try, so a failed delete
                 // is skipped and the remaining ids are still deleted.
                 for (Object obj2 : ((CallGroup) secondArg).items) {
@@ -169,7 +169,7 @@ public final class DeferredTask2 implements Function0 {
                 return unit;
             case 10:
                 MessagesScreen messagesScreen = (MessagesScreen) firstArg;
-                messagesScreen.host.refresh();
+                messagesScreen.host.popScreen();
                 PhoneUtils.showContactActions(messagesScreen.host, (List) secondArg);
                 return unit;
             case 11:
@@ -178,7 +178,7 @@ public final class DeferredTask2 implements Function0 {
                 return unit;
             case 12:
                 PhotoViewer photoViewer = (PhotoViewer) firstArg;
-                photoViewer.host.refresh();
+                photoViewer.host.popScreen();
                 CallRecord callRecord = (CallRecord) secondArg;
                 // Multi-line text of title, folder, formatted date, width×height and formatted
                 // file size, shown in a ScrollingTextElement.
@@ -195,11 +195,11 @@ public final class DeferredTask2 implements Function0 {
                 AppPrefs.putString2("ui_lang", str2);
                 MenuScreen menuScreen2 = (MenuScreen) secondArg;
                 Translator.loadDictionary(menuScreen2.host, str2);
-                menuScreen2.host.refresh();
+                menuScreen2.host.popScreen();
                 return unit;
             case 14:
                 MediaGalleryPage mediaGalleryPage = (MediaGalleryPage) firstArg;
-                mediaGalleryPage.host.refresh();
+                mediaGalleryPage.host.popScreen();
                 List list = (List) mediaGalleryPage.allItems;
                 // Entry 0 counts every item on the page, not the sum of album counts; each album
                 // label is built as first (second) from its Pair.
@@ -239,12 +239,12 @@ public final class DeferredTask2 implements Function0 {
                 return unit;
             case 15:
                 SmsItem smsItem = (SmsItem) firstArg;
-                smsItem.host.refresh();
+                smsItem.host.popScreen();
                 PhoneUtils.showContactActions(smsItem.host, (List) secondArg);
                 return unit;
             case 16:
                 PhoneListScreen phoneListScreen = (PhoneListScreen) firstArg;
-                phoneListScreen.host.refresh();
+                phoneListScreen.host.popScreen();
                 MainActivity mainActivity3 = phoneListScreen.host;
                 mainActivity3.openScreen(new SmsComposer(mainActivity3, (String) secondArg, ""));
                 return unit;

@@ -2081,20 +2081,6 @@ public final class MainActivity extends Activity {
         scheduleIdleTimeout();
     }
 
-    // Names the action classes use for closing the menu on top before they act: each pops it.
-    public final void refresh() { popScreen(); }
-
-    public final void dismiss() { popScreen(); }
-
-    public final void closeMenu() { popScreen(); }
-
-    public final void tapFeedback() { popScreen(); }
-
-    public final void onTabPrep() { popScreen(); }
-
-    // Name the action classes use for pushing a screen.
-    public final void showScreen(BaseKeyHandler s) { openScreen(s); }
-
     public final void refreshView() {
         // No-op until onCreate has created the view; otherwise it only schedules a redraw.
         if (view != null) {
