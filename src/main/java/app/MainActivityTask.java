@@ -2,7 +2,7 @@
  * Runs one of several MainActivity actions chosen by kind; callers such as ContextTask and
  * MainMenuActions queue it with runOnUiThread or handler.post. Several kinds share an action (3
  * and 8, 6 and 9, 13 and 14), so callers can use distinct numbers for the same step. Besides
- * delegating to activity methods, it kills background processes, arms call recording from the idle
+ * delegating to activity methods, it kills background processes, locks the keypad on the idle
  * screen, restarts the accessibility service and reapplies stored tunes.
  */
 package app;
@@ -69,13 +69,13 @@ public final class MainActivityTask implements Runnable {
             case 2:
                 {
                     MainActivity mainActivity = this.activity;
-                    // Recording is armed only on the idle screen, when it is not already recording
+                    // The keypad is locked only on the idle screen, when it is not already locked
                     // and no call is ringing; otherwise the task does nothing.
-                    if (mainActivity.currentScreen() == mainActivity.getIdleScreen() && !TelephonyMediaUtils.recording && CallHelper.ringingCalls.isEmpty()) {
-                        TelephonyMediaUtils.recording = true;
-                        // recordStartMillis is reset to 0L together with the flag, before the view
+                    if (mainActivity.currentScreen() == mainActivity.getIdleScreen() && !TelephonyMediaUtils.keypadLocked && CallHelper.ringingCalls.isEmpty()) {
+                        TelephonyMediaUtils.keypadLocked = true;
+                        // unlockKeyMillis is reset to 0L together with the flag, before the view
                         // refresh.
-                        TelephonyMediaUtils.recordStartMillis = 0L;
+                        TelephonyMediaUtils.unlockKeyMillis = 0L;
                         mainActivity.refreshView();
                     }
                     return;

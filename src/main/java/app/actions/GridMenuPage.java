@@ -516,17 +516,17 @@ public final class GridMenuPage extends BaseKeyHandler {
 
     /**
      * Moves the selection with wrap-around and launches entries by digit. On the top-level menu, a
-     * STAR pressed within 1800 ms of TelephonyMediaUtils.recordElapsedMillis locks the keypad instead. Unhandled keys,
+     * STAR pressed within 1800 ms of TelephonyMediaUtils.menuOpenedMillis locks the keypad instead. Unhandled keys,
      * and every key on an empty list, go to the base handler.
      */
     @Override
     public final boolean onKey(KeyCode keyCode, boolean z) {
         // A quick STAR after the previous key locks the keypad on the main menu
-        if (this.groupId == null && keyCode == KeyCode.STAR && System.currentTimeMillis() - TelephonyMediaUtils.recordElapsedMillis < 1800) {
+        if (this.groupId == null && keyCode == KeyCode.STAR && System.currentTimeMillis() - TelephonyMediaUtils.menuOpenedMillis < 1800) {
             // Locking also clears the unlock timer and returns the host to its idle screen before
             // the toast is shown.
-            TelephonyMediaUtils.recording = true;
-            TelephonyMediaUtils.recordStartMillis = 0L;
+            TelephonyMediaUtils.keypadLocked = true;
+            TelephonyMediaUtils.unlockKeyMillis = 0L;
             this.host.resetToIdle();
             MainActivity.showToast(this.host, "Клавиатура заблокирована", 1200L, 4);
             return true;

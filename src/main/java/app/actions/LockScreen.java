@@ -216,11 +216,11 @@ public final class LockScreen extends BaseKeyHandler {
 
     /** The unlock that MainActivity.handleKey runs after the two-key sequence. */
     public static void unlock(LockScreen s) {
-        boolean wasLocked = TelephonyMediaUtils.recording;
-        TelephonyMediaUtils.recording = false;
-        TelephonyMediaUtils.recordStartMillis = 0L;
+        boolean wasLocked = TelephonyMediaUtils.keypadLocked;
+        TelephonyMediaUtils.keypadLocked = false;
+        TelephonyMediaUtils.unlockKeyMillis = 0L;
         if (wasLocked) {
-            MainMenuActions onUnlock = TelephonyMediaUtils.recorderState;
+            MainMenuActions onUnlock = TelephonyMediaUtils.onUnlocked;
             if (onUnlock != null) {
                 onUnlock.invoke();
             }
@@ -237,7 +237,7 @@ public final class LockScreen extends BaseKeyHandler {
     }
 
     public static boolean isLocked() {
-        return TelephonyMediaUtils.recording;
+        return TelephonyMediaUtils.keypadLocked;
     }
 
     // ── Header and soft keys ──────────────────────────────────────────────────────────────────
@@ -403,8 +403,8 @@ public final class LockScreen extends BaseKeyHandler {
         if (k == KeyCode.OK) {
             MainActivity.showToast(mainActivity, Torch.toggle(mainActivity), 900L, 4);
         } else if (k == KeyCode.STAR) {
-            TelephonyMediaUtils.recording = true;
-            TelephonyMediaUtils.recordStartMillis = 0L;
+            TelephonyMediaUtils.keypadLocked = true;
+            TelephonyMediaUtils.unlockKeyMillis = 0L;
             MainActivity.showToast(mainActivity, "Клавиатура заблокирована", 1200L, 4);
         } else if (k == KeyCode.POUND) {
             String profile = RingerProfiles.toggleProfile(mainActivity);
@@ -458,7 +458,7 @@ public final class LockScreen extends BaseKeyHandler {
             case SOFT_L:
             case OK:
                 // GridMenuPage locks the keypad when * follows within 1.8 s of this stamp.
-                TelephonyMediaUtils.recordElapsedMillis = System.currentTimeMillis();
+                TelephonyMediaUtils.menuOpenedMillis = System.currentTimeMillis();
                 new ActionHandler(0).invoke(mainActivity);
                 return true;
             case UP:

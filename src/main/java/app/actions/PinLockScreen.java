@@ -225,15 +225,15 @@ public final class PinLockScreen extends PinInputPanel {
     }
 
     public final void unlock(String message) {
-        // The flag is read before it is cleared, so the stop callback runs only when a recording
-        // was active. The start time is reset either way.
-        boolean wasRecording = TelephonyMediaUtils.recording;
-        TelephonyMediaUtils.recording = false;
-        TelephonyMediaUtils.recordStartMillis = 0L;
-        if (wasRecording) {
-            MainMenuActions stopRecorder = TelephonyMediaUtils.recorderState;
-            if (stopRecorder != null) {
-                stopRecorder.invoke();
+        // The flag is read before it is cleared, so the unlock callback runs only when the keypad
+        // was locked. The unlock-key time is reset either way.
+        boolean wasLocked = TelephonyMediaUtils.keypadLocked;
+        TelephonyMediaUtils.keypadLocked = false;
+        TelephonyMediaUtils.unlockKeyMillis = 0L;
+        if (wasLocked) {
+            MainMenuActions onUnlocked = TelephonyMediaUtils.onUnlocked;
+            if (onUnlocked != null) {
+                onUnlocked.invoke();
             }
         }
         // The unlock is logged in Diagnostics only when ReportManager reports are enabled.

@@ -2,7 +2,7 @@
  * Runs the PIN settings entries and their follow-ups for a MenuScreen, chosen by kind. Kinds 3 and
  * 4 ask for the current PIN through PinInputHandler. Kind 1 asks for a new PIN and wires the
  * result through ActionCallback to a kind 6 instance, while kinds 0 and 6 only show confirmation
- * toasts. Kind 2 shows a fixed help text, and kind 5 sets the shared recording fields in
+ * toasts. Kind 2 shows a fixed help text, and kind 5 sets the shared keypad-lock fields in
  * TelephonyMediaUtils and returns the host to idle.
  */
 package app.actions;
@@ -58,9 +58,9 @@ public final class PinSettingsAction implements Function0 {
                 mainActivity4.openScreen(new PinInputPanel(mainActivity4, "Текущий PIN:", new PinInputHandler(menuScreen3, 1)));
                 break;
             case 5:
-                TelephonyMediaUtils.recording = true;
-                // recordStartMillis is reset to 0 at the same time recording is set.
-                TelephonyMediaUtils.recordStartMillis = 0L;
+                TelephonyMediaUtils.keypadLocked = true;
+                // unlockKeyMillis is reset to 0 at the same time the keypad is locked.
+                TelephonyMediaUtils.unlockKeyMillis = 0L;
                 this.owner.host.resetToIdle();
                 break;
             default:

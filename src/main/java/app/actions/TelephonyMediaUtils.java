@@ -50,10 +50,10 @@ import java.util.List;
 import java.util.Locale;
 
 public abstract class TelephonyMediaUtils {
-    public static boolean recording;
-    public static long recordElapsedMillis;
-    public static long recordStartMillis;
-    public static MainMenuActions recorderState;
+    public static boolean keypadLocked;
+    public static long menuOpenedMillis;
+    public static long unlockKeyMillis;
+    public static MainMenuActions onUnlocked;
     public static MediaRecorder recorder;
     public static File outputFile;
     public static long lastUpdateMillis;

@@ -34,8 +34,8 @@ public class IdleTest {
     @Before
     @After
     public void unlocked() {
-        TelephonyMediaUtils.recording = false;
-        TelephonyMediaUtils.recordStartMillis = 0L;
+        TelephonyMediaUtils.keypadLocked = false;
+        TelephonyMediaUtils.unlockKeyMillis = 0L;
     }
 
     /**

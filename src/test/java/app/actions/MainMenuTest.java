@@ -31,7 +31,7 @@ public class MainMenuTest {
     @Before
     @After
     public void unlocked() {
-        TelephonyMediaUtils.recording = false;
+        TelephonyMediaUtils.keypadLocked = false;
     }
 
     private static GridMenuPage menu(MainActivity a) {

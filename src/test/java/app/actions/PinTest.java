@@ -38,8 +38,8 @@ public class PinTest {
     @Before
     @After
     public void unlocked() {
-        TelephonyMediaUtils.recording = false;
-        TelephonyMediaUtils.recordStartMillis = 0L;
+        TelephonyMediaUtils.keypadLocked = false;
+        TelephonyMediaUtils.unlockKeyMillis = 0L;
     }
 
     static void type(MainActivity a, String digits) {
@@ -75,7 +75,7 @@ public class PinTest {
     static MainActivity lockedWithPin(String pin) throws Exception {
         MainActivity a = IdleTest.start();
         MenuScreenTest.select(a, setPin(a, null, pin), "Заблокировать сейчас");
-        assertTrue(TelephonyMediaUtils.recording);
+        assertTrue(TelephonyMediaUtils.keypadLocked);
         a.dismissToast(false);
         return a;
     }
@@ -103,11 +103,11 @@ public class PinTest {
         assertTrue(a.toastText.startsWith("Совет: смените сервисный код"));
 
         MenuScreenTest.select(a, menu, "Заблокировать сейчас");
-        assertTrue(TelephonyMediaUtils.recording);
+        assertTrue(TelephonyMediaUtils.keypadLocked);
         Host.press(a, KeyEvent.KEYCODE_4);
         assertTrue(Host.top(a) instanceof PinLockScreen);
         type(a, "321");
-        assertFalse(TelephonyMediaUtils.recording);
+        assertFalse(TelephonyMediaUtils.keypadLocked);
         assertFalse(Host.top(a) instanceof PinLockScreen);
     }
 
@@ -172,12 +172,12 @@ public class PinTest {
         assertTrue(lock.errorText, lock.errorText.matches("Слишком много попыток\\. Подождите 3[01] с"));
         type(a, "2468");
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(TelephonyMediaUtils.recording);
+        assertTrue(TelephonyMediaUtils.keypadLocked);
         assertSame(lock, Host.top(a));
         // The wait is over (PinLockScreen reads System.currentTimeMillis, which the shadow clock does not move).
         AppPrefs.getPrefs().edit().putLong("pin_wait", System.currentTimeMillis() - 1).commit();
         type(a, "2468");
-        assertFalse(TelephonyMediaUtils.recording);
+        assertFalse(TelephonyMediaUtils.keypadLocked);
         assertEquals(0, AppPrefs.getPrefs().getInt("pin_fails", -1));
     }
 
@@ -194,7 +194,7 @@ public class PinTest {
         assertEquals("Неверный код", code.errorText);
         type(a, "0000");
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertFalse(TelephonyMediaUtils.recording);
+        assertFalse(TelephonyMediaUtils.keypadLocked);
         assertFalse(AppPrefs.getPrefs().getBoolean("pin_on", true));
         assertFalse(AppPrefs.getPrefs().contains("pin_hash"));
         assertEquals("PIN выключен", a.toastText);
@@ -216,6 +216,6 @@ public class PinTest {
         assertEquals(1, IdleTest.telecom(a).getAllOutgoingCalls().size());
         Host.press(a, KeyEvent.KEYCODE_ENDCALL);
         assertFalse(Host.top(a) instanceof PinLockScreen);
-        assertTrue(TelephonyMediaUtils.recording);
+        assertTrue(TelephonyMediaUtils.keypadLocked);
     }
 }

@@ -254,7 +254,7 @@ public final class MainActivity extends Activity {
      * Handles a screen-off event. A call within 2000 ms of the previous handled one is ignored, so
      * events at 10 000 and 11 500 ms run only once. Open inbox dialogs are closed and inbox
      * display snoozed. The screen is then either woken back, or, when lock_screen_off (default
-     * true) or a configured PIN applies and no call exists, TelephonyMediaUtils.recording is set
+     * true) or a configured PIN applies and no call exists, TelephonyMediaUtils.keypadLocked is set
      * and the stack reset so the next key goes through the lock rules.
      */
     public static final void onScreenOff(MainActivity activity) {
@@ -297,11 +297,11 @@ public final class MainActivity extends Activity {
             }
             // Time since the last key. With a 30 000 ms timeout the threshold is 30000 * 3 / 4 =
             // 22 500 ms: a key pressed 10 s before screen-off wakes it back, one pressed 25 s
-            // before does not, unless screenInteractive was set. A call or a set recording flag
+            // before does not, unless screenInteractive was set. A call or a set keypad-lock flag
             // always prevents the wake.
             long idleMillis = SystemClock.elapsedRealtime() - activity.lastKeyMillis;
             // The screen went off on its own shortly after use: turn it back on.
-            boolean wakeBack = noCalls && !TelephonyMediaUtils.recording
+            boolean wakeBack = noCalls && !TelephonyMediaUtils.keypadLocked
                     && (idleMillis < timeout * 3 / 4 || activity.screenInteractive);
             if (wakeBack) {
                 try {
@@ -326,10 +326,10 @@ public final class MainActivity extends Activity {
                 if ((AppPrefs.getBoolean2("lock_screen_off", true)
                         || AppPrefs.getPrefs().getBoolean("pin_on", false) && AppPrefs.getPrefs().contains("pin_hash"))
                         && noCalls) {
-                    TelephonyMediaUtils.recording = true;
-                    // recordStartMillis is zeroed so an earlier soft-key press cannot pair with a
+                    TelephonyMediaUtils.keypadLocked = true;
+                    // unlockKeyMillis is zeroed so an earlier soft-key press cannot pair with a
                     // later * to unlock; handleKey needs both presses within 2500 ms.
-                    TelephonyMediaUtils.recordStartMillis = 0L;
+                    TelephonyMediaUtils.unlockKeyMillis = 0L;
                     activity.resetToIdle();
                 }
             }
@@ -733,11 +733,11 @@ public final class MainActivity extends Activity {
                     idleScreen.refresh();
                 } else {
                     // Without a PIN, unlocking needs two keys within 2500 ms in either order. OK
-                    // at t stores recordStartMillis = t, and * at t+1000 then unlocks. * at t
+                    // at t stores unlockKeyMillis = t, and * at t+1000 then unlocks. * at t
                     // stores idleScreen.lastUpdate = t, and OK at t+2000 then unlocks, while OK at
                     // t+3000 starts a new attempt instead.
                     if (key != KeyCode.SOFT_L && key != KeyCode.SOFT_R && key != KeyCode.OK) {
-                        if (key == KeyCode.STAR && now - TelephonyMediaUtils.recordStartMillis < 2500L) {
+                        if (key == KeyCode.STAR && now - TelephonyMediaUtils.unlockKeyMillis < 2500L) {
                             LockScreen.unlock(idleScreen);
                         } else if (key == KeyCode.STAR) {
                             idleScreen.lastUpdate = now;
@@ -771,7 +771,7 @@ public final class MainActivity extends Activity {
                     } else if (now - idleScreen.lastUpdate < 2500L) {
                         LockScreen.unlock(idleScreen);
                     } else {
-                        TelephonyMediaUtils.recordStartMillis = now;
+                        TelephonyMediaUtils.unlockKeyMillis = now;
                         showToast(host, "Теперь нажмите *", 1500L, 4);
                     }
                     idleScreen.refresh();
@@ -890,16 +890,16 @@ public final class MainActivity extends Activity {
                         return;
                     }
                     intent.putExtra("handled", true);
-                    // An alarm clears the recording flag so its screen can be used, except when a
-                    // PIN is configured; recorderState is notified only if the flag was actually
+                    // An alarm clears the keypad-lock flag so its screen can be used, except when a
+                    // PIN is configured; onUnlocked is notified only if the flag was actually
                     // set.
-                    if (TelephonyMediaUtils.recording
+                    if (TelephonyMediaUtils.keypadLocked
                             && (!AppPrefs.getPrefs().getBoolean("pin_on", false) || !AppPrefs.getPrefs().contains("pin_hash"))) {
-                        boolean wasLocked = TelephonyMediaUtils.recording;
-                        TelephonyMediaUtils.recording = false;
-                        TelephonyMediaUtils.recordStartMillis = 0L;
+                        boolean wasLocked = TelephonyMediaUtils.keypadLocked;
+                        TelephonyMediaUtils.keypadLocked = false;
+                        TelephonyMediaUtils.unlockKeyMillis = 0L;
                         if (wasLocked) {
-                            MainMenuActions onChanged = TelephonyMediaUtils.recorderState;
+                            MainMenuActions onChanged = TelephonyMediaUtils.onUnlocked;
                             if (onChanged != null) {
                                 onChanged.invoke();
                             }
@@ -984,16 +984,16 @@ public final class MainActivity extends Activity {
                     if (!action.equals("android.intent.action.MAIN")) {
                         return;
                     }
-                    // With the game extra, the recording flag is cleared unless a PIN is
+                    // With the game extra, the keypad-lock flag is cleared unless a PIN is
                     // configured, and the stack is reset.
                     if (intent.hasExtra("game")) {
-                        if (TelephonyMediaUtils.recording
+                        if (TelephonyMediaUtils.keypadLocked
                                 && (!AppPrefs.getPrefs().getBoolean("pin_on", false) || !AppPrefs.getPrefs().contains("pin_hash"))) {
-                            boolean wasLocked = TelephonyMediaUtils.recording;
-                            TelephonyMediaUtils.recording = false;
-                            TelephonyMediaUtils.recordStartMillis = 0L;
+                            boolean wasLocked = TelephonyMediaUtils.keypadLocked;
+                            TelephonyMediaUtils.keypadLocked = false;
+                            TelephonyMediaUtils.unlockKeyMillis = 0L;
                             if (wasLocked) {
-                                MainMenuActions onChanged = TelephonyMediaUtils.recorderState;
+                                MainMenuActions onChanged = TelephonyMediaUtils.onUnlocked;
                                 if (onChanged != null) {
                                     onChanged.invoke();
                                 }
@@ -1134,10 +1134,10 @@ public final class MainActivity extends Activity {
     }
 
     public final void showInboxIfNeeded() {
-        // Shows the next inbox message only when licensed, with no call and the recording flag
+        // Shows the next inbox message only when licensed, with no call and the keypad-lock flag
         // clear, and never over another inbox message, license, help, confirm or update screen.
         if (SceneRenderer.verifyLicense(this) && !CallHelper.hasActiveCalls(this)) {
-            if (TelephonyMediaUtils.recording) {
+            if (TelephonyMediaUtils.keypadLocked) {
                 return;
             }
             TimedLabel msg = AppController.inbox.nextMessage();
@@ -1194,11 +1194,11 @@ public final class MainActivity extends Activity {
             boolean kiosk = AppPrefs.isKioskInstall();
             idle = new LockScreen(this);
             // The idle screen becomes index 0. With a PIN configured the activity starts with the
-            // recording flag set, so keys follow the lock rules from the first press.
+            // keypad-lock flag set, so keys follow the lock rules from the first press.
             screenStack.add(getIdleScreen());
             if (AppPrefs.getPrefs().getBoolean("pin_on", false) && AppPrefs.getPrefs().contains("pin_hash")) {
-                TelephonyMediaUtils.recording = true;
-                TelephonyMediaUtils.recordStartMillis = 0L;
+                TelephonyMediaUtils.keypadLocked = true;
+                TelephonyMediaUtils.unlockKeyMillis = 0L;
             }
             if (!AppPrefs.getBoolean2("setup_done", false)) {
                 openScreen(new SetupStepScreen(this));
@@ -1402,7 +1402,7 @@ public final class MainActivity extends Activity {
             Torch.onStateChanged = new MainMenuActions(this, 2);
             DelayedRunner.listeners.add(stateListener);
             CallHelper.listeners.add(callStateListener);
-            TelephonyMediaUtils.recorderState = new MainMenuActions(this, 3);
+            TelephonyMediaUtils.onUnlocked = new MainMenuActions(this, 3);
             PhoneUtilsKt.primaryLogger = new CodeInputCallback(this, 1);
             PhoneUtilsKt.secondaryLogger = new CodeInputCallback(this, 0);
             SceneRenderer.scheduleAlarms(this);
@@ -1599,9 +1599,9 @@ public final class MainActivity extends Activity {
         if (event.getRepeatCount() == 0) {
             applyFullscreen();
         }
-        // With the recording flag set on a locked screen, a toast is closed without its callback,
+        // With the keypad-lock flag set on a locked screen, a toast is closed without its callback,
         // and the key still goes on to the lock rules.
-        if (toastText != null && TelephonyMediaUtils.recording && isLockedScreen(currentScreen())) {
+        if (toastText != null && TelephonyMediaUtils.keypadLocked && isLockedScreen(currentScreen())) {
             if (event.getRepeatCount() == 0) {
                 dismissToast(false);
             }
@@ -1924,7 +1924,7 @@ public final class MainActivity extends Activity {
         // are unlocked. Any screen above the first CallScreen is unlocked, so the stack [idle,
         // CallScreen, dialer] gives callIndex 1 and frees the dialer at 2. A PinInputPanel is free
         // only while a PinLockScreen is in the stack.
-        if (!TelephonyMediaUtils.recording) {
+        if (!TelephonyMediaUtils.keypadLocked) {
             return false;
         }
         if (screen instanceof CallScreen || screen instanceof PinLockScreen || screen instanceof AlarmScreen) {
@@ -1965,18 +1965,18 @@ public final class MainActivity extends Activity {
 
     public final void minimizeCall() {
         // Minimizes only with an active call: it sets CallHelper.enabled so checkCallStatus polls
-        // and a short CALL returns, clears the recording flag and notifies recorderState if it was
+        // and a short CALL returns, clears the keypad-lock flag and notifies onUnlocked if it was
         // set, drops back to the idle screen with a backward animation, and shows a 1800 ms toast.
         if (!CallHelper.hasActiveCalls(this)) {
             return;
         }
         CallHelper.enabled = true;
-        boolean wasLocked = TelephonyMediaUtils.recording;
+        boolean wasLocked = TelephonyMediaUtils.keypadLocked;
         if (wasLocked) {
-            TelephonyMediaUtils.recording = false;
-            TelephonyMediaUtils.recordStartMillis = 0L;
+            TelephonyMediaUtils.keypadLocked = false;
+            TelephonyMediaUtils.unlockKeyMillis = 0L;
             if (wasLocked) {
-                MainMenuActions onChanged = TelephonyMediaUtils.recorderState;
+                MainMenuActions onChanged = TelephonyMediaUtils.onUnlocked;
                 if (onChanged != null) {
                     onChanged.invoke();
                 }

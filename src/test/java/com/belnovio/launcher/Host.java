@@ -38,8 +38,8 @@ public final class Host {
     public static MainActivity start() throws Exception {
         setUp();
         // Static state lives on between tests in one JVM; a new start begins as after a restart.
-        app.actions.TelephonyMediaUtils.recording = false;
-        app.actions.TelephonyMediaUtils.recordStartMillis = 0L;
+        app.actions.TelephonyMediaUtils.keypadLocked = false;
+        app.actions.TelephonyMediaUtils.unlockKeyMillis = 0L;
         app.calls.ContactsProvider.cachedContacts = null;
         app.calls.CallHelper.ringingCalls.clear();
         app.calls.CallHelper.pendingSince = 0L;

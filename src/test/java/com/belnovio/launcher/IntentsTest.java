@@ -73,9 +73,9 @@ public class IntentsTest {
         a.onNewIntent(alarm);
         assertEquals(withAlarm, a.screenStack.size());
 
-        TelephonyMediaUtils.recording = true;
+        TelephonyMediaUtils.keypadLocked = true;
         a.onNewIntent(new Intent(Intent.ACTION_MAIN).putExtra("game", "snake"));
-        assertFalse(TelephonyMediaUtils.recording);
+        assertFalse(TelephonyMediaUtils.keypadLocked);
         assertEquals(base, a.screenStack.size());
     }
 
@@ -106,16 +106,16 @@ public class IntentsTest {
             assertFalse(UsbMode.usbConnected);
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            TelephonyMediaUtils.recording = false;
+            TelephonyMediaUtils.keypadLocked = false;
             a.lastKeyMillis = SystemClock.elapsedRealtime();
             a.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             Host.idle();
-            assertFalse(TelephonyMediaUtils.recording);
+            assertFalse(TelephonyMediaUtils.keypadLocked);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             a.lastKeyMillis = SystemClock.elapsedRealtime() - 60000L;
             a.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             Host.idle();
-            assertTrue(TelephonyMediaUtils.recording);
+            assertTrue(TelephonyMediaUtils.keypadLocked);
             a.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
             Host.idle();
             assertEquals(SystemClock.elapsedRealtime(), a.lastKeyMillis);
@@ -124,7 +124,7 @@ public class IntentsTest {
             Host.idle();
             assertTrue(Host.top(a) instanceof GoodbyeScreen);
         } finally {
-            TelephonyMediaUtils.recording = false;
+            TelephonyMediaUtils.keypadLocked = false;
         }
     }
 }

@@ -44,15 +44,15 @@ public class KeypadLockTest {
     @Before
     @After
     public void unlocked() {
-        TelephonyMediaUtils.recording = false;
-        TelephonyMediaUtils.recordStartMillis = 0L;
+        TelephonyMediaUtils.keypadLocked = false;
+        TelephonyMediaUtils.unlockKeyMillis = 0L;
     }
 
     @Test
     public void holdStarLocksKeysGiveHintsAndMenuThenStarUnlocks() throws Exception {
         MainActivity a = IdleTest.idle();
         IdleTest.hold(a, KeyEvent.KEYCODE_STAR);
-        assertTrue(TelephonyMediaUtils.recording);
+        assertTrue(TelephonyMediaUtils.keypadLocked);
         assertEquals("Разблок.", a.getIdleScreen().getActionLabel());
         Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
         assertSame(a.getIdleScreen(), Host.top(a));
@@ -60,7 +60,7 @@ public class KeypadLockTest {
         Host.press(a, KeyEvent.KEYCODE_SOFT_LEFT);
         assertEquals("Теперь нажмите *", a.toastText);
         Host.press(a, KeyEvent.KEYCODE_STAR);
-        assertFalse(TelephonyMediaUtils.recording);
+        assertFalse(TelephonyMediaUtils.keypadLocked);
         assertEquals("Разблокировано", a.toastText);
     }
 
@@ -71,22 +71,22 @@ public class KeypadLockTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(40));
         a.screenOffReceiver.onReceive(a, new Intent(Intent.ACTION_SCREEN_OFF));
         Host.idle();
-        assertTrue(TelephonyMediaUtils.recording);
+        assertTrue(TelephonyMediaUtils.keypadLocked);
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         // 2.6 s pass before * (the rule reads System.currentTimeMillis, which the shadow clock does not move).
-        TelephonyMediaUtils.recordStartMillis -= 2600L;
+        TelephonyMediaUtils.unlockKeyMillis -= 2600L;
         Host.press(a, KeyEvent.KEYCODE_STAR);
-        assertTrue(TelephonyMediaUtils.recording);
+        assertTrue(TelephonyMediaUtils.keypadLocked);
         assertEquals("Теперь нажмите «Разблок.»", a.toastText);
         a.getIdleScreen().lastUpdate -= 2600L;
         Host.press(a, KeyEvent.KEYCODE_SOFT_RIGHT);
         assertEquals("Теперь нажмите *", a.toastText);
-        TelephonyMediaUtils.recordStartMillis -= 2600L;
+        TelephonyMediaUtils.unlockKeyMillis -= 2600L;
         Host.press(a, KeyEvent.KEYCODE_STAR);
-        assertTrue(TelephonyMediaUtils.recording);
+        assertTrue(TelephonyMediaUtils.keypadLocked);
         a.getIdleScreen().lastUpdate -= 2400L;
         Host.press(a, KeyEvent.KEYCODE_SOFT_RIGHT);
-        assertFalse(TelephonyMediaUtils.recording);
+        assertFalse(TelephonyMediaUtils.keypadLocked);
     }
 
     @Test
@@ -95,22 +95,22 @@ public class KeypadLockTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(40));
         Host.press(a, KeyEvent.KEYCODE_DPAD_LEFT);
         a.screenOffReceiver.onReceive(a, new Intent(Intent.ACTION_SCREEN_OFF));
-        assertFalse(TelephonyMediaUtils.recording);
+        assertFalse(TelephonyMediaUtils.keypadLocked);
         a.openScreen(new ActionMenu(a));
         Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(AppPrefs.getBoolean2("lock_screen_off", true));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(40));
         a.screenOffReceiver.onReceive(a, new Intent(Intent.ACTION_SCREEN_OFF));
-        assertFalse(TelephonyMediaUtils.recording);
+        assertFalse(TelephonyMediaUtils.keypadLocked);
         AppPrefs.getPrefs().edit().putBoolean("pin_on", true).putString("pin_hash", "00").commit();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(40));
         a.screenOffReceiver.onReceive(a, new Intent(Intent.ACTION_SCREEN_OFF));
-        assertTrue(TelephonyMediaUtils.recording);
+        assertTrue(TelephonyMediaUtils.keypadLocked);
         // With a PIN the next start is locked too.
-        TelephonyMediaUtils.recording = false;
+        TelephonyMediaUtils.keypadLocked = false;
         org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(TelephonyMediaUtils.recording);
+        assertTrue(TelephonyMediaUtils.keypadLocked);
     }
 
     @Test
@@ -146,9 +146,9 @@ public class KeypadLockTest {
         assertEquals("10 с", lock.items.get(0).subtitle);
         a.popToScreen(a.getIdleScreen());
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
-        assertFalse(TelephonyMediaUtils.recording);
+        assertFalse(TelephonyMediaUtils.keypadLocked);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertTrue(TelephonyMediaUtils.recording);
+        assertTrue(TelephonyMediaUtils.keypadLocked);
     }
 
     @Test
@@ -157,7 +157,7 @@ public class KeypadLockTest {
         Host.press(a, KeyEvent.KEYCODE_SOFT_LEFT);
         assertTrue(Host.top(a) instanceof GridMenuPage);
         Host.press(a, KeyEvent.KEYCODE_STAR);
-        assertTrue(TelephonyMediaUtils.recording);
+        assertTrue(TelephonyMediaUtils.keypadLocked);
         assertEquals("Клавиатура заблокирована", a.toastText);
     }
 
@@ -177,7 +177,7 @@ public class KeypadLockTest {
         assertEquals("112\nНажмите вызов", a.toastText);
         Host.press(a, KeyEvent.KEYCODE_CALL);
         assertEquals("tel:112", telecom.getOnlyOutgoingCall().address.toString());
-        assertTrue(TelephonyMediaUtils.recording);
+        assertTrue(TelephonyMediaUtils.keypadLocked);
         assertEquals(0, a.getIdleScreen().textBuilder.length());
     }
 }
