@@ -98,11 +98,11 @@ public final class ContactActions3 implements Function0 {
                     StringBuilder document = new StringBuilder();
                     for (ContactItem contact : (List<ContactItem>) contacts) {
                         document.append("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:");
-                        document.append(TelephonyMediaUtils.escapeCsvField(contact.name));
+                        document.append(TelephonyMediaUtils.escapeVCardText(contact.name));
                         // N has five semicolon-separated parts; this leaves the first empty, puts
                         // the escaped name in the second, and leaves the last three empty.
                         document.append("\r\nN:;");
-                        document.append(TelephonyMediaUtils.escapeCsvField(contact.name));
+                        document.append(TelephonyMediaUtils.escapeVCardText(contact.name));
                         document.append(";;;\r\n");
                         // Each number becomes its own TEL line and is written unescaped. A contact
                         // with no numbers still gets a card holding only FN and N.

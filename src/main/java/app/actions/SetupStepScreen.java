@@ -100,8 +100,8 @@ public final class SetupStepScreen extends ScrollingTextElement {
     }
     @Override public void onAction() {
         NotificationManager nm = host.getSystemService(NotificationManager.class);
-        // Lock task is toggled on every call, before any condition is checked.
-        KioskManager.toggleLockTask(host);
+        // The lock-task allowlist is widened first, so the system screens opened below can show.
+        KioskManager.widenLockTask(host);
         try {
             if (!KioskManager.isDialerRoleHeld(host)) {
                 // Request codes 1, 2, 3 and 4 tell the dialer, SMS, permission and home requests

@@ -261,7 +261,7 @@ public abstract class TelephonyMediaUtils {
         return false;
     }
 
-    public static String escapeCsvField(String str) {
+    public static String escapeVCardText(String str) {
         return StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(str, "\\", "\\\\", false), ",", "\\,", false), ";", "\\;", false), "\n", "", false);
     }
 
@@ -494,7 +494,7 @@ public abstract class TelephonyMediaUtils {
     public static final void runCodeRequest(MainActivity mainActivity, String code) {
         Intrinsics.checkNotNullParameter(mainActivity, "host");
         Intrinsics.checkNotNullParameter(code, "code");
-        KioskManager.toggleLockTask(mainActivity);
+        KioskManager.widenLockTask(mainActivity);
         if (!PhoneUtilsKt.placeCall2(mainActivity, code)) {
             MainActivity.showToast(mainActivity, "Нет разрешения на вызовы", 0L, 6);
         } else {

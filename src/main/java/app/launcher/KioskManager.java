@@ -82,7 +82,7 @@ public abstract class KioskManager {
      */
     public static final List packageInstallerPackages = CollectionsKt.listOf(new String[]{"com.android.packageinstaller", "com.google.android.packageinstaller"});
     /**
-     * Only the widening paths, toggleLockTask and startActivityOrFallback, add these;
+     * Only the widening paths, widenLockTask and startActivityOrFallback, add these;
      * updateLockTaskPackages never does. They stay reachable only until reapplyLockTaskIfPending
      * runs.
      */
@@ -194,7 +194,7 @@ public abstract class KioskManager {
 
     /**
      * Acts at most once per widening. The flag is reset before the checks, so later calls do
-     * nothing until toggleLockTask or startActivityOrFallback set it again. The narrow allowlist
+     * nothing until widenLockTask or startActivityOrFallback set it again. The narrow allowlist
      * is restored only while kiosk is still on and the app is still device owner.
      */
     public static void reapplyLockTaskIfPending(Activity activity) {
@@ -554,7 +554,7 @@ public abstract class KioskManager {
      * reapplyLockTaskIfPending narrows the list later. Outside full kiosk it only leaves lock task
      * if lock task is active. It never starts lock task.
      */
-    public static void toggleLockTask(Activity activity) {
+    public static void widenLockTask(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "act");
         if (AppPrefs.isKiosk() && isDeviceOwner(activity)) {
             try {
@@ -1096,7 +1096,7 @@ public abstract class KioskManager {
 
     /**
      * Starts intent in a new task. Before that it widens the lock task allowlist in full kiosk, or
-     * leaves lock task otherwise, as toggleLockTask does. On success the wider list stays until a
+     * leaves lock task otherwise, as widenLockTask does. On success the wider list stays until a
      * later reapplyLockTaskIfPending. On failure the list is narrowed at once and false is
      * returned.
      */
