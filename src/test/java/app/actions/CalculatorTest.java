@@ -1,5 +1,5 @@
 /*
- * Jobs 59 and 60: the calculator (precedence, repeat of "=", history, functions and errors from the
+ * The calculator (precedence, repeat of "=", history, functions and errors from the
  * "Ещё" menu, memory) and the unit converter that feeds its result back. Keys as in AlarmTest.keys:
  * u + , d −, l ×, r ÷, o =, s "Ещё", b erase.
  */

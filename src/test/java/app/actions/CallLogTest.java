@@ -1,5 +1,5 @@
 /*
- * Jobs 16 and 21, issue 11: the call log and the call counters read the rows that the phone system
+ * The call log and the call counters read the rows that the phone system
  * writes to CallLog.Calls when a call ends (the code writes none itself).
  */
 package app.actions;

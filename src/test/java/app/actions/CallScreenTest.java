@@ -1,5 +1,5 @@
 /*
- * Jobs 13 and 14: the call screen's keys on a ringing and an active call (answer, silence, reject,
+ * The call screen's keys on a ringing and an active call (answer, silence, reject,
  * DTMF, options, minimise and return), the in-call options that close before they act, and rejecting
  * a call with an SMS template.
  */

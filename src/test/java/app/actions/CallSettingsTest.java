@@ -1,5 +1,5 @@
 /*
- * Jobs 17-19 and 22-24: the calls settings menu, speed dial, the blacklist, the missed-call
+ * The calls settings menu, speed dial, the blacklist, the missed-call
  * reminder, the SMS auto-reply settings and the dual-SIM defaults.
  */
 package app.actions;

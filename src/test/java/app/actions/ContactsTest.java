@@ -1,5 +1,5 @@
 /*
- * Jobs 34–36 (contacts list, search and favourites; the contact card; adding a contact) and issue 11:
+ * The contacts list, search and favourites, the contact card and adding a contact:
  * a contact saved through the contacts screen is listed and found by the dialer's search.
  */
 package app.actions;

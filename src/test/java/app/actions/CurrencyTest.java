@@ -1,5 +1,5 @@
 /*
- * Job 61: the currency converter downloads the Central Bank rates (here from the RatesServer
+ * The currency converter downloads the Central Bank rates (here from the RatesServer
  * stand-in), caches them for 3 h, falls back to the cache without network, converts between the
  * currencies (per nominal) and hands the amount back to the calculator. Keys as in AlarmTest.keys.
  */

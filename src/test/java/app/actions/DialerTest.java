@@ -1,5 +1,5 @@
 /*
- * Jobs 10-12 and 20: the dialer with its contact search, outgoing call placement (hidden ID, the
+ * The dialer with its contact search, outgoing call placement (hidden ID, the
  * stored SIM), USSD and service codes, and the network-service codes, each placed through telecom.
  */
 package app.actions;

@@ -1,5 +1,5 @@
 /*
- * The emergency call from the gates (job 8): "Вызов 112" on the licence screen dials 112 (the
+ * The emergency call from the gates: "Вызов 112" on the licence screen dials 112 (the
  * tamper gate's row: GateTest; the PIN screen: PinTest).
  */
 package app.actions;

@@ -1,5 +1,5 @@
 /*
- * The idle screen (LockScreen, job 5): its short keys, its long presses and the battery state
+ * The idle screen (LockScreen): its short keys, its long presses and the battery state
  * BatteryReceiver keeps on it.
  */
 package app.actions;

@@ -1,8 +1,8 @@
 /*
- * Job 2, the licence screen "Лицензия" (as MainActivity.checkLicenseScreen builds it; in a run the
+ * The licence screen "Лицензия" (as MainActivity.checkLicenseScreen builds it; in a run the
  * tamper gate always stands before it): a check the server refuses and a check without connection
  * both leave it in place with the reason shown; a Pro code the server refuses is not kept, whether
- * typed on the screen, in Сервис → Обновление or brought by a license_code intent. Job 51, Сервис → "Лицензия": the status
+ * typed on the screen, in Сервис → Обновление or brought by a license_code intent. Сервис → "Лицензия": the status
  * and its recheck, refused and without connection.
  */
 package app.actions;

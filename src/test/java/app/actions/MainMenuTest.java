@@ -1,5 +1,5 @@
 /*
- * The main menu grid (GridMenuPage, job 9): its default sections, the arrows and digits that move
+ * The main menu grid (GridMenuPage): its default sections, the arrows and digits that move
  * and open them, and the screen each default section opens.
  */
 package app.actions;

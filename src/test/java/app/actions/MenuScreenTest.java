@@ -1,5 +1,5 @@
 /*
- * MenuScreen kinds (issue 8): the rows a few kinds build from the current settings, and what
+ * MenuScreen kinds: the rows a few kinds build from the current settings, and what
  * selecting a row does (a sub-menu, a toggle shown at once, an alarm armed).
  */
 package app.actions;

@@ -1,5 +1,5 @@
 /*
- * Jobs 25–27, 29, 30: the conversations list, a thread, the SMS folders with delete-all, templates
+ * The conversations list, a thread, the SMS folders with delete-all, templates
  * and the SMS settings, reached from the SMS menu as the idle screen opens it.
  */
 package app.actions;

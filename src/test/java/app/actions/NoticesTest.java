@@ -1,6 +1,6 @@
 /*
- * Job 32 (messenger notices: stored by tel.MessengerListener as the system calls it, listed, read,
- * deleted) and job 33 (an owner inbox message: read or snoozed). The inbox dialog opens only with a
+ * Messenger notices (stored by tel.MessengerListener as the system calls it, listed, read,
+ * deleted) and an owner inbox message (read or snoozed). The inbox dialog opens only with a
  * valid licence, which the stand-in never gives, so it is opened here as showInboxIfNeeded opens it.
  */
 package app.actions;

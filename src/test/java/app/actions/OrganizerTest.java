@@ -1,5 +1,5 @@
 /*
- * Jobs 55-58 and 62-65: the organizer menu and the tools it opens (reminders, notes, stopwatch,
+ * The organizer menu and the tools it opens (reminders, notes, stopwatch,
  * countdown timer, voice recorder, torch, FM radio). Keys as in AlarmTest.keys.
  */
 package app.actions;

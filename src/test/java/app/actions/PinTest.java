@@ -1,7 +1,7 @@
 /*
- * The PIN lock (job 7): setting a PIN from the PIN-код menu, unlocking on PinLockScreen with the
+ * The PIN lock: setting a PIN from the PIN-код menu, unlocking on PinLockScreen with the
  * lockout after five failures, the forgotten-PIN service code, and the emergency call from the
- * PIN screen (job 8).
+ * PIN screen.
  */
 package app.actions;
 

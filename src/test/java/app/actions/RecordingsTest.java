@@ -1,5 +1,5 @@
 /*
- * Job 15: the list of call recordings (RecordsMenu kind 0) reached from Вызовы, with its
+ * The list of call recordings (RecordsMenu kind 0) reached from Вызовы, with its
  * Слушать and Удалить options.
  */
 package app.actions;

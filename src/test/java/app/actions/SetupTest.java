@@ -1,5 +1,5 @@
 /*
- * Job 3, the setup wizard "Настройка": "Далее" asks for the first unmet step (dialer role, SMS role,
+ * The setup wizard "Настройка": "Далее" asks for the first unmet step (dialer role, SMS role,
  * permissions, unknown sources, overlay, home role) in that order, and ends with setup_done once all
  * are met; "Пропуск" stores setup_done at once. It opens from Сервис → "Настройка". MainActivity.checkSetupComplete closes the wizard by
  * itself for a device owner holding the roles and permissions.

@@ -1,7 +1,7 @@
 /*
- * Job 28 (compose and send an SMS with T9), issue 11 (a sent SMS appears in its thread and in Sent)
- * and issue 9 (the sent result, delivered to tel.SmsSentReceiver as the system delivers it, reaches the user);
- * the delivery report as a phone sends it (issue 16).
+ * Composing and sending an SMS with T9: a sent SMS appears in its thread and in Sent, the sent
+ * result (delivered to tel.SmsSentReceiver as the system delivers it) reaches the user, and so does
+ * the delivery report as a phone sends it.
  */
 package app.actions;
 

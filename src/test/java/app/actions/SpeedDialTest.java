@@ -1,5 +1,5 @@
 /*
- * Job 17: speed dial (SpeedDialScreen in speed-dial mode) from Вызовы → Быстрый набор: key 1 edits
+ * Speed dial (SpeedDialScreen in speed-dial mode) from Вызовы → Быстрый набор: key 1 edits
  * the voicemail number, keys 2–9 take a typed number or are cleared, and holding the key on idle
  * dials what the screen stored.
  */

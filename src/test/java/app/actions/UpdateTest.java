@@ -1,5 +1,5 @@
 /*
- * Job 52, app updates against the update feed stand-in (installed version: 226): the 3-hourly poll
+ * App updates against the update feed stand-in (installed version: 226): the 3-hourly poll
  * alarm stores a newer version and the prompt offers it until "Позже" ("Обновить" downloads it);
  * an equal version is neither stored nor offered, and a stale notice is dropped. The update screen
  * downloads the APK with its progress, keeps the file and hands it to the installer; an equal

@@ -1,5 +1,5 @@
 /*
- * Job 37: the contacts screen's "Сохранить копию" writes every contact as vCard 3.0 to
+ * The contacts screen's "Сохранить копию" writes every contact as vCard 3.0 to
  * Download/Belnovio, and "Восстановить из файла" lists the .vcf files and restores the chosen one.
  */
 package app.actions;

@@ -1,5 +1,5 @@
 /*
- * Job 31: the new-message alert (SmsRepository.notifyNewMessage, run by ReceiverTask(0) for
+ * The new-message alert (SmsRepository.notifyNewMessage, run by ReceiverTask(0) for
  * core.InboxReceiver): wakes the screen for 4 s and vibrates only when the current profile says so.
  */
 package app.calls;

@@ -1,5 +1,5 @@
 /*
- * Job 4, error-report consent and reporting: the "Отчёты" prompt stores the answer and cannot be
+ * Error-report consent and reporting: the "Отчёты" prompt stores the answer and cannot be
  * left with END or CLEAR; reports made before consent (an unassigned key, a call that had not
  * started 12 s after dialling) wait on disk and go out from Сервис → "Отправить отчёт" only with
  * consent, staying on disk while the server can't be reached; a "no" stops new reports being written.

@@ -1,5 +1,5 @@
 /*
- * Issue 7's ask: the result of each ValueMapper kind that computes one (hex bytes, stored notes,
+ * The result of each ValueMapper kind that computes one (hex bytes, stored notes,
  * IME subtype ids, initials, calc_hist lines, calculator functions, currency sort keys, key codes),
  * and the choices the picker kinds store.
  */

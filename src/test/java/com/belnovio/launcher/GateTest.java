@@ -1,5 +1,5 @@
 /*
- * Job 1, the tamper gate "Не оригинал": it stands in place of the whole stack, comes back on every
+ * The tamper gate "Не оригинал": it stands in place of the whole stack, comes back on every
  * resume over whatever was opened, swallows END, and its rows call 112 or ask before uninstalling
  * (the uninstall itself is not run: under Robolectric 4.18.1 with android-all 15 WallpaperManager,
  * which KioskManager.restoreDefaults touches first, fails to load).

@@ -1,7 +1,7 @@
 /*
- * The keypad lock without a PIN (job 6) as MainActivity.handleKey applies it: how it is set, the
+ * The keypad lock without a PIN as MainActivity.handleKey applies it: how it is set, the
  * two-key unlock, the report after many locked presses, and the emergency number typed while
- * locked (job 8).
+ * locked.
  */
 package com.belnovio.launcher;
 

@@ -1,5 +1,5 @@
 /*
- * Job 77, AlarmReceiver: each kind updates its state (one-shot alarm off, snooze cleared, due
+ * AlarmReceiver: each kind updates its state (one-shot alarm off, snooze cleared, due
  * reminders read, timer cleared), re-arms the rest, posts the full-screen notification and starts
  * MainActivity with the ALARM intent, which opens the ringing screen.
  */

@@ -1,5 +1,5 @@
 /*
- * Job 81, the daily licence check: the start arms a daily alarm to LicenseReceiver, and when it
+ * The daily licence check: the start arms a daily alarm to LicenseReceiver, and when it
  * fires the check runs against the licence server; a refusal is stored, so the gate stays.
  */
 package com.belnovio.launcher.core;

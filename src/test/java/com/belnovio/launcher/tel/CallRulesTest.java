@@ -1,5 +1,5 @@
 /*
- * Jobs 18, 22 and 23 at call time, with telecom played through the in-call service's binder as in
+ * Call rules at call time, with telecom played through the in-call service's binder as in
  * CallServiceTest: the blacklist (a number in any form, hidden numbers by its row) rejects a ringing
  * call and counts it, a missed call starts the reminders and sends the SMS auto-reply.
  */

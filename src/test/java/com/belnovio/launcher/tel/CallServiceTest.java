@@ -1,5 +1,5 @@
 /*
- * Issue 9: a call that telecom adds to the in-call service reaches CallHelper and the call screen,
+ * A call that telecom adds to the in-call service reaches CallHelper and the call screen,
  * and its removal leaves CallHelper.
  */
 package com.belnovio.launcher.tel;
