@@ -19,7 +19,7 @@ import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import app.calls.CallRecord
 import app.calls.ContactsProvider
-import app.calls.SmsMessage2
+import app.calls.SmsRecord
 import app.calls.SmsRepository
 import app.calls.SortComparator
 import app.calls.ThreadSummary
@@ -103,7 +103,7 @@ class CallLogPage : ListScreen {
      * rows a String number, otherwise the unchecked casts throw. Each click scans all contacts for
      * a number match.
      */
-    override fun onItemClick(item: MenuItem2) {
+    override fun onItemClick(item: ListItem) {
         if (kind == 0) {
             val group = item.payload as CallGroup
             val rec = group.source
@@ -441,7 +441,7 @@ class CallLogPage : ListScreen {
                 }
             }
 
-            val items = ArrayList<MenuItem2>()
+            val items = ArrayList<ListItem>()
             // Groups are in date order, so a header row is inserted only when the formatted day
             // changes.
             var lastDay = ""
@@ -451,7 +451,7 @@ class CallLogPage : ListScreen {
 
                 val day = DateUtils.formatDay(date)
                 if (day != lastDay) {
-                    items.add(MenuItem2(day, null, null, null, null, false, true, null, false, 0, null, 1982))
+                    items.add(ListItem(day, null, null, null, null, false, true, null, false, 0, null, 1982))
                     lastDay = day
                 }
                 // Имя берём из контактов, затем из журнала, иначе показываем номер.
@@ -483,7 +483,7 @@ class CallLogPage : ListScreen {
                     else -> TelephonyMediaUtils.glyphMap7RowsC
                 }
 
-                items.add(MenuItem2(title, subtitle, null, icon, null, false, false, group, true, 0, null, 1652))
+                items.add(ListItem(title, subtitle, null, icon, null, false, false, group, true, 0, null, 1652))
             }
             setItems(items)
             return
@@ -512,7 +512,7 @@ class CallLogPage : ListScreen {
         }
         val type = allSources[selected]
 
-        val entries = ArrayList<MenuItem2>()
+        val entries = ArrayList<ListItem>()
         // Сводка непрочитанных в остальных источниках, строки не длиннее 30 символов.
         val heavy = allSources.filter { it != type }.mapNotNull { source ->
             val count = countUnread(source)
@@ -527,17 +527,17 @@ class CallLogPage : ListScreen {
                 // starts with that entry alone.
                 val last = line.endsWith(": ")
                 if (!last && line.length + source.length + 2 > 30) {
-                    entries.add(MenuItem2(line, null, null, null, null, false, true, null, false, 0, null, 1982))
+                    entries.add(ListItem(line, null, null, null, null, false, true, null, false, 0, null, 1982))
                     line = source
                     continue
                 }
                 line = line + (if (last) "" else ", ") + source
             }
-            entries.add(MenuItem2(line, null, null, null, null, false, true, null, false, 0, null, 1982))
+            entries.add(ListItem(line, null, null, null, null, false, true, null, false, 0, null, 1982))
         }
         if (type == "SMS") {
             // Переписки группируются по последним 10 цифрам адреса.
-            val byAddress = (SmsRepository.INSTANCE.getByType(ctx, 0) as ArrayList<SmsMessage2>).groupBy { msg ->
+            val byAddress = (SmsRepository.INSTANCE.getByType(ctx, 0) as ArrayList<SmsRecord>).groupBy { msg ->
                 msg.address.filter { it.isDigit() }.takeLast(10).ifEmpty { msg.address }
             }
             // The first message of each group, in the order the repository returned them, supplies
@@ -565,7 +565,7 @@ class CallLogPage : ListScreen {
                     PhoneUtils.DATE_FORMAT
                 }
                 entries.add(
-                    MenuItem2(
+                    ListItem(
                         PhoneUtils.getContactName(ctx, number),
                         text,
                         PhoneUtils.getDisplayName(ctx, number), null,

@@ -1029,10 +1029,10 @@ public final class CallScreen extends BaseKeyHandler {
                 // A held call offers unhold and an active call offers hold. Calls in other states
                 // get neither.
                 if (current.getState() == 3) {
-                    CallAction2 unholdAction = new CallAction2(this, current, 1);
+                    CallMenuAction unholdAction = new CallMenuAction(this, current, 1);
                     items.add(new Message("Снять с удержания", null, null, null, unholdAction, 14));
                 } else if (current.getState() == 4) {
-                    CallAction2 holdAction = new CallAction2(this, current, 2);
+                    CallMenuAction holdAction = new CallMenuAction(this, current, 2);
                     items.add(new Message("Удержать", null, null, null, holdAction, 14));
                 }
 
@@ -1044,7 +1044,7 @@ public final class CallScreen extends BaseKeyHandler {
                     items.add(new Message("Завершить все", null, null, null, endAllAction, 14));
                 }
 
-                CallAction2 saveAction = new CallAction2(this, current, 0);
+                CallMenuAction saveAction = new CallMenuAction(this, current, 0);
                 items.add(new Message("Записать номер", null, null, null, saveAction, 14));
                 host.openScreen(new OptionList(host, "Опции", items, false, 8));
             }

@@ -76,7 +76,7 @@ public final class ContactPage extends ListScreen {
         if (contact.numbers.size() == 1) {
             action.invoke(contact.numbers.get(0));
         } else {
-            MenuItem2 m = getSelectedItem();
+            ListItem m = getSelectedItem();
             String s = null;
 
             if(m != null) {
@@ -143,7 +143,7 @@ public final class ContactPage extends ListScreen {
         // Acts only when z is false. The selected number row wins; otherwise the contact's first
         // number is dialed.
         if (keyCode == KeyCode.CALL && !z) {
-            MenuItem2 m = getSelectedItem();
+            ListItem m = getSelectedItem();
             Object payload = m != null ? m.payload : null;
             String s = payload instanceof String ? (String) payload : null;
             TelephonyMediaUtils.checkCallPermission(
@@ -311,18 +311,18 @@ public final class ContactPage extends ListScreen {
             String str = (String)item;
             // Number rows come first, in contact order. The index i3 is zero-based and guarded
             // against overflow as in loadItems.
-            arrayList3.add(new MenuItem2(PhoneUtilsKt.normalizePhoneNumber(str), contact.getTypeLabel(i3), null, TelephonyMediaUtils.glyphMap7RowsE, null, false, false, str, false, 0, new DeferredTask2(this, str, 11), 884));
+            arrayList3.add(new ListItem(PhoneUtilsKt.normalizePhoneNumber(str), contact.getTypeLabel(i3), null, TelephonyMediaUtils.glyphMap7RowsE, null, false, false, str, false, 0, new DeferredTask2(this, str, 11), 884));
             i3 = index;
         }
 
-        // A header row, then fixed action rows, each bound to a ContactActions2 with its own kind.
-        arrayList3.add(new MenuItem2("Действия", null, null, null, null, false, true, null, false, 0, null, 1982));
-        arrayList3.add(new MenuItem2("Написать SMS", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 0), 1022));
-        MenuItem2 listItem;
+        // A header row, then fixed action rows, each bound to a ContactCardActions with its own kind.
+        arrayList3.add(new ListItem("Действия", null, null, null, null, false, true, null, false, 0, null, 1982));
+        arrayList3.add(new ListItem("Написать SMS", null, null, null, null, false, false, null, false, 0, new ContactCardActions(this, 0), 1022));
+        ListItem listItem;
         // The star row's label depends on contact.starred, while its action kind stays 1 either
         // way.
         if (contact.starred) {
-            listItem = new MenuItem2(
+            listItem = new ListItem(
                     "Убрать из избранных",
                     null,
                     null,
@@ -333,11 +333,11 @@ public final class ContactPage extends ListScreen {
                     null,
                     false,
                     0,
-                    new ContactActions2(this, 1),
+                    new ContactCardActions(this, 1),
                     990
             );
         } else {
-            listItem = new MenuItem2(
+            listItem = new ListItem(
                     "Добавить в избранные",
                     null,
                     null,
@@ -348,21 +348,21 @@ public final class ContactPage extends ListScreen {
                     null,
                     false,
                     0,
-                    new ContactActions2(this, 1),
+                    new ContactCardActions(this, 1),
                     990
             );
         }
         arrayList3.add(listItem);
-        arrayList3.add(new MenuItem2("Быстрый набор", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 2), 1022));
-        arrayList3.add(new MenuItem2("Отправить контакт", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 3), 1022));
-        arrayList3.add(new MenuItem2("Журнал вызовов", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 4), 1022));
-        arrayList3.add(new MenuItem2("Изменить", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 5), 1022));
-        arrayList3.add(new MenuItem2("Удалить", null, null, null, null, false, false, null, false, 0, new ContactActions2(this, 6), 1022));
+        arrayList3.add(new ListItem("Быстрый набор", null, null, null, null, false, false, null, false, 0, new ContactCardActions(this, 2), 1022));
+        arrayList3.add(new ListItem("Отправить контакт", null, null, null, null, false, false, null, false, 0, new ContactCardActions(this, 3), 1022));
+        arrayList3.add(new ListItem("Журнал вызовов", null, null, null, null, false, false, null, false, 0, new ContactCardActions(this, 4), 1022));
+        arrayList3.add(new ListItem("Изменить", null, null, null, null, false, false, null, false, 0, new ContactCardActions(this, 5), 1022));
+        arrayList3.add(new ListItem("Удалить", null, null, null, null, false, false, null, false, 0, new ContactCardActions(this, 6), 1022));
 
         setItems(arrayList3);
         // The old index survives only if it still lies inside the new list and does not point at a
         // header row.
-        if(selected >= 0 && selected < ((List) items).size() && !((MenuItem2) ((List) items).get(selected)).checked) selectedIndex = selected;
+        if(selected >= 0 && selected < ((List) items).size() && !((ListItem) ((List) items).get(selected)).checked) selectedIndex = selected;
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class ContactsScreen extends ListScreen {
      * number. A suffix from Strings.concatInt counts the remaining numbers, so a contact with
      * three numbers gets the count 2 appended. The contact itself is kept as the row payload.
      */
-    public static MenuItem2 toRow(ContactItem contactItem) {
+    public static ListItem toRow(ContactItem contactItem) {
         List numbers = contactItem.numbers;
         String formattedNumber = PhoneUtilsKt.normalizePhoneNumber((String) kotlin.collections.CollectionsKt.firstOrNull(numbers));
         String extraCount;
@@ -63,7 +63,7 @@ public final class ContactsScreen extends ListScreen {
         } else {
             extraCount = "";
         }
-        return new MenuItem2(contactItem.name, formattedNumber + extraCount, contactItem.sectionKey, null, null, contactItem.starred, false, contactItem, false, 0, null, 1880);
+        return new ListItem(contactItem.name, formattedNumber + extraCount, contactItem.sectionKey, null, null, contactItem.starred, false, contactItem, false, 0, null, 1880);
     }
 
     public final void applyFilter() {
@@ -150,7 +150,7 @@ public final class ContactsScreen extends ListScreen {
             }
         }
         if (!starredContacts.isEmpty()) {
-            rows.add(new MenuItem2("Избранные", null, null, null, null, false, true, null, false, 0, null, 1982));
+            rows.add(new ListItem("Избранные", null, null, null, null, false, true, null, false, 0, null, 1982));
             Iterator starredIterator = starredContacts.iterator();
             while (starredIterator.hasNext()) {
                 rows.add(toRow((ContactItem) starredIterator.next()));
@@ -178,7 +178,7 @@ public final class ContactsScreen extends ListScreen {
             // A header is added whenever the letter differs from the previous contact's, so each
             // letter shows once only if the contacts arrive grouped by first letter.
             if (header != lastHeader) {
-                rows.add(new MenuItem2(String.valueOf(header), null, null, null, null, false, true, null, false, 0, null, 1982));
+                rows.add(new ListItem(String.valueOf(header), null, null, null, null, false, true, null, false, 0, null, 1982));
                 lastHeader = header;
             }
             rows.add(toRow(contactItem));
@@ -200,18 +200,18 @@ public final class ContactsScreen extends ListScreen {
         // Contact-specific entries appear only when the selection is a contact row, not a header
         // or an empty list.
         if (selected != null) {
-            arrayList.add(new Message("Открыть", null, null, null, new ContactActions3(this, 0), 14));
+            arrayList.add(new Message("Открыть", null, null, null, new ContactsMenuActions(this, 0), 14));
             arrayList.add(new Message("Вызвать", null, null, null, new ContactItemActions(this, selected, 0), 14));
             arrayList.add(new Message("Сообщение", null, null, null, new ContactItemActions(this, selected, 1), 14));
             arrayList.add(new Message(selected.starred ? "Убрать из избранных" : "В избранные", null, null, null, new ContactItemActions(this, selected, 2), 14));
         }
-        arrayList.add(new Message("Новый контакт", null, null, null, new ContactActions3(this, 1), 14));
-        arrayList.add(new Message("Быстрый набор", null, null, null, new ContactActions3(this, 2), 14));
-        arrayList.add(new Message("Сохранить копию", "в файл .vcf", null, null, new ContactActions3(this, 3), 12));
-        arrayList.add(new Message("Восстановить из файла", null, null, null, new ContactActions3(this, 4), 14));
+        arrayList.add(new Message("Новый контакт", null, null, null, new ContactsMenuActions(this, 1), 14));
+        arrayList.add(new Message("Быстрый набор", null, null, null, new ContactsMenuActions(this, 2), 14));
+        arrayList.add(new Message("Сохранить копию", "в файл .vcf", null, null, new ContactsMenuActions(this, 3), 12));
+        arrayList.add(new Message("Восстановить из файла", null, null, null, new ContactsMenuActions(this, 4), 14));
         // Counts all loaded contacts, not just those matching the current query.
         String memoryText = this.contacts.size() + " контактов";
-        arrayList.add(new Message("Память", memoryText, null, null, new ContactActions3(this, 5), 12));
+        arrayList.add(new Message("Память", memoryText, null, null, new ContactsMenuActions(this, 5), 12));
         MainActivity mainActivity = this.host;
         mainActivity.openScreen(new OptionList(mainActivity, "Опции", arrayList, false, 8));
     }
@@ -345,7 +345,7 @@ public final class ContactsScreen extends ListScreen {
     public final void onResume() {
         // The selected contact is captured before reloading, because applyFilter replaces the rows
         // and the old index may then point at another contact.
-        MenuItem2 selectedItem = getSelectedItem();
+        ListItem selectedItem = getSelectedItem();
         Object obj = null;
         Object payload = selectedItem != null ? selectedItem.payload : null;
         ContactItem contactItem = payload instanceof ContactItem ? (ContactItem) payload : null;
@@ -357,7 +357,7 @@ public final class ContactsScreen extends ListScreen {
             int i = 0;
             while (true) {
                 if (it.hasNext()) {
-                    MenuItem2 menuItem2 = (MenuItem2) it.next();
+                    ListItem menuItem2 = (ListItem) it.next();
                     Object rowPayload = menuItem2.payload;
                     ContactItem rowContact = rowPayload instanceof ContactItem ? (ContactItem) rowPayload : null;
                     // Takes the first row for the same contactId whose checked flag is false,
@@ -385,7 +385,7 @@ public final class ContactsScreen extends ListScreen {
      * Null when nothing is selected or the selected row is a header.
      */
     public final ContactItem selectedContact() {
-        MenuItem2 selectedItem = getSelectedItem();
+        ListItem selectedItem = getSelectedItem();
         Object obj = selectedItem != null ? selectedItem.payload : null;
         if (obj instanceof ContactItem) {
             return (ContactItem) obj;

@@ -23,10 +23,10 @@ import format.PhoneUtilsKt;
 public final class DetailsAction implements Function0 {
     public final CallLogPage context;
     public final CallRecord data;
-    public final MenuItem2 details;
+    public final ListItem details;
     public final CallGroup stats;
 
-    public DetailsAction(CallLogPage call, CallRecord entry, MenuItem2 listItem, CallGroup group) {
+    public DetailsAction(CallLogPage call, CallRecord entry, ListItem listItem, CallGroup group) {
         this.context = call;
         this.data = entry;
         this.details = listItem;

@@ -526,10 +526,10 @@ public final class DialerSearchPage extends BaseKeyHandler {
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(number, "toString(...)");
         }
         Message[] items = new Message[4];
-        items[0] = new Message("Вызвать", null, null, null, new DeferredAction3(this, 0), 14);
+        items[0] = new Message("Вызвать", null, null, null, new DialerMenuAction(this, 0), 14);
         items[1] = new Message("Сохранить", null, null, null, new NameEditTask(this, number, 0), 14);
         items[2] = new Message("Сообщение", null, null, null, new NameEditTask(this, number, 1), 14);
-        items[3] = new Message("Пауза (p) / ожидание (w)", null, null, null, new DeferredAction3(this, 1), 14);
+        items[3] = new Message("Пауза (p) / ожидание (w)", null, null, null, new DialerMenuAction(this, 1), 14);
         List list = kotlin.collections.CollectionsKt.listOf(items);
         MainActivity host = this.host;
         host.openScreen(new OptionList(host, "Опции", list, false, 8));

@@ -91,25 +91,25 @@ public final class LicenseScreen extends OptionList {
                 : SceneRenderer.getLicenseReason().length() > 0 ? describeStatus(SceneRenderer.getLicenseReason())
                 : SceneRenderer.hasValidLicense() && SceneRenderer.getLicenseReason().length() == 0 ? "Срок лицензии истёк: нужна связь с сервером"
                 : "Подключение к серверу… Нужен интернет", null, null
-                , new MenuAction2(this, 0), 12));
+                , new LicenseMenuAction(this, 0), 12));
         // Renewal is offered only when the stored reason is the end of the trial or the end of the
         // paid term.
         if (SceneRenderer.getLicenseReason().equals("trial_end") || SceneRenderer.getLicenseReason().equals("term_end"))
             items.add(new Message("Запросить продление", "решает владелец", null, null
-                    , new MenuAction2(this, 2), 12));
+                    , new LicenseMenuAction(this, 2), 12));
         items.add(new Message("Ввести Pro-код", null, null, null
-                , new MenuAction2(this, 3), 14));
+                , new LicenseMenuAction(this, 3), 14));
         items.add(new Message("Проверить связь", null, null, null
-                , new MenuAction2(this, 4), 14));
+                , new LicenseMenuAction(this, 4), 14));
         items.add(new Message("Вызов 112", null, null, null
-                , new MenuAction2(this, 5), 14));
+                , new LicenseMenuAction(this, 5), 14));
         items.add(new Message("Приложения по умолчанию", "звонки, SMS, рабочий стол", null, null
-                , new MenuAction2(this, 6), 12));
+                , new LicenseMenuAction(this, 6), 12));
         items.add(new Message("Выйти из лаунчера", "вернуть системный экран", null, null
-                , new MenuAction2(this, 7), 12));
+                , new LicenseMenuAction(this, 7), 12));
         items.add(new Message("Удалить лаунчер",
                 SceneRenderer.hasValidLicense() ? "с телефона совсем" : "нет кода? удалить с телефона совсем", null, null
-                , new MenuAction2(this, 8), 12));
+                , new LicenseMenuAction(this, 8), 12));
         setItems(items);
     }
 

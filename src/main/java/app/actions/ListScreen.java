@@ -1,5 +1,5 @@
 /*
- * Draws and drives a scrolling, keypad-operated list of MenuItem2 rows. Items with checked set act
+ * Draws and drives a scrolling, keypad-operated list of ListItem rows. Items with checked set act
  * as section captions that selection skips. Navigation (stepSelection, moveSelection, setItems)
  * only changes selectedIndex and calls refresh; draw then derives firstVisible from it, so
  * scrolling is settled when the list is painted. draw lays out an optional header band, then rows
@@ -44,7 +44,7 @@ public abstract class ListScreen extends BaseKeyHandler {
      * Rows in display order; entries with checked set are section captions, not selectable rows.
      * Replace the list through setItems so the selection is checked again.
      */
-    public List<MenuItem2> items;
+    public List<ListItem> items;
     /**
      * Fixed texts returned by getEmptyText and getSelectLabel; subclasses change what is shown by
      * overriding those getters.
@@ -63,7 +63,7 @@ public abstract class ListScreen extends BaseKeyHandler {
     }
 
     /** Row height: separators are tallest, rows with a subtitle taller than plain rows. */
-    public static float itemHeight(TextMetrics m, MenuItem2 item) {
+    public static float itemHeight(TextMetrics m, ListItem item) {
         float size;
         float factor;
         // The caption test comes first, so a caption's subtitle never changes its height. Example:
@@ -149,13 +149,13 @@ public abstract class ListScreen extends BaseKeyHandler {
     }
 
     /** Called for the selected item when it has no action of its own. */
-    public void onItemClick(MenuItem2 item) {}
+    public void onItemClick(ListItem item) {}
 
-    public final void setItems(List<MenuItem2> newItems) {
+    public final void setItems(List<ListItem> newItems) {
         items = newItems;
         // Keep the selection off separator rows.
         if (selectedIndex < newItems.size()) {
-            MenuItem2 current = (MenuItem2) kotlin.collections.CollectionsKt.getOrNull(newItems, selectedIndex);
+            ListItem current = (ListItem) kotlin.collections.CollectionsKt.getOrNull(newItems, selectedIndex);
             if (current != null && current.checked) {
                 selectedIndex = findSelectable(0);
             }
@@ -176,7 +176,7 @@ public abstract class ListScreen extends BaseKeyHandler {
         RectF area2 = new RectF(area.left, area.top + headerHeight, area.right, area.bottom);
         Paint textPaint = m.textPaint;
         boolean hasSelectable = false;
-        for (MenuItem2 item : this.items) {
+        for (ListItem item : this.items) {
             if (!item.checked) {
                 hasSelectable = true;
                 break;
@@ -228,7 +228,7 @@ public abstract class ListScreen extends BaseKeyHandler {
                 int index = this.firstVisible;
                 int size = this.items.size();
                 while (index < size) {
-                    MenuItem2 menuItem = this.items.get(index);
+                    ListItem menuItem = this.items.get(index);
                     float itemHeight = itemHeight(m, menuItem);
                     float rowBottom = rowTop + itemHeight;
                     // Rows that would overhang the bottom are not drawn, matching the fit test
@@ -410,7 +410,7 @@ public abstract class ListScreen extends BaseKeyHandler {
                     rowTop = rowBottom;
                 }
                 int selectableCount = 0;
-                for (MenuItem2 item : this.items) {
+                for (ListItem item : this.items) {
                     if (!item.checked) {
                         selectableCount++;
                     }
@@ -434,7 +434,7 @@ public abstract class ListScreen extends BaseKeyHandler {
                     List upToSelected = kotlin.collections.CollectionsKt.take(this.items, this.selectedIndex + 1);
                     int position = 0;
                     for (Object item : upToSelected) {
-                        if (!((MenuItem2) item).checked) {
+                        if (!((ListItem) item).checked) {
                             position++;
                         }
                     }
@@ -461,7 +461,7 @@ public abstract class ListScreen extends BaseKeyHandler {
     @Override
     public String getActionLabel() {
         // Null means no action label when every row is a caption or the list is empty.
-        for (MenuItem2 item : this.items) {
+        for (ListItem item : this.items) {
             if (!item.checked) {
                 return getSelectLabel();
             }
@@ -480,7 +480,7 @@ public abstract class ListScreen extends BaseKeyHandler {
         // non-separator entries in the list take returns for items and selectedIndex + 1,
         // computed the same way as for the scroll bar.
         int selectableCount = 0;
-        for (MenuItem2 item : this.items) {
+        for (ListItem item : this.items) {
             if (!item.checked) {
                 selectableCount++;
             }
@@ -491,7 +491,7 @@ public abstract class ListScreen extends BaseKeyHandler {
         List upToSelected = kotlin.collections.CollectionsKt.take(this.items, this.selectedIndex + 1);
         int position = 0;
         for (Object item : upToSelected) {
-            if (!((MenuItem2) item).checked) {
+            if (!((ListItem) item).checked) {
                 position++;
             }
         }
@@ -518,7 +518,7 @@ public abstract class ListScreen extends BaseKeyHandler {
     public void onAction() {
         // Runs the selected row's onSelect action if it has one, otherwise passes the row to
         // onItemClick; nothing happens when getSelectedItem is null.
-        MenuItem2 item = getSelectedItem();
+        ListItem item = getSelectedItem();
         if (item == null) {
             return;
         }
@@ -531,9 +531,9 @@ public abstract class ListScreen extends BaseKeyHandler {
     }
 
     /** The currently highlighted item, or null when it is missing or a separator. */
-    public final MenuItem2 getSelectedItem() {
+    public final ListItem getSelectedItem() {
         // A non-null result is always a selectable row, never a caption.
-        MenuItem2 item = (MenuItem2) kotlin.collections.CollectionsKt.getOrNull(this.items, this.selectedIndex);
+        ListItem item = (ListItem) kotlin.collections.CollectionsKt.getOrNull(this.items, this.selectedIndex);
         return (item == null || item.checked) ? null : item;
     }
 

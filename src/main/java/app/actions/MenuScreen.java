@@ -159,17 +159,17 @@ public class MenuScreen extends OptionList {
                 break;
             }
             case KIND_SMS: {
-                rows.add(row("Новое сообщение", null, new MenuActions2(this, 0)));
+                rows.add(row("Новое сообщение", null, new SmsMenuActions(this, 0)));
                 if (AppPrefs.getBoolean2("sms_chats", true)) {
-                    rows.add(row("Переписки", null, new MenuActions2(this, 6)));
+                    rows.add(row("Переписки", null, new SmsMenuActions(this, 6)));
                 }
-                rows.add(row("Входящие", null, new MenuActions2(this, 7)));
-                rows.add(row("Отправленные", null, new MenuActions2(this, 8)));
-                rows.add(row("Черновики", null, new MenuActions2(this, 9)));
-                rows.add(row("Шаблоны", null, new MenuActions2(this, 10)));
-                rows.add(row("Уведомления", null, new MenuActions2(this, 11)));
-                rows.add(row("Настройки SMS", null, new MenuActions2(this, 12)));
-                rows.add(row("Удалить", null, new MenuActions2(this, 13)));
+                rows.add(row("Входящие", null, new SmsMenuActions(this, 7)));
+                rows.add(row("Отправленные", null, new SmsMenuActions(this, 8)));
+                rows.add(row("Черновики", null, new SmsMenuActions(this, 9)));
+                rows.add(row("Шаблоны", null, new SmsMenuActions(this, 10)));
+                rows.add(row("Уведомления", null, new SmsMenuActions(this, 11)));
+                rows.add(row("Настройки SMS", null, new SmsMenuActions(this, 12)));
+                rows.add(row("Удалить", null, new SmsMenuActions(this, 13)));
                 break;
             }
             case KIND_SERVICE: {

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import com.belnovio.launcher.MainActivity;
 
 import app.calls.ContactsProvider;
-import app.calls.SmsMessage2;
+import app.calls.SmsRecord;
 import app.calls.SmsRepository;
 import app.launcher.BaseKeyHandler;
 import app.launcher.DeferredTask2;
@@ -50,7 +50,7 @@ public final class MessagesScreen extends BaseKeyHandler {
         this.unreadIds = new HashSet<>();
     }
 
-    public static String statusText(SmsMessage2 message) {
+    public static String statusText(SmsRecord message) {
         String str;
         if (message.isInbox()) {
             str = "";
@@ -106,7 +106,7 @@ public final class MessagesScreen extends BaseKeyHandler {
         boolean newMarkerAdded = false;
         String day = "";
         while (it.hasNext()) {
-            SmsMessage2 next = (SmsMessage2) it.next();
+            SmsRecord next = (SmsRecord) it.next();
             String formatDay = DateUtils.formatDay(next.date);
             if (!formatDay.equals(day)) {
                 rows.add(new MessageRow(null, formatDay, kotlin.collections.EmptyList.INSTANCE, 0.0f, titleSize * 1.1f));
@@ -178,7 +178,7 @@ public final class MessagesScreen extends BaseKeyHandler {
                     canvas.drawText("— " + title + " —", area.centerX(), rowY + (0.65f * row.height), subPaint);
                     subPaint.setTextAlign(Paint.Align.LEFT);
                 } else {
-                    SmsMessage2 smsMessage = row.sms;
+                    SmsRecord smsMessage = row.sms;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(smsMessage);
                     boolean isSelected = rowNo == selectedRow;
                     List lines = (List) row.lines;
@@ -288,7 +288,7 @@ public final class MessagesScreen extends BaseKeyHandler {
             return true;
         }
         if (keyCode == KeyCode.OK && !longPress) {
-            SmsMessage2 smsMessage = (SmsMessage2) kotlin.collections.CollectionsKt.getOrNull(this.messages, this.selected);
+            SmsRecord smsMessage = (SmsRecord) kotlin.collections.CollectionsKt.getOrNull(this.messages, this.selected);
             if (smsMessage != null) {
                 String str = this.phone;
                 MainActivity host = this.host;
@@ -334,7 +334,7 @@ public final class MessagesScreen extends BaseKeyHandler {
         Iterator it = this.messages.iterator();
         while (it.hasNext()) {
             Object next = it.next();
-            SmsMessage2 smsMessage = (SmsMessage2) next;
+            SmsRecord smsMessage = (SmsRecord) next;
             if (smsMessage.isInbox() && !smsMessage.read) {
                 unread.add(next);
             }
@@ -342,7 +342,7 @@ public final class MessagesScreen extends BaseKeyHandler {
         ArrayList unreadIdList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(unread, 10));
         Iterator unreadIt = unread.iterator();
         while (unreadIt.hasNext()) {
-            unreadIdList.add(Long.valueOf(((SmsMessage2) unreadIt.next()).id));
+            unreadIdList.add(Long.valueOf(((SmsRecord) unreadIt.next()).id));
         }
         hashSet.addAll(unreadIdList);
         Iterable findByAddress = SmsRepository.findByAddress(this.host, this.phone);
@@ -350,14 +350,14 @@ public final class MessagesScreen extends BaseKeyHandler {
         Iterator allIt = findByAddress.iterator();
         while (allIt.hasNext()) {
             Object next = allIt.next();
-            SmsMessage2 smsMessage = (SmsMessage2) next;
+            SmsRecord smsMessage = (SmsRecord) next;
             if (smsMessage.isInbox() && !smsMessage.read) {
                 toMark.add(next);
             }
         }
         Iterator markIt = toMark.iterator();
         while (markIt.hasNext()) {
-            SmsRepository.markAsRead(this.host, ((SmsMessage2) markIt.next()).id);
+            SmsRepository.markAsRead(this.host, ((SmsRecord) markIt.next()).id);
         }
         if (jumpToEnd) {
             this.selected = this.messages.size() - 1;
@@ -367,7 +367,7 @@ public final class MessagesScreen extends BaseKeyHandler {
             int firstUnread = 0;
             while (true) {
                 if (messageIt.hasNext()) {
-                    if (this.unreadIds.contains(((SmsMessage2) messageIt.next()).id)) {
+                    if (this.unreadIds.contains(((SmsRecord) messageIt.next()).id)) {
                         break;
                     } else {
                         firstUnread++;

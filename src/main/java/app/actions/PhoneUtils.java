@@ -122,17 +122,17 @@ public abstract class PhoneUtils {
     }
 
     public static final void showCallMenu(MainActivity host, String address) {
-        // The three options share the address and differ only in the last DeferredAction2
+        // The three options share the address and differ only in the last AddressAction
         // argument.
         host.openScreen(new OptionList(host, address, kotlin.collections.CollectionsKt.listOf(new Message[]{
                 new Message("Вызвать", null, null, null,
-                        new DeferredAction2(host, address, 0)
+                        new AddressAction(host, address, 0)
                         , 14),
                 new Message("Сообщение", null, null, null,
-                        new DeferredAction2(host, address, 1)
+                        new AddressAction(host, address, 1)
                         , 14),
                 new Message("Сохранить", null, null, null,
-                        new DeferredAction2(host, address, 2)
+                        new AddressAction(host, address, 2)
                         , 14)}), false, 8));
     }
 

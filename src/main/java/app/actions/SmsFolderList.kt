@@ -8,7 +8,7 @@ package app.actions
 
 import android.content.ContentUris
 import android.provider.Telephony
-import app.calls.SmsMessage2
+import app.calls.SmsRecord
 import app.calls.SmsRepository
 import app.launcher.KeyCode
 import com.belnovio.launcher.MainActivity
@@ -28,8 +28,8 @@ class SmsFolderList(host: MainActivity, val mode: Int) : ListScreen(host, if (mo
         return if (mode == 3) "Изменить" else "Читать"
     }
 
-    override fun onItemClick(item: MenuItem2) {
-        val payload = item.payload as SmsMessage2
+    override fun onItemClick(item: ListItem) {
+        val payload = item.payload as SmsRecord
         val mode2 = mode
         val activity = host
         // If the delete throws, the failure is ignored and the composer still opens with the
@@ -45,7 +45,7 @@ class SmsFolderList(host: MainActivity, val mode: Int) : ListScreen(host, if (mo
     }
 
     override fun onKey(c: KeyCode?, longPress: Boolean): Boolean {
-        val payload = getSelectedItem()?.payload as? SmsMessage2
+        val payload = getSelectedItem()?.payload as? SmsRecord
         if (c === KeyCode.CALL && payload != null) {
             val number = payload.address
             // A long press or an empty address falls through to the superclass key handling.
@@ -66,15 +66,15 @@ class SmsFolderList(host: MainActivity, val mode: Int) : ListScreen(host, if (mo
     }
 
     override fun onResume() {
-        val items = ArrayList<MenuItem2>()
+        val items = ArrayList<ListItem>()
         val activity = host
         var day = ""
-        for (sms in SmsRepository.INSTANCE.getByType(activity, mode) as ArrayList<SmsMessage2>) {
+        for (sms in SmsRepository.INSTANCE.getByType(activity, mode) as ArrayList<SmsRecord>) {
             val ddd = DateUtils.formatDay(sms.date)
             // A header is added whenever the formatted day differs from the previous message's, so
             // each day gets a single header only if messages arrive sorted by date.
             if (ddd != day) {
-                items.add(MenuItem2(ddd, null, null, null, null, false, true, null, false, 0, null, 1982))
+                items.add(ListItem(ddd, null, null, null, null, false, true, null, false, 0, null, 1982))
                 day = ddd
             }
             // Unread inbox messages get a bullet that takes priority over the markers for failed,
@@ -86,9 +86,9 @@ class SmsFolderList(host: MainActivity, val mode: Int) : ListScreen(host, if (mo
             }
             val address = sms.address
             val contactName = if (mode == 3 && address.length == 0) "Без адресата" else PhoneUtils.getContactName(activity, address)
-            // Newlines in the body become spaces so the preview stays on one line, and the raw SmsMessage2
+            // Newlines in the body become spaces so the preview stays on one line, and the raw SmsRecord
             // goes in the payload for clicks and key handling.
-            items.add(MenuItem2(
+            items.add(ListItem(
                     prefix + contactName,
                     sms.body.replace('\n', ' '),
                     PhoneUtils.getDisplayName(activity, address), null,

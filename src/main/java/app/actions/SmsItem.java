@@ -12,7 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 
 import app.calls.ContactsProvider;
-import app.calls.SmsMessage2;
+import app.calls.SmsRecord;
 import app.calls.SmsRepository;
 import app.launcher.DeferredTask2;
 import app.launcher.KeyCode;
@@ -33,10 +33,10 @@ import java.util.List;
 
 public final class SmsItem extends ScrollingTextElement {
 
-    public final SmsMessage2 sms;
+    public final SmsRecord sms;
     public final String contactName;
 
-    public SmsItem(MainActivity host, SmsMessage2 sms) {
+    public SmsItem(MainActivity host, SmsRecord sms) {
         super(host, null, "", false);
         this.sms = sms;
         // Looked up once here and served by getHeaderTitle, so later contact changes are not reflected

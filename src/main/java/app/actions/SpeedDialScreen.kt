@@ -84,7 +84,7 @@ class SpeedDialScreen : ListScreen {
      * Opens the editor for the pressed speed dial key
      * @param item the menu item that was clicked
      */
-    override fun onItemClick(item: MenuItem2) {
+    override fun onItemClick(item: ListItem) {
         // Only speed dial rows react to a click; in other modes no branch matches and the click
         // does nothing here.
         when (mode) {
@@ -125,7 +125,7 @@ class SpeedDialScreen : ListScreen {
             // number only when the block list is not empty.
             MODE_OPTIONS -> {
                 val context = host
-                val footItems = mutableListOf<MenuItem2>()
+                val footItems = mutableListOf<ListItem>()
                 // Hidden numbers filter mode option
                 val hiddenMode = if (AppPrefs.getPrefs().getBoolean("block_hidden", false))
                     "блокируются"
@@ -134,9 +134,9 @@ class SpeedDialScreen : ListScreen {
                 val hideTask = MenuActions(this, 3)
                 // The payload string hidden marks this row: OK runs hideTask (onOk), and
                 // onAction does not offer to remove it from the block list.
-                footItems.add(MenuItem2("Скрытые номера", hiddenMode, null, null, null, false, false, "hidden", false, 0, hideTask, 892))
+                footItems.add(ListItem("Скрытые номера", hiddenMode, null, null, null, false, false, "hidden", false, 0, hideTask, 892))
                 if (SceneRenderer.loadBlocked().isNotEmpty()) {
-                    footItems.add(MenuItem2("Номера", null, null, null, null, false, true, null, false, 0, null, 1982))
+                    footItems.add(ListItem("Номера", null, null, null, null, false, true, null, false, 0, null, 1982))
                 }
                 // Blocked list
                 for (num in SceneRenderer.loadBlocked()) {
@@ -149,7 +149,7 @@ class SpeedDialScreen : ListScreen {
                     else null
                     // The payload is the number exactly as stored, which onAction passes on for
                     // removal.
-                    footItems.add(MenuItem2(displayName, detail, null, null, null, false, false, num, false, 0, null, 1916))
+                    footItems.add(ListItem(displayName, detail, null, null, null, false, false, num, false, 0, null, 1916))
                 }
                 setItems(footItems)
             }
@@ -161,18 +161,18 @@ class SpeedDialScreen : ListScreen {
                 // the top.
                 val reminders = SceneRenderer.loadReminders().sortedWith(
                     Comparator { p0, p1 -> p1.timestamp.compareTo(p0.timestamp) })
-                val reminderItems = mutableListOf<MenuItem2>()
+                val reminderItems = mutableListOf<ListItem>()
                 // An unread reminder due later than now is upcoming; a read one, or one due at or
                 // before now, is past, so an unread reminder set for an hour ago counts as past.
                 val future = reminders.filter { !it.read && it.timestamp > remindTime }
                 val past = reminders.filter { it.read || it.timestamp <= remindTime }
 
                 if (future.isNotEmpty()) {
-                    reminderItems.add(MenuItem2("Предстоящие", null, null, null, null, false, true, null, false, 0, null, 1982))
+                    reminderItems.add(ListItem("Предстоящие", null, null, null, null, false, true, null, false, 0, null, 1982))
                 }
                 // Only upcoming rows carry the AppController.itemNames labels.
                 future.forEach { note ->
-                    reminderItems.add(MenuItem2(
+                    reminderItems.add(ListItem(
                         note.text,
                         DateUtils.formatRelativeDate(note.timestamp), null,
                         AppController.itemNames, null, false, false,
@@ -181,10 +181,10 @@ class SpeedDialScreen : ListScreen {
                     ))
                 }
                 if (past.isNotEmpty()) {
-                    reminderItems.add(MenuItem2("Прошедшие", null, null, null, null, false, true, null, false, 0, null, 1982))
+                    reminderItems.add(ListItem("Прошедшие", null, null, null, null, false, true, null, false, 0, null, 1982))
                 }
                 past.sortedByDescending { it.timestamp }.forEach { note ->
-                    reminderItems.add(MenuItem2(
+                    reminderItems.add(ListItem(
                         note.text,
                         DateUtils.formatRelativeDate(note.timestamp), null, null, null, false, false,
                         note,
@@ -199,7 +199,7 @@ class SpeedDialScreen : ListScreen {
                 val noteItems = notes.map { note ->
                     // First line of the note, at most 60 characters
                     val title = note.text.lineSequence().first().take(60)
-                    MenuItem2(
+                    ListItem(
                         title,
                         DateUtils.formatRelativeDate(note.endTime), null, null, null, false, false,
                         note,
@@ -210,7 +210,7 @@ class SpeedDialScreen : ListScreen {
             }
             else -> {
                 val activity = host
-                val speedItems = mutableListOf<MenuItem2>()
+                val speedItems = mutableListOf<ListItem>()
                 // Key 1 is the voicemail: the saved number, else the one from the SIM
                 val voicemail: String? = if (!AppPrefs.getStringOr("voicemail", "").isBlank()) {
                     AppPrefs.getStringOr("voicemail", "")
@@ -226,7 +226,7 @@ class SpeedDialScreen : ListScreen {
                 }
                 // Without either number the row shows fixed placeholder text.
                 val voicemailText = if (voicemail != null) normalizePhoneNumber(voicemail) else "не задан"
-                speedItems.add(MenuItem2("1  Голосовая почта", voicemailText, null, null, null, false, false, 1, false, 0, null, 1916))
+                speedItems.add(ListItem("1  Голосовая почта", voicemailText, null, null, null, false, false, 1, false, 0, null, 1916))
                 // Keys 2..9 with the assigned contact or number
                 for (key in 2..9) {
                     val number = AppPrefs.getSpeedDialNumber(key)
@@ -240,7 +240,7 @@ class SpeedDialScreen : ListScreen {
                         normalizePhoneNumber(number!!)
                     else null
                     // The key itself is the payload that onItemClick reads.
-                    speedItems.add(MenuItem2("$key  $name", detail, null, null, null, false, false, key, false, 0, null, 1916))
+                    speedItems.add(ListItem("$key  $name", detail, null, null, null, false, false, key, false, 0, null, 1916))
                 }
                 setItems(speedItems)
             }

@@ -30,7 +30,7 @@ public final class TracksScreen extends ListScreen {
    }
 
    @Override
-   public final void onItemClick(MenuItem2 item) {
+   public final void onItemClick(ListItem item) {
       Object tag = item.payload;
       Integer index;
       // Only rows whose tag is an Integer start playback; any other tag makes the click do
@@ -130,7 +130,7 @@ public final class TracksScreen extends ListScreen {
          String subtitle = track.artist + " · " + duration;
          // The tag is the track's position in PlaybackManager.tracks, which onItemClick later uses
          // as the queue index.
-         items.add(new MenuItem2(title, subtitle, (String)null, TelephonyMediaUtils.glyphMap10RowsWide, (String)null, false, false, Integer.valueOf(position), false, 0, (Function0)null, 1908));
+         items.add(new ListItem(title, subtitle, (String)null, TelephonyMediaUtils.glyphMap10RowsWide, (String)null, false, false, Integer.valueOf(position), false, 0, (Function0)null, 1908));
       }
 
       this.setItems((List)items);

@@ -177,7 +177,7 @@ public final class VoiceRecorderPanel extends ListScreen {
 
     @Override
     public final boolean onKey(KeyCode code, boolean longPress) {
-        MenuItem2 selected = getSelectedItem();
+        ListItem selected = getSelectedItem();
         Object payload = (selected != null) ? selected.payload : null;
         // Only items whose payload is a File, as built in onResume, enable play and options.
         File recordingFile = (payload instanceof File) ? (File) payload : null;
@@ -239,7 +239,7 @@ public final class VoiceRecorderPanel extends ListScreen {
 
         Iterable<File> sortedFiles = ArraysKt.sortedWith(files, new SortOrder(3));
 
-        List<MenuItem2> menuItems = new ArrayList<>(
+        List<ListItem> menuItems = new ArrayList<>(
                 CollectionsKt.collectionSizeOrDefault(sortedFiles, 10)
         );
 
@@ -268,7 +268,7 @@ public final class VoiceRecorderPanel extends ListScreen {
             String info = DateUtils.formatDuration(durationSeconds) + "  " + (file.length() / 1024L) + " КБ";
 
             // The File is stored as the payload that onKey reads back for the selected item.
-            menuItems.add(new MenuItem2(
+            menuItems.add(new ListItem(
                     date,
                     info,
                     null, null, null,

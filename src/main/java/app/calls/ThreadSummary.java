@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Intrinsics;
 // Сводка цепочки SMS по собеседнику
 public final class ThreadSummary {
     public final String address;
-    public final SmsMessage2 last;
+    public final SmsRecord last;
     public final int count;
 
-    public ThreadSummary(String address, SmsMessage2 last, int count) {
+    public ThreadSummary(String address, SmsRecord last, int count) {
         Intrinsics.checkNotNullParameter(last, "last");
         this.address = address;
         this.last = last;

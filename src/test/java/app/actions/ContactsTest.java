@@ -64,7 +64,7 @@ public class ContactsTest {
 
     static List<String> titles(ListScreen s) {
         List<String> out = new ArrayList<>();
-        for (MenuItem2 m : s.items) out.add(m.title);
+        for (ListItem m : s.items) out.add(m.title);
         return out;
     }
 

@@ -82,7 +82,7 @@ public class MessagesTest {
         CallLogPage chats = (CallLogPage) Host.top(a);
         assertEquals("SMS", chats.getHeaderTitle());
         assertEquals(2, chats.items.size());
-        MenuItem2 first = chats.items.get(0);
+        ListItem first = chats.items.get(0);
         assertEquals("Вы: Ок", first.subtitle);
         assertEquals(1, first.selectedIndex); // unread count of the thread
         // the other sources list nothing; hidden ones are skipped
@@ -130,7 +130,7 @@ public class MessagesTest {
         MessagesScreen thread = new MessagesScreen(a, "+79123456789");
         a.openScreen(thread);
         Host.idle();
-        assertEquals("№1000", ((app.calls.SmsMessage2) thread.messages.get(thread.messages.size() - 1)).body);
+        assertEquals("№1000", ((app.calls.SmsRecord) thread.messages.get(thread.messages.size() - 1)).body);
     }
 
     @Test

@@ -16,12 +16,12 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 // Captured lambda for (int mode): 0 = enter a name for the caller's number, 1 = unhold call, 2 = hold call.
-public final class CallAction2 implements Function0 {
+public final class CallMenuAction implements Function0 {
     public final int mode;
     public final CallScreen owner;
     public final Call call;
 
-    public CallAction2(CallScreen owner, Call call, int mode) {
+    public CallMenuAction(CallScreen owner, Call call, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.call = call;

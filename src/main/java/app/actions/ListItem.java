@@ -9,7 +9,7 @@ package app.actions;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class MenuItem2 {
+public final class ListItem {
     public final boolean checked;
     public final boolean closeOnTap;
     public final Object payload;
@@ -22,7 +22,7 @@ public final class MenuItem2 {
     public final boolean withSwitch;
     public final String title;
 
-    public MenuItem2(String title, String subtitle, String summary, String[] items, String value, boolean withSwitch, boolean checked, Object payload, boolean closeOnTap, int selectedIndex, Function0 onSelect, int mask) {
+    public ListItem(String title, String subtitle, String summary, String[] items, String value, boolean withSwitch, boolean checked, Object payload, boolean closeOnTap, int selectedIndex, Function0 onSelect, int mask) {
         // bits of mask select the default value for the matching argument
         if ((mask & 2) != 0) {
             subtitle = null;

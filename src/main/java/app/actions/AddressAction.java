@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class DeferredAction2 implements Function0 {
+public final class AddressAction implements Function0 {
 
    public final int kind;
 
@@ -22,7 +22,7 @@ public final class DeferredAction2 implements Function0 {
 
    public final String text;
 
-   public DeferredAction2(MainActivity activity, String text, int kind) {
+   public AddressAction(MainActivity activity, String text, int kind) {
       this.kind = kind;
       this.activity = activity;
       this.text = text;

@@ -19,11 +19,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class MenuActions2 implements Function0 {
+public final class SmsMenuActions implements Function0 {
     public final MenuScreen screen;
     public final int action;
 
-    public MenuActions2(MenuScreen menuScreen, int i) {
+    public SmsMenuActions(MenuScreen menuScreen, int i) {
         this.action = i;
         this.screen = menuScreen;
     }
@@ -42,14 +42,14 @@ public final class MenuActions2 implements Function0 {
                 // The option list is popped before the prompt is pushed, so the prompt takes its
                 // place instead of stacking over it.
                 menuScreen.host.popScreen();
-                MenuActions2 menuActions2 = new MenuActions2(menuScreen, 5);
+                SmsMenuActions menuActions2 = new SmsMenuActions(menuScreen, 5);
                 MainActivity mainActivity2 = menuScreen.host;
                 // Confirming runs code 5, which deletes type 2.
                 mainActivity2.openScreen(new YesNoPrompt(mainActivity2, "Удалить все отправленные?", menuActions2));
                 return Unit.INSTANCE;
             case 2:
                 menuScreen.host.popScreen();
-                MenuActions2 menuActions22 = new MenuActions2(menuScreen, 4);
+                SmsMenuActions menuActions22 = new SmsMenuActions(menuScreen, 4);
                 MainActivity mainActivity3 = menuScreen.host;
                 // Confirming runs code 4, which deletes type 3.
                 mainActivity3.openScreen(new YesNoPrompt(mainActivity3, "Удалить черновики?", menuActions22));
@@ -102,10 +102,10 @@ public final class MenuActions2 implements Function0 {
                 return Unit.INSTANCE;
             case 13:
                 MainActivity mainActivity13 = menuScreen.host;
-                MenuActions2 menuActions24 = new MenuActions2(menuScreen, 14);
+                SmsMenuActions menuActions24 = new SmsMenuActions(menuScreen, 14);
                 // The three options map in order to codes 14, 1 and 2, each of which pops this
                 // list and asks for confirmation.
-                Message[] messageArray = {new Message("Все входящие", null, null, null, menuActions24, 14), new Message("Все отправленные", null, null, null, new MenuActions2(menuScreen, 1), 14), new Message("Все черновики", null, null, null, new MenuActions2(menuScreen, 2), 14)};
+                Message[] messageArray = {new Message("Все входящие", null, null, null, menuActions24, 14), new Message("Все отправленные", null, null, null, new SmsMenuActions(menuScreen, 1), 14), new Message("Все черновики", null, null, null, new SmsMenuActions(menuScreen, 2), 14)};
                 List list = kotlin.collections.CollectionsKt.listOf(messageArray);
                 mainActivity13.openScreen(new OptionList(mainActivity13, "Удалить", list, false, 8));
                 return Unit.INSTANCE;
@@ -113,7 +113,7 @@ public final class MenuActions2 implements Function0 {
             // 3, which deletes type 1.
             default:
                 menuScreen.host.popScreen();
-                MenuActions2 menuActions23 = new MenuActions2(menuScreen, 3);
+                SmsMenuActions menuActions23 = new SmsMenuActions(menuScreen, 3);
                 MainActivity mainActivity14 = menuScreen.host;
                 mainActivity14.openScreen(new YesNoPrompt(mainActivity14, "Удалить все входящие?", menuActions23));
                 return Unit.INSTANCE;

@@ -23,14 +23,14 @@ import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 
-public final class ContactActions2 implements Function0 {
+public final class ContactCardActions implements Function0 {
     /**
      * Picks the branch in call; 7, and any other value outside 0 to 6, reaches the delete branch.
      */
     public final int kind;
     public final ContactPage page;
 
-    public ContactActions2(ContactPage contactPage, int i) {
+    public ContactCardActions(ContactPage contactPage, int i) {
         this.kind = i;
         this.page = contactPage;
     }
@@ -97,7 +97,7 @@ public final class ContactActions2 implements Function0 {
                 MainActivity mainActivity3 = contactPage.host;
                 // Deletion is not run here: the prompt holds a kind-7 instance, so the contact is
                 // removed only after the user confirms.
-                mainActivity3.openScreen(new YesNoPrompt(mainActivity3, "Удалить " + contactPage.contact.name + "?", new ContactActions2(contactPage, 7)));
+                mainActivity3.openScreen(new YesNoPrompt(mainActivity3, "Удалить " + contactPage.contact.name + "?", new ContactCardActions(contactPage, 7)));
                 break;
             default:
                 Context context = contactPage.host;

@@ -2,7 +2,7 @@
  * Carries out one choice from a license screen menu, picked by an action id fixed at construction.
  * invoke() switches on that id, acts on the shared LicenseScreen and always returns kotlin.Unit.INSTANCE. Choices 0,
  * 2, 3 and 4 do nothing while the screen's checking flag is set. Choices 7 and 8 only ask first,
- * handing a new MenuAction2 with id 1 or 9 to a YesNoPrompt.
+ * handing a new LicenseMenuAction with id 1 or 9 to a YesNoPrompt.
  */
 package app.actions;
 
@@ -17,11 +17,11 @@ import app.launcher.YesNoPrompt;
 
 import java.util.Set;
 
-public final class MenuAction2 implements kotlin.jvm.functions.Function0 {
+public final class LicenseMenuAction implements kotlin.jvm.functions.Function0 {
     public final int actionId;
     public final LicenseScreen screen;
 
-    public MenuAction2(LicenseScreen screen, int actionId) {
+    public LicenseMenuAction(LicenseScreen screen, int actionId) {
         this.actionId = actionId;
         this.screen = screen;
     }
@@ -84,12 +84,12 @@ public final class MenuAction2 implements kotlin.jvm.functions.Function0 {
             }
             case 7: {
                 MainActivity mainActivity = licenseScreen.host;
-                mainActivity.openScreen(new YesNoPrompt(mainActivity, "Выйти? Лаунчер отключится, телефон станет обычным", new MenuAction2(licenseScreen, 1)));
+                mainActivity.openScreen(new YesNoPrompt(mainActivity, "Выйти? Лаунчер отключится, телефон станет обычным", new LicenseMenuAction(licenseScreen, 1)));
                 return kotlin.Unit.INSTANCE;
             }
             case 8: {
                 MainActivity mainActivity = licenseScreen.host;
-                mainActivity.openScreen(new YesNoPrompt(mainActivity, "Удалить лаунчер с телефона?", new MenuAction2(licenseScreen, 9)));
+                mainActivity.openScreen(new YesNoPrompt(mainActivity, "Удалить лаунчер с телефона?", new LicenseMenuAction(licenseScreen, 9)));
                 return kotlin.Unit.INSTANCE;
             }
             // Handles id 9, reached after a yes to choice 8, and any unknown id: uninstall is

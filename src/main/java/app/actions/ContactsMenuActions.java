@@ -38,7 +38,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
-public final class ContactActions3 implements Function0 {
+public final class ContactsMenuActions implements Function0 {
     /**
      * Selects the branch in invoke: 0 to 4 pick a command, and any other value runs the counting
      * branch under default.
@@ -46,7 +46,7 @@ public final class ContactActions3 implements Function0 {
     public final int kind;
     public final ContactsScreen owner;
 
-    public ContactActions3(ContactsScreen screen, int i) {
+    public ContactsMenuActions(ContactsScreen screen, int i) {
         this.kind = i;
         this.owner = screen;
     }

@@ -8,11 +8,11 @@ package app.actions;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class DeferredAction3 implements Function0 {
+public final class DialerMenuAction implements Function0 {
     public final int action;
     public final DialerSearchPage page;
 
-    public DeferredAction3(DialerSearchPage dialerSearchPage, int i) {
+    public DialerMenuAction(DialerSearchPage dialerSearchPage, int i) {
         this.action = i;
         this.page = dialerSearchPage;
     }
