@@ -44,7 +44,7 @@ public final class GridMenuPage extends BaseKeyHandler {
      */
     public final String groupId;
     /**
-     * Held as Object but always cast to a List of MenuItem3. onResume replaces it with a new list,
+     * Held as Object but always cast to a List of MainMenuSection. onResume replaces it with a new list,
      * so no code should keep a reference to an old list across a resume.
      */
     public Object items;
@@ -86,7 +86,7 @@ public final class GridMenuPage extends BaseKeyHandler {
         // empty group.
         String str = this.title;
         if (str == null) {
-            MenuItem3 menuItem3 = (MenuItem3) CollectionsKt.getOrNull((List) this.items, this.selectedIndex);
+            MainMenuSection menuItem3 = (MainMenuSection) CollectionsKt.getOrNull((List) this.items, this.selectedIndex);
             str = menuItem3 != null ? menuItem3.title : null;
             if (str == null) {
                 str = "Меню";
@@ -161,7 +161,7 @@ public final class GridMenuPage extends BaseKeyHandler {
         float f7 = rectF.top + ((rectF.height() - (size * min)) / 2.0f);
         int i3 = 0;
         for (Object obj : (Iterable) this.items) {
-            MenuItem3 menuItem3 = (MenuItem3) obj;
+            MainMenuSection menuItem3 = (MainMenuSection) obj;
             // i5 is the row and i6 the column; index 4 with 3 columns lands in row 1, column 1.
             int i5 = i3 / i2;
             int i6 = i3 % i2;
@@ -559,7 +559,7 @@ public final class GridMenuPage extends BaseKeyHandler {
                 return super.onKey(keyCode, z);
             }
             this.selectedIndex = keyCode.digit() - 1;
-            ((MenuItem3) ((List) this.items).get(this.selectedIndex)).callback.invoke(this.host);
+            ((MainMenuSection) ((List) this.items).get(this.selectedIndex)).callback.invoke(this.host);
             return true;
         }
         // Runs after every arrow key, so all four directions end in range before the redraw.
@@ -586,7 +586,7 @@ public final class GridMenuPage extends BaseKeyHandler {
     @Override
     public final void onAction() {
         // getOrNull makes this do nothing on an empty group or an index past the end of the list.
-        MenuItem3 menuItem3 = (MenuItem3) CollectionsKt.getOrNull((List) this.items, this.selectedIndex);
+        MainMenuSection menuItem3 = (MainMenuSection) CollectionsKt.getOrNull((List) this.items, this.selectedIndex);
         if (menuItem3 != null) {
             menuItem3.callback.invoke(this.host);
         }

@@ -204,14 +204,14 @@ public class MenuScreen extends OptionList {
                 break;
             }
             case 6: {
-                rows.add(row("Ответ любой клавишей", onOff(AppPrefs.getBoolean2("any_key_answer", false)), new MainMenuAction2(this, 0)));
-                rows.add(row("Запись разговоров", onOff(AppPrefs.getBoolean2("call_record", true)), new MainMenuAction2(this, 1)));
-                rows.add(row("Записи разговоров", null, new MainMenuAction2(this, 2)));
-                rows.add(row("Быстрый набор", null, new MainMenuAction2(this, 3)));
-                rows.add(row("Чёрный список", null, new MainMenuAction2(this, 4)));
-                rows.add(row("Счётчики", null, new MainMenuAction2(this, 5)));
-                rows.add(row("Услуги сети", null, new MainMenuAction2(this, 6)));
-                rows.add(row("Код баланса", AppPrefs.getStringOr("balance_code", "*100#"), new MainMenuAction2(this, 7)));
+                rows.add(row("Ответ любой клавишей", onOff(AppPrefs.getBoolean2("any_key_answer", false)), new CallsMenuAction(this, 0)));
+                rows.add(row("Запись разговоров", onOff(AppPrefs.getBoolean2("call_record", true)), new CallsMenuAction(this, 1)));
+                rows.add(row("Записи разговоров", null, new CallsMenuAction(this, 2)));
+                rows.add(row("Быстрый набор", null, new CallsMenuAction(this, 3)));
+                rows.add(row("Чёрный список", null, new CallsMenuAction(this, 4)));
+                rows.add(row("Счётчики", null, new CallsMenuAction(this, 5)));
+                rows.add(row("Услуги сети", null, new CallsMenuAction(this, 6)));
+                rows.add(row("Код баланса", AppPrefs.getStringOr("balance_code", "*100#"), new CallsMenuAction(this, 7)));
                 ArrayList names = TelephonyMediaUtils.getSimNames(host);
                 if (names.size() > 1) {
                     ArrayList choices = (ArrayList) CollectionsKt.plus(PhoneUtilsKt.singletonListOf("Спрашивать каждый раз"), names);
@@ -357,18 +357,18 @@ public class MenuScreen extends OptionList {
                 break;
             }
             case 19:
-                rows.add(row("Звук", null, new MenuAction3(this, 0)));
-                rows.add(row("Язык/Lang/语言", currentLanguageName(), new MenuAction3(this, 1)));
-                rows.add(row("Дисплей", null, new MenuAction3(this, 2)));
-                rows.add(row("Вызовы", null, new MenuAction3(this, 3)));
+                rows.add(row("Звук", null, new SettingsMenuAction(this, 0)));
+                rows.add(row("Язык/Lang/语言", currentLanguageName(), new SettingsMenuAction(this, 1)));
+                rows.add(row("Дисплей", null, new SettingsMenuAction(this, 2)));
+                rows.add(row("Вызовы", null, new SettingsMenuAction(this, 3)));
                 rows.add(row("Ночной режим", SceneRenderer.isNightOn()
-                        ? hhmm(SceneRenderer.getNightFrom()) + "–" + hhmm(SceneRenderer.getNightTo()) : onOff(false), new MenuAction3(this, 4)));
-                rows.add(row("Блокировка", null, new MenuAction3(this, 5)));
-                rows.add(row("Ввод текста", null, new MenuAction3(this, 6)));
-                rows.add(row("Клавиши", null, new MenuAction3(this, 7)));
-                rows.add(row("О телефоне", null, new MenuAction3(this, 8)));
+                        ? hhmm(SceneRenderer.getNightFrom()) + "–" + hhmm(SceneRenderer.getNightTo()) : onOff(false), new SettingsMenuAction(this, 4)));
+                rows.add(row("Блокировка", null, new SettingsMenuAction(this, 5)));
+                rows.add(row("Ввод текста", null, new SettingsMenuAction(this, 6)));
+                rows.add(row("Клавиши", null, new SettingsMenuAction(this, 7)));
+                rows.add(row("О телефоне", null, new SettingsMenuAction(this, 8)));
                 rows.add(row("Погода", null, new MainMenuActions(host, 11)));
-                rows.add(row("Сервис", null, new MenuAction3(this, 9)));
+                rows.add(row("Сервис", null, new SettingsMenuAction(this, 9)));
                 break;
             case 20:
                 // The two-SIM step of the setup: DeferredCall(0) re-runs onResume after a choice.

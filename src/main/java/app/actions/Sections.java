@@ -1,5 +1,5 @@
 /*
- * Defines the launcher's main-menu sections and builds the list shown by default. Each MenuItem3
+ * Defines the launcher's main-menu sections and builds the list shown by default. Each MainMenuSection
  * in sections pairs a string id with a label, an index, an icon and the handler run when it is
  * chosen. sectionsFor looks up the ids of defaultSectionIds in sections and returns the matches in
  * that order.
@@ -24,7 +24,7 @@ public final class Sections {
 
     static {
         kotlin.collections.CollectionsKt.listOf(new String[]{"Папка", "Медиа", "Избранное", "Игры", "Приложения", "Офис", "Утилиты", "Настройки"});
-        sections = kotlin.collections.CollectionsKt.listOf(new MenuItem3[]{new MenuItem3("sms", "Сообщения", 0, AppController.smsIcon, false, new ValueMapper(27)), new MenuItem3("contacts", "Контакты", 1, AppController.contactsIcon, false, new ActionHandler(3)), new MenuItem3("log", "Журнал", 2, AppController.logIcon, false, new ActionHandler(4)), new MenuItem3("profiles", "Профили", 3, AppController.profilesIcon, false, new ActionHandler(5)), new MenuItem3("settings", "Настройки", 4, AppController.settingsIcon, false, new ActionHandler(6)), new MenuItem3("alarm", "Будильник", 5, AppController.alarmIcon, false, new ActionHandler(7)), new MenuItem3("organizer", "Органайзер", 6, AppController.organizerIcon, false, new ActionHandler(8)), new MenuItem3("games", "Змейка", 7, AppController.gamesIcon, false, new ActionHandler(9)), new MenuItem3("apps", "Приложения", 8, AppController.appsIcon, false, new ValueMapper(28)), new MenuItem3("music", "Музыка", 9, AppController.appsIcon, false, new ValueMapper(29)), new MenuItem3("video", "Видео", 10, AppController.appsIcon, false, new ActionHandler(1)), new MenuItem3("gallery", "Галерея", 11, AppController.appsIcon, false, new ActionHandler(2))});
+        sections = kotlin.collections.CollectionsKt.listOf(new MainMenuSection[]{new MainMenuSection("sms", "Сообщения", 0, AppController.smsIcon, false, new ValueMapper(27)), new MainMenuSection("contacts", "Контакты", 1, AppController.contactsIcon, false, new ActionHandler(3)), new MainMenuSection("log", "Журнал", 2, AppController.logIcon, false, new ActionHandler(4)), new MainMenuSection("profiles", "Профили", 3, AppController.profilesIcon, false, new ActionHandler(5)), new MainMenuSection("settings", "Настройки", 4, AppController.settingsIcon, false, new ActionHandler(6)), new MainMenuSection("alarm", "Будильник", 5, AppController.alarmIcon, false, new ActionHandler(7)), new MainMenuSection("organizer", "Органайзер", 6, AppController.organizerIcon, false, new ActionHandler(8)), new MainMenuSection("games", "Змейка", 7, AppController.gamesIcon, false, new ActionHandler(9)), new MainMenuSection("apps", "Приложения", 8, AppController.appsIcon, false, new ValueMapper(28)), new MainMenuSection("music", "Музыка", 9, AppController.appsIcon, false, new ValueMapper(29)), new MainMenuSection("video", "Видео", 10, AppController.appsIcon, false, new ActionHandler(1)), new MainMenuSection("gallery", "Галерея", 11, AppController.appsIcon, false, new ActionHandler(2))});
         kotlin.collections.CollectionsKt.listOf(new String[]{"sms", "contacts", "log", "profiles", "settings", "alarm", "organizer", "games", "apps"});
         // The order here sets the order of the default menu; music, video and gallery are defined
         // above but left out.
@@ -48,12 +48,12 @@ public final class Sections {
                         break;
                     }
                     Object next = sectionIterator.next();
-                    if (Intrinsics.areEqual(((MenuItem3) next).itemId, id)) {
+                    if (Intrinsics.areEqual(((MainMenuSection) next).itemId, id)) {
                         match = next;
                         break;
                     }
                 }
-                MenuItem3 section = (MenuItem3) match;
+                MainMenuSection section = (MainMenuSection) match;
                 if (section == null) {
                     findSection(id);
                     section = null;
@@ -70,18 +70,18 @@ public final class Sections {
         return EmptyList.INSTANCE;
     }
 
-    public static MenuItem3 findSection(String id) {
+    public static MainMenuSection findSection(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
         Iterator iterator = new ArrayList().iterator();
-        MenuItem3 found = null;
+        MainMenuSection found = null;
         while (true) {
             if (!iterator.hasNext()) {
                 break;
             }
             Object next = iterator.next();
-            ((MenuItem3) next).getClass();
+            ((MainMenuSection) next).getClass();
             if (Intrinsics.areEqual(null, id)) {
-                found = (MenuItem3) next;
+                found = (MainMenuSection) next;
                 break;
             }
         }

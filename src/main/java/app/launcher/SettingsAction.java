@@ -134,7 +134,7 @@ public final class SettingsAction implements Function1 {
                     AppPrefs.putInt2(0, "service_fails");
                     host.openScreen(new MenuScreen(host, "Сервис", null, false, 12, 3));
                 } else {
-                    // Every third wrong code locks the prompt for a minute (MenuAction3 shows the wait).
+                    // Every third wrong code locks the prompt for a minute (SettingsMenuAction shows the wait).
                     int fails = AppPrefs.getInt2(0, "service_fails") + 1;
                     if (fails >= 3) {
                         AppPrefs.getPrefs().edit().putInt("service_fails", 0).putLong("service_lock_until", System.currentTimeMillis() + 60000L).apply();

@@ -47,7 +47,7 @@ public class MainMenuTest {
         GridMenuPage grid = menu(a);
         List<String> titles = new ArrayList<>();
         for (Object o : (List) grid.items) {
-            titles.add(((MenuItem3) o).title);
+            titles.add(((MainMenuSection) o).title);
         }
         assertEquals(Arrays.asList("Сообщения", "Контакты", "Журнал", "Профили", "Настройки", "Будильник", "Органайзер", "Змейка", "Приложения"), titles);
         Host.press(a, KeyEvent.KEYCODE_DPAD_LEFT);

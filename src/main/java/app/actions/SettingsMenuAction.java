@@ -1,5 +1,5 @@
 /*
- * Runs one main-menu command, picked by actionId, each time the menu calls invoke(). Most ids open
+ * Runs one settings-menu command, picked by actionId, each time the menu calls invoke(). Most ids open
  * a new screen on the host activity of the owning MenuScreen. Id 8 builds an about text from the
  * package version, the SIM names and a support id. Any other id either warns that a service lock
  * is active or opens a code prompt. Every branch returns Unit.INSTANCE, as the Function0 contract
@@ -17,7 +17,7 @@ import kotlin.Unit;
 import format.PhoneUtilsKt;
 
 /** Actions of the main menu items, chosen by {@code actionId}. */
-public final class MenuAction3 implements kotlin.jvm.functions.Function0 {
+public final class SettingsMenuAction implements kotlin.jvm.functions.Function0 {
     /**
      * Fixed at construction; values 0 to 8 have their own case, and every other value falls to the
      * default branch.
@@ -28,7 +28,7 @@ public final class MenuAction3 implements kotlin.jvm.functions.Function0 {
      */
     public final MenuScreen screen;
 
-    public MenuAction3(MenuScreen screen, int actionId) {
+    public SettingsMenuAction(MenuScreen screen, int actionId) {
         this.actionId = actionId;
         this.screen = screen;
     }

@@ -7,7 +7,7 @@ package app.actions;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class MenuItem3 {
+public final class MainMenuSection {
     public final String itemId;
     public final String title;
     public final int order;
@@ -15,7 +15,7 @@ public final class MenuItem3 {
     public final boolean checked;
     public final Function1 callback;
 
-    public MenuItem3(String id, String title, int order, String[] options, boolean checked, Function1 callback) {
+    public MainMenuSection(String id, String title, int order, String[] options, boolean checked, Function1 callback) {
         // Only id is checked for null; title, options and callback may be null.
         Intrinsics.checkNotNullParameter(id, "id");
         this.itemId = id;

@@ -1,7 +1,7 @@
 /*
- * One Function0 per main-menu entry, where the selector picked at construction decides what invoke
- * does. It either opens a sub-screen on the menu's host activity or flips a stored boolean and
- * calls onResume on the menu so it redraws. invoke always returns Unit.INSTANCE.
+ * One Function0 per row of the calls settings menu, where the selector picked at construction
+ * decides what invoke does. It either opens a sub-screen on the menu's host activity or flips a
+ * stored boolean and calls onResume on the menu so it redraws. invoke always returns Unit.INSTANCE.
  */
 package app.actions;
 
@@ -12,11 +12,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class MainMenuAction2 implements Function0 {
+public final class CallsMenuAction implements Function0 {
     public final int selector;
     public final MenuScreen screen;
 
-    public MainMenuAction2(MenuScreen menuScreen, int i) {
+    public CallsMenuAction(MenuScreen menuScreen, int i) {
         this.selector = i;
         this.screen = menuScreen;
     }
