@@ -1,6 +1,6 @@
 /*
  * Draws and drives an equalizer screen: one column per band, an optional bass column, a preset
- * line on top and a reset hint below. The constructor gets a LayoutSpec from
+ * line on top and a reset hint below. The constructor gets an EqualizerState from
  * AudioEffects.initEffects; when it is null, every method falls back to an unavailable message or
  * to the base handler. draw reads the band levels and the stored music_bass value on each call.
  * onKey moves selectedBand or writes levels, bass or preset through AudioEffects and preferences,
@@ -18,7 +18,7 @@ import app.launcher.AppPrefs;
 import app.launcher.AudioEffects;
 import app.launcher.BaseKeyHandler;
 import app.launcher.KeyCode;
-import app.launcher.LayoutSpec;
+import app.launcher.EqualizerState;
 import app.launcher.SceneRenderer;
 import app.launcher.SettingsAction;
 import app.launcher.TextMetrics;
@@ -39,13 +39,12 @@ import java.util.Locale;
 
 public final class EqualizerItem extends BaseKeyHandler {
     /**
-     * Null when effects could not be set up. position is used as the band count and expanded adds
-     * a bass column. columns and rows serve as the minimum and maximum band level, weights label
-     * each band and items holds the preset names.
+     * Null when effects could not be set up. bandCount columns, plus a bass column when hasBass is
+     * set; each band is labelled by its frequency.
      */
-    public final LayoutSpec state;
+    public final EqualizerState state;
     /**
-     * Index of the highlighted column, where indices from position upward address the bass column;
+     * Index of the highlighted column, where indices from bandCount upward address the bass column;
      * it starts at 0 and onKey changes it only by wrapping within the column count.
      */
     public int selectedBand;
@@ -97,7 +96,7 @@ public final class EqualizerItem extends BaseKeyHandler {
         Intrinsics.checkNotNullParameter(area, "area");
         sp2 = m.titleTextSize;
 
-        LayoutSpec s = state;
+        EqualizerState s = state;
         // Without effects only a two-line unavailable message is drawn, centred half a title
         // height above and below the middle.
         if (s == null) {
@@ -107,7 +106,7 @@ public final class EqualizerItem extends BaseKeyHandler {
             return;
         }
 
-        LayoutSpec layoutSpec = s;
+        EqualizerState layoutSpec = s;
         Equalizer equalizer2 = AudioEffects.equalizer;
         boolean enabled = AudioEffects.isEqEnabled();
 
@@ -129,10 +128,10 @@ public final class EqualizerItem extends BaseKeyHandler {
         // параметры графика с учётом нижней строки значений
         float graphTop = area.top + 1.8f * sp2;
         float graphBottom = area.bottom - 2.8f * sp2;
-        LayoutSpec layout = layoutSpec;
-        // One column per band plus one for bass when expanded is set; colWidth splits the width
+        EqualizerState layout = layoutSpec;
+        // One column per band plus one for bass when hasBass is set; colWidth splits the width
         // inside the padding evenly, and x below is each column's centre.
-        int bandCount = (layout != null ? layout.position : 0) + (layout != null && layout.expanded ? 1 : 0);
+        int bandCount = (layout != null ? layout.bandCount : 0) + (layout != null && layout.hasBass ? 1 : 0);
         float colWidth = (area.width() - 2 * m.padding) / bandCount;
 
         // Levels are read once per frame; a band index past the array's end is drawn as level 0.
@@ -141,15 +140,15 @@ public final class EqualizerItem extends BaseKeyHandler {
         for (int i = 0; i < bandCount; i++) {
             float x = area.left + m.padding + (i + 0.5f) * colWidth;
             // Columns at or past the band count form the bass column, which has no band level.
-            boolean isBass = i >= layoutSpec.position;
+            boolean isBass = i >= layoutSpec.bandCount;
 
             int level = 0;
             if (!isBass) {
                 level = (i >= 0 && i < bandLevels.length) ? bandLevels[i] : 0;
             }
 
-            int minLevel = layoutSpec.columns;
-            int maxLevel = layoutSpec.rows;
+            int minLevel = layoutSpec.minLevel;
+            int maxLevel = layoutSpec.maxLevel;
             float fraction;
             if (isBass) {
                 Equalizer equalizer = AudioEffects.equalizer;
@@ -226,20 +225,20 @@ public final class EqualizerItem extends BaseKeyHandler {
             if (isBass) {
                 label = "Бас";
             } else {
-                LayoutSpec currentLayout = layoutSpec;
-                int weight = currentLayout.weights[i];
-                // Weights of 10000 or more show whole thousands, so 14000 gives 14к. Weights from
-                // 1000 to 9999 keep one decimal, and a trailing .0к is cut to к. Smaller weights
+                EqualizerState currentLayout = layoutSpec;
+                int frequency = currentLayout.frequencies[i];
+                // Frequencies of 10000 Hz or more show whole thousands, so 14000 gives 14к. Those
+                // from 1000 to 9999 keep one decimal, and a trailing .0к is cut to к. Smaller ones
                 // print unchanged.
-                if (weight >= 1000) {
-                    if (weight >= 10000) {
-                        label = (weight / 1000) + "к";
+                if (frequency >= 1000) {
+                    if (frequency >= 10000) {
+                        label = (frequency / 1000) + "к";
                     } else {
-                        String decimal = String.format(Locale.ROOT, "%.1fк", Float.valueOf(weight / 1000f));
+                        String decimal = String.format(Locale.ROOT, "%.1fк", Float.valueOf(frequency / 1000f));
                         label = StringsKt.replaceFirst(decimal, ".0к", "к", false);
                     }
                 } else {
-                    label = String.valueOf(weight);
+                    label = String.valueOf(frequency);
                 }
             }
             float labelY = area.bottom - 2.8f * sp2 + sp2 * 0.8f;
@@ -275,11 +274,11 @@ public final class EqualizerItem extends BaseKeyHandler {
         int index;
         // Without effects every key goes to the base handler.
         if (state == null) return super.onKey(key, repeat);
-        LayoutSpec layout = state;
-        int count = layout != null ? layout.position : 0;
+        EqualizerState layout = state;
+        int count = layout != null ? layout.bandCount : 0;
         // total includes the bass column when present and is the modulus used to wrap the
         // selection.
-        int total = count + (layout != null && layout.expanded ? 1 : 0);
+        int total = count + (layout != null && layout.hasBass ? 1 : 0);
 
         switch (key.ordinal()) {
             case 2: {
@@ -310,10 +309,10 @@ public final class EqualizerItem extends BaseKeyHandler {
                     prefs2.edit().putInt("music_bass", PhoneUtilsKt.coerceIn(bass, 0, 1000)).apply();
                     AudioEffects.applyEffects();
                 } else {
-                    LayoutSpec eqState = this.state;
-                    int bandCount = eqState.position;
-                    int maxLevel = eqState.rows;
-                    int minLevel = eqState.columns;
+                    EqualizerState eqState = this.state;
+                    int bandCount = eqState.bandCount;
+                    int maxLevel = eqState.maxLevel;
+                    int minLevel = eqState.minLevel;
                     // The step is a twentieth of the level range, rounded down to a multiple of
                     // 100 and never below 100; a range of 3000 gives 150, which rounds to 100.
                     int step = Math.max(100, (maxLevel - minLevel) / 20 / 100 * 100);
@@ -372,16 +371,16 @@ public final class EqualizerItem extends BaseKeyHandler {
 
     @Override
     public final void onAction() {
-        LayoutSpec layout = state;
+        EqualizerState layout = state;
         if (layout == null) {
             return;
         }
         // A custom entry is added after the preset names. When no preset is stored (a negative
         // value), that last entry is preselected; otherwise the stored index is.
-        List eqPresets = CollectionsKt.plus(layout.items, "Свой");
+        List eqPresets = CollectionsKt.plus(layout.presets, "Свой");
         Equalizer equalizer = AudioEffects.equalizer;
         int selected = AppPrefs.getPrefs().getInt("music_eq_preset", -1);
-        final LayoutSpec localState = layout;
+        final EqualizerState localState = layout;
         SettingsAction eqListener = new SettingsAction(5, localState);
         TelephonyMediaUtils.showOptionDialog(host, "Настройка", eqPresets, selected < 0 ? eqPresets.size() - 1 : selected, eqListener);
     }

@@ -1,7 +1,7 @@
 /*
  * Keeps the equalizer and bass boost settings in preferences and pushes them onto the shared
  * static Equalizer and BassBoost whenever those are set. initEffects returns the cached
- * LayoutSpec, or builds one from the live equalizer, or probes a temporary pair of effects on
+ * EqualizerState, or builds one from the live equalizer, or probes a temporary pair of effects on
  * a newly generated audio session and then releases them. buildState also records each preset's
  * band levels under music_eq_p<index> keys, which setPreset later copies into music_eq_levels.
  * Every setter writes its preference first and then calls applyEffects, so the effects are always
@@ -40,7 +40,7 @@ public final class AudioEffects {
      * Result of the last buildState; once non-null, initEffects returns it without touching any
      * effect.
      */
-    public static LayoutSpec currentState;
+    public static EqualizerState currentState;
     // Localized display names for the device's built-in presets, keyed by lower-case preset name.
     public static final Object PRESET_NAMES = kotlin.collections.MapsKt.mapOf(new Pair("normal", "Обычный"), new Pair("classical", "Классика"), new Pair("dance", "Танцевальный"), new Pair("flat", "Ровный"), new Pair("folk", "Фолк"), new Pair("heavy metal", "Хеви-метал"), new Pair("hip hop", "Хип-хоп"), new Pair("jazz", "Джаз"), new Pair("pop", "Поп"), new Pair("rock", "Рок"), new Pair("latin", "Латино"), new Pair("bass", "Бас"), new Pair("vocal", "Голос"), new Pair("electronic", "Электроника"));
 
@@ -81,13 +81,13 @@ public final class AudioEffects {
      * equalizerState2 stays null. buildState sets currentState itself, so after one successful
      * call every later call returns the cache.
      */
-    public static final LayoutSpec initEffects(Context ctx) {
+    public static final EqualizerState initEffects(Context ctx) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
-        LayoutSpec equalizerState = currentState;
+        EqualizerState equalizerState = currentState;
         if (equalizerState != null) {
             return equalizerState;
         }
-        LayoutSpec equalizerState2 = null;
+        EqualizerState equalizerState2 = null;
         if (equalizer != null) {
             // Bass counts as available just because a BassBoost object exists, without asking
             // getStrengthSupported; applyEffects right after restores the stored settings that
@@ -138,7 +138,7 @@ public final class AudioEffects {
      * Preset names are looked up in PRESET_NAMES by their lower-case form, so "Heavy Metal"
      * matches the "heavy metal" key; names with no entry keep the device's text.
      */
-    public static LayoutSpec buildState(Equalizer eq, boolean hasBass) {
+    public static EqualizerState buildState(Equalizer eq, boolean hasBass) {
         short numberOfBands = eq.getNumberOfBands();
         short[] bandLevelRange = eq.getBandLevelRange();
         short numberOfPresets = eq.getNumberOfPresets();
@@ -165,7 +165,7 @@ public final class AudioEffects {
         // platform reports them.
         short minLevel = bandLevelRange[0];
         short maxLevel = bandLevelRange[1];
-        LayoutSpec equalizerState = new LayoutSpec(numberOfBands, iArr, minLevel, maxLevel, arrayList, hasBass);
+        EqualizerState equalizerState = new EqualizerState(numberOfBands, iArr, minLevel, maxLevel, arrayList, hasBass);
         currentState = equalizerState;
         // Stored levels are reset to zeros when their count differs from the device, e.g. 5 stored
         // values on a 6-band device become six zeros; this also fills in the empty array on first
@@ -292,9 +292,9 @@ public final class AudioEffects {
         int i = AppPrefs.getPrefs().getInt("music_eq_preset", -1);
         String str = "Свой";
         if (i >= 0) {
-            LayoutSpec initEffects = initEffects(ctx);
+            EqualizerState initEffects = initEffects(ctx);
             if (initEffects != null) {
-                String str2 = (String) CollectionsKt.getOrNull(initEffects.items, i);
+                String str2 = (String) CollectionsKt.getOrNull(initEffects.presets, i);
                 if (str2 != null) {
                     str = str2;
                 }

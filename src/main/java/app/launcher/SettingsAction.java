@@ -84,9 +84,9 @@ public final class SettingsAction implements Function1 {
             }
             case 5: {
                 // The last option, after the preset names, is the custom curve (-1).
-                LayoutSpec presets = (LayoutSpec) target;
+                EqualizerState presets = (EqualizerState) target;
                 int i = ((Number) o).intValue();
-                AudioEffects.setPreset(i < presets.items.size() ? i : -1);
+                AudioEffects.setPreset(i < presets.presets.size() ? i : -1);
                 return Unit.INSTANCE;
             }
             case 6: {

@@ -129,13 +129,13 @@ public class MusicTest {
         a.openScreen(eq);
         Host.idle();
         assertNotNull("the equalizer's bands", eq.state);
-        int bands = eq.state.position;
+        int bands = eq.state.bandCount;
         Host.press(a, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(AudioEffects.isEqEnabled());
         int[] levels = AudioEffects.loadBandLevels();
         assertEquals(bands, levels.length);
-        int step = Math.max(100, (eq.state.rows - eq.state.columns) / 20 / 100 * 100);
-        assertEquals(Math.min(eq.state.rows, step), levels[0]);
+        int step = Math.max(100, (eq.state.maxLevel - eq.state.minLevel) / 20 / 100 * 100);
+        assertEquals(Math.min(eq.state.maxLevel, step), levels[0]);
         Host.press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(1, eq.selectedBand);
         Host.press(a, KeyEvent.KEYCODE_0);
