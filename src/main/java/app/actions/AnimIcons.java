@@ -1,8 +1,8 @@
 /*
  * Draws small pixel-art icons, some of them animated, from a text description that is loaded from
- * the app assets. parseIcons turns the text into a KeyboardStyle that holds the grid size, a
- * palette, named sprites and one PollState per icon number, and each PollState holds a list of
- * timed AnimationKeyframe shape commands. renderMask replays those commands at a time in [0,1)
+ * the app assets. parseIcons turns the text into an IconPack that holds the grid size, a
+ * palette, named sprites and one IconAnimation per icon number, and each IconAnimation holds a
+ * list of timed AnimationKeyframe shape commands. renderMask replays those commands at a time in [0,1)
  * into a byte mask, and getFrameMask caches one mask per style, icon and frame. drawIcon loads and
  * caches the icon set, picks the frame from a tick counter and paints the mask onto a Canvas as
  * horizontal runs of rectangles, either in plain ink or as shaded palette colours. All caches and
@@ -52,11 +52,11 @@ public final class AnimIcons {
       "###,..#,.#.,.#.,.#.", "###,#.#,###,#.#,###", "###,#.#,###,..#,###"};
   /**
    * Parsed icon sets keyed by pack name; a set that failed to load is stored as an empty
-   * KeyboardStyle, so the load is never retried.
+   * IconPack, so the load is never retried.
    */
   public static final HashMap iconSets;
   /**
-   * Maps each KeyboardStyle to an inner map from frame key (label*4096 + frame + 1) to the byte
+   * Maps each IconPack to an inner map from frame key (label*4096 + frame + 1) to the byte
    * mask of that frame.
    */
   public static final HashMap frameCache;
@@ -184,11 +184,11 @@ public final class AnimIcons {
    * to 25 are fill indexes plus 16. Keyframes are applied in list order, so later ones overwrite
    * earlier ones, and time is the fraction of the loop.
    */
-  public static byte[] renderMask(KeyboardStyle keyboardStyle, PollState pollState, double time) {
-    int width = keyboardStyle.buttonSize;
-    int height = keyboardStyle.buttonHeight;
+  public static byte[] renderMask(IconPack pack, IconAnimation animation, double time) {
+    int width = pack.width;
+    int height = pack.height;
     byte[] mask = new byte[width * height];
-    Iterator iterator = pollState.entries.iterator();
+    Iterator iterator = animation.keyframes.iterator();
 
     while(iterator.hasNext()) {
       AnimationKeyframe keyframe = (AnimationKeyframe)iterator.next();
@@ -503,7 +503,7 @@ public final class AnimIcons {
               : Math.min(spriteNames.size() - 1, (int) Math.floor(progress * spriteNames.size())));
           // Sprites come from the sprite blocks in the parsed text; a name with no sprite draws
           // nothing.
-          Iterable spriteRows = (ArrayList) keyboardStyle.bindings.get(spriteName);
+          Iterable spriteRows = (ArrayList) pack.sprites.get(spriteName);
           if (spriteRows == null) {
             continue;
           }
@@ -650,12 +650,12 @@ public final class AnimIcons {
    * Masks are rendered once per style, label and frame and then reused; frame -1 means the still
    * image, and its key is label*4096.
    */
-  public static byte[] getFrameMask(KeyboardStyle keyboardStyle, int label, PollState pollState, int frame) {
+  public static byte[] getFrameMask(IconPack pack, int label, IconAnimation animation, int frame) {
     HashMap frameCache = AnimIcons.frameCache;
-    Object styleFrames = frameCache.get(keyboardStyle);
+    Object styleFrames = frameCache.get(pack);
     if (styleFrames == null) {
       styleFrames = new HashMap<>();
-      frameCache.put(keyboardStyle, styleFrames);
+      frameCache.put(pack, styleFrames);
     }
 
     Map frames = (Map)styleFrames;
@@ -665,21 +665,21 @@ public final class AnimIcons {
       try {
         double time;
         if (frame < 0) {
-          time = pollState.weight;
+          time = animation.still;
         } else {
           // Frame time is frame / total frames, where total = round(loop ms * fps / 1000) and the
           // icon's fps falls back to the style-wide value: 1000 ms at 10 fps gives 10 frames, and
           // frame 3 is time 0.3.
-          int loopMs = pollState.timeoutMs;
-          int fps = pollState.retries;
-          time = (double)frame / Math.max(1, round(loopMs * (fps <= 0 ? keyboardStyle.buttonSpacing : fps) / 1000.0));
+          int loopMs = animation.loop;
+          int fps = animation.fps;
+          time = (double)frame / Math.max(1, round(loopMs * (fps <= 0 ? pack.fps : fps) / 1000.0));
         }
-        frameMask = renderMask(keyboardStyle, pollState, time);
+        frameMask = renderMask(pack, animation, time);
       } catch (Exception e) {
         // A failing render is logged and replaced by a blank mask, which is cached too, so the
         // error is not raised again for that frame.
         Log.e("AnimIcons", "значок " + label + ", кадр " + frame, e);
-        frameMask = new byte[keyboardStyle.buttonSize * keyboardStyle.buttonHeight];
+        frameMask = new byte[pack.width * pack.height];
       }
       frames.put(frameKey, frameMask);
     }
@@ -690,8 +690,8 @@ public final class AnimIcons {
    * Reads the text line by line; commands are whitespace-separated tokens, and shape commands
    * attach to the icon opened most recently.
    */
-  public static KeyboardStyle parseIcons(String text) {
-    KeyboardStyle keyboardStyle = new KeyboardStyle();
+  public static IconPack parseIcons(String text) {
+    IconPack pack = new IconPack();
     kotlin.sequences.Sequence lineSequence = kotlin.text.StringsKt.lineSequence(text);
     // Every line is collected in order before parsing starts.
     Iterator sourceLines = lineSequence.iterator();
@@ -715,7 +715,7 @@ public final class AnimIcons {
     Iterator iterator = lines.iterator();
     int line = 0;
     ArrayList sprite = null;
-    PollState pollState = null;
+    IconAnimation animation = null;
 
     while (iterator.hasNext()) {
       int nextLine = line + 1;
@@ -754,7 +754,7 @@ public final class AnimIcons {
             // The sprite list is stored under its name before its rows arrive; continue skips the
             // reset at the end of the loop so the next '|' lines can add rows.
             sprite = new ArrayList<>();
-            keyboardStyle.bindings.put(tokens.get(1), sprite);
+            pack.sprites.put(tokens.get(1), sprite);
             line = nextLine;
             continue;
           }
@@ -762,32 +762,32 @@ public final class AnimIcons {
             // Inside an icon this sets that icon's fps; before any icon it sets the default used
             // by icons without their own.
             int fps = Integer.parseInt((String) tokens.get(1));
-            if (pollState != null) {
-              pollState.retries = fps;
+            if (animation != null) {
+              animation.fps = fps;
               line = nextLine;
               break;
             }
-            keyboardStyle.buttonSpacing = fps;
+            pack.fps = fps;
             line = nextLine;
             break;
           }
           case "icon": {
-            // Opens a new icon whose PollState is built from the tokens after the number; later
+            // Opens a new icon whose IconAnimation is built from the tokens after the number; later
             // loop, still, fps and shape lines apply to it until the next icon line.
-            pollState = new PollState(kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.drop(tokens, 2), " ", "", "", -1, "...", null));
-            keyboardStyle.labels.put(Integer.parseInt((String) tokens.get(1)), pollState);
+            animation = new IconAnimation(kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.drop(tokens, 2), " ", "", "", -1, "...", null));
+            pack.icons.put(Integer.parseInt((String) tokens.get(1)), animation);
             line = nextLine;
             break;
           }
           case "loop":
-            if (pollState != null) {
-              pollState.timeoutMs = Integer.parseInt((String) tokens.get(1));
+            if (animation != null) {
+              animation.loop = Integer.parseInt((String) tokens.get(1));
             }
             line = nextLine;
             break;
           case "size":
-            keyboardStyle.buttonSize = Integer.parseInt((String) tokens.get(1));
-            keyboardStyle.buttonHeight = Integer.parseInt((String) tokens.get(2));
+            pack.width = Integer.parseInt((String) tokens.get(1));
+            pack.height = Integer.parseInt((String) tokens.get(2));
             line = nextLine;
             break;
           case "color": {
@@ -796,23 +796,23 @@ public final class AnimIcons {
             // The colour is forced opaque: hex ff8800 becomes 0xffff8800. The index must fit the
             // colors array, or the assignment throws.
             int argb = (int) (Long.parseLong(hex, 16) | 0xff000000L);
-            keyboardStyle.colors[colorIndex] = argb;
+            pack.palette[colorIndex] = argb;
             line = nextLine;
             break;
           }
           case "ghost":
-            keyboardStyle.opacity = Double.parseDouble((String) tokens.get(1));
+            pack.ghost = Double.parseDouble((String) tokens.get(1));
             line = nextLine;
             break;
           case "still":
-            if (pollState != null) {
+            if (animation != null) {
               // Sets the time at which the still (non-animated) frame is rendered.
-              pollState.weight = Double.parseDouble((String) tokens.get(1));
+              animation.still = Double.parseDouble((String) tokens.get(1));
             }
             line = nextLine;
             break;
           default: {
-            if (pollState == null) {
+            if (animation == null) {
               fail(line, "команда вне значка");
             }
             String shape = (String) tokens.get(0);
@@ -906,7 +906,7 @@ public final class AnimIcons {
             if (toValues != null && toValues.size() != fromValues.size()) {
               fail(line, "после -> должно быть столько же чисел");
             }
-            pollState.entries.add(new AnimationKeyframe(shape, mark, startValue, endValue, kotlin.collections.CollectionsKt.toDoubleArray(fromValues),
+            animation.keyframes.add(new AnimationKeyframe(shape, mark, startValue, endValue, kotlin.collections.CollectionsKt.toDoubleArray(fromValues),
                 toValues != null ? kotlin.collections.CollectionsKt.toDoubleArray(toValues) : null, easing, repeats, blinks, spriteNames, inkIndex, backgroundIndex));
             line = nextLine;
             break;
@@ -919,67 +919,67 @@ public final class AnimIcons {
       sprite = null;
     }
 
-    return keyboardStyle;
+    return pack;
   }
 
   public static void drawIcon(Canvas canvas, int label, int frameNumber, float centerX, float centerY, float size, boolean inverted, boolean isAnimation, int renderMode, String iconPack, int flags) {
     // Bit 0x200 replaces the requested pack with a fixed pack name, and bit 0x100 forces render
     // mode 0.
-    String level2Arg = (flags & 0x200) != 0 ? "n3310" : iconPack;
+    String packName = (flags & 0x200) != 0 ? "n3310" : iconPack;
     if ((flags & 0x100) != 0) {
       renderMode = 0;
     }
 
     HashMap iconSets = AnimIcons.iconSets;
-    Object keyboardStyleObj = iconSets.get(level2Arg);
-    if (keyboardStyleObj == null) {
+    Object packObj = iconSets.get(packName);
+    if (packObj == null) {
       try {
         Context appInstance = App.instance;
         // Icon text is read from assets at icons/<pack>.txt on first use; any error is logged and
         // an empty set is cached instead.
-        try (InputStream stream = appInstance.getAssets().open("icons/" + level2Arg + ".txt")) {
+        try (InputStream stream = appInstance.getAssets().open("icons/" + packName + ".txt")) {
           Charset charset = kotlin.text.Charsets.UTF_8;
           InputStreamReader reader = new InputStreamReader(stream, charset);
-          keyboardStyleObj = parseIcons(kotlin.io.TextStreamsKt.readText(new BufferedReader(reader, 8192)));
+          packObj = parseIcons(kotlin.io.TextStreamsKt.readText(new BufferedReader(reader, 8192)));
         }
       } catch (Exception e) {
-        Log.e("AnimIcons", "значки " + level2Arg + " не загрузились", e);
-        keyboardStyleObj = new KeyboardStyle();
+        Log.e("AnimIcons", "значки " + packName + " не загрузились", e);
+        packObj = new IconPack();
       }
 
-      iconSets.put(level2Arg, keyboardStyleObj);
+      iconSets.put(packName, packObj);
     }
 
-    KeyboardStyle keyboardStyle = (KeyboardStyle) keyboardStyleObj;
-    HashMap keyboardLabels = keyboardStyle.labels;
-    PollState keyboardLabel1 = (PollState) keyboardLabels.get(label);
-    if (keyboardLabel1 == null) {
+    IconPack pack = (IconPack) packObj;
+    HashMap icons = pack.icons;
+    IconAnimation animation = (IconAnimation) icons.get(label);
+    if (animation == null) {
       // An icon number that is missing falls back to label % 9; if that is also missing, nothing
       // is drawn.
-      keyboardLabel1 = (PollState) keyboardLabels.get(label % 9);
-      if (keyboardLabel1 == null) {
+      animation = (IconAnimation) icons.get(label % 9);
+      if (animation == null) {
         return;
       }
     }
 
-    int buttonCols = keyboardStyle.buttonSize;
-    int buttonRows = keyboardStyle.buttonHeight;
+    int iconCols = pack.width;
+    int iconRows = pack.height;
     // The cell size is a whole number of pixels, at least 1, and the grid is centred on (centerX,
     // centerY).
-    float px = (float) Math.floor(size / (float) buttonCols);
+    float px = (float) Math.floor(size / (float) iconCols);
     if (px < 1.0F) {
       px = 1.0F;
     }
 
-    float originX = centerX - (float) buttonCols * px / (float) 2;
-    float y1 = centerY - (float) buttonRows * px / (float) 2;
+    float originX = centerX - (float) iconCols * px / (float) 2;
+    float y1 = centerY - (float) iconRows * px / (float) 2;
 
-    int timeoutMs1 = keyboardLabel1.timeoutMs;
-    int iconFps = keyboardLabel1.retries;
-    int totalFrames = Math.max(1, round((double) (timeoutMs1 * (iconFps <= 0 ? keyboardStyle.buttonSpacing : iconFps)) / 1000.0D));
+    int iconLoopMs = animation.loop;
+    int iconFps = animation.fps;
+    int totalFrames = Math.max(1, round((double) (iconLoopMs * (iconFps <= 0 ? pack.fps : iconFps)) / 1000.0D));
     int frame;
     if (isAnimation) {
-      long loopMs = keyboardLabel1.timeoutMs;
+      long loopMs = animation.loop;
       // Each tick of frameNumber counts as 50 ms within the loop: with a 1000 ms loop and 10
       // frames, tick 7 gives 350 ms, which is frame 3.
       frame = (int) ((long) frameNumber * 50L % loopMs * (long) totalFrames / loopMs);
@@ -993,11 +993,11 @@ public final class AnimIcons {
     // Mode 0 draws only ink indexes in a single theme colour, so fill values in the mask are not
     // painted.
     if (renderMode == 0) {
-      byte[] frameMask = getFrameMask(keyboardStyle, label, keyboardLabel1, frame);
+      byte[] frameMask = getFrameMask(pack, label, animation, frame);
       byte[] ghostMask;
-      if (isAnimation && keyboardStyle.opacity > 0.0D && totalFrames > 1) {
+      if (isAnimation && pack.ghost > 0.0D && totalFrames > 1) {
         // The previous frame wraps around, so frame 0 ghosts the last frame.
-        ghostMask = getFrameMask(keyboardStyle, label, keyboardLabel1, (frame - 1 + totalFrames) % totalFrames);
+        ghostMask = getFrameMask(pack, label, animation, (frame - 1 + totalFrames) % totalFrames);
       } else {
         ghostMask = null;
       }
@@ -1005,18 +1005,18 @@ public final class AnimIcons {
       if (ghostMask != null) {
         // Trail cells are drawn in a mix of paper and ink weighted by the ghost opacity from the
         // icon text.
-        paint.setColor(ThemePalette.blendColor(paperColor, inkColor, (float) keyboardStyle.opacity));
+        paint.setColor(ThemePalette.blendColor(paperColor, inkColor, (float) pack.ghost));
 
-        for (int row = 0; row < buttonRows; ++row) {
+        for (int row = 0; row < iconRows; ++row) {
           int col = 0;
-          while (col < buttonCols) {
-            int rowStart = row * buttonCols;
+          while (col < iconCols) {
+            int rowStart = row * iconCols;
             int index = rowStart + col;
             if (isInk(ghostMask[index]) && !isInk(frameMask[index])) {
               int end;
               // Neighbouring cells in a row that meet the same test are merged into one rectangle,
               // which cuts the number of draw calls.
-              for (end = col; end < buttonCols; ++end) {
+              for (end = col; end < iconCols; ++end) {
                 int at = rowStart + end;
                 if (!isInk(ghostMask[at]) || isInk(frameMask[at])) {
                   break;
@@ -1033,16 +1033,16 @@ public final class AnimIcons {
 
       paint.setColor(inkColor);
 
-      for (int row = 0; row < buttonRows; ++row) {
+      for (int row = 0; row < iconRows; ++row) {
         int col = 0;
-        while (col < buttonCols) {
-          int rowStart = row * buttonCols;
+        while (col < iconCols) {
+          int rowStart = row * iconCols;
           if (!isInk(frameMask[rowStart + col])) {
             ++col;
             continue;
           }
           int end;
-          for (end = col; end < buttonCols && isInk(frameMask[rowStart + end]); ++end) {
+          for (end = col; end < iconCols && isInk(frameMask[rowStart + end]); ++end) {
           }
           canvas.drawRect((float) col * px + originX, (float) row * px + y1, (float) end * px + originX, (float) (row + 1) * px + y1, paint);
           col = end;
@@ -1065,12 +1065,12 @@ public final class AnimIcons {
 
       // The key combines the render mode, the style's identity hash and the same label/frame
       // number that getFrameMask uses.
-      Long pixelKey = (long) renderMode << 20 | (long) System.identityHashCode(keyboardStyle) << 40 | label * 4096 + frame + 1;
+      Long pixelKey = (long) renderMode << 20 | (long) System.identityHashCode(pack) << 40 | label * 4096 + frame + 1;
       Object cachedPixels = pixelCache.get(pixelKey);
       int[] pixels;
       if (cachedPixels == null) {
-        byte[] frameMask = getFrameMask(keyboardStyle, label, keyboardLabel1, frame);
-        int pixelCount = buttonCols * buttonRows;
+        byte[] frameMask = getFrameMask(pack, label, animation, frame);
+        int pixelCount = iconCols * iconRows;
         pixels = new int[pixelCount];
         if (renderMode == 0) {
           for (int index = 0; index < pixelCount; ++index) {
@@ -1088,20 +1088,20 @@ public final class AnimIcons {
           int highlight = tinted ? paperColor : -1;
           int shadow = tinted ? inkColor : -16777216;
 
-          for (int row = 0; row < buttonRows; ++row) {
-            for (int col = 0; col < buttonCols; ++col) {
-              int value = getPixel(buttonCols, buttonRows, frameMask, col, row);
+          for (int row = 0; row < iconRows; ++row) {
+            for (int col = 0; col < iconCols; ++col) {
+              int value = getPixel(iconCols, iconRows, frameMask, col, row);
               if (value == 0) {
                 // drop shadow below and right of lit pixels
-                if (shaded && getPixel(buttonCols, buttonRows, frameMask, col - 1, row - 1) != 0) {
-                  pixels[row * buttonCols + col] = tinted ? ThemePalette.blendColor(paperColor, inkColor, 0.3F) : ThemePalette.blendColor(paperColor, -16777216, 0.28F);
+                if (shaded && getPixel(iconCols, iconRows, frameMask, col - 1, row - 1) != 0) {
+                  pixels[row * iconCols + col] = tinted ? ThemePalette.blendColor(paperColor, inkColor, 0.3F) : ThemePalette.blendColor(paperColor, -16777216, 0.28F);
                 }
               } else {
                 // Fill values above 16 share palette entries with ink, so 18 and 2 take the same
                 // colour.
                 int glyph = value > 16 ? value - 16 : value;
 
-                int color = keyboardStyle.colors[glyph];
+                int color = pack.palette[glyph];
                 if (tinted) {
                   // Rec. 601 luminance weights; the blend factor runs from 0.12 for black to 0.72
                   // for white, so every colour stays between ink and paper.
@@ -1113,7 +1113,7 @@ public final class AnimIcons {
                   // Vertical gradient: the top half blends toward highlight by up to 0.225 and the
                   // bottom toward shadow by up to 0.175. With 16 rows, row 12 gives a ratio of
                   // -0.25 and a shadow weight of 0.0875.
-                  float ratio1 = 0.5F - (float) row / buttonRows;
+                  float ratio1 = 0.5F - (float) row / iconRows;
                   if (ratio1 > 0.0F) {
                     color = ThemePalette.blendColor(color, highlight, ratio1 * 0.45F);
                   } else {
@@ -1122,8 +1122,8 @@ public final class AnimIcons {
 
                   // edge0 is a top or left border and edge1 a bottom or right border against a
                   // different value; a cell on both kinds, or on neither, keeps its colour.
-                  boolean edge0 = !(getPixel(buttonCols, buttonRows, frameMask, col - 1, row) == value && getPixel(buttonCols, buttonRows, frameMask, col, row - 1) == value);
-                  boolean edge1 = !(getPixel(buttonCols, buttonRows, frameMask, col + 1, row) == value && getPixel(buttonCols, buttonRows, frameMask, col, row + 1) == value);
+                  boolean edge0 = !(getPixel(iconCols, iconRows, frameMask, col - 1, row) == value && getPixel(iconCols, iconRows, frameMask, col, row - 1) == value);
+                  boolean edge1 = !(getPixel(iconCols, iconRows, frameMask, col + 1, row) == value && getPixel(iconCols, iconRows, frameMask, col, row + 1) == value);
 
                   if (edge0 && !edge1) {
                     color = ThemePalette.blendColor(color, highlight, 0.4F);
@@ -1132,7 +1132,7 @@ public final class AnimIcons {
                   }
                 }
 
-                pixels[row * buttonCols + col] = color;
+                pixels[row * iconCols + col] = color;
               }
             }
           }
@@ -1145,10 +1145,10 @@ public final class AnimIcons {
 
       // Runs are split where the colour changes; a value of 0 is treated as transparent and
       // skipped.
-      for (int row = 0; row < buttonRows; ++row) {
+      for (int row = 0; row < iconRows; ++row) {
         int col = 0;
-        while (col < buttonCols) {
-          int rowStart = row * buttonCols;
+        while (col < iconCols) {
+          int rowStart = row * iconCols;
           int index = rowStart + col;
           if (pixels[index] == 0) {
             ++col;
@@ -1156,7 +1156,7 @@ public final class AnimIcons {
           }
 
           int end;
-          for (end = col; end < buttonCols && pixels[rowStart + end] == pixels[index]; ++end) {
+          for (end = col; end < iconCols && pixels[rowStart + end] == pixels[index]; ++end) {
           }
 
           paint.setColor(pixels[index]);
