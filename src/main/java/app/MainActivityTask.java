@@ -86,9 +86,9 @@ public final class MainActivityTask implements Runnable {
             case 4:
                 {
                     MainActivity mainActivity = this.activity;
-                    // pollNotice is cleared before refreshView, so the refresh already sees the
+                    // volumeOverlay is cleared before refreshView, so the refresh already sees the
                     // null value.
-                    mainActivity.pollNotice = null;
+                    mainActivity.volumeOverlay = null;
                     mainActivity.refreshView();
                     return;
                 }

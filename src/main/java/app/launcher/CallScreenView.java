@@ -29,7 +29,7 @@ import android.view.View;
 import app.actions.MusicPlayerPage;
 import app.calls.CallHelper;
 import app.calls.CallRecorder;
-import app.LabelInfo;
+import app.VolumeOverlay;
 import com.belnovio.launcher.MainActivity;
 
 import java.util.ArrayList;
@@ -328,10 +328,10 @@ public final class CallScreenView extends View {
             metrics.textPaint.setTextAlign(Paint.Align.LEFT);
         }
 
-        // pollNotice.first is read as the attempt count and pollNotice.second as the maximum; a
-        // non-null tag replaces the "attempts/max" meter text.
-        LabelInfo pollNotice = host.pollNotice;
-        if (pollNotice != null) {
+        // The overlay shows level out of max as a meter; a non-null text replaces the "level/max"
+        // meter text.
+        VolumeOverlay volumeOverlay = host.volumeOverlay;
+        if (volumeOverlay != null) {
             float noticeWidth = metrics.width * 0.9F;
             float noticeHeight = metrics.rowHeight * 3.2F;
             float noticeTop = metrics.lineHeight + metrics.padding;
@@ -346,11 +346,11 @@ public final class CallScreenView extends View {
             String[] glyph = new String[] {"...#..#..", "..##...#.", "####.#.#.", "####.#.#.", "####.#.#.", "..##...#.", "...#..#.."};
             float glyphLeft = noticeBox.left + metrics.padding * 1.5F;
             float glyphTop = noticeBox.top + metrics.padding * 1.3F;
-            int attempts = pollNotice.first;
-            // With zero attempts the glyph uses the accent colour and is crossed by a diagonal
+            int level = volumeOverlay.level;
+            // At level zero the glyph uses the accent colour and is crossed by a diagonal
             // strike.
-            AppController.drawLines(canvas, glyph, glyphLeft, glyphTop, cell, attempts == 0 ? ThemePalette.accentColor : ThemePalette.textColor);
-            if (attempts == 0) {
+            AppController.drawLines(canvas, glyph, glyphLeft, glyphTop, cell, level == 0 ? ThemePalette.accentColor : ThemePalette.textColor);
+            if (level == 0) {
                 // diagonal strike-through over the glyph
                 ThemePalette.fillPaint.setColor(ThemePalette.textColor);
                 // Nine cell-sized squares step right one cell and down 0.78 cell each, forming the
@@ -359,17 +359,17 @@ public final class CallScreenView extends View {
                     canvas.drawRect(glyphLeft + row * cell, glyphTop + row * cell * 0.78F,
                             glyphLeft + (row + 1) * cell, glyphTop + (row + 1) * cell * 0.78F, ThemePalette.fillPaint);
             }
-            SceneRenderer.drawText(canvas, pollNotice.label, glyphLeft + 9 * cell + metrics.padding, glyphTop + metrics.smallTextSize, metrics.textPaint);
+            SceneRenderer.drawText(canvas, volumeOverlay.label, glyphLeft + 9 * cell + metrics.padding, glyphTop + metrics.smallTextSize, metrics.textPaint);
 
             metrics.subPaint.setTextAlign(Paint.Align.RIGHT);
-            int maxAttempts = pollNotice.second;
-            String meter = pollNotice.tag != null ? pollNotice.tag : attempts + "/" + maxAttempts;
+            int maxLevel = volumeOverlay.max;
+            String meter = volumeOverlay.text != null ? volumeOverlay.text : level + "/" + maxLevel;
             SceneRenderer.drawText(canvas, meter, noticeBox.right - metrics.padding * 1.5F, glyphTop + metrics.smallTextSize, metrics.subPaint);
             metrics.subPaint.setTextAlign(Paint.Align.LEFT);
 
             // At least one gauge bar, so the width division never divides by zero. With gaugeTotal
             // 500, gap 6 and 5 bars, each bar is (500 - 24) / 5 = 95.2 px wide.
-            int gaugeCount = Math.max(1, maxAttempts);
+            int gaugeCount = Math.max(1, maxLevel);
             float gaugeGap = Math.max(1.0F, metrics.spacing * 0.75F);
             float gaugeLeft = noticeBox.left + metrics.padding * 1.5F;
             float gaugeTotal = noticeBox.right - metrics.padding * 1.5F - gaugeLeft;
@@ -382,7 +382,7 @@ public final class CallScreenView extends View {
                 // bar 1 of 5 is 0.44 of it.
                 float height = maxHeight * (0.3F + 0.7F * i / gaugeCount);
                 // Bars up to the attempt count use the text colour; the rest use the accent.
-                ThemePalette.fillPaint.setColor(i <= attempts ? ThemePalette.textColor : ThemePalette.accentColor);
+                ThemePalette.fillPaint.setColor(i <= level ? ThemePalette.textColor : ThemePalette.accentColor);
                 canvas.drawRect(left, gaugeBaseline - height, left + gaugeWidth, gaugeBaseline, ThemePalette.fillPaint);
             }
         }

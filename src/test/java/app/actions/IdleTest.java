@@ -121,7 +121,7 @@ public class IdleTest {
         assertEquals("0600", telecom(a).getLastOutgoingCall().address.getSchemeSpecificPart());
 
         hold(a, KeyEvent.KEYCODE_POUND);
-        assertEquals("Профиль", a.pollNotice.label);
+        assertEquals("Профиль", a.volumeOverlay.label);
         assertSame(a.getIdleScreen(), Host.top(a));
     }
 

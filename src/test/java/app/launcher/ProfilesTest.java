@@ -63,11 +63,11 @@ public class ProfilesTest {
         assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_RING), am.getStreamVolume(AudioManager.STREAM_RING));
         Host.press(a, KeyEvent.KEYCODE_VOLUME_MUTE);
         assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
-        assertEquals("Без звука", a.pollNotice.tag);
+        assertEquals("Без звука", a.volumeOverlay.text);
         Host.press(a, KeyEvent.KEYCODE_VOLUME_MUTE);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, am.getRingerMode());
         assertEquals(3, AppPrefs.getProfile());
-        assertEquals("На улице", a.pollNotice.tag);
+        assertEquals("На улице", a.volumeOverlay.text);
     }
 
     @Test
@@ -78,13 +78,13 @@ public class ProfilesTest {
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         Host.press(a, KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(4, am.getStreamVolume(AudioManager.STREAM_RING));
-        assertEquals("Звонок", a.pollNotice.label);
+        assertEquals("Звонок", a.volumeOverlay.label);
         assertEquals(4, AppPrefs.getInt2(0, "vol_2"));
         SceneRenderer.mediaActive = true;
         Host.press(a, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(2, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(4, am.getStreamVolume(AudioManager.STREAM_RING));
-        assertEquals("Запись", a.pollNotice.label);
+        assertEquals("Запись", a.volumeOverlay.label);
     }
 
     @Test

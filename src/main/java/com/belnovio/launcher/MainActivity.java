@@ -17,7 +17,7 @@ import app.ContextTask;
 import app.DisplayStateListener;
 import app.FragmentPopTask;
 import app.KeyEventListener;
-import app.LabelInfo;
+import app.VolumeOverlay;
 import app.MainActivityTask;
 import app.MainMenuActions;
 import app.ResultTask;
@@ -145,7 +145,7 @@ public final class MainActivity extends Activity {
      * Content of the volume or profile overlay; replaced by each showVolumeOverlay call, which
      * also restarts hintRunnable 1600 ms later.
      */
-    public LabelInfo pollNotice;
+    public VolumeOverlay volumeOverlay;
     public CallScreenView view;
     /**
      * Single LockScreen created in onCreate; it is pushed as the bottom of screenStack and pushed
@@ -445,7 +445,7 @@ public final class MainActivity extends Activity {
     public final void showVolumeOverlay(int level, int max, String label, String message) {
         // The overlay content changes at once, and the 1600 ms hintRunnable countdown restarts on
         // every call, so repeated presses keep pushing it back.
-        pollNotice = new LabelInfo(level, max, label, message);
+        volumeOverlay = new VolumeOverlay(level, max, label, message);
         Handler handler = this.handler;
         MainActivityTask hint = hintRunnable;
         handler.removeCallbacks(hint);
