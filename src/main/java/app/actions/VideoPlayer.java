@@ -614,9 +614,8 @@ public final class VideoPlayer extends BaseKeyHandler {
         MediaPlayer mp = null;
         try {
             mp = new MediaPlayer();
-            // Usage 1 is media and content type 3 is movie; play uses the same attributes for its
-            // focus request.
-            mp.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(3).build());
+            // Media usage and movie content; play uses the same attributes for its focus request.
+            mp.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MOVIE).build());
             mp.setSurface(surface);
             mp.setDataSource(this.host, currentItem().uri);
             mp.setOnVideoSizeChangedListener(new VideoSizeListener(this));
@@ -657,12 +656,12 @@ public final class VideoPlayer extends BaseKeyHandler {
         AudioManager manager = host.getSystemService(AudioManager.class);
         AudioFocusRequest request = this.focusRequest;
         if (request == null) {
-            request = new AudioFocusRequest.Builder(1)
-                    .setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(3).build())
+            request = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+                    .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MOVIE).build())
                     .setOnAudioFocusChangeListener(new AudioFocusListener(this), host.handler).build();
             this.focusRequest = request;
         }
-        if (manager.requestAudioFocus(request) != 0) {
+        if (manager.requestAudioFocus(request) != AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
             try {
                 mediaPlayer.start();
                 this.playing = true;

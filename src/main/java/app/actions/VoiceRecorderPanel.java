@@ -248,9 +248,9 @@ public final class VoiceRecorderPanel extends ListScreen {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(file.getAbsolutePath());
-                // Metadata key 9 is read as a duration in milliseconds; an unreadable file or a
-                // missing value leaves 0 seconds.
-                String durationMetadata = retriever.extractMetadata(9);
+                // The duration is read in milliseconds; an unreadable file or a missing value leaves
+                // 0 seconds.
+                String durationMetadata = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                 long durationMs = (durationMetadata != null) ? Long.parseLong(durationMetadata) : 0L;
                 retriever.release();
@@ -364,9 +364,9 @@ public final class VoiceRecorderPanel extends ListScreen {
                 newRecorder = new MediaRecorder();
             }
 
-            newRecorder.setAudioSource(1);
-            newRecorder.setOutputFormat(2);
-            newRecorder.setAudioEncoder(3);
+            newRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            newRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            newRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             newRecorder.setAudioEncodingBitRate(64000);
             newRecorder.setAudioSamplingRate(22050);
             newRecorder.setOutputFile(newFile.getAbsolutePath());

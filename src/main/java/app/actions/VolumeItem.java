@@ -250,19 +250,19 @@ public final class VolumeItem extends BaseKeyHandler {
 
     /**
      * Plays the stored melody when the tune has non-empty melody text. Otherwise it falls back to
-     * the system default sound, using RingtoneManager type 1 (ringtone) for calls and type 2
-     * (notification) for everything else.
+     * the system default sound: the ringtone for calls and the notification sound for everything
+     * else.
      */
     public final void playRingtone(StringPair notificationTune, boolean isCall) {
         if (notificationTune != null && notificationTune.second.length() > 0) {
             TonePlayer.playMelody(notificationTune.second, false, false, 0.0f, isCall, false, 46);
             return;
         }
-        int actualStreamType = isCall ? 1 : 2;
+        int ringtoneType = isCall ? RingtoneManager.TYPE_RINGTONE : RingtoneManager.TYPE_NOTIFICATION;
         try {
             // A null ringtone means no default exists, so nothing plays; a playing ringtone is
             // handed to an ActionRunnable posted 1.5 s later, and any exception here is ignored.
-            Ringtone rt = RingtoneManager.getRingtone(host, RingtoneManager.getDefaultUri(actualStreamType));
+            Ringtone rt = RingtoneManager.getRingtone(host, RingtoneManager.getDefaultUri(ringtoneType));
             if (rt == null) {
                 return;
             }

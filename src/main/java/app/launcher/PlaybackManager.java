@@ -26,6 +26,7 @@ import android.media.session.PlaybackState;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 
@@ -477,12 +478,12 @@ public final class PlaybackManager {
         AudioManager am = (AudioManager) ctx.getSystemService(AudioManager.class);
         AudioFocusRequest focusRequest = PlaybackManager.focusRequest;
         if (focusRequest == null) {
-            AudioFocusRequest audioFocusRequestBuild = new AudioFocusRequest.Builder(1).setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(2).build()).setOnAudioFocusChangeListener(focusListener, mainHandler).build();
+            AudioFocusRequest audioFocusRequestBuild = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()).setOnAudioFocusChangeListener(focusListener, mainHandler).build();
             focusRequest = audioFocusRequestBuild;
             PlaybackManager.focusRequest = audioFocusRequestBuild;
         }
 
-        if (am.requestAudioFocus(focusRequest) != 0) {
+        if (am.requestAudioFocus(focusRequest) != AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
             MediaPlayer mp = player;
             if (mp != null) {
                 mp.start();
@@ -638,8 +639,8 @@ public final class PlaybackManager {
         MediaPlayer newPlayer = null;
         try {
             newPlayer = new MediaPlayer();
-            newPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(2).build());
-            newPlayer.setWakeMode(ctx.getApplicationContext(), 1);
+            newPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
+            newPlayer.setWakeMode(ctx.getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
             Context applicationContext = ctx.getApplicationContext();
             Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track.id);
 
