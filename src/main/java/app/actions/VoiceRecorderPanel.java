@@ -405,7 +405,7 @@ public final class VoiceRecorderPanel extends ListScreen {
             mp.prepare();
             mp.start();
 
-            // SceneRenderer.initialized is true while this panel plays a file and is reset in
+            // SceneRenderer.mediaActive is true while this panel plays a file and is reset in
             // stopPlayback.
             SceneRenderer.mediaActive = true;
             mp.setOnCompletionListener(new PlaybackCompletionListener(this, 0));
