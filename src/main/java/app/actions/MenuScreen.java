@@ -15,7 +15,7 @@ import app.launcher.AppController;
 import app.launcher.AppPrefs;
 import app.launcher.AutoReplyText;
 import app.launcher.DeferredTask2;
-import app.launcher.ItemInfo;
+import app.launcher.VolumeOption;
 import app.launcher.KioskManager;
 import app.launcher.Message;
 import app.launcher.NamePair;
@@ -403,7 +403,7 @@ public class MenuScreen extends OptionList {
                 break;
             case 25: {
                 AudioManager am = host.getSystemService(AudioManager.class);
-                for (ItemInfo opt : VolumeSettings.options) {
+                for (VolumeOption opt : VolumeSettings.options) {
                     int stream = opt.code;
                     rows.add(row(opt.name, am.getStreamVolume(stream) + " из " + am.getStreamMaxVolume(stream), () -> {
                         host.openScreen(new VolumeItem(host, stream));

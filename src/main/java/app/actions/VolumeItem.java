@@ -19,7 +19,7 @@ import android.media.ToneGenerator;
 import app.launcher.ActionRunnable;
 import app.launcher.AppController;
 import app.launcher.AppPrefs;
-import app.launcher.ItemInfo;
+import app.launcher.VolumeOption;
 import app.launcher.BaseKeyHandler;
 import app.launcher.KeyCode;
 import app.launcher.RingerProfiles;
@@ -44,7 +44,7 @@ public final class VolumeItem extends BaseKeyHandler {
      * Entry of VolumeSettings.options whose streamType matches this screen; it supplies the hint
      * label and the name shown in the closing toast.
      */
-    public final ItemInfo streamInfo;
+    public final VolumeOption streamInfo;
 
     public final AudioManager audioManager;
 
@@ -81,7 +81,7 @@ public final class VolumeItem extends BaseKeyHandler {
         this.streamType = streamType;
         // Looks up the option for this stream; if none matches, the loop ends and the constructor
         // throws, so every stream passed in must be listed in VolumeSettings.options.
-        for (ItemInfo w : VolumeSettings.options) {
+        for (VolumeOption w : VolumeSettings.options) {
             if (w.code == this.streamType) {
                 this.streamInfo = w;
                 this.audioManager = (AudioManager) host.getSystemService(AudioManager.class);

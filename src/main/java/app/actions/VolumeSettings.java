@@ -4,18 +4,18 @@
  */
 package app.actions;
 
-import app.launcher.ItemInfo;
+import app.launcher.VolumeOption;
 import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
 // Volume options
 public abstract class VolumeSettings {
-    public static final List<ItemInfo> options = CollectionsKt.listOf(new ItemInfo[]{
-        new ItemInfo(2, "Громкость звонка", "Звонок"),
-        new ItemInfo(5, "Громкость SMS", "Сообщения"),
-        new ItemInfo(4, "Будильник", "Будильник"),
-        new ItemInfo(0, "Громкость разговора", "Разговор"),
-        new ItemInfo(3, "Игры и музыка", "Игры")
+    public static final List<VolumeOption> options = CollectionsKt.listOf(new VolumeOption[]{
+        new VolumeOption(2, "Громкость звонка", "Звонок"),
+        new VolumeOption(5, "Громкость SMS", "Сообщения"),
+        new VolumeOption(4, "Будильник", "Будильник"),
+        new VolumeOption(0, "Громкость разговора", "Разговор"),
+        new VolumeOption(3, "Игры и музыка", "Игры")
     });
 }
