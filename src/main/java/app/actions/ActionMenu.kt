@@ -15,7 +15,7 @@ import app.calls.CallHelper
 import app.calls.SmsSender
 import app.launcher.AppPrefs
 import app.launcher.AudioEffects
-import app.launcher.Message
+import app.launcher.OptionItem
 import app.launcher.OptionList
 import app.launcher.PlaybackManager
 import com.belnovio.launcher.MainActivity
@@ -43,7 +43,7 @@ class ActionMenu : OptionList {
     val data: Any?
 
     constructor(selectedIndex: Int, values: List<*>, activity: MainActivity, title: String, callback: (Int) -> Unit,
-                defaultItems: ArrayList<Message>) : super(activity, title, defaultItems, false) {
+                defaultItems: ArrayList<OptionItem>) : super(activity, title, defaultItems, false) {
         kind = KIND_INT_PICKER
         target = activity
         data = callback
@@ -52,7 +52,7 @@ class ActionMenu : OptionList {
         this.selectedIndex = selectedIndex.coerceIn(0, Math.max(0, values.size - 1))
     }
 
-    constructor(call: Call, number: String, activity: MainActivity, screen: ArrayList<Message>) : super(activity, "Ответить SMS", screen, false) {
+    constructor(call: Call, number: String, activity: MainActivity, screen: ArrayList<OptionItem>) : super(activity, "Ответить SMS", screen, false) {
         kind = KIND_SMS
         target = call
         data = number
@@ -81,12 +81,12 @@ class ActionMenu : OptionList {
                 val index = values.indexOf(AppPrefs.getAutolock())
                 val labels = data as List<*>
                 val value = if (index >= 0 && index < labels.size) labels[index] as String else AppPrefs.getAutolock().toString() + " с"
-                val autoLock = Message("Автоблокировка", value, null, null, AutoLockToggle(this, 0), 0)
+                val autoLock = OptionItem("Автоблокировка", value, null, null, AutoLockToggle(this, 0), 0)
                 // Screen-off locking shows as on when the preference was never saved.
                 val subtitle = TelephonyMediaUtils.emptyForFlag(AppPrefs.getBoolean("lock_screen_off", true))
                 setItems(listOf(
                         autoLock,
-                        Message("Блок. при гашении", subtitle, null, null, AutoLockToggle(this, 1), 0)))
+                        OptionItem("Блок. при гашении", subtitle, null, null, AutoLockToggle(this, 1), 0)))
                 return
             }
             KIND_MAIN -> {
@@ -94,17 +94,17 @@ class ActionMenu : OptionList {
                 // Every subtitle except the sleep timer, which was fixed at construction, is read
                 // fresh on each resume, so returning from a sub-screen shows the current track
                 // count, preset, skin, art and modes.
-                val tracks = Message("Треки", PlaybackManager.tracks.size.toString() + " в памяти телефона", null, null,
+                val tracks = OptionItem("Треки", PlaybackManager.tracks.size.toString() + " в памяти телефона", null, null,
                         MainMenuActions(activity, 4), 0)
-                val rescan = Message("Обновить список", "найти новые песни", null, null, MainMenuActions(activity, 5), 0)
-                val equalizer = Message("Эквалайзер", AudioEffects.getPresetLabel(activity), null, null,
+                val rescan = OptionItem("Обновить список", "найти новые песни", null, null, MainMenuActions(activity, 5), 0)
+                val equalizer = OptionItem("Эквалайзер", AudioEffects.getPresetLabel(activity), null, null,
                         MainMenuActions(activity, 6), 0)
-                val skin = Message("Вид плеера", MusicPrefs.skinNames[MusicPrefs.getSkinIndex()] as String, null, null,
+                val skin = OptionItem("Вид плеера", MusicPrefs.skinNames[MusicPrefs.getSkinIndex()] as String, null, null,
                         MainMenuActions(activity, 7), 0)
-                val art = Message("Картинка", MusicPrefs.artNames[MusicPrefs.getArtIndex()] as String, null, null,
+                val art = OptionItem("Картинка", MusicPrefs.artNames[MusicPrefs.getArtIndex()] as String, null, null,
                         MainMenuActions(activity, 8), 0)
-                val sleepTimer = Message("Таймер сна", data as String, null, null, MainMenuActions(activity, 9), 0)
-                val shuffle = Message("Перемешать",
+                val sleepTimer = OptionItem("Таймер сна", data as String, null, null, MainMenuActions(activity, 9), 0)
+                val shuffle = OptionItem("Перемешать",
                         if (PlaybackManager.isShuffle())
                             "вкл. (клавиша 1)"
                         else
@@ -117,8 +117,8 @@ class ActionMenu : OptionList {
                     2 -> "трек"
                     else -> "выкл."
                 } + " (клавиша 3)"
-                val repeat = Message("Повтор", repeatText, null, null, MusicModeAction(this, 1), 0)
-                val exit = Message("Выйти из плеера", "остановить и выгрузить", null, null, MainMenuActions(activity, 10), 0)
+                val repeat = OptionItem("Повтор", repeatText, null, null, MusicModeAction(this, 1), 0)
+                val exit = OptionItem("Выйти из плеера", "остановить и выгрузить", null, null, MainMenuActions(activity, 10), 0)
                 setItems(listOf(tracks, rescan, equalizer, skin, art, sleepTimer, shuffle, repeat, exit))
                 return
             }
@@ -126,7 +126,7 @@ class ActionMenu : OptionList {
         }
     }
 
-    override fun onItemClicked(message: Message) {
+    override fun onItemClicked(message: OptionItem) {
         when (kind) {
             KIND_SMS -> {
                 // The reply screen is popped and the call rejected before the chosen item's title

@@ -17,7 +17,7 @@ import app.launcher.AppPrefs;
 import app.launcher.BaseKeyHandler;
 import app.launcher.DeferredTask2;
 import app.launcher.KeyCode;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 import app.launcher.SceneRenderer;
 import app.launcher.TextMetrics;
@@ -76,8 +76,8 @@ public final class CalculatorPage extends BaseKeyHandler {
     /**
      * Wraps an action in a menu entry whose DeferredTask2 is bound to this page.
      */
-    public static final Message createButton(CalculatorPage page, String title, String subtitle, Function0 action) {
-        return new Message(title, subtitle, null, null, new DeferredTask2(page, action, 6), 12);
+    public static final OptionItem createButton(CalculatorPage page, String title, String subtitle, Function0 action) {
+        return new OptionItem(title, subtitle, null, null, new DeferredTask2(page, action, 6), 12);
     }
 
     @Override
@@ -592,7 +592,7 @@ public final class CalculatorPage extends BaseKeyHandler {
         MemoryAction memoryAction = new MemoryAction(this, m, 0);
         MemoryAction memoryAction2 = new MemoryAction(this, m, 1);
         // listOfNotNull drops the recall and clear entries when memory is zero.
-        this.host.openScreen(new OptionList(this.host, "Ещё", CollectionsKt.listOfNotNull(new Message[]{createButton(this, "Скобки ( )", "или удерживайте #", calcKeyAction), createButton(this, "Процент %", "200 + 10% = 220", calcKeyAction6), createButton(this, "Корень", null, calcKeyAction7), createButton(this, "Квадрат", null, calcKeyAction8), createButton(this, "Степень ^", "или * пять раз подряд", calcKeyAction9), createButton(this, "1 / x", null, calcKeyAction10), createButton(this, "Сменить знак ±", "или удерживайте *", calcKeyAction2), createButton(this, "M+ прибавить к памяти", m.signum() != 0 ? "в памяти: " + Calculator.groupThousands(Calculator.formatWithPrecision(m, 12)) : null, memoryAction), createButton(this, "M- вычесть из памяти", null, memoryAction2), m.signum() != 0 ? createButton(this, "MR взять из памяти", Calculator.groupThousands(Calculator.formatWithPrecision(m, 12)), new MemoryAction(this, m, 2)) : null, m.signum() != 0 ? createButton(this, "MC очистить память", null, new CalcMemoryClear(0)) : null, createButton(this, "История", historySize > 0 ? "примеров: " + historySize : "пока пусто", calcKeyAction3), createButton(this, "Конвертер величин", "длина, вес, объём, температура…", calcKeyAction4), createButton(this, "Курсы валют", "ЦБ РФ, рубль и 40+ валют", calcKeyAction5)}), true));
+        this.host.openScreen(new OptionList(this.host, "Ещё", CollectionsKt.listOfNotNull(new OptionItem[]{createButton(this, "Скобки ( )", "или удерживайте #", calcKeyAction), createButton(this, "Процент %", "200 + 10% = 220", calcKeyAction6), createButton(this, "Корень", null, calcKeyAction7), createButton(this, "Квадрат", null, calcKeyAction8), createButton(this, "Степень ^", "или * пять раз подряд", calcKeyAction9), createButton(this, "1 / x", null, calcKeyAction10), createButton(this, "Сменить знак ±", "или удерживайте *", calcKeyAction2), createButton(this, "M+ прибавить к памяти", m.signum() != 0 ? "в памяти: " + Calculator.groupThousands(Calculator.formatWithPrecision(m, 12)) : null, memoryAction), createButton(this, "M- вычесть из памяти", null, memoryAction2), m.signum() != 0 ? createButton(this, "MR взять из памяти", Calculator.groupThousands(Calculator.formatWithPrecision(m, 12)), new MemoryAction(this, m, 2)) : null, m.signum() != 0 ? createButton(this, "MC очистить память", null, new CalcMemoryClear(0)) : null, createButton(this, "История", historySize > 0 ? "примеров: " + historySize : "пока пусто", calcKeyAction3), createButton(this, "Конвертер величин", "длина, вес, объём, температура…", calcKeyAction4), createButton(this, "Курсы валют", "ЦБ РФ, рубль и 40+ валют", calcKeyAction5)}), true));
     }
 
     public final void commitInput() {

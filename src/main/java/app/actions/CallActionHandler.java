@@ -9,7 +9,7 @@ package app.actions;
 
 import app.launcher.ActionCallback;
 import app.launcher.BaseKeyHandler;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 
 import com.belnovio.launcher.MainActivity;
@@ -45,7 +45,7 @@ public final class CallActionHandler implements Function0 {
                 final MainActivity mainActivity = settingsPage.host;
                 final DialCode dialCode = this.target;
                 final String title = dialCode.title;
-                List items = CollectionsKt.listOf(new Message[]{new Message("Включить на номер", null, null, null, new CallActionHandler(settingsPage, dialCode, 1), 14), new Message("Выключить", null, null, null, new CallActionHandler(settingsPage, dialCode, 2), 14), new Message("Проверить", null, null, null, new CallActionHandler(settingsPage, dialCode, 3), 14)});
+                List items = CollectionsKt.listOf(new OptionItem[]{new OptionItem("Включить на номер", null, null, null, new CallActionHandler(settingsPage, dialCode, 1), 14), new OptionItem("Выключить", null, null, null, new CallActionHandler(settingsPage, dialCode, 2), 14), new OptionItem("Проверить", null, null, null, new CallActionHandler(settingsPage, dialCode, 3), 14)});
                 final MainActivity localHost = mainActivity;
                 mainActivity.openScreen(new OptionList(localHost, title, items, false, 8));
                 return Unit.INSTANCE;

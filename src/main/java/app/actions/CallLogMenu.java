@@ -6,7 +6,7 @@
 package app.actions;
 
 import app.Strings;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 
 import com.belnovio.launcher.MainActivity;
@@ -21,13 +21,13 @@ public final class CallLogMenu extends OptionList {
     @Override // app.launcher.OptionList, app.launcher.BaseKeyHandler
     public final void onResume() {
         int missedCallCount = PhoneUtilsKt.getMissedCallCount(this.host);
-        Message message = new Message("Все вызовы", null, null, null, new CallLogAction(this, 0), 14);
+        OptionItem message = new OptionItem("Все вызовы", null, null, null, new CallLogAction(this, 0), 14);
         // A positive count is appended in parentheses, so 3 missed calls add "(3)"; zero shows the
         // bare label.
-        Message message2 = new Message(missedCallCount > 0 ? Strings.wrapInt(missedCallCount, "Пропущенные (", ")") : "Пропущенные", null, null, null, new CallLogAction(this, 1), 14);
-        // Every Message gets the same trailing 14, and the last entry only opens a confirmation
+        OptionItem message2 = new OptionItem(missedCallCount > 0 ? Strings.wrapInt(missedCallCount, "Пропущенные (", ")") : "Пропущенные", null, null, null, new CallLogAction(this, 1), 14);
+        // Every OptionItem gets the same trailing 14, and the last entry only opens a confirmation
         // prompt rather than deleting straight away.
-        setItems(CollectionsKt.listOf(new Message[]{message, message2, new Message("Принятые", null, null, null, new CallLogAction(this, 2), 14), new Message("Набранные", null, null, null, new CallLogAction(this, 3), 14), new Message("Записи разговоров", null, null, null, new CallLogAction(this, 4), 14), new Message("Удалить журнал", null, null, null, new CallLogAction(this, 5), 14)}));
+        setItems(CollectionsKt.listOf(new OptionItem[]{message, message2, new OptionItem("Принятые", null, null, null, new CallLogAction(this, 2), 14), new OptionItem("Набранные", null, null, null, new CallLogAction(this, 3), 14), new OptionItem("Записи разговоров", null, null, null, new CallLogAction(this, 4), 14), new OptionItem("Удалить журнал", null, null, null, new CallLogAction(this, 5), 14)}));
     }
 
     public CallLogMenu(MainActivity mainActivity, String str, List list, boolean z) {

@@ -19,14 +19,14 @@ import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import app.calls.CallRecord
 import app.calls.ContactsProvider
-import app.calls.SmsRecord
+import app.calls.Sms
 import app.calls.SmsRepository
 import app.calls.SortComparator
 import app.calls.ThreadSummary
 import app.launcher.AppPrefs
 import app.launcher.DeferredTask2
 import app.launcher.KeyCode
-import app.launcher.Message
+import app.launcher.OptionItem
 import app.launcher.OptionList
 import app.launcher.Translator
 import com.belnovio.launcher.MainActivity
@@ -114,18 +114,18 @@ class CallLogPage : ListScreen {
                 contact.numbers.any { phoneNumbersMatch(it, number) }
             }
 
-            val options = ArrayList<Message>()
+            val options = ArrayList<OptionItem>()
             // An empty number, as with a hidden caller, gets only the details and delete options.
             if (number.isNotEmpty()) {
                 options.add(
-                    Message(
+                    OptionItem(
                         "\u0412\u044b\u0437\u0432\u0430\u0442\u044c",
                         null, null, null, ActionTask(this, rec, 0), 0
                     )
                 )
 
                 options.add(
-                    Message(
+                    OptionItem(
                         "\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435",
                         null, null, null, ActionTask(this, rec, 1), 0
                     )
@@ -135,14 +135,14 @@ class CallLogPage : ListScreen {
                 // whether a contact matched.
                 if (contact != null) {
                     options.add(
-                        Message(
+                        OptionItem(
                             "\u041a\u0430\u0440\u0442\u043e\u0447\u043a\u0430 \u043a\u043e\u043d\u0442\u0430\u043a\u0442\u0430",
                             null, null, null, DeferredTask2(this, contact, 7), 0
                         )
                     )
                 } else {
                     options.add(
-                        Message(
+                        OptionItem(
                             "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u043d\u043e\u043c\u0435\u0440",
                             null, null, null, ActionTask(this, rec, 2), 0
                         )
@@ -150,14 +150,14 @@ class CallLogPage : ListScreen {
                 }
 
                 options.add(
-                    Message(
+                    OptionItem(
                         "В чёрный список",
                         null, null, null, ActionTask(this, rec, 3), 0
                     )
                 )
             }
             options.add(
-                Message(
+                OptionItem(
                     "\u041f\u043e\u0434\u0440\u043e\u0431\u043d\u043e",
                     null, null, null, DetailsAction(this, rec, item, group), 0
                 )
@@ -166,7 +166,7 @@ class CallLogPage : ListScreen {
             // The delete action receives the whole group, so every merged log id is covered; the
             // label shows the count only when more than one entry was merged.
             val deleteLabel = if (group.index > 1) "\u0423\u0434\u0430\u043b\u0438\u0442\u044c (${group.index})" else "\u0423\u0434\u0430\u043b\u0438\u0442\u044c"
-            options.add(Message(deleteLabel, null, null, null, DeferredTask2(this, group, 8), 0))
+            options.add(OptionItem(deleteLabel, null, null, null, DeferredTask2(this, group, 8), 0))
 
             host.openScreen(OptionList(host, "\u041e\u043f\u0446\u0438\u0438", options, false))
             // Returning here keeps call-log clicks out of the conversation branch below.
@@ -537,7 +537,7 @@ class CallLogPage : ListScreen {
         }
         if (type == "SMS") {
             // Переписки группируются по последним 10 цифрам адреса.
-            val byAddress = (SmsRepository.INSTANCE.getByType(ctx, 0) as ArrayList<SmsRecord>).groupBy { msg ->
+            val byAddress = (SmsRepository.INSTANCE.getByType(ctx, 0) as ArrayList<Sms>).groupBy { msg ->
                 msg.address.filter { it.isDigit() }.takeLast(10).ifEmpty { msg.address }
             }
             // The first message of each group, in the order the repository returned them, supplies

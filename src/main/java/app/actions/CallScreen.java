@@ -43,7 +43,7 @@ import app.launcher.AppPrefs;
 import app.launcher.ActionRunnable;
 import app.launcher.BaseKeyHandler;
 import app.launcher.KeyCode;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 import app.launcher.SceneRenderer;
 import app.launcher.TextMetrics;
@@ -941,7 +941,7 @@ public final class CallScreen extends BaseKeyHandler {
                     Iterable templates = AppPrefs.getTemplates();
                     ArrayList replies = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(templates, 10));
                     for (String template : (Iterable<String>) templates) {
-                        replies.add(new Message(template, null, null, null, null, 30));
+                        replies.add(new OptionItem(template, null, null, null, null, 30));
                     }
                     host.openScreen(new ActionMenu(call, number, host, replies));
                 }
@@ -1000,7 +1000,7 @@ public final class CallScreen extends BaseKeyHandler {
             if (current != null) {
                 ArrayList items = new ArrayList<>();
                 CallAction minimizeAction = new CallAction(3, this);
-                items.add(new Message("Свернуть на рабочий стол", "звонок идёт, зелёная — вернуться", null, null, minimizeAction, 12));
+                items.add(new OptionItem("Свернуть на рабочий стол", "звонок идёт, зелёная — вернуться", null, null, minimizeAction, 12));
                 // The recording entry appears only when recording is possible and the call is
                 // active. Its text and action depend on whether recording is already running.
                 if (CallRecorder.canRecord(current)) {
@@ -1008,7 +1008,7 @@ public final class CallScreen extends BaseKeyHandler {
                         boolean recording = CallRecorder.isRecordingProperty(current);
                         String recordText = recording ? "Остановить запись" : "Записать разговор";
                         CallRecordingAction recordAction = new CallRecordingAction(this, recording, current);
-                        items.add(new Message(recordText, null, null, null, recordAction, 14));
+                        items.add(new OptionItem(recordText, null, null, null, recordAction, 14));
                     }
                 }
 
@@ -1017,35 +1017,35 @@ public final class CallScreen extends BaseKeyHandler {
                         ? "Громкая связь: выкл."
                         : "Громкая связь";
                 CallAction speakerAction = new CallAction(4, this);
-                items.add(new Message(speakerText, null, null, null, speakerAction, 14));
+                items.add(new OptionItem(speakerText, null, null, null, speakerAction, 14));
 
                 CallAudioState muteState = CallHelper.audioState;
                 String micText = (muteState != null ? muteState.isMuted() : false)
                         ? "Включить микрофон"
                         : "Выключить микрофон";
                 CallAction micAction = new CallAction(5, this);
-                items.add(new Message(micText, null, null, null, micAction, 14));
+                items.add(new OptionItem(micText, null, null, null, micAction, 14));
 
                 // A held call offers unhold and an active call offers hold. Calls in other states
                 // get neither.
                 if (current.getState() == 3) {
                     CallMenuAction unholdAction = new CallMenuAction(this, current, 1);
-                    items.add(new Message("Снять с удержания", null, null, null, unholdAction, 14));
+                    items.add(new OptionItem("Снять с удержания", null, null, null, unholdAction, 14));
                 } else if (current.getState() == 4) {
                     CallMenuAction holdAction = new CallMenuAction(this, current, 2);
-                    items.add(new Message("Удержать", null, null, null, holdAction, 14));
+                    items.add(new OptionItem("Удержать", null, null, null, holdAction, 14));
                 }
 
                 // Switch and end-all entries appear only when more than one call exists.
                 if (CallHelper.ringingCalls.size() > 1) {
                     CallAction switchAction = new CallAction(0, this);
-                    items.add(new Message("Переключить", null, null, null, switchAction, 14));
+                    items.add(new OptionItem("Переключить", null, null, null, switchAction, 14));
                     CallAction endAllAction = new CallAction(1, this);
-                    items.add(new Message("Завершить все", null, null, null, endAllAction, 14));
+                    items.add(new OptionItem("Завершить все", null, null, null, endAllAction, 14));
                 }
 
                 CallMenuAction saveAction = new CallMenuAction(this, current, 0);
-                items.add(new Message("Записать номер", null, null, null, saveAction, 14));
+                items.add(new OptionItem("Записать номер", null, null, null, saveAction, 14));
                 host.openScreen(new OptionList(host, "Опции", items, false, 8));
             }
         }

@@ -18,7 +18,7 @@ import android.provider.CallLog;
 import app.calls.CallRecord;
 import app.calls.ContactItem;
 import app.calls.ContactsProvider;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.SceneRenderer;
 import app.launcher.TextMetrics;
 import app.launcher.AppController;
@@ -108,7 +108,7 @@ public final class ContactPage extends ListScreen {
                     // Each menu entry is built from the formatted number, the label for position
                     // indexVal and the raw string str.
                     arrayList.add(
-                            new Message(
+                            new OptionItem(
                                     PhoneUtilsKt.normalizePhoneNumber(str),
                                     contact.getTypeLabel(indexVal),
                                     null,

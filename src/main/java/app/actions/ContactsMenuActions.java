@@ -29,7 +29,7 @@ import app.Strings;
 import app.calls.ContactItem;
 import app.calls.ContactsProvider;
 import app.launcher.BaseKeyHandler;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -197,9 +197,9 @@ public final class ContactsMenuActions implements Function0 {
                     for (Pair pair : (List<Pair>) exportFiles) {
                         String fileName = (String) pair.getFirst();
                         Object fileUri = pair.getSecond();
-                        // Each file becomes a Message row with the name as the first argument and
+                        // Each file becomes an OptionItem row with the name as the first argument and
                         // the Uri as the fourth.
-                        messageRows.add(new Message(fileName, null, null, fileUri, null, 22));
+                        messageRows.add(new OptionItem(fileName, null, null, fileUri, null, 22));
                     }
                     host.openScreen(new VCardImportTask(screen, host, messageRows));
                 }

@@ -19,7 +19,7 @@ import app.Strings;
 import app.calls.ContactItem;
 import app.calls.ContactsProvider;
 import app.launcher.KeyCode;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 import format.PhoneUtilsKt;
 import kotlin.collections.EmptyList;
@@ -200,18 +200,18 @@ public final class ContactsScreen extends ListScreen {
         // Contact-specific entries appear only when the selection is a contact row, not a header
         // or an empty list.
         if (selected != null) {
-            arrayList.add(new Message("Открыть", null, null, null, new ContactsMenuActions(this, 0), 14));
-            arrayList.add(new Message("Вызвать", null, null, null, new ContactItemActions(this, selected, 0), 14));
-            arrayList.add(new Message("Сообщение", null, null, null, new ContactItemActions(this, selected, 1), 14));
-            arrayList.add(new Message(selected.starred ? "Убрать из избранных" : "В избранные", null, null, null, new ContactItemActions(this, selected, 2), 14));
+            arrayList.add(new OptionItem("Открыть", null, null, null, new ContactsMenuActions(this, 0), 14));
+            arrayList.add(new OptionItem("Вызвать", null, null, null, new ContactItemActions(this, selected, 0), 14));
+            arrayList.add(new OptionItem("Сообщение", null, null, null, new ContactItemActions(this, selected, 1), 14));
+            arrayList.add(new OptionItem(selected.starred ? "Убрать из избранных" : "В избранные", null, null, null, new ContactItemActions(this, selected, 2), 14));
         }
-        arrayList.add(new Message("Новый контакт", null, null, null, new ContactsMenuActions(this, 1), 14));
-        arrayList.add(new Message("Быстрый набор", null, null, null, new ContactsMenuActions(this, 2), 14));
-        arrayList.add(new Message("Сохранить копию", "в файл .vcf", null, null, new ContactsMenuActions(this, 3), 12));
-        arrayList.add(new Message("Восстановить из файла", null, null, null, new ContactsMenuActions(this, 4), 14));
+        arrayList.add(new OptionItem("Новый контакт", null, null, null, new ContactsMenuActions(this, 1), 14));
+        arrayList.add(new OptionItem("Быстрый набор", null, null, null, new ContactsMenuActions(this, 2), 14));
+        arrayList.add(new OptionItem("Сохранить копию", "в файл .vcf", null, null, new ContactsMenuActions(this, 3), 12));
+        arrayList.add(new OptionItem("Восстановить из файла", null, null, null, new ContactsMenuActions(this, 4), 14));
         // Counts all loaded contacts, not just those matching the current query.
         String memoryText = this.contacts.size() + " контактов";
-        arrayList.add(new Message("Память", memoryText, null, null, new ContactsMenuActions(this, 5), 12));
+        arrayList.add(new OptionItem("Память", memoryText, null, null, new ContactsMenuActions(this, 5), 12));
         MainActivity mainActivity = this.host;
         mainActivity.openScreen(new OptionList(mainActivity, "Опции", arrayList, false, 8));
     }
@@ -258,7 +258,7 @@ public final class ContactsScreen extends ListScreen {
                     throw null;
                 }
                 String number = (String) numbers.get(index);
-                arrayList.add(new Message(PhoneUtilsKt.normalizePhoneNumber(number), selected.getTypeLabel(index), null, number, null, 20));
+                arrayList.add(new OptionItem(PhoneUtilsKt.normalizePhoneNumber(number), selected.getTypeLabel(index), null, number, null, 20));
                 index = next;
             }
             mainActivity.openScreen(new VCardImportTask(this, mainActivity, selected.name, arrayList));

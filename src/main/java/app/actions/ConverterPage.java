@@ -6,7 +6,7 @@ package app.actions;
 
 import com.belnovio.launcher.MainActivity;
 
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 
 import java.util.ArrayList;
@@ -30,14 +30,14 @@ public final class ConverterPage extends OptionList {
             final String title = section.title;
             final String subtitle = section.subtitle;
             // Rows carry no action, so taps reach `onItemClicked`.
-            final Message message = new Message(title, subtitle, null, null, null, 28);
+            final OptionItem message = new OptionItem(title, subtitle, null, null, null, 28);
             messages.add(message);
         }
         return messages;
     }
 
     @Override
-    public final void onItemClicked(final Message item) {
+    public final void onItemClicked(final OptionItem item) {
         MenuSection foundSection = null;
 
         // Matches on title text, so with duplicate titles the first section wins. A row with no

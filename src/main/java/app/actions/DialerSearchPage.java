@@ -19,7 +19,7 @@ import app.calls.ContactsProvider;
 import format.PhoneUtilsKt;
 import app.launcher.BaseKeyHandler;
 import app.launcher.KeyCode;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 import app.launcher.SceneRenderer;
 import app.launcher.TextMetrics;
@@ -525,11 +525,11 @@ public final class DialerSearchPage extends BaseKeyHandler {
             number = this.input.toString();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(number, "toString(...)");
         }
-        Message[] items = new Message[4];
-        items[0] = new Message("Вызвать", null, null, null, new DialerMenuAction(this, 0), 14);
-        items[1] = new Message("Сохранить", null, null, null, new NameEditTask(this, number, 0), 14);
-        items[2] = new Message("Сообщение", null, null, null, new NameEditTask(this, number, 1), 14);
-        items[3] = new Message("Пауза (p) / ожидание (w)", null, null, null, new DialerMenuAction(this, 1), 14);
+        OptionItem[] items = new OptionItem[4];
+        items[0] = new OptionItem("Вызвать", null, null, null, new DialerMenuAction(this, 0), 14);
+        items[1] = new OptionItem("Сохранить", null, null, null, new NameEditTask(this, number, 0), 14);
+        items[2] = new OptionItem("Сообщение", null, null, null, new NameEditTask(this, number, 1), 14);
+        items[3] = new OptionItem("Пауза (p) / ожидание (w)", null, null, null, new DialerMenuAction(this, 1), 14);
         List list = kotlin.collections.CollectionsKt.listOf(items);
         MainActivity host = this.host;
         host.openScreen(new OptionList(host, "Опции", list, false, 8));

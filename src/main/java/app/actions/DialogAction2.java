@@ -10,7 +10,7 @@ package app.actions;
 import app.launcher.ActionCallback;
 import app.launcher.AppPrefs;
 import app.launcher.AppStore;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.SettingsAction;
 import com.belnovio.launcher.MainActivity;
 import kotlin.Unit;
@@ -30,7 +30,7 @@ public final class DialogAction2 implements Function0 {
 
     /**
      * The argument roles depend on kind: first is the screen or set, second is a package name,
-     * file or key, and third is a Message or MenuScreen.
+     * file or key, and third is an OptionItem or MenuScreen.
      */
     public DialogAction2(Object obj, Object obj2, Object obj3, int i) {
         this.kind = i;
@@ -47,14 +47,14 @@ public final class DialogAction2 implements Function0 {
         Object obj3 = this.first;
         switch (this.kind) {
             case 0:
-                ((MenuScreen) obj3).closeAppTask((String) obj2, ((Message) obj).text);
+                ((MenuScreen) obj3).closeAppTask((String) obj2, ((OptionItem) obj).text);
                 break;
             case 1:
                 RecordsMenu recordsMenu = (RecordsMenu) obj3;
                 recordsMenu.host.popScreen();
                 String path = ((File) obj2).getPath();
                 Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
-                String str = ((Message) obj).text;
+                String str = ((OptionItem) obj).text;
                 MainActivity mainActivity = recordsMenu.host;
                 mainActivity.openScreen(new AudioPlayerItem(mainActivity, path, str, null, "Запись разговора"));
                 break;
@@ -68,7 +68,7 @@ public final class DialogAction2 implements Function0 {
                 break;
             default:
                 String packageName = (String) obj2;
-                String label = ((Message) obj).text;
+                String label = ((OptionItem) obj).text;
                 UninstallAppPage uninstallAppPage = (UninstallAppPage) obj3;
                 // confirmed is set before the uninstall starts and reset if starting it throws, so
                 // a failed start leaves the page unconfirmed.

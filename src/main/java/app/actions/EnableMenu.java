@@ -6,7 +6,7 @@
 package app.actions;
 
 import app.launcher.DeferredAction;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 import app.launcher.RingerProfile;
 import app.launcher.RingerProfiles;
@@ -23,6 +23,6 @@ public final class EnableMenu extends OptionList {
 
     @Override // app.launcher.OptionList
     public final void onResume() {
-        setItems(CollectionsKt.listOf(new Message("Включить", null, null, null, new DeferredAction(11, this), 14)));
+        setItems(CollectionsKt.listOf(new OptionItem("Включить", null, null, null, new DeferredAction(11, this), 14)));
     }
 }

@@ -8,7 +8,7 @@ package app.actions;
 import com.belnovio.launcher.MainActivity;
 
 import app.launcher.KeyCode;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public final class HelpMenu extends OptionList {
 
     @Override 
     public void onResume() {
-        setItems(kotlin.collections.CollectionsKt.listOf(new Message[]{new Message("Скачайте оригинал", "download.example", null, null, new CalcMemoryClear(1), 12), new Message("Вызов 112", null, null, null, new DialogAction(this, 0), 14), new Message("Удалить лаунчер", "с телефона совсем", null, null, new DialogAction(this, 1), 12)}));
+        setItems(kotlin.collections.CollectionsKt.listOf(new OptionItem[]{new OptionItem("Скачайте оригинал", "download.example", null, null, new CalcMemoryClear(1), 12), new OptionItem("Вызов 112", null, null, null, new DialogAction(this, 0), 14), new OptionItem("Удалить лаунчер", "с телефона совсем", null, null, new DialogAction(this, 1), 12)}));
     }
 
     @Override 

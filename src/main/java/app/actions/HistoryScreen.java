@@ -8,7 +8,7 @@ package app.actions;
 
 import app.Strings;
 import app.launcher.DeferredTask2;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 
 import com.belnovio.launcher.MainActivity;
@@ -59,14 +59,14 @@ public final class HistoryScreen extends OptionList {
          // Each entry gets its own DeferredTask2 holding its calculation, run when the entry is
          // chosen.
          DeferredTask2 task = new DeferredTask2(this, calculation, 5);
-         entries.add(new Message(label, calculation.expr, null, null, task, 12));
+         entries.add(new OptionItem(label, calculation.expr, null, null, task, 12));
       }
 
       List footer;
       // Loads the history again to decide on the footer, so a clear-history item never appears on
       // an empty list.
       if (!TelephonyMediaUtils.loadCalcHistory().isEmpty()) {
-         footer = PhoneUtilsKt.singletonListOf(new Message("Очистить историю", null, null, null, new HistoryAction(this, 0), 14));
+         footer = PhoneUtilsKt.singletonListOf(new OptionItem("Очистить историю", null, null, null, new HistoryAction(this, 0), 14));
       } else {
          footer = EmptyList.INSTANCE;
       }

@@ -10,7 +10,7 @@ package app.actions;
 import android.content.Context;
 
 import app.launcher.KeyCode;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 import app.launcher.Result;
 import app.launcher.SceneRenderer;
@@ -82,11 +82,11 @@ public final class LicenseScreen extends OptionList {
 
     @Override
     public final void onResume() {
-        List<Message> items = new ArrayList<>();
+        List<OptionItem> items = new ArrayList<>();
         // The status line takes the first match: a running check, then the last failure code, then
         // the reason stored by SceneRenderer, then a valid license with no reason, which is
         // reported as expired, and finally a message that the server is being reached.
-        items.add(new Message("Демо-версия", checking ? "Проверка…"
+        items.add(new OptionItem("Демо-версия", checking ? "Проверка…"
                 : code.length() > 0 ? describeStatus(code)
                 : SceneRenderer.getLicenseReason().length() > 0 ? describeStatus(SceneRenderer.getLicenseReason())
                 : SceneRenderer.hasValidLicense() && SceneRenderer.getLicenseReason().length() == 0 ? "Срок лицензии истёк: нужна связь с сервером"
@@ -95,19 +95,19 @@ public final class LicenseScreen extends OptionList {
         // Renewal is offered only when the stored reason is the end of the trial or the end of the
         // paid term.
         if (SceneRenderer.getLicenseReason().equals("trial_end") || SceneRenderer.getLicenseReason().equals("term_end"))
-            items.add(new Message("Запросить продление", "решает владелец", null, null
+            items.add(new OptionItem("Запросить продление", "решает владелец", null, null
                     , new LicenseMenuAction(this, 2), 12));
-        items.add(new Message("Ввести Pro-код", null, null, null
+        items.add(new OptionItem("Ввести Pro-код", null, null, null
                 , new LicenseMenuAction(this, 3), 14));
-        items.add(new Message("Проверить связь", null, null, null
+        items.add(new OptionItem("Проверить связь", null, null, null
                 , new LicenseMenuAction(this, 4), 14));
-        items.add(new Message("Вызов 112", null, null, null
+        items.add(new OptionItem("Вызов 112", null, null, null
                 , new LicenseMenuAction(this, 5), 14));
-        items.add(new Message("Приложения по умолчанию", "звонки, SMS, рабочий стол", null, null
+        items.add(new OptionItem("Приложения по умолчанию", "звонки, SMS, рабочий стол", null, null
                 , new LicenseMenuAction(this, 6), 12));
-        items.add(new Message("Выйти из лаунчера", "вернуть системный экран", null, null
+        items.add(new OptionItem("Выйти из лаунчера", "вернуть системный экран", null, null
                 , new LicenseMenuAction(this, 7), 12));
-        items.add(new Message("Удалить лаунчер",
+        items.add(new OptionItem("Удалить лаунчер",
                 SceneRenderer.hasValidLicense() ? "с телефона совсем" : "нет кода? удалить с телефона совсем", null, null
                 , new LicenseMenuAction(this, 8), 12));
         setItems(items);

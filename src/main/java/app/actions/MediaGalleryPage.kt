@@ -23,7 +23,7 @@ import android.os.Build
 import app.launcher.BaseKeyHandler
 import app.launcher.KeyCode
 import app.launcher.KioskManager
-import app.launcher.Message
+import app.launcher.OptionItem
 import app.launcher.OptionList
 import app.launcher.SceneRenderer
 import app.launcher.TextMetrics
@@ -325,11 +325,11 @@ internal class MediaGalleryPage(host: MainActivity, val mode: Int) : BaseKeyHand
         val sources = allItems.groupingBy { it.folder }.eachCount()
             .map { (name, n) -> name to n }.sortedByDescending { it.second }
         val anyHere = items.isNotEmpty()
-        val top = buildList<Message> {
+        val top = buildList<OptionItem> {
             // Слайд-шоу — только в режиме фото.
             if (anyHere) when (mode) {
                 // Opens the same viewer as a plain open, with the last argument set to true.
-                0 -> add(Message("Слайд-шоу", "с выбранного снимка", null, null, {
+                0 -> add(OptionItem("Слайд-шоу", "с выбранного снимка", null, null, {
                     host.openScreen(PhotoViewer(host, items, selectedIndex, true))
                 }, 0))
             }
@@ -337,13 +337,13 @@ internal class MediaGalleryPage(host: MainActivity, val mode: Int) : BaseKeyHand
         // The reload entry reuses the list worker, which resets selection and scroll when it
         // finishes.
         val options = top + listOf(
-            Message("Папка", albumFilter ?: "все", null, null, {
-                val choices = listOf(Message("все", null, null, null, {
+            OptionItem("Папка", albumFilter ?: "все", null, null, {
+                val choices = listOf(OptionItem("все", null, null, null, {
                     albumFilter = null
                     applyFilter()
                     refresh()
                 }, 0)) + sources.map { (name, count) ->
-                    Message(name, count.toString(), null, null, {
+                    OptionItem(name, count.toString(), null, null, {
                         albumFilter = name
                         applyFilter()
                         refresh()
@@ -353,12 +353,12 @@ internal class MediaGalleryPage(host: MainActivity, val mode: Int) : BaseKeyHand
                 // filter to that name.
                 host.openScreen(OptionList(host, "Папка", choices, false))
             }, 0),
-            Message("Сортировка", if (oldestFirst) "старые сверху" else "новые сверху", null, null, {
+            OptionItem("Сортировка", if (oldestFirst) "старые сверху" else "новые сверху", null, null, {
                 oldestFirst = !oldestFirst
                 applyFilter()
                 refresh()
             }, 0),
-            Message("Обновить", "найти новые файлы", null, null, {
+            OptionItem("Обновить", "найти новые файлы", null, null, {
                 Thread { loadAppsWorker() }.start()
             }, 0)
         )

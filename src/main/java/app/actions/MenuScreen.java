@@ -1,6 +1,6 @@
 /*
  * The titled options list behind the keypad sub-menus (settings, organizer, SMS, service, alarm,
- * snake and the rest). kind picks which rows onResume builds: each row is a Message whose
+ * snake and the rest). kind picks which rows onResume builds: each row is an OptionItem whose
  * subtitle shows the current value read fresh from AppPrefs or the system, and whose action is
  * one of the (MenuScreen, int) action classes, so after an action calls onResume the row shows
  * the new value. Also closes a running app (closeAppTask) and gives the alarm status text.
@@ -17,7 +17,7 @@ import app.launcher.AutoReplyText;
 import app.launcher.DeferredTask2;
 import app.launcher.VolumeOption;
 import app.launcher.KioskManager;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.NamePair;
 import app.launcher.OptionList;
 import app.launcher.ReportManager;
@@ -75,8 +75,8 @@ public class MenuScreen extends OptionList {
         return String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60);
     }
 
-    private static Message row(String text, String subtitle, Function0 action) {
-        return new Message(text, subtitle, null, null, action, subtitle == null ? 14 : 12);
+    private static OptionItem row(String text, String subtitle, Function0 action) {
+        return new OptionItem(text, subtitle, null, null, action, subtitle == null ? 14 : 12);
     }
 
     /** The alarm's repeat mode (alarm_repeat, default 1) from OptionPicker.repeatOptions. */
@@ -124,7 +124,7 @@ public class MenuScreen extends OptionList {
     @Override
     public void onResume() {
         MainActivity host = this.host;
-        ArrayList<Message> rows = new ArrayList<>();
+        ArrayList<OptionItem> rows = new ArrayList<>();
         switch (this.kind) {
             case KIND_ALARM: {
                 boolean on = AppPrefs.getBoolean2("alarm_on", false);
@@ -146,7 +146,7 @@ public class MenuScreen extends OptionList {
                     NamePair app = (NamePair) o;
                     String pkg = app.name;
                     boolean on = checked.contains(pkg);
-                    rows.add(new Message(app.value, null, on, pkg, () -> {
+                    rows.add(new OptionItem(app.value, null, on, pkg, () -> {
                         if (allowList) {
                             KioskManager.setAppAllowed(host, pkg, !on);
                         } else {
@@ -249,7 +249,7 @@ public class MenuScreen extends OptionList {
                 for (Object o : Translator.languages) {
                     Pair lang = (Pair) o;
                     String code = (String) lang.getFirst();
-                    rows.add(new Message((String) lang.getSecond(), null, code.equals(current), code, new DeferredTask2(code, this, 13), 2));
+                    rows.add(new OptionItem((String) lang.getSecond(), null, code.equals(current), code, new DeferredTask2(code, this, 13), 2));
                 }
                 break;
             }
@@ -268,7 +268,7 @@ public class MenuScreen extends OptionList {
                 // these names): checked = not hidden.
                 Set<String> hidden = AppPrefs.getHiddenMessages();
                 for (String pkg : new String[]{"MAX", "Telegram", "WhatsApp"}) {
-                    rows.add(new Message(pkg, null, !hidden.contains(pkg), pkg, new DialogAction2(hidden, pkg, this, 2), 2));
+                    rows.add(new OptionItem(pkg, null, !hidden.contains(pkg), pkg, new DialogAction2(hidden, pkg, this, 2), 2));
                 }
                 break;
             }
@@ -334,19 +334,19 @@ public class MenuScreen extends OptionList {
                     };
                     if (recent.containsKey(pkg) && UsageStatsHelper.isStoppable(host, pkg)) {
                         anyRunning = true;
-                        Message self = new Message(label, "открыто", null, pkg, null, 16);
-                        rows.add(new Message(label, "открыто", null, pkg, () -> {
-                            List options = CollectionsKt.listOf(new Message[]{
-                                    new Message("Открыть", null, null, null, () -> {
+                        OptionItem self = new OptionItem(label, "открыто", null, pkg, null, 16);
+                        rows.add(new OptionItem(label, "открыто", null, pkg, () -> {
+                            List options = CollectionsKt.listOf(new OptionItem[]{
+                                    new OptionItem("Открыть", null, null, null, () -> {
                                         host.popScreen();
                                         return launch.invoke();
                                     }, 14),
-                                    new Message("Закрыть", null, null, null, new DialogAction2(this, pkg, self, 0), 14)});
+                                    new OptionItem("Закрыть", null, null, null, new DialogAction2(this, pkg, self, 0), 14)});
                             host.openScreen(new OptionList(host, label, options, false, 8));
                             return Unit.INSTANCE;
                         }, 0));
                     } else {
-                        rows.add(new Message(label, null, null, null, launch, 14));
+                        rows.add(new OptionItem(label, null, null, null, launch, 14));
                     }
                 }
                 if (!UsageStatsHelper.hasUsageStatsAccess(host)) {

@@ -4,11 +4,11 @@
  */
 package app.actions;
 
-import app.calls.SmsRecord;
+import app.calls.Sms;
 import java.util.List;
 
 public final class MessageRow {
-    public final SmsRecord sms;
+    public final Sms sms;
     public final String title;
     /**
      * Declared as Object, but the only constructor fills it from a List.
@@ -17,7 +17,7 @@ public final class MessageRow {
     public final float width;
     public final float height;
 
-    public MessageRow(SmsRecord sms, String title, List lines, float width, float height) {
+    public MessageRow(Sms sms, String title, List lines, float width, float height) {
         this.sms = sms;
         this.title = title;
         this.lines = lines;

@@ -7,12 +7,12 @@ import android.graphics.RectF;
 import com.belnovio.launcher.MainActivity;
 
 import app.calls.ContactsProvider;
-import app.calls.SmsRecord;
+import app.calls.Sms;
 import app.calls.SmsRepository;
 import app.launcher.BaseKeyHandler;
 import app.launcher.DeferredTask2;
 import app.launcher.KeyCode;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 import app.launcher.SceneRenderer;
 import app.launcher.TextMetrics;
@@ -50,7 +50,7 @@ public final class MessagesScreen extends BaseKeyHandler {
         this.unreadIds = new HashSet<>();
     }
 
-    public static String statusText(SmsRecord message) {
+    public static String statusText(Sms message) {
         String str;
         if (message.isInbox()) {
             str = "";
@@ -106,7 +106,7 @@ public final class MessagesScreen extends BaseKeyHandler {
         boolean newMarkerAdded = false;
         String day = "";
         while (it.hasNext()) {
-            SmsRecord next = (SmsRecord) it.next();
+            Sms next = (Sms) it.next();
             String formatDay = DateUtils.formatDay(next.date);
             if (!formatDay.equals(day)) {
                 rows.add(new MessageRow(null, formatDay, kotlin.collections.EmptyList.INSTANCE, 0.0f, titleSize * 1.1f));
@@ -178,7 +178,7 @@ public final class MessagesScreen extends BaseKeyHandler {
                     canvas.drawText("— " + title + " —", area.centerX(), rowY + (0.65f * row.height), subPaint);
                     subPaint.setTextAlign(Paint.Align.LEFT);
                 } else {
-                    SmsRecord smsMessage = row.sms;
+                    Sms smsMessage = row.sms;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(smsMessage);
                     boolean isSelected = rowNo == selectedRow;
                     List lines = (List) row.lines;
@@ -288,25 +288,25 @@ public final class MessagesScreen extends BaseKeyHandler {
             return true;
         }
         if (keyCode == KeyCode.OK && !longPress) {
-            SmsRecord smsMessage = (SmsRecord) kotlin.collections.CollectionsKt.getOrNull(this.messages, this.selected);
+            Sms smsMessage = (Sms) kotlin.collections.CollectionsKt.getOrNull(this.messages, this.selected);
             if (smsMessage != null) {
                 String str = this.phone;
                 MainActivity host = this.host;
-                ArrayList options = kotlin.collections.CollectionsKt.arrayListOf(new Message[]{
-                        new Message("Ответить", null, null, null, new ContactMenuAction(this, 2), 14),
-                        new Message("Переслать", null, null, null, new SmsActions(this, smsMessage, 3), 14),
-                        new Message("Позвонить", null, null, null, new ContactMenuAction(this, 0), 14)});
+                ArrayList options = kotlin.collections.CollectionsKt.arrayListOf(new OptionItem[]{
+                        new OptionItem("Ответить", null, null, null, new ContactMenuAction(this, 2), 14),
+                        new OptionItem("Переслать", null, null, null, new SmsActions(this, smsMessage, 3), 14),
+                        new OptionItem("Позвонить", null, null, null, new ContactMenuAction(this, 0), 14)});
                 List extractPhoneNumbers = PhoneUtils.extractPhoneNumbers(smsMessage.body);
                 if (!extractPhoneNumbers.isEmpty()) {
-                    options.add(new Message("Использовать номер", (String) kotlin.collections.CollectionsKt.firstOrNull(extractPhoneNumbers), null, null, new DeferredTask2(this, extractPhoneNumbers, 10), 12));
+                    options.add(new OptionItem("Использовать номер", (String) kotlin.collections.CollectionsKt.firstOrNull(extractPhoneNumbers), null, null, new DeferredTask2(this, extractPhoneNumbers, 10), 12));
                 }
                 if (smsMessage.type == 5) {
-                    options.add(new Message("Отправить снова", null, null, null, new SmsActions(this, smsMessage, 0), 14));
+                    options.add(new OptionItem("Отправить снова", null, null, null, new SmsActions(this, smsMessage, 0), 14));
                 }
-                options.add(new Message("Подробно", null, null, null, new SmsActions(this, smsMessage, 1), 14));
-                options.add(new Message("Удалить", null, null, null, new SmsActions(this, smsMessage, 2), 14));
+                options.add(new OptionItem("Подробно", null, null, null, new SmsActions(this, smsMessage, 1), 14));
+                options.add(new OptionItem("Удалить", null, null, null, new SmsActions(this, smsMessage, 2), 14));
                 if (ContactsProvider.lookupNameByNumber(host, str) == null) {
-                    options.add(new Message("Сохранить номер", null, null, null, new ContactMenuAction(this, 1), 14));
+                    options.add(new OptionItem("Сохранить номер", null, null, null, new ContactMenuAction(this, 1), 14));
                 }
                 host.openScreen(new OptionList(host, "Сообщение", options, false, 8));
             }
@@ -334,7 +334,7 @@ public final class MessagesScreen extends BaseKeyHandler {
         Iterator it = this.messages.iterator();
         while (it.hasNext()) {
             Object next = it.next();
-            SmsRecord smsMessage = (SmsRecord) next;
+            Sms smsMessage = (Sms) next;
             if (smsMessage.isInbox() && !smsMessage.read) {
                 unread.add(next);
             }
@@ -342,7 +342,7 @@ public final class MessagesScreen extends BaseKeyHandler {
         ArrayList unreadIdList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(unread, 10));
         Iterator unreadIt = unread.iterator();
         while (unreadIt.hasNext()) {
-            unreadIdList.add(Long.valueOf(((SmsRecord) unreadIt.next()).id));
+            unreadIdList.add(Long.valueOf(((Sms) unreadIt.next()).id));
         }
         hashSet.addAll(unreadIdList);
         Iterable findByAddress = SmsRepository.findByAddress(this.host, this.phone);
@@ -350,14 +350,14 @@ public final class MessagesScreen extends BaseKeyHandler {
         Iterator allIt = findByAddress.iterator();
         while (allIt.hasNext()) {
             Object next = allIt.next();
-            SmsRecord smsMessage = (SmsRecord) next;
+            Sms smsMessage = (Sms) next;
             if (smsMessage.isInbox() && !smsMessage.read) {
                 toMark.add(next);
             }
         }
         Iterator markIt = toMark.iterator();
         while (markIt.hasNext()) {
-            SmsRepository.markAsRead(this.host, ((SmsRecord) markIt.next()).id);
+            SmsRepository.markAsRead(this.host, ((Sms) markIt.next()).id);
         }
         if (jumpToEnd) {
             this.selected = this.messages.size() - 1;
@@ -367,7 +367,7 @@ public final class MessagesScreen extends BaseKeyHandler {
             int firstUnread = 0;
             while (true) {
                 if (messageIt.hasNext()) {
-                    if (this.unreadIds.contains(((SmsRecord) messageIt.next()).id)) {
+                    if (this.unreadIds.contains(((Sms) messageIt.next()).id)) {
                         break;
                     } else {
                         firstUnread++;

@@ -9,7 +9,7 @@ package app.actions;
 import app.launcher.NoteRecord;
 import app.launcher.NotificationStore;
 import app.launcher.OptionList;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.ScrollingTextElement;
 
 import com.belnovio.launcher.MainActivity;
@@ -98,14 +98,14 @@ public final class NoteItem extends ScrollingTextElement {
 
     @Override
     public final void onAction() {
-        Message[] opts = new Message[2];
+        OptionItem[] opts = new OptionItem[2];
         // Both options use ProfileAction on this item and are told apart by case 0 for opening and
         // 1 for deleting.
         ProfileAction openAction = new ProfileAction(this, 0);
-        opts[0] = new Message("Открыть в приложении", null, null, null, openAction, 14);
+        opts[0] = new OptionItem("Открыть в приложении", null, null, null, openAction, 14);
         ProfileAction delAction = new ProfileAction(this, 1);
-        opts[1] = new Message("Удалить", null, null, null, delAction, 14);
-        List<Message> options = CollectionsKt.listOf(opts);
+        opts[1] = new OptionItem("Удалить", null, null, null, delAction, 14);
+        List<OptionItem> options = CollectionsKt.listOf(opts);
         MainActivity context = host;
         context.openScreen(new OptionList(context, "Опции", options, false, 8));
     }

@@ -5,7 +5,7 @@
  */
 package app.actions
 
-import app.launcher.Message
+import app.launcher.OptionItem
 import app.launcher.OptionList
 import com.belnovio.launcher.MainActivity
 
@@ -14,20 +14,20 @@ class NumberMenu : OptionList {
     val callback: Function1<*, *>
 
     constructor(selectedIndex: Int, values: List<*>, activity: MainActivity, title: String, callback: (Int) -> Unit,
-                defaultItems: ArrayList<Message>) : super(activity, title, defaultItems, false) {
+                defaultItems: ArrayList<OptionItem>) : super(activity, title, defaultItems, false) {
         mode = MODE_INDEX
         this.callback = callback
         // Clamps the start selection into the values range, and an empty list gives 0.
         this.selectedIndex = selectedIndex.coerceIn(0, Math.max(0, values.size - 1))
     }
 
-    constructor(number: (String) -> Unit, activity: MainActivity, defaultItems: ArrayList<Message>) : super(activity, "Номер", defaultItems, false) {
+    constructor(number: (String) -> Unit, activity: MainActivity, defaultItems: ArrayList<OptionItem>) : super(activity, "Номер", defaultItems, false) {
         mode = MODE_NUMBER
         callback = number
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onItemClicked(message: Message) {
+    override fun onItemClicked(message: OptionItem) {
         // Both branches pop this screen first, and item tags must be String in number mode and Int
         // otherwise, or the cast throws.
         when (mode) {

@@ -4,7 +4,7 @@
  */
 package app.actions;
 
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import com.belnovio.launcher.MainActivity;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public abstract class OptionPicker {
             }
             // Only the entry whose position equals selected is checked, so a value of -1 checks
             // none.
-            Message message = new Message((String) option, null, index == selected, index, null, 18);
+            OptionItem message = new OptionItem((String) option, null, index == selected, index, null, 18);
             items.add(message);
             index = next;
         }

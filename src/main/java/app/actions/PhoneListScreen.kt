@@ -11,7 +11,7 @@ package app.actions
 import app.launcher.AppPrefs
 import app.launcher.DeferredAction
 import app.launcher.DeferredTask2
-import app.launcher.Message
+import app.launcher.OptionItem
 import app.launcher.OptionList
 import app.launcher.SettingsAction
 import com.belnovio.launcher.MainActivity
@@ -24,7 +24,7 @@ class PhoneListScreen : OptionList {
      */
     val target: Any?
 
-    constructor(activity: MainActivity, items: ArrayList<Message>) : super(activity, "Номера", items, false) {
+    constructor(activity: MainActivity, items: ArrayList<OptionItem>) : super(activity, "Номера", items, false) {
         mode = PHONE
         target = activity
     }
@@ -44,7 +44,7 @@ class PhoneListScreen : OptionList {
         if (mode == TEMPLATES) {
             // The payload is the template's position in the AppPrefs list, so it only matches the
             // stored list until that list changes and onResume runs again.
-            setItems(AppPrefs.getTemplates().mapIndexed { index, t -> Message(t, null, null, index, null, 0) })
+            setItems(AppPrefs.getTemplates().mapIndexed { index, t -> OptionItem(t, null, null, index, null, 0) })
         }
     }
 
@@ -74,7 +74,7 @@ class PhoneListScreen : OptionList {
         else super.getSelectText()
     }
 
-    override fun onItemClicked(item: Message) {
+    override fun onItemClicked(item: OptionItem) {
         if (mode == TEMPLATES) {
             // Pick the template or show its options
             val index = item.tag as Int
@@ -87,10 +87,10 @@ class PhoneListScreen : OptionList {
                 settings.invoke(text)
             } else {
                 val options = listOf(
-                    Message("Написать", null, null, null, DeferredTask2(this, text, 16), 0),
-                    Message("Изменить", null, null, null, TemplateTask(this, text, index), 0),
-                    Message("Удалить", null, null, null, CallAction3(this, index, 2), 0),
-                    Message("Добавить", null, null, null, DeferredAction(ACTION_ADD, this), 0)
+                    OptionItem("Написать", null, null, null, DeferredTask2(this, text, 16), 0),
+                    OptionItem("Изменить", null, null, null, TemplateTask(this, text, index), 0),
+                    OptionItem("Удалить", null, null, null, CallAction3(this, index, 2), 0),
+                    OptionItem("Добавить", null, null, null, DeferredAction(ACTION_ADD, this), 0)
                 )
                 host.openScreen(OptionList(host, "Опции", options, false))
             }

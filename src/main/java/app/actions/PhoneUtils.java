@@ -8,7 +8,7 @@
 package app.actions;
 
 import app.calls.ContactsProvider;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 import format.PhoneUtilsKt;
 
@@ -116,7 +116,7 @@ public abstract class PhoneUtils {
             String str = (String) obj;
             // Each row is built from the normalised number, and the raw string is passed along as
             // well.
-            arrayList.add(new Message(PhoneUtilsKt.normalizePhoneNumber(str), null, null, str, null, 22));
+            arrayList.add(new OptionItem(PhoneUtilsKt.normalizePhoneNumber(str), null, null, str, null, 22));
         }
         host.openScreen(new PhoneListScreen(host, arrayList));
     }
@@ -124,14 +124,14 @@ public abstract class PhoneUtils {
     public static final void showCallMenu(MainActivity host, String address) {
         // The three options share the address and differ only in the last AddressAction
         // argument.
-        host.openScreen(new OptionList(host, address, kotlin.collections.CollectionsKt.listOf(new Message[]{
-                new Message("Вызвать", null, null, null,
+        host.openScreen(new OptionList(host, address, kotlin.collections.CollectionsKt.listOf(new OptionItem[]{
+                new OptionItem("Вызвать", null, null, null,
                         new AddressAction(host, address, 0)
                         , 14),
-                new Message("Сообщение", null, null, null,
+                new OptionItem("Сообщение", null, null, null,
                         new AddressAction(host, address, 1)
                         , 14),
-                new Message("Сохранить", null, null, null,
+                new OptionItem("Сохранить", null, null, null,
                         new AddressAction(host, address, 2)
                         , 14)}), false, 8));
     }

@@ -22,7 +22,7 @@ import app.launcher.AppPrefs;
 import app.launcher.BaseKeyHandler;
 import app.launcher.DeferredTask2;
 import app.launcher.KeyCode;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 import app.launcher.SceneRenderer;
 import app.launcher.TextMetrics;
@@ -330,15 +330,15 @@ public final class PhotoViewer extends BaseKeyHandler {
         // current photo. The pause item shows the stored slide_sec, for example "3 с".
         CallRecord photoItem = (CallRecord) this.photos.get(this.index);
         ViewOptionsAction rotateAction = new ViewOptionsAction(this, 0);
-        Message rotateItem = new Message("Повернуть", "клавиша *", null, null, rotateAction, 12);
+        OptionItem rotateItem = new OptionItem("Повернуть", "клавиша *", null, null, rotateAction, 12);
         ViewOptionsAction slideAction = new ViewOptionsAction(this, 1);
-        Message slideItem = new Message("Слайд-шоу", "любая клавиша — стоп", null, null, slideAction, 12);
+        OptionItem slideItem = new OptionItem("Слайд-шоу", "любая клавиша — стоп", null, null, slideAction, 12);
         String pauseText = AppPrefs.getPrefs().getInt("slide_sec", 3) + " с";
         ViewOptionsAction pauseAction = new ViewOptionsAction(this, 2);
-        Message pauseItem = new Message("Пауза слайд-шоу", pauseText, null, null, pauseAction, 12);
+        OptionItem pauseItem = new OptionItem("Пауза слайд-шоу", pauseText, null, null, pauseAction, 12);
         DeferredTask2 infoAction = new DeferredTask2(this, photoItem, 12);
-        Message infoItem = new Message("Сведения", "клавиша #", null, null, infoAction, 12);
-        List items = kotlin.collections.CollectionsKt.listOf(new Message[]{rotateItem, slideItem, pauseItem, infoItem});
+        OptionItem infoItem = new OptionItem("Сведения", "клавиша #", null, null, infoAction, 12);
+        List items = kotlin.collections.CollectionsKt.listOf(new OptionItem[]{rotateItem, slideItem, pauseItem, infoItem});
         MainActivity host2 = this.host;
         host2.openScreen(new OptionList(host2, "Фото", items, false, 8));
     }

@@ -2,7 +2,7 @@
  * Builds an OptionList whose items are rebuilt on every resume. For kind 0, four fixed folders
  * under external storage are scanned for non-empty recording files, and each file is titled from a
  * contact name, a label or a phone number parsed out of its file name. For the other kind, notices
- * are loaded from NotificationStore. Every Message carries a tag, either the File or the notice
+ * are loaded from NotificationStore. Every OptionItem carries a tag, either the File or the notice
  * id. onResume uses that tag to restore the previous selection after setItems, and onItemClicked
  * uses it to open an options submenu or a NoteItem. Both kinds share one dateFormat for subtitles.
  */
@@ -13,7 +13,7 @@ import android.os.Environment;
 import app.calls.CallRecorder;
 import app.calls.ContactsProvider;
 import app.calls.SortComparator;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.NoteRecord;
 import app.launcher.NotificationStore;
 import app.launcher.OptionList;
@@ -78,7 +78,7 @@ public final class RecordsMenu extends OptionList {
             // The selected item's tag is captured before the list is rebuilt, so the same file can
             // be selected again after setItems.
             case 0: {
-                Message selectedItem = getSelectedItem();
+                OptionItem selectedItem = getSelectedItem();
                 Object selectedTag = selectedItem != null ? selectedItem.tag : null;
                 File file = selectedTag instanceof File ? (File) selectedTag : null;
                 String selectedPath = file != null ? file.getPath() : null;
@@ -242,7 +242,7 @@ public final class RecordsMenu extends OptionList {
                             : kotlin.ranges.RangesKt.coerceAtLeast(length / 1024, 1L) + " КБ");
                     // The File is stored as the tag; onItemClicked and the reselection below both
                     // read it back.
-                    arrayList3.add(new Message(title, subtitle, null, file3, null, 20));
+                    arrayList3.add(new OptionItem(title, subtitle, null, file3, null, 20));
                 }
                 setItems(arrayList3);
                 // If nothing was selected before the refresh, the selection stays as setItems left
@@ -259,7 +259,7 @@ public final class RecordsMenu extends OptionList {
                         i = -1;
                         break;
                     }
-                    Object tag = ((Message) it5.next()).tag;
+                    Object tag = ((OptionItem) it5.next()).tag;
                     File file4 = tag instanceof File ? (File) tag : null;
                     if (Intrinsics.areEqual(file4 != null ? file4.getPath() : null, selectedPath)) {
                         break;
@@ -279,7 +279,7 @@ public final class RecordsMenu extends OptionList {
             default: {
                 // For notifications the tag is the notice id. It is captured before the rebuild
                 // for the same kind of reselection.
-                Message selectedItem2 = getSelectedItem();
+                OptionItem selectedItem2 = getSelectedItem();
                 Object selectedTag2 = selectedItem2 != null ? selectedItem2.tag : null;
                 NotificationStore notificationStore = NotificationStore.INSTANCE;
                 MainActivity host = this.host;
@@ -331,7 +331,7 @@ public final class RecordsMenu extends OptionList {
                     // The id becomes the tag that onItemClicked opens and that reselection
                     // matches.
                     Long l = noteRecord.id;
-                    arrayList5.add(new Message(str8, str10, null, l, null, 20));
+                    arrayList5.add(new OptionItem(str8, str10, null, l, null, 20));
                 }
                 List actions;
                 // The delete-all entry exists only when there is at least one notice. Its tag is
@@ -340,7 +340,7 @@ public final class RecordsMenu extends OptionList {
                     actions = EmptyList.INSTANCE;
                 } else {
                     ClearNotesHandler clearAll = new ClearNotesHandler(this, 0);
-                    actions = kotlin.collections.CollectionsKt.listOf(new Message("Удалить все", null, null, null, clearAll, 14));
+                    actions = kotlin.collections.CollectionsKt.listOf(new OptionItem("Удалить все", null, null, null, clearAll, 14));
                 }
                 setItems(kotlin.collections.CollectionsKt.plus(arrayList5, actions));
                 if (selectedTag2 == null) {
@@ -355,7 +355,7 @@ public final class RecordsMenu extends OptionList {
                         i = -1;
                         break;
                     }
-                    if (Intrinsics.areEqual(((Message) it10.next()).tag, selectedTag2)) {
+                    if (Intrinsics.areEqual(((OptionItem) it10.next()).tag, selectedTag2)) {
                         break;
                     }
                     i++;
@@ -395,7 +395,7 @@ public final class RecordsMenu extends OptionList {
     }
 
     @Override // app.launcher.OptionList
-    public final void onItemClicked(Message item) {
+    public final void onItemClicked(OptionItem item) {
         switch (this.kind) {
             // Items without a File tag do nothing. Otherwise a submenu offers listening through
             // DialogAction2 and deleting through DeleteRecordingAction, both bound to that file.
@@ -405,9 +405,9 @@ public final class RecordsMenu extends OptionList {
                 if (file == null) {
                     return;
                 }
-                List options = kotlin.collections.CollectionsKt.listOf(new Message[]{
-                        new Message("Слушать", null, null, null, new DialogAction2(this, file, item, 1), 14),
-                        new Message("Удалить", null, null, null, new DeleteRecordingAction(this, file, 0), 14)});
+                List options = kotlin.collections.CollectionsKt.listOf(new OptionItem[]{
+                        new OptionItem("Слушать", null, null, null, new DialogAction2(this, file, item, 1), 14),
+                        new OptionItem("Удалить", null, null, null, new DeleteRecordingAction(this, file, 0), 14)});
                 MainActivity mainActivity = this.host;
                 mainActivity.openScreen(new OptionList(mainActivity, "Опции", options, false, 8));
                 return;

@@ -7,7 +7,7 @@
 package app.actions;
 
 import app.launcher.AppPrefs;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 
 import kotlin.collections.CollectionsKt;
@@ -43,7 +43,7 @@ public final class SettingsActions implements Function0 {
                 MainActivity mainActivity2 = menuScreen2.host;
                 // The options map in order: "Включить" to step 5, "Выключить" to step 6, and
                 // "Проверить" to step 7, which the default branch handles.
-                List options = CollectionsKt.listOf(new Message[]{new Message("Включить", null, null, null, new SettingsActions(menuScreen2, 5), 14), new Message("Выключить", null, null, null, new SettingsActions(menuScreen2, 6), 14), new Message("Проверить", null, null, null, new SettingsActions(menuScreen2, 7), 14)});
+                List options = CollectionsKt.listOf(new OptionItem[]{new OptionItem("Включить", null, null, null, new SettingsActions(menuScreen2, 5), 14), new OptionItem("Выключить", null, null, null, new SettingsActions(menuScreen2, 6), 14), new OptionItem("Проверить", null, null, null, new SettingsActions(menuScreen2, 7), 14)});
                 mainActivity2.openScreen(new OptionList(mainActivity2, "Ожидание вызова", options, false, 8));
                 return Unit.INSTANCE;
             case 2:

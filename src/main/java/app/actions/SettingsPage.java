@@ -2,7 +2,7 @@
  * Builds one of four settings screens (display, call forwarding, sound, weather) from a page
  * number and refills its rows on every resume. The constructor uses the page to pick the title and
  * a fixed list of labels, `items2`. `onResume` then reads the current values from `AppPrefs`,
- * system settings and helper classes, and renders each one as a `Message` row. Each row carries an
+ * system settings and helper classes, and renders each one as an `OptionItem` row. Each row carries an
  * action object that is told which setting it stands for by a small index. Because the rows are
  * rebuilt on each resume, a value changed on another screen shows up as soon as the user returns
  * here.
@@ -18,7 +18,7 @@ import app.launcher.AppPrefs;
 import app.launcher.BrightnessLevels;
 import app.launcher.CurrencyRate;
 import app.launcher.DeferredAction;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.MissedRemindScheduler;
 import app.launcher.OptionList;
 import app.launcher.StringPair;
@@ -123,27 +123,27 @@ public final class SettingsPage extends OptionList {
                 String theme = (String) themeNames.get(PhoneUtilsKt.coerceIn(AppPrefs.getInt2(0, "theme_v2"), 0, themeNames.size() - 1));
                 // The second argument of `DisplaySettingsAction` (0–5) tells the shared action
                 // class which display row was tapped.
-                Message themeItem = new Message("Тема", theme, null, null, new DisplaySettingsAction(this, 0), 12);
+                OptionItem themeItem = new OptionItem("Тема", theme, null, null, new DisplaySettingsAction(this, 0), 12);
                 String lcdEffect = TelephonyMediaUtils.emptyForFlag(AppPrefs.getBoolean2("lcd_effect", true));
-                Message lcdItem = new Message("Эффект ЖК", lcdEffect, null, null, new DisplaySettingsAction(this, 1), 12);
+                OptionItem lcdItem = new OptionItem("Эффект ЖК", lcdEffect, null, null, new DisplaySettingsAction(this, 1), 12);
                 String animation = AppPrefs.isTransitions() ? "плавная" : "без анимации";
-                Message animationItem = new Message("Анимация окон", animation, null, null, new DisplaySettingsAction(this, 2), 12);
+                OptionItem animationItem = new OptionItem("Анимация окон", animation, null, null, new DisplaySettingsAction(this, 2), 12);
                 String bigFont = TelephonyMediaUtils.emptyForFlag(AppPrefs.getBoolean2("big_font", false));
-                Message bigFontItem = new Message("Крупный шрифт", bigFont, null, null, new DisplaySettingsAction(this, 3), 12);
+                OptionItem bigFontItem = new OptionItem("Крупный шрифт", bigFont, null, null, new DisplaySettingsAction(this, 3), 12);
                 // The brightness level from `BrightnessLevels` is used directly as an index into
                 // the page 0 labels.
                 String brightness = (String) items.get(BrightnessLevels.getBrightnessLevel(context));
-                Message brightnessItem = new Message("Яркость", brightness, null, null, new DisplaySettingsAction(this, 4), 12);
+                OptionItem brightnessItem = new OptionItem("Яркость", brightness, null, null, new DisplaySettingsAction(this, 4), 12);
                 String timeout = (String) BrightnessLevels.TIMEOUT_LABELS.get(timeoutIndex);
                 // The timeout row gets the resolved index rather than the raw milliseconds.
                 CallAction3 timeoutAction = new CallAction3(this, timeoutIndex, 1);
-                Message timeoutItem = new Message("Подсветка", timeout, null, null, timeoutAction, 12);
+                OptionItem timeoutItem = new OptionItem("Подсветка", timeout, null, null, timeoutAction, 12);
                 // Slots 0 and 1 stay null, and the rows fill slots 2–8 in display order.
-                Message[] messages = new Message[9];
+                OptionItem[] messages = new OptionItem[9];
                 messages[0] = null;
                 messages[1] = null;
                 String batteryPercent = TelephonyMediaUtils.emptyForFlag(AppPrefs.getBoolean2("battery_pct", false));
-                Message batteryItem = new Message("Заряд в %", batteryPercent, null, null, new DisplaySettingsAction(this, 5), 12);
+                OptionItem batteryItem = new OptionItem("Заряд в %", batteryPercent, null, null, new DisplaySettingsAction(this, 5), 12);
                 messages[2] = themeItem;
                 messages[3] = lcdItem;
                 messages[4] = animationItem;
@@ -160,11 +160,11 @@ public final class SettingsPage extends OptionList {
                 ArrayList messages = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(items, 10));
                 for (DialCode dialCode : (List<DialCode>) items) {
                     String title = dialCode.title;
-                    messages.add(new Message(title, null, null, null, new CallActionHandler(this, dialCode, 0), 14));
+                    messages.add(new OptionItem(title, null, null, null, new CallActionHandler(this, dialCode, 0), 14));
                 }
                 DeferredAction cancelAll = new DeferredAction(6, this);
                 // The cancel-all row is appended after the per-code rows, so it is always last.
-                this.setItems(kotlin.collections.CollectionsKt.plus(messages, new Message("Отменить все переадресации", null, null, null, cancelAll, 14)));
+                this.setItems(kotlin.collections.CollectionsKt.plus(messages, new OptionItem("Отменить все переадресации", null, null, null, cancelAll, 14)));
                 return;
             }
             case 2: {
@@ -173,8 +173,8 @@ public final class SettingsPage extends OptionList {
                 // the end shows the last tune. The ring tune defaults to 0 and the SMS tune to 5
                 // before clamping.
                 String ringtone = ((StringPair) ringtoneTunes.get(PhoneUtilsKt.coerceIn(AppPrefs.getInt2(0, "ring_tune"), 0, ringtoneTunes.size() - 1))).first;
-                Message ringtoneItem = new Message("Мелодия звонка", ringtone, null, null, new SettingsAction(this, 0), 12);
-                Message volumeItem = new Message("Громкость", "звонок, SMS, будильник…", null, null, new SettingsAction(this, 1), 12);
+                OptionItem ringtoneItem = new OptionItem("Мелодия звонка", ringtone, null, null, new SettingsAction(this, 0), 12);
+                OptionItem volumeItem = new OptionItem("Громкость", "звонок, SMS, будильник…", null, null, new SettingsAction(this, 1), 12);
                 boolean vibrate;
                 // Vibration counts as on only when the system value is exactly 1; any other value
                 // or any exception while reading shows it as off.
@@ -188,23 +188,23 @@ public final class SettingsPage extends OptionList {
                     vibrate = false;
                 }
                 String vibrateText = TelephonyMediaUtils.emptyForFlag(vibrate);
-                Message vibrateItem = new Message("Вибрация при звонке", vibrateText, null, null, new SettingsAction(this, 2), 12);
+                OptionItem vibrateItem = new OptionItem("Вибрация при звонке", vibrateText, null, null, new SettingsAction(this, 2), 12);
                 List remindLabels = MissedRemindScheduler.remindLabels;
                 // The stored minutes are looked up in `MISSED_REMINDS_MIN`. A value not in that
                 // list gives -1, and the first label is shown.
                 int remindIndex = MissedRemindScheduler.remindOptions.indexOf(MissedRemindScheduler.getMissedRemindMinutes());
                 String remind = (String) remindLabels.get(remindIndex < 0 ? 0 : remindIndex);
-                Message remindItem = new Message("Напомин. о пропущенных", remind, null, null, new SettingsAction(this, 3), 12);
+                OptionItem remindItem = new OptionItem("Напомин. о пропущенных", remind, null, null, new SettingsAction(this, 3), 12);
                 String talkHourly = AppPrefs.getPrefs().getBoolean("talk_hourly", false) ? "каждый час" : "выкл.";
-                Message talkItem = new Message("Говорящие часы", talkHourly, null, null, new SettingsAction(this, 4), 12);
+                OptionItem talkItem = new OptionItem("Говорящие часы", talkHourly, null, null, new SettingsAction(this, 4), 12);
                 List smsTunes = TonePlayer.smsTunes;
                 String smsTune = ((StringPair) smsTunes.get(PhoneUtilsKt.coerceIn(AppPrefs.getInt2(5, "sms_tune"), 0, smsTunes.size() - 1))).first;
-                Message smsItem = new Message("Сигнал SMS", smsTune, null, null, new SettingsAction(this, 5), 12);
-                Message[] messages = new Message[7];
+                OptionItem smsItem = new OptionItem("Сигнал SMS", smsTune, null, null, new SettingsAction(this, 5), 12);
+                OptionItem[] messages = new OptionItem[7];
                 // Key tones default to 1 and are clamped to 0..2, matching the three page 2
                 // labels.
                 String keyTones = (String) items.get(PhoneUtilsKt.coerceIn(AppPrefs.getInt2(1, "key_tones"), 0, 2));
-                Message keyTonesItem = new Message("Тоны клавиш", keyTones, null, null, new SettingsAction(this, 6), 12);
+                OptionItem keyTonesItem = new OptionItem("Тоны клавиш", keyTones, null, null, new SettingsAction(this, 6), 12);
                 messages[0] = ringtoneItem;
                 messages[1] = volumeItem;
                 messages[2] = vibrateItem;
@@ -220,28 +220,28 @@ public final class SettingsPage extends OptionList {
                 long updatedAt = AppPrefs.getPrefs().getLong("wx_at", 0L);
                 // Place label index 0 is used when phone location is on, otherwise index 1.
                 String place = (String) items.get(!AppController.usesPhoneLocation() ? 1 : 0);
-                Message placeItem = new Message("Место", place, null, null, new MenuAction(this, 4), 12);
+                OptionItem placeItem = new OptionItem("Место", place, null, null, new MenuAction(this, 4), 12);
                 CurrencyRate city = AppController.getCity();
                 String cityName;
                 // A missing city or a city without a name both fall back to the placeholder text.
                 if (city == null || (cityName = city.name) == null) {
                     cityName = "не указан";
                 }
-                Message cityItem = new Message("Город", cityName, null, null, new MenuAction(this, 5), 12);
+                OptionItem cityItem = new OptionItem("Город", cityName, null, null, new MenuAction(this, 5), 12);
                 boolean usesPhoneLocation = AppController.usesPhoneLocation();
                 String stationName = null;
-                Message permissionItem;
+                OptionItem permissionItem;
                 // The permission row appears only when phone location is used and permission is
                 // missing. The geolocation row below needs the permission to be granted, so at
                 // most one of the two rows is non-null.
                 if (usesPhoneLocation && !AppController.hasLocationPermission(context)) {
-                    permissionItem = new Message("Доступ к местоположению", "нет — разрешить", null, null, new MenuAction(this, 6), 12);
+                    permissionItem = new OptionItem("Доступ к местоположению", "нет — разрешить", null, null, new MenuAction(this, 6), 12);
                 } else {
                     permissionItem = null;
                 }
-                Message locationItem;
+                OptionItem locationItem;
                 if (AppController.usesPhoneLocation() && AppController.hasLocationPermission(context) && !AppController.isLocationEnabled(context)) {
-                    locationItem = new Message("Геолокация", "выключена — включить", null, null, new MenuAction(this, 7), 12);
+                    locationItem = new OptionItem("Геолокация", "выключена — включить", null, null, new MenuAction(this, 7), 12);
                 } else {
                     locationItem = null;
                 }
@@ -254,7 +254,7 @@ public final class SettingsPage extends OptionList {
                 } else {
                     updated = "нет данных";
                 }
-                Message refreshItem = new Message("Обновить сейчас", updated, null, null, new MenuAction(this, 8), 12);
+                OptionItem refreshItem = new OptionItem("Обновить сейчас", updated, null, null, new MenuAction(this, 8), 12);
                 String savedStation = AppPrefs.getPrefs().getString("wx_st_name", null);
                 // A saved station name is shown only when `wx_st` is also set to something other
                 // than "-", which is its default when missing.
@@ -264,9 +264,9 @@ public final class SettingsPage extends OptionList {
                 String station = stationName == null ? "станции рядом нет — по прогнозу" : stationName;
                 // `CalcMemoryClear(1)` falls to its default case and does nothing, so tapping this
                 // row has no effect.
-                Message stationItem = new Message("Фактическая погода", station, null, null, new CalcMemoryClear(1), 12);
-                Message[] messages = new Message[7];
-                Message sourceItem = new Message("Источник", "METAR, MET Norway", null, null, new MenuAction(this, 9), 12);
+                OptionItem stationItem = new OptionItem("Фактическая погода", station, null, null, new CalcMemoryClear(1), 12);
+                OptionItem[] messages = new OptionItem[7];
+                OptionItem sourceItem = new OptionItem("Источник", "METAR, MET Norway", null, null, new MenuAction(this, 9), 12);
                 messages[0] = placeItem;
                 messages[1] = cityItem;
                 messages[2] = permissionItem;

@@ -12,7 +12,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.provider.Telephony;
 
-import app.calls.SmsRecord;
+import app.calls.Sms;
 import app.calls.SmsSender;
 import app.launcher.ScrollingTextElement;
 import app.launcher.SettingsAction;
@@ -30,9 +30,9 @@ public final class SmsActions implements Function0 {
      */
     public final int kind;
     public final MessagesScreen screen;
-    public final SmsRecord message;
+    public final Sms message;
 
-    public SmsActions(MessagesScreen messagesScreen, SmsRecord smsMessage, int kind) {
+    public SmsActions(MessagesScreen messagesScreen, Sms smsMessage, int kind) {
         this.kind = kind;
         this.screen = messagesScreen;
         this.message = smsMessage;
@@ -40,7 +40,7 @@ public final class SmsActions implements Function0 {
 
     @Override
     public final Object invoke() {
-        SmsRecord message;
+        Sms message;
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:

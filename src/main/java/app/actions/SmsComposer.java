@@ -10,7 +10,7 @@ import app.calls.SmsRepository;
 import app.calls.SmsSender;
 import app.launcher.BaseKeyHandler;
 import app.launcher.KeyCode;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 import app.launcher.T9Input;
 import com.belnovio.launcher.MainActivity;
@@ -71,32 +71,32 @@ public final class SmsComposer extends TextEntryPanel {
         // The options are rebuilt on each call, so the language and T9 entries name the state they
         // switch to. Each entry carries a EditorActions whose index, from 0 to 9, selects the
         // action.
-        List<Message> items = new ArrayList<>();
+        List<OptionItem> items = new ArrayList<>();
         String address = this.address;
         if (address.length() > 0) {
             String contactName = PhoneUtils.getContactName(host, address);
-            items.add(new Message("Отправить", contactName, null, null
+            items.add(new OptionItem("Отправить", contactName, null, null
                     , new EditorActions(this, 0), 12));
         }
-        items.add(new Message(
+        items.add(new OptionItem(
                 address.length() > 0 ? "Отправить другому" : "Отправить", null, null, null
                 , new EditorActions(this, 1), 14));
-        items.add(new Message("Вставить шаблон", null, null, null
+        items.add(new OptionItem("Вставить шаблон", null, null, null
                 , new EditorActions(this, 2), 14));
-        items.add(new Message("Смайлики", "также * затем #", null, null
+        items.add(new OptionItem("Смайлики", "также * затем #", null, null
                 , new EditorActions(this, 3), 12));
-        items.add(new Message("Вставить номер", null, null, null
+        items.add(new OptionItem("Вставить номер", null, null, null
                 , new EditorActions(this, 4), 14));
-        items.add(new Message("Сохранить в черновики", null, null, null
+        items.add(new OptionItem("Сохранить в черновики", null, null, null
                 , new EditorActions(this, 5), 14));
         String langLabel = "ru".equals(t9.language) ? "Язык: English" : "Язык: Русский";
-        items.add(new Message(langLabel, null, null, null
+        items.add(new OptionItem(langLabel, null, null, null
                 , new EditorActions(this, 6), 14));
-        items.add(new Message(t9.t9Enabled ? "Словарь T9: выкл." : "Словарь T9: вкл.", null, null, null
+        items.add(new OptionItem(t9.t9Enabled ? "Словарь T9: выкл." : "Словарь T9: вкл.", null, null, null
                 , new EditorActions(this, 7), 14));
-        items.add(new Message("Сохранить как шаблон", null, null, null
+        items.add(new OptionItem("Сохранить как шаблон", null, null, null
                 , new EditorActions(this, 8), 14));
-        items.add(new Message("Очистить текст", null, null, null
+        items.add(new OptionItem("Очистить текст", null, null, null
                 , new EditorActions(this, 9), 14));
         host.openScreen(new OptionList(host, "Опции", items, false, 8));
     }

@@ -8,7 +8,7 @@ package app.actions
 
 import android.content.ContentUris
 import android.provider.Telephony
-import app.calls.SmsRecord
+import app.calls.Sms
 import app.calls.SmsRepository
 import app.launcher.KeyCode
 import com.belnovio.launcher.MainActivity
@@ -29,7 +29,7 @@ class SmsFolderList(host: MainActivity, val mode: Int) : ListScreen(host, if (mo
     }
 
     override fun onItemClick(item: ListItem) {
-        val payload = item.payload as SmsRecord
+        val payload = item.payload as Sms
         val mode2 = mode
         val activity = host
         // If the delete throws, the failure is ignored and the composer still opens with the
@@ -45,7 +45,7 @@ class SmsFolderList(host: MainActivity, val mode: Int) : ListScreen(host, if (mo
     }
 
     override fun onKey(c: KeyCode?, longPress: Boolean): Boolean {
-        val payload = getSelectedItem()?.payload as? SmsRecord
+        val payload = getSelectedItem()?.payload as? Sms
         if (c === KeyCode.CALL && payload != null) {
             val number = payload.address
             // A long press or an empty address falls through to the superclass key handling.
@@ -69,7 +69,7 @@ class SmsFolderList(host: MainActivity, val mode: Int) : ListScreen(host, if (mo
         val items = ArrayList<ListItem>()
         val activity = host
         var day = ""
-        for (sms in SmsRepository.INSTANCE.getByType(activity, mode) as ArrayList<SmsRecord>) {
+        for (sms in SmsRepository.INSTANCE.getByType(activity, mode) as ArrayList<Sms>) {
             val ddd = DateUtils.formatDay(sms.date)
             // A header is added whenever the formatted day differs from the previous message's, so
             // each day gets a single header only if messages arrive sorted by date.
@@ -86,7 +86,7 @@ class SmsFolderList(host: MainActivity, val mode: Int) : ListScreen(host, if (mo
             }
             val address = sms.address
             val contactName = if (mode == 3 && address.length == 0) "Без адресата" else PhoneUtils.getContactName(activity, address)
-            // Newlines in the body become spaces so the preview stays on one line, and the raw SmsRecord
+            // Newlines in the body become spaces so the preview stays on one line, and the raw Sms
             // goes in the payload for clicks and key handling.
             items.add(ListItem(
                     prefix + contactName,

@@ -12,11 +12,11 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 
 import app.calls.ContactsProvider;
-import app.calls.SmsRecord;
+import app.calls.Sms;
 import app.calls.SmsRepository;
 import app.launcher.DeferredTask2;
 import app.launcher.KeyCode;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 import app.launcher.ScrollingTextElement;
 import app.launcher.TextMetrics;
@@ -33,10 +33,10 @@ import java.util.List;
 
 public final class SmsItem extends ScrollingTextElement {
 
-    public final SmsRecord sms;
+    public final Sms sms;
     public final String contactName;
 
-    public SmsItem(MainActivity host, SmsRecord sms) {
+    public SmsItem(MainActivity host, Sms sms) {
         super(host, null, "", false);
         this.sms = sms;
         // Looked up once here and served by getHeaderTitle, so later contact changes are not reflected
@@ -104,16 +104,16 @@ public final class SmsItem extends ScrollingTextElement {
     public final void onAction() {
         // Entries appear in this order, and each SmsActionItem index from 0 to 5 selects the
         // action that entry runs.
-        ArrayList list = CollectionsKt.arrayListOf(new Message("Ответить", null, null, null, new SmsActionItem(this, 0), 14), new Message("Открыть переписку", null, null, null, new SmsActionItem(this, 1), 14), new Message("Вызвать", null, null, null, new SmsActionItem(this, 2), 14), new Message("Переслать", null, null, null, new SmsActionItem(this, 3), 14));
+        ArrayList list = CollectionsKt.arrayListOf(new OptionItem("Ответить", null, null, null, new SmsActionItem(this, 0), 14), new OptionItem("Открыть переписку", null, null, null, new SmsActionItem(this, 1), 14), new OptionItem("Вызвать", null, null, null, new SmsActionItem(this, 2), 14), new OptionItem("Переслать", null, null, null, new SmsActionItem(this, 3), 14));
         List<String> numbers = PhoneUtils.extractPhoneNumbers(sms.body);
         // The number entry is added only when the body contains at least one phone number.
         if (!numbers.isEmpty()) {
-            list.add(new Message("Использовать номер", (String) CollectionsKt.firstOrNull(numbers), null, null, new DeferredTask2(this, numbers, 15), 12));
+            list.add(new OptionItem("Использовать номер", (String) CollectionsKt.firstOrNull(numbers), null, null, new DeferredTask2(this, numbers, 15), 12));
         }
-        list.add(new Message("Удалить", null, null, null, new SmsActionItem(this, 4), 14));
+        list.add(new OptionItem("Удалить", null, null, null, new SmsActionItem(this, 4), 14));
         // Saving the number is offered only when no contact name is found for the address.
         if (ContactsProvider.lookupNameByNumber(host, sms.address) == null) {
-            list.add(new Message("Сохранить номер", null, null, null, new SmsActionItem(this, 5), 14));
+            list.add(new OptionItem("Сохранить номер", null, null, null, new SmsActionItem(this, 5), 14));
         }
         host.openScreen(new OptionList(host, "Опции", list, false, 8));
     }

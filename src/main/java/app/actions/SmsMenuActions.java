@@ -7,7 +7,7 @@
 package app.actions;
 
 import app.calls.SmsRepository;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 import app.launcher.YesNoPrompt;
 
@@ -105,7 +105,7 @@ public final class SmsMenuActions implements Function0 {
                 SmsMenuActions menuActions24 = new SmsMenuActions(menuScreen, 14);
                 // The three options map in order to codes 14, 1 and 2, each of which pops this
                 // list and asks for confirmation.
-                Message[] messageArray = {new Message("Все входящие", null, null, null, menuActions24, 14), new Message("Все отправленные", null, null, null, new SmsMenuActions(menuScreen, 1), 14), new Message("Все черновики", null, null, null, new SmsMenuActions(menuScreen, 2), 14)};
+                OptionItem[] messageArray = {new OptionItem("Все входящие", null, null, null, menuActions24, 14), new OptionItem("Все отправленные", null, null, null, new SmsMenuActions(menuScreen, 1), 14), new OptionItem("Все черновики", null, null, null, new SmsMenuActions(menuScreen, 2), 14)};
                 List list = kotlin.collections.CollectionsKt.listOf(messageArray);
                 mainActivity13.openScreen(new OptionList(mainActivity13, "Удалить", list, false, 8));
                 return Unit.INSTANCE;

@@ -19,7 +19,7 @@ import app.launcher.DeferredAction
 import app.launcher.DeferredTask2
 import app.launcher.ValueMapper
 import app.launcher.KeyCode
-import app.launcher.Message
+import app.launcher.OptionItem
 import app.launcher.OptionList
 import app.launcher.ScheduledMessage
 import app.launcher.ScrollingTextElement
@@ -108,9 +108,9 @@ class SpeedDialScreen : ListScreen {
                 // Keys 2 to 9 get three choices, each a PhoneAction with the key and code 0, 1 or
                 // 2 telling which choice ran.
                 host.openScreen(OptionList(host, label, listOf(
-                    Message("Выбрать контакт", null, null, null, PhoneAction(key, 0, this), 0),
-                    Message("Ввести номер", null, null, null, PhoneAction(key, 1, this), 0),
-                    Message("Очистить", null, null, null, PhoneAction(key, 2, this), 0)
+                    OptionItem("Выбрать контакт", null, null, null, PhoneAction(key, 0, this), 0),
+                    OptionItem("Ввести номер", null, null, null, PhoneAction(key, 1, this), 0),
+                    OptionItem("Очистить", null, null, null, PhoneAction(key, 2, this), 0)
                 ), false))
             }
         }
@@ -265,15 +265,15 @@ class SpeedDialScreen : ListScreen {
                 // yes, while the hidden row or no selection gives no removal entry.
                 val item = selectedItem
                 val filterMode = item?.payload as? String
-                val menu = OptionList(host, "Опции", mutableListOf<Message>().apply {
+                val menu = OptionList(host, "Опции", mutableListOf<OptionItem>().apply {
                     // Each add entry is a MenuActions with this screen and its own code, 0 to 2;
                     // code 3 belongs to the hidden-number row built in onResume.
-                    add(Message("Добавить номер", null, null, null, MenuActions(this@SpeedDialScreen, 0), 0))
-                    add(Message("Из контактов", null, null, null, MenuActions(this@SpeedDialScreen, 1), 0))
-                    add(Message("Из журнала", null, null, null, MenuActions(this@SpeedDialScreen, 2), 0))
+                    add(OptionItem("Добавить номер", null, null, null, MenuActions(this@SpeedDialScreen, 0), 0))
+                    add(OptionItem("Из контактов", null, null, null, MenuActions(this@SpeedDialScreen, 1), 0))
+                    add(OptionItem("Из журнала", null, null, null, MenuActions(this@SpeedDialScreen, 2), 0))
                     if (filterMode != null && filterMode != "hidden") {
                         // Removal goes through DeferredTask2 with the number as stored and code 4.
-                        add(Message("Убрать из списка", null, null, null, DeferredTask2(this@SpeedDialScreen, filterMode, 4), 0))
+                        add(OptionItem("Убрать из списка", null, null, null, DeferredTask2(this@SpeedDialScreen, filterMode, 4), 0))
                     }
                 }, false)
                 host.openScreen(menu)
@@ -283,13 +283,13 @@ class SpeedDialScreen : ListScreen {
                 // Edit and delete appear only when a reminder row is selected; new and delete-past
                 // are always offered.
                 val reminder = item?.payload as? ScheduledMessage
-                val menu = OptionList(host, "Опции", mutableListOf<Message>().apply {
-                    add(Message("Новое напоминание", null, null, null, ClearAction(this@SpeedDialScreen, 0), 0))
+                val menu = OptionList(host, "Опции", mutableListOf<OptionItem>().apply {
+                    add(OptionItem("Новое напоминание", null, null, null, ClearAction(this@SpeedDialScreen, 0), 0))
                     if (reminder != null) {
-                        add(Message("Изменить", null, null, null, ClearEntriesTask(this@SpeedDialScreen, reminder, 0), 0))
-                        add(Message("Удалить", null, null, null, ClearEntriesTask(this@SpeedDialScreen, reminder, 1), 0))
+                        add(OptionItem("Изменить", null, null, null, ClearEntriesTask(this@SpeedDialScreen, reminder, 0), 0))
+                        add(OptionItem("Удалить", null, null, null, ClearEntriesTask(this@SpeedDialScreen, reminder, 1), 0))
                     }
-                    add(Message("Удалить прошедшие", null, null, null, ClearAction(this@SpeedDialScreen, 1), 0))
+                    add(OptionItem("Удалить прошедшие", null, null, null, ClearAction(this@SpeedDialScreen, 1), 0))
                 }, false)
                 host.openScreen(menu)
             }
@@ -298,14 +298,14 @@ class SpeedDialScreen : ListScreen {
                 val note = item?.payload as? TimedText
                 // New note is always offered; with a note selected, read goes to the top and edit,
                 // SMS and delete follow after new note.
-                val opts = mutableListOf<Message>(
-                    Message("Новая заметка", null, null, null, DeferredAction(9, this), 0)
+                val opts = mutableListOf<OptionItem>(
+                    OptionItem("Новая заметка", null, null, null, DeferredAction(9, this), 0)
                 )
                 if (note != null) {
-                    opts.add(0, Message("Читать", null, null, null, NoteAction(this, note, 0), 0))
-                    opts.add(Message("Изменить", null, null, null, NoteAction(this, note, 1), 0))
-                    opts.add(Message("Отправить SMS", null, null, null, NoteAction(this, note, 2), 0))
-                    opts.add(Message("Удалить", null, null, null, NoteAction(this, note, 3), 0))
+                    opts.add(0, OptionItem("Читать", null, null, null, NoteAction(this, note, 0), 0))
+                    opts.add(OptionItem("Изменить", null, null, null, NoteAction(this, note, 1), 0))
+                    opts.add(OptionItem("Отправить SMS", null, null, null, NoteAction(this, note, 2), 0))
+                    opts.add(OptionItem("Удалить", null, null, null, NoteAction(this, note, 3), 0))
                 }
                 host.openScreen(OptionList(host, "Опции", opts, false))
             }

@@ -20,7 +20,7 @@ import app.calls.ContactsProvider;
 import app.calls.SortComparator;
 import app.launcher.AppPrefs;
 import app.launcher.KioskManager;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.PlaybackManager;
 import app.launcher.ScrollingTextElement;
 import app.launcher.Translator;
@@ -150,7 +150,7 @@ public abstract class TelephonyMediaUtils {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            Message labels = new Message(item, null, index == currentValue, index, null, 18);
+            OptionItem labels = new OptionItem(item, null, index == currentValue, index, null, 18);
             choices.add(labels);
             index = next;
         }
@@ -306,10 +306,10 @@ public abstract class TelephonyMediaUtils {
         ArrayList smsChoices = (ArrayList) CollectionsKt.plus(PhoneUtilsKt.singletonListOf("Как в системе"), names);
         int callIndex = AppPrefs.getSimCalls() + 1;
         String callValue = (String) (callIndex >= 0 && callIndex < callChoices.size() ? callChoices.get(callIndex) : callChoices.get(0));
-        Message callItem = new Message("SIM для звонков", callValue, null, null, new SimPickerAction(host, callChoices, returnFn, 0), 12);
+        OptionItem callItem = new OptionItem("SIM для звонков", callValue, null, null, new SimPickerAction(host, callChoices, returnFn, 0), 12);
         int smsIndex = AppPrefs.getSimSms() + 1;
         String smsValue = (String) (smsIndex >= 0 && smsIndex < smsChoices.size() ? smsChoices.get(smsIndex) : smsChoices.get(0));
-        Message smsItem = new Message("", smsValue, null, null, new SimPickerAction(host, smsChoices, returnFn, 1), 12);
+        OptionItem smsItem = new OptionItem("", smsValue, null, null, new SimPickerAction(host, smsChoices, returnFn, 1), 12);
         int defaultDataSubscriptionId = SubscriptionManager.getDefaultDataSubscriptionId();
         List subs = EmptyList.INSTANCE;
         try {
@@ -332,7 +332,7 @@ public abstract class TelephonyMediaUtils {
         }
         String current = (String) CollectionsKt.getOrNull(getSimNames(host), dataIndex);
         String dataValue = "сейчас: ".concat(current == null ? "не выбрана" : current);
-        return CollectionsKt.listOf(new Message[]{callItem, smsItem, new Message("SIM для интернета", dataValue, null, null, new SimPickerAction(host, names, returnFn, 2), 12)});
+        return CollectionsKt.listOf(new OptionItem[]{callItem, smsItem, new OptionItem("SIM для интернета", dataValue, null, null, new SimPickerAction(host, names, returnFn, 2), 12)});
     }
 
     public static final void showRemainingTime(MainActivity mainActivity) {

@@ -8,7 +8,7 @@
 package app.actions;
 
 import app.launcher.KeyCode;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 import app.launcher.StringPair;
 import app.launcher.TonePlayer;
@@ -35,10 +35,10 @@ public final class TunePickerPage extends OptionList {
         this.selectedIndex = Math.max(0, Math.min(selected, tunes.size() - 1));
     }
 
-    private static List<Message> rows(List<StringPair> tunes) {
-        ArrayList<Message> list = new ArrayList<>(tunes.size());
+    private static List<OptionItem> rows(List<StringPair> tunes) {
+        ArrayList<OptionItem> list = new ArrayList<>(tunes.size());
         for (StringPair tune : tunes) {
-            list.add(new Message(tune.first, null, null, null, null, 0));
+            list.add(new OptionItem(tune.first, null, null, null, null, 0));
         }
         return list;
     }
@@ -61,7 +61,7 @@ public final class TunePickerPage extends OptionList {
     }
 
     @Override
-    public void onItemClicked(Message item) {
+    public void onItemClicked(OptionItem item) {
         int index = selectedIndex;
         TonePlayer.INSTANCE.stopTrack();
         host.popScreen();

@@ -10,7 +10,7 @@ package app.actions
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import app.launcher.AppPrefs
-import app.launcher.Message
+import app.launcher.OptionItem
 import app.launcher.OptionList
 import app.launcher.RingerProfiles
 import app.launcher.YesNoPrompt
@@ -44,7 +44,7 @@ internal class UninstallAppPage : OptionList {
             0 -> {
                 // Each profile's tag is its index, which onItemClicked reads back as an Int.
                 val list = RingerProfiles.PROFILES.mapIndexed { index, profile ->
-                    Message(profile.label, null, index == AppPrefs.getProfile(), index, null, 0)
+                    OptionItem(profile.label, null, index == AppPrefs.getProfile(), index, null, 0)
                 }
                 setItems(list)
                 // The cursor jumps to the current profile only on the first resume; later resumes
@@ -84,7 +84,7 @@ internal class UninstallAppPage : OptionList {
                         listOfNotNull(version, info.packageName).joinToString(" · "))
                 }.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.label })
                 // The package name is stored as the tag, which onItemClicked reads back as a String.
-                setItems(entries.map { Message(it.label, it.hint, null, it.key, null, 0) })
+                setItems(entries.map { OptionItem(it.label, it.hint, null, it.key, null, 0) })
                 selectedIndex = previous.coerceIn(0, maxOf(0, items.size - 1))
             }
         }
@@ -100,7 +100,7 @@ internal class UninstallAppPage : OptionList {
         else -> super.getSelectText()
     }
 
-    override fun onItemClicked(item: Message) {
+    override fun onItemClicked(item: OptionItem) {
         when (kind) {
             0 -> {
                 val index = item.tag as Int

@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import app.Strings;
 import app.launcher.KioskManager;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import com.belnovio.launcher.MainActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -44,7 +44,7 @@ public final class UsageAccessAction implements Function0 {
                 Iterator it = menuScreen.items.iterator();
                 int iPrefixInt = 0;
                 while (it.hasNext()) {
-                    Object tag = ((Message) it.next()).tag;
+                    Object tag = ((OptionItem) it.next()).tag;
                     String str = tag instanceof String ? (String) tag : null;
                     // Items whose tag is not a String are skipped, and the MANAGE_OWN_CALLS check
                     // asks the package manager once per item.

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import app.calls.ContactsProvider;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 
 import com.belnovio.launcher.MainActivity;
@@ -31,20 +31,20 @@ public final class VCardImportTask extends OptionList {
     /** true: choose one number of a contact; false: restore contacts from a file. */
     public final boolean pickNumber;
 
-    public VCardImportTask(ContactsScreen screen, MainActivity host, String contactName, List<Message> rows) {
+    public VCardImportTask(ContactsScreen screen, MainActivity host, String contactName, List<OptionItem> rows) {
         super(host, contactName, rows, false);
         this.screen = screen;
         this.pickNumber = true;
     }
 
-    public VCardImportTask(ContactsScreen screen, MainActivity host, List<Message> rows) {
+    public VCardImportTask(ContactsScreen screen, MainActivity host, List<OptionItem> rows) {
         super(host, "Восстановить из файла", rows, false);
         this.screen = screen;
         this.pickNumber = false;
     }
 
     @Override
-    public void onItemClicked(Message item) {
+    public void onItemClicked(OptionItem item) {
         if (pickNumber) {
             host.popScreen();
             host.popScreen();

@@ -31,7 +31,7 @@ import app.launcher.AppPrefs;
 import app.launcher.BaseKeyHandler;
 import app.launcher.KeyCode;
 import core.Names;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 import app.launcher.PlaybackManager;
 import app.launcher.TextMetrics;
@@ -566,26 +566,26 @@ public final class VideoPlayer extends BaseKeyHandler {
         // current settings.
         String viewTitle = this.fullscreen ? "Обычный вид" : "Во весь экран";
         VideoMenuAction viewAction = new VideoMenuAction(this, 0);
-        Message viewItem = new Message(viewTitle, "клавиша 5 или #", null, null, viewAction, 12);
+        OptionItem viewItem = new OptionItem(viewTitle, "клавиша 5 или #", null, null, viewAction, 12);
         String scaleText = AppPrefs.getPrefs().getBoolean("video_fill", false)
                 ? "заполнить экран"
                 : "вписать целиком";
         VideoMenuAction scaleAction = new VideoMenuAction(this, 1);
-        Message scaleItem = new Message("Масштаб", scaleText, null, null, scaleAction, 12);
+        OptionItem scaleItem = new OptionItem("Масштаб", scaleText, null, null, scaleAction, 12);
         String repeatText = AppPrefs.getPrefs().getBoolean("video_repeat", false)
                 ? "этого видео"
                 : "выкл. (дальше — следующее)";
         VideoMenuAction repeatAction = new VideoMenuAction(this, 2);
-        Message repeatItem = new Message("Повтор", repeatText, null, null, repeatAction, 12);
+        OptionItem repeatItem = new OptionItem("Повтор", repeatText, null, null, repeatAction, 12);
         VideoMenuAction restartAction = new VideoMenuAction(this, 3);
-        Message restartItem = new Message("С начала", null, null, null, restartAction, 14);
-        Message[] items = new Message[5];
+        OptionItem restartItem = new OptionItem("С начала", null, null, null, restartAction, 14);
+        OptionItem[] items = new OptionItem[5];
         items[0] = viewItem;
         items[1] = scaleItem;
         items[2] = repeatItem;
         items[3] = restartItem;
         VideoMenuAction infoAction = new VideoMenuAction(this, 4);
-        items[4] = new Message("Сведения", null, null, null, infoAction, 14);
+        items[4] = new OptionItem("Сведения", null, null, null, infoAction, 14);
         List list = CollectionsKt.listOf(items);
         MainActivity host = this.host;
         host.openScreen(new OptionList(host, "Видео", list, false, 8));

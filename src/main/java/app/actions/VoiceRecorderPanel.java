@@ -17,7 +17,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 
 import app.launcher.KeyCode;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 import app.launcher.PlatformCompat;
 import app.launcher.SceneRenderer;
@@ -203,13 +203,13 @@ public final class VoiceRecorderPanel extends ListScreen {
             // Both options wrap the same file in DeleteRecordAction, told apart by the last
             // argument: 0 for the listen entry and 1 for the delete entry.
             DeleteRecordAction listenAction = new DeleteRecordAction(this, recordingFile, 0);
-            Message listenItem = new Message("Слушать", null, null, null, listenAction, 14);
+            OptionItem listenItem = new OptionItem("Слушать", null, null, null, listenAction, 14);
 
             DeleteRecordAction deleteAction = new DeleteRecordAction(this, recordingFile, 1);
 
-            List<Message> items = CollectionsKt.listOf(new Message[]{
+            List<OptionItem> items = CollectionsKt.listOf(new OptionItem[]{
                     listenItem,
-                    new Message("Удалить", null, null, null, deleteAction, 14)
+                    new OptionItem("Удалить", null, null, null, deleteAction, 14)
             });
 
             OptionList optionList = new OptionList(host, "Запись", items, false, 8);

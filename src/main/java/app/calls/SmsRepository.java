@@ -1,6 +1,6 @@
 /*
  * Reads, writes and deletes rows of the system SMS provider, and raises the alert for a new
- * message. Every read goes through query2, which turns provider rows into SmsRecord objects
+ * message. Every read goes through query2, which turns provider rows into Sms objects
  * sorted by date and capped at a limit. findByAddress and getByType only choose the selection and
  * the cap, and deleteByType deletes by id whatever getByType returns. Provider errors are
  * swallowed everywhere, so callers get an empty or partial list, or no change.
@@ -148,7 +148,7 @@ public final class SmsRepository {
             try {
                 while (cur.moveToNext()) {
                     if (list.size() >= limit) break;
-                    list.add(new SmsRecord(cur.getLong(0),
+                    list.add(new Sms(cur.getLong(0),
                             Objects.toString(cur.getString(1), ""),
                             Objects.toString(cur.getString(2), ""),
                             cur.getLong(3), cur.getInt(4) != 0, cur.getInt(5),
@@ -189,7 +189,7 @@ public final class SmsRepository {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Iterator it = getByType(ctx, type).iterator();
         while (it.hasNext()) {
-            long id = ((SmsRecord) it.next()).id;
+            long id = ((Sms) it.next()).id;
             try {
                 ctx.getContentResolver().delete(
                         ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id), null, null);

@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Intrinsics;
 // Сводка цепочки SMS по собеседнику
 public final class ThreadSummary {
     public final String address;
-    public final SmsRecord last;
+    public final Sms last;
     public final int count;
 
-    public ThreadSummary(String address, SmsRecord last, int count) {
+    public ThreadSummary(String address, Sms last, int count) {
         Intrinsics.checkNotNullParameter(last, "last");
         this.address = address;
         this.last = last;

@@ -1,5 +1,5 @@
 /*
- * Keeps a selection index and a scroll offset over a list of Message items, draws the visible rows
+ * Keeps a selection index and a scroll offset over a list of OptionItem rows, draws the visible rows
  * onto a Canvas and moves or activates the selection from key presses. draw first moves
  * scrollOffset until the selected row fits, then paints rows top-down until the area is full, then
  * a scroll track and thumb. onKey changes selectedIndex and calls refresh; activation goes through
@@ -23,7 +23,7 @@ import java.util.List;
 public class OptionList extends BaseKeyHandler {
     public final String title;
     public final boolean numbered;
-    public List<Message> items;
+    public List<OptionItem> items;
     /**
      * Index into items of the highlighted row; kept below items.size() by setItems and onKey.
      */
@@ -43,7 +43,7 @@ public class OptionList extends BaseKeyHandler {
         this(host, title, (defaults & 4) != 0 ? EmptyList.INSTANCE : items, (defaults & 8) != 0 ? false : numbered);
     }
 
-    public OptionList(MainActivity host, String title, List<Message> items, boolean numbered) {
+    public OptionList(MainActivity host, String title, List<OptionItem> items, boolean numbered) {
         super(host);
         this.title = title;
         this.items = items;
@@ -52,7 +52,7 @@ public class OptionList extends BaseKeyHandler {
         selectText = "Выбрать";
     }
 
-    public final void setItems(List<Message> newItems) {
+    public final void setItems(List<OptionItem> newItems) {
         items = newItems;
         // Clamps a selection that would fall off the new list, e.g. selectedIndex 5 with 3 new
         // items becomes 2; an empty list gives 0.
@@ -112,7 +112,7 @@ public class OptionList extends BaseKeyHandler {
         float textW = area.width() - m.padding * 2 - ind - ind;
         float y = area.top;
         for (int i = scrollOffset; i < items.size(); i++) {
-            Message item = items.get(i);
+            OptionItem item = items.get(i);
             float h = item.subtitle != null ? rowH * 1.75f : rowH;
             if (y + h > area.bottom + 0.5f) break;
             boolean sel = (i == selectedIndex);
@@ -223,11 +223,11 @@ public class OptionList extends BaseKeyHandler {
      * Returns null when the list is empty or the index lies outside it, which makes onAction a
      * no-op then.
      */
-    public final Message getSelectedItem() { return (Message) CollectionsKt.getOrNull(items, selectedIndex); }
+    public final OptionItem getSelectedItem() { return (OptionItem) CollectionsKt.getOrNull(items, selectedIndex); }
 
     @Override
     public void onAction() {
-        Message selected = getSelectedItem();
+        OptionItem selected = getSelectedItem();
         if (selected == null) return;
         // An item's own onClick takes precedence; onItemClicked only sees items without one.
         if (selected.onClick != null) selected.onClick.invoke();
@@ -237,5 +237,5 @@ public class OptionList extends BaseKeyHandler {
     /**
      * Empty by default; subclasses override it to handle items that carry no onClick.
      */
-    public void onItemClicked(Message item) {}
+    public void onItemClicked(OptionItem item) {}
 }

@@ -48,9 +48,9 @@ public class AppsTest {
         }
     }
 
-    static List<String> texts(List<Message> items) {
+    static List<String> texts(List<OptionItem> items) {
         List<String> out = new ArrayList<>();
-        for (Message m : items) out.add(m.text);
+        for (OptionItem m : items) out.add(m.text);
         return out;
     }
 
@@ -89,7 +89,7 @@ public class AppsTest {
         UninstallAppPage page = new UninstallAppPage(a);
         a.openScreen(page);
         List<Object> tags = new ArrayList<>();
-        for (Message m : page.items) tags.add(m.tag);
+        for (OptionItem m : page.items) tags.add(m.tag);
         assertEquals(List.of("com.example.game", "com.example.maps"), tags);
         assertEquals("1.2 · com.example.game", page.items.get(0).subtitle);
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);

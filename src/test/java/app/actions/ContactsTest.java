@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 
 import app.calls.ContactItem;
 import app.calls.ContactsProvider;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 
 import com.belnovio.launcher.Host;

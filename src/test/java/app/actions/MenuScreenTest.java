@@ -13,7 +13,7 @@ import android.app.AlarmManager;
 import android.view.KeyEvent;
 
 import app.launcher.AppPrefs;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 
 import com.belnovio.launcher.Host;
 import com.belnovio.launcher.MainActivity;
@@ -43,7 +43,7 @@ public class MenuScreenTest {
     }
 
     private static String subtitle(MenuScreen m, String text) {
-        return ((Message) m.items.get(PinTest.rows(m).indexOf(text))).subtitle;
+        return ((OptionItem) m.items.get(PinTest.rows(m).indexOf(text))).subtitle;
     }
 
     @Test

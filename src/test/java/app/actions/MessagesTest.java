@@ -19,7 +19,7 @@ import android.view.KeyEvent;
 
 import app.calls.SmsRepository;
 import app.launcher.AppPrefs;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.OptionList;
 
 import com.belnovio.launcher.Host;
@@ -67,7 +67,7 @@ public class MessagesTest {
 
     static List<String> texts(OptionList l) {
         List<String> out = new ArrayList<>();
-        for (Message m : l.items) out.add(m.text);
+        for (OptionItem m : l.items) out.add(m.text);
         return out;
     }
 
@@ -130,7 +130,7 @@ public class MessagesTest {
         MessagesScreen thread = new MessagesScreen(a, "+79123456789");
         a.openScreen(thread);
         Host.idle();
-        assertEquals("№1000", ((app.calls.SmsRecord) thread.messages.get(thread.messages.size() - 1)).body);
+        assertEquals("№1000", ((app.calls.Sms) thread.messages.get(thread.messages.size() - 1)).body);
     }
 
     @Test

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import app.launcher.AppPrefs;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.SceneRenderer;
 
 import com.belnovio.launcher.Host;
@@ -51,7 +51,7 @@ public class PinTest {
     static List<String> rows(MenuScreen m) {
         List<String> texts = new ArrayList<>();
         for (Object o : m.items) {
-            texts.add(((Message) o).text);
+            texts.add(((OptionItem) o).text);
         }
         return texts;
     }

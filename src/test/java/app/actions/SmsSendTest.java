@@ -18,7 +18,7 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 
-import app.calls.SmsRecord;
+import app.calls.Sms;
 import app.calls.SmsSender;
 import app.launcher.AppPrefs;
 
@@ -95,8 +95,8 @@ public class SmsSendTest {
         a.openScreen(thread);
         Host.idle();
         assertEquals(1, thread.messages.size());
-        assertEquals(text, ((SmsRecord) thread.messages.get(0)).body);
-        assertEquals("отправлено", MessagesScreen.statusText((SmsRecord) thread.messages.get(0)));
+        assertEquals(text, ((Sms) thread.messages.get(0)).body);
+        assertEquals("отправлено", MessagesScreen.statusText((Sms) thread.messages.get(0)));
 
         SmsFolderList sent = new SmsFolderList(a, 2);
         a.openScreen(sent);
@@ -118,7 +118,7 @@ public class SmsSendTest {
         MessagesScreen thread = new MessagesScreen(a, NUMBER);
         a.openScreen(thread);
         Host.idle();
-        assertEquals("доставлено", MessagesScreen.statusText((SmsRecord) thread.messages.get(0)));
+        assertEquals("доставлено", MessagesScreen.statusText((Sms) thread.messages.get(0)));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class SmsSendTest {
         MessagesScreen thread = new MessagesScreen(a, NUMBER);
         a.openScreen(thread);
         Host.idle();
-        assertEquals("ошибка", MessagesScreen.statusText((SmsRecord) thread.messages.get(0)));
+        assertEquals("ошибка", MessagesScreen.statusText((Sms) thread.messages.get(0)));
         Host.press(a, KeyEvent.KEYCODE_DPAD_UP); // closes the toast
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(MessagesTest.texts((app.launcher.OptionList) Host.top(a)).contains("Отправить снова"));

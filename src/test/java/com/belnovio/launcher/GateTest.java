@@ -17,7 +17,7 @@ import android.view.KeyEvent;
 
 import app.actions.HelpMenu;
 import app.actions.SetupStepScreen;
-import app.launcher.Message;
+import app.launcher.OptionItem;
 import app.launcher.SceneRenderer;
 import app.launcher.YesNoPrompt;
 
@@ -67,9 +67,9 @@ public class GateTest {
         throw new AssertionError("no alarm to " + receiver.getName());
     }
 
-    public static List<String> rows(List<Message> items) {
+    public static List<String> rows(List<OptionItem> items) {
         List<String> texts = new ArrayList<>();
-        for (Message m : items) texts.add(m.text);
+        for (OptionItem m : items) texts.add(m.text);
         return texts;
     }
 

@@ -4,7 +4,7 @@
  */
 package app.calls;
 
-public final class SmsRecord {
+public final class Sms {
     public final long id;
     public final String address;
     public final String body;
@@ -13,7 +13,7 @@ public final class SmsRecord {
     public final int type;
     public final int status;
 
-    public SmsRecord(long id, String address, String body, long date, boolean read, int type, int status) {
+    public Sms(long id, String address, String body, long date, boolean read, int type, int status) {
         this.id = id;
         this.address = address;
         this.body = body;

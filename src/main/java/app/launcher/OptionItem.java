@@ -8,7 +8,7 @@ package app.launcher;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class Message {
+public final class OptionItem {
     public final Boolean checked;
 
     public final Object tag;
@@ -19,12 +19,12 @@ public final class Message {
     public final Function0 onClick;
 
     // Bits 2, 4, 8 and 16 of flags leave the matching optional value null
-    public Message(String text, String subtitle, Boolean checked, Object tag, Function0 onClick, int flags) {
+    public OptionItem(String text, String subtitle, Boolean checked, Object tag, Function0 onClick, int flags) {
         // Bit 1 has no effect; flags 0 keeps every value passed.
         this(text, (flags & 2) != 0 ? null : subtitle, (flags & 4) != 0 ? null : checked, (flags & 8) != 0 ? null : tag, (flags & 16) != 0 ? null : onClick);
     }
 
-    private Message(String text, String subtitle, Boolean checked, Object tag, Function0 onClick) {
+    private OptionItem(String text, String subtitle, Boolean checked, Object tag, Function0 onClick) {
         Intrinsics.checkNotNullParameter(text, "text");
         this.text = text;
         this.subtitle = subtitle;
