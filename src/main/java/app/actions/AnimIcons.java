@@ -192,12 +192,12 @@ public final class AnimIcons {
 
     while(iterator.hasNext()) {
       AnimationKeyframe keyframe = (AnimationKeyframe)iterator.next();
-      double start = keyframe.startValue;
+      double start = keyframe.start;
       if (!(time >= start)) {
         continue;
       }
 
-      double end = keyframe.endValue;
+      double end = keyframe.end;
       // a keyframe that ends at 1 stays visible until the loop restarts
       if (!(time < end) && !(end >= 1.0D)) {
         continue;
@@ -212,9 +212,9 @@ public final class AnimIcons {
         progress = 0.0D;
       }
 
-      // The field read here is the blink count; for each blink period the shape is hidden in the
-      // second half. With b2 and progress 0.3 the phase is 0.6, so the keyframe is skipped.
-      int blinks = keyframe.endFrame;
+      // For each blink period the shape is hidden in the second half. With b2 and progress 0.3
+      // the phase is 0.6, so the keyframe is skipped.
+      int blinks = keyframe.blinks;
       if (blinks > 0) {
         double blinkPhase = blinks * progress;
         if (blinkPhase - Math.floor(blinkPhase) >= 0.5D) {
@@ -224,7 +224,7 @@ public final class AnimIcons {
 
       // Repeats restart progress within the span: x3 at progress 0.5 gives 1.5, whose fraction is
       // 0.5. Blinking above uses the progress from before this step.
-      int repeats = keyframe.startFrame;
+      int repeats = keyframe.repeats;
       if (repeats > 1) {
         double scaled = progress * repeats;
         progress = scaled - Math.floor(scaled);
@@ -270,14 +270,14 @@ public final class AnimIcons {
           }
       }
 
-      double[] xs = keyframe.xs;
+      double[] xs = keyframe.from;
       int length = xs.length;
       double[] values = new double[length];
 
       // Each argument is interpolated from xs toward ys by the eased progress; without ys the
       // values stay fixed.
       for(int index = 0; index < length; ++index) {
-        double[] ys = keyframe.ys;
+        double[] ys = keyframe.to;
         double value;
         if (ys != null) {
           double from = xs[index];
@@ -290,15 +290,15 @@ public final class AnimIcons {
 
       char mark = keyframe.mark;
       int background;
-      // The field read here is the fill index; it is shifted by 16 so that isInk ignores it. A
-      // fill index of 0 or the 'c' mark yields 0, which clears cells.
-      if (mark != 'c' && (background = keyframe.height) != 0) {
+      // The fill index is shifted by 16 so that isInk ignores it. A fill index of 0 or the 'c'
+      // mark yields 0, which clears cells.
+      if (mark != 'c' && (background = keyframe.fill) != 0) {
         background += 16;
       } else {
         background = 0;
       }
 
-      int ink = keyframe.width;
+      int ink = keyframe.ink;
       int color;
       // Only the plain ink mark draws in the ink index; '~' and '!' draw with the fill value.
       if (mark == 'i') {
@@ -307,7 +307,7 @@ public final class AnimIcons {
         color = background;
       }
 
-      String shape = keyframe.name;
+      String shape = keyframe.shape;
       switch(shape) {
         case "arc": {
           // Arguments are cx, cy, r, from and to, in degrees. Cells within half a pixel of the
@@ -496,7 +496,7 @@ public final class AnimIcons {
         }
         case "cyc":
         case "put": {
-          List spriteNames = keyframe.items;
+          List spriteNames = keyframe.sprites;
           // put always uses the first name. cyc picks a name by un-eased progress: with 4 names
           // and progress 0.6 it takes floor(2.4) = 2, and min keeps progress 1 on the last name.
           String spriteName = (String) spriteNames.get(shape.equals("put") ? 0
