@@ -52,28 +52,26 @@ public final class NotificationStore {
 
     public final synchronized void markNoticesGone(Context context, List list) {
         LinkedHashSet set;
-        synchronized (this) {
-            set = goneKeys;
-            if (set == null) {
-                List list2;
-                try {
-                    File filesDir = context.createDeviceProtectedStorageContext().getFilesDir();
-                    ArrayList lines = (ArrayList) FilesKt.readLines(new File(filesDir, "app_notices_gone.txt"), Charsets.UTF_8);
-                    list2 = new ArrayList();
-                    for (Object obj : lines) {
-                        // Lines for which StringsKt.isBlank returns true are dropped before the set is
-                        // built.
-                        if (!StringsKt.isBlank((String) obj)) {
-                            list2.add(obj);
-                        }
+        set = goneKeys;
+        if (set == null) {
+            List list2;
+            try {
+                File filesDir = context.createDeviceProtectedStorageContext().getFilesDir();
+                ArrayList lines = (ArrayList) FilesKt.readLines(new File(filesDir, "app_notices_gone.txt"), Charsets.UTF_8);
+                list2 = new ArrayList();
+                for (Object obj : lines) {
+                    // Lines for which StringsKt.isBlank returns true are dropped before the set is
+                    // built.
+                    if (!StringsKt.isBlank((String) obj)) {
+                        list2.add(obj);
                     }
-                } catch (Exception ignored) {
-                    // A failed read falls back to EmptyList.INSTANCE instead of propagating the error.
-                    list2 = EmptyList.INSTANCE;
                 }
-                set = new LinkedHashSet(list2);
-                goneKeys = set;
+            } catch (Exception ignored) {
+                // A failed read falls back to EmptyList.INSTANCE instead of propagating the error.
+                list2 = EmptyList.INSTANCE;
             }
+            set = new LinkedHashSet(list2);
+            goneKeys = set;
         }
         for (NoteRecord record : (List<NoteRecord>) list) {
             // Each entry is key|keySuffix and is stored one per line in the file.
