@@ -26,7 +26,7 @@ public final class ContactItem {
         this.numbers = arrayList;
         this.types = arrayList2;
         this.starred = z;
-        Iterable words = StringsKt.split(str, new char[]{}, false, 0);
+        Iterable words = StringsKt.split(str, new char[]{' '}, false, 0);
         ArrayList arrayList3 = new ArrayList();
         Iterator it = words.iterator();
         while (true) {
@@ -48,7 +48,7 @@ public final class ContactItem {
         String initials = CollectionsKt.joinToString(CollectionsKt.take(arrayList3, 2), "", "", "", -1, "...", new ValueMapper(14));
         this.sectionKey = initials.length() == 0 ? "#" : initials;
         String lowerCase = str.toLowerCase(Locale.ROOT);
-        Iterable lowerWords = StringsKt.split(lowerCase, new char[]{}, false, 0);
+        Iterable lowerWords = StringsKt.split(lowerCase, new char[]{' '}, false, 0);
         ArrayList arrayList4 = new ArrayList();
         for (Object obj : lowerWords) {
             String obj2 = (String) obj;

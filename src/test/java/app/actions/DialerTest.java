@@ -95,6 +95,12 @@ public class DialerTest {
         Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
         Host.press(a, KeyEvent.KEYCODE_CALL);
         assertEquals("+7 926 700-00-11", telecom().getLastOutgoingCall().address.getSchemeSpecificPart());
+        // A later word of the name is found by its keys too.
+        ContactsProvider.addContact(a, "Кабинет 214", "+7 495 100-00-00");
+        ContactsProvider.cachedContacts = null;
+        a.openScreen(new DialerSearchPage(a, ""));
+        type(a, "214");
+        assertEquals("Кабинет 214", ((app.calls.ContactItem) ((DialerSearchPage) Host.top(a)).matches.get(0)).name);
     }
 
     @Test
