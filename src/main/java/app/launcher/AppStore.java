@@ -4,7 +4,7 @@
  * sets, unhides it if it was hidden, and refreshes lock task packages when the app is device
  * owner. It then registers a PackageDeleteReceiver on an action unique to the package and gives
  * the package installer a broadcast PendingIntent for that action. The receiver restores the
- * removed permissions if the uninstall fails.
+ * removed permissions and the hidden state if the uninstall fails.
  */
 package app.launcher;
 
@@ -52,11 +52,12 @@ public abstract class AppStore {
         // uninstall.
         boolean wasAllowed = AppPrefs.getAllowedApps().contains(pkg);
         boolean wasBackground = AppPrefs.getBackgroundApps().contains(pkg);
+        boolean wasHidden = AppPrefs.getHiddenPkgs().contains(pkg);
         LinkedHashSet allowed = (LinkedHashSet) SetsKt.minus(AppPrefs.getAllowedApps(), (Object) pkg);
         AppPrefs.getPrefs().edit().putStringSet("allowed_apps", allowed).apply();
         LinkedHashSet background = (LinkedHashSet) SetsKt.minus(AppPrefs.getBackgroundApps(), (Object) pkg);
         AppPrefs.getPrefs().edit().putStringSet("background_apps", background).apply();
-        if (AppPrefs.getHiddenPkgs().contains(pkg)) {
+        if (wasHidden) {
             if (KioskManager.isDeviceOwner(appCtx)) {
                 try {
                     appCtx.getSystemService(DevicePolicyManager.class).setApplicationHidden(KioskManager.getAdminComponent(appCtx), pkg, false);
@@ -74,7 +75,7 @@ public abstract class AppStore {
         // PendingIntent request code, so uninstalls of different packages get separate receivers
         // and intents.
         String action = Strings.concatInt(pkg.hashCode(), "com.belnovio.launcher.STORE_STATUS.del.");
-        appCtx.registerReceiver(new PackageDeleteReceiver(onIntent, pkg, onResult, wasAllowed, appCtx, wasBackground), new IntentFilter(action), 4);
+        appCtx.registerReceiver(new PackageDeleteReceiver(onIntent, pkg, onResult, wasAllowed, appCtx, wasBackground, wasHidden), new IntentFilter(action), 4);
         // The intent names this app's package, so the status broadcast is delivered only to this
         // app's receiver.
         PendingIntent pi = PendingIntent.getBroadcast(appCtx, pkg.hashCode(), new Intent(action).setPackage(appCtx.getPackageName()), 167772160);

@@ -2,17 +2,19 @@
  * Handles the status broadcast for one package uninstall started by AppStore.uninstallApp. A
  * pending-confirmation status passes the installer's intent to intentCallback and keeps listening.
  * Success removes the package from the store set. Failure restores the allowed and background
- * permissions that were removed before the uninstall and reports a message. After a final status
+ * permissions and the hidden state that were removed before the uninstall and reports a message. After a final status
  * the receiver unregisters itself.
  */
 package app.launcher;
 
+import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 
 import app.Strings;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function1;
 
 public final class PackageDeleteReceiver extends BroadcastReceiver {
@@ -22,14 +24,16 @@ public final class PackageDeleteReceiver extends BroadcastReceiver {
     public final boolean wasAllowed;
     public final Context context;
     public final boolean wasBackground;
+    public final boolean wasHidden;
 
-    public PackageDeleteReceiver(Function1 onIntent, String pkg, Function1 onResult, boolean wasAllowed, Context context, boolean wasBackground) {
+    public PackageDeleteReceiver(Function1 onIntent, String pkg, Function1 onResult, boolean wasAllowed, Context context, boolean wasBackground, boolean wasHidden) {
         this.intentCallback = onIntent;
         this.packageName = pkg;
         this.resultCallback = onResult;
         this.wasAllowed = wasAllowed;
         this.context = context;
         this.wasBackground = wasBackground;
+        this.wasHidden = wasHidden;
     }
 
     @Override
@@ -60,8 +64,16 @@ public final class PackageDeleteReceiver extends BroadcastReceiver {
             AppStore.updateStoreSet(packageName, false);
             action.invoke(null);
         } else {
-            // Uninstall failed: restore the permissions that were removed beforehand.
+            // Uninstall failed: restore the permissions and the hidden state that were removed
+            // beforehand.
             try {
+                if (wasHidden) {
+                    AppPrefs.setHiddenPkgs(SetsKt.plus(AppPrefs.getHiddenPkgs(), packageName));
+                    if (KioskManager.isDeviceOwner(context)) {
+                        context.getSystemService(DevicePolicyManager.class).setApplicationHidden(KioskManager.getAdminComponent(context), packageName, true);
+                        KioskManager.updateLockTaskPackages(context);
+                    }
+                }
                 if (wasAllowed) {
                     KioskManager.setAppAllowed(context, packageName, true);
                 }

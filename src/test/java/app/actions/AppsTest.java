@@ -86,6 +86,7 @@ public class AppsTest {
         install("com.example.maps", "Карты", ApplicationInfo.FLAG_INSTALLED, false);
         install("com.example.sys", "Система", ApplicationInfo.FLAG_INSTALLED | ApplicationInfo.FLAG_SYSTEM, false);
         AppPrefs.getPrefs().edit().putStringSet("allowed_apps", Set.of("com.example.maps")).commit();
+        AppPrefs.setHiddenPkgs(Set.of("com.example.maps"));
         UninstallAppPage page = new UninstallAppPage(a);
         a.openScreen(page);
         List<Object> tags = new ArrayList<>();
@@ -105,7 +106,7 @@ public class AppsTest {
         assertEquals(page, Host.top(a));
         uninstallStatus(a, "com.example.game", PackageInstaller.STATUS_SUCCESS, null);
         assertEquals("Удалено: Игра", a.toastText);
-        // The second app, cancelled in the system dialog: its allowed state comes back.
+        // The second app, cancelled in the system dialog: its allowed and hidden states come back.
         a.dismissToast(true);
         Host.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -114,6 +115,7 @@ public class AppsTest {
         uninstallStatus(a, "com.example.maps", PackageInstaller.STATUS_FAILURE_ABORTED, null);
         assertEquals("Не удалось: Ошибка удаления (3)", a.toastText);
         assertTrue(AppPrefs.getAllowedApps().contains("com.example.maps"));
+        assertTrue(AppPrefs.getHiddenPkgs().contains("com.example.maps"));
         assertEquals(page, Host.top(a));
         assertFalse(page.busy);
     }
