@@ -2,8 +2,8 @@
  * Handles the status broadcast for one package uninstall started by AppStore.uninstallApp. A
  * pending-confirmation status passes the installer's intent to intentCallback and keeps listening.
  * Success removes the package from the store set. Failure restores the allowed and background
- * permissions and the hidden state that were removed before the uninstall and reports a message. After a final status
- * the receiver unregisters itself.
+ * permissions and the hidden state that were removed before the uninstall and reports a message.
+ * After a final status the receiver unregisters itself.
  */
 package app.launcher;
 
